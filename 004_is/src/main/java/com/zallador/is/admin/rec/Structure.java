@@ -1,0 +1,8 @@
+package com.zallador.is.admin.rec;
+
+/**
+ * Marker interface for API record types.
+ */
+public interface Structure {
+
+}

@@ -1,0 +1,11 @@
+package com.zallador.is.admin.rec.messaging;
+
+import com.zallador.is.admin.anno.ApiRec;
+import com.zallador.is.admin.rec.Structure;
+
+/**
+ * Has no fields; it serves as the INVOKE_SERVICE entry of the discriminator mapping.
+ */
+@ApiRec(description="Empty structure to support invoke step.")
+public class StreamingTriggerTargetInvoke implements Structure {
+}

@@ -1,0 +1,60 @@
+package com.zallador.is.admin.rec.port;
+
+import com.zallador.is.admin.anno.ApiField;
+import com.zallador.is.admin.anno.ApiRec;
+import com.zallador.is.admin.rec.Structure;
+import com.zallador.is.admin.rec.Validatable;
+
+/**
+ * Input form of the IP access settings; it has the IPAccess fields except global.
+ */
+@ApiRec(
+    description = "Indicates which hosts are or are not allowed to access Integration Server."
+)
+public class IPAccessIn implements Structure, Validatable
+{
+    /**
+     * Required. With "allowByDefault" only denyList applies, and with "denyByDefault" only
+     * allowList applies.
+     */
+    @ApiField(
+        description = "The IP access mode is used to determine which hosts are permitted on the port." +
+                      " When you explicitly assign IP access settings to a port, those settings override" +
+                      " the global settings for Integration Server. If you do not assign IP access settings" +
+                      " to a port or delete a IP access settings for a port, the port uses the global settings." +
+                      " \"allowByDefault\" accepts all hosts except those in the denyList." +
+                      " \"denyByDefault\" rejects all hosts except those in the allowList.",
+        validValues = { "allowByDefault", "denyByDefault" },
+        required = true
+    )
+    public String accessMode;
+    /**
+     * Entries may be host names or IP addresses, and may use a wildcard as in the description's
+     * examples.
+     */
+    @ApiField(
+        description = "An allow list to specify hosts that are permitted to access this port" +
+                      " when accessMode is \"denyByDefault\". The values in this list may be host names or IP addresses." +
+                      " Values may be wildcarded such as \"*.some-company.com\" and \"123.45.6.*\"."
+    )
+    public String[] allowList;
+    @ApiField(
+        description = "A deny list to specify hosts that are prohibited from accessing this port" +
+                      " when accessMode is \"allowByDefault\". The values in this list may be host names or IP addresses." +
+                      " Values may be wildcarded such as \"*.some-company.com\" and \"123.45.6.*\"."
+    )
+    public String[] denyList;
+    @ApiField(
+        description = "Service to execute to generate the allow/deny host names or IP addresses."
+    )
+    public String service;
+    /**
+     * Seconds, held as a String rather than a number; "0" leaves updates to manual runs of the
+     * service.
+     */
+    @ApiField(
+        description = "The interval, in seconds, between executions of the service." +
+                      " Set to 0 if the service will be manually executed by the user for on demand updates."
+    )
+    public String pollingIntervalInSec;
+}

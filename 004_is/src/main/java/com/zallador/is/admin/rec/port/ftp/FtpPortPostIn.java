@@ -1,0 +1,19 @@
+package com.zallador.is.admin.rec.port.ftp;
+
+import com.zallador.is.admin.anno.ApiField;
+import com.zallador.is.admin.anno.ApiRec;
+import com.zallador.is.admin.rec.Validatable;
+
+/**
+ * Create input: the FtpPortBaseIn fields plus a required alias, number and packageName.
+ */
+@ApiRec(description = "FTP port to create.")
+public class FtpPortPostIn extends FtpPortBaseIn implements Validatable {
+
+	@ApiField(description = "A unique name that identifies the port.", required = true)
+	public String    alias;
+	@ApiField(description = "The port number.", required = true)
+	public int       number;
+	@ApiField(description = "The package with which the port is associated.", required = true)
+	public String    packageName;
+}

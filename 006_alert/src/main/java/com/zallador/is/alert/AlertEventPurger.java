@@ -1,0 +1,35 @@
+package com.zallador.is.alert;
+
+import com.zallador.is.alert.logging.AlertLogger;
+import com.wm.app.b2b.server.Server;
+
+import java.util.concurrent.Semaphore;
+
+public class AlertEventPurger implements Runnable {
+
+    private final Semaphore semaphore;
+    private final int retentionPeriodInDays;
+
+    public AlertEventPurger(Semaphore semaphore, int retentionPeriodInDays) {
+        this.semaphore = semaphore;
+        this.retentionPeriodInDays = retentionPeriodInDays;
+    }
+
+    /**
+     * The permit is held for the whole purge and released in finally. Failures are logged and
+     * swallowed, so run never throws.
+     */
+    @Override
+    public void run() {
+        try {
+            semaphore.acquire();
+            Integer rowCount = AlertDAO.purge(retentionPeriodInDays);
+            AlertLogger.logDebug(6, new Object[]{rowCount});
+        } catch (Exception e) {
+            Server.logError(e);
+            AlertLogger.logError(999, new Object[]{e.getMessage()});
+        } finally {
+            semaphore.release();
+        }
+    }
+}

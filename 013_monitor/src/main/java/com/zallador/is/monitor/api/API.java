@@ -1,0 +1,20 @@
+package com.zallador.is.monitor.api;
+
+/**
+ * Both accessors return the same lazily created MonitorAPI instance.
+ */
+public class API {
+  private static MonitorAPI me = null;
+
+  private API() {}
+
+  public static IMonitorAPI get() {
+    if (me==null) me = new MonitorAPI();
+    return me;
+  }
+
+  public static IMonitorAdminAPI getAdmin() {
+    if (me==null) me = new MonitorAPI();
+    return me;
+  }
+}

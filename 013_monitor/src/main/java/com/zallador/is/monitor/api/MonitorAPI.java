@@ -1,0 +1,256 @@
+package com.zallador.is.monitor.api;
+
+import com.zallador.is.monitor.conf.ConfigManager;
+import com.zallador.is.monitor.lucene.Constants;
+import com.zallador.is.monitor.lucene.LuceneManager;
+import com.zallador.is.monitor.lucene.MonitorEvent;
+import com.zallador.is.monitor.lucene.MonitorEventList;
+import com.zallador.is.monitor.lucene.ResourceCategory;
+import com.zallador.is.monitor.lucene.ResourceFactory;
+import com.zallador.is.monitor.lucene.ResourceInserterImpl;
+import com.zallador.is.monitor.lucene.Utils;
+import com.zallador.is.monitor.lucene.ingester.IndigestionException;
+import com.zallador.is.monitor.lucene.resource.prom.PrometheusManager;
+import com.zallador.is.monitor.lucene.search.SearchRequest;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apache.lucene.search.Query;
+
+/**
+ * MonitorAPI is the primary application program interface for writing monitoring applications using historic monitor data.
+ * It delegates engine control, searching, inserting and settings management to the underlying Lucene manager.
+ */
+public class MonitorAPI implements IMonitorAdminAPI, Constants {
+
+	/**
+	 * Package-private, so only classes in this package can create an instance. The object keeps no
+	 * state of its own; every engine call goes to LuceneManager.instance().
+	 */
+	MonitorAPI() {
+	}
+
+	@Override
+	public String getServerId() {
+		return LuceneManager.instance().getServerId();
+	}
+
+	@Override
+	public void setServerId(String id) {
+		LuceneManager.instance().setServerId(id);
+	}
+
+	@Override
+	public String getClusterName() {
+		return LuceneManager.instance().getClusterName();
+	}
+
+	@Override
+	public void setClusterName(String id) {
+		LuceneManager.instance().setClusterName(id);
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return LuceneManager.instance().isEnabled();
+	}
+
+	@Override
+	public long getOpenedSince() {
+		return LuceneManager.instance().getOpenedSince();
+	}
+
+	@Override
+	public long getRebuildSince() {
+		return LuceneManager.instance().getRebuildSince();
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		LuceneManager.instance().setEnabled(enabled);
+	}
+
+	@Override
+	public String getDataCollectionMode() {
+		// "v1" is always reported; " and v2" is appended only while the engine is enabled, giving
+		// "v1 and v2".
+		String value = "v1";
+		if (isEnabled()) value += " and v2";
+		return value;
+	}
+
+	@Override
+	public void startEngine() {
+		LuceneManager.instance().start();
+	}
+
+	@Override
+	public void stopEngine(boolean runGarbageCollection) {
+		// The engine is stopped before finalization and collection are requested. Both calls are
+		// only hints to the JVM.
+		LuceneManager.instance().stop(); 
+		if (runGarbageCollection) {
+			System.runFinalization();
+			System.gc();
+		}
+	}
+
+	@Override
+	public ISearchResults status() {
+		return LuceneManager.instance().status();
+	}
+
+	@Override
+	public void restartEngine() {
+		LuceneManager.instance().restart();
+	}
+
+	@Override
+	public void deleteDocs(ISearchRequest request) throws StorageException {
+		// Only the concrete SearchRequest is accepted, because the manager takes that type. Any
+		// other ISearchRequest implementation fails with IllegalArgumentException, not
+		// StorageException.
+		if (!(request instanceof SearchRequest)) throw new IllegalArgumentException("Use MonitorAPI#createSearchRequest() API method");
+		LuceneManager.instance().deleteDocs((SearchRequest)request);
+	}
+
+	@Override
+	public void compressIndex() throws IndigestionException {
+		LuceneManager.instance().mergeIndex(false);
+	}
+
+	@Override
+	public void rebuildIndex() {
+		LuceneManager.instance().rebuildIndex();
+	}
+
+	@Override
+	public void deleteData() throws StorageException {
+		LuceneManager.instance().deleteData();
+	}
+
+	@Override
+	public ISearchResults search(ISearchRequest request) throws SearchException {
+		// Same type rule as deleteDocs; another implementation fails with
+		// IllegalArgumentException, not SearchException.
+		if (!(request instanceof SearchRequest)) throw new IllegalArgumentException("Use MonitorAPI#createSearchRequest() API method");
+		return LuceneManager.instance().search((SearchRequest)request, true);
+	}
+
+	@Override
+	public ISearchResults getPrometheusMetrics() throws SearchException {
+		// A new PrometheusManager is built on every call; nothing is kept here between calls.
+		PrometheusManager promManager = new PrometheusManager();
+		return promManager.getLatestMetrics();
+	}
+
+	@Override
+	public IMonitorEvent createEvent(long ts, String category) {
+		MonitorEvent mEvent = new MonitorEvent(category, ts);
+		// The timestamp is stored twice: as the event's own time and as the "ts" property.
+		mEvent.put("ts", ts);
+		return mEvent;
+	}
+
+	@Override
+	public IMonitorEventList createEventList(long ts, String category) {
+		IMonitorEventList mEventList = new MonitorEventList(category, ts);
+		mEventList.put("ts", ts);
+		return mEventList;
+	}
+
+	@Override
+	public void insertData(IMonitorEvent mEvent) throws StorageException {
+		// Collects resources already visited, plus the mirrors of primaries that received the
+		// event, so that no resource gets the event twice.
+		Set<Resource> resources = new HashSet<Resource>();
+		String cat = mEvent.getCategory();
+		ResourceCategory resourceCat = ResourceCategory.valueOf(cat);
+		if (resourceCat == null) resourceCat = ResourceCategory.MONITOR;
+		for (Resource<?> resource: ResourceFactory.getResources()) {
+			try {
+				if (!resources.contains(resource)) {
+					if (resource.getResourceCategory().equals(resourceCat)) {
+						ResourceInserterImpl riEvent = new ResourceInserterImpl(resource, mEvent);
+						LuceneManager.instance().insertData(riEvent);
+						// the mirror receives the data through its primary, so skip it later on
+						if (LuceneManager.instance().isMirrored()) {
+							Resource<?> mirror = resource.getMirror();
+							if (mirror != null) resources.add(mirror);
+						}
+					}
+				}
+			} finally {
+				// Marks the resource as visited even when its category did not match.
+				resources.add(resource);
+			}
+		}
+	}
+
+	@Override
+	public int getPendingInserts() {
+		return LuceneManager.instance().getPendingInserts();
+	}
+
+	@Override
+	public void refreshIndex() {
+		try {
+			// The indexer runs only while the engine is both enabled and open. Failures are logged
+			// and never reach the caller.
+			if (LuceneManager.instance().isEnabled() && LuceneManager.instance().isOpened()) {
+				LuceneManager.instance().indexer();
+			}
+		}
+		catch (Exception e) {
+			Utils.logInternalEvent(EventType.ERROR, null, e);
+		}
+	}
+
+	@Override
+	public ISearchRequestBuilder createSearch(SearchRange searchRange, int maxResults) throws SearchException {
+		// maxResults must be at least 1. Zero or a negative value is logged and rejected with a
+		// SearchException that names the parameter.
+		if (maxResults <= 0) {
+			SearchException se = new SearchException("45.200", new Object[] {"maxResults"});
+			Utils.logInternalEvent(EventType.ERROR, null, se);
+			throw se;	
+		}
+		return new SearchRequest(maxResults).addTimeRange(searchRange);
+	}
+
+	@Override
+	public ISearchRequestBuilder createSearch(SearchRange searchRange) throws SearchException {
+		return new SearchRequest().addTimeRange(searchRange);
+	}
+
+	@Override
+	public ISearchRequest createSearch(SearchRange searchRange, Query query)
+			throws SearchException {
+		// The result limit comes from the manager's configured maximum, not from an argument.
+		return new SearchRequest(query, null, LuceneManager.instance().getMaxResults(), false).addTimeRange(searchRange);
+	}
+
+	@Override
+	public ISearchRequest createSearch(SearchRange searchRange, String queryExpression) throws SearchException {
+		return new SearchRequest().addTimeRange(searchRange).addLuceneQueryExpression(queryExpression);
+	}
+
+	@Override
+	public IMonitorSettings getSettings() throws ConfigurationException {
+		// Builds a new MonitorSettings on every call, and each one reads the configuration file.
+		return new MonitorSettings();
+	}
+
+	@Override
+	public void setSettings(IMonitorSettings settings) throws ConfigurationException {
+		// Only the GlobalVariableConfig from getGCInstance() is passed on; the argument's other
+		// getters are not read here.
+		ConfigManager.resolveGlobalVars(settings.getGCInstance());
+	}
+
+	@Override
+	public void backToDefaultSettings() throws ConfigurationException {
+		ConfigManager.setGlobalVarsBackToDefault();
+	}
+}

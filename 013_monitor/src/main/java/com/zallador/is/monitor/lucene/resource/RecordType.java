@@ -1,0 +1,10 @@
+package com.zallador.is.monitor.lucene.resource;
+
+/**
+ * Layout kinds a record format can use. FIXED layouts cut records by column.
+ */
+public enum RecordType 
+{
+	FIXED,
+	DELIMITED; 
+}

@@ -1,0 +1,29 @@
+package com.zallador.is.odata.core.processor;
+
+import com.zallador.is.odata.logging.ODataLogger;
+
+import org.apache.olingo.odata2.api.exception.ODataException;
+import org.apache.olingo.odata2.api.exception.ODataNotImplementedException;
+import org.apache.olingo.odata2.api.processor.ODataContext;
+import org.apache.olingo.odata2.api.processor.ODataResponse;
+import org.apache.olingo.odata2.api.uri.info.GetFunctionImportUriInfo;
+
+/**
+ * Function imports are not supported: every call logs at debug level and is answered as not
+ * implemented.
+ */
+public class FunctionImportProcessorImpl extends ProcessorImpl {
+	
+	public FunctionImportProcessorImpl(ODataContext oDataContext) {
+		super(oDataContext);
+	}
+
+	@Override
+	public ODataResponse executeFunctionImport(
+			final GetFunctionImportUriInfo uriInfo, final String contentType)
+			throws ODataException {
+		ODataLogger.logDebug(1);
+		throw new ODataNotImplementedException();
+	}
+	
+}

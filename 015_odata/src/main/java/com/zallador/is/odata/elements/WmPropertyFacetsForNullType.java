@@ -1,0 +1,54 @@
+package com.zallador.is.odata.elements;
+
+import com.wm.data.IData;
+import com.wm.data.IDataUtil;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Facets for the Null type. Only Nullable is supported, and it starts as false.
+ */
+public class WmPropertyFacetsForNullType extends WmPropertyFacets
+{
+	private static Set<String> supportedFacets= new HashSet<String>();
+	private static final String TYPE = "Null";
+	//valid facets for a null type
+	static
+	{
+		supportedFacets.add("Nullable");
+	}
+	public static Set<String> getSupportedFacets() 
+	{
+		return supportedFacets;
+	}
+	public WmPropertyFacetsForNullType() 
+	{
+		currentType=TYPE;
+		nullable = false;
+	}
+	@Override
+	public void setIData(IData iData) 
+	{
+		// Without braces this guards only the next statement. A null iData keeps the current
+		// nullable value.
+		if(iData!=null)
+			nullable = IDataUtil.getBoolean(iData.getCursor(), ODataKeys.PROPERTYFACETS.NULLABLE.toString());
+	}
+	@Override
+	public boolean isFacetSupported(String facet) 
+	{
+		return supportedFacets.contains(facet);
+	}
+	@Override
+	public boolean isNullable()
+	{
+		return nullable;
+	}
+	@Override
+	public WmPropertyFacets setNullable(boolean nullable) 
+	{
+		this.nullable = nullable;
+		return this;
+	}
+}

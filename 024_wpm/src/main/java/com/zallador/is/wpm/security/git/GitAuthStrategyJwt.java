@@ -1,0 +1,55 @@
+package com.zallador.is.wpm.security.git;
+
+import com.zallador.is.wpm.api.AuthStrategyType;
+import com.zallador.is.wpm.security.WpmAuthException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.jgit.api.TransportConfigCallback;
+import org.eclipse.jgit.transport.CredentialsProvider;
+import org.eclipse.jgit.transport.TransportHttp;
+
+/**
+ * Implementation of the JSON web token mechanism.
+ */
+public class GitAuthStrategyJwt implements GitAuthStrategy {
+
+	private String token;
+
+	public GitAuthStrategyJwt(String token) {
+		this.token = token;
+	}
+
+	@Override
+	public AuthStrategyType getType() {
+		return AuthStrategyType.JWT;
+	}
+
+	public TransportConfigCallback getTransportConfigCallback() throws WpmAuthException {
+		return transport -> {
+			if (transport instanceof TransportHttp) {
+				/*
+				 * Required headers are:
+				 * Authorization: Bearer <JWT-access-token>
+				 * Auth-Token-Family: jwt
+				 */
+				Map<String, String> additionalHeaders = new HashMap<String, String>();
+				// A null token is sent as "Bearer null".
+				additionalHeaders.put("Authorization", "Bearer " + token);
+				// Unlike the CTP and OAuth strategies, no X-Git-Operation header is sent.
+				additionalHeaders.put("Auth-Token-Family", "jwt");
+
+				TransportHttp trans = (TransportHttp) transport;
+				trans.setAdditionalHeaders(additionalHeaders);
+			}
+		};
+	}
+
+	@Override
+	public CredentialsProvider getCredentialsProvider() {
+		// Null because the token travels as a header, not through a credentials provider.
+		return null;
+	}
+
+}
