@@ -73,4 +73,75 @@ public class SecurityUtil
 	{
 		isJCEUnlimitedPolicyFound = isJCEFound;
 	}
+
+	// set once checkAndSetLocalDev has run; secureLocalDev holds its outcome
+	private static boolean localDevSet = false;
+	private static boolean secureLocalDev = false;
+
+	/**
+	 * Return whether checkAndSetLocalDev has run.
+	 */
+	public static boolean isLocalDevSet()
+	{
+		return localDevSet;
+	}
+
+	/**
+	 * Record whether the given URL is reached in secure local development: the JVM system property
+	 * <b>watt.security.secureLocalDev</b> is true and the URL points at this machine.
+	 * @param url URL about to be called
+	 */
+	public static void checkAndSetLocalDev(String url)
+	{
+		secureLocalDev = isSecureLocalDev(url);
+		localDevSet = true;
+	}
+
+	/**
+	 * Return the outcome of the last checkAndSetLocalDev.
+	 */
+	public static boolean isSecureLocalDev()
+	{
+		return secureLocalDev;
+	}
+
+	/**
+	 * Return whether secure local development applies to the given URL: the JVM system property
+	 * <b>watt.security.secureLocalDev</b> is true and the URL's host is a loopback address.
+	 * @param url URL about to be called
+	 */
+	public static boolean isSecureLocalDev(String url)
+	{
+		if (url == null || !Boolean.getBoolean("watt.security.secureLocalDev"))
+		{
+			return false;
+		}
+		try
+		{
+			String host = new java.net.URI(url).getHost();
+			return host != null && java.net.InetAddress.getByName(host).isLoopbackAddress();
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	 * Return whether certificates of the cloud connection are trusted by default, set by the JVM
+	 * system property <b>watt.security.ilive.trustByDefault</b>.
+	 */
+	public static boolean isIliveTrustByDefault()
+	{
+		return Boolean.getBoolean("watt.security.ilive.trustByDefault");
+	}
+
+	/**
+	 * Return whether the server runs as a cloud runtime, set by the JVM system property
+	 * <b>watt.server.cloudRuntime</b>.
+	 */
+	public static boolean isCloudRuntime()
+	{
+		return Boolean.getBoolean("watt.server.cloudRuntime");
+	}
 }

@@ -2,7 +2,7 @@ package com.wm.ext.iaik;
 
 import com.entrust.toolkit.security.provider.Entrust;
 import com.entrust.toolkit.security.provider.Initializer;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.security.SecureRandom;
 

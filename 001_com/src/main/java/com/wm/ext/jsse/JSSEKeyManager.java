@@ -1,6 +1,6 @@
 package com.wm.ext.jsse;
 
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.net.Socket;
 import java.security.KeyStore;

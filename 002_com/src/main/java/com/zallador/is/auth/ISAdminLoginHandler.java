@@ -31,7 +31,7 @@ import com.wm.net.HttpHeader;
 import com.wm.util.Config;
 import com.wm.util.JournalLogger;
 import com.wm.util.i18n.MessageFormatter;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.net.UnknownHostException;
 import java.util.Locale;

@@ -7,7 +7,7 @@ import com.wm.app.b2b.server.Resources;
 import com.wm.passman.PasswordManager;
 import com.wm.passman.PasswordManagerException;
 import com.wm.util.security.WmSecureString;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 /**
  * Singleton over the outbound password store. init must run before updatePasswordInPassMan or

@@ -10,7 +10,7 @@ import com.wm.data.IDataUtil;
 import com.wm.passman.PasswordManagerException;
 import com.wm.util.Files;
 import com.wm.util.coder.IDataXMLCoder;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.io.File;
 import java.io.IOException;

@@ -17,7 +17,7 @@ import com.wm.lang.ns.NSService;
 import com.wm.lang.ns.NSType;
 import com.wm.lang.ns.Namespace;
 import com.wm.util.Values;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

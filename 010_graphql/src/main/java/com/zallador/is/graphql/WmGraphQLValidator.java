@@ -3,7 +3,7 @@ package com.zallador.is.graphql;
 import com.zallador.is.graphql.models.WmDataLoaderConfig;
 import com.zallador.is.graphql.resources.WmGraphQLMsgBundle;
 import com.wm.lang.ns.NSName;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.text.MessageFormat;
 import java.util.MissingResourceException;

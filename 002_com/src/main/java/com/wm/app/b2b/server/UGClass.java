@@ -11,7 +11,7 @@ import com.wm.util.SecurityUtil;
 import com.wm.util.Values;
 import com.wm.util.ValuesUtil;
 import com.wm.util.coder.Codable;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.security.MessageDigest;
 import java.util.Collections;

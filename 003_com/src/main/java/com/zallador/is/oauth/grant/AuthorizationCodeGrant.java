@@ -15,7 +15,7 @@ import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.b2b.server.User;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 import com.wm.util.text.UUID;
 
 import java.net.URLDecoder;

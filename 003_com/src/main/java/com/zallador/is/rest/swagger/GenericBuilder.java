@@ -18,7 +18,7 @@ import com.wm.lang.schema.datatypev2.Datatype;
 import com.wm.lang.schema.datatypev2.WmString;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import io.swagger.models.Model;
 import io.swagger.models.ModelImpl;

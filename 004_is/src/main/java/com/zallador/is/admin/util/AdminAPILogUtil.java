@@ -2,7 +2,7 @@ package com.zallador.is.admin.util;
 
 import com.zallador.is.admin.AdminAPIException;
 import com.wm.util.JournalLogger;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 /**
  * Static logging wrappers over JournalLogger. Every call passes the same 30 that AdminAPIUtils

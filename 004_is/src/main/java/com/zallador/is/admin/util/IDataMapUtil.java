@@ -1,7 +1,7 @@
 package com.zallador.is.admin.util;
 
 import com.zallador.util.IDataMap;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 /**
  * Every copy method does nothing when source or target is null and never writes a null value, so

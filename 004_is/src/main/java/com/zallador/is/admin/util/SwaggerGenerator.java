@@ -11,7 +11,7 @@ import com.zallador.util.IDataMap;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -6,7 +6,7 @@ import com.wm.data.IDataFactory;
 import com.wm.util.ArrayUtil;
 import com.wm.util.Values;
 import com.wm.util.coder.JSONCoder;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.zallador.is.core.utils;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
-import com.wm.util.codec.Base64;
+import com.wm.util.Base64;
 
 import java.io.IOException;
 import java.io.InputStream;

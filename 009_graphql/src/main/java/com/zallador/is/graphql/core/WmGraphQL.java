@@ -18,7 +18,7 @@ import com.zallador.is.graphql.resources.WmGraphQLMsgBundle;
 import com.zallador.is.graphql.util.WmGraphQLBundleUtil;
 import com.zallador.is.graphql.util.WmGraphQLServerUtil;
 import com.wm.data.IData;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import graphql.ErrorType;
 import graphql.ExceptionWhileDataFetching;

@@ -4,7 +4,7 @@ import com.zallador.is.graphql.WmGraphQLResolverNode;
 import com.zallador.is.graphql.loader.WmDataLoaderRegistry;
 import com.zallador.util.IDataMap;
 import com.wm.data.IData;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.util.Map;
 import java.util.Set;

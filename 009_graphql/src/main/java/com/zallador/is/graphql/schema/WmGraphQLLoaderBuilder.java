@@ -20,7 +20,7 @@ import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSService;
 import com.wm.lang.ns.NSSignature;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -10,7 +10,7 @@ import com.zallador.is.graphql.lang.WmTypeDefination;
 import com.zallador.is.graphql.lang.WmUnionTypeDefination;
 import com.zallador.util.IDataMap;
 import com.wm.data.IData;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -26,7 +26,7 @@ import com.zallador.is.graphql.lang.WmUnionFieldDefination;
 import com.zallador.is.graphql.lang.WmUnionTypeDefination;
 import com.zallador.is.graphql.resources.WmGraphQLMsgBundle;
 import com.zallador.is.graphql.util.WmGraphQLBundleUtil;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import graphql.GraphQL;
 import graphql.GraphQLError;

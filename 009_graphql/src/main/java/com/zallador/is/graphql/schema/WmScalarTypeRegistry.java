@@ -1,7 +1,7 @@
 package com.zallador.is.graphql.schema;
 
 import com.wm.util.JavaWrapperType;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -139,8 +139,8 @@ public final class MonitorAPIProto {
                         ".protobuf.Empty\022O\n\020SearchCursorRead\022\037.is_" +
                         "monitor.SearchResultsCursor\032\030.is_monitor." +
                         "SearchResult0\001\022@\n\nInsertData\022\030.is_monitor" +
-                        ".MonitorEvent\032\026.google.protobuf.Empty(\001B3" +
-                        "\n\036com.zallador.is.monitor.grpcB\017Monitor" +
+                        ".MonitorEvent\032\026.google.protobuf.Empty(\001B1" +
+                        "\n\034com.zallador.is.monitor.grpcB\017Monitor" +
                         "APIProtoP\001b\006proto3"
         };
         // The build step passes the parsed root descriptor to this callback. Storing it here is

@@ -6,7 +6,7 @@ import com.wm.ext.jsse.JSSESecureSocketFactory;
 import com.wm.security.Util;
 import com.wm.util.Config;
 import com.wm.util.Values;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.List;

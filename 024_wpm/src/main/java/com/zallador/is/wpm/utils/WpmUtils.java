@@ -240,7 +240,7 @@ public final class WpmUtils {
             IMessage cleanFolderMessage = WpmFileUtils.prepareDestinationFolder(destinationFolder, iPackage);
 
             if (cleanFolderMessage != null) {
-                result.getText().addAll(cleanFolderMessage.getText());
+                cleanFolderMessage.getText().forEach(result::addText);
             }
 
             long copyStart = System.currentTimeMillis();

@@ -16,7 +16,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 import com.wm.util.Values;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -17,7 +17,7 @@ import com.wm.lang.ns.NSNode;
 import com.wm.util.ValidationException;
 import com.wm.util.ValidationsUtil;
 import com.wm.util.Values;
-import com.wm.util.text.Strings;
+import com.wm.util.Strings;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -599,7 +599,7 @@ public class EmailPortResource extends BaseResource {
 	
 	private void validateInputToList(IDataMap in) throws AdminAPIException {
 		for (final String keyName : in.keySet()) {
-			if ("package".equals(keyName) && (!com.wm.util.text.Strings.isEmpty(in.getAsString(keyName)))) {
+			if ("package".equals(keyName) && (!com.wm.util.Strings.isEmpty(in.getAsString(keyName)))) {
 				validatePackageName(in.getAsString(keyName));
 			}
 		}

@@ -1,0 +1,7 @@
+package com.wm.data;
+
+/**
+ * The tree cursor kind of an IData; it moves like an IDataCursor.
+ */
+public interface IDataTreeCursor extends IDataCursor {
+}

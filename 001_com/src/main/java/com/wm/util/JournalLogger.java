@@ -1,0 +1,139 @@
+package com.wm.util;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.text.MessageFormat;
+import java.util.Arrays;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * The server log. A message is named by a message number and a facility number; its level decides
+ * whether it is written. Lines go to the server log stream (standard error until the server
+ * points it at logs/server.log).
+ */
+public class JournalLogger {
+
+    public static final int FATAL = 0;
+    public static final int CRITICAL = 0;
+    public static final int ERROR = 1;
+    public static final int WARNING = 2;
+    public static final int INFO = 3;
+    public static final int DEBUG = 4;
+    public static final int VERBOSE = 10;
+
+    private static final String[] LEVEL_NAMES = {"C", "E", "W", "I", "D"};
+
+    /** The server's config directory, where loggers.cnf is kept. */
+    public static File _configDir = new File("config");
+
+    private static volatile int level = INFO;
+    private static volatile PrintStream out = System.err;
+
+    public static void setOutput(PrintStream stream) {
+        out = stream;
+    }
+
+    public static void setLevel(int newLevel) {
+        level = newLevel;
+    }
+
+    /**
+     * A level by its name (Fatal, Error, Warn, Info, Debug, Trace) or number; INFO when unknown.
+     */
+    public static int getLogLevel(String name) {
+        if (name == null) {
+            return INFO;
+        }
+        switch (name.trim().toLowerCase()) {
+            case "fatal": case "critical": case "off": return CRITICAL;
+            case "error": return ERROR;
+            case "warn": case "warning": return WARNING;
+            case "info": return INFO;
+            case "debug": return DEBUG;
+            case "trace": case "verbose": return VERBOSE;
+            default:
+                try {
+                    return Integer.parseInt(name.trim());
+                } catch (NumberFormatException e) {
+                    return INFO;
+                }
+        }
+    }
+
+    public static boolean isLogEnabled(int facility, int msgLevel) {
+        return msgLevel <= level;
+    }
+
+    public static boolean isLogEnabledDebugPlus(int debugLevel, int msgId, int facility) {
+        return DEBUG + debugLevel <= level;
+    }
+
+    public static void log(int msgId, int facility, int msgLevel, Object... args) {
+        if (isLogEnabled(facility, msgLevel)) {
+            write(msgId, facility, msgLevel, args);
+        }
+    }
+
+    public static void logCritical(int msgId, int facility, Object... args) {
+        log(msgId, facility, CRITICAL, args);
+    }
+
+    public static void logError(int msgId, int facility, Object... args) {
+        log(msgId, facility, ERROR, args);
+    }
+
+    public static void logWarning(int msgId, int facility, Object... args) {
+        log(msgId, facility, WARNING, args);
+    }
+
+    public static void logInfo(int msgId, int facility, Object... args) {
+        log(msgId, facility, INFO, args);
+    }
+
+    public static void logDebug(int msgId, int facility, Object... args) {
+        log(msgId, facility, DEBUG, args);
+    }
+
+    public static void logDebugPlus(int debugLevel, int msgId, int facility, Object... args) {
+        if (isLogEnabledDebugPlus(debugLevel, msgId, facility)) {
+            write(msgId, facility, DEBUG + debugLevel, args);
+        }
+    }
+
+    private static void write(int msgId, int facility, int msgLevel, Object[] args) {
+        String lvl = msgLevel < LEVEL_NAMES.length ? LEVEL_NAMES[msgLevel] : "T";
+        StringBuilder sb = new StringBuilder();
+        sb.append(new java.sql.Timestamp(System.currentTimeMillis())).append(" [ISS.")
+          .append(String.format("%04d.%04d%s", facility, msgId, lvl)).append("]");
+        if (args != null) {
+            for (Object a : args) {
+                if (a instanceof Object[]) {
+                    sb.append(' ').append(Arrays.toString((Object[]) a));
+                } else if (a instanceof Throwable) {
+                    sb.append(' ').append(Strings.getErrorText((Throwable) a, false));
+                } else {
+                    sb.append(' ').append(a);
+                }
+            }
+        }
+        out.println(sb);
+    }
+
+    /**
+     * The bundle's text for "facility.code", with the parameters filled in.
+     */
+    public static String getString(ResourceBundle bundle, int facility, int code, Object[] params) {
+        return getString(bundle, facility + "." + code, params);
+    }
+
+    public static String getString(ResourceBundle bundle, String key, Object... params) {
+        String text;
+        try {
+            text = bundle.getString(key);
+        } catch (MissingResourceException | NullPointerException e) {
+            text = key;
+        }
+        return params == null || params.length == 0 ? text : MessageFormat.format(text, params);
+    }
+}

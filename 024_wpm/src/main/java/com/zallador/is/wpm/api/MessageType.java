@@ -1,0 +1,10 @@
+package com.zallador.is.wpm.api;
+
+/**
+ * Type of a message: input, output or error.
+ */
+public enum MessageType {
+    IN,
+    OUT,
+    ERR;
+}

@@ -1,0 +1,9 @@
+package com.zallador.is.wpm.api;
+
+/**
+ * Kinds of repositories.
+ */
+public enum RepositoryType {
+    GIT,
+    LOCAL;
+}
