@@ -121,7 +121,7 @@ public class PackageRegistryServer {
         if (repos == null || repos.length == 0) {
             return null;
         }
-        return Map.of("sourceUrl", new File(repos[0].getParentFile(), name + ".git").toPath().toUri().toString());
+        return Map.of("sourceUrl", "file://" + new File(repos[0].getParentFile(), name + ".git").getAbsolutePath());
     }
 
     private File registryDir(String registry) {

@@ -4,8 +4,11 @@ import java.io.File;
 import java.io.PrintStream;
 import java.text.MessageFormat;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
  * The server log. A message is named by a message number and a facility number; its level decides
@@ -29,6 +32,9 @@ public class JournalLogger {
 
     private static volatile int level = INFO;
     private static volatile PrintStream out = System.err;
+
+    /** The facilities that have written to the log. */
+    private static final Set<Integer> facilities = new ConcurrentSkipListSet<>();
 
     public static void setOutput(PrintStream stream) {
         out = stream;
@@ -101,7 +107,36 @@ public class JournalLogger {
         }
     }
 
+    /**
+     * Debug message at the base debug level, for callers that pass the message id first.
+     */
+    public static void logDebugPlus(int msgId, int facility, Object[] args) {
+        logDebug(msgId, facility, args);
+    }
+
+    public static void logDebugPlus(int msgId, int facility, String arg) {
+        logDebug(msgId, facility, arg);
+    }
+
+    public static void logDebugPlus(int msgId, int facility) {
+        logDebug(msgId, facility);
+    }
+
+    /**
+     * Fills out's "Components" with one component whose "Facs" hold, for each facility that has
+     * written to the log, its "FacCode" (four digits) and "Threshold" (the level name in force).
+     */
+    public static void getSettings(Values in, Values out, Locale locale) {
+        String threshold = level >= VERBOSE ? "Trace" : level >= DEBUG ? "Debug" : level == INFO ? "Info"
+                : level == WARNING ? "Warn" : level == ERROR ? "Error" : "Fatal";
+        Values[] facs = facilities.stream()
+                .map(f -> new Values(new Object[][] { { "FacCode", String.format("%04d", f) }, { "Threshold", threshold } }))
+                .toArray(Values[]::new);
+        out.put("Components", new Values[] { new Values(new Object[][] { { "Facs", facs } }) });
+    }
+
     private static void write(int msgId, int facility, int msgLevel, Object[] args) {
+        facilities.add(facility);
         String lvl = msgLevel < LEVEL_NAMES.length ? LEVEL_NAMES[msgLevel] : "T";
         StringBuilder sb = new StringBuilder();
         sb.append(new java.sql.Timestamp(System.currentTimeMillis())).append(" [ISS.")

@@ -70,7 +70,7 @@ public class CommStubGen
 		// Only interfaces can be stubbed; anything else raises a BasisException naming the class.
 		if (!myIFC.isInterface()) 
 		{
-			throw new BasisException("BAU.0000.0003", "com.wm.app.rt.resources.RuntimeExcpMsgs",
+			throw new BasisException("BAU.0000.0003", "com.wm.app.b2b.util.resources.RuntimeExcpMsgs",
 			                         new String[] { myInterface } );
 		}
 		this.pkg = pkg;
@@ -293,8 +293,6 @@ public class CommStubGen
 		             "import com.wm.data.*;" + nl +
 					 "import com.wm.app.rt.*;" + nl +
 		             "import com.wm.io.comm.*;" + nl +
-		             "import com.wm.util.data.*;" + nl +
-					 "import com.wm.util.comm.*;" + nl +
 					 "import java.lang.reflect.*;" + nl);
 	}
 

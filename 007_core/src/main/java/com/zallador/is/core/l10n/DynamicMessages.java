@@ -5,11 +5,11 @@ import java.util.ResourceBundle;
 
 /**
  * Looks up messages whose keys are known only at run time, such as the keys named in
- * properties.xml, in the plug-in's messages bundle for the current locale.
+ * properties.xml, in the plug-in's dynamicmessages bundle for the current locale.
  */
 public class DynamicMessages {
 
-    private static final String BUNDLE_NAME = "com.zallador.is.core.l10n.messages"; //$NON-NLS-1$
+    private static final String BUNDLE_NAME = "com.zallador.is.core.l10n.dynamicmessages"; //$NON-NLS-1$
 
     private DynamicMessages() {
     }

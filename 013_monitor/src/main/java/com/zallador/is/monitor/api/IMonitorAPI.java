@@ -20,6 +20,10 @@ public interface IMonitorAPI {
    */
   boolean isEnabled();
   /**
+   * Indicates if the engine is open.
+   */
+  boolean isOpened();
+  /**
    * Identifies this instance; assigned through setServerId.
    */
   String getServerId();
@@ -79,6 +83,22 @@ public interface IMonitorAPI {
    * @return int
    */
   public int getPendingInserts();
+
+  /**
+   * A serverstats event holding this server's current memory, disk, CPU, thread and file figures.
+   */
+  public IMonitorEvent getCurrentServerStats();
+
+  /**
+   * A serverdetails event holding this server's uptime, processors and operating system; its one
+   * listed event carries the hardware and OS values that the serverdetails loader stores.
+   */
+  public IMonitorEvent getCurrentServerDetails();
+
+  /**
+   * The statistics data collector MBean, or null when it cannot be created.
+   */
+  public StatisticsDataCollectorMBean getStatsDataCollectorMBean();
 
   /**
    * Construct a request for all events within the given range.

@@ -13,6 +13,8 @@ import com.zallador.is.monitor.lucene.ingester.IndigestionException;
 import com.zallador.is.monitor.lucene.resource.prom.PrometheusManager;
 import com.zallador.is.monitor.lucene.search.SearchRequest;
 
+import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -54,6 +56,11 @@ public class MonitorAPI implements IMonitorAdminAPI, Constants {
 	@Override
 	public boolean isEnabled() {
 		return LuceneManager.instance().isEnabled();
+	}
+
+	@Override
+	public boolean isOpened() {
+		return LuceneManager.instance().isOpened();
 	}
 
 	@Override
@@ -191,6 +198,54 @@ public class MonitorAPI implements IMonitorAdminAPI, Constants {
 	@Override
 	public int getPendingInserts() {
 		return LuceneManager.instance().getPendingInserts();
+	}
+
+	@Override
+	public IMonitorEvent getCurrentServerStats() {
+		// Memory and disk in megabytes, CPU loads in percent; disk figures are for the home
+		// directory's file store.
+		IMonitorEvent stats = createEvent(System.currentTimeMillis(), SERVER_STATISTICS_CATEGORY_NAME);
+		com.sun.management.OperatingSystemMXBean os = (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		Runtime rt = Runtime.getRuntime();
+		File homeDir = Utils.getHomeDir();
+		String clusterName = getClusterName();
+		stats.setStringValue(CLUSTER_STATUS_FIELD, (clusterName == null || clusterName.isEmpty()) ? CLUSTER_STATE_STANDALONE : CLUSTER_STATE_UP);
+		stats.setIntValue(TOTAL_MEMORY_FIELD, Utils.bytestoMegabytes(rt.totalMemory()));
+		stats.setIntValue(USED_MEMORY_FIELD, Utils.bytestoMegabytes(rt.totalMemory() - rt.freeMemory()));
+		stats.setIntValue(TOTAL_DISK_FIELD, Utils.bytestoMegabytes(homeDir.getTotalSpace()));
+		stats.setIntValue(USED_DISK_FIELD, Utils.bytestoMegabytes(homeDir.getTotalSpace() - homeDir.getUsableSpace()));
+		stats.setIntValue("hdwTotMem", Utils.bytestoMegabytes(os.getTotalMemorySize()));
+		stats.setIntValue("hdwUsedMem", Utils.bytestoMegabytes(os.getTotalMemorySize() - os.getFreeMemorySize()));
+		stats.setIntValue(SYS_CPU_FIELD, (int) Math.round(Math.max(0, os.getCpuLoad()) * 100));
+		stats.setIntValue(PROC_CPU_FIELD, (int) Math.round(Math.max(0, os.getProcessCpuLoad()) * 100));
+		stats.setIntValue(ACTIVE_THREADS_COUNT_FIELD, ManagementFactory.getThreadMXBean().getThreadCount());
+		if (os instanceof com.sun.management.UnixOperatingSystemMXBean) {
+			stats.setLongValue(OPEN_FILE_COUNT_FIELD, ((com.sun.management.UnixOperatingSystemMXBean) os).getOpenFileDescriptorCount());
+		}
+		stats.setStringValue(SYS_LOAD_AVG_FIELD, String.valueOf(os.getSystemLoadAverage()));
+		return stats;
+	}
+
+	@Override
+	public IMonitorEvent getCurrentServerDetails() {
+		com.sun.management.OperatingSystemMXBean os = (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		IMonitorEventList details = createEventList(System.currentTimeMillis(), SERVER_DETAILS_CATEGORY_NAME);
+		IMonitorEvent hardware = createEvent(details.getTimestamp(), SERVER_DETAILS_CATEGORY_NAME);
+		for (IMonitorEvent event : new IMonitorEvent[] { details, hardware }) {
+			event.setStringValue("hdwArch", System.getProperty("os.arch"));
+			event.setStringValue("osRel", System.getProperty("os.version"));
+			event.setIntValue("hdwTotMem", Utils.bytestoMegabytes(os.getTotalMemorySize()));
+			event.setStringValue("osName", System.getProperty("os.name"));
+		}
+		details.setLongValue(UPTIME_FIELD, ManagementFactory.getRuntimeMXBean().getUptime());
+		details.setIntValue(CORE_COUNT_FIELD, os.getAvailableProcessors());
+		details.setStringValue(OS_VERSION_FIELD, String.format("%s %s", System.getProperty("os.name"), System.getProperty("os.version")));
+		return details.add(hardware);
+	}
+
+	@Override
+	public StatisticsDataCollectorMBean getStatsDataCollectorMBean() {
+		return LuceneManager.instance().getLuceneMonitorMBean();
 	}
 
 	@Override

@@ -77,5 +77,9 @@ public interface StatisticsDataCollectorMBean {
 	
 	public Date   getOpenedSince();
 	public Date   getRebuildSince();
+	/**
+	 * Timestamp of the oldest indexed document, or null when there is none.
+	 */
+	public Date   getOldestDocTS();
 
 }

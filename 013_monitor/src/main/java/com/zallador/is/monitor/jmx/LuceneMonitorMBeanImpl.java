@@ -205,6 +205,15 @@ public class LuceneMonitorMBeanImpl extends StandardMBean implements StatisticsD
     		dt = new Date(l);
     	return dt;
 	}
+    public Date getOldestDocTS() {
+    	try {
+    		long ts = Utils.getOldestTSFromDoc();
+    		return (ts > 0 && ts < Long.MAX_VALUE) ? new Date(ts) : null;
+    	} catch (Exception e) {
+    		Utils.logInternalEvent(EventType.DEBUG, null, e);
+    		return null;
+    	}
+	}
     public Date getRebuildSince() {
     	Date dt = null;
     	long l = API.getAdmin().getRebuildSince();

@@ -601,7 +601,7 @@ public class Utils implements Constants {
 		return localizedMessage;
 	}
 
-	public static void logInternalEvent(EventType eventType, Resource<?> resource, String bundleMsg, Object[] objectInBundleMsg) {
+	public static void logInternalEvent(EventType eventType, Resource<?> resource, String bundleMsg, Object... objectInBundleMsg) {
 		if (eventType != null) {
 			logToServerLog(bundleMsg, eventType, null, objectInBundleMsg);
 		}

@@ -223,9 +223,8 @@ public class MonitorServer {
 		if (origProps != null) {
 			for (Iterator<String> keys = origProps.keySet().iterator(); keys.hasNext();) {
 				String key = (String) keys.next();
-				// Values must be Strings; any other Serializable value fails this cast with
-				// ClassCastException.
-				String value = (String)origProps.get(key);
+				// Numbers and other Serializable values are sent as their text.
+				String value = origProps.get(key) == null ? null : origProps.get(key).toString();
 				if (value != null) {
 					props.put(key, value);
 				}

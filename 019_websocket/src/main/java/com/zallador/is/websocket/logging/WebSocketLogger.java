@@ -32,7 +32,7 @@ public final class WebSocketLogger {
 	 * Params fill the message placeholders by position, so params[0] replaces {0} and params[1]
 	 * replaces {1}.
 	 */
-	public static void logDebug(int messageId, Object[] params) {
+	public static void logDebug(int messageId, Object... params) {
 		JournalLogger.logDebugPlus(messageId, FAC_WEBSOCKET, params);
 	}
 		
@@ -44,7 +44,7 @@ public final class WebSocketLogger {
 		JournalLogger.logInfo(messageId, FAC_WEBSOCKET);
 	}
 	
-	public static void logInfo(int messageId, Object[] params) {
+	public static void logInfo(int messageId, Object... params) {
 		JournalLogger.logInfo(messageId, FAC_WEBSOCKET, params);
 	}
 	
@@ -60,7 +60,7 @@ public final class WebSocketLogger {
 		WebSocketLogger.logError(messageId);
 	}
 	
-	public static void logError(int messageId, Object[] params) {
+	public static void logError(int messageId, Object... params) {
 		JournalLogger.logError(messageId, FAC_WEBSOCKET, params);
 	}
 	

@@ -101,9 +101,7 @@ public class XmlToBinConverter {
 					// print an error, but the run continues.
 					if (!isCorePackage(trimmedPkgName)) {
 						
-						// The name is joined to ns with a backslash, so this matches the ns folder
-						// only where backslash is the path separator.
-						File temp = new File(_pkgDir, trimmedPkgName + "\\ns");
+						File temp = new File(_pkgDir, trimmedPkgName + File.separator + "ns");
 						if (temp.exists()) {
 							filesList.add(temp);
 							filteredPkgList.add(trimmedPkgName);
@@ -146,9 +144,7 @@ public class XmlToBinConverter {
 		// Iterating over each directory and adding the non-core package directories 
 		for (File file : directoryListing) {
 			String fullPath = file.toString();
-			// The name is cut after the last backslash, so this matches core names only where
-			// backslash is the path separator.
-			String fileName = fullPath.substring(fullPath.lastIndexOf("\\") + 1);
+			String fileName = fullPath.substring(fullPath.lastIndexOf(File.separator) + 1);
 			if (!isCorePackage(fileName)) {
 				filteredPkgList.add(file);
 				filteredPkgLis.add(fileName);
@@ -213,7 +209,7 @@ public class XmlToBinConverter {
 		} else {
 			String xmlDirString = xmlDir.toString();
 			// Drops the file name so the message names the node folder.
-			System.out.println("WARNING: " + xmlDirString.substring(0, xmlDirString.lastIndexOf("\\"))
+			System.out.println("WARNING: " + xmlDirString.substring(0, xmlDirString.lastIndexOf(File.separator))
 					+ " --> has a node.bin file indicating the content of node.ndf is already binary.");
 		}
 	}

@@ -430,7 +430,7 @@ public class PropertyInfo extends BaseInfo implements Constants  {
 		System.out.println("_isEditable" + _isEditable);
 
 		System.out.println("Values...");
-		for (int i = 0, size = _values.size(); i < size; i++) {
+		for (int i = 0, size = _values == null ? 0 : _values.size(); i < size; i++) {
 			System.out.println("Value at " + i + " " + _values.get(i));
 		}
 	}

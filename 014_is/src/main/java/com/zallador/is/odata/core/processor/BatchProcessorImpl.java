@@ -12,11 +12,12 @@ import org.apache.olingo.odata2.api.exception.ODataNotImplementedException;
 import org.apache.olingo.odata2.api.processor.ODataContext;
 import org.apache.olingo.odata2.api.processor.ODataRequest;
 import org.apache.olingo.odata2.api.processor.ODataResponse;
+import org.apache.olingo.odata2.api.processor.part.BatchProcessor;
 
 /**
  * The Class BatchProcessorImpl is not implemented; batch requests are rejected.
  */
-public class BatchProcessorImpl extends ProcessorImpl {
+public class BatchProcessorImpl extends ProcessorImpl implements BatchProcessor {
 
   public BatchProcessorImpl(ODataContext oDataContext) {
     super(oDataContext);

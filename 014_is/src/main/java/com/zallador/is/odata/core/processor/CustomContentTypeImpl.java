@@ -6,11 +6,12 @@ import java.util.List;
 import org.apache.olingo.odata2.api.exception.ODataException;
 import org.apache.olingo.odata2.api.processor.ODataContext;
 import org.apache.olingo.odata2.api.processor.ODataProcessor;
+import org.apache.olingo.odata2.api.processor.feature.CustomContentType;
 
 /**
  * Declares no custom content types for any processor feature.
  */
-public class CustomContentTypeImpl extends ProcessorImpl {
+public class CustomContentTypeImpl extends ProcessorImpl implements CustomContentType {
 
   public CustomContentTypeImpl(ODataContext oDataContext) {
     super(oDataContext);

@@ -19,11 +19,12 @@ import org.apache.olingo.odata2.api.processor.ODataContext;
 import org.apache.olingo.odata2.api.processor.ODataResponse;
 import org.apache.olingo.odata2.api.uri.info.GetComplexPropertyUriInfo;
 import org.apache.olingo.odata2.api.uri.info.PutMergePatchUriInfo;
+import org.apache.olingo.odata2.api.processor.part.EntityComplexPropertyProcessor;
 
 /**
  * The Class EntityComplexPropertyProcessorImpl is used to read and update complex properties of an entity.
  */
-public class EntityComplexPropertyProcessorImpl extends ProcessorImpl {
+public class EntityComplexPropertyProcessorImpl extends ProcessorImpl implements EntityComplexPropertyProcessor {
 
   public EntityComplexPropertyProcessorImpl(ODataContext oDataContext) {
     super(oDataContext);

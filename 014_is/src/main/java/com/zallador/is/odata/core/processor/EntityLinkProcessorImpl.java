@@ -12,11 +12,12 @@ import org.apache.olingo.odata2.api.uri.info.DeleteUriInfo;
 import org.apache.olingo.odata2.api.uri.info.GetEntityLinkCountUriInfo;
 import org.apache.olingo.odata2.api.uri.info.GetEntityLinkUriInfo;
 import org.apache.olingo.odata2.api.uri.info.PutMergePatchUriInfo;
+import org.apache.olingo.odata2.api.processor.part.EntityLinkProcessor;
 
 /**
  * The Class EntityLinkProcessorImpl is not implemented; entity link requests are rejected.
  */
-public class EntityLinkProcessorImpl extends ProcessorImpl {
+public class EntityLinkProcessorImpl extends ProcessorImpl implements EntityLinkProcessor {
 
   public EntityLinkProcessorImpl(ODataContext oDataContext) {
     super(oDataContext);

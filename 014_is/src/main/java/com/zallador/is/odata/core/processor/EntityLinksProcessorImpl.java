@@ -11,12 +11,13 @@ import org.apache.olingo.odata2.api.processor.ODataResponse;
 import org.apache.olingo.odata2.api.uri.info.GetEntitySetLinksCountUriInfo;
 import org.apache.olingo.odata2.api.uri.info.GetEntitySetLinksUriInfo;
 import org.apache.olingo.odata2.api.uri.info.PostUriInfo;
+import org.apache.olingo.odata2.api.processor.part.EntityLinksProcessor;
 
 /**
  * Rejects every request on the links of an entity set. Reading, counting and creating links all
  * throw ODataNotImplementedException.
  */
-public class EntityLinksProcessorImpl extends ProcessorImpl {
+public class EntityLinksProcessorImpl extends ProcessorImpl implements EntityLinksProcessor {
 
   public EntityLinksProcessorImpl(ODataContext oDataContext) {
     super(oDataContext);

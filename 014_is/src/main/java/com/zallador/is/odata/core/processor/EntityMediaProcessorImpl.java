@@ -11,11 +11,12 @@ import org.apache.olingo.odata2.api.processor.ODataResponse;
 import org.apache.olingo.odata2.api.uri.info.DeleteUriInfo;
 import org.apache.olingo.odata2.api.uri.info.GetMediaResourceUriInfo;
 import org.apache.olingo.odata2.api.uri.info.PutMergePatchUriInfo;
+import org.apache.olingo.odata2.api.processor.part.EntityMediaProcessor;
 
 /**
  * The Class EntityMediaProcessorImpl is not implemented; media resource requests are rejected.
  */
-public class EntityMediaProcessorImpl extends ProcessorImpl {
+public class EntityMediaProcessorImpl extends ProcessorImpl implements EntityMediaProcessor {
 
   public EntityMediaProcessorImpl(ODataContext oDataContext) {
     super(oDataContext);

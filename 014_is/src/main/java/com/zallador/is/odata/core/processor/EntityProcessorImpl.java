@@ -26,11 +26,12 @@ import org.apache.olingo.odata2.api.uri.info.DeleteUriInfo;
 import org.apache.olingo.odata2.api.uri.info.GetEntityCountUriInfo;
 import org.apache.olingo.odata2.api.uri.info.GetEntityUriInfo;
 import org.apache.olingo.odata2.api.uri.info.PutMergePatchUriInfo;
+import org.apache.olingo.odata2.api.processor.part.EntityProcessor;
 
 /**
  * The Class EntityProcessorImpl handles single entity requests.
  */
-public class EntityProcessorImpl extends ProcessorImpl {
+public class EntityProcessorImpl extends ProcessorImpl implements EntityProcessor {
 
   public EntityProcessorImpl(ODataContext oDataContext) {
     super(oDataContext);

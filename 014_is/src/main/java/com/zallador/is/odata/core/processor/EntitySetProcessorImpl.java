@@ -30,13 +30,14 @@ import org.apache.olingo.odata2.api.uri.expression.FilterExpression;
 import org.apache.olingo.odata2.api.uri.info.GetEntitySetCountUriInfo;
 import org.apache.olingo.odata2.api.uri.info.GetEntitySetUriInfo;
 import org.apache.olingo.odata2.api.uri.info.PostUriInfo;
+import org.apache.olingo.odata2.api.processor.part.EntitySetProcessor;
 
 /**
  * Serves entity-set reads, $count and POST creates. Non-external entity types get their query
  * options applied in-process after retrieval; external ones get the options pushed to the backend
  * through setQueryOptions.
  */
-public class EntitySetProcessorImpl extends ProcessorImpl {
+public class EntitySetProcessorImpl extends ProcessorImpl implements EntitySetProcessor {
 
 	private static final String TEXT_PLAIN = "text/plain";
 

@@ -21,11 +21,12 @@ import org.apache.olingo.odata2.api.processor.ODataContext;
 import org.apache.olingo.odata2.api.processor.ODataResponse;
 import org.apache.olingo.odata2.api.uri.info.GetSimplePropertyUriInfo;
 import org.apache.olingo.odata2.api.uri.info.PutMergePatchUriInfo;
+import org.apache.olingo.odata2.api.processor.part.EntitySimplePropertyProcessor;
 
 /**
  * Reads or updates one simple property of an entity, possibly reached through complex properties.
  */
-public class EntitySimplePropertyProcessorImpl extends ProcessorImpl {
+public class EntitySimplePropertyProcessorImpl extends ProcessorImpl implements EntitySimplePropertyProcessor {
 
 	public EntitySimplePropertyProcessorImpl(ODataContext oDataContext) {
 		super(oDataContext);

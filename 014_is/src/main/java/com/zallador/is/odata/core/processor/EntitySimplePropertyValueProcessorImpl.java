@@ -23,11 +23,12 @@ import org.apache.olingo.odata2.api.processor.ODataResponse;
 import org.apache.olingo.odata2.api.uri.info.DeleteUriInfo;
 import org.apache.olingo.odata2.api.uri.info.GetSimplePropertyUriInfo;
 import org.apache.olingo.odata2.api.uri.info.PutMergePatchUriInfo;
+import org.apache.olingo.odata2.api.processor.part.EntitySimplePropertyValueProcessor;
 
 /**
  * Reads, replaces or clears the raw $value of a simple property.
  */
-public class EntitySimplePropertyValueProcessorImpl extends ProcessorImpl {
+public class EntitySimplePropertyValueProcessorImpl extends ProcessorImpl implements EntitySimplePropertyValueProcessor {
 
 	public EntitySimplePropertyValueProcessorImpl(ODataContext oDataContext) {
 		super(oDataContext);

@@ -7,12 +7,13 @@ import org.apache.olingo.odata2.api.exception.ODataNotImplementedException;
 import org.apache.olingo.odata2.api.processor.ODataContext;
 import org.apache.olingo.odata2.api.processor.ODataResponse;
 import org.apache.olingo.odata2.api.uri.info.GetFunctionImportUriInfo;
+import org.apache.olingo.odata2.api.processor.part.FunctionImportProcessor;
 
 /**
  * Function imports are not supported: every call logs at debug level and is answered as not
  * implemented.
  */
-public class FunctionImportProcessorImpl extends ProcessorImpl {
+public class FunctionImportProcessorImpl extends ProcessorImpl implements FunctionImportProcessor {
 	
 	public FunctionImportProcessorImpl(ODataContext oDataContext) {
 		super(oDataContext);

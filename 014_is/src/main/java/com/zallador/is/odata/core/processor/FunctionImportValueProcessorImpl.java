@@ -7,12 +7,13 @@ import org.apache.olingo.odata2.api.exception.ODataNotImplementedException;
 import org.apache.olingo.odata2.api.processor.ODataContext;
 import org.apache.olingo.odata2.api.processor.ODataResponse;
 import org.apache.olingo.odata2.api.uri.info.GetFunctionImportUriInfo;
+import org.apache.olingo.odata2.api.processor.part.FunctionImportValueProcessor;
 
 /**
  * Function import $value calls are not supported: each one logs at debug level and fails as not
  * implemented.
  */
-public class FunctionImportValueProcessorImpl extends ProcessorImpl {
+public class FunctionImportValueProcessorImpl extends ProcessorImpl implements FunctionImportValueProcessor {
 
 	public FunctionImportValueProcessorImpl(ODataContext oDataContext) {
 		super(oDataContext);

@@ -7,11 +7,12 @@ import org.apache.olingo.odata2.api.exception.ODataNotImplementedException;
 import org.apache.olingo.odata2.api.processor.ODataContext;
 import org.apache.olingo.odata2.api.processor.ODataResponse;
 import org.apache.olingo.odata2.api.uri.info.GetMetadataUriInfo;
+import org.apache.olingo.odata2.api.processor.part.MetadataProcessor;
 
 /**
  * Metadata requests through this processor always log at debug level and fail as not implemented.
  */
-public class MetadataProcessorImpl extends ProcessorImpl {
+public class MetadataProcessorImpl extends ProcessorImpl implements MetadataProcessor {
 	
 	public MetadataProcessorImpl(ODataContext oDataContext) {
 		super(oDataContext);

@@ -28,6 +28,7 @@ import org.apache.olingo.odata2.api.ep.EntityProviderReadProperties;
 import org.apache.olingo.odata2.api.exception.ODataBadRequestException;
 import org.apache.olingo.odata2.api.exception.ODataException;
 import org.apache.olingo.odata2.api.processor.ODataContext;
+import org.apache.olingo.odata2.api.processor.ODataProcessor;
 import org.apache.olingo.odata2.api.uri.KeyPredicate;
 import org.apache.olingo.odata2.api.uri.NavigationSegment;
 import org.apache.olingo.odata2.api.uri.expression.FilterExpression;
@@ -36,7 +37,7 @@ import org.apache.olingo.odata2.api.uri.expression.FilterExpression;
  * This class is the base class for all the Processor Implementation class.
  *
  */
-public class ProcessorImpl {
+public class ProcessorImpl implements ODataProcessor {
     protected ODataContext oDataContext;
     protected ODataSystemQueries systemQueries = new ODataSystemQueries();
     protected FilterHandler filterHandler = new FilterHandler();
@@ -70,7 +71,7 @@ public class ProcessorImpl {
     /**
      * This throws rather than returning null, so callers can chain getPathInfo() directly.
      */
-    protected ODataContext getContext() throws ODataException {
+    public ODataContext getContext() throws ODataException {
         if (oDataContext == null) {
             ODataLogger.logDebug(1);
             throw new ODataException("OData Context is not initialized");
@@ -110,6 +111,10 @@ public class ProcessorImpl {
         EdmSimpleType type = (EdmSimpleType) property.getType();
         return type
                 .valueOfString(key.getLiteral(), EdmLiteralKind.DEFAULT, property.getFacets(), type.getDefaultType());
+    }
+
+    public void setContext(ODataContext oDataContext) {
+        this.oDataContext = oDataContext;
     }
 
     public NSODataService getOdataService() {

@@ -7,6 +7,7 @@ import org.apache.olingo.odata2.api.exception.ODataNotImplementedException;
 import org.apache.olingo.odata2.api.processor.ODataContext;
 import org.apache.olingo.odata2.api.processor.ODataResponse;
 import org.apache.olingo.odata2.api.uri.info.GetServiceDocumentUriInfo;
+import org.apache.olingo.odata2.api.processor.part.ServiceDocumentProcessor;
 
 /**
  * A sample implementation Processor class for OData Service Document Operations. This class will provide dummy implementation
@@ -14,7 +15,7 @@ import org.apache.olingo.odata2.api.uri.info.GetServiceDocumentUriInfo;
  *
  */
 
-public class ServiceDocumentProcessorImpl extends ProcessorImpl {
+public class ServiceDocumentProcessorImpl extends ProcessorImpl implements ServiceDocumentProcessor {
     public ServiceDocumentProcessorImpl(ODataContext oDataContext) {
         super(oDataContext);
     }

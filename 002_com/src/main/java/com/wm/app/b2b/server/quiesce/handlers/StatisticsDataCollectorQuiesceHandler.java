@@ -37,7 +37,7 @@ public class StatisticsDataCollectorQuiesceHandler implements QuiesceAssetHandle
         ResourceBundle messageBundle = ResourceBundle.getBundle("com.wm.app.b2b.server.quiesce.resources.QuiesceModeMsgBundle");
         QuiesceAssetHandlerReport report = new QuiesceAssetHandlerReport(interestedAssetType(),messageBundle.getString("145.1303"));
 
-        API.getAdmin().startEngine(false);
+        API.getAdmin().startEngine();
 
         JournalLogger.logInfo(1303, 145);
         return report;

@@ -50,7 +50,7 @@ public class DataStatisticsPackageListener implements PackageListener
         try {
             // Only start if it is not running
             if (API.get().isEnabled() && !API.get().isOpened()) {
-                API.getAdmin().startEngine(false);
+                API.getAdmin().startEngine();
             }
             sendServerDetails(System.currentTimeMillis(), 0);
             API.get().insertData(API.get().getCurrentServerStats());

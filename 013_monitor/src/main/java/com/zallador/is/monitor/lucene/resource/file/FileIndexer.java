@@ -317,7 +317,7 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 						metaDocument.add(new StoredField("hash", ((FileResource) theResource).getHash()));
 						metaDocument.add(new StoredField("storage", StorageType.FILE.name()));
 						metaDocument.add(new StoredField("serverId", LuceneManager.instance().getServerId()));
-						metaDocument.add(new SortedDocValuesField("serverId", new BytesRef(resourceLine.getValue("serverId"))));
+						metaDocument.add(new SortedDocValuesField("serverId", new BytesRef(LuceneManager.instance().getServerId())));
 						metaDocument.add(new StringField("cat", "meta", Field.Store.YES));
 						metaDocument.add(new StringField("path", filePath, Field.Store.YES));
 						// The meta record's name holds the category, not the file name; the file

@@ -74,8 +74,8 @@ public class GenericIndexer extends FileIndexer {
 		
 		try {
 			Document resourceDoc = new Document();
-			resourceDoc.add(new StoredField("indexDelta", (Long)resourceLine.getValue("indexDelta")));
-			resourceDoc.add(new StoredField("offset", (Long)resourceLine.getValue("offset")));
+			resourceDoc.add(new StoredField("indexDelta", resourceLine.getLongValue("indexDelta")));
+			resourceDoc.add(new StoredField("offset", resourceLine.getLongValue("offset")));
 			// serverId is indexed as an exact term for filtering and as sorted doc values for
 			// sorting. cat and path are exact terms, and those are what FileResource.hasChanged
 			// queries when it deletes the documents of a moved file.

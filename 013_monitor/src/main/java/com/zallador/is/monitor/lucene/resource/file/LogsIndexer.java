@@ -87,7 +87,7 @@ public class LogsIndexer extends FileIndexer {
 	    resourceDoc.add(new StoredField("storage", resourceLine.getValue("storage")));
 	    resourceDoc.add(new StoredField("serverId", LuceneManager.instance().getServerId()));
 	    resourceDoc.add(new SortedDocValuesField("serverId",
-		    new BytesRef(resourceLine.getValue("serverId"))));
+		    new BytesRef(LuceneManager.instance().getServerId())));
 	    resourceDoc.add(new StringField("cat", ResourceCategory.SERVER_LOG.getCat(), Field.Store.YES));
 	    // The path to the log file being indexed
 	    resourceDoc.add(new StringField("path", ((File) getResource().getNativeResource()).toPath()

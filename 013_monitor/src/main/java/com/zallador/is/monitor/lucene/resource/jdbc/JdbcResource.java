@@ -20,6 +20,7 @@ import java.security.MessageDigest;
 import javax.sql.DataSource;
 
 import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang3.reflect.MethodUtils;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
@@ -117,8 +118,8 @@ public class JdbcResource extends BaseResource<DataSource> implements Resource<D
     /**
      * MD5 of the URL returned by the data source's getURL method, using the platform default
      * charset. %x on a positive BigInteger drops leading zeros, so a digest starting with 0x0a
-     * gives fewer than 32 hex digits. A null URL gives a null hash. A missing getURL method is
-     * rethrown as unchecked.
+     * gives fewer than 32 hex digits. A null URL gives a null hash. A data source without a getURL
+     * method leaves the hash as it was.
      */
     @Override
     public String getHash() 
@@ -127,7 +128,7 @@ public class JdbcResource extends BaseResource<DataSource> implements Resource<D
         
         try {
             DataSource ds = getNativeResource();
-            Method m = ds.getClass().getMethod("getURL");
+            Method m = MethodUtils.getAccessibleMethod(ds.getClass(), "getURL");
             if(m != null)
             {
                 Object obj = m.invoke(ds);

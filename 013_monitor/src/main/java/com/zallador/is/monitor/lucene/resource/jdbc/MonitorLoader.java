@@ -324,6 +324,6 @@ public class MonitorLoader extends JdbcLoader implements Constants {
         if (dbUrl == null) {
             dbUrl = (new JdbcPool()).getURL();
         }
-        return dbUrl.contains("oracle") || dbUrl.contains("tibero");
+        return dbUrl != null && (dbUrl.contains("oracle") || dbUrl.contains("tibero"));
     }
 }

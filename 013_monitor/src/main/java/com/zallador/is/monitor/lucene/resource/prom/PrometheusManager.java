@@ -72,7 +72,7 @@ public class PrometheusManager {
 
 			MonitorState monitorState = LuceneManager.instance().getMonitorState();
 			if (!Utils.isValidMonitorState(monitorState, MonitorState.OPEN_APPEND, MonitorState.OPEN_OVERWRITE, MonitorState.OPEN_READ, MonitorState.UPDATING_INDEX)) {
-				MonitorException me = new MonitorException("45.152", monitorState, "prometheus stats collection"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				MonitorException me = new MonitorException("45.152", new Object[] { monitorState, "prometheus stats collection" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				Utils.logInternalEvent(EventType.TRACE, null, me);
 			}
 

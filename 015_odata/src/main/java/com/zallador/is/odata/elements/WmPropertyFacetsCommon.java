@@ -1,0 +1,45 @@
+package com.zallador.is.odata.elements;
+
+import com.wm.data.IData;
+import com.wm.data.IDataUtil;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Facets of the types that support only Nullable and DefaultValue (the numeric types, Boolean,
+ * Byte and Guid). By default nullable, with no default value.
+ */
+public class WmPropertyFacetsCommon extends WmPropertyFacets
+{
+	private static final Set<String> supportedFacets = new HashSet<String>();
+	static
+	{
+		supportedFacets.add("Nullable");
+		supportedFacets.add("DefaultValue");
+	}
+	public static Set<String> getSupportedFacets()
+	{
+		return Collections.unmodifiableSet(supportedFacets);
+	}
+	protected WmPropertyFacetsCommon()
+	{
+		nullable = true;
+		defaultValue = null;
+	}
+	@Override
+	public void setIData(IData iData)
+	{
+		if(iData!=null)
+		{
+			nullable = IDataUtil.getBoolean(iData.getCursor(), ODataKeys.PROPERTYFACETS.NULLABLE.toString());
+			defaultValue = IDataUtil.getString(iData.getCursor(), ODataKeys.PROPERTYFACETS.DEFAULT.toString());
+		}
+	}
+	@Override
+	public boolean isFacetSupported(String facet)
+	{
+		return supportedFacets.contains(facet);
+	}
+}
