@@ -198,8 +198,9 @@ public class PluginHost {
 
     /** The plugin.xml of the bundle jar that holds the class. */
     private static InputStream pluginXml(Class<?> type) throws IOException {
-        ZipFile jar = new ZipFile(new File(type.getProtectionDomain().getCodeSource().getLocation().getPath()));
-        return jar.getInputStream(jar.getEntry("plugin.xml"));
+        try (ZipFile jar = new ZipFile(new File(type.getProtectionDomain().getCodeSource().getLocation().getPath()))) {
+            return new ByteArrayInputStream(jar.getInputStream(jar.getEntry("plugin.xml")).readAllBytes());
+        }
     }
 
     private static URL entry(URL root, String path) throws IOException {
