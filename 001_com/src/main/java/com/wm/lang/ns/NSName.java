@@ -69,6 +69,11 @@ public final class NSName implements Serializable, Comparable<NSName> {
         return ifcName == null ? null : create(ifcName);
     }
 
+    /** Same as {@link #getInterfaceName()}. */
+    public NSName getInterfaceNSName() {
+        return getInterfaceName();
+    }
+
     public NSName getNodeName() {
         return new NSName(null, nodeName, nodeName);
     }

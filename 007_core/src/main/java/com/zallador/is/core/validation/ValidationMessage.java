@@ -3,8 +3,8 @@ package com.zallador.is.core.validation;
 import org.eclipse.core.resources.IMarker;
 
 /**
- * One problem found by a validation, with its position. The severity is given as "ERROR",
- * "WARNING" or "INFO" and read back as the matching IMarker severity.
+ * One problem found by a validation, with its position. The severity is given as "ERROR" or
+ * "WARNING" and read back as the matching IMarker severity.
  */
 public class ValidationMessage {
 
@@ -21,9 +21,6 @@ public class ValidationMessage {
     public int getSeverity() {
         if ("WARNING".equals(severity)) { //$NON-NLS-1$
             return IMarker.SEVERITY_WARNING;
-        }
-        if ("INFO".equals(severity)) { //$NON-NLS-1$
-            return IMarker.SEVERITY_INFO;
         }
         return IMarker.SEVERITY_ERROR;
     }
