@@ -111,6 +111,12 @@ public class PasswordUtil {
 		return HASH_STR_256_CURRENT + new String(Base64.encode(hashed));
 	}
 
+	/** The current ({@value #HASH_STR_256_CURRENT}) hash of a password, without a FIPS provider. */
+	public static String getPasswordHash_v2(String password, String encoding)
+			throws NoSuchAlgorithmException, NoSuchProviderException, UnsupportedEncodingException {
+		return getPasswordHash(password, encoding, null);
+	}
+
 	/**
 	 * check the guess value against the hashed password.
 	 */

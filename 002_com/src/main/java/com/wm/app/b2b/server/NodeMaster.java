@@ -1,0 +1,4 @@
+package com.wm.app.b2b.server;
+
+public class NodeMaster {
+}

@@ -1,0 +1,115 @@
+package com.zallador.is.monitor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs Main in its own JVM, as its users do, on a server home holding logs/server.log and the
+ * Derby database of the jdbc alias filled with the example rows.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MainTest {
+
+	@TempDir
+	static Path home;
+
+	@BeforeAll
+	static void makeServerHome() throws Exception {
+		Files.createDirectories(home.resolve("logs"));
+		Files.write(home.resolve("logs/server.log"), read("/monitor/logs/server.log").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("derby.stream.error.file", home.resolve("derby.log").toString());
+		String url = "jdbc:derby:" + home.resolve("monitordb");
+		String sql = read("/monitorRepo/core/ddl/is_monitor_derby.sql") + read("/monitor/demo-data.sql");
+		try (Connection conn = DriverManager.getConnection(url + ";create=true"); Statement st = conn.createStatement()) {
+			for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";")) {
+				if (!statement.isBlank()) {
+					st.execute(statement);
+				}
+			}
+		}
+		try {
+			DriverManager.getConnection(url + ";shutdown=true");
+		} catch (SQLException shutDown) {
+			// Derby reports a database shutdown this way; the server process boots it again.
+		}
+	}
+
+	@Test
+	@Order(1)
+	void serverIndexesTheTablesAndLogAndClientPrintsVersionAndMetadata() throws Exception {
+		Process server = start("-mode", "server", "-alias", "grpc_server");
+		String out = "";
+		try {
+			for (int i = 0; i < 60 && !(out.contains("IS_SERVICE_STATS") && out.contains("server.log")); i++) {
+				Thread.sleep(1000);
+				out = run("", "-mode", "client", "-alias", "grpc_client");
+			}
+		} finally {
+			server.destroy();
+			server.waitFor(30, TimeUnit.SECONDS);
+		}
+		assertTrue(out.contains("Server version: 1.0.0") && out.contains("exitCode: 0"), out);
+		assertTrue(out.contains("IS_SERVER_DETAILS") && out.contains("IS_SERVER_STATS"), out);
+	}
+
+	@Test
+	@Order(2)
+	void localReplSearchesAndGroupsTheIndexedRows() throws Exception {
+		String out = run("search\nset range=t-9999d\nset cat=servicestats\nrun\ngroup\nset nsName\nrun\nexit\n");
+		assertTrue(out.contains("Hits: 3") && out.contains("nsName=demo.svc:list") && out.contains("exitCode: 0"), out);
+		assertTrue(out.contains("demo.svc:hello=2, ") && out.contains("demo.svc:list=1, "), out);
+	}
+
+	@Test
+	void unknownModeExitsWithOne() throws Exception {
+		Process p = start("-mode", "nowhere");
+		assertEquals(1, p.waitFor());
+	}
+
+	/** Runs Main with the given input and returns its output, which ends with its exit code. */
+	private static String run(String input, String... args) throws Exception {
+		Process p = start(args);
+		p.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
+		p.getOutputStream().close();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		p.waitFor();
+		return out;
+	}
+
+	private static Process start(String... args) throws IOException {
+		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), "-Dwatt.server.homeDir=" + home, Main.class.getName()));
+		cmd.addAll(List.of(args));
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(home.toFile()).redirectErrorStream(true);
+		if (args.length > 1 && "server".equals(args[1])) {
+			pb.redirectOutput(home.resolve("server.out").toFile());
+		}
+		return pb.start();
+	}
+
+	private static String read(String resource) throws IOException {
+		try (InputStream in = MainTest.class.getResourceAsStream(resource)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
