@@ -24,6 +24,8 @@ public interface ListenersAdmin {
 	 */
 	public void stopListener(UMConnection umConnection) throws IntegrationLiveException;
 
+	public void refreshListener(UMConnection umConnection) throws IntegrationLiveException;
+
 
 	/**
 	 * Check and start monitor thread.
