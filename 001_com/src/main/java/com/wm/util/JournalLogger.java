@@ -81,6 +81,11 @@ public class JournalLogger {
         }
     }
 
+    /** An error with the throwable that caused it. */
+    public static void log(int msgId, int facility, Throwable t) {
+        log(msgId, facility, ERROR, t);
+    }
+
     public static void logCritical(int msgId, int facility, Object... args) {
         log(msgId, facility, CRITICAL, args);
     }
@@ -115,6 +120,10 @@ public class JournalLogger {
     }
 
     public static void logDebugPlus(int msgId, int facility, String arg) {
+        logDebug(msgId, facility, arg);
+    }
+
+    public static void logDebugPlus(int msgId, int facility, Object arg) {
         logDebug(msgId, facility, arg);
     }
 

@@ -40,6 +40,23 @@ public class IDataMap extends AbstractMap<String, Object> {
         }
     }
 
+    /** A map of the key and value, then of the further alternating keys and values. */
+    public IDataMap(String key, Object value, Object... moreKeysAndValues) {
+        this();
+        put(key, value);
+        for (int i = 0; i + 1 < moreKeysAndValues.length; i += 2) {
+            put((String) moreKeysAndValues[i], moreKeysAndValues[i + 1]);
+        }
+    }
+
+    /** A map of the key and value pairs, as IDataFactory.create takes them. */
+    public IDataMap(Object[][] keysAndValues) {
+        this();
+        for (Object[] kv : keysAndValues) {
+            put((String) kv[0], kv[1]);
+        }
+    }
+
     /**
      * Builds a map from alternating keys and values.
      */
@@ -166,6 +183,11 @@ public class IDataMap extends AbstractMap<String, Object> {
         return o == null ? null : o.toString();
     }
 
+    public String getAsString(String key, String def) {
+        String s = getAsString(key);
+        return s == null ? def : s;
+    }
+
     /**
      * The trimmed text, or null when it is missing or blank.
      */
@@ -225,6 +247,17 @@ public class IDataMap extends AbstractMap<String, Object> {
             return o == null ? def : Long.valueOf(o.toString().trim());
         } catch (NumberFormatException e) {
             return def;
+        }
+    }
+
+    /** A number, or text that parses as one; null otherwise. */
+    public java.math.BigDecimal getAsBigDecimal(String key) {
+        Object o = get(key);
+        try {
+            return o instanceof java.math.BigDecimal ? (java.math.BigDecimal) o
+                : o == null ? null : new java.math.BigDecimal(o.toString().trim());
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 

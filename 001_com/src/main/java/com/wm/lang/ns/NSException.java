@@ -30,4 +30,11 @@ public class NSException extends LocalizedException {
     public NSException(Class<?> bundleClass, String bundleKey, String sourceId, Object[] subs) {
         super(bundleClass, bundleKey, sourceId, subs);
     }
+
+    private com.wm.data.IData errorDetails;
+
+    /** Details of the failure that the server sent with it. */
+    public void setErrorDetails(com.wm.data.IData details) {
+        errorDetails = details;
+    }
 }

@@ -25,7 +25,7 @@ public final class NSName implements Serializable, Comparable<NSName> {
         "return", "short", "static", "super", "switch", "synchronized", "this", "throw", "throws",
         "transient", "try", "void", "volatile", "while", "null", "true", "false" };
 
-    private final String fullName;
+    final String fullName;
     private final String ifcName;
     private final String nodeName;
 

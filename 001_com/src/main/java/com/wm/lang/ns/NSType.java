@@ -20,6 +20,10 @@ public class NSType implements Serializable {
         this.subType = subType == null ? UNKNOWN_SUBTYPE : subType;
     }
 
+    public NSType(String type) {
+        this(type, UNKNOWN_SUBTYPE);
+    }
+
     public static NSType create(String type) {
         return new NSType(type, UNKNOWN_SUBTYPE);
     }

@@ -39,6 +39,21 @@ public class IDataJSONCoder extends IDataCoder {
         JSON_ENCODING(JsonEncoding jackson) {
             this.jackson = jackson;
         }
+
+        /** The charset name, such as "UTF-8". */
+        public String toString() {
+            return jackson.getJavaName();
+        }
+
+        /** The encoding of a charset name; an unknown name throws IllegalArgumentException. */
+        public static JSON_ENCODING fromString(String name) {
+            for (JSON_ENCODING e : values()) {
+                if (e.jackson.getJavaName().equalsIgnoreCase(name)) {
+                    return e;
+                }
+            }
+            throw new IllegalArgumentException(name);
+        }
     }
 
     private static final JsonFactory FACTORY = new JsonFactory()

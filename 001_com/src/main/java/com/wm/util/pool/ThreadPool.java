@@ -65,6 +65,10 @@ public class ThreadPool {
         notifyAll();
     }
 
+    public synchronized int getMaxSize() {
+        return max;
+    }
+
     /** Threads that allocate can still give: the idle ones and those not yet started. */
     public synchronized int allocatable() {
         return idle.size() + (max - count);

@@ -68,4 +68,79 @@ public class DataConverter {
 		}
 		return defaultValue;
 	}
+
+	/**
+	 * The value as the given type: text, numbers and booleans are converted, any other value is
+	 * given when it is of that type; the default otherwise.
+	 */
+	public static Object getAsType(Class<?> type, Object value, Object defaultValue) {
+		Object result = null;
+		if (value == null) {
+			result = null;
+		} else if (type.isInstance(value)) {
+			result = value;
+		} else if (type == String.class) {
+			result = getAsString(value);
+		} else if (type == Boolean.class) {
+			String text = value.toString().trim();
+			result = "true".equalsIgnoreCase(text) ? Boolean.TRUE : "false".equalsIgnoreCase(text) ? Boolean.FALSE : null;
+		} else if (type == Integer.class) {
+			result = getAsInteger(value, null);
+		} else if (type == Long.class || type == Number.class) {
+			try {
+				result = getAsLong(value);
+			} catch (NumberFormatException e) {
+				result = null;
+			}
+		}
+		return result == null ? defaultValue : result;
+	}
+
+	/** An IData as it is, a map as an IData holding its entries; null otherwise. */
+	public static com.wm.data.IData getAsIData(Object value) {
+		if (value instanceof com.wm.data.IData) {
+			return (com.wm.data.IData) value;
+		}
+		if (value instanceof java.util.Map) {
+			@SuppressWarnings("unchecked")
+			java.util.Map<String, ?> map = (java.util.Map<String, ?>) value;
+			return new com.zallador.util.IDataMap(map).getIData();
+		}
+		return null;
+	}
+
+	/** An array whose elements are IData (or maps); null for any other value. */
+	public static com.wm.data.IData[] getAsIDataArray(Object value) {
+		if (value instanceof com.wm.data.IData[]) {
+			return (com.wm.data.IData[]) value;
+		}
+		if (!(value instanceof Object[])) {
+			return null;
+		}
+		Object[] in = (Object[]) value;
+		com.wm.data.IData[] out = new com.wm.data.IData[in.length];
+		for (int i = 0; i < in.length; i++) {
+			out[i] = getAsIData(in[i]);
+			if (out[i] == null && in[i] != null) {
+				return null;
+			}
+		}
+		return out;
+	}
+
+	/** An array's elements as text, a single value as a one-element array; null for null. */
+	public static String[] getAsStringArray(Object value) {
+		if (value == null || value instanceof String[]) {
+			return (String[]) value;
+		}
+		if (value instanceof Object[]) {
+			Object[] in = (Object[]) value;
+			String[] out = new String[in.length];
+			for (int i = 0; i < in.length; i++) {
+				out[i] = getAsString(in[i]);
+			}
+			return out;
+		}
+		return new String[] { value.toString() };
+	}
 }

@@ -8,12 +8,15 @@ import com.wm.util.coder.IDataJSONCoder;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Properties;
 
 public final class RequestHandler {
 	
 	private static final String TOKEN_REGISTRATION_PATH = "/agent/pair";
+	private static final String CLOUD_ENDPOINTS = "cloudEndpoints.properties";
 
 	private RequestHandler() {
 		//default constructor
@@ -86,4 +89,20 @@ public final class RequestHandler {
 		});
 	}
 	
+	/**
+	 * The cloud's REST paths, by name, relative to a tenant's cloud URL (cloudEndpoints.properties
+	 * beside this class).
+	 */
+	public static Properties getCloudEndpoints() {
+		Properties endpoints = new Properties();
+		try (InputStream in = RequestHandler.class.getResourceAsStream(CLOUD_ENDPOINTS)) {
+			if (in != null) {
+				endpoints.load(in);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return endpoints;
+	}
+
 }

@@ -447,7 +447,7 @@ public final class AdminAPIUtils
 	 * @param noMerge   keys that are not merged
 	 * @return a map wrapping the merged base data
 	 */
-	public static IDataMap mergeInputs(IDataMap inputMap, IDataMap baseMap, String[] noMerge){
+	public static IDataMap mergeInputs(IDataMap inputMap, IDataMap baseMap, String... noMerge){
 		// Modifies baseMap's IData in place and wraps that same object. noMerge must not be null.
 		IData input = inputMap.getIData();
 		IData base = baseMap.getIData();

@@ -138,7 +138,7 @@ public class MessagingTriggerManagementResource {
 		description = "Retrieves all webMethods messaging triggers.",
 		method = "GET",
 		url = "/admin/messagingtrigger",
-		out = { "com.zallador.is.admin.rec.messaging.MessagingTriggers" },
+		out = "com.zallador.is.admin.rec.messaging.MessagingTriggers",
 		expandable = true
 	)
 	public IDataMap list(IDataMap in) throws AdminAPIException {
@@ -172,7 +172,7 @@ public class MessagingTriggerManagementResource {
 		description = "Retrieves a particular webMethods messaging trigger.",
 		method = "GET",
 		url = "/admin/messagingtrigger/{triggerName}",
-		out = { "com.zallador.is.admin.rec.messaging.MessagingTriggerOut" },
+		out = "com.zallador.is.admin.rec.messaging.MessagingTriggerOut",
 		expandable = true
 	)
 	public IDataMap get(IDataMap in) throws AdminAPIException {
@@ -226,7 +226,7 @@ public class MessagingTriggerManagementResource {
 				+ "Set triggerName to \"all\" to affect all webMethods messaging triggers",
 		method = "POST",
 		url = "/admin/messagingtrigger/{triggerName}",
-		out = { "com.zallador.is.admin.rec.messaging.MessagingTriggerActionOut" }
+		out = "com.zallador.is.admin.rec.messaging.MessagingTriggerActionOut"
 	)
 	@Parameters( {
 		@Parameter( 

@@ -44,7 +44,7 @@ public class RestrictedServiceResource {
 			// Comes from the {packageName} path segment. It is forwarded under the same key the
 			// service input uses.
 			String packageName = AdminAPIUtils.getRequiredStrParam(input, PACKAGE_NAME);
-			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, "findRestrictedServicesInPackage", (IData) IDataFactory.create(PACKAGE_NAME, packageName));
+			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, "findRestrictedServicesInPackage", IDataFactory.create(new Object[][] { { PACKAGE_NAME, packageName } }));
 			return new IDataMap(result);
 		} catch (Exception e) {
 			// Any exception, including a missing packageName, is converted into an

@@ -120,7 +120,7 @@ public class PasswordRestrictionsResource
       switch (resolvedKey)
       {
       case CHANGE_ENABLED_KEY:
-        transformedData.put(resolvedKey, Boolean.valueOf(e.getValue()));
+        transformedData.put(resolvedKey, Boolean.valueOf((String) e.getValue()));
         break;
       case ENFORCEMENT_MODE_KEY:
         transformedData.put(resolvedKey, e.getValue());
@@ -128,7 +128,7 @@ public class PasswordRestrictionsResource
       default:
         // Every other mapped setting is treated as an integer. A non-numeric value throws
         // NumberFormatException, which the calling operation wraps as an AdminAPIException.
-        transformedData.put(resolvedKey, Integer.valueOf(e.getValue()));
+        transformedData.put(resolvedKey, Integer.valueOf((String) e.getValue()));
         break;
       }
     });

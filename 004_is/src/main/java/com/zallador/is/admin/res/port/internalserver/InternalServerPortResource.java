@@ -566,7 +566,7 @@ public class InternalServerPortResource extends BaseResource {
 			portMap.put("resourceAccess", resAccess);
 		} else {
 			portMap.put("resourceAccess",
-					AdminAPIUtils.makeURL(new Object[] { "admin", "port", "internalserver", alias, "resourceaccess" }));
+					AdminAPIUtils.makeURL(new String[] { "admin", "port", "internalserver", alias, "resourceaccess" }));
 		}
 	}
 
@@ -735,7 +735,7 @@ public class InternalServerPortResource extends BaseResource {
 						IData intPortLink = IDataFactory.create(new Object[][] { { "portID", portID },
 								{ "alias", intAlias },
 								{ "url",
-										AdminAPIUtils.makeURL(new Object[] { "admin", "port", "internalserver", intAlias }) } });
+										AdminAPIUtils.makeURL(new String[] { "admin", "port", "internalserver", intAlias }) } });
 						outList.add(intPortLink);
 					}
 				}

@@ -1,0 +1,27 @@
+package com.wm.lang.ns.search;
+
+/** One search hit: where it was found and its path there. */
+public class Item implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final Body body;
+    private final String path;
+
+    public Item(Body body, String path) {
+        this.body = body;
+        this.path = path;
+    }
+
+    public Body getBody() {
+        return body;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String toString() {
+        return body + ":" + path;
+    }
+}

@@ -1,0 +1,87 @@
+package com.wm.app.b2b.server.stats;
+
+import com.wm.util.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Counters of the server: services run and failed once the service subscription is on, and
+ * system errors since the logs were last rotated; memory figures of the JVM.
+ */
+public final class Statistics {
+
+    /** How many rotated statistics logs to keep (watt.server.stats.logFilesToKeep); 0 or less keeps all. */
+    public static int maxFiles = Config.getIntProperty(0, "watt.server.stats.logFilesToKeep");
+
+    public static boolean debug;
+
+    private static volatile boolean subscribed;
+    private static final AtomicLong services = new AtomicLong();
+    private static final AtomicLong serviceErrors = new AtomicLong();
+    private static final AtomicLong sysErrors = new AtomicLong();
+
+    private Statistics() {
+    }
+
+    /** Starts counting the services the server runs. */
+    public static void serviceSubscription() {
+        subscribed = true;
+    }
+
+    public static boolean isServiceSubscribed() {
+        return subscribed;
+    }
+
+    /** Counts one service run, and whether it failed. */
+    public static void serviceCompleted(boolean failed) {
+        if (!subscribed)
+            return;
+        services.incrementAndGet();
+        if (failed)
+            serviceErrors.incrementAndGet();
+    }
+
+    public static long getServiceCount() {
+        return services.get();
+    }
+
+    public static long getServiceErrorCount() {
+        return serviceErrors.get();
+    }
+
+    public static void sysError() {
+        sysErrors.incrementAndGet();
+    }
+
+    public static long getSysErrors() {
+        return sysErrors.get();
+    }
+
+    /** Starts the count of system errors again, as after the logs were rotated. */
+    public static void clearSysErrors() {
+        sysErrors.set(0);
+    }
+
+    public static long getFreeMem() {
+        return Runtime.getRuntime().freeMemory();
+    }
+
+    public static long getTotalMem() {
+        return Runtime.getRuntime().totalMemory();
+    }
+
+    public static long getMaxMem() {
+        return Runtime.getRuntime().maxMemory();
+    }
+
+    /** A time as "yyyy-MM-dd HH:mm:ss"; 0 or less gives "". */
+    public static String toDate(long time) {
+        return time <= 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+    }
+
+    public static String toLong(long value) {
+        return Long.toString(value);
+    }
+}

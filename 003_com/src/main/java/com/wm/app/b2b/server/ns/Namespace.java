@@ -1,4 +1,0 @@
-package com.wm.app.b2b.server.ns;
-
-public class Namespace {
-}

@@ -1,0 +1,13 @@
+// Stand-in for the Entrust toolkit's security engine, which no registry serves. The JVM's own
+// providers are used, so FIPS mode is on only when watt.security.fips.mode is set.
+package com.entrust.toolkit.security.fips;
+
+public final class SecurityEngine {
+
+    private SecurityEngine() {
+    }
+
+    public static boolean isInFIPSMode() {
+        return Boolean.getBoolean("watt.security.fips.mode");
+    }
+}
