@@ -16,4 +16,11 @@ public abstract class B2BListResourceBundle extends ListResourceBundle {
     public int getFacility() {
         return 0;
     }
+
+    /**
+     * The product component code of the bundle's messages; empty when the bundle does not name one.
+     */
+    public String getProdComponent() {
+        return "";
+    }
 }

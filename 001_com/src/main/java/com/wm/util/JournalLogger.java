@@ -86,6 +86,11 @@ public class JournalLogger {
         log(msgId, facility, ERROR, t);
     }
 
+    /** An error with the text that tells of it. */
+    public static void log(int msgId, int facility, String text) {
+        log(msgId, facility, ERROR, text);
+    }
+
     public static void logCritical(int msgId, int facility, Object... args) {
         log(msgId, facility, CRITICAL, args);
     }

@@ -193,6 +193,10 @@ public class IntegrationLiveUtils {
 		return BundleUtil.getString(BUNDLE, key, params);
 	}
 
+	public static String getMessage(int msgID) {
+		return getMessage(MSG_PREFIX + msgID);
+	}
+
 	/**
 	 * Get the requested resource from the i Live resource bundle.
 	 * 

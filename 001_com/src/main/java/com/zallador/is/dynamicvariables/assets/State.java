@@ -45,6 +45,6 @@ public enum State {
                 return e;
             }
         }
-        throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(56, value));
+        throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(56, new Object[] { value }));
     }
 }

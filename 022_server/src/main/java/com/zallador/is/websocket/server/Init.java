@@ -1,5 +1,13 @@
 package com.zallador.is.websocket.server;
 
+import com.zallador.client.WebSocketServerEndpointManagerProxy;
+import com.zallador.is.websocket.logging.WebSocketLogger;
+import com.zallador.is.websocket.resources.WebSocketMsgBundle;
+import com.wm.app.b2b.server.ListenerAdmin;
+import com.wm.app.b2b.server.Server;
+import com.wm.util.Config;
+import com.wm.util.Values;
+
 /**
  * A class initialization class.
  * 
@@ -13,5 +21,19 @@ public class Init {
 		 *  Route Jetty's logging through our custom logger implementation
 		 */
 		System.setProperty("org.eclipse.jetty.util.log.class", "com.zallador.is.websocket.logger.JettyLogger");
+		WebSocketServerEndpointManagerProxy.getInstance().setEndpointManager(new WmWebSocketServerEndpointManagerImpl());
+		EchoListener.register();
+		// the WebSocket port of watt.server.websocket.port, if set
+		String port = Config.getProperty("watt.server.websocket.port");
+		if (port != null && !port.trim().isEmpty()) {
+			WebSocketListener listener = new WebSocketListener(new Values(new Object[][] { { "port", port.trim() },
+					{ "bindAddress", Config.getProperty("watt.server.inetaddress") } }));
+			try {
+				listener.startListening();
+				ListenerAdmin.addListener(listener);
+			} catch (Exception e) {
+				WebSocketLogger.logError(WebSocketMsgBundle.WEBSOCKET_OPERATIONAL_MESSAGE, Server.getErrorText(e), "port " + port);
+			}
+		}
 	}
 }

@@ -1,0 +1,57 @@
+package com.wm.security.keystore;
+
+import com.wm.util.Config;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+/**
+ * Reads the keys of the server's keystore aliases. A keystore alias names a keystore file by the
+ * settings watt.security.keyStore.&lt;alias&gt;.location, .type (JKS, PKCS12, ...) and .password; a
+ * key alias's password is watt.security.keyStore.&lt;alias&gt;.&lt;key&gt;.password, else the keystore's.
+ */
+public class ISKeyStoreAccessorUtil {
+
+    private ISKeyStoreAccessorUtil() {
+    }
+
+    public static KeyStore.PrivateKeyEntry getPrivateKeyEntry(String keyStoreAlias, String keyAlias)
+            throws GeneralSecurityException, IOException {
+        String prefix = "watt.security.keyStore." + keyStoreAlias;
+        String location = Config.getProperty(prefix + ".location");
+        if (location == null)
+            throw new KeyStoreException("Keystore alias " + keyStoreAlias + " is not defined");
+        String storePass = Config.getProperty("", prefix + ".password");
+        KeyStore ks = KeyStore.getInstance(Config.getProperty(KeyStore.getDefaultType(), prefix + ".type"));
+        try (InputStream in = new FileInputStream(location)) {
+            ks.load(in, storePass.toCharArray());
+        }
+        String keyPass = Config.getProperty(storePass, prefix + "." + keyAlias + ".password");
+        KeyStore.Entry e = ks.getEntry(keyAlias, new KeyStore.PasswordProtection(keyPass.toCharArray()));
+        if (!(e instanceof KeyStore.PrivateKeyEntry))
+            throw new KeyStoreException("Key alias " + keyAlias + " of keystore " + keyStoreAlias + " holds no private key");
+        return (KeyStore.PrivateKeyEntry) e;
+    }
+
+    /** The chain as the SSL provider's certificates. */
+    public static X509Certificate[] getIaikCertificates(Certificate[] chain) throws CertificateException {
+        X509Certificate[] out = new X509Certificate[chain.length];
+        for (int i = 0; i < chain.length; i++)
+            out[i] = new iaik.x509.X509Certificate(chain[i].getEncoded());
+        return out;
+    }
+
+    private static class KeyStoreException extends java.security.KeyStoreException {
+        private static final long serialVersionUID = 1L;
+
+        KeyStoreException(String msg) {
+            super(msg);
+        }
+    }
+}
