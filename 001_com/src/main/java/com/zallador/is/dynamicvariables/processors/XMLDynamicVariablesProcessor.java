@@ -79,7 +79,7 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
 
             // Ensure the retrieved Dynamic Variable value is compatible
             // with the original value from the config file
-            newValue = DynamicVariablesHelper.checkDynamicVariablesType(newValue, orgValue);
+            newValue = DynamicVariablesHelper.checkDynamicVariablesType(variable.getValue(), orgValue);
 
             // New value is different from the current entry value
             if ((newValue != null) && (!newValue.equals(orgValue))) {
