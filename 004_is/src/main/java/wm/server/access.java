@@ -228,9 +228,9 @@ public final class access {
      */
     public static void getPasswordExpirySettings(IData pipeline) {
         IDataMap p = new IDataMap(pipeline);
-        p.put("isEnabled", Config.getProperty("false", EXPIRY + "enabled"));
-        p.put("expirationInterval", Config.getProperty("90", EXPIRY + "interval"));
-        p.put("expiryEmailBefore", Config.getProperty("14", EXPIRY + "noticeDays"));
+        p.put("isEnabled", Config.getBooleanProperty(false, EXPIRY + "enabled"));
+        p.put("expirationInterval", Config.getIntProperty(90, EXPIRY + "interval"));
+        p.put("expiryEmailBefore", Config.getIntProperty(14, EXPIRY + "noticeDays"));
         p.put("emailIds", Config.getProperty("", EXPIRY + "emailIds").replace(',', '\n'));
         p.put("applicableUsers", Config.getProperty("", EXPIRY + "users"));
     }

@@ -3,6 +3,7 @@ package com.wm.dom;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -69,6 +70,27 @@ public class DOMUtil {
 		return db.parse(f);
 	}
 	
+	/** Reads an XML document from a stream, with the same builder as getDocumentFromFile. */
+	public static Document getDocumentFromStream(InputStream in)
+		throws ParserConfigurationException, SAXException, IOException {
+		return getDocumentBuilder().parse(in);
+	}
+
+	/**
+	 * The first element under node with the tag name whose attribute attrName equals attrValue;
+	 * null if there is none.
+	 */
+	public static Element getFirstElementByTagNameAndAttrValue(Element node, String tagname, String attrName, String attrValue) {
+		NodeList nl = node.getElementsByTagName(tagname);
+		for (int i = 0; i < nl.getLength(); i++) {
+			Element e = (Element) nl.item(i);
+			if (attrValue.equals(e.getAttribute(attrName))) {
+				return e;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Serialises the whole document as indented UTF-8 bytes, with an XML declaration naming that
 	 * encoding.

@@ -45,6 +45,11 @@ public class NetException extends IOException {
         this.responseStream = stream;
     }
 
+    /** The bundle key of the message; null for a plain message. */
+    public String getKey() {
+        return bundle == null ? null : key;
+    }
+
     public InputStream getResponseStream() {
         return responseStream;
     }

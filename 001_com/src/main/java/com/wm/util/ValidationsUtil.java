@@ -1057,4 +1057,22 @@ public class ValidationsUtil {
 						ValidationExceptionBundle.ERROR_NOT_AN_INTEGER, "", paramKey);
 			}
 		}
+
+		/** A tag may not contain a comma, since tags are stored joined by commas. */
+		public static void validateTags(final String[] tags) throws ValidationException {
+			for (final String tag : tags) {
+				if (tag != null && tag.indexOf(',') >= 0) {
+					throw new ValidationException(ValidationExceptionBundle.class,
+							ValidationExceptionBundle.ERROR_CONTAINS_INVALID_CHARS, "", "tags");
+				}
+			}
+		}
+
+		/** A "since" version is an integer or a decimal number, such as "10" or "10.5". */
+		public static void validateSince(final String since) throws ValidationException {
+			if (since == null || !since.matches("\\d+(\\.\\d+)?")) {
+				throw new ValidationException(ValidationExceptionBundle.class,
+						ValidationExceptionBundle.ERROR_INVALID_NUMBER, "", "since");
+			}
+		}
 }

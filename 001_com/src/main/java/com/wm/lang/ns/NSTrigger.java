@@ -10,8 +10,8 @@ import com.wm.lang.ns.search.SearchResult;
 /**
  * A trigger node: it takes messages from a messaging source and hands them to services. Its
  * definition holds "trigger_type" and a nested "trigger" record with the settings every trigger
- * has (enabled, the user it runs as, serial or concurrent processing); subclasses add their own
- * settings to that record.
+ * has (the user it runs as, serial or concurrent processing); subclasses add their own settings,
+ * and whether they are enabled, to that record.
  */
 public abstract class NSTrigger extends NSNode {
 
@@ -73,7 +73,6 @@ public abstract class NSTrigger extends NSNode {
         IDataUtil.put(c, NSTriggerType.KEY_TRIGGER_TYPE, triggerType == null ? null : triggerType.getValue());
         IData trigger = IDataFactory.create();
         IDataCursor tc = trigger.getCursor();
-        tc.insertAfter("enabled", String.valueOf(enabled));
         tc.insertAfter("executeUser", executeUser);
         tc.insertAfter("concurrent", String.valueOf(concurrent));
         tc.insertAfter("maxConcurrentThreads", String.valueOf(maxConcurrentThreads));
@@ -96,7 +95,6 @@ public abstract class NSTrigger extends NSNode {
         c.destroy();
         if (trigger != null) {
             IDataCursor tc = trigger.getCursor();
-            enabled = IDataUtil.getBoolean(tc, "enabled", true);
             String user = IDataUtil.getString(tc, "executeUser");
             if (user != null)
                 executeUser = user;

@@ -57,6 +57,18 @@ public class SmtpClient {
             props.put(p + "auth", "true");
     }
 
+    /**
+     * As above, with the authentication type: "Bearer" signs in with the OAuth2 access token
+     * (XOAUTH2) instead of the password.
+     */
+    public SmtpClient(String host, String port, String localHost, int timeout, String authType, String user, String password,
+            String accessToken, Object unused, String tlsSettings, String trustStore) {
+        this(host, port, localHost, timeout, user, "Bearer".equalsIgnoreCase(authType) ? accessToken : password, unused, tlsSettings,
+            trustStore, false);
+        if ("Bearer".equalsIgnoreCase(authType))
+            props.put(("Implicit".equalsIgnoreCase(tlsSettings) ? "mail.smtps." : "mail.smtp.") + "auth.mechanisms", "XOAUTH2");
+    }
+
     public void setCharset(String charset) {
         this.charset = charset;
     }

@@ -31,4 +31,13 @@ public final class BundleUtil {
         }
         return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
     }
+
+    /** The text of message number id, whose key in the bundle is "facility.id". */
+    public static String getString(ResourceBundle bundle, int id, Object... args) {
+        for (String key : bundle.keySet()) {
+            if (key.endsWith("." + id))
+                return getString(bundle, key, args);
+        }
+        return String.valueOf(id);
+    }
 }

@@ -94,6 +94,13 @@ public final class Main {
         ListenerAdmin.addListener(http);
         Server.onShutdown(ListenerAdmin::stopAll);
         Server.onShutdown(Scheduler::shutdown);
+        Server.onShutdown(() -> {
+            try {
+                UserManager.save();
+            } catch (java.io.IOException e) {
+                Server.logError(e);
+            }
+        });
         Server.setRunning();
         JournalLogger.logInfo(3, 25, "Server started on port " + http.getPort());
         return http.getPort();

@@ -46,9 +46,10 @@ public abstract class ProtocolState implements ProtocolInfoIf {
         return gReqUrl == null ? null : "/" + gReqUrl;
     }
 
-    /** The request target as the client sent it, query included. */
+    /** The request target as the client sent it, query included, without its leading '/'. */
     public String getHttpRequestUrl() {
-        return gReqHdr == null ? null : gReqHdr.getRequestUrl();
+        String url = gReqHdr == null ? null : gReqHdr.getRequestUrl();
+        return url != null && url.startsWith("/") ? url.substring(1) : url;
     }
 
     /** The query of the request URL, undecoded, or null. */

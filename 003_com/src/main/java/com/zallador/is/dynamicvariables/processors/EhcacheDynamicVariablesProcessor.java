@@ -7,7 +7,7 @@ import com.zallador.is.dynamicvariables.DynamicVariablesLogger;
 import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.app.b2b.server.Resources;
 import com.wm.app.b2b.server.Server;
-import com.wm.app.b2b.server.migrate.util.DOMUtil;
+import com.wm.dom.DOMUtil;
 import com.wm.util.Strings;
 
 import java.io.File;

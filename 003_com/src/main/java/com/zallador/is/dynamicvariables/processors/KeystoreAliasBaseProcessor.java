@@ -4,7 +4,7 @@ import com.zallador.is.dynamicvariables.DynamicVariablesException;
 import com.zallador.is.dynamicvariables.DynamicVariablesHelper;
 import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
 import com.wm.app.b2b.server.Server;
-import com.wm.app.b2b.server.migrate.util.DOMUtil;
+import com.wm.dom.DOMUtil;
 import com.wm.util.Values;
 import com.wm.util.coder.XMLCoder;
 

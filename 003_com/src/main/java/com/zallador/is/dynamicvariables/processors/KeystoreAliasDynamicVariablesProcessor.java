@@ -5,7 +5,7 @@ import com.zallador.is.dynamicvariables.DynamicVariablesException;
 import com.zallador.is.dynamicvariables.DynamicVariablesHelper;
 import com.zallador.is.dynamicvariables.DynamicVariablesLogger;
 import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
-import com.wm.app.b2b.server.migrate.util.DOMUtil;
+import com.wm.dom.DOMUtil;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

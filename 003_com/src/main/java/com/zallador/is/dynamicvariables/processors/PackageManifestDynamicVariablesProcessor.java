@@ -4,7 +4,7 @@ import com.zallador.is.dynamicvariables.DynamicVariablesException;
 import com.zallador.is.dynamicvariables.DynamicVariablesHelper;
 import com.zallador.is.dynamicvariables.DynamicVariablesLogger;
 import com.zallador.is.dynamicvariables.resources.DynamicVariablesMsgBundle;
-import com.zallador.is.util.ISCorePackagesHelper;
+import com.wm.app.b2b.server.util.XmlToBinConverter;
 import com.wm.app.b2b.server.Manifest;
 import com.wm.app.b2b.server.Server;
 import com.wm.util.Values;
@@ -48,7 +48,7 @@ public class PackageManifestDynamicVariablesProcessor extends IDataXMLCoderDynam
 		Set<String> packages = packagesProperties.keySet();
 		for (String pkg : packages) {
 			// Core packages are never changed; the request is logged and skipped.
-			if (ISCorePackagesHelper.isCorePackage(pkg)) {
+			if (XmlToBinConverter.isCorePackage(pkg)) {
 				DynamicVariablesLogger.logError(DynamicVariablesMsgBundle.CORE_PACKAGES_NOT_ALLOWED, pkg);
 				continue;
 			}

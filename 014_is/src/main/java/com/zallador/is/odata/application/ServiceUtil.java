@@ -23,7 +23,7 @@ public class ServiceUtil
 
   /**
    * The service root is the request's base URI ("/odata/folder:service/", or the URL alias that
-   * stands for it) on the request's scheme, host and port. The rest of the request path gives the
+   * stands for it, without query) on the request's scheme, host and port. The rest of the request path gives the
    * OData segments, decoded; the first splitPath of them are moved to the preceding segments.
    */
   public static PathInfo buildODataPathInfo(ServiceRequest request, int splitPath) throws URISyntaxException
@@ -36,10 +36,11 @@ public class ServiceUtil
     }
     String odataPath = context.length() < requestUrl.length() ? requestUrl.substring(context.length()) : "";
     String root = request.getBaseURI() != null ? request.getBaseURI() : context;
-    if (!root.endsWith("/"))
+    if (root.indexOf('?') >= 0)
     {
-      root = root + "/";
+      root = root.substring(0, root.indexOf('?'));
     }
+    root = (root.startsWith("/") ? "" : "/") + root + (root.endsWith("/") ? "" : "/");
     String scheme = request.getScheme() != null ? request.getScheme() : "http";
     int port = request.getLocalPort() > 0 ? request.getLocalPort() : -1;
 

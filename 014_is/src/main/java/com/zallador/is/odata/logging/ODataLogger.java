@@ -23,6 +23,10 @@ public final class ODataLogger {
         JournalLogger.logDebugPlus(messageId, FAC_CODE, params);
     }
 
+    public static void logDebug(int messageId, String param) {
+        JournalLogger.logDebugPlus(messageId, FAC_CODE, param);
+    }
+
     public static void logInfo(int messageId) {
         JournalLogger.logInfo(messageId, FAC_CODE);
     }
@@ -41,6 +45,10 @@ public final class ODataLogger {
     public static void logError(int messageId, Exception e) {
         ODataLogger.logError(messageId);
         Server.logError(e);
+    }
+
+    public static void logError(int messageId, String param) {
+        JournalLogger.logError(messageId, FAC_CODE, param);
     }
 
     public static void logError(int messageId, Object[] params) {

@@ -43,23 +43,34 @@ public class Namespace extends com.wm.lang.ns.Namespace {
 
     /**
      * A built-in service of the server (a folder under wm. or pub.): the public static method named
-     * like the service, taking the pipeline, of the server's class named like the folder. Made a
-     * node of the namespace on first use; null when there is no such method.
+     * like the service, taking the pipeline, of the server's class named like the folder. A folder
+     * inside another such folder is a nested class of the outer folder's class (wm.server.net.listeners
+     * is the class listeners in wm.server.net). Made a node of the namespace on first use; null when
+     * there is no such method.
      */
     private static NSNode builtInService(NSName name) {
         NSName folder = name == null ? null : name.getInterfaceName();
         String cls = folder == null ? null : folder.getFullName();
         if (cls == null || !(cls.startsWith("wm.") || cls.startsWith("pub.")))
             return null;
-        try {
-            java.lang.reflect.Method m = Class.forName(cls, false, Namespace.class.getClassLoader())
-                .getMethod(name.getNodeName().toString(), com.wm.data.IData.class);
-            if (!java.lang.reflect.Modifier.isStatic(m.getModifiers()))
-                return null;
-        } catch (ClassNotFoundException | NoSuchMethodException | LinkageError e) {
-            return null;
+        java.lang.reflect.Method m = null;
+        for (int dot = cls.length(); m == null && dot > 0; dot = cls.lastIndexOf('.', dot - 1)) {
+            String binary = cls.substring(0, dot) + cls.substring(dot).replace('.', '$');
+            try {
+                m = Class.forName(binary, false, Namespace.class.getClassLoader())
+                    .getMethod(name.getNodeName().toString(), com.wm.data.IData.class);
+            } catch (ClassNotFoundException | NoSuchMethodException | LinkageError e) {
+                m = null;
+            }
         }
-        com.wm.app.b2b.server.JavaService svc = new com.wm.app.b2b.server.JavaService(null, name);
+        if (m == null || !java.lang.reflect.Modifier.isStatic(m.getModifiers()))
+            return null;
+        final java.lang.reflect.Method method = m;
+        com.wm.app.b2b.server.JavaService svc = new com.wm.app.b2b.server.JavaService(null, name) {
+            public java.lang.reflect.Method getMethod() {
+                return method;
+            }
+        };
         current.putNode(svc);
         return svc;
     }

@@ -4,13 +4,11 @@ import java.util.Map;
 
 /**
  * The users of the LDAP directories the server authenticates against. LDAP directories are outside
- * servers; until one is configured there is no manager, and getInstance gives null.
+ * servers that this server does not connect to, so there is no manager and getInstance gives null.
  */
 public final class LDAPUserManagerV2 {
 
     private static LDAPUserManagerV2 instance;
-
-    private final Map<String, Object> users = new java.util.TreeMap<>();
 
     private LDAPUserManagerV2() {
     }
@@ -21,7 +19,7 @@ public final class LDAPUserManagerV2 {
     }
 
     /** The directories' users, by name. */
-    public synchronized Map<String, Object> listLDAPUsers() {
-        return new java.util.TreeMap<>(users);
+    public Map<String, Object> listLDAPUsers() {
+        return java.util.Collections.emptyMap();
     }
 }
