@@ -81,6 +81,30 @@ public class IDataUtil {
         return null;
     }
 
+    /** The value at the cursor's position as text; null when there is none. */
+    public static String getString(IDataCursor cursor) {
+        Object o = cursor.getValue();
+        return o == null ? null : o.toString();
+    }
+
+    /** The value at the cursor's position as a boolean, read as getBoolean(cursor, key) reads it. */
+    public static boolean getBoolean(IDataCursor cursor) {
+        Object o = cursor.getValue();
+        return o instanceof Boolean ? (Boolean) o : o != null && Boolean.parseBoolean(o.toString().trim());
+    }
+
+    /** The value at the cursor's position as an int; def when it is missing or no number. */
+    public static int getInt(IDataCursor cursor, int def) {
+        Object o = cursor.getValue();
+        if (o instanceof Number)
+            return ((Number) o).intValue();
+        try {
+            return o == null ? def : Integer.parseInt(o.toString().trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
     public static boolean getBoolean(IDataCursor cursor, String key) {
         return getBoolean(cursor, key, false);
     }

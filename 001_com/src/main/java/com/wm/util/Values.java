@@ -185,8 +185,9 @@ public class Values implements IData, java.io.Serializable {
     /**
      * Puts every entry of the other Values into this one.
      */
-    public void copyFrom(IData other) {
+    public Values copyFrom(IData other) {
         IDataUtil.merge(other, data);
+        return this;
     }
 
     public String toString() {

@@ -1596,6 +1596,11 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
 	* represents.  This is used when requesting schema node to propagate warnings
 	* that might happen while processing this node or related nodes.
 	*/
+  /** The role of the field in an XML document type: ROLE_ELEMENT, ROLE_TYPE, ROLE_ATTRIBUTE, ... */
+  public byte getRole() {
+    return role;
+  }
+
   public QName getSchemaComponentName() {
     // This is valid only for XML content. A substitution node, role 11, reports the component of
     // its first child and must be an NSRecord.

@@ -47,6 +47,28 @@ public class ISKeyStoreAccessorUtil {
         return out;
     }
 
+    /**
+     * The certificates of a truststore alias, which names its file by the settings
+     * watt.security.trustStore.&lt;alias&gt;.location, .type and .password.
+     */
+    public static X509Certificate[] getTrustedCertificates(String trustStoreAlias)
+            throws GeneralSecurityException, IOException {
+        String prefix = "watt.security.trustStore." + trustStoreAlias;
+        String location = Config.getProperty(prefix + ".location");
+        if (location == null)
+            throw new KeyStoreException("Truststore alias " + trustStoreAlias + " is not defined");
+        KeyStore ts = KeyStore.getInstance(Config.getProperty(KeyStore.getDefaultType(), prefix + ".type"));
+        try (InputStream in = new FileInputStream(location)) {
+            ts.load(in, Config.getProperty("", prefix + ".password").toCharArray());
+        }
+        java.util.List<X509Certificate> certs = new java.util.ArrayList<>();
+        for (String alias : java.util.Collections.list(ts.aliases())) {
+            if (ts.getCertificate(alias) instanceof X509Certificate)
+                certs.add((X509Certificate) ts.getCertificate(alias));
+        }
+        return certs.toArray(new X509Certificate[0]);
+    }
+
     private static class KeyStoreException extends java.security.KeyStoreException {
         private static final long serialVersionUID = 1L;
 
