@@ -54,8 +54,9 @@ public class QName implements Serializable, Comparable<QName> {
         return namespace;
     }
 
-    public String getLocalName() {
-        return localName;
+    /** The local name, interned, so local names may be compared with ==. */
+    public Name getLocalName() {
+        return Name.create(localName);
     }
 
     public String getNCName() {

@@ -56,6 +56,18 @@ public class ElementNode {
         return list;
     }
 
+    /** The namespace declarations (xmlns and xmlns:prefix attributes) of the element itself. */
+    public List<Attribute> getNamespaceDeclarations() {
+        List<Attribute> list = new ArrayList<>();
+        NamedNodeMap m = element.getAttributes();
+        for (int i = 0; i < m.getLength(); i++) {
+            Attr a = (Attr) m.item(i);
+            if ("http://www.w3.org/2000/xmlns/".equals(a.getNamespaceURI()))
+                list.add(new Attribute(a));
+        }
+        return list;
+    }
+
     /** The child elements, in order. */
     public List<ElementNode> getChildren() {
         List<ElementNode> list = new ArrayList<>();

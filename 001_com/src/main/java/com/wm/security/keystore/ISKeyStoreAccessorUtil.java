@@ -51,22 +51,23 @@ public class ISKeyStoreAccessorUtil {
      * The certificates of a truststore alias, which names its file by the settings
      * watt.security.trustStore.&lt;alias&gt;.location, .type and .password.
      */
-    public static X509Certificate[] getTrustedCertificates(String trustStoreAlias)
-            throws GeneralSecurityException, IOException {
+    public static X509Certificate[] getTrustedCertificates(String trustStoreAlias) throws com.wm.util.ServerException {
         String prefix = "watt.security.trustStore." + trustStoreAlias;
         String location = Config.getProperty(prefix + ".location");
         if (location == null)
-            throw new KeyStoreException("Truststore alias " + trustStoreAlias + " is not defined");
-        KeyStore ts = KeyStore.getInstance(Config.getProperty(KeyStore.getDefaultType(), prefix + ".type"));
+            throw new com.wm.util.ServerException("Truststore alias " + trustStoreAlias + " is not defined");
         try (InputStream in = new FileInputStream(location)) {
+            KeyStore ts = KeyStore.getInstance(Config.getProperty(KeyStore.getDefaultType(), prefix + ".type"));
             ts.load(in, Config.getProperty("", prefix + ".password").toCharArray());
+            java.util.List<X509Certificate> certs = new java.util.ArrayList<>();
+            for (String alias : java.util.Collections.list(ts.aliases())) {
+                if (ts.getCertificate(alias) instanceof X509Certificate)
+                    certs.add((X509Certificate) ts.getCertificate(alias));
+            }
+            return certs.toArray(new X509Certificate[0]);
+        } catch (GeneralSecurityException | IOException e) {
+            throw new com.wm.util.ServerException("Truststore alias " + trustStoreAlias + " cannot be read: " + e.getMessage());
         }
-        java.util.List<X509Certificate> certs = new java.util.ArrayList<>();
-        for (String alias : java.util.Collections.list(ts.aliases())) {
-            if (ts.getCertificate(alias) instanceof X509Certificate)
-                certs.add((X509Certificate) ts.getCertificate(alias));
-        }
-        return certs.toArray(new X509Certificate[0]);
     }
 
     private static class KeyStoreException extends java.security.KeyStoreException {

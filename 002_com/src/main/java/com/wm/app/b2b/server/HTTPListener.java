@@ -1,0 +1,164 @@
+package com.wm.app.b2b.server;
+
+import com.wm.util.Config;
+import com.wm.util.JournalLogger;
+import com.wm.util.Values;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A plain HTTP port: accepts connections and runs one {@link HTTPDispatch} per connection on the
+ * server's thread pool (watt.server.threadPool threads, default 75). Idle keep-alive connections
+ * are closed after watt.server.keepAliveTimeout milliseconds (default 20000).
+ */
+public class HTTPListener implements HTTPServerListenerIf, Runnable {
+
+    private final int port;
+    private final String bindAddress;
+    private final String pkg;
+    private volatile ServerSocket serverSocket;
+    private ExecutorService pool;
+    private Thread acceptor;
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+    private boolean primary;
+
+    public HTTPListener(int port, String bindAddress, String pkg) {
+        this.port = port;
+        this.bindAddress = bindAddress;
+        this.pkg = pkg;
+    }
+
+    public String getKey() {
+        return "HTTPListener@" + getPort();
+    }
+
+    public String getAlias() {
+        return primary ? "DefaultPrimary" : "HTTP" + getPort();
+    }
+
+    /** The port listened on; once listening on port 0, the port the system chose. */
+    public int getPort() {
+        ServerSocket ss = serverSocket;
+        return ss != null ? ss.getLocalPort() : port;
+    }
+
+    public String getProtocol() {
+        return "HTTP";
+    }
+
+    public String getPackage() {
+        return pkg;
+    }
+
+    public boolean isEnabled() {
+        return serverSocket != null;
+    }
+
+    public boolean isPrimary() {
+        return primary;
+    }
+
+    public void setPrimary(boolean primary) {
+        this.primary = primary;
+    }
+
+    /** Addresses are not restricted on this port. */
+    public boolean isAccessAllowed(InetAddress addr) {
+        return true;
+    }
+
+    public boolean isReverseInvokeListener() {
+        return false;
+    }
+
+    public void handleConnectionClose(Dispatch dispatch) {
+        // the socket was closed by the dispatcher; nothing is kept for it
+    }
+
+    public synchronized void startListening() throws IOException {
+        if (serverSocket != null)
+            return;
+        ServerSocket ss = new ServerSocket();
+        ss.setReuseAddress(true);
+        ss.bind(bindAddress == null || bindAddress.isEmpty() ? new InetSocketAddress(port) : new InetSocketAddress(bindAddress, port));
+        serverSocket = ss;
+        pool = Executors.newFixedThreadPool(Config.getIntProperty(75, "watt.server.threadPool"));
+        acceptor = new Thread(this, "HTTP Listener " + getPort());
+        acceptor.start();
+        JournalLogger.logInfo(1, 33, "Listening on HTTP port " + getPort());
+    }
+
+    public void run() {
+        ServerSocket ss = serverSocket;
+        int timeout = Config.getIntProperty(20000, "watt.server.keepAliveTimeout");
+        Values context = new Values();
+        context.put("ssl", Boolean.FALSE);
+        while (ss != null && !ss.isClosed()) {
+            try {
+                Socket s = ss.accept();
+                s.setSoTimeout(timeout);
+                open.add(s);
+                pool.execute(() -> serve(s, context));
+            } catch (SocketException e) {
+                break;
+            } catch (IOException e) {
+                Server.logError(e);
+            }
+        }
+    }
+
+    private void serve(Socket s, Values context) {
+        try {
+            new HTTPDispatch(s, getKey(), context).run();
+        } catch (IOException e) {
+            Server.logError(e);
+        } finally {
+            open.remove(s);
+            try {
+                s.close();
+            } catch (IOException e) {
+                // already closed
+            }
+            InvokeState.setCurrentState(null);
+        }
+    }
+
+    /** Closes the port and the open connections and waits a little for requests in progress. */
+    public synchronized void stopListening() {
+        ServerSocket ss = serverSocket;
+        if (ss == null)
+            return;
+        serverSocket = null;
+        try {
+            ss.close();
+        } catch (IOException e) {
+            // closing anyway
+        }
+        for (Socket s : open) {
+            try {
+                s.shutdownInput();
+            } catch (IOException e) {
+                // the dispatcher ends on its own
+            }
+        }
+        pool.shutdown();
+        try {
+            if (!pool.awaitTermination(10, TimeUnit.SECONDS))
+                pool.shutdownNow();
+            acceptor.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        JournalLogger.logInfo(2, 33, "Stopped listening on HTTP port " + ss.getLocalPort());
+    }
+}

@@ -1,0 +1,394 @@
+package com.wm.app.b2b.server;
+
+import com.wm.app.b2b.server.accountlocking.AccountLockedException;
+import com.wm.app.b2b.server.accountlocking.AccountLockingManager;
+import com.wm.data.IData;
+import com.wm.net.HttpHeader;
+import com.wm.resources.HttpMessageBundle;
+import com.wm.util.Config;
+import com.wm.util.Values;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * The state of one HTTP connection and of the request on it: the request read from the socket,
+ * the user it authenticated as (HTTP Basic, or the session its "ssnid" cookie names), and the
+ * response to be sent. {@link #clear()} readies it for the next request on the connection.
+ */
+public class HTTPState extends ProtocolState {
+
+    public Socket gSocket;
+    /** Another request may follow on the connection. */
+    public boolean gLoop = true;
+    public boolean gDidReadHeader;
+    public boolean gDidReadHeaderFail;
+
+    private final String listenerKey;
+    private final Values context;
+    private final InputStream rawIn;
+    private final OutputStream rawOut;
+    private HTTPRequest request;
+    private String directive;
+    private String userName;
+    private boolean newSession;
+    private boolean badSid;
+    private String listenerTruststore;
+    private boolean skipClientAuth;
+    private boolean rgInProgressCountDecreased;
+
+    public HTTPState(Socket socket, String listenerKey, Values context) throws IOException {
+        this.gSocket = socket;
+        this.listenerKey = listenerKey;
+        this.context = context == null ? new Values() : context;
+        this.rawIn = new BufferedInputStream(socket.getInputStream());
+        this.rawOut = new BufferedOutputStream(socket.getOutputStream());
+        clear();
+    }
+
+    /** Reads the head of the next request and readies its body and response. */
+    public void readHeader() throws IOException {
+        HttpHeader hdr = new HttpHeader(HttpHeader.REQUEST);
+        gReqHdr = hdr;
+        try {
+            hdr.read(rawIn);
+        } catch (com.wm.net.HttpFormatException e) {
+            gDidReadHeaderFail = true;
+            throw e;
+        }
+        gDidReadHeader = true;
+        gRespHdr.setVersion("HTTP/1.0".equalsIgnoreCase(hdr.getVersion()) ? "HTTP/1.0" : "HTTP/1.1");
+        setTarget(hdr.getRequestUrl());
+        request = new HTTPRequest(rawIn, hdr);
+        InvokeState is = getInvokeState();
+        is.setProtocolInfoIf(this);
+        is.setLocale(getLocale());
+        is.setPrivateData("$lastService", null);
+    }
+
+    private void setTarget(String target) {
+        String t = target == null ? "/" : target;
+        int q = t.indexOf('?');
+        urlQuery = q < 0 ? null : t.substring(q + 1);
+        String path = q < 0 ? t : t.substring(0, q);
+        if (path.startsWith("http://") || path.startsWith("https://")) {
+            int slash = path.indexOf('/', path.indexOf("//") + 2);
+            path = slash < 0 ? "/" : path.substring(slash);
+        }
+        while (path.startsWith("/"))
+            path = path.substring(1);
+        gReqUrl = decode(path);
+        int slash = gReqUrl.indexOf('/');
+        directive = gReqUrl.isEmpty() ? null : slash < 0 ? gReqUrl : gReqUrl.substring(0, slash);
+    }
+
+    /** Decodes %xx escapes (as UTF-8); a '+' stays a '+' in a path. */
+    private static String decode(String s) {
+        if (s.indexOf('%') < 0)
+            return s;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '%' && i + 2 < s.length()) {
+                try {
+                    bos.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+                    i += 2;
+                    continue;
+                } catch (NumberFormatException e) {
+                    // not an escape: kept as it is
+                }
+            }
+            byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
+            bos.write(b, 0, b.length);
+        }
+        return bos.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Replaces the path by the target of the URL alias it starts with, if any. */
+    public void resolveAlias() {
+        String target = URLAliasAdmin.resolve(gReqUrl);
+        if (target != null)
+            setTarget("/" + target + (urlQuery == null ? "" : "?" + urlQuery));
+    }
+
+    /**
+     * Authenticates the request: HTTP Basic credentials must match a user, else the session its
+     * ssnid cookie names is used, else a new session of the anonymous user. Records the request's
+     * transport properties.
+     * @throws AccessException when the credentials do not match, or the user is locked out
+     */
+    public void processHeader() throws AccessException, IOException {
+        InvokeState is = getInvokeState();
+        String sid = cookie("ssnid");
+        Session sess = sid == null ? null : StateManager.getContext(sid);
+        badSid = sid != null && sess == null;
+        String auth = getRequestFieldValue("Authorization");
+        User user = null;
+        if (auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6)) {
+            String cred;
+            try {
+                cred = new String(Base64.getDecoder().decode(auth.substring(6).trim()), Charset.forName(Config.getHttpAuthEncoding()));
+            } catch (IllegalArgumentException e) {
+                throw new AccessException(HttpMessageBundle.class, HttpMessageBundle.BAD_REQUEST, "");
+            }
+            int colon = cred.indexOf(':');
+            userName = colon < 0 ? cred : cred.substring(0, colon);
+            String pass = colon < 0 ? "" : cred.substring(colon + 1);
+            User u = UserManager.getUser(userName);
+            if (AccountLockingManager.getInstance().isAccountLocked(userName))
+                throw new AccountLockedException(userName);
+            if (u == null || !u.isEnabled() || !u.checkPassword(pass)) {
+                if (AuditLogManager.isSecurityLogEnabled())
+                    AuditLogManager.securityLog("AUTHENTICATION", "150", "FAILURE", userName, getHostAddr());
+                throw new AccessException(HttpMessageBundle.class, HttpMessageBundle.ACCESS_DENIED, "");
+            }
+            AccountLockingManager.getInstance().processSuccessfulLogin(userName);
+            user = u;
+            if (sess != null && sess.getUser() != u)
+                sess = null;
+        }
+        newSession = sess == null;
+        if (newSession)
+            sess = new Session(StateManager.getDefaultTimeout(), getHostAddr(), user != null ? user : UserManager.getDefaultUser());
+        else
+            sess.touch();
+        if (sess.getUser() != null && !UserManager.DEFAULT_USER.equals(sess.getUser().getName()))
+            userName = sess.getUser().getName();
+        sess.setSocket(gSocket);
+        is.setSession(sess);
+        is.setUser(sess.getUser());
+        setProtocolProperty("transport", transport());
+        setProtocolProperty("Req_Header", gReqHdr);
+    }
+
+    private String cookie(String name) {
+        for (int i = 0; i < gReqHdr.getNumFields(); i++) {
+            if (!"Cookie".equalsIgnoreCase(gReqHdr.getFieldAttribute(i)))
+                continue;
+            for (String c : gReqHdr.getFieldValue(i).split(";")) {
+                int eq = c.indexOf('=');
+                if (eq > 0 && c.substring(0, eq).trim().equals(name))
+                    return c.substring(eq + 1).trim();
+            }
+        }
+        return null;
+    }
+
+    private IData transport() {
+        Values hdrs = new Values();
+        for (int i = 0; i < gReqHdr.getNumFields(); i++)
+            hdrs.put(gReqHdr.getFieldAttribute(i), gReqHdr.getFieldValue(i));
+        Values ip = new Values();
+        ip.put("localIp", getLocalHost());
+        ip.put("localPort", String.valueOf(getLocalPort()));
+        ip.put("remoteIp", getRemoteAddr());
+        ip.put("remotePort", String.valueOf(getRemotePort()));
+        Values http = new Values();
+        http.put("requestUrl", getHttpRequestUrl());
+        http.put("method", getRequestTypeAsString());
+        if (urlQuery != null)
+            http.put("query", urlQuery);
+        http.put("requestHdrs", hdrs);
+        http.put("ipInfo", ip);
+        Values t = new Values();
+        t.put("protocol", getProtocol());
+        t.put("subprotocol", getSubProtocol());
+        t.put("http", http);
+        return t.getIData();
+    }
+
+    /** Adds the Basic challenge to a 401 response that has none. */
+    public void checkAndAddWWWAuthHeader() {
+        if (responseCode == 401 && gRespHdr.getFieldValue("WWW-Authenticate") == null)
+            gRespHdr.setField("WWW-Authenticate", "Basic realm=\"" + Config.getHttpSecurityRealm() + "\"");
+    }
+
+    /** Drops a session and makes the client forget it. */
+    public void cleanUpSession(Session s) {
+        if (s != null)
+            SessionManager.create().killContext(s);
+        clearCookieID();
+        getInvokeState().setSession(null);
+    }
+
+    public void safeCleanupSession(Session s) {
+        if (s != null)
+            cleanUpSession(s);
+    }
+
+    /** Readies the state for the next request on the connection. */
+    public void clear() {
+        gDidReadHeader = false;
+        gDidReadHeaderFail = false;
+        gReqUrl = null;
+        urlQuery = null;
+        directive = null;
+        userName = null;
+        newSession = false;
+        badSid = false;
+        request = null;
+        responseCode = 200;
+        responseMessage = "OK";
+        contentInfo = null;
+        responseSetByService = false;
+        protocolProps.clear();
+        gRespHdr = new HttpHeader(HttpHeader.RESPONSE);
+        gResponse = new HTTPResponse(this);
+    }
+
+    public String getDirective() {
+        return directive;
+    }
+
+    /** The name of the user the request authenticated as (or tried to); null when anonymous. */
+    public String getUserName() {
+        return userName;
+    }
+
+    /** True when this request made its session. */
+    public boolean isNewSession() {
+        return newSession;
+    }
+
+    /** True when the request named a session that does not exist. */
+    public boolean badSidPresented() {
+        return badSid;
+    }
+
+    public HTTPRequest getRequest() {
+        return request;
+    }
+
+    public HTTPResponse getResponse() {
+        return gResponse;
+    }
+
+    public InputStream getInStream() {
+        return request == null ? null : request.getInputStream();
+    }
+
+    public OutputStream getOutStream() {
+        return rawOut;
+    }
+
+    public OutputStream getResponseOutputStream() {
+        return rawOut;
+    }
+
+    public Socket getSocket() {
+        return gSocket;
+    }
+
+    public String getListenerKey() {
+        return listenerKey;
+    }
+
+    public Values getContext() {
+        return context;
+    }
+
+    public String getProtocol() {
+        return context.getBoolean("ssl") ? "https" : "http";
+    }
+
+    public String getSubProtocol() {
+        return context.getBoolean("ssl") ? "HTTPS" : "HTTP";
+    }
+
+    public String getHostAddr() {
+        return getRemoteAddr();
+    }
+
+    public String getRemoteAddr() {
+        return gSocket.getInetAddress() == null ? null : gSocket.getInetAddress().getHostAddress();
+    }
+
+    public String getRemoteHost() {
+        return gSocket.getInetAddress() == null ? null : gSocket.getInetAddress().getHostName();
+    }
+
+    public int getRemotePort() {
+        return gSocket.getPort();
+    }
+
+    public String getClientHost() {
+        return getRemoteHost();
+    }
+
+    public int getClientPort() {
+        return getRemotePort();
+    }
+
+    public String getLocalHost() {
+        return gSocket.getLocalAddress() == null ? null : gSocket.getLocalAddress().getHostAddress();
+    }
+
+    public int getLocalPort() {
+        return gSocket.getLocalPort();
+    }
+
+    /** The protocol of a request that came through a reverse invoke connection, else null. */
+    public String getRevInvProtocol() {
+        return (String) getProtocolProperty("revInvProtocol");
+    }
+
+    public String getRevInvSubProtocol() {
+        return (String) getProtocolProperty("revInvSubProtocol");
+    }
+
+    public String getRevInvPort() {
+        return (String) getProtocolProperty("revInvPort");
+    }
+
+    /** The client's certificates on a TLS connection, or null. */
+    public X509Certificate[] getCertificateChain() {
+        if (!(gSocket instanceof SSLSocket))
+            return null;
+        try {
+            Certificate[] certs = ((SSLSocket) gSocket).getSession().getPeerCertificates();
+            X509Certificate[] x = new X509Certificate[certs.length];
+            for (int i = 0; i < certs.length; i++)
+                x[i] = (X509Certificate) certs[i];
+            return x;
+        } catch (SSLPeerUnverifiedException | ClassCastException e) {
+            return null;
+        }
+    }
+
+    public String getListenerTruststore() {
+        return listenerTruststore;
+    }
+
+    public void setListenerTruststore(String alias) {
+        listenerTruststore = alias;
+    }
+
+    public boolean isSkipClientAuth() {
+        return skipClientAuth;
+    }
+
+    public void setSkipClientAuth(boolean skip) {
+        skipClientAuth = skip;
+    }
+
+    public boolean isRGInProgressCountDecreased() {
+        return rgInProgressCountDecreased;
+    }
+
+    public void setRGInProgressCountDecreased(boolean decreased) {
+        rgInProgressCountDecreased = decreased;
+    }
+}

@@ -1,0 +1,137 @@
+package com.wm.app.b2b.server;
+
+import com.wm.util.Config;
+import com.wm.util.JournalLogger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * Starts the server. The home directory is watt.server.homeDir, else the working directory; its
+ * config/server.cnf is read first, then the switches of the command line (-port, -config, ...)
+ * override it. Users and access lists come from config/users.cnf and config/acls.cnf, packages
+ * from packages/. The server stops on interrupt (Ctrl-C) or termination.
+ */
+public final class Main {
+
+    /**
+     * The start-up classes of other parts, made by name before packages load (each registers its
+     * directive handler or node factory). A class that is not built into this server is skipped.
+     */
+    static final String[] INIT_CLASSES = {
+        "com.zallador.is.alert.notifier.Init",
+        "com.zallador.is.websocket.server.Init",
+        "com.zallador.is.graphql.Init",
+        "com.zallador.is.odata.core.Init",
+        "com.zallador.is.admin.route.AdminAPIHandler",
+    };
+
+    private Main() {
+    }
+
+    public static void main(String[] args) {
+        int port;
+        try {
+            port = start(args);
+        } catch (Exception e) {
+            System.err.println("Integration Server failed to start: " + e);
+            Server.shutdown();
+            System.exit(1);
+            return;
+        }
+        System.out.println("Integration Server started on port " + port + ", home " + Server.getHomeDir());
+        Runtime.getRuntime().addShutdownHook(new Thread(Server::shutdown, "Server shutdown"));
+        try {
+            Server.waitForShutdown();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        System.out.println("Integration Server stopped");
+    }
+
+    /**
+     * Starts the server and returns once it serves requests.
+     * @return the HTTP port listened on
+     */
+    public static int start(String[] args) throws Exception {
+        File home = new File(System.getProperty("watt.server.homeDir", System.getProperty("user.dir")));
+        File cnf = new File(new File(home, "config"), Server.SERVER_CONFIG_FILE);
+        if (cnf.isFile()) {
+            try (InputStream in = new FileInputStream(cnf)) {
+                Config.loadProperties(in);
+            }
+        }
+        String[] rest = Config.processCmdLine(args);
+        home = new File(Config.getProperty(home.getPath(), "watt.server.homeDir"));
+        Server.init(home);
+        Resources res = Server.getResources();
+        Config.setupSystemProperties();
+        JournalLogger.logInfo(1, 25, "Server starting in " + home.getAbsolutePath());
+
+        invokeStatic("com.zallador.is.dynamicvariables.DynamicVariablesManager", "processDynamicVariables",
+            new Class<?>[] { Resources.class, String[].class }, res, rest);
+        UserManager.init(res.getConfigFile("users.cnf"));
+        ACLManager.init(res.getConfigFile("acls.cnf"));
+
+        HTTPDispatch.addHandler(Config.getProperty("invoke", "watt.server.invokeDirective"), new HTTPInvokeHandler());
+        for (String c : INIT_CLASSES)
+            construct(c);
+        Object stats = construct("com.wm.app.b2b.server.stats.v2.DataStatisticsPackageListener");
+        if (stats instanceof PackageListener)
+            PackageManager.addPackageListener((PackageListener) stats);
+
+        if (Server.isSafeBoot())
+            JournalLogger.logWarning(2, 25, "Safe boot: packages are not loaded");
+        else
+            PackageManager.init(res);
+
+        HTTPListener http = new HTTPListener(Config.getIntProperty(5555, "watt.server.port"),
+            Config.getProperty("watt.server.inetaddress"), "WmRoot");
+        http.setPrimary(true);
+        http.startListening();
+        ListenerAdmin.addListener(http);
+        Server.onShutdown(ListenerAdmin::stopAll);
+        Server.onShutdown(Scheduler::shutdown);
+        Server.onShutdown(() -> {
+            try {
+                UserManager.save();
+            } catch (java.io.IOException e) {
+                Server.logError(e);
+            }
+        });
+        Server.setRunning();
+        JournalLogger.logInfo(3, 25, "Server started on port " + http.getPort());
+        return http.getPort();
+    }
+
+    /** Makes an object of the named class; null, logged, when the class is not built. */
+    private static Object construct(String className) throws Exception {
+        try {
+            return Class.forName(className).getConstructor().newInstance();
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
+            JournalLogger.logWarning(4, 25, "Start-up class " + className + " is not part of this server");
+            return null;
+        } catch (InvocationTargetException e) {
+            throw unwrap(e);
+        }
+    }
+
+    private static void invokeStatic(String className, String method, Class<?>[] types, Object... args) throws Exception {
+        try {
+            Class.forName(className).getMethod(method, types).invoke(null, args);
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
+            JournalLogger.logWarning(4, 25, "Start-up class " + className + " is not part of this server");
+        } catch (InvocationTargetException e) {
+            throw unwrap(e);
+        }
+    }
+
+    private static Exception unwrap(InvocationTargetException e) {
+        Throwable t = e.getCause();
+        if (t instanceof Error)
+            throw (Error) t;
+        return t instanceof Exception ? (Exception) t : e;
+    }
+}
