@@ -71,6 +71,11 @@ public class JournalLogger {
         return msgLevel <= level;
     }
 
+    /** Whether message msgId of the facility is logged at the level. */
+    public static boolean isLogEnabled(int msgId, int facility, int msgLevel) {
+        return isLogEnabled(facility, msgLevel);
+    }
+
     public static boolean isLogEnabledDebugPlus(int debugLevel, int msgId, int facility) {
         return DEBUG + debugLevel <= level;
     }

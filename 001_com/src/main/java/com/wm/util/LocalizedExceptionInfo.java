@@ -23,10 +23,6 @@ public class LocalizedExceptionInfo implements java.io.Serializable {
         message = new LocalizedMessage(bundleName, key, subs, loader);
     }
 
-    public LocalizedExceptionInfo(String bundleName, String key, Object[] subs) {
-        this(bundleName, key, subs, null);
-    }
-
     public LocalizedExceptionInfo(Class<?> bundleClass, String key, Object[] subs) {
         this(bundleClass.getName(), key, subs, bundleClass.getClassLoader());
     }

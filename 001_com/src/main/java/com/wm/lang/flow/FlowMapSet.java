@@ -129,7 +129,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 
             clonedFlowMapSet.setInput(_data);
         }
-        catch (IOException x)
+        catch (Exception x)
         {
             System.err.println(x);
         }

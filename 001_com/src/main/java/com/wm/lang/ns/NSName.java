@@ -74,6 +74,17 @@ public final class NSName implements Serializable, Comparable<NSName> {
         return getInterfaceName();
     }
 
+    /** The folder names that lead to this node, outermost first ("a.b:c" gives [a, b]). */
+    public com.wm.util.Name[] getInterfacePath() {
+        if (ifcName == null || ifcName.length() == 0)
+            return new com.wm.util.Name[0];
+        String[] parts = ifcName.split("\\.");
+        com.wm.util.Name[] path = new com.wm.util.Name[parts.length];
+        for (int i = 0; i < parts.length; i++)
+            path[i] = com.wm.util.Name.create(parts[i]);
+        return path;
+    }
+
     public NSName getNodeName() {
         return new NSName(null, nodeName, nodeName);
     }

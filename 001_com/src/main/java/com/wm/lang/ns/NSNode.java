@@ -39,6 +39,10 @@ public abstract class NSNode implements Sortable, ValuesCodable, IDataPortable, 
     protected NSName nsName;
     protected NSType nodeType;
     protected String comment;
+    /** Hints of tools about the node (field defaults, password fields, ...); null when none. */
+    protected Values hints;
+    /** The lock state of the node as the server reported it to a client. */
+    public int gLockState;
     private String[] meta = new String[META_KEYS.length];
 
     protected NSNode(Namespace ns, NSPackage pkg, NSName name, NSType type) {
@@ -141,6 +145,55 @@ public abstract class NSNode implements Sortable, ValuesCodable, IDataPortable, 
             return null;
         NSNode parent = ns.getNode(nsName.getInterfaceName());
         return parent instanceof NSInterface ? (NSInterface) parent : null;
+    }
+
+    public Values getHints() {
+        return hints;
+    }
+
+    public void setHints(Values hints) {
+        this.hints = hints;
+    }
+
+    /** The hits of a search in this node; by default only its own name is searched. */
+    public com.wm.lang.ns.search.SearchResult search(com.wm.lang.ns.search.SearchCondition condition) {
+        com.wm.lang.ns.search.SearchResult result = buildSearchResult();
+        if (condition.getSearchStringType() != com.wm.lang.ns.search.SearchCondition.SearchStringType.FIELD)
+            result.addResult(searchNodeName(condition.getSearchString()));
+        return result;
+    }
+
+    /** The hits of a path inside this node; null when the node has no inner paths. */
+    public com.wm.lang.ns.search.SearchResult searchForPath(com.wm.lang.ns.search.SearchCondition condition, Namespace ns) {
+        return null;
+    }
+
+    /** The path of an inner item, made relative to this node. */
+    public String createSubPath(String absolutePath) {
+        return absolutePath;
+    }
+
+    /** The empty result of a search in this node. */
+    protected com.wm.lang.ns.search.SearchResult buildSearchResult() {
+        return com.wm.lang.ns.search.ResultBuilder.searchResult().setNsName(nsName)
+            .setNodePackage(pkg == null ? null : pkg.getName()).setType(nodeType).build();
+    }
+
+    /** A hit when the node's own name matches the search string; null otherwise. */
+    protected com.wm.lang.ns.search.Item searchNodeName(String searchString) {
+        if (nsName == null || searchString == null)
+            return null;
+        StringBuilder re = new StringBuilder();
+        for (char ch : searchString.toCharArray())
+            re.append(ch == '*' ? ".*" : ch == '?' ? "." : java.util.regex.Pattern.quote(String.valueOf(ch)));
+        if (!java.util.regex.Pattern.compile(re.toString(), java.util.regex.Pattern.CASE_INSENSITIVE).matcher(nsName.getNodeName().toString()).matches())
+            return null;
+        return new com.wm.lang.ns.search.Item(new com.wm.lang.ns.search.NodeBody(), nsName.getFullName());
+    }
+
+    /** The node's stored keys, for display. */
+    public Values getReportable() {
+        return Values.use(IDataUtil.deepClone(getAsData()));
     }
 
     /** Nodes this one refers to; none by default. */

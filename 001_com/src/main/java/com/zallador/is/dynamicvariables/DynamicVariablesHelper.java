@@ -360,12 +360,8 @@ public final class DynamicVariablesHelper  {
 			matcher.appendTail(sb);
 
 			if (isKey) {
-				Object val = dc.getValue();
-				// The key is renamed by inserting the new entry after the old one and then
-				// deleting the old one, which keeps the entry's position.
-				dc.insertAfter(sb.toString(), val);
-				dc.previous();
-				dc.delete();
+				// The key is renamed in place, which keeps the entry's position and the cursor on it.
+				dc.setKey(sb.toString());
 			} else {
 				dc.setValue(sb.toString());
 			}

@@ -21,6 +21,17 @@ public class Item implements java.io.Serializable {
         return path;
     }
 
+    private final java.util.List<Info> infos = new java.util.ArrayList<>();
+
+    /** Records what a refactoring did with the hit. */
+    public void addItemInfo(Info info) {
+        infos.add(info);
+    }
+
+    public java.util.List<Info> getItemInfos() {
+        return infos;
+    }
+
     public String toString() {
         return body + ":" + path;
     }

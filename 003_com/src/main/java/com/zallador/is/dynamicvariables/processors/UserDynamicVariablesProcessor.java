@@ -106,7 +106,7 @@ public class UserDynamicVariablesProcessor extends XMLCoderDynamicVariablesProce
                 // name prepended: name admin and password x hash the string adminx.
                 if (!PasswordUtil.isPasswordSupported(value) && !value.startsWith(Credential.HASH)) {
                     value = PasswordUtil.getPasswordHash(name + value, EncUtil.getNetEncoding(),
-                            SecurityUtil.getFipsProvider());
+                            SecurityUtil.isInFipsMode() ? SecurityUtil.getFipsProvider() : null);
                 }
             } catch (Exception e) {
                 throw new DynamicVariablesException(e);

@@ -89,8 +89,8 @@ public final class ScaffoldingUtils {
 				List<Map<String, Object>> packages = (List<Map<String, Object>>) serviceInfo.get("packages");
 
 				packages.forEach(packageInfo -> {
-					servicePackages.add(new PackageDependency(packageInfo.get("name"), packageInfo.get("version"),
-							packageInfo.get("repo")));
+					servicePackages.add(new PackageDependency((String) packageInfo.get("name"), (String) packageInfo.get("version"),
+							(String) packageInfo.get("repo")));
 				});
 
 				List<ConfigDependency> configDependencies = new ArrayList<>();
@@ -108,12 +108,12 @@ public final class ScaffoldingUtils {
 							properties.put(entry.get("name"), entry.get("value"));
 						});
 
-						configDependencies.add(new ConfigDependency(config.get("name"), properties));
+						configDependencies.add(new ConfigDependency((String) config.get("name"), properties));
 					});
 				}
 
 				serviceConfigList.add(
-						new ServiceConfig(serviceInfo.get("serviceName"), servicePackages, configDependencies));
+						new ServiceConfig((String) serviceInfo.get("serviceName"), servicePackages, configDependencies));
 			});
 		}
 
@@ -166,8 +166,8 @@ public final class ScaffoldingUtils {
 			List<Map<String, Object>> packages = (List<Map<String, Object>>) packagesData;
 
 			packages.forEach((packageInfo) -> {
-				packageDependencies.add(new PackageDependency(packageInfo.get("name"), packageInfo.get("version"),
-						packageInfo.get("repo")));
+				packageDependencies.add(new PackageDependency((String) packageInfo.get("name"), (String) packageInfo.get("version"),
+						(String) packageInfo.get("repo")));
 			});
 		}
 
@@ -192,7 +192,7 @@ public final class ScaffoldingUtils {
 					configProperties.put(config.get("name"), config.get("value"));
 				});
 
-				configDependencies.add(new ConfigDependency(configInfo.get("name"), configProperties));
+				configDependencies.add(new ConfigDependency((String) configInfo.get("name"), configProperties));
 			});
 		}
 

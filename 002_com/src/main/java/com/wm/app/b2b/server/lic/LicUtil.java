@@ -5,10 +5,12 @@ import com.wm.app.b2b.server.lic.MicroServiceLicenseValidationResult.ValidationR
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Checks the licence file config/licenseKey.xml. A licence is valid only with the maker's
- * signature, and no signing key ships with this project, so a readable file never verifies.
+ * signature, and no signing key ships with this project, so no file verifies: a missing or
+ * unreadable file is UnableToParse, a readable one SignatureMismatch.
  */
 public final class LicUtil {
 
@@ -18,7 +20,8 @@ public final class LicUtil {
     public static MicroServiceLicenseValidationResult validateMicroServiceLicense(Resources resources) {
         File licenseFile = new File(resources.getConfigDir(), "licenseKey.xml");
         if (!licenseFile.isFile()) {
-            return new MicroServiceLicenseValidationResult(ValidationResult.NoLicenseInfo, null);
+            return new MicroServiceLicenseValidationResult(ValidationResult.UnableToParse,
+                new FileNotFoundException(licenseFile.getAbsolutePath()));
         }
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -1,0 +1,45 @@
+package com.wm.app.b2b.server.deployer.config;
+
+import com.webmethods.deployer.common.cipher.CipherUtil;
+
+/**
+ * One setting of a deployable asset.
+ */
+public class PropertyConfig {
+
+    private final String name;
+    private final String value;
+    private boolean dynamic;
+    private boolean secure;
+
+    public PropertyConfig(String name, String value, String displayName) {
+        this.name = name;
+        this.value = value;
+    }
+
+    /** The setting's name as it appears in configuration variable keys. */
+    public String getDynamicVariableKey() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public boolean isDynamic() {
+        return dynamic;
+    }
+
+    public boolean isSecure() {
+        return secure;
+    }
+
+    /** The value, encrypted. */
+    public String encryptData() {
+        try {
+            return CipherUtil.encrypt(value);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
