@@ -171,6 +171,12 @@ public final class PackageManager {
         fire(name, false, false);
     }
 
+    /** Unloads a package and forgets it (its directory is going away). */
+    public static void removePackage(String name) {
+        unloadPackage(name, true);
+        packages.remove(name);
+    }
+
     /** Unloads every package, in the reverse order of their names. */
     public static void shutdown() {
         List<String> names = new ArrayList<>(packages.keySet());

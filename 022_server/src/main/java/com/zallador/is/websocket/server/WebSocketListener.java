@@ -17,8 +17,6 @@ import org.eclipse.jetty.server.ServerConnector;
  */
 public class WebSocketListener implements WebSocketListenerIf {
 
-	public static final String FACTORY_KEY = "webMethods/WebSocket";
-
 	private final Values settings;
 	private String clientAuth;
 	private WmWebSocketServer server;

@@ -121,14 +121,14 @@ public class NSQuery extends Namespace {
     }
 
    /**
-    * Returns the name of the interface which contains the given node,
-    * or null if the node is the root node.
+    * Returns the name of the given interface, whose nodes are asked for,
+    * or null if it is the root node.
     */
    public String getIntName(NSName parent) {
-       if (parent == null)
+       if (parent == null || parent.isRoot())
           return null;
 
-      return parent.getInterfaceName().toString();
+      return parent.getFullName();
    }
 
     public synchronized void refreshSchemaRegistry() {

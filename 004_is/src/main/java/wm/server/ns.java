@@ -1,0 +1,99 @@
+package wm.server;
+
+import com.wm.app.b2b.server.PackageManager;
+import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataUtil;
+import com.wm.lang.ns.NSInterface;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSNode;
+import com.wm.lang.ns.NSPackage;
+import com.wm.lang.ns.NSType;
+import com.wm.util.Values;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The server's built-in services of the folder wm.server.ns: the namespace as a client reads it
+ * (NSQuery). A node goes out as its definition (getValues); in a node list its node_type is the
+ * NSType itself.
+ */
+public final class ns {
+
+    private ns() {
+    }
+
+    /** The definition of the node named by name under node; no node entry when there is none. */
+    public static void getNode(IData pipeline) {
+        IDataCursor c = pipeline.getCursor();
+        NSNode node = node(IDataUtil.get(c, "name"));
+        if (node != null)
+            IDataUtil.put(c, "node", node.getValues());
+        c.destroy();
+    }
+
+    /**
+     * The definitions of the nodes in the folder named by interface (the top folder when it is
+     * absent), only those of package and of the types of filter when they are given, under nodes.
+     */
+    public static void getNodes(IData pipeline) {
+        IDataCursor c = pipeline.getCursor();
+        NSNode[] nodes = children(c);
+        Values[] out = new Values[nodes == null ? 0 : nodes.length];
+        for (int i = 0; i < out.length; i++)
+            out[i] = nodes[i].getValues();
+        IDataUtil.put(c, "nodes", out);
+        c.destroy();
+    }
+
+    /** As getNodes, under nodeList, each node's node_type being its NSType. */
+    public static void getNodeList(IData pipeline) {
+        IDataCursor c = pipeline.getCursor();
+        NSNode[] nodes = children(c);
+        Values[] out = new Values[nodes == null ? 0 : nodes.length];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = nodes[i].getValues();
+            out[i].put(NSNode.KEY_TYPE, nodes[i].getNodeTypeObj());
+        }
+        IDataUtil.put(c, "nodeList", out);
+        c.destroy();
+    }
+
+    /** status "true" when the node named by service exists, else "false". */
+    public static void nodeExists(IData pipeline) {
+        IDataCursor c = pipeline.getCursor();
+        IDataUtil.put(c, "status", String.valueOf(node(IDataUtil.get(c, "service")) != null));
+        c.destroy();
+    }
+
+    /** The enabled packages, each as pkg_name and pkg_type, under packages. */
+    public static void getEnabledPackages(IData pipeline) {
+        List<Values> out = new ArrayList<>();
+        for (NSPackage p : PackageManager.getAllPackages()) {
+            if (PackageManager.isEnabled(p.getName()))
+                out.add(p.getValues());
+        }
+        IDataCursor c = pipeline.getCursor();
+        IDataUtil.put(c, "packages", out.toArray(new Values[0]));
+        c.destroy();
+    }
+
+    private static NSNode node(Object name) {
+        return name == null ? null : Namespace.current().getNode(NSName.create(name.toString()));
+    }
+
+    private static NSNode[] children(IDataCursor c) {
+        Object ifc = IDataUtil.get(c, "interface");
+        NSNode folder = ifc == null ? Namespace.current().getRootNode() : node(ifc);
+        if (!(folder instanceof NSInterface))
+            return null;
+        String pkgName = IDataUtil.getString(c, "package");
+        NSPackage pkg = pkgName == null ? null : PackageManager.getPackage(pkgName);
+        if (pkgName != null && pkg == null)
+            return new NSNode[0];
+        Object filter = IDataUtil.get(c, "filter");
+        return ((NSInterface) folder).getNodes(pkg, filter instanceof NSType[] ? (NSType[]) filter : null);
+    }
+}
