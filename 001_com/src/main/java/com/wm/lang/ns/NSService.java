@@ -13,9 +13,11 @@ public abstract class NSService extends NSNode {
     public static final NSType TYPE = NSType.create(TYPE_KEY);
 
     public static final String KEY_STATELESS = "stateless";
+    public static final String KEY_SIGNATURE = "svc_sig";
 
     protected NSServiceType svcType;
     protected boolean stateless;
+    protected NSSignature signature;
 
     protected NSService(Namespace ns, NSPackage pkg, NSName name, NSServiceType svcType) {
         super(ns, pkg, name, TYPE);
@@ -51,6 +53,15 @@ public abstract class NSService extends NSNode {
         this.stateless = stateless;
     }
 
+    /** The service's input and output documents ("svc_sig"), or null when it declares none. */
+    public NSSignature getSignature() {
+        return signature;
+    }
+
+    public void setSignature(NSSignature signature) {
+        this.signature = signature;
+    }
+
     public Values getValues() {
         Values v = super.getValues();
         putService(v);
@@ -80,6 +91,8 @@ public abstract class NSService extends NSNode {
             IDataUtil.put(c, NSServiceType.KEY_SVC_SUBTYPE, svcType.getSubType());
         }
         IDataUtil.put(c, KEY_STATELESS, stateless ? "yes" : "no");
+        if (signature != null)
+            IDataUtil.put(c, KEY_SIGNATURE, signature.getAsData());
         c.destroy();
     }
 
@@ -92,6 +105,9 @@ public abstract class NSService extends NSNode {
         String sl = IDataUtil.getString(c, KEY_STATELESS);
         if (sl != null)
             stateless = sl.equalsIgnoreCase("yes") || sl.equalsIgnoreCase("true");
+        Object sig = IDataUtil.get(c, KEY_SIGNATURE);
+        if (sig instanceof IData)
+            signature = NSSignature.create(getNamespace(), (IData) sig);
         c.destroy();
         if (nodeType == null)
             nodeType = TYPE;
