@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.http.pathmap.MappedResource;
+import org.eclipse.jetty.http.pathmap.MatchedResource;
 import org.eclipse.jetty.http.pathmap.PathMappings;
 import org.eclipse.jetty.http.pathmap.UriTemplatePathSpec;
 
@@ -58,7 +59,7 @@ public class WmWebSocketEndpointManagerImpl implements WmWebSocketEndpointManage
 	@Override
 	public void registerServerEndPoint(String path, WmWebSocketEndpoint webSocketEndpoint) {
 		WebSocketLogger.logDebug(WebSocketMsgBundle.WEBSOCKET_REGISTER_SERVER_ENDPOINT, path);
-		// Validation runs before the duplicate check, so a malformed path never reaches getMatch
+		// Validation runs before the duplicate check, so a malformed path never reaches getMatched
 		// or the path spec constructor.
 		if (!isValidURI(path, NSWebSocketEndpoint.Behaviour.Server)) {
 			WebSocketLogger.logError(WebSocketMsgBundle.WEBSOCKET_INVALID_URI, path);
@@ -118,7 +119,7 @@ public class WmWebSocketEndpointManagerImpl implements WmWebSocketEndpointManage
 	public WmWebSocketEndpoint getServerEndPoint(String path) {
 		// Returns the best matching template for a concrete request path, or null when none
 		// matches.
-		MappedResource<WmWebSocketEndpoint> match = pathMappings.getMatch(path);
+		MatchedResource<WmWebSocketEndpoint> match = pathMappings.getMatched(path);
 		if (match == null) {
 			WebSocketLogger.logError(WebSocketMsgBundle.WEBSOCKET_UNKNOWN_SERVER_ENDPOINT, path);
 		}
@@ -255,7 +256,7 @@ public class WmWebSocketEndpointManagerImpl implements WmWebSocketEndpointManage
 		
 		// Uses matching rather than equality, so a path covered by an existing template counts as
 		// a duplicate.
-		MappedResource<WmWebSocketEndpoint> match = pathMappings.getMatch(path);
+		MatchedResource<WmWebSocketEndpoint> match = pathMappings.getMatched(path);
 		if (match != null && match.getResource() != null) {
 			WebSocketLogger.logDebug(WebSocketMsgBundle.WEBSOCKET_REGISTRATION_EXISTS, path);
 			return true;
