@@ -1,7 +1,12 @@
 package wm.server;
 
+import com.wm.app.b2b.server.NodeFactory;
+import com.wm.app.b2b.server.NodeMaster;
+import com.wm.app.b2b.server.Package;
 import com.wm.app.b2b.server.PackageManager;
+import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.app.b2b.ws.ns.NSFacade;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
@@ -9,6 +14,7 @@ import com.wm.lang.ns.NSInterface;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSPackage;
+import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSType;
 import com.wm.util.Values;
 
@@ -78,6 +84,40 @@ public final class ns {
         IDataCursor c = pipeline.getCursor();
         IDataUtil.put(c, "packages", out.toArray(new Values[0]));
         c.destroy();
+    }
+
+    /**
+     * Makes the node of the definition in the pipeline (node_nsName, node_pkg, node_type and the
+     * keys of its type): a document type ("record") or a node of a registered node type. It is
+     * saved in its package and put in the namespace, in place of a node of the same name.
+     */
+    public static void makeNode(IData pipeline) throws Exception {
+        IDataCursor c = pipeline.getCursor();
+        NSName name = NSName.create(IDataUtil.getString(c, NSNode.KEY_NSNAME));
+        Package pkg = PackageManager.getPackage(IDataUtil.getString(c, NSNode.KEY_PKG));
+        String type = IDataUtil.getString(c, NSNode.KEY_TYPE);
+        c.destroy();
+        if (name == null || pkg == null)
+            throw new ServiceException("makeNode needs node_nsName and a loaded package in node_pkg");
+        NodeFactory factory = NodeMaster.getFactory(type);
+        NSNode node = NSRecord.TYPE_KEY.equals(type) ? NSRecord.createRecord(Namespace.current(), pipeline)
+            : factory == null ? null : factory.createFromNodeDef(pkg, name, Values.use(pipeline));
+        if (node == null)
+            throw new ServiceException("Cannot make a node of type " + type);
+        node.setNSName(name);
+        node.setPackage(pkg);
+        NSFacade.saveNewNSNode(node);
+    }
+
+    /** Removes the node named by node_nsName, with all it holds, from the namespace and its package. */
+    public static void deleteNode(IData pipeline) throws Exception {
+        IDataCursor c = pipeline.getCursor();
+        String name = IDataUtil.getString(c, NSNode.KEY_NSNAME);
+        c.destroy();
+        NSNode node = node(name);
+        if (node == null)
+            throw new ServiceException("No node " + name);
+        NSFacade.deleteNSNode(node);
     }
 
     private static NSNode node(Object name) {

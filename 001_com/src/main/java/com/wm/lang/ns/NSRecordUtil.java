@@ -15,6 +15,9 @@ public class NSRecordUtil {
             case NSField.FIELD_RECORD:
                 return new NSRecord(ns, name, dim);
             case NSField.FIELD_RECORDREF:
+                // A reference that names no document type is a document with fields of its own.
+                if (nsname == null)
+                    return new NSRecord(ns, name, dim);
                 return new NSRecordRef(ns, name, NSName.create(nsname), dim);
             case NSField.FIELD_FIELDREF:
                 return new NSFieldRef(ns, name, NSName.create(nsname), dim);

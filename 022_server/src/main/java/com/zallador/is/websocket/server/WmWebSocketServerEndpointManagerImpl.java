@@ -22,7 +22,7 @@ import com.wm.lang.ns.NSWebSocketEndpoint;
 
 import java.util.Arrays;
 
-import org.eclipse.jetty.http.pathmap.MappedResource;
+import org.eclipse.jetty.http.pathmap.MatchedResource;
 import org.eclipse.jetty.http.pathmap.PathMappings;
 import org.eclipse.jetty.http.pathmap.UriTemplatePathSpec;
 
@@ -60,7 +60,7 @@ public class WmWebSocketServerEndpointManagerImpl implements IWebSocketServerEnd
 
 	@Override
 	public synchronized NSWebSocketEndpoint getNSWebSocketEndpoint(String requestPath) {
-		MappedResource<NSWebSocketEndpoint> match = requestPath == null ? null : nodes.getMatch(requestPath);
+		MatchedResource<NSWebSocketEndpoint> match = requestPath == null ? null : nodes.getMatched(requestPath);
 		return match == null ? null : match.getResource();
 	}
 
