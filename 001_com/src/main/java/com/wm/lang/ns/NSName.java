@@ -140,18 +140,23 @@ public final class NSName implements Serializable, Comparable<NSName> {
      * @return null for a valid word, else the reason
      */
     public static String validateWord(String word) {
+        return validateWord(word, null);
+    }
+
+    /** As validateWord(word), with the reason in the given locale (the default one when null). */
+    public static String validateWord(String word, Locale locale) {
         if (word == null || word.length() == 0)
-            return getValidationMessage(ValidationBundle.EMPTY_NAME_MSG, null, new Object[0]);
+            return getValidationMessage(ValidationBundle.EMPTY_NAME_MSG, locale, new Object[0]);
         if (!Character.isLetter(word.charAt(0)) && word.charAt(0) != '_')
-            return getValidationMessage(ValidationBundle.INVALID_START_MSG, null, new Object[] { word });
+            return getValidationMessage(ValidationBundle.INVALID_START_MSG, locale, new Object[] { word });
         for (int i = 0; i < word.length(); i++) {
             char c = word.charAt(i);
             if (!Character.isLetterOrDigit(c) && c != '_' && c != '-')
-                return getValidationMessage(ValidationBundle.INVALID_CHAR_MSG, null, new Object[] { word, String.valueOf(c) });
+                return getValidationMessage(ValidationBundle.INVALID_CHAR_MSG, locale, new Object[] { word, String.valueOf(c) });
         }
         for (String r : RESERVED) {
             if (r.equals(word))
-                return getValidationMessage(ValidationBundle.RESERVED_WORD_MSG, null, new Object[] { word });
+                return getValidationMessage(ValidationBundle.RESERVED_WORD_MSG, locale, new Object[] { word });
         }
         return null;
     }

@@ -23,6 +23,7 @@ public abstract class BaseService extends NSService {
     private boolean checkAclsInternally;
     private String allowedHttpMethods;
     private String originURI;
+    private com.wm.lang.ns.ConcurrentRequestLimitConfig concurrentRequestLimitSettings;
 
     protected BaseService(Package pkg, NSName name, NSServiceType type) {
         super(Namespace.current(), pkg, name, type);
@@ -68,6 +69,15 @@ public abstract class BaseService extends NSService {
 
     public void setOriginURI(String uri) {
         originURI = uri;
+    }
+
+    /** How many requests of this service may run at once; null when it has no such settings. */
+    public com.wm.lang.ns.ConcurrentRequestLimitConfig getConcurrentRequestLimitSettings() {
+        return concurrentRequestLimitSettings;
+    }
+
+    public void setConcurrentRequestLimitSettings(com.wm.lang.ns.ConcurrentRequestLimitConfig settings) {
+        concurrentRequestLimitSettings = settings;
     }
 
     public Values getValues() {

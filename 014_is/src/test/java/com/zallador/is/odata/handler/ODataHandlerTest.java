@@ -1,0 +1,85 @@
+package com.zallador.is.odata.handler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.wm.app.b2b.server.Main;
+import com.wm.app.b2b.server.Server;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.stream.Stream;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The OData endpoint of a started server over the sample package ODataSample. */
+class ODataHandlerTest {
+
+    @TempDir
+    Path home;
+
+    private final HttpClient http = HttpClient.newHttpClient();
+    private int port;
+
+    private HttpResponse<String> send(String method, String path, String json) throws Exception {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/odata/odatasample:People/" + path))
+            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
+            .header("Accept", "application/json, application/xml;q=0.5").header("Content-Type", "application/json")
+            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+        return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private void copy(Path from, Path to) throws Exception {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path t = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p))
+                    Files.createDirectories(t);
+                else
+                    Files.copy(p, t);
+            }
+        }
+    }
+
+    @Test
+    void servesMetadataQueriesAndCrudThroughTheServicesOfTheNode() throws Exception {
+        Path root = Paths.get(System.getProperty("user.dir"));
+        copy(root.resolve("002_com/example"), home);
+        copy(root.resolve("014_is/example/packages/ODataSample"), home.resolve("packages/ODataSample"));
+        System.setProperty("watt.server.homeDir", home.toString());
+        port = Main.start(new String[] { "-port", "0" });
+        try {
+            HttpResponse<String> r = send("GET", "$metadata", null);
+            assertEquals(200, r.statusCode());
+            assertTrue(r.body().contains("<EntityType Name=\"Person\"><Key><PropertyRef Name=\"Id\">"), r.body());
+            assertTrue(r.body().contains("<EntitySet Name=\"Persons\" EntityType=\"odatasample.People.Person\">"), r.body());
+
+            // Id > 1 leaves Grace and Alan; by name descending, skipping one, at most one: Alan.
+            r = send("GET", "Persons?$filter=Id%20gt%201&$orderby=Name%20desc&$skip=1&$top=1&$inlinecount=allpages", null);
+            assertEquals(200, r.statusCode());
+            assertTrue(r.body().contains("\"__count\":\"2\"") && r.body().contains("\"Name\":\"Alan\""), r.body());
+            assertFalse(r.body().contains("Grace") || r.body().contains("Ada"), r.body());
+
+            assertEquals(201, send("POST", "Persons", "{\"Id\":4,\"Name\":\"Barbara\"}").statusCode());
+            assertEquals(204, send("PUT", "Persons(4)", "{\"Id\":4,\"Name\":\"Barbara L.\"}").statusCode());
+            r = send("GET", "Persons(4)", null);
+            assertTrue(r.body().contains("\"Name\":\"Barbara L.\""), r.body());
+            assertEquals(204, send("DELETE", "Persons(4)", null).statusCode());
+            assertEquals(404, send("GET", "Persons(4)", null).statusCode());
+
+            r = send("GET", "Persons?$filter=Id%20gtx%201", null);
+            assertEquals(400, r.statusCode());
+            assertTrue(r.body().contains("gtx"), r.body());
+        } finally {
+            Server.shutdown();
+        }
+    }
+}
