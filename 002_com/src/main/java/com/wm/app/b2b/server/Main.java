@@ -70,6 +70,7 @@ public final class Main {
         Config.setupSystemProperties();
         JournalLogger.logInfo(1, 25, "Server starting in " + home.getAbsolutePath());
 
+        OutboundPasswordAdministrator.init(res.getConfigDir());
         invokeStatic("com.zallador.is.dynamicvariables.DynamicVariablesManager", "processDynamicVariables",
             new Class<?>[] { Resources.class, String[].class }, res, rest);
         UserManager.init(res.getConfigFile("users.cnf"));
