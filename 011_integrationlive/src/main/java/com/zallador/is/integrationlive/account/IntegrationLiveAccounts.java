@@ -71,7 +71,7 @@ public class IntegrationLiveAccounts {
     /**
      * Created on first use, and that first call reads the accounts file.
      */
-    public static IntegrationLiveAccounts instance() {
+    public static synchronized IntegrationLiveAccounts instance() {
         if (instance == null) {
             instance = new IntegrationLiveAccounts();
         }
