@@ -1,0 +1,82 @@
+package com.zallador.is.integrationlive;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pcbsys.nirvana.client.nConsumeEvent;
+import com.wm.app.b2b.server.Main;
+import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.Service;
+import com.wm.data.IData;
+import com.wm.util.coder.IDataBinCoder;
+import com.zallador.util.IDataMap;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.cloud.CloudTenantServer;
+
+class HybridConnectorTest {
+
+    @TempDir
+    Path home;
+
+    private static IDataMap invoke(String folder, String service, Object... input) throws Exception {
+        return new IDataMap(Service.doInvoke("wm.client.integrationlive." + folder, service, IDataMap.of(input).getIData()));
+    }
+
+    private static IDataMap call(CloudTenantServer cloud, String service, Object... input) throws Exception {
+        nConsumeEvent reply = cloud.call(service, "orders", new IDataBinCoder().encodeToBytes(IDataMap.of(input).getIData()), 20000);
+        return new IDataMap(new IDataBinCoder().decodeFromBytes(reply.getEventData()));
+    }
+
+    private void copy(Path from, Path to) throws Exception {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path t = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p))
+                    Files.createDirectories(t);
+                else
+                    Files.copy(p, t);
+            }
+        }
+    }
+
+    @Test
+    void cloudRunsSharedServicesOfTheServerThroughTheQueues() throws Exception {
+        copy(Paths.get("002_com", "example"), home);
+        copy(Paths.get("012_integrationlive", "packages"), home.resolve("packages"));
+        CloudTenantServer cloud = new CloudTenantServer(0, "nsp://localhost:9900", "tenant1");
+        System.setProperty("watt.server.homeDir", home.toString());
+        Main.start(new String[] { "-port", "0" });
+        try {
+            IDataMap out = invoke("account", "updateAccountInfo", "alias", "t1", "username", "u", "password", "p", "iliveURL", cloud.getURL());
+            assertEquals("Success", out.get("status"), out.getAsString("message"));
+            assertTrue(Files.readString(home.resolve("config/integrationlive/accounts.cnf")).contains("tenant1_to_on_premise"));
+
+            out = invoke("connections", "createUMConnection", "aliasName", "c1", "tenantAlias", "t1", "runAsUser", "Administrator", "isEnabled", "true");
+            assertEquals("Success", out.get("status"), out.getAsString("message"));
+            IDataMap connection = new IDataMap(invoke("connections", "listUMConnections").getAsIDataArray("UMConnections")[0]);
+            assertEquals("c1 t1 stage00", connection.get("aliasName") + " " + connection.get("tenantAlias") + " " + connection.get("stage"));
+
+            IData addInts = IDataMap.of("serviceName", "sample.math:addInts", "displayName", "add").getIData();
+            out = invoke("metadatashare", "saveApplication", "applicationName", "orders",
+                "packages", new IData[] { IDataMap.of("package", "Sample", "details", new IData[] { addInts }).getIData() });
+            assertEquals("Success", out.get("status"), out.getAsString("message"));
+
+            IDataMap reply = call(cloud, "sample.math:addInts", "num1", "2", "num2", "40");
+            assertEquals("success", reply.get("$status"), reply.getAsString("$error"));
+            assertEquals("42", reply.get("value"));
+
+            reply = call(cloud, "wm.client.integrationlive.connections:listUMConnections");
+            assertEquals("error", reply.get("$status"));
+            assertTrue(reply.getAsString("$error").contains("wm.client.integrationlive.connections:listUMConnections is not shared"), reply.getAsString("$error"));
+        } finally {
+            cloud.stop();
+            Server.shutdown();
+        }
+    }
+}
