@@ -65,6 +65,12 @@ public class IDataUtil {
         return o instanceof IData ? (IData) o : null;
     }
 
+    /** The value at the cursor's position as a document, or null when it is none. */
+    public static IData getIData(IDataCursor cursor) {
+        Object o = cursor.getValue();
+        return o instanceof IData ? (IData) o : null;
+    }
+
     public static IData[] getIDataArray(IDataCursor cursor, String key) {
         Object o = get(cursor, key);
         if (o instanceof IData[]) {

@@ -74,6 +74,11 @@ public final class NSName implements Serializable, Comparable<NSName> {
         return getInterfaceName();
     }
 
+    /** Same as {@link #getInterfaceName()}. */
+    public NSName getParent() {
+        return getInterfaceName();
+    }
+
     /** The folder names that lead to this node, outermost first ("a.b:c" gives [a, b]). */
     public com.wm.util.Name[] getInterfacePath() {
         if (ifcName == null || ifcName.length() == 0)

@@ -119,6 +119,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
     EnhancedRecordMap enhMap;
     public HashMap<String, NSField> localElements;
     String modifiable; //null or "true" default modifiable, "false" any thing else not modifiable but still editable
+    private boolean isPublic = true;
     /**
      * True if this NSRecord is the contentField of an Element.
      */
@@ -1960,6 +1961,15 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
     }
     public void setModifiable(boolean modifiable) {
     	this.modifiable = Boolean.toString(modifiable);
+    }
+
+    /** Whether the document type may be used outside the assets it was made with; true unless set. */
+    public boolean isPublic() {
+    	return isPublic;
+    }
+
+    public void setPublic(boolean isPublic) {
+    	this.isPublic = isPublic;
     }
     
   /**

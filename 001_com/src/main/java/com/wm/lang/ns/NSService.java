@@ -18,6 +18,8 @@ public abstract class NSService extends NSNode {
     protected NSServiceType svcType;
     protected boolean stateless;
     protected NSSignature signature;
+    /** The URI of the document the service was made from; null for one written as it is. */
+    protected String originURI;
 
     protected NSService(Namespace ns, NSPackage pkg, NSName name, NSServiceType svcType) {
         super(ns, pkg, name, TYPE);
@@ -51,6 +53,14 @@ public abstract class NSService extends NSNode {
 
     public void setStateless(boolean stateless) {
         this.stateless = stateless;
+    }
+
+    public String getOriginURI() {
+        return originURI;
+    }
+
+    public void setOriginURI(String uri) {
+        originURI = uri;
     }
 
     /** The service's input and output documents ("svc_sig"), or null when it declares none. */

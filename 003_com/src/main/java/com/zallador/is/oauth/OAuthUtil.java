@@ -11,11 +11,13 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.util.coder.IDataJSONCoder;
 import com.zallador.is.resources.OAuthErrorBundle;
+import com.wm.util.Config;
 import com.zallador.util.IDataMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /** Helpers of the OAuth support: its messages, settings, errors and responses. */
@@ -91,6 +93,18 @@ public final class OAuthUtil {
             ((ProtocolState) pi).setResponseFieldValue("Cache-Control", "no-store");
             ((ProtocolState) pi).setResponseFieldValue("Pragma", "no-cache");
         }
+    }
+
+    /** The text URL-encoded as UTF-8; null gives null. */
+    public static String encodeUrlUTF8(String s) {
+        return s == null ? null : URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Puts the settings of the approval page (watt.server.oauth.approvalpage.*) in the pipeline. */
+    public static void getApprovalPageSettings(IDataMap pipe) {
+        for (String[] s : new String[][] { { "title", "Access Approval" }, { "header", "Resource access approval" },
+                { "footer", "" }, { "logo", "" } })
+            pipe.put("approvalpage_" + s[0], Config.getProperty(s[1], "watt.server.oauth.approvalpage." + s[0]));
     }
 
     /** Throws the failure as a ServiceException (itself when it is one). */

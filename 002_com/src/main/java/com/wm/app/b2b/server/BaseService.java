@@ -22,7 +22,6 @@ public abstract class BaseService extends NSService {
 
     private boolean checkAclsInternally;
     private String allowedHttpMethods;
-    private String originURI;
     private com.wm.lang.ns.ConcurrentRequestLimitConfig concurrentRequestLimitSettings;
 
     protected BaseService(Package pkg, NSName name, NSServiceType type) {
@@ -61,14 +60,6 @@ public abstract class BaseService extends NSService {
                 return true;
         }
         return false;
-    }
-
-    public String getOriginURI() {
-        return originURI;
-    }
-
-    public void setOriginURI(String uri) {
-        originURI = uri;
     }
 
     /** How many requests of this service may run at once; null when it has no such settings. */

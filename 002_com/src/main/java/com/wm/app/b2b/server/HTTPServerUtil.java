@@ -87,11 +87,12 @@ public final class HTTPServerUtil {
      * Sets the response body from "responseString" (encoded in "encoding", UTF-8 by default),
      * "responseBytes" or "responseStream", its "contentType", and the status when "responseCode"
      * is given. The invoke directive then sends this body instead of the pipeline.
+     * @throws ISRuntimeException when no HTTP request is served, or the body cannot be set
      */
-    public static void setResponse2(IData in, boolean unused) throws ServiceException {
-        ProtocolState state = current();
+    public static void setResponse2(IData in, boolean unused) {
         IDataCursor c = in.getCursor();
         try {
+            ProtocolState state = current();
             if (IDataUtil.getString(c, "responseCode") != null)
                 setResponseCode(in, unused);
             String type = IDataUtil.getString(c, "contentType");
@@ -108,8 +109,8 @@ public final class HTTPServerUtil {
             else if (st instanceof InputStream)
                 state.write((InputStream) st);
             state.setResponseSetByService(true);
-        } catch (IOException e) {
-            throw new ServiceException(e);
+        } catch (IOException | ServiceException e) {
+            throw new ISRuntimeException(e);
         } finally {
             c.destroy();
         }

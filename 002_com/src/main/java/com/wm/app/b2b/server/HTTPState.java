@@ -159,6 +159,10 @@ public class HTTPState extends ProtocolState {
             user = u;
             if (sess != null && sess.getUser() != u)
                 sess = null;
+        } else if (auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
+            user = bearerUser(auth.substring(7).trim());
+            if (sess != null && sess.getUser() != user)
+                sess = null;
         }
         newSession = sess == null;
         if (newSession)
@@ -172,6 +176,35 @@ public class HTTPState extends ProtocolState {
         is.setUser(sess.getUser());
         setProtocolProperty("transport", transport());
         setProtocolProperty("Req_Header", gReqHdr);
+    }
+
+    /**
+     * The user a bearer token stands for: the subject of a JWT (three dot-separated parts) that
+     * the JWT validator accepts, else the resource owner of an OAuth access token that is valid
+     * for the requested resource (the path after the directive).
+     * @throws AccessException answered with the token's OAuth error (401 invalid_token by default)
+     */
+    private User bearerUser(String token) throws AccessException {
+        String owner = null;
+        if (token.split("\\.", -1).length == 3) {
+            owner = com.zallador.is.jwt.JWTTokenValidator.processJWT(token);
+        } else {
+            String resource = directive == null || gReqUrl.length() <= directive.length() ? "" : gReqUrl.substring(directive.length() + 1);
+            try {
+                owner = com.zallador.is.oauth.ResourceServer.handleToken(token, resource);
+            } catch (javax.security.auth.login.LoginException e) {
+                owner = null;
+            }
+        }
+        User u = owner == null ? null : UserManager.getUser(owner);
+        if (u == null || !u.isEnabled()) {
+            if (getInvokeState().getOAuthError() == null)
+                com.zallador.is.oauth.OAuthUtil.setOAuthErrorResponse("401", null, "invalid_token", "ISS.0010.8044", null);
+            String code = com.wm.data.IDataUtil.getString(getInvokeState().getOAuthError().getCursor(), "code");
+            setResponse(Integer.parseInt(code), HTTPServerUtil.getRecomendedReason(code));
+            throw new AccessException(HttpMessageBundle.class, HttpMessageBundle.ACCESS_DENIED, "");
+        }
+        return u;
     }
 
     private String cookie(String name) {

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Connections to the databases the server's functions use, by function alias (such as
  * "ISInternal"). A function's database is given by watt.server.jdbc.function.ALIAS.url (with
- * .user and .password); without one, it is the server's embedded database under db/embedded.
+ * .user and .password); without one, it is the server's embedded database db/embedded/data.
  * Released connections are kept for reuse.
  */
 public final class JDBCConnectionManager {
@@ -30,7 +30,11 @@ public final class JDBCConnectionManager {
         String url = Config.getProperty("watt.server.jdbc.function." + functionAlias + ".url");
         if (url != null && !url.trim().isEmpty())
             return url.trim();
-        return "jdbc:derby:" + Server.getResources().getCommonDbDir().getAbsolutePath() + ";create=true";
+        // Derby keeps its log with the server's logs, not in the working directory
+        if (System.getProperty("derby.stream.error.file") == null)
+            System.setProperty("derby.stream.error.file", new java.io.File(Server.getLogDir(), "derby.log").getPath());
+        // Derby makes the database's own directory, so it is one inside db/embedded, which exists
+        return "jdbc:derby:" + new java.io.File(Server.getResources().getCommonDbDir(), "data").getAbsolutePath() + ";create=true";
     }
 
     public static Connection getConnection(String functionAlias) throws SQLException {

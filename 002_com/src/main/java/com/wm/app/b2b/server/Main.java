@@ -1,5 +1,8 @@
 package com.wm.app.b2b.server;
 
+import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.lang.ns.NSRESTDescriptor;
+import com.wm.lang.ns.NSRESTResource;
 import com.wm.util.Config;
 import com.wm.util.JournalLogger;
 
@@ -77,6 +80,14 @@ public final class Main {
         ACLManager.init(res.getConfigFile("acls.cnf"));
 
         HTTPDispatch.addHandler(Config.getProperty("invoke", "watt.server.invokeDirective"), new HTTPInvokeHandler());
+        registerRest();
+        try {
+            com.zallador.is.oauth.ConfigStore.getInstance().init();
+        } catch (Exception e) {
+            JournalLogger.logError(6, 25, "The OAuth store did not start: " + e);
+        }
+        Server.onShutdown(com.wm.app.b2b.server.cache.CacheManagerUtil::shutdownAll);
+        Server.onShutdown(JDBCConnectionManager::closeAll);
         for (String c : INIT_CLASSES)
             construct(c);
         Object stats = construct("com.wm.app.b2b.server.stats.v2.DataStatisticsPackageListener");
@@ -105,6 +116,17 @@ public final class Main {
         Server.setRunning();
         JournalLogger.logInfo(3, 25, "Server started on port " + http.getPort());
         return http.getPort();
+    }
+
+    /** REST API descriptors and their resources: their node factories and their directives. */
+    private static void registerRest() throws Exception {
+        Object rest = construct("com.zallador.is.rest.RestHandlerFactory");
+        if (!(rest instanceof HTTPHandler))
+            return;
+        NodeMaster.registerFactory(NSRESTDescriptor.TYPE.getType(), new NSRESTDescriptorFactory());
+        NodeMaster.registerFactory(NSRESTResource.TYPE.getType(), (pkg, name, def) -> NSRESTResource.create(Namespace.current(), def));
+        for (String d : new String[] { URLAliasAdmin.CUSTOM_REST_DIRECTIVE, URLAliasAdmin.CUSTOM_RESTV2_DIRECTIVE, RADHandler.DEFAULT_RAD_DIRECTIVE })
+            HTTPDispatch.addHandler(d, (HTTPHandler) rest);
     }
 
     /** Makes an object of the named class; null, logged, when the class is not built. */

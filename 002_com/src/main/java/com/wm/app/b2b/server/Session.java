@@ -45,6 +45,11 @@ public class Session {
         this.user = user;
     }
 
+    /** A session of no user, named, that expires after the default idle time. */
+    public Session(String name) {
+        this(StateManager.getDefaultTimeout(), name, null);
+    }
+
     public String getSessionID() {
         return id;
     }

@@ -23,9 +23,9 @@ public class AccessToken implements Serializable {
     public AccessToken() {
     }
 
-    /** Reads access_token_id, token_id, created_time and expire_time. */
+    /** Reads access_token_id (else access_token), token_id, created_time and expire_time. */
     public AccessToken(IDataMap data) {
-        accessTokenId = data.getAsString("access_token_id");
+        accessTokenId = data.getAsString("access_token_id", data.getAsString("access_token"));
         tokenId = data.getAsString("token_id");
         createdTime = OAuthData.asLong(data.get("created_time"));
         Object exp = data.get("expire_time");

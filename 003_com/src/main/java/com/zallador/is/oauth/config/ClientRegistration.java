@@ -7,7 +7,8 @@ import java.io.Serializable;
 /**
  * A client registered for OAuth: its id, name and version, type (confidential or public), the
  * scopes it may ask for, its redirect URIs, whether it is enabled, the lifetime of its tokens in
- * seconds (-1 for the server's default) and how often a token may be refreshed.
+ * seconds (-1 for the server's default), how often a token may be refreshed, and the grants it may
+ * use.
  */
 public class ClientRegistration implements Serializable {
 
@@ -23,6 +24,7 @@ public class ClientRegistration implements Serializable {
     private boolean enabled = true;
     private int tokenLifetime = -1;
     private int tokenRefreshLimit;
+    private boolean[] grantsAllowed = { true, false, false, false };
     private transient boolean update;
 
     public ClientRegistration(String clientId, String name, String version) {
@@ -31,7 +33,10 @@ public class ClientRegistration implements Serializable {
         this.version = version;
     }
 
-    /** Reads client_id, client_name, client_version, type, client_secret, scopes, redirect_uris, enabled, token_lifetime and token_refresh_limit. */
+    /**
+     * Reads client_id, client_name, client_version, type, client_secret, scopes, redirect_uris,
+     * enabled, token_lifetime, token_refresh_limit and the grants allowed (see {@link #GRANT_KEYS}).
+     */
     public ClientRegistration(IDataMap data) {
         this(data.getAsString("client_id"), data.getAsString("client_name"), data.getAsString("client_version"));
         if (data.getAsString("type") != null)
@@ -43,7 +48,18 @@ public class ClientRegistration implements Serializable {
         Object lt = data.get("token_lifetime");
         tokenLifetime = lt == null ? -1 : (int) OAuthData.asLong(lt);
         tokenRefreshLimit = (int) OAuthData.asLong(data.get("token_refresh_limit"));
+        for (int i = 0; i < GRANT_KEYS.length; i++) {
+            if (data.getAsString(GRANT_KEYS[i]) != null)
+                grantsAllowed[i] = "true".equalsIgnoreCase(data.getAsString(GRANT_KEYS[i]));
+        }
     }
+
+    /**
+     * The keys of the grants a client may use, in the order of their bits: authorization code (1),
+     * implicit (2), client credentials (4), resource owner password (8).
+     */
+    static final String[] GRANT_KEYS = { "authorization_code_allowed", "implicit_allowed", "client_credentials_allowed",
+        "owner_credentials_allowed" };
 
     public void getAsMap(IDataMap map) {
         map.put("client_id", clientId);
@@ -55,6 +71,21 @@ public class ClientRegistration implements Serializable {
         map.put("enabled", String.valueOf(enabled));
         map.put("token_lifetime", Integer.valueOf(tokenLifetime));
         map.put("token_refresh_limit", Integer.valueOf(tokenRefreshLimit));
+        for (int i = 0; i < GRANT_KEYS.length; i++)
+            map.put(GRANT_KEYS[i], String.valueOf(grantsAllowed[i]));
+    }
+
+    /**
+     * Whether the client may use a grant, by its bit (1 authorization code, 2 implicit, 4 client
+     * credentials, 8 resource owner password); a registration allows the authorization code
+     * grant alone unless it says otherwise.
+     */
+    public boolean isGrantAllowed(int grant) {
+        for (int i = 0; i < GRANT_KEYS.length; i++) {
+            if ((grant & (1 << i)) != 0 && !grantsAllowed[i])
+                return false;
+        }
+        return true;
     }
 
     public String getClientId() {
@@ -79,6 +110,10 @@ public class ClientRegistration implements Serializable {
 
     public String[] getScopes() {
         return scopes.clone();
+    }
+
+    public void setScopes(String[] scopes) {
+        this.scopes = scopes == null ? new String[0] : scopes.clone();
     }
 
     public String[] getRedirectUris() {

@@ -16,9 +16,9 @@ public class RefreshToken implements Serializable {
     private int remainingRefreshes;
     private transient boolean update;
 
-    /** Reads refresh_token_id, token_id, created_time and remaining_refreshes. */
+    /** Reads refresh_token_id (else refresh_token), token_id, created_time and remaining_refreshes. */
     public RefreshToken(IDataMap data) {
-        refreshTokenId = data.getAsString("refresh_token_id");
+        refreshTokenId = data.getAsString("refresh_token_id", data.getAsString("refresh_token"));
         tokenId = data.getAsString("token_id");
         createdTime = OAuthData.asLong(data.get("created_time"));
         remainingRefreshes = (int) OAuthData.asLong(data.get("remaining_refreshes"));

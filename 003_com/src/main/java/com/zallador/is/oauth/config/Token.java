@@ -35,8 +35,8 @@ public class Token implements Serializable {
         scopes = scope == null || scope.trim().isEmpty() ? new String[0] : scope.trim().split("\\s+");
         grantType = data.getAsString("grant_type");
         authCode = data.getAsString("auth_code");
-        accessTokenId = data.getAsString("access_token_id");
-        refreshTokenId = data.getAsString("refresh_token_id");
+        accessTokenId = data.getAsString("access_token_id", data.getAsString("access_token"));
+        refreshTokenId = data.getAsString("refresh_token_id", data.getAsString("refresh_token"));
         createdTime = OAuthData.asLong(data.get("created_time"));
         remainingRefreshes = (int) OAuthData.asLong(data.get("remaining_refreshes"));
     }

@@ -22,6 +22,11 @@ public class Interface extends NSInterface {
         super(ns, pkg, name);
     }
 
+    /** A folder of the server's namespace that no package holds yet. */
+    public Interface(NSName name) {
+        this(Namespace.current(), null, name);
+    }
+
     public Interface(Namespace ns, Values values) {
         super(ns, values);
     }

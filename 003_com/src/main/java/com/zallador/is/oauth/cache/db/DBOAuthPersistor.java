@@ -35,7 +35,8 @@ public class DBOAuthPersistor implements OAuthPersistor {
     static final String ACCESS_TOKENS = "OAUTH_ACCESS_TOKENS";
     static final String REFRESH_TOKENS = "OAUTH_REFRESH_TOKENS";
 
-    private static volatile boolean tablesReady;
+    /** The database whose tables were made or found; another one (a server restarted on another home) is checked again. */
+    private static volatile String tablesReady;
 
     private interface Work<T> {
         T run(Connection c) throws Exception;
@@ -44,7 +45,7 @@ public class DBOAuthPersistor implements OAuthPersistor {
     private static <T> T withConnection(Work<T> work) throws Exception {
         Connection c = JDBCConnectionManager.getConnection(JDBCConnectionManager.IS_INTERNAL);
         try {
-            if (!tablesReady)
+            if (!JDBCConnectionManager.getURL(JDBCConnectionManager.IS_INTERNAL).equals(tablesReady))
                 createTables(c);
             return work.run(c);
         } finally {
@@ -53,7 +54,8 @@ public class DBOAuthPersistor implements OAuthPersistor {
     }
 
     private static synchronized void createTables(Connection c) throws SQLException {
-        if (tablesReady)
+        String url = JDBCConnectionManager.getURL(JDBCConnectionManager.IS_INTERNAL);
+        if (url.equals(tablesReady))
             return;
         for (String t : new String[] { CLIENTS, SCOPES, TOKENS, ACCESS_TOKENS, REFRESH_TOKENS }) {
             try (ResultSet rs = c.getMetaData().getTables(null, null, t, null)) {
@@ -65,7 +67,7 @@ public class DBOAuthPersistor implements OAuthPersistor {
                     + "TOKEN_ID VARCHAR(512), EXPIRES BIGINT, DATA BLOB)");
             }
         }
-        tablesReady = true;
+        tablesReady = url;
     }
 
     private static byte[] serialize(Serializable o) throws IOException {
