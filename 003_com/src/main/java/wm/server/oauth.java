@@ -3,12 +3,14 @@ package wm.server;
 import com.zallador.is.oauth.ConfigStore;
 import com.zallador.is.oauth.ResourceServer;
 import com.zallador.is.oauth.config.ClientRegistration;
+import com.zallador.is.oauth.config.ExternalAuthServer;
 import com.zallador.is.oauth.config.Scope;
 import com.zallador.is.oauth.config.Token;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
+import com.wm.util.Config;
 import com.wm.util.text.UUID;
 
 import java.security.SecureRandom;
@@ -45,9 +47,7 @@ public final class oauth {
         String clientId = p.getAsNonEmptyString("client_id", UUID.generate());
         if (ConfigStore.getInstance().getClientRegistration(clientId) != null)
             throw new ServiceException("A client with the id " + clientId + " is registered already");
-        byte[] b = new byte[24];
-        RANDOM.nextBytes(b);
-        String secret = Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+        String secret = newSecret();
         IDataMap reg = new IDataMap(p);
         reg.put("client_id", clientId);
         reg.put("client_name", name);
@@ -61,10 +61,13 @@ public final class oauth {
         p.put("message", "Successful registration of client " + name);
     }
 
-    /** The client of client_id: its registration's fields, else an error. */
+    /**
+     * The client of client_id: its registration's fields, with name, version, and its scopes and
+     * redirect_uris as lists; else an error.
+     */
     public static void getClientRegistration(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        client(p).getAsMap(p);
+        describe(client(p), p);
     }
 
     /** Removes the client of client_id with its tokens. */
@@ -107,13 +110,12 @@ public final class oauth {
             values.isEmpty() ? null : values.split(" "), templates.isEmpty() ? null : templates.split(" ")));
     }
 
-    /** The scope of name: description, values and urlTemplates. */
+    /** The scope of name: description, values and urlTemplates; only the name when there is none. */
     public static void getScope(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         Scope scope = ConfigStore.getInstance().getScopeMapping(p.getAsNonEmptyString("name"));
-        if (scope == null)
-            throw new ServiceException("No scope named " + p.getAsString("name"));
-        put(p, scope);
+        if (scope != null)
+            put(p, scope);
     }
 
     /** Every scope, as scopes. */
@@ -155,6 +157,237 @@ public final class oauth {
             p.put("oauth_error", InvokeState.getCurrentState().getOAuthError());
             InvokeState.getCurrentState().setOAuthError(null);
         }
+    }
+
+    /** Every client, as clients (see getClientRegistration). */
+    public static void listClientRegistrations(IData pipeline) {
+        List<IData> out = new ArrayList<>();
+        IData[] clients = ConfigStore.getInstance().listClientRegistrations();
+        for (IData c : clients == null ? new IData[0] : clients) {
+            ClientRegistration reg = ConfigStore.getInstance().getClientRegistration(new IDataMap(c).getAsString("client_id"));
+            IDataMap m = new IDataMap();
+            describe(reg, m);
+            out.add(m.getIData());
+        }
+        new IDataMap(pipeline).put("clients", out.toArray(new IData[0]));
+    }
+
+    /** The client of name and version (see getClientRegistration), else an error. */
+    public static void getClientRegistrationUsingName(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        ClientRegistration reg = ConfigStore.getInstance().getClientRegUsingClientName(p.getAsString("name"), p.getAsString("version"));
+        if (reg == null)
+            throw new ServiceException("No client registered with the name " + p.getAsString("name") + " and version " + p.getAsString("version"));
+        describe(reg, p);
+    }
+
+    /** Replaces the registration of client_id by the fields given (see registerClient); its secret stays. */
+    public static void updateClientRegistration(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        ClientRegistration old = client(p);
+        IDataMap reg = new IDataMap(com.wm.data.IDataUtil.clone(pipeline));
+        reg.put("client_name", p.getAsNonEmptyString("name", old.getName()));
+        reg.put("client_version", p.getAsNonEmptyString("version", old.getVersion()));
+        reg.put("client_secret", old.getSecret());
+        reg.put("scopes", names(p, "scopes"));
+        reg.put("redirect_uris", names(p, "redirect_uris"));
+        ConfigStore.getInstance().storeClientRegistration(old.getClientId(), new ClientRegistration(reg));
+        p.put("message", "Successful update of client " + old.getClientId());
+    }
+
+    /** Gives the client of client_id a new secret; answers client_id and client_secret. */
+    public static void updateClientSecret(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        ClientRegistration old = client(p);
+        IDataMap reg = new IDataMap();
+        describe(old, reg);
+        reg.put("client_secret", newSecret());
+        reg.put("scopes", names(reg, "scopes"));
+        reg.put("redirect_uris", names(reg, "redirect_uris"));
+        ConfigStore.getInstance().storeClientRegistration(old.getClientId(), new ClientRegistration(reg));
+        p.put("client_id", old.getClientId());
+        p.put("client_secret", reg.getAsString("client_secret"));
+    }
+
+    /** Every scope as scopes, each with name and the clients ("name (version)") that may use it. */
+    public static void listAllScopesAndClientsAssociations(IData pipeline) {
+        List<IData> out = new ArrayList<>();
+        List<Scope> scopes = ConfigStore.getInstance().listScopeMappings();
+        IData[] clients = ConfigStore.getInstance().listClientRegistrations();
+        for (Scope s : scopes == null ? new ArrayList<Scope>() : scopes) {
+            List<String> users = new ArrayList<>();
+            for (IData c : clients == null ? new IData[0] : clients) {
+                ClientRegistration reg = ConfigStore.getInstance().getClientRegistration(new IDataMap(c).getAsString("client_id"));
+                if (reg != null && java.util.Arrays.asList(reg.getScopes()).contains(s.getName()))
+                    users.add(reg.getName() + " (" + reg.getVersion() + ")");
+            }
+            IDataMap m = new IDataMap("name", s.getName());
+            m.put("clients", users.toArray(new String[0]));
+            out.add(m.getIData());
+        }
+        new IDataMap(pipeline).put("scopes", out.toArray(new IData[0]));
+    }
+
+    /** The server's OAuth settings: authServerAlias, authCodeLifetime, accessTokenLifetime, requireHTTPS, requirePKCE, tokenEndpointAuth. */
+    public static void getOAuthSettings(IData pipeline) {
+        IDataMap p = new IDataMap(pipeline);
+        for (String[] s : SETTINGS)
+            p.put(s[0], Config.getProperty(s[2], s[1]));
+    }
+
+    /** Sets the OAuth settings given (see getOAuthSettings) in config/server.cnf; answers message. */
+    public static void setOAuthSettings(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        for (String[] s : SETTINGS) {
+            if (p.get(s[0]) != null)
+                Config.setProperty(s[1], p.getAsString(s[0]));
+        }
+        try {
+            com.wm.app.b2b.server.Server.saveConfiguration();
+        } catch (java.io.IOException e) {
+            throw new ServiceException(e);
+        }
+        p.put("message", "OAuth settings saved");
+    }
+
+    /** The tokens (of client_id, or all) as tokens. */
+    public static void listTokens(IData pipeline) {
+        IDataMap p = new IDataMap(pipeline);
+        IData[] tokens = ConfigStore.getInstance().listTokens(p.getAsString("client_id"));
+        p.put("tokens", tokens == null ? new IData[0] : tokens);
+    }
+
+    /** Removes the token of token_id with its access and refresh tokens. */
+    public static void removeToken(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        try {
+            ConfigStore.getInstance().removeToken(p.getAsNonEmptyString("token_id"));
+        } catch (Exception e) {
+            throw new ServiceException(e);
+        }
+    }
+
+    /** The external authorization servers (config/oauthExternalServers.cnf) as authorizationServers. */
+    public static void listExternalAuthorizationServers(IData pipeline) throws ServiceException {
+        IDataMap all = externalServers();
+        List<IData> out = new ArrayList<>();
+        for (String k : all.keySet()) {
+            IDataMap m = new IDataMap(all.getAsIData(k));
+            m.remove("client_secret");
+            out.add(m.getIData());
+        }
+        new IDataMap(pipeline).put("authorizationServers", out.toArray(new IData[0]));
+    }
+
+    /** The external authorization server of name: its fields, or only the name when there is none. */
+    public static void getExternalAuthorizationServer(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        IData s = externalServers().getAsIData(p.getAsString("name"));
+        if (s != null) {
+            IDataMap m = new IDataMap(s);
+            for (String k : m.keySet()) {
+                if (!"client_secret".equals(k))
+                    p.put(k, m.get(k));
+            }
+        }
+    }
+
+    /**
+     * Adds or replaces the external authorization server of name: introspection_endpoint, client_id,
+     * client_secret, keystoreAlias, keyAlias, truststoreAlias, defaultScope and user.
+     */
+    public static void setExternalAuthorizationServer(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        String name = p.getAsNonEmptyString("name");
+        String endpoint = p.getAsNonEmptyString("introspection_endpoint");
+        if (name == null || endpoint == null)
+            throw new ServiceException("name and introspection_endpoint are required");
+        try {
+            new java.net.URL(endpoint).toURI();
+        } catch (java.net.MalformedURLException | java.net.URISyntaxException e) {
+            throw new ServiceException("introspection_endpoint is not a URL: " + endpoint);
+        }
+        IDataMap rec = new IDataMap();
+        for (String k : new String[] { "name", "introspection_endpoint", "client_id", "client_secret", "keystoreAlias", "keyAlias", "truststoreAlias",
+            "defaultScope", "user" }) {
+            if (p.get(k) != null)
+                rec.put(k, p.getAsString(k));
+        }
+        IDataMap all = externalServers();
+        all.put(name, rec.getIData());
+        saveExternalServers(all);
+        register(rec);
+    }
+
+    /** Removes the external authorization server of name. */
+    public static void removeExternalAuthorizationServer(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        IDataMap all = externalServers();
+        all.remove(p.getAsString("name"));
+        saveExternalServers(all);
+        ExternalAuthServer.removeAuthorizationServer(p.getAsString("name"));
+    }
+
+    private static final String[][] SETTINGS = { { "authServerAlias", "watt.server.oauth.authServer.alias", "local" },
+        { "authCodeLifetime", "watt.server.oauth.authCode.expirySeconds", "600" },
+        { "accessTokenLifetime", "watt.server.oauth.token.defaultExpirySeconds", "3600" },
+        { "requireHTTPS", "watt.server.oauth.requireHTTPS", "true" }, { "requirePKCE", "watt.server.oauth.requirePKCE", "false" },
+        { "tokenEndpointAuth", "watt.server.oauth.token.endpoint.auth", "session" } };
+
+    private static final String EXTERNAL_SERVERS = "oauthExternalServers.cnf";
+
+    private static IDataMap externalServers() throws ServiceException {
+        java.io.File f = new java.io.File(com.wm.app.b2b.server.Server.getConfDir(), EXTERNAL_SERVERS);
+        try {
+            IDataMap all = new IDataMap(f.isFile() ? new com.wm.util.coder.IDataXMLCoder().readFromFile(f) : com.wm.data.IDataFactory.create());
+            for (String k : all.keySet()) {
+                if (ExternalAuthServer.getAuthorizationServer(k) == null)
+                    register(new IDataMap(all.getAsIData(k)));
+            }
+            return all;
+        } catch (java.io.IOException e) {
+            throw new ServiceException(e);
+        }
+    }
+
+    private static void saveExternalServers(IDataMap all) throws ServiceException {
+        try {
+            new com.wm.util.coder.IDataXMLCoder().writeToFile(
+                new java.io.File(com.wm.app.b2b.server.Server.getConfDir(), EXTERNAL_SERVERS), all.getIData());
+        } catch (java.io.IOException e) {
+            throw new ServiceException(e);
+        }
+    }
+
+    /** Hands a stored external server to the resource server under the names it reads. */
+    private static void register(IDataMap rec) {
+        IDataMap m = new IDataMap(rec.getIData());
+        IDataMap data = new IDataMap();
+        data.put("name", m.getAsString("name"));
+        data.put("introspection_endpoint", m.getAsString("introspection_endpoint"));
+        data.put("client_id", m.getAsString("client_id"));
+        data.put("client_secret", m.getAsString("client_secret"));
+        data.put("keystore_alias", m.getAsString("keystoreAlias"));
+        data.put("key_alias", m.getAsString("keyAlias"));
+        data.put("truststore_alias", m.getAsString("truststoreAlias"));
+        data.put("default_scope", m.getAsString("defaultScope"));
+        data.put("user_name", m.getAsString("user"));
+        ExternalAuthServer.addAuthorizationServer(new ExternalAuthServer(data));
+    }
+
+    /** A client's fields with name, version and notes, its scopes and redirect_uris as lists. */
+    private static void describe(ClientRegistration reg, IDataMap p) {
+        reg.getAsMap(p);
+        p.put("name", reg.getName());
+        p.put("version", reg.getVersion());
+        p.put("scopes", reg.getScopes());
+        p.put("redirect_uris", reg.getRedirectUris());
+    }
+
+    private static String newSecret() {
+        byte[] b = new byte[24];
+        RANDOM.nextBytes(b);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
 
     private static ClientRegistration client(IDataMap p) throws ServiceException {

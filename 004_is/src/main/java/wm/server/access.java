@@ -339,6 +339,22 @@ public final class access {
         }
     }
 
+    /** Every user, as users (name). */
+    public static void allUserList(IData pipeline) {
+        List<com.wm.util.Values> out = new ArrayList<>();
+        for (String u : java.util.Collections.list(UserManager.listUsers()))
+            out.add(new com.wm.util.Values(new Object[][] { { "name", u } }));
+        new IDataMap(pipeline).put("users", out.toArray(new com.wm.util.Values[0]));
+    }
+
+    /** Every group, as groups (name). */
+    public static void groupList(IData pipeline) {
+        List<com.wm.util.Values> out = new ArrayList<>();
+        for (String g : java.util.Collections.list(UserManager.listGroups()))
+            out.add(new com.wm.util.Values(new Object[][] { { "name", g } }));
+        new IDataMap(pipeline).put("groups", out.toArray(new com.wm.util.Values[0]));
+    }
+
     static void saveSettings() throws ServiceException {
         try {
             Server.saveConfiguration();

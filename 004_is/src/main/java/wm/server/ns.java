@@ -31,26 +31,23 @@ public final class ns {
     private ns() {
     }
 
-    /** The definition of the node named by name under node; no node entry when there is none. */
+    /** The node named by name under node; no node entry when there is none. */
     public static void getNode(IData pipeline) {
         IDataCursor c = pipeline.getCursor();
         NSNode node = node(IDataUtil.get(c, "name"));
         if (node != null)
-            IDataUtil.put(c, "node", node.getValues());
+            IDataUtil.put(c, "node", node);
         c.destroy();
     }
 
     /**
-     * The definitions of the nodes in the folder named by interface (the top folder when it is
-     * absent), only those of package and of the types of filter when they are given, under nodes.
+     * The nodes in the folder named by interface (the top folder when it is absent), only those of
+     * package and of the types of filter when they are given, under nodes.
      */
     public static void getNodes(IData pipeline) {
         IDataCursor c = pipeline.getCursor();
         NSNode[] nodes = children(c);
-        Values[] out = new Values[nodes == null ? 0 : nodes.length];
-        for (int i = 0; i < out.length; i++)
-            out[i] = nodes[i].getValues();
-        IDataUtil.put(c, "nodes", out);
+        IDataUtil.put(c, "nodes", nodes == null ? new NSNode[0] : nodes);
         c.destroy();
     }
 

@@ -27,17 +27,17 @@ public final class packages {
     private packages() {
     }
 
-    /** The known packages (packages), each with name, enabled and loaded. */
+    /** The known packages (packages, Values), each with name, enabled and loaded. */
     public static void packageList(IData pipeline) {
-        List<IData> list = new ArrayList<>();
+        List<Values> list = new ArrayList<>();
         for (Package p : PackageManager.getAllPackages()) {
-            list.add(IDataFactory.create(new Object[][] { { "name", p.getName() },
-                { "enabled", String.valueOf(p.isEnabled()) }, { "loaded", String.valueOf(PackageManager.isLoaded(p.getName())) } }));
+            list.add(Values.use(IDataFactory.create(new Object[][] { { "name", p.getName() },
+                { "enabled", String.valueOf(p.isEnabled()) }, { "loaded", String.valueOf(PackageManager.isLoaded(p.getName())) } })));
         }
-        new IDataMap(pipeline).put("packages", list.toArray(new IData[0]));
+        new IDataMap(pipeline).put("packages", list.toArray(new Values[0]));
     }
 
-    /** What the manifest and the last load say of the package named by package. */
+    /** What the manifest and the last load say of the package named by package, and its services. */
     public static void packageInfo(IData pipeline) {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsString("package");
@@ -68,6 +68,12 @@ public final class packages {
         }
         p.put("successors", String.join(",", dependents));
         p.put("notLoaded", PackageManager.isLoaded(name) ? null : "true");
+        List<String> services = new ArrayList<>();
+        for (com.wm.lang.ns.NSNode n : com.wm.app.b2b.server.ns.Namespace.current().getNodes(pkg)) {
+            if (n instanceof com.wm.app.b2b.server.BaseService)
+                services.add(n.getNSName().getFullName());
+        }
+        p.put("services", services.toArray(new String[0]));
         answer(p, true, "Package " + name + " information");
     }
 

@@ -199,13 +199,14 @@ public class IDataUtil {
     }
 
     /**
-     * A new IData in which nested IData and arrays are copied too.
+     * A new IData in which nested IData and arrays are copied too; a Values is copied as a Values,
+     * so that it fits back into a Values[].
      */
     public static IData deepClone(IData src) {
         if (src == null) {
             return null;
         }
-        IData copy = IDataFactory.create();
+        IData copy = src instanceof com.wm.util.Values ? new com.wm.util.Values() : IDataFactory.create();
         IDataCursor s = src.getCursor();
         IDataCursor d = copy.getCursor();
         while (s.next()) {

@@ -24,6 +24,13 @@ public class CronJob implements Runnable {
         this.interval = interval;
     }
 
+    /**
+     * A job of that cron; a start already past means now. With repeat false it runs once.
+     */
+    public CronJob(String name, Runnable target, long start, long interval, Cron cron, boolean repeat) {
+        this(name, target, Math.max(start, System.currentTimeMillis()), repeat ? interval : 0);
+    }
+
     public String getName() {
         return name;
     }

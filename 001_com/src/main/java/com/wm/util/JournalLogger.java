@@ -1,14 +1,19 @@
 package com.wm.util;
 
+import com.wm.app.log.impl.sc.SCLogConsumer;
+import com.wm.app.log.impl.sc.SCLogUtil;
+import com.wm.data.IData;
+
 import java.io.File;
 import java.io.PrintStream;
 import java.text.MessageFormat;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
-import java.util.Set;
-import java.util.concurrent.ConcurrentSkipListSet;
+
+import org.apache.logging.log4j.Level;
 
 /**
  * The server log. A message is named by a message number and a facility number; its level decides
@@ -33,8 +38,10 @@ public class JournalLogger {
     private static volatile int level = INFO;
     private static volatile PrintStream out = System.err;
 
-    /** The facilities that have written to the log. */
-    private static final Set<Integer> facilities = new ConcurrentSkipListSet<>();
+    /** The level filters that FacilityInfo sets by logger name. */
+    private static final SCLogConsumer consumer = new SCLogConsumer();
+    private static final String[] LEVEL4J = {"FATAL", "ERROR", "WARN", "INFO", "DEBUG"};
+    private static volatile boolean levelShown;
 
     public static void setOutput(PrintStream stream) {
         out = stream;
@@ -42,6 +49,7 @@ public class JournalLogger {
 
     public static void setLevel(int newLevel) {
         level = newLevel;
+        levelShown = false;
     }
 
     /**
@@ -68,7 +76,12 @@ public class JournalLogger {
     }
 
     public static boolean isLogEnabled(int facility, int msgLevel) {
-        return msgLevel <= level;
+        if (consumer.isEmpty())
+            return msgLevel <= level;
+        Level l = facility < 0 ? null : consumer.getFilter("SERVER." + FacilityInfo.getComponentId(facility) + String.format(".%04d", facility));
+        if (l == null)
+            l = consumer.getFilter("SERVER");
+        return msgLevel <= (l == null ? level : l == Level.OFF ? -1 : l.intLevel() >= Level.TRACE.intLevel() ? VERBOSE : l.intLevel() / 100 - 1);
     }
 
     /** Whether message msgId of the facility is logged at the level. */
@@ -142,20 +155,41 @@ public class JournalLogger {
     }
 
     /**
-     * Fills out's "Components" with one component whose "Facs" hold, for each facility that has
-     * written to the log, its "FacCode" (four digits) and "Threshold" (the level name in force).
+     * Fills out's "Components" with the server and its facilities, each with its "Threshold", and
+     * "DebugLevel" (see FacilityInfo).
      */
     public static void getSettings(Values in, Values out, Locale locale) {
-        String threshold = level >= VERBOSE ? "Trace" : level >= DEBUG ? "Debug" : level == INFO ? "Info"
-                : level == WARNING ? "Warn" : level == ERROR ? "Error" : "Fatal";
-        Values[] facs = facilities.stream()
-                .map(f -> new Values(new Object[][] { { "FacCode", String.format("%04d", f) }, { "Threshold", threshold } }))
-                .toArray(Values[]::new);
-        out.put("Components", new Values[] { new Values(new Object[][] { { "Facs", facs } }) });
+        if (!levelShown) {
+            // The loggers show the level in force until levels are set for them.
+            levelShown = true;
+            SCLogUtil.updateLevel("IS", level >= VERBOSE ? "TRACE" : level < 0 ? "OFF" : LEVEL4J[Math.min(level, DEBUG)], true);
+        }
+        FacilityInfo.getSettings(out, locale);
+    }
+
+    /** Applies watt.debug.level and, with logSettings, the levels of facilityList, kept in loggers.cnf. */
+    public static void setSettings(Values in) {
+        FacilityInfo.setSettings(in, consumer);
+    }
+
+    /** Other components that log through the server log, with their facilities and bundles: none here. */
+    static Hashtable getComponents() {
+        return new Hashtable();
+    }
+
+    static Hashtable getComponentFacilities() {
+        return new Hashtable();
+    }
+
+    static Hashtable getComponentBundles() {
+        return new Hashtable();
+    }
+
+    static Hashtable<String, IData> getLevelChangeListeners() {
+        return new Hashtable<>();
     }
 
     private static void write(int msgId, int facility, int msgLevel, Object[] args) {
-        facilities.add(facility);
         String lvl = msgLevel < LEVEL_NAMES.length ? LEVEL_NAMES[msgLevel] : "T";
         StringBuilder sb = new StringBuilder();
         sb.append(new java.sql.Timestamp(System.currentTimeMillis())).append(" [ISS.")

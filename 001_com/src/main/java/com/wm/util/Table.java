@@ -28,6 +28,17 @@ public class Table extends Values {
         return get(key);
     }
 
+    /** Sets a value of the table; "rows" takes the rows of a Vector of Object[]. */
+    @SuppressWarnings("unchecked")
+    public void setValue(String key, Object value) {
+        if ("rows".equals(key)) {
+            rows.clear();
+            rows.addAll((Vector<Object[]>) value);
+        } else {
+            put(key, value);
+        }
+    }
+
     /** Adds a row for each Values, taking its value of each column. */
     public void appendRows(Values[] values) {
         if (values == null)

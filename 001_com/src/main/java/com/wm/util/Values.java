@@ -182,6 +182,17 @@ public class Values implements IData, java.io.Serializable {
         return ValuesEmulator.getKeys(data);
     }
 
+    /** The keys whose values are nested records. */
+    public String[] getValueKeys() {
+        java.util.List<String> keys = new java.util.ArrayList<>();
+        for (String k : getKeys()) {
+            if (get(k) instanceof IData) {
+                keys.add(k);
+            }
+        }
+        return keys.toArray(new String[0]);
+    }
+
     /**
      * Puts every entry of the other Values into this one.
      */

@@ -19,6 +19,11 @@ public abstract class NSMQTTTrigger extends NSTrigger {
                 throw new IllegalArgumentException("Invalid MQTT QoS: " + level);
             return values()[level];
         }
+
+        /** The level of this mode, 0 to 2. */
+        public int toInt() {
+            return ordinal();
+        }
     }
 
     protected NSMQTTTrigger(Namespace ns, IData data, NSTriggerType type) {

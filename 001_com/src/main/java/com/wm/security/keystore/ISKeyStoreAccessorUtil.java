@@ -22,6 +22,15 @@ public class ISKeyStoreAccessorUtil {
     }
 
     public static KeyStore.PrivateKeyEntry getPrivateKeyEntry(String keyStoreAlias, String keyAlias)
+            throws com.wm.util.ServerException {
+        try {
+            return privateKeyEntry(keyStoreAlias, keyAlias);
+        } catch (GeneralSecurityException | IOException e) {
+            throw new com.wm.util.ServerException(e.getMessage());
+        }
+    }
+
+    private static KeyStore.PrivateKeyEntry privateKeyEntry(String keyStoreAlias, String keyAlias)
             throws GeneralSecurityException, IOException {
         String prefix = "watt.security.keyStore." + keyStoreAlias;
         String location = Config.getProperty(prefix + ".location");

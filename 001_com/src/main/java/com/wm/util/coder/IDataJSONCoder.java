@@ -119,6 +119,65 @@ public class IDataJSONCoder extends IDataCoder {
         }
     }
 
+    /**
+     * The next batch of at most batchSize elements of the arrays that the iterator walks: the parser
+     * goes on from where the last batch stopped, keeping its place in the iterator's current path;
+     * elements of an array whose normalized path is one of the iterator's array paths are read
+     * whole, objects into "documents" and other values into "values"; a batch holds elements of one
+     * array ("arrayPath") and ends with it. hasNext turns false at the end of the stream.
+     */
+    public IData getNextBatch(com.wm.app.b2b.client.json.JsonBatchIterator it, int batchSize) throws IOException {
+        JsonParser p = it.getParser();
+        com.wm.app.b2b.client.json.JsonFieldPath path = it.getCurrentArrayPath();
+        List<IData> documents = new ArrayList<IData>();
+        List<Object> values = new ArrayList<Object>();
+        String arrayPath = null;
+        while (documents.size() + values.size() < batchSize) {
+            JsonToken t = p.nextToken();
+            if (t == null) {
+                it.setHasNext(false);
+                break;
+            }
+            com.wm.app.b2b.client.json.JsonFieldSubPath last = path.getPath().isEmpty() ? null : path.getSubPathFromLast(0);
+            boolean inArray = last != null && last.getType() == com.wm.app.b2b.client.json.JsonSubPathType.ARRAY;
+            if (t == JsonToken.END_OBJECT || t == JsonToken.END_ARRAY) {
+                path.removeLastSubPath();
+                if (arrayPath != null) {
+                    break;
+                }
+            } else if (inArray && it.needToIterateArray(path)) {
+                arrayPath = path.getNormalizedPath();
+                Object v = read(p, t);
+                if (v instanceof IData) {
+                    documents.add((IData) v);
+                } else {
+                    values.add(v);
+                }
+            } else if (t == JsonToken.START_OBJECT || t == JsonToken.START_ARRAY) {
+                if (inArray) {
+                    last.increaseIndex();
+                }
+                String name = inArray ? null : p.getCurrentName();
+                boolean object = t == JsonToken.START_OBJECT;
+                path.appendSubPath(name == null
+                        ? (object ? new com.wm.app.b2b.client.json.JsonAnonymousObjectSubPath() : new com.wm.app.b2b.client.json.JsonAnonymousArraySubPath())
+                        : (object ? new com.wm.app.b2b.client.json.JsonObjectSubPath(name) : new com.wm.app.b2b.client.json.JsonArraySubPath(name)));
+            } else if (inArray && t != JsonToken.FIELD_NAME) {
+                last.increaseIndex();
+            }
+        }
+        it.increaseIteration();
+        if (arrayPath == null) {
+            return it.getEmptyBatch();
+        }
+        it.setNoOfElementsInCurrentIteration(documents.size() + values.size());
+        com.zallador.util.IDataMap batch = new com.zallador.util.IDataMap();
+        batch.put("documents", documents.toArray(new IData[0]));
+        batch.put("values", values.toArray());
+        batch.put("arrayPath", arrayPath);
+        return it.getBatchOutput(batch);
+    }
+
     private Object read(JsonParser p, JsonToken t) throws IOException {
         switch (t) {
             case START_OBJECT:

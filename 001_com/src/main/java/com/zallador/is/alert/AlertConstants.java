@@ -23,7 +23,7 @@ public class AlertConstants {
 
 	/** A lower id is more severe; a notifier takes the alerts whose id is at most its cutoff. */
 	public enum Severity {
-		Error(1), Warning(2), Information(3);
+		Critical(0), Error(1), Warning(2), Information(3);
 
 		private final int id;
 
@@ -55,7 +55,7 @@ public class AlertConstants {
 	}
 
 	public enum SortBy {
-		timestamp, severity, channel
+		timestamp, severity, channel, subject
 	}
 
 	public enum ConsumptionMode {

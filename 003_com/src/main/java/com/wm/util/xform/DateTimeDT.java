@@ -22,4 +22,9 @@ public class DateTimeDT {
     public static String currentDate(String pattern, String timeZone) {
         return convertDate(new Date(), pattern, timeZone, null);
     }
+
+    /** A time in ms since the epoch, in the JVM's zone. */
+    public static String dateTimeFormat(long time, String pattern) {
+        return convertDate(new Date(time), pattern, null, null);
+    }
 }

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 
+import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,9 +37,20 @@ class PackageApiTest {
         Files.createDirectories(home.resolve("packages/Orders/ns/orders"));
         Files.writeString(home.resolve("packages/Orders/ns/orders/node.ndf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<Values version=\"2.0\"><value name=\"node_type\">interface</value></Values>\n");
+        Files.writeString(home.resolve("packages/Orders/manifest.v3"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
+            + "<value name=\"enabled\">yes</value><value name=\"version\">1.0</value></Values>\n");
+        // Shop requires Orders and holds the Java service shop:order
+        Files.createDirectories(home.resolve("packages/Shop/ns/shop/order"));
+        Files.writeString(home.resolve("packages/Shop/manifest.v3"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
+            + "<value name=\"enabled\">yes</value><value name=\"version\">2.1</value><value name=\"isProjectPackage\">true</value>"
+            + "<record name=\"requires\" javaclass=\"com.wm.util.Values\"><value name=\"Orders\">1.0</value></record></Values>\n");
+        Files.writeString(home.resolve("packages/Shop/ns/shop/order/node.ndf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<Values version=\"2.0\"><value name=\"node_type\">service</value><value name=\"node_nsName\">shop:order</value>"
+            + "<value name=\"svc_type\">java</value><value name=\"svc_subtype\">default</value></Values>\n");
         Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
             + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
             + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
+        Git.init().setDirectory(home.resolve("packages/Shop").toFile()).call().close();
         System.setProperty("watt.server.homeDir", home.toString());
         port = Main.start(new String[] { "-port", "0" });
     }
@@ -49,8 +61,12 @@ class PackageApiTest {
     }
 
     private static HttpResponse<String> call(String method, String path) throws Exception {
+        return call(method, path, null);
+    }
+
+    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
         HttpRequest r = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-            .method(method, HttpRequest.BodyPublishers.noBody()).header("Content-Type", "application/json")
+            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).header("Content-Type", "application/json")
             .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
             .build();
         return http.send(r, HttpResponse.BodyHandlers.ofString());
@@ -85,5 +101,56 @@ class PackageApiTest {
         expect(200, "\"auditSettings\":{\"enableAuditing\":\"never\"", call("GET", "/admin/node/orders"));
         expect(404, "[ISS.0030.0750]", call("GET", "/admin/node/nosuch"));
         expect(400, "[ISS.0030.0850]", call("GET", "/admin/node/?package=Nope"));
+        expect(200, "{\"nodes\":[{\"name\":\"order\",\"url\":", call("GET", "/admin/node/?package=Shop"));
+        expect(200, "\"nodeType\":\"service\"", call("GET", "/admin/node/?package=Shop&expand=true"));
+    }
+
+    @Test
+    void referenceDataNodeIsCreatedReadAndDeleted() throws Exception {
+        Path csv = Files.writeString(home.resolve("colors.csv"), "code,name\nR,red\nG,\"green, light\"\n");
+        String body = "{\"descriptorName\":\"orders:colors\",\"packageName\":\"Orders\",\"filePath\":\"" + csv.toString().replace("\\", "/") + "\"}";
+        expect(200, "\"columnNames\":[\"code\",\"name\"]", call("POST", "/admin/referencedata/", body));
+        assertTrue(Files.exists(home.resolve("packages/Orders/ns/orders/colors/node.ndf")));
+        expect(200, "{\"code\":\"G\",\"name\":\"green, light\"}", call("GET", "/admin/referencedata/orders:colors"));
+        expect(200, "\"nodeType\":\"referencedata\"", call("GET", "/admin/node/orders/colors"));
+        expect(400, "[ISS.0030.0959]", call("POST", "/admin/referencedata/", body));
+        expect(200, "{}", call("DELETE", "/admin/referencedata/orders:colors"));
+        assertFalse(Files.exists(home.resolve("packages/Orders/ns/orders/colors")));
+        expect(400, "[ISS.0030.0750]", call("GET", "/admin/referencedata/orders:colors"));
+        expect(400, "[ISS.0030.0026]", call("POST", "/admin/referencedata/", body.replace("colors.csv", "none.csv")));
+    }
+
+    @Test
+    void scaffoldingOfAPackageIsWrittenAsYamlWithItsDependencies() throws Exception {
+        expect(200, "Scaffolding for package Shop generated.", call("POST", "/admin/projectScaffolding", "{\"projectPackageName\":\"Shop\"}"));
+        String yaml = Files.readString(home.resolve("packages/Shop/config/scaffolding/Shop.yml"));
+        assertTrue(yaml.contains("- serviceName: shop:order") && yaml.contains("name: Orders") && yaml.contains("version: '2.1'"), yaml);
+        expect(200, "\"projectPackageName\":\"Shop\",\"scaffolding\":\"version:", call("GET", "/admin/scaffolding/Shop"));
+        expect(400, "No scaffolding for package Orders exists.", call("GET", "/admin/scaffolding/Orders"));
+        expect(400, "[ISS.0030.0005] projectPackageName is required.", call("POST", "/admin/projectScaffolding", "{}"));
+    }
+
+    @Test
+    void apiDocumentsHelpAndPackageApisAreServed() throws Exception {
+        expect(200, "\"openapi\":", call("GET", "/admin/swagger"));
+        expect(400, "[ISS.0030.0179]", call("GET", "/admin/swagger?port=abc"));
+        expect(200, "\"packageName\":\"Orders\",\"api\":[]", call("GET", "/admin/client/apis/Orders"));
+        expect(400, "[ISS.0030.0921]", call("GET", "/admin/client/apis/?foo=1"));
+        expect(200, "\"success\":true", call("PUT", "/admin/package/updateHomePage", "{\"packageName\":\"Shop\",\"replaceHTML\":\"true\"}"));
+        assertTrue(Files.readString(home.resolve("packages/Shop/pub/index.html")).contains("<li>shop:order</li>"));
+        expect(400, "[ISS.0030.0162]", call("PUT", "/admin/package/updateHomePage", "{\"packageName\":\"Shop\",\"replaceHTML\":\"maybe\"}"));
+        expect(200, "{\"command\":\"referencedata\",\"name\":\"Reference Data\"}", call("GET", "/admin/cli/help"));
+        expect(200, "\"command\":\"delete referencedata {descriptorName}\"", call("GET", "/admin/cli/help/referencedata"));
+        assertEquals("{}", call("GET", "/admin/cli/help/nosuch").body());
+    }
+
+    @Test
+    void projectsTheirLocalChangesAndRestrictedServicesAreListed() throws Exception {
+        expect(200, "\"projects\":[{\"name\":\"Shop\"", call("GET", "/admin/project"));
+        expect(200, "\"addedCount\":1,\"modifiedCount\":\"0\"", call("GET", "/admin/project/Shop/listchanges?assetName=order"));
+        expect(400, "Package Orders is not a git working directory.", call("GET", "/admin/project/Orders/listchanges"));
+        expect(400, "[ISS.0030.0953]", call("POST", "/admin/project/Shop/sync", "{\"agentIds\":[]}"));
+        expect(200, "\"javaServices\":[\"shop:order\"]", call("GET", "/admin/service/restricted/Shop"));
+        expect(500, "Package Nope does not exist.", call("GET", "/admin/service/restricted/Nope"));
     }
 }

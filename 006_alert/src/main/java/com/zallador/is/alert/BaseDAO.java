@@ -7,7 +7,9 @@ import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.jdbc.JDBCConnectionPool;
 import com.wm.jdbc.IJDBCConnPool;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.NumberFormat;
@@ -46,7 +48,30 @@ public abstract class BaseDAO {
         // Auto-commit is enabled, so each statement commits on its own. Callers that need a
         // transaction must turn it off.
         conn.setAutoCommit(true);
+        createTables(conn);
         return conn;
+    }
+
+    private static volatile boolean tablesChecked;
+
+    /** Creates the alert tables (alert.sql) in a database that lacks them. */
+    private static synchronized void createTables(Connection conn) throws Exception {
+        if (tablesChecked) {
+            return;
+        }
+        try (ResultSet rs = conn.getMetaData().getTables(null, null, "IS_ALERT", null)) {
+            if (!rs.next()) {
+                String ddl = new String(BaseDAO.class.getResourceAsStream("alert.sql").readAllBytes(), StandardCharsets.UTF_8);
+                try (Statement stmt = conn.createStatement()) {
+                    for (String sql : ddl.split(";")) {
+                        if (!sql.trim().isEmpty()) {
+                            stmt.execute(sql.trim());
+                        }
+                    }
+                }
+            }
+        }
+        tablesChecked = true;
     }
 
     protected static int getDBVendor() throws Exception {

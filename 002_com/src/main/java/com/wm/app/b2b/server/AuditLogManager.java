@@ -36,11 +36,11 @@ public final class AuditLogManager {
         return name != null && enabled.contains(name);
     }
 
-    public static void enableLogger(String name) {
+    public static void enableLogger(String name) throws java.io.IOException {
         enabled.add(name);
     }
 
-    public static void disableLogger(String name) {
+    public static void disableLogger(String name) throws java.io.IOException {
         enabled.remove(name);
     }
 

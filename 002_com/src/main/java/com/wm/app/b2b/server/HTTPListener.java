@@ -31,6 +31,7 @@ public class HTTPListener implements HTTPServerListenerIf, Runnable {
     private Thread acceptor;
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private boolean primary;
+    private String alias;
 
     public HTTPListener(int port, String bindAddress, String pkg) {
         this.port = port;
@@ -43,7 +44,12 @@ public class HTTPListener implements HTTPServerListenerIf, Runnable {
     }
 
     public String getAlias() {
-        return primary ? "DefaultPrimary" : "HTTP" + getPort();
+        return alias != null ? alias : primary ? "DefaultPrimary" : "HTTP" + getPort();
+    }
+
+    /** The name users gave the port. */
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
     /** The port listened on; once listening on port 0, the port the system chose. */
@@ -72,9 +78,9 @@ public class HTTPListener implements HTTPServerListenerIf, Runnable {
         this.primary = primary;
     }
 
-    /** Addresses are not restricted on this port. */
+    /** By the IP access settings of this port, else the global ones (PortManager). */
     public boolean isAccessAllowed(InetAddress addr) {
-        return true;
+        return PortManager.isAccessAllowed(getKey(), addr);
     }
 
     public boolean isReverseInvokeListener() {
@@ -88,21 +94,26 @@ public class HTTPListener implements HTTPServerListenerIf, Runnable {
     public synchronized void startListening() throws IOException {
         if (serverSocket != null)
             return;
-        ServerSocket ss = new ServerSocket();
+        ServerSocket ss = createServerSocket();
         ss.setReuseAddress(true);
         ss.bind(bindAddress == null || bindAddress.isEmpty() ? new InetSocketAddress(port) : new InetSocketAddress(bindAddress, port));
         serverSocket = ss;
         pool = Executors.newFixedThreadPool(Config.getIntProperty(75, "watt.server.threadPool"));
         acceptor = new Thread(this, "HTTP Listener " + getPort());
         acceptor.start();
-        JournalLogger.logInfo(1, 33, "Listening on HTTP port " + getPort());
+        JournalLogger.logInfo(1, 33, "Listening on " + getProtocol() + " port " + getPort());
+    }
+
+    /** An unbound server socket; HTTPS ports make an SSL one. */
+    protected ServerSocket createServerSocket() throws IOException {
+        return new ServerSocket();
     }
 
     public void run() {
         ServerSocket ss = serverSocket;
         int timeout = Config.getIntProperty(20000, "watt.server.keepAliveTimeout");
         Values context = new Values();
-        context.put("ssl", Boolean.FALSE);
+        context.put("ssl", Boolean.valueOf("HTTPS".equals(getProtocol())));
         while (ss != null && !ss.isClosed()) {
             try {
                 Socket s = ss.accept();

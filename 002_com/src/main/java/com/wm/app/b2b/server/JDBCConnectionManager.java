@@ -1,5 +1,12 @@
 package com.wm.app.b2b.server;
 
+import com.wm.app.jdbc.JDBCConnPoolAdmin;
+import com.wm.app.jdbc.JDBCConnPoolMgr;
+import com.wm.jdbc.IJDBCConnPool;
+import com.wm.jdbc.IJDBCConnPoolAdmin;
+import com.wm.jdbc.IJDBCConnPoolConfig;
+import com.wm.jdbc.IJDBCDriverConfig;
+import com.wm.jdbc.IJDBCFunctionConfig;
 import com.wm.util.Config;
 
 import java.sql.Connection;
@@ -22,6 +29,9 @@ public final class JDBCConnectionManager {
 
     private static final Map<String, Deque<Connection>> idle = new ConcurrentHashMap<>();
 
+    private static JDBCConnPoolAdmin admin;
+    private static JDBCConnPoolMgr poolMgr;
+
     private JDBCConnectionManager() {
     }
 
@@ -30,6 +40,12 @@ public final class JDBCConnectionManager {
         String url = Config.getProperty("watt.server.jdbc.function." + functionAlias + ".url");
         if (url != null && !url.trim().isEmpty())
             return url.trim();
+        IJDBCConnPoolConfig pool = getConnPoolAdmin().getConnPoolConfig(poolAlias(functionAlias));
+        return pool != null ? pool.getURL() : getEmbeddedURL();
+    }
+
+    /** The JDBC URL of the server's embedded database. */
+    public static String getEmbeddedURL() {
         // Derby keeps its log with the server's logs, not in the working directory
         if (System.getProperty("derby.stream.error.file") == null)
             System.setProperty("derby.stream.error.file", new java.io.File(Server.getLogDir(), "derby.log").getPath());
@@ -38,6 +54,9 @@ public final class JDBCConnectionManager {
     }
 
     public static Connection getConnection(String functionAlias) throws SQLException {
+        IJDBCConnPool pooled = pooled(functionAlias);
+        if (pooled != null)
+            return pooled.getConnection();
         Deque<Connection> pool = idle.computeIfAbsent(functionAlias, k -> new ArrayDeque<>());
         synchronized (pool) {
             while (!pool.isEmpty()) {
@@ -52,11 +71,19 @@ public final class JDBCConnectionManager {
 
     /** Hands a connection back for reuse; an open transaction is rolled back first. */
     public static void releaseConnection(String functionAlias, Connection conn) throws SQLException {
-        if (conn == null || conn.isClosed())
+        IJDBCConnPool pooled = conn == null ? null : pooled(functionAlias);
+        if (conn == null || conn.isClosed()) {
+            if (pooled != null)
+                pooled.releaseConnection(conn);
             return;
+        }
         if (!conn.getAutoCommit()) {
             conn.rollback();
             conn.setAutoCommit(true);
+        }
+        if (pooled != null) {
+            pooled.releaseConnection(conn);
+            return;
         }
         Deque<Connection> pool = idle.computeIfAbsent(functionAlias, k -> new ArrayDeque<>());
         synchronized (pool) {
@@ -64,8 +91,58 @@ public final class JDBCConnectionManager {
         }
     }
 
-    /** Closes the kept connections. */
+    /** The stored JDBC driver, pool and function aliases of the server home (config/jdbc). */
+    public static synchronized IJDBCConnPoolAdmin getConnPoolAdmin() {
+        if (admin == null) {
+            try {
+                admin = new JDBCConnPoolAdmin(new java.io.File(Server.getConfDir(), "jdbc"), getEmbeddedURL());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("The JDBC aliases in config/jdbc cannot be read: " + e.getMessage(), e);
+            }
+            poolMgr = new JDBCConnPoolMgr(admin);
+        }
+        return admin;
+    }
+
+    /** The live pools by pool alias. */
+    public static synchronized JDBCConnPoolMgr getConnPoolMgr() {
+        getConnPoolAdmin();
+        return poolMgr;
+    }
+
+    /** The pool that a function alias points at; null when it points at none. */
+    public static IJDBCConnPool getConnPool(String functionAlias) throws SQLException {
+        return getConnPoolMgr().getConnPool(poolAlias(functionAlias));
+    }
+
+    /** Starts the pool of a function alias. */
+    public static void createConnPool(IJDBCDriverConfig driver, IJDBCConnPoolConfig pool, IJDBCFunctionConfig function) throws SQLException {
+        getConnPoolMgr().getConnPool(pool.getName());
+    }
+
+    public static IJDBCFunctionConfig[] getAllJDBCFunctionConfigFromFile() {
+        return getConnPoolAdmin().getAllFunctionConfig();
+    }
+
+    private static String poolAlias(String functionAlias) {
+        IJDBCFunctionConfig f = getConnPoolAdmin().getFunctionConfig(functionAlias);
+        return f == null ? null : f.getConnPoolAlias();
+    }
+
+    /** The pool of a function alias unless a server setting names the function's database. */
+    private static IJDBCConnPool pooled(String functionAlias) throws SQLException {
+        String url = Config.getProperty("watt.server.jdbc.function." + functionAlias + ".url");
+        return url != null && !url.trim().isEmpty() ? null : getConnPool(functionAlias);
+    }
+
+    /** Closes the kept connections and the pools; the aliases are read again on next use. */
     public static void closeAll() {
+        synchronized (JDBCConnectionManager.class) {
+            if (poolMgr != null)
+                poolMgr.closeAll();
+            admin = null;
+            poolMgr = null;
+        }
         for (Deque<Connection> pool : idle.values()) {
             synchronized (pool) {
                 for (Connection c : pool) {

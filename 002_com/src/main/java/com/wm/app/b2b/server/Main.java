@@ -81,6 +81,8 @@ public final class Main {
 
         HTTPDispatch.addHandler(Config.getProperty("invoke", "watt.server.invokeDirective"), new HTTPInvokeHandler());
         registerRest();
+        NodeMaster.registerFactory(com.wm.app.b2b.server.referenceData.NSReferenceDataDescriptor.TYPE.getType(),
+            com.wm.app.b2b.server.referenceData.NSReferenceDataDescriptor.FACTORY);
         try {
             com.zallador.is.oauth.ConfigStore.getInstance().init();
         } catch (Exception e) {
@@ -104,6 +106,7 @@ public final class Main {
         http.setPrimary(true);
         http.startListening();
         ListenerAdmin.addListener(http);
+        PortManager.init(res.getConfigFile("listeners.cnf"));
         Server.onShutdown(ListenerAdmin::stopAll);
         Server.onShutdown(Scheduler::shutdown);
         Server.onShutdown(() -> {

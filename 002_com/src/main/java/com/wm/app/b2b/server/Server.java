@@ -214,4 +214,55 @@ public final class Server {
             out.store(os, "Integration Server configuration");
         }
     }
+
+    private static volatile com.wm.util.CronJob hostListTask;
+
+    /** Global IP access: allowed by default (its deny list applies) or denied by default (its allow list applies). */
+    public static void setIPAccessMode(boolean allowByDefault) {
+        Config.setProperty("watt.server.hostAccess.mode", allowByDefault ? "allowByDefault" : "denyByDefault");
+    }
+
+    /** The global deny list (deny true) or allow list of hosts. */
+    public static void setIPAccessRule(String[] hosts, boolean deny) {
+        Config.setProperty("watt.server.hostAccess." + (deny ? "deny" : "allow"), String.join(",", hosts == null ? new String[0] : hosts));
+    }
+
+    /** The service whose output hostList becomes the global allow list (allow true) or deny list. */
+    public static void setHostListService(String service, boolean allow) {
+        Config.setProperty("watt.server.hostAccess." + (allow ? "allow" : "deny") + "Service", service);
+    }
+
+    /** Every how many seconds the host list service runs. */
+    public static void setHostListServiceInterval(String seconds, boolean allow) {
+        Config.setProperty("watt.server.hostAccess." + (allow ? "allow" : "deny") + "Interval", seconds);
+    }
+
+    public static void removeHostListServiceAndInterval(boolean allow) {
+        setHostListService(null, allow);
+        setHostListServiceInterval(null, allow);
+    }
+
+    public static void cancelGlobalHostListServiceTask() {
+        Scheduler.cancelTask(hostListTask);
+        hostListTask = null;
+    }
+
+    /** Runs the host list service of the current mode now (or after one interval) and every interval after. */
+    public static void scheduleGlobalHostListServiceTask(boolean now) throws Exception {
+        boolean allow = "denyByDefault".equals(Config.getProperty("watt.server.hostAccess.mode"));
+        String p = "watt.server.hostAccess." + (allow ? "allow" : "deny");
+        String service = Config.getProperty(p + "Service");
+        long interval = Long.parseLong(Config.getProperty("60", p + "Interval").trim()) * 1000L;
+        if (service == null)
+            return;
+        hostListTask = Scheduler.scheduleTask("Host list " + service, () -> {
+            try {
+                com.wm.data.IDataCursor c = Service.doInvoke(com.wm.lang.ns.NSName.create(service), com.wm.data.IDataFactory.create()).getCursor();
+                setIPAccessRule(com.wm.data.IDataUtil.getStringArray(c, "hostList"), !allow);
+                scheduleGlobalHostListServiceTask(false);
+            } catch (Exception e) {
+                logError(e);
+            }
+        }, now ? 0L : interval);
+    }
 }

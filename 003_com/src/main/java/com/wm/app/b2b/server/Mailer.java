@@ -41,6 +41,12 @@ public class Mailer implements Runnable
 		this(smtp, null, to, from, subject, msg, userName, password, tlsSettings, trustStore, useJSSE);
 	}
 
+	/** With the SMTP port, not using JSSE. */
+	public Mailer(String smtp, String port, String to, String from, String subject, String msg, String userName, String password, String tlsSettings, String trustStore)
+	{
+		this(smtp, port, to, from, subject, msg, userName, password, tlsSettings, trustStore, Boolean.FALSE);
+	}
+
 	public Mailer(String smtp, String port, String to, String from, String subject, String msg, String userName, String password, String tlsSettings, String trustStore, Boolean useJSSE)
 	{
 		this.smtp		= smtp;

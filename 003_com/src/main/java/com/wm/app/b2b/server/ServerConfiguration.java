@@ -1122,9 +1122,9 @@ public class ServerConfiguration {
 
         // Add the mandatory container edition default parameters in case of
         // valid Microservices-Container license.
-        LicUtil.MicroServiceLicenseValidationResult result =
+        com.wm.app.b2b.server.lic.MicroServiceLicenseValidationResult result =
                 LicUtil.validateMicroServiceLicense(resources);
-        if (result == LicUtil.MicroServiceLicenseValidationResult.Valid) {
+        if (result.getResult() == com.wm.app.b2b.server.lic.MicroServiceLicenseValidationResult.ValidationResult.Valid) {
             for (String[] nv : DEFAULTS_MSC) {
                 name = nv[0];
                 value = nv[1];

@@ -19,6 +19,7 @@ public class ClientRegistration implements Serializable {
     private String version;
     private String type = "confidential";
     private String secret;
+    private String notes;
     private String[] scopes = new String[0];
     private String[] redirectUris = new String[0];
     private boolean enabled = true;
@@ -35,13 +36,14 @@ public class ClientRegistration implements Serializable {
 
     /**
      * Reads client_id, client_name, client_version, type, client_secret, scopes, redirect_uris,
-     * enabled, token_lifetime, token_refresh_limit and the grants allowed (see {@link #GRANT_KEYS}).
+     * notes, enabled, token_lifetime, token_refresh_limit and the grants allowed (see {@link #GRANT_KEYS}).
      */
     public ClientRegistration(IDataMap data) {
         this(data.getAsString("client_id"), data.getAsString("client_name"), data.getAsString("client_version"));
         if (data.getAsString("type") != null)
             type = data.getAsString("type");
         secret = data.getAsString("client_secret");
+        notes = data.getAsString("notes");
         scopes = OAuthData.split(data.getAsString("scopes"));
         redirectUris = OAuthData.split(data.getAsString("redirect_uris"));
         enabled = !"false".equalsIgnoreCase(data.getAsString("enabled"));
@@ -66,6 +68,7 @@ public class ClientRegistration implements Serializable {
         map.put("client_name", name);
         map.put("client_version", version);
         map.put("type", type);
+        map.put("notes", notes);
         map.put("scopes", String.join(" ", scopes));
         map.put("redirect_uris", String.join(" ", redirectUris));
         map.put("enabled", String.valueOf(enabled));
@@ -134,7 +137,7 @@ public class ClientRegistration implements Serializable {
 
     /** The lifetime of the client's tokens in seconds: its own, else watt.server.oauth.token.defaultExpirySeconds (3600). */
     public int getEffectiveTokenLifetime() {
-        return tokenLifetime >= 0 ? tokenLifetime : Integer.getInteger("watt.server.oauth.token.defaultExpirySeconds", 3600);
+        return tokenLifetime >= 0 ? tokenLifetime : com.wm.util.Config.getIntProperty(3600, "watt.server.oauth.token.defaultExpirySeconds");
     }
 
     public int getTokenRefreshLimit() {

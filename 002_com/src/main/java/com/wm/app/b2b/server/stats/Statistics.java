@@ -21,6 +21,9 @@ public final class Statistics {
     private static final AtomicLong services = new AtomicLong();
     private static final AtomicLong serviceErrors = new AtomicLong();
     private static final AtomicLong sysErrors = new AtomicLong();
+    /** The end time and outcome (1 failed, 0 completed) of the last MAX_RUNS service runs. */
+    private static final java.util.Deque<long[]> runs = new java.util.ArrayDeque<>();
+    private static final int MAX_RUNS = 10000;
 
     private Statistics() {
     }
@@ -36,6 +39,11 @@ public final class Statistics {
 
     /** Counts one service run, and whether it failed. */
     public static void serviceCompleted(boolean failed) {
+        synchronized (runs) {
+            runs.addLast(new long[] { System.currentTimeMillis(), failed ? 1 : 0 });
+            if (runs.size() > MAX_RUNS)
+                runs.pollFirst();
+        }
         if (!subscribed)
             return;
         services.incrementAndGet();
@@ -83,5 +91,12 @@ public final class Statistics {
 
     public static String toLong(long value) {
         return Long.toString(value);
+    }
+
+    /** How many of the last service runs ended from from to to (ms), failed or not. */
+    public static int countServiceRuns(long from, long to, boolean failed) {
+        synchronized (runs) {
+            return (int) runs.stream().filter(r -> r[0] >= from && r[0] <= to && (r[1] == 1) == failed).count();
+        }
     }
 }

@@ -58,6 +58,18 @@ public final class CacheManagerUtil {
         return CacheManager.newInstance(cfg);
     }
 
+    /** The names of the managers made so far, running or shut down. */
+    public static java.util.Set<String> getCacheManagerNames() {
+        return new java.util.TreeSet<>(managers.keySet());
+    }
+
+    /** Shuts a manager down and forgets it; the next use makes it again from its file. */
+    public static void removeCacheManager(String name) {
+        CacheManager m = managers.remove(name);
+        if (m != null)
+            m.shutdown();
+    }
+
     /** Shuts every cache manager down. */
     public static void shutdownAll() {
         for (CacheManager m : managers.values())

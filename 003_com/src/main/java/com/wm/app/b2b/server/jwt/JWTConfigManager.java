@@ -3,6 +3,8 @@ package com.wm.app.b2b.server.jwt;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.Server;
 import com.wm.data.IData;
+import com.wm.data.IDataUtil;
+import com.wm.util.Values;
 import com.wm.util.coder.XMLCoder;
 
 import java.io.File;
@@ -78,5 +80,27 @@ public final class JWTConfigManager {
 
     public Integer getMaxGlobalSkew() {
         return settings().getAsInteger("maxGlobalSkew", 0);
+    }
+
+    public boolean issuerExists(String issuer) {
+        IData[] issuers = settings().getAsIDataArray("trustedIssuers");
+        for (IData d : issuers == null ? new IData[0] : issuers) {
+            if (issuer != null && issuer.equals(new IDataMap(d).getAsString("issuer")))
+                return true;
+        }
+        return false;
+    }
+
+    /** A copy of the settings, to change and hand to {@link #saveSettings}. */
+    public synchronized IDataMap getSettings() {
+        return new IDataMap(IDataUtil.deepClone(settings().getIData()));
+    }
+
+    /** Writes the settings to config/jwt.cnf; they are in force at once. */
+    public synchronized void saveSettings(IDataMap changed) throws IOException {
+        File f = Server.getResources().getConfigFile("jwt.cnf");
+        new XMLCoder(true).writeToFile(f, Values.use(changed.getIData()));
+        settings = new IDataMap(IDataUtil.deepClone(changed.getIData()));
+        loaded = f.lastModified();
     }
 }

@@ -97,6 +97,16 @@ public class Namespace extends com.wm.lang.ns.Namespace {
         return root;
     }
 
+    /** The nodes held by the package. */
+    public java.util.Vector<NSNode> getNodes(NSPackage pkg) {
+        java.util.Vector<NSNode> out = new java.util.Vector<>();
+        for (NSNode n : nodes.values()) {
+            if (n.getPackage() != null && n.getPackage().getName().equals(pkg.getName()))
+                out.add(n);
+        }
+        return out;
+    }
+
     public NSPackage[] getAllPackages() {
         return PackageManager.getAllPackages();
     }

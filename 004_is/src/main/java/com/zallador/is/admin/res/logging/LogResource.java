@@ -257,27 +257,27 @@ public class LogResource {
 	private void validateInputs(IDataMap in) throws AdminAPIException {
 
 		if( in.containsKey("numlines") ) {
-			Validator.validateInteger((String)in.get("numlines"), "numLines", true); 
+			Validator.validateInteger(in.getAsString("numlines"), "numLines", true); 
 		}
 		// A startline of "0" is accepted without the integer check.
 		if( in.containsKey("startline") && !( (String)in.getAsNonEmptyString("startline") ).equals("0") ) {
 			// Validate as an int
-			Validator.validateInteger((String)in.get("startline"), "startLine", true);
+			Validator.validateInteger(in.getAsString("startline"), "startLine", true);
 		}			
 
 		if( in.containsKey("descendchecked") ) {
 			// Validate
-			checkIfBoolean("descending", in.get("descendchecked"));				
+			checkIfBoolean("descending", in.getAsString("descendchecked"));				
 		}
 		
 		if( in.containsKey("pageNumber") ) {
 			// Validate
-			Validator.validateIntegerInRange((String) in.get("pageNumber"), "pageNumber", 0, Integer.MAX_VALUE);				
+			Validator.validateIntegerInRange(in.getAsString("pageNumber"), "pageNumber", 0, Integer.MAX_VALUE);				
 		}
 		
 		if( in.containsKey("pageSize") ) {
 			// Validate
-			Validator.validateInteger((String) in.get("pageSize"), "pageSize", true);				
+			Validator.validateInteger(in.getAsString("pageSize"), "pageSize", true);				
 		}
 		
 		if( in.containsKey("sortColumn") ) {

@@ -27,10 +27,10 @@ public class ResourcesHelper {
 	 * construction throws NumberFormatException. The four thread fields are overwritten on each
 	 * read of the thread pool section.
 	 */
-	private int maxThread = Integer.parseInt(Config.getProperty("watt.server.threadPool"));
+	private int maxThread = Integer.parseInt(Config.getProperty("75", "watt.server.threadPool"));
 	private int availableThreadsWarningThresholdPct = Integer
-			.parseInt(Config.getProperty("watt.server.control.serverThreadThreshold"));
-	private int schedulerThreadThrottlePct = Integer.parseInt(Config.getProperty("watt.server.scheduler.threadThrottle"));
+			.parseInt(Config.getProperty("15", "watt.server.control.serverThreadThreshold"));
+	private int schedulerThreadThrottlePct = Integer.parseInt(Config.getProperty("75", "watt.server.scheduler.threadThrottle"));
 	private int availableThreadsWarningThreshold = 0;
 	private int schedulerThreadThrottle = 0;
 	
@@ -151,7 +151,7 @@ public class ResourcesHelper {
 
 		else if (fieldsKey.equalsIgnoreCase("Timeout")) {
 
-			key = fieldsKey + "Seconds ";
+			key = fieldsKey + "Seconds";
 
 		}
 
@@ -493,7 +493,7 @@ public class ResourcesHelper {
 			
 			String authTypeValue;
 			if (authType) {
-				authTypeValue = String.valueOf(((Values)inIdata).get("authType"));
+				authTypeValue = String.valueOf(Values.use(inIdata).get("authType"));
 				if(!"basic".equalsIgnoreCase(authTypeValue) && !"oauth".equalsIgnoreCase(authTypeValue)){
 					String msg = "Auth Type should be either basic or OAuth.";
 					throw new AdminAPIException(msg, 400);
@@ -512,12 +512,12 @@ public class ResourcesHelper {
 			if("basic".equalsIgnoreCase(authTypeValue)){
 				// These checks read the input by exact key name and test for non-null. A key sent
 				// as null was already replaced by "" above, so it still counts as present.
-				if(((Values)inIdata).get("password") != null && ((Values)inIdata).get("username") == null) {
+				if(Values.use(inIdata).get("password") != null && Values.use(inIdata).get("username") == null) {
 					String msg = "SMTP username is required.";
 					throw new AdminAPIException(msg, 400);
 				}
 				
-				if(((Values)inIdata).get("username") != null && ((Values)inIdata).get("password") == null) {
+				if(Values.use(inIdata).get("username") != null && Values.use(inIdata).get("password") == null) {
 					String msg = "SMTP username must have a password.";
 					throw new AdminAPIException(msg, 400);
 				}
@@ -578,7 +578,7 @@ public class ResourcesHelper {
 		boolean availableThreadsWarningThreshold = false;
 		boolean minimumThreads = false;
 		boolean maximumThreads = false;
-		long maximumThreadsValue = Long.parseLong(Config.getProperty("watt.server.threadPool"));
+		long maximumThreadsValue = Long.parseLong(Config.getProperty("75", "watt.server.threadPool"));
 
 		try {
 			
@@ -666,10 +666,10 @@ public class ResourcesHelper {
 			if (operation.equals("serverThreadPool")) {
 				
 				if(!maximumThreads) {
-					inputIDMNew.put("watt.server.threadPool", Config.getProperty("watt.server.threadPool"));
+					inputIDMNew.put("watt.server.threadPool", Config.getProperty("75", "watt.server.threadPool"));
 				}
 				else if(!minimumThreads) {
-					inputIDMNew.put("watt.server.threadPoolMin", Config.getProperty("watt.server.threadPoolMin"));
+					inputIDMNew.put("watt.server.threadPoolMin", Config.getProperty("10", "watt.server.threadPoolMin"));
 				}
 			}
 			

@@ -105,7 +105,7 @@ public class EGPortResource {
 						getThreadPoolSettings(listenerMap, externalMap);
 						getKeyStoreData(listenerMap, externalMap);
 						getKerberosSettings(listenerMap, externalMap);
-						getIPAccess(listenerMap, externalMap, in.getAsBoolean("expand"));
+						getIPAccess(listenerMap, externalMap, in.getAsBoolean("expand", false));
 						if (update)
 							externalMap.put("listenerKey", listenerMap.getAsString("key"));
 
@@ -121,7 +121,7 @@ public class EGPortResource {
 								IDataMap ipMap = new IDataMap();
 								getBasicListenerData(intListenerMap, ipMap);
 								getKeyStoreData(intListenerMap, ipMap);
-								getIPAccess(intListenerMap, ipMap, in.getAsBoolean("expand"));
+								getIPAccess(intListenerMap, ipMap, in.getAsBoolean("expand", false));
 								if (update)
 									ipMap.put("internalListenerKey", intListenerMap.getAsString("key"));
 								result.put("registrationPort", ipMap.getIData());
@@ -133,7 +133,7 @@ public class EGPortResource {
 						IDataMap internalMap = new IDataMap();
 						getBasicListenerData(listenerMap, internalMap);
 						getKeyStoreData(listenerMap, internalMap);
-						getIPAccess(listenerMap, internalMap, in.getAsBoolean("expand"));
+						getIPAccess(listenerMap, internalMap, in.getAsBoolean("expand", false));
 						if (update)
 							internalMap.put("internalListenerKey", listenerMap.getAsString("key"));
 						result = new IDataMap();
@@ -151,7 +151,7 @@ public class EGPortResource {
 								getThreadPoolSettings(extListenerMap, extMap);
 								getKeyStoreData(extListenerMap, extMap);
 								getKerberosSettings(extListenerMap, extMap);
-								getIPAccess(extListenerMap, extMap, in.getAsBoolean("expand"));
+								getIPAccess(extListenerMap, extMap, in.getAsBoolean("expand", false));
 								if (update)
 									extMap.put("listenerKey", extListenerMap.getAsString("key"));
 								result.put("externalPort", extMap.getIData());

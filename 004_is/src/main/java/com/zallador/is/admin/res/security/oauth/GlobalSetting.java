@@ -149,7 +149,7 @@ public class GlobalSetting {
 	}
 	
 	private void validateNumberInput(IDataMap in,String name) throws AdminAPIException {
-		if (!(in.get(name) instanceof Long))
+		if (!(in.get(name) instanceof Long || in.get(name) instanceof Integer))
 			throw new AdminAPIException("30.177",new Object[] {name}, ERROR400);
 	}
 	

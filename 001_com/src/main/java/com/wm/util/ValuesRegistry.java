@@ -1,0 +1,59 @@
+package com.wm.util;
+
+import com.wm.data.IData;
+import com.wm.util.coder.IDataXMLCoder;
+
+import java.io.File;
+
+/**
+ * Named records kept in one configuration file (IData XML), read when the registry is made. The
+ * *WithWrite calls change the records and write the whole file back; a missing or unreadable file
+ * gives an empty registry.
+ */
+public class ValuesRegistry extends Values {
+
+    private static final long serialVersionUID = 1L;
+
+    private final File file;
+
+    public ValuesRegistry(File file) {
+        this.file = file;
+        readFromFile();
+    }
+
+    /** Replaces the records with those of the file. */
+    public synchronized void readFromFile() {
+        for (String k : getKeys()) {
+            remove(k);
+        }
+        if (file.isFile()) {
+            try {
+                copyFrom(new IDataXMLCoder().readFromFile(file));
+            } catch (Exception e) {
+                JournalLogger.logError(999, 175, new Object[] { file + ": " + e.getMessage() });
+            }
+        }
+    }
+
+    public synchronized void putWithWrite(String key, IData value) {
+        put(key, value);
+        write();
+    }
+
+    public synchronized void removeWithWrite(String key) {
+        remove(key);
+        write();
+    }
+
+    private void write() {
+        try {
+            File dir = file.getAbsoluteFile().getParentFile();
+            if (dir != null) {
+                dir.mkdirs();
+            }
+            new IDataXMLCoder().writeToFile(file, this);
+        } catch (Exception e) {
+            JournalLogger.logError(999, 175, new Object[] { file + ": " + e.getMessage() });
+        }
+    }
+}

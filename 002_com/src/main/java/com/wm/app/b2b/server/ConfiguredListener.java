@@ -1,0 +1,68 @@
+package com.wm.app.b2b.server;
+
+import com.wm.util.Values;
+
+import java.net.InetAddress;
+
+/**
+ * A port of a protocol that this server does not serve itself (FTP, FTPS, e-mail, gateway): its
+ * settings are kept, listed, enabled and disabled, but it opens no socket and fetches no mail.
+ */
+public class ConfiguredListener implements ServerListenerIf {
+
+    private final Values settings;
+    private volatile boolean enabled;
+
+    public ConfiguredListener(Values settings) {
+        this.settings = settings;
+    }
+
+    public String getKey() {
+        return keyOf(settings);
+    }
+
+    /** The key of a port of those settings: its kind and number (or alias, when it has none). */
+    public static String keyOf(Values settings) {
+        String type = settings.getNonEmptyString("listenerType");
+        String port = settings.getNonEmptyString("port");
+        String host = settings.getNonEmptyString("proxyHost");
+        return (type == null || "Regular".equals(type) ? "" : type + ":") + settings.getString("protocol") + "Listener@"
+            + (host != null ? host + ":" : "") + (port != null && !"0".equals(port) ? port : settings.getString("portAlias"));
+    }
+
+    public String getAlias() {
+        return settings.getString("portAlias");
+    }
+
+    public int getPort() {
+        return settings.getInt("port", 0);
+    }
+
+    public String getProtocol() {
+        return settings.getString("protocol");
+    }
+
+    public String getPackage() {
+        return settings.getString("pkg");
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isPrimary() {
+        return false;
+    }
+
+    public boolean isAccessAllowed(InetAddress addr) {
+        return PortManager.isAccessAllowed(getKey(), addr);
+    }
+
+    public void startListening() {
+        enabled = true;
+    }
+
+    public void stopListening() {
+        enabled = false;
+    }
+}

@@ -1,0 +1,220 @@
+package wm.server;
+
+import com.zallador.util.IDataMap;
+import com.wm.app.b2b.server.ServiceException;
+import com.wm.data.IData;
+import com.wm.lang.ns.NSTriggerType;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The server's built-in services of the folder wm.server.jms: the JMS connection aliases (aliasName,
+ * associationType 0 for a JNDI lookup through the JNDI alias jndi_jndiAliasName of
+ * jndi_connectionFactoryLookupName, 1 for the native broker at nwm_brokerHost), kept in
+ * config/jms/connectionAliases.cnf, and the JMS triggers (see triggers). An alias is enabled when
+ * its connection factory is found, or its broker accepts a connection.
+ */
+public final class jms {
+
+    private static final messaging.Store STORE = new messaging.Store("jms", "aliases", "aliasName");
+    private static final Map<String, String> LAST_ERROR = new ConcurrentHashMap<>();
+
+    private jms() {
+    }
+
+    /** The alias named by aliasName with its state, or without a name aliasDataList. */
+    public static void getConnectionAliasReport(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        String name = p.getAsNonEmptyString("aliasName");
+        List<IData> all = STORE.read();
+        if (name == null) {
+            List<IData> list = new ArrayList<>();
+            for (IData a : all)
+                list.add(new IDataMap("aliasName", new IDataMap(a).getAsString("aliasName")).getIData());
+            p.put("aliasDataList", list.toArray(new IData[0]));
+            return;
+        }
+        IDataMap a = STORE.find(all, name);
+        if (a == null) {
+            p.put("message", "JMS connection alias " + name + " does not exist");
+            return;
+        }
+        messaging.Store.copy(a, p);
+        p.put("connected", a.getAsString("enabled"));
+        p.put("messageCount", "0");
+        p.put("hasTriggers", String.valueOf(hasTriggers(name)));
+        if (LAST_ERROR.containsKey(name))
+            p.put("lastError", LAST_ERROR.get(name));
+    }
+
+    /** Fails when there is a JMS alias named jmsAliasName (a new alias must not take it). */
+    public static void getJNDIAliasData(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        IDataMap a = STORE.find(STORE.read(), p.getAsNonEmptyString("jmsAliasName"));
+        if (a == null)
+            throw new ServiceException("JMS connection alias " + p.getAsString("jmsAliasName") + " does not exist");
+        messaging.Store.copy(a, p);
+    }
+
+    public static void createConnectionAlias(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        List<IData> all = STORE.read();
+        String name = p.getAsNonEmptyString("aliasName");
+        if (STORE.find(all, name) != null) {
+            messaging.Store.fail(p, "JMS connection alias " + name + " already exists");
+            return;
+        }
+        IDataMap f = fields(p);
+        f.put("enabled", "false");
+        all.add(f.getIData());
+        STORE.write(all);
+        p.put("message", "JMS connection alias " + name + " created");
+    }
+
+    public static void updateConnectionAlias(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        List<IData> all = STORE.read();
+        String name = p.getAsNonEmptyString("aliasName");
+        IDataMap a = STORE.find(all, name);
+        if (a == null) {
+            messaging.Store.fail(p, "JMS connection alias " + name + " does not exist");
+            return;
+        }
+        IDataMap f = fields(p);
+        f.put("enabled", a.getAsString("enabled"));
+        all.set(all.indexOf(a.getIData()), f.getIData());
+        STORE.write(all);
+        p.put("message", "JMS connection alias " + name + " updated");
+    }
+
+    public static void deleteConnectionAlias(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        List<IData> all = STORE.read();
+        String name = p.getAsNonEmptyString("aliasName");
+        IDataMap a = STORE.find(all, name);
+        if (a == null) {
+            messaging.Store.fail(p, "JMS connection alias " + name + " does not exist");
+            return;
+        }
+        all.remove(a.getIData());
+        STORE.write(all);
+        LAST_ERROR.remove(name);
+        p.put("message", "JMS connection alias " + name + " deleted");
+    }
+
+    /** Connects the alias (see the class comment); it is enabled only when that succeeds. */
+    public static void enableConnectionAlias(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        List<IData> all = STORE.read();
+        String name = p.getAsNonEmptyString("aliasName");
+        IDataMap a = STORE.find(all, name);
+        if (a == null) {
+            messaging.Store.fail(p, "JMS connection alias " + name + " does not exist");
+            return;
+        }
+        try {
+            if ("0".equals(a.getAsString("associationType"))) {
+                IDataMap j = messaging.Jndi.STORE.find(messaging.Jndi.STORE.read(), a.getAsString("jndi_jndiAliasName"));
+                if (j == null)
+                    throw new ServiceException("JNDI alias " + a.getAsString("jndi_jndiAliasName") + " does not exist");
+                javax.naming.Context ctx = messaging.Jndi.context(j);
+                try {
+                    ctx.lookup(a.getAsString("jndi_connectionFactoryLookupName"));
+                } finally {
+                    ctx.close();
+                }
+            } else {
+                String host = String.valueOf(a.getAsString("nwm_brokerHost"));
+                int colon = host.lastIndexOf(':');
+                try (Socket s = new Socket()) {
+                    s.connect(new InetSocketAddress(host.substring(0, colon), Integer.parseInt(host.substring(colon + 1))), 2000);
+                }
+            }
+        } catch (Exception e) {
+            LAST_ERROR.put(name, e.toString());
+            messaging.Store.fail(p, "JMS connection alias " + name + " cannot connect: " + e);
+            return;
+        }
+        LAST_ERROR.remove(name);
+        a.put("enabled", "true");
+        STORE.write(all);
+        p.put("message", "JMS connection alias " + name + " enabled");
+    }
+
+    public static void disableConnectionAlias(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        List<IData> all = STORE.read();
+        String name = p.getAsNonEmptyString("aliasName");
+        IDataMap a = STORE.find(all, name);
+        if (a == null) {
+            messaging.Store.fail(p, "JMS connection alias " + name + " does not exist");
+            return;
+        }
+        a.put("enabled", "false");
+        STORE.write(all);
+        p.put("message", "JMS connection alias " + name + " disabled");
+    }
+
+    /** triggerDataList: node_nsName of each JMS trigger. */
+    public static void getTriggerReportWithGroupings(IData pipeline) throws ServiceException {
+        new IDataMap(pipeline).put("triggerDataList", triggers.Node.names(NSTriggerType.JMS_TRIGGER));
+    }
+
+    /** The JMS trigger named by triggerName: its definition, localizedState and statusLocalizedString. */
+    public static void getTriggerReport(IData pipeline) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        String name = p.getAsNonEmptyString("triggerName");
+        triggers.Node n = triggers.Node.find(NSTriggerType.JMS_TRIGGER, name);
+        if (n == null) {
+            p.put("message", "JMS trigger " + name + " does not exist");
+            return;
+        }
+        messaging.Store.copy(n.report(), p);
+        boolean suspended = "true".equals(n.def.getAsString("suspended"));
+        p.put("localizedState", !n.enabled() ? "Disabled" : suspended ? "Suspended" : "Enabled");
+        IDataMap alias = STORE.find(STORE.read(), n.def.getAsString("aliasName"));
+        boolean running = n.enabled() && !suspended && alias != null && "true".equals(alias.getAsString("enabled"));
+        p.put("statusLocalizedString", running ? "Running" : "Not Running");
+    }
+
+    public static void enableJMSTriggers(IData pipeline) throws ServiceException {
+        state(pipeline, true, false, "enabled");
+    }
+
+    public static void disableJMSTriggers(IData pipeline) throws ServiceException {
+        state(pipeline, false, false, "disabled");
+    }
+
+    public static void suspendJMSTriggers(IData pipeline) throws ServiceException {
+        state(pipeline, true, true, "suspended");
+    }
+
+    private static void state(IData pipeline, boolean enabled, boolean suspended, String what) throws ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        List<triggers.Node> nodes = triggers.Node.select(NSTriggerType.JMS_TRIGGER, p.getAsString("triggerName"));
+        Integer type = p.getAsInteger("jmsTriggerType");
+        if (type != null && type.intValue() >= 0)
+            nodes.removeIf(n -> !String.valueOf(type).equals(String.valueOf(n.def.getAsIData("trigger") == null ? "0" : new IDataMap(n.def.getAsIData("trigger")).getAsString("jmsTriggerType", "0"))));
+        triggers.Node.setState(p, nodes, enabled, suspended, what);
+    }
+
+    private static boolean hasTriggers(String alias) throws ServiceException {
+        for (triggers.Node n : triggers.Node.all(NSTriggerType.JMS_TRIGGER)) {
+            if (alias.equals(n.def.getAsString("aliasName")))
+                return true;
+        }
+        return false;
+    }
+
+    /** The alias's fields: the pipeline's non-null values but for the API's own keys. */
+    private static IDataMap fields(IDataMap p) {
+        IDataMap f = messaging.Store.fields(p);
+        f.remove("jmsAliasName");
+        return f;
+    }
+}

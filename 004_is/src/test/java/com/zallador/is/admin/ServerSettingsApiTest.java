@@ -1,0 +1,188 @@
+package com.zallador.is.admin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.wm.app.b2b.server.Main;
+import com.wm.app.b2b.server.Server;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The server settings family of the Administrator API over HTTP, in a server started from its main class. */
+class ServerSettingsApiTest {
+
+    @TempDir
+    static Path home;
+
+    private static int port;
+    private static final HttpClient http = HttpClient.newHttpClient();
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(home.resolve("config"));
+        Files.createDirectories(home.resolve("packages/Orders/ns"));
+        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
+            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
+            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
+        System.setProperty("watt.server.homeDir", home.toString());
+        port = Main.start(new String[] { "-port", "0" });
+    }
+
+    @AfterAll
+    static void stop() {
+        Server.shutdown();
+    }
+
+    private static HttpResponse<String> call(String method, String path, String json) throws Exception {
+        HttpRequest r = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
+            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json))
+            .header("Content-Type", "application/json")
+            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
+            .build();
+        return http.send(r, HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static void expect(int status, String part, HttpResponse<String> r) {
+        assertEquals(status, r.statusCode(), r.body());
+        assertTrue(r.body().contains(part), r.body());
+    }
+
+    private static String serverCnf() throws Exception {
+        return Files.readString(home.resolve("config/server.cnf"));
+    }
+
+    @Test
+    void threadPoolIsChangedStoredAndCheckedAgainstItsMaximum() throws Exception {
+        expect(200, "\"maximumThreads\":75,\"minimumThreads\":10", call("GET", "/admin/server/threadpool", null));
+        expect(200, "\"maximumThreads\":60,\"minimumThreads\":12", call("PATCH", "/admin/server/threadpool", "{\"maximumThreads\":60,\"minimumThreads\":12}"));
+        assertTrue(serverCnf().contains("watt.server.threadPool=60"));
+        expect(400, "[ISS.0030.0250]", call("PATCH", "/admin/server/threadpool", "{\"minimumThreads\":200}"));
+    }
+
+    @Test
+    void extendedSettingIsChangedAndListedAsAltered() throws Exception {
+        expect(200, "\"watt.server.clientTimeout\":25,\"message\":\"[ISS.0030.0437]",
+            call("PATCH", "/admin/server/setting/watt.server.clientTimeout", "{\"value\":\"25\"}"));
+        expect(200, "{\"key\":\"watt.server.clientTimeout\",\"value\":25,\"default\":10",
+            call("GET", "/admin/server/setting/clientTimeout?expand=true", null));
+        assertTrue(serverCnf().contains("watt.server.clientTimeout=25"));
+        expect(400, "[ISS.0030.0204]", call("PATCH", "/admin/server/setting/watt.server.clientTimeout", "{\"value\":\"soon\"}"));
+    }
+
+    @Test
+    void outboundHttpSessionEmailAndSsoSettingsAreReadBackChanged() throws Exception {
+        expect(200, "\"userAgent\":\"Probe/1\"", call("PATCH", "/admin/server/httpout", "{\"userAgent\":\"Probe/1\",\"retries\":3}"));
+        expect(400, "[ISS.0030.0248]", call("PATCH", "/admin/server/httpout", "{\"retries\":\"x\"}"));
+        expect(200, "\"sessionMax\":500", call("PATCH", "/admin/server/session", "{\"sessionMax\":500}"));
+        expect(400, "[ISS.0030.0247]", call("PATCH", "/admin/server/session", "{\"sessionLimitEnable\":\"maybe\"}"));
+        expect(200, "\"smtpServer\":\"mail.local\",\"port\":2525", call("PATCH", "/admin/server/notification", "{\"smtpServer\":\"mail.local\",\"port\":2525}"));
+        expect(400, "[ISS.0030.0247]", call("PATCH", "/admin/server/notification", "{\"tlsSettings\":\"Sometimes\"}"));
+        expect(200, "{\"mwsSso\":{\"samlUrl\":\"http://localhost:1/saml\"}}", call("PATCH", "/admin/server/sso", "{\"samlUrl\":\"http://localhost:1/saml\"}"));
+        expect(400, "[ISS.0030.0245]", call("PATCH", "/admin/server/sso", "{}"));
+        assertTrue(serverCnf().contains("watt.server.smtpServer=mail.local"));
+    }
+
+    @Test
+    void serverMemoryStatisticsSessionsAndThreadsAreMeasured() throws Exception {
+        expect(200, "\"totalMemory\":" + Runtime.getRuntime().maxMemory() / 1024, call("GET", "/admin/server/memory", null));
+        expect(200, "\"svrTMax\":\"", call("GET", "/admin/server/statistics", null));
+        expect(200, "\"currentSessionID\":\"", call("GET", "/admin/sessions", null));
+        expect(400, "[ISS.0030.0451]", call("POST", "/admin/sessions?action=killAll", null));
+        expect(200, "\"name\":\"main\"", call("GET", "/admin/thread?limit=1000", null));
+        expect(200, "ServerSettingsApiTest.call", call("GET", "/admin/thread-dump/" + Thread.currentThread().getId(), null));
+        expect(400, "[ISS.0030.0450]", call("POST", "/admin/thread/1?action=stop", null));
+    }
+
+    @Test
+    void serverAboutAndActionsAnswer() throws Exception {
+        expect(200, "\"productname\":\"Integration Server\"", call("GET", "/admin/server", null));
+        expect(400, "[ISS.0030.0220]", call("POST", "/admin/server?action=explode", null));
+    }
+
+    @Test
+    void licenceIsCheckedAndAKeyFileTheCheckRefusesIsNotTaken() throws Exception {
+        expect(200, "\"status\":\"Invalid\"", call("GET", "/admin/license/", null));
+        Path key = Files.writeString(home.resolve("key.xml"), "<license/>");
+        expect(400, "Invalid license key file", call("PATCH", "/admin/license/", "{\"LicenseKeyFile\":\"" + key + "\"}"));
+        expect(400, "[ISS.0030.0215]", call("PATCH", "/admin/license/", "{}"));
+    }
+
+    @Test
+    void globalVariablesOfServerAndPackageAreKeptInTheirFiles() throws Exception {
+        expect(200, "{\"key\":\"region\",\"value\":\"eu\",\"secure\":false}", call("POST", "/admin/globalvariable", "{\"key\":\"region\",\"value\":\"eu\"}"));
+        expect(200, "\"value\":\"us\"", call("PUT", "/admin/globalvariable/region", "{\"value\":\"us\"}"));
+        assertTrue(Files.readString(home.resolve("config/globalVariables.cnf")).contains(">us<"));
+        expect(200, "\"value\":\"on\"", call("POST", "/admin/globalvariable/package/Orders", "{\"key\":\"flag\",\"value\":\"on\"}"));
+        expect(200, "\"packageName\":\"Orders\"", call("GET", "/admin/globalvariable", null));
+        expect(200, "{}", call("DELETE", "/admin/globalvariable/region", null));
+        expect(404, "[ISS.0030.0299]", call("GET", "/admin/globalvariable/region", null));
+    }
+
+    @Test
+    void urlAliasIsServedAndRefusedTwice() throws Exception {
+        String alias = "{\"alias\":\"about\",\"urlPath\":\"invoke/wm.server.query/getServerInstanceName\",\"association\":\"Server\",\"packageName\":\"Orders\"}";
+        expect(200, "\"message\":\"Alias about added\"", call("POST", "/admin/urlalias/", alias));
+        expect(200, "\"productname\":\"Integration Server\"", call("GET", "/about", null));
+        expect(400, "[ISS.0030.0800]", call("POST", "/admin/urlalias/", alias));
+        expect(200, "\"alias\":\"about\"", call("DELETE", "/admin/urlalias/about", null));
+        expect(400, "[ISS.0030.0799]", call("GET", "/admin/urlalias/about", null));
+    }
+
+    @Test
+    void proxyAndRemoteServerAliasesAreStoredAndUsed() throws Exception {
+        expect(200, "\"password\":\"******\"", call("POST", "/admin/proxy/",
+            "{\"proxyAlias\":\"corp\",\"host\":\"localhost\",\"port\":3128,\"protocol\":\"HTTP\",\"isDefault\":true,\"status\":\"Enabled\",\"username\":\"u\",\"password\":\"p\"}"));
+        expect(200, "disabled", call("POST", "/admin/proxy/corp?action=disable", null));
+        expect(200, "\"status\":\"Disabled\"", call("GET", "/admin/proxy/corp", null));
+        expect(400, "[ISS.0030.0344]", call("POST", "/admin/proxy/",
+            "{\"proxyAlias\":\"p2\",\"host\":\"h\",\"port\":1,\"protocol\":\"GOPHER\",\"isDefault\":false,\"status\":\"Enabled\"}"));
+        expect(200, "\"alias\":\"peer\"", call("POST", "/admin/remoteserver/",
+            "{\"alias\":\"peer\",\"host\":\"localhost\",\"port\":\"" + port + "\",\"user\":\"Administrator\",\"pass\":\"secret\",\"ssl\":false}"));
+        expect(200, "is reachable", call("POST", "/admin/remoteserver/peer?action=test", null));
+        expect(400, "[ISS.0030.0238]", call("POST", "/admin/remoteserver/", "{\"alias\":\"bad alias\",\"host\":\"h\",\"port\":\"1\",\"user\":\"u\",\"pass\":\"p\"}"));
+        assertTrue(Files.readString(home.resolve("config/proxy.cnf")).contains("corp"));
+    }
+
+    @Test
+    void csrfGuardSettingsAreChangedAndTheTokenKeptPerSession() throws Exception {
+        expect(200, "\"denialAction\":\"REDIRECT\"", call("PATCH", "/admin/csrfguard", "{\"denialAction\":\"REDIRECT\",\"landingPages\":[\"index.html\"]}"));
+        expect(200, "\"landingPages\":[\"index.html\"]", call("GET", "/admin/csrfguard", null));
+        expect(400, "[ISS.0030.0328]", call("PATCH", "/admin/csrfguard", "{\"denialAction\":\"IGNORE\"}"));
+        expect(200, "\"X-CSRF-TOKEN\":\"", call("GET", "/admin/csrfguard/token", null));
+    }
+
+    @Test
+    void quiesceModeIsEnteredAndLeftWithItsConfiguration() throws Exception {
+        expect(200, "Quiesce configuration saved", call("POST", "/admin/quiesce/config", "{\"portAlias\":\"DefaultPrimary\",\"auditingDisabled\":true}"));
+        expect(400, "[ISS.0030.0310]", call("POST", "/admin/quiesce/port", "{\"portAlias\":\"nope\"}"));
+        expect(200, "\"assetType\":\"AUDIT_LOGGING\"", call("POST", "/admin/quiesce?action=enterQuiesce", null));
+        expect(200, "\"isQuiesceMode\":true,\"mode\":\"Quiesce\"", call("GET", "/admin/quiesce", null));
+        expect(400, "quiesce mode already", call("POST", "/admin/quiesce?action=enterQuiesce", null));
+        expect(200, "Server entered active mode", call("POST", "/admin/quiesce?action=exitQuiesce", null));
+        expect(400, "[ISS.0030.0312]", call("POST", "/admin/quiesce?action=sleep", null));
+    }
+
+    @Test
+    void clusterAndHotDeploymentSettingsAreStoredForTheNextStart() throws Exception {
+        expect(200, "\"clusterName\":\"east\"", call("PUT", "/admin/cluster",
+            "{\"clusterAware\":true,\"clusterName\":\"east\",\"tsaURLs\":\"localhost:9510\",\"clusterSessTimeout\":30,\"actionOnStartupError\":\"standalone\"}"));
+        expect(200, "\"currentlyClustered\":false,\"pendingRestart\":true", call("GET", "/admin/cluster", null));
+        expect(400, "[ISS.0030.9997]", call("POST", "/admin/cluster?action=explode", null));
+        expect(200, "{\"enable\":true,\"timeout\":90", call("PATCH", "/admin/hotdeployment/", "{\"enable\":true,\"timeout\":90}"));
+        expect(400, "[ISS.0030.0291]", call("PATCH", "/admin/hotdeployment/", "{\"enable\":\"yes\"}"));
+        assertTrue(serverCnf().contains("watt.server.cluster.name=east"));
+        assertTrue(serverCnf().contains("watt.server.hotDeploymentTimeout=90"));
+    }
+}
