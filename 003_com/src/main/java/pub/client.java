@@ -1,5 +1,7 @@
 package pub;
 
+import com.zallador.is.interceptor.HttpOutboundInterceptorManagerProxy;
+import com.zallador.is.interceptor.IHttpOutboundInterceptorManager;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
@@ -13,8 +15,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The server's built-in services of the folder pub.client: calls to other servers.
@@ -58,6 +62,14 @@ public final class client {
                         (auth.getAsString("user") + ":" + (auth.getAsString("pass") == null ? "" : auth.getAsString("pass"))).getBytes(StandardCharsets.UTF_8)));
             }
             byte[] body = body(in.getAsIDataMap("data"));
+            IHttpOutboundInterceptorManager icp = HttpOutboundInterceptorManagerProxy.getInstance().getOutBoundInterceptorManager();
+            String correlationID = icp == null ? null : UUID.randomUUID().toString();
+            if (icp != null) {
+                Map<String, String> sent = new LinkedHashMap<>();
+                con.getRequestProperties().forEach((k, v) -> sent.put(k, String.join(", ", v)));
+                icp.preProcess(url, method, "HTTP/1.1", sent, body, correlationID);
+                sent.forEach(con::setRequestProperty);
+            }
             if (body != null) {
                 con.setDoOutput(true);
                 try (OutputStream os = con.getOutputStream()) {
@@ -75,8 +87,15 @@ public final class client {
             out.put("header", IDataMap.of("status", String.valueOf(status), "statusMessage", con.getResponseMessage(), "lines", lines.getIData()).getIData());
             if ("stream".equalsIgnoreCase(in.getAsString("loadAs")))
                 out.put("body", IDataMap.of("stream", stream).getIData());
-            else
-                out.put("body", IDataMap.of("bytes", stream == null ? new byte[0] : readAll(stream)).getIData());
+            else {
+                byte[] bytes = stream == null ? new byte[0] : readAll(stream);
+                out.put("body", IDataMap.of("bytes", bytes).getIData());
+                if (icp != null) {
+                    Map<String, String> got = new LinkedHashMap<>();
+                    lines.entrySet().forEach(e -> got.put(e.getKey(), String.valueOf(e.getValue())));
+                    icp.postProcess(status, con.getResponseMessage(), got, bytes, correlationID);
+                }
+            }
         } catch (IOException e) {
             throw new ServiceException(e);
         }

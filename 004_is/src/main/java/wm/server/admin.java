@@ -27,7 +27,8 @@ public final class admin {
 
     /**
      * Stores each server setting (watt.*) given, and the e-mail transport security (tlsSettings)
-     * and truststore (trustStoreAlias); a thread pool minimum above its maximum is refused with
+     * and truststore (trustStoreAlias), the SMTP password (kept in the outbound password store under
+     * the SMTP user's handle, the setting holding only a mask); a thread pool minimum above its maximum is refused with
      * status FAILURE and message. With logSettings true, also applies the server
      * logger levels of facilityList ("COMPONENT=level" and "COMPONENT.code=level") and
      * watt.debug.level.
@@ -45,6 +46,16 @@ public final class admin {
             Config.setProperty("watt.server.smtpTransportSecurity", p.getAsString("tlsSettings"));
         if (p.get("trustStoreAlias") != null)
             Config.setProperty("watt.server.smtpTrustStoreAlias", p.getAsString("trustStoreAlias"));
+        String smtpPassword = p.getAsString("watt.server.smtp.password");
+        if (smtpPassword != null) {
+            String user = p.getAsString("watt.server.smtp.userName") != null ? p.getAsString("watt.server.smtp.userName") : Config.getProperty("", "watt.server.smtp.userName");
+            try {
+                com.wm.app.b2b.server.OutboundPasswordManager.storePassword("wm.server.admin.resource:smtp:" + user, new com.wm.util.security.WmSecureString(smtpPassword));
+            } catch (com.wm.passman.PasswordManagerException e) {
+                throw new ServiceException(e);
+            }
+            p.put("watt.server.smtp.password", smtpPassword.isEmpty() ? "" : "********");
+        }
         for (String k : p.keySet()) {
             Object v = p.get(k);
             if (k.startsWith("watt.") && v instanceof String)

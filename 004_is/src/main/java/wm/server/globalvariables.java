@@ -1,11 +1,14 @@
 package wm.server;
 
 import com.zallador.util.IDataMap;
+import com.wm.app.b2b.server.OutboundPasswordManager;
 import com.wm.app.b2b.server.PackageManager;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
+import com.wm.passman.PasswordManagerException;
 import com.wm.util.coder.IDataXMLCoder;
+import com.wm.util.security.WmSecureString;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +19,8 @@ import java.util.List;
 /**
  * The server's built-in services of the folder wm.server.globalvariables: the global variables (key,
  * value, isSecure), the server's in config/globalVariables.cnf and a package's (packageName given)
- * in the package's config/globalVariables.cnf, each file holding the array globalVariables.
+ * in the package's config/globalVariables.cnf, each file holding the array globalVariables. A
+ * secure variable's value is kept in the outbound password store; the file holds its handle.
  */
 public final class globalvariables {
 
@@ -47,8 +51,9 @@ public final class globalvariables {
     public static synchronized void getGlobalVariableValue(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         IDataMap v = find(read(p.getAsNonEmptyString("packageName")), p.getAsString("key"));
-        p.put("value", v.get("value"));
-        p.put("isSecure", v.getAsBoolean("isSecure"));
+        boolean secure = Boolean.TRUE.equals(v.getAsBoolean("isSecure"));
+        p.put("value", secure ? secret(v.getAsString("value")) : v.get("value"));
+        p.put("isSecure", secure);
     }
 
     public static synchronized void addGlobalVariable(IData pipeline) throws ServiceException {
@@ -64,7 +69,9 @@ public final class globalvariables {
                 throw new ServiceException("Global variable " + key + " already exists");
             }
         }
-        vars.add(new IDataMap("key", key, "value", p.getAsString("value") == null ? "" : p.getAsString("value"), "isSecure", p.getAsBoolean("isSecure")).getIData());
+        boolean secure = Boolean.TRUE.equals(p.getAsBoolean("isSecure"));
+        String value = p.getAsString("value") == null ? "" : p.getAsString("value");
+        vars.add(new IDataMap("key", key, "value", secure ? store(pkg, key, value) : value, "isSecure", secure).getIData());
         write(pkg, vars);
         p.put("Success", "Global variable " + key + " added");
     }
@@ -75,10 +82,11 @@ public final class globalvariables {
         String pkg = p.getAsNonEmptyString("packageName");
         List<IData> vars = read(pkg);
         IDataMap v = find(vars, p.getAsString("key"));
-        v.put("value", p.getAsString("value"));
         if (p.containsKey("isSecure")) {
-            v.put("isSecure", p.getAsBoolean("isSecure"));
+            v.put("isSecure", Boolean.TRUE.equals(p.getAsBoolean("isSecure")));
         }
+        String value = p.getAsString("value");
+        v.put("value", Boolean.TRUE.equals(v.getAsBoolean("isSecure")) ? store(pkg, p.getAsString("key"), value) : value);
         write(pkg, vars);
         p.put("Success", "Global variable " + p.getAsString("key") + " changed");
     }
@@ -120,6 +128,26 @@ public final class globalvariables {
         } catch (IOException | RuntimeException e) {
             p.put("status", "FAILURE");
             p.put("message", "The file cannot be read: " + e.getMessage());
+        }
+    }
+
+    /** Keeps a secure value in the outbound password store; the handle stands in the file for it. */
+    private static String store(String pkg, String key, String value) throws ServiceException {
+        String handle = "wm.is.globalvariable." + (pkg == null ? "" : pkg + ".") + key;
+        try {
+            OutboundPasswordManager.storePassword(handle, new WmSecureString(value == null ? "" : value));
+        } catch (PasswordManagerException e) {
+            throw new ServiceException(e);
+        }
+        return handle;
+    }
+
+    private static String secret(String handle) throws ServiceException {
+        try {
+            WmSecureString s = OutboundPasswordManager.retrievePassword(handle);
+            return s == null ? null : s.toString();
+        } catch (PasswordManagerException e) {
+            throw new ServiceException(e);
         }
     }
 

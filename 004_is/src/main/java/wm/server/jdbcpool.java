@@ -45,7 +45,7 @@ public final class jdbcpool {
         p.put("status", "failed");
     }
 
-    private static IData[] names(IJDBCConnPoolAdmin a, Object[] configs, String key) {
+    private static IData[] names(Object[] configs, String key) {
         IData[] out = new IData[configs.length];
         for (int i = 0; i < configs.length; i++)
             out[i] = IDataFactory.create(new Object[][] { { key, ((com.wm.app.jdbc.JDBCConfig) configs[i]).getName() } });
@@ -62,7 +62,7 @@ public final class jdbcpool {
 
     public static void getPoolDefinitions(IData pipeline) {
         IJDBCConnPoolAdmin a = admin();
-        new IDataMap(pipeline).put("pools", names(a, a.getAllConnPoolConfig(), "pool.name"));
+        new IDataMap(pipeline).put("pools", names(a.getAllConnPoolConfig(), "pool.name"));
     }
 
     /** The settings of pool alias "pool", the password left out. */
@@ -170,7 +170,7 @@ public final class jdbcpool {
 
     public static void getDriverDefinitions(IData pipeline) {
         IJDBCConnPoolAdmin a = admin();
-        new IDataMap(pipeline).put("drivers", names(a, a.getAllDriverConfig(), "driver.name"));
+        new IDataMap(pipeline).put("drivers", names(a.getAllDriverConfig(), "driver.name"));
     }
 
     public static void getDriverAlias(IData pipeline) {
@@ -231,7 +231,7 @@ public final class jdbcpool {
 
     public static void getFunctionalDefinitions(IData pipeline) {
         IJDBCConnPoolAdmin a = admin();
-        new IDataMap(pipeline).put("functions", names(a, a.getAllFunctionConfig(), "function.name"));
+        new IDataMap(pipeline).put("functions", names(a.getAllFunctionConfig(), "function.name"));
     }
 
     /** The settings of function alias "function", with whether its pool is in fail-fast mode. */

@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class jms {
 
-    private static final messaging.Store STORE = new messaging.Store("jms", "aliases", "aliasName");
+    private static final messaging.Store STORE = new messaging.Store("jms/connectionAliases.cnf", "aliases", "aliasName");
     private static final Map<String, String> LAST_ERROR = new ConcurrentHashMap<>();
 
     private jms() {
@@ -203,7 +203,7 @@ public final class jms {
         triggers.Node.setState(p, nodes, enabled, suspended, what);
     }
 
-    private static boolean hasTriggers(String alias) throws ServiceException {
+    private static boolean hasTriggers(String alias) {
         for (triggers.Node n : triggers.Node.all(NSTriggerType.JMS_TRIGGER)) {
             if (alias.equals(n.def.getAsString("aliasName")))
                 return true;

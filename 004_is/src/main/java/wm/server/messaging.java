@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class messaging {
 
-    private static final Store STORE = new Store("messaging", "aliases", "aliasName");
+    private static final Store STORE = new Store("messaging/connectionAliases.cnf", "aliases", "aliasName");
     private static final Map<String, nSession> SESSIONS = new ConcurrentHashMap<>();
 
     private messaging() {
@@ -169,7 +169,7 @@ public final class messaging {
         p.put("message", "Messaging connection alias " + name + " is the default");
     }
 
-    /** A list of records named by one key, kept in config/&lt;folder&gt;/connectionAliases.cnf. */
+    /** A list of records named by one key, kept in a file under config/. */
     static final class Store {
         private final String folder;
         private final String list;
@@ -182,7 +182,7 @@ public final class messaging {
         }
 
         private File file() {
-            return new File(Server.getConfDir(), folder + File.separator + "connectionAliases.cnf");
+            return new File(Server.getConfDir(), folder.replace('/', File.separatorChar));
         }
 
         synchronized List<IData> read() throws ServiceException {
@@ -245,13 +245,13 @@ public final class messaging {
 
     /** The JNDI aliases (aliasName, initialContextFactory, providerURL, ...) behind wm.server.jndi, in config/jndi/. */
     static final class Jndi {
-        static final Store STORE = new Store("jndi", "aliases", "aliasName");
+        static final Store STORE = new Store("jndi/connectionAliases.cnf", "aliases", "aliasName");
 
-        /** jndiData: each alias's aliasName. */
+        /** jndiData: each alias's name (jndiAliasName). */
         static void getJNDIAliases(IDataMap p) throws ServiceException {
             List<IData> list = new ArrayList<>();
             for (IData a : STORE.read())
-                list.add(new IDataMap("aliasName", new IDataMap(a).getAsString("aliasName")).getIData());
+                list.add(new IDataMap("jndiAliasName", new IDataMap(a).getAsString("aliasName")).getIData());
             p.put("jndiData", list.toArray(new IData[0]));
         }
 
@@ -267,10 +267,10 @@ public final class messaging {
         static void setJNDIAliasData(IDataMap p) throws ServiceException {
             List<IData> all = STORE.read();
             String name = p.getAsNonEmptyString("jndiAliasName");
-            IDataMap f = Store.fields(p);
+            IDataMap f = new IDataMap("aliasName", name);
+            Store.copy(Store.fields(p), f);
             f.remove("jndiAliasName");
             f.remove("name");
-            f.put("aliasName", name);
             IDataMap old = STORE.find(all, name);
             if (old != null)
                 all.remove(old.getIData());

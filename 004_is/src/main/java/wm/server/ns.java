@@ -1,10 +1,12 @@
 package wm.server;
 
+import com.wm.app.b2b.server.FlowSvcImpl;
 import com.wm.app.b2b.server.NodeFactory;
 import com.wm.app.b2b.server.NodeMaster;
 import com.wm.app.b2b.server.Package;
 import com.wm.app.b2b.server.PackageManager;
 import com.wm.app.b2b.server.ServiceException;
+import com.wm.app.b2b.server.ns.Interface;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.app.b2b.ws.ns.NSFacade;
 import com.wm.data.IData;
@@ -15,6 +17,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSRecord;
+import com.wm.lang.ns.NSServiceType;
 import com.wm.lang.ns.NSType;
 import com.wm.util.Values;
 
@@ -85,7 +88,7 @@ public final class ns {
 
     /**
      * Makes the node of the definition in the pipeline (node_nsName, node_pkg, node_type and the
-     * keys of its type): a document type ("record") or a node of a registered node type. It is
+     * keys of its type): a document type ("record"), a folder, a flow service or a node of a registered node type. It is
      * saved in its package and put in the namespace, in place of a node of the same name.
      */
     public static void makeNode(IData pipeline) throws Exception {
@@ -98,6 +101,9 @@ public final class ns {
             throw new ServiceException("makeNode needs node_nsName and a loaded package in node_pkg");
         NodeFactory factory = NodeMaster.getFactory(type);
         NSNode node = NSRecord.TYPE_KEY.equals(type) ? NSRecord.createRecord(Namespace.current(), pipeline)
+            : NSInterface.TYPE_KEY.equals(type) ? new Interface(name)
+            : "service".equals(type) && NSServiceType.SVC_FLOW.equals(IDataUtil.getString(pipeline.getCursor(), "svc_type"))
+                ? new FlowSvcImpl(pkg, name, Values.use(pipeline))
             : factory == null ? null : factory.createFromNodeDef(pkg, name, Values.use(pipeline));
         if (node == null)
             throw new ServiceException("Cannot make a node of type " + type);

@@ -362,10 +362,15 @@ public final class query {
         throw new com.wm.app.b2b.server.ServiceException("No thread of id " + id);
     }
 
-    /** The licence key file (LicenseKeyFile) and the Terracotta licence file (terracottaLicenseFile). */
+    /**
+     * The licence key file (LicenseKeyFile), whether its key fails the licence check (keyExpired:
+     * yes or no) and the Terracotta licence file (terracottaLicenseFile).
+     */
     public static void getLicenseSettings(IData pipeline) {
         IDataMap p = new IDataMap(pipeline);
         p.put("LicenseKeyFile", licenseKeyFile().getPath());
+        p.put("keyExpired", com.wm.app.b2b.server.lic.LicUtil.validateMicroServiceLicense(com.wm.app.b2b.server.Server.getResources()).getResult()
+            == com.wm.app.b2b.server.lic.MicroServiceLicenseValidationResult.ValidationResult.Valid ? "no" : "yes");
         p.put("terracottaLicenseFile", Config.getProperty("", "watt.server.terracotta.license.path"));
     }
 
@@ -415,6 +420,59 @@ public final class query {
         }
         java.sort(null);
         p.put("javaServices", java.toArray(new String[0]));
+    }
+
+    /**
+     * The restricted services (services): those of the server's own packages (system packages and
+     * packages named Wm...), each with the flow services of the other packages that invoke it
+     * (references).
+     */
+    public static void listRestrictedServices(IData pipeline) throws IOException {
+        new IDataMap(pipeline).put("services", restricted(false));
+    }
+
+    /** The restricted services (services) that a custom package may invoke: the public ones (pub.*), with their references. */
+    public static void listAllowedRestrictedServices(IData pipeline) throws IOException {
+        new IDataMap(pipeline).put("services", restricted(true));
+    }
+
+    private static boolean isServerPackage(com.wm.app.b2b.server.Package p) {
+        return p.isSystemPackage() || p.getName().startsWith("Wm");
+    }
+
+    private static IData[] restricted(boolean publicOnly) throws IOException {
+        java.util.Map<String, java.util.List<String>> refs = new java.util.TreeMap<>();
+        for (com.wm.app.b2b.server.Package p : com.wm.app.b2b.server.PackageManager.getAllPackages()) {
+            if (!isServerPackage(p))
+                continue;
+            for (com.wm.lang.ns.NSNode n : com.wm.app.b2b.server.ns.Namespace.current().getNodes(p)) {
+                String name = n.getNSName().getFullName();
+                if (n instanceof com.wm.lang.ns.NSService && (!publicOnly || name.startsWith("pub.")))
+                    refs.put(name, new java.util.ArrayList<>());
+            }
+        }
+        java.util.regex.Pattern invoke = java.util.regex.Pattern.compile("<INVOKE[^>]*\\sSERVICE=\"([^\"]+)\"");
+        for (com.wm.app.b2b.server.Package p : com.wm.app.b2b.server.PackageManager.getAllPackages()) {
+            File ns = Server.getResources().getPackageNSDir(p.getName());
+            if (isServerPackage(p) || !ns.isDirectory())
+                continue;
+            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(ns.toPath())) {
+                for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(x -> x.getFileName().toString().equals("flow.xml"))::iterator) {
+                    String flow = ns.toPath().relativize(f.getParent()).toString().replace(File.separatorChar, '.');
+                    int last = flow.lastIndexOf('.');
+                    flow = last < 0 ? flow : flow.substring(0, last) + ":" + flow.substring(last + 1);
+                    java.util.regex.Matcher m = invoke.matcher(new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
+                    while (m.find()) {
+                        java.util.List<String> users = refs.get(m.group(1));
+                        if (users != null && !users.contains(flow))
+                            users.add(flow);
+                    }
+                }
+            }
+        }
+        java.util.List<IData> out = new java.util.ArrayList<>();
+        refs.forEach((name, users) -> out.add(new IDataMap("name", name, "references", users.toArray(new String[0])).getIData()));
+        return out.toArray(new IData[0]);
     }
 
     /**

@@ -8,7 +8,8 @@ import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.lang.ns.NSTrigger;
 import com.wm.lang.ns.NSTriggerType;
-import com.wm.util.coder.IDataXMLCoder;
+import com.wm.util.Values;
+import com.wm.util.coder.XMLCoder;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,14 +79,14 @@ public final class triggers {
         }
 
         /** The triggers of the kind, in the enabled packages. */
-        static List<Node> all(String triggerType) throws ServiceException {
+        static List<Node> all(String triggerType) {
             List<Node> out = new ArrayList<>();
             for (Package pk : PackageManager.getAllPackages())
                 scan(pk, pk.getStore().getNSDir(), triggerType, out);
             return out;
         }
 
-        private static void scan(Package pk, File dir, String triggerType, List<Node> out) throws ServiceException {
+        private static void scan(Package pk, File dir, String triggerType, List<Node> out) {
             File[] subs = dir.listFiles(File::isDirectory);
             if (subs == null)
                 return;
@@ -93,14 +94,14 @@ public final class triggers {
                 File ndf = new File(d, PackageStore.NODE_FILE);
                 if (ndf.isFile()) {
                     try {
-                        IDataMap def = new IDataMap(new IDataXMLCoder().readFromFile(ndf));
+                        IDataMap def = new IDataMap(new XMLCoder(true).readFromFile(ndf));
                         if (NSTrigger.TYPE_KEY.equals(def.getAsString("node_type")) && triggerType.equals(def.getAsString(NSTriggerType.KEY_TRIGGER_TYPE))) {
                             String path = pk.getStore().getNSDir().toPath().relativize(d.toPath()).toString().replace(File.separatorChar, '.');
                             int dot = path.lastIndexOf('.');
                             out.add(new Node(ndf, dot < 0 ? path : path.substring(0, dot) + ":" + path.substring(dot + 1), pk.getName(), def));
                         }
                     } catch (IOException e) {
-                        throw new ServiceException(e);
+                        // not a readable definition: not a trigger
                     }
                 }
                 scan(pk, d, triggerType, out);
@@ -153,7 +154,7 @@ public final class triggers {
 
         void save() throws ServiceException {
             try {
-                new IDataXMLCoder().writeToFile(file, def.getIData());
+                new XMLCoder(true).writeToFile(file, Values.use(def.getIData()));
             } catch (IOException e) {
                 throw new ServiceException(e);
             }

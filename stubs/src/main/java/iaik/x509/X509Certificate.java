@@ -50,11 +50,20 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     }
 
     public Principal getIssuerDN() {
-        return cert.getIssuerX500Principal();
+        return new iaik.asn1.structures.Name(cert.getIssuerX500Principal());
     }
 
     public Principal getSubjectDN() {
-        return cert.getSubjectX500Principal();
+        return new iaik.asn1.structures.Name(cert.getSubjectX500Principal());
+    }
+
+    /** The SHA-1 digest of the certificate's encoding. */
+    public byte[] getFingerprint() {
+        try {
+            return java.security.MessageDigest.getInstance("SHA-1").digest(cert.getEncoded());
+        } catch (NoSuchAlgorithmException | CertificateEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Date getNotBefore() {
@@ -137,5 +146,18 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 
     public byte[] getExtensionValue(String oid) {
         return cert.getExtensionValue(oid);
+    }
+
+    /** The extension of the OID, as far as JCA reads it (extended key usage); null when absent. */
+    public V3Extension getExtension(iaik.asn1.ObjectID oid) throws java.security.cert.CertificateParsingException {
+        if (!iaik.x509.extensions.ExtendedKeyUsage.oid.equals(oid) || cert.getExtendedKeyUsage() == null)
+            return null;
+        java.util.List<String> usage = cert.getExtendedKeyUsage();
+        iaik.asn1.ObjectID[] ids = new iaik.asn1.ObjectID[usage.size()];
+        for (int i = 0; i < ids.length; i++)
+            ids[i] = new iaik.asn1.ObjectID(usage.get(i));
+        V3Extension ext = new iaik.x509.extensions.ExtendedKeyUsage(ids);
+        ext.setCritical(cert.getCriticalExtensionOIDs() != null && cert.getCriticalExtensionOIDs().contains(oid.getID()));
+        return ext;
     }
 }

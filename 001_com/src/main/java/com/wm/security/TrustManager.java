@@ -21,4 +21,17 @@ public class TrustManager {
         else
             keyAndChain.set(kac);
     }
+
+    private static volatile TrustDeciderManager manager;
+
+    /** Sets up the maker of the trust deciders of outbound SSL connections. */
+    public static synchronized void init() {
+        if (manager == null)
+            manager = new TrustDeciderManager();
+    }
+
+    /** The maker of trust deciders; null before init. */
+    public static TrustDeciderManager getManager() {
+        return manager;
+    }
 }

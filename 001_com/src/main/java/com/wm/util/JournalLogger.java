@@ -38,8 +38,9 @@ public class JournalLogger {
     private static volatile int level = INFO;
     private static volatile PrintStream out = System.err;
 
-    /** The level filters that FacilityInfo sets by logger name. */
-    private static final SCLogConsumer consumer = new SCLogConsumer();
+    /** The level filters that FacilityInfo sets by logger name, and the config directory they were read from. */
+    private static volatile SCLogConsumer consumer = new SCLogConsumer();
+    private static volatile File levelsDir;
     private static final String[] LEVEL4J = {"FATAL", "ERROR", "WARN", "INFO", "DEBUG"};
     private static volatile boolean levelShown;
 
@@ -76,6 +77,8 @@ public class JournalLogger {
     }
 
     public static boolean isLogEnabled(int facility, int msgLevel) {
+        if (levelsDir != _configDir)
+            readLevels();
         if (consumer.isEmpty())
             return msgLevel <= level;
         Level l = facility < 0 ? null : consumer.getFilter("SERVER." + FacilityInfo.getComponentId(facility) + String.format(".%04d", facility));
@@ -167,8 +170,28 @@ public class JournalLogger {
         FacilityInfo.getSettings(out, locale);
     }
 
+    /** Puts in force the levels that loggers.cnf of the config directory keeps, by logger name. */
+    private static synchronized void readLevels() {
+        File dir = _configDir;
+        if (levelsDir == dir)
+            return;
+        SCLogConsumer levels = new SCLogConsumer();
+        java.util.Properties p = new java.util.Properties();
+        try (java.io.InputStream in = new java.io.FileInputStream(new File(dir, "loggers.cnf"))) {
+            p.load(in);
+        } catch (java.io.IOException e) {
+            // no levels kept yet
+        }
+        for (String name : p.stringPropertyNames())
+            levels.setFilter(name, Level.toLevel(p.getProperty(name), Level.INFO));
+        consumer = levels;
+        levelsDir = dir;
+    }
+
     /** Applies watt.debug.level and, with logSettings, the levels of facilityList, kept in loggers.cnf. */
     public static void setSettings(Values in) {
+        if (levelsDir != _configDir)
+            readLevels();
         FacilityInfo.setSettings(in, consumer);
     }
 

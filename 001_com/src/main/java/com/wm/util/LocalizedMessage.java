@@ -34,7 +34,7 @@ public class LocalizedMessage implements java.io.Serializable {
         this(bundleClass.getName(), key, subs, bundleClass.getClassLoader());
     }
 
-    LocalizedMessage(String bundleName, String key, Object[] subs, ClassLoader loader) {
+    public LocalizedMessage(String bundleName, String key, Object[] subs, ClassLoader loader) {
         this.bundleName = bundleName;
         this.key = key;
         this.subs = subs;
@@ -47,6 +47,11 @@ public class LocalizedMessage implements java.io.Serializable {
 
     public String getLocalizedMessage(Locale locale) {
         return format(bundleName, key, subs, loader, locale);
+    }
+
+    /** The text in the default locale. */
+    public String getLocalizedMessage() {
+        return getLocalizedMessage(Locale.getDefault());
     }
 
     public String getMessage() {

@@ -32,6 +32,8 @@ public class Table extends Values {
     @SuppressWarnings("unchecked")
     public void setValue(String key, Object value) {
         if ("rows".equals(key)) {
+            if (value == rows)
+                return;
             rows.clear();
             rows.addAll((Vector<Object[]>) value);
         } else {

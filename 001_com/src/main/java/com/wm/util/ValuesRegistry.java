@@ -29,6 +29,11 @@ public class ValuesRegistry extends Values {
         if (file.isFile()) {
             try {
                 copyFrom(new IDataXMLCoder().readFromFile(file));
+                // each record is read as Values, the way the registry's callers take it
+                for (String k : getKeys()) {
+                    if (get(k) instanceof IData)
+                        put(k, Values.use((IData) get(k)));
+                }
             } catch (Exception e) {
                 JournalLogger.logError(999, 175, new Object[] { file + ": " + e.getMessage() });
             }

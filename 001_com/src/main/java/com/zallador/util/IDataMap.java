@@ -201,10 +201,11 @@ public class IDataMap extends AbstractMap<String, Object> {
     }
 
     /**
-     * A Boolean as it is, any other value by its text; null when the key is missing.
+     * A Boolean as it is, any other value by its text; false when the key is missing (callers
+     * test the answer as a boolean).
      */
     public Boolean getAsBoolean(String key) {
-        return getAsBoolean(key, null);
+        return getAsBoolean(key, false);
     }
 
     public Boolean getAsBoolean(String key, Boolean def) {

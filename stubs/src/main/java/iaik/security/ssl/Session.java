@@ -1,4 +1,4 @@
-// Stand-in for the IAIK SSL session, which no registry serves (see SSLSocket).
+// Stand-in for the IAIK SSL session, which no registry serves: SSLSocket's is the JSSE session.
 package iaik.security.ssl;
 
 import java.security.cert.X509Certificate;
@@ -15,4 +15,8 @@ public abstract class Session {
     public abstract int getVersion();
 
     public abstract X509Certificate[] getPeerCertificateChain();
+
+    public abstract boolean isValid();
+
+    public abstract void invalidate();
 }

@@ -25,7 +25,7 @@ import com.wm.security.WmSecurityProvider;
 import com.wm.security.keystore.ISKeyStoreAccessorUtil;
 import com.wm.security.keystore.ISKeyStoreManager;
 import com.wm.security.keystore.ISTruststoreListenerIf;
-import com.wm.security.ssl.wmChainVerifier;
+import com.wm.security.cert.wmChainVerifier;
 import com.wm.security.wmTrustDecider;
 import com.wm.util.Base64;
 import com.wm.util.Config;
@@ -1200,7 +1200,7 @@ public void cleanup() throws ServerException
 		}
 		else
 		{
-			defaultVersion = 769;
+			defaultVersion = 771;
 		}
 				
 		String propValue = Config.getProperty(propertyName);

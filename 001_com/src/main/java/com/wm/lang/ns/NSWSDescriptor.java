@@ -19,4 +19,12 @@ public class NSWSDescriptor extends NSNode {
     public static NSWSDescriptor create(Namespace ns, IData values) {
         return new NSWSDescriptor(ns, values);
     }
+
+    /**
+     * The WSDL document of the descriptor. The web service stack that writes WSDL is not part of
+     * this build, so there is none: this fails.
+     */
+    public String validateAndReturnWSDL() throws NSException {
+        throw new NSException("No WSDL can be written for " + getNSName() + ": web service descriptors are not supported");
+    }
 }

@@ -4,6 +4,7 @@ import com.wm.util.Config;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -101,5 +102,26 @@ public class wmChainVerifier {
 			throw new CertificateException("Certificate " + cert.getSubjectX500Principal() + " is not signed by "
 					+ issuer.getSubjectX500Principal(), e);
 		}
+	}
+
+	/** verifyChain, requiring CA issuers when watt.security.cert.wmChainVerifier.enforceExtensionsChecks is true. */
+	public void verifyChain(X509Certificate[] chain) throws CertificateException {
+		verifyChain(chain, Config.getBooleanProperty(false, "watt.security.cert.wmChainVerifier.enforceExtensionsChecks"));
+	}
+
+	/** The certificates of a truststore to add: those that are X.509 certificates. */
+	public Certificate[] preProcessChain(Certificate[] certs) {
+		if (certs == null)
+			return null;
+		List<Certificate> l = new java.util.ArrayList<>();
+		for (Certificate c : certs) {
+			if (c instanceof X509Certificate)
+				l.add(c);
+		}
+		return l.toArray(new Certificate[0]);
+	}
+
+	public void clearTrustedCertificates() {
+		trusted.clear();
 	}
 }

@@ -49,10 +49,14 @@ public class ISKeyStoreAccessorUtil {
     }
 
     /** The chain as the SSL provider's certificates. */
-    public static X509Certificate[] getIaikCertificates(Certificate[] chain) throws CertificateException {
+    public static X509Certificate[] getIaikCertificates(Certificate[] chain) throws com.wm.util.ServerException {
         X509Certificate[] out = new X509Certificate[chain.length];
-        for (int i = 0; i < chain.length; i++)
-            out[i] = new iaik.x509.X509Certificate(chain[i].getEncoded());
+        try {
+            for (int i = 0; i < chain.length; i++)
+                out[i] = new iaik.x509.X509Certificate(chain[i].getEncoded());
+        } catch (CertificateException e) {
+            throw new com.wm.util.ServerException(e.getMessage());
+        }
         return out;
     }
 
@@ -85,5 +89,20 @@ public class ISKeyStoreAccessorUtil {
         KeyStoreException(String msg) {
             super(msg);
         }
+    }
+
+    /** True when the keystore alias is set as held in a hardware security module (watt.security.keyStore.ALIAS.isHsm). */
+    public static boolean isHsm(String keyStoreAlias) {
+        return Config.getBooleanProperty(false, "watt.security.keyStore." + keyStoreAlias + ".isHsm");
+    }
+
+    /** The store type of the keystore (or, isKeyStore false, truststore) alias. */
+    public static String getKeyStoreType(String alias, boolean isKeyStore) {
+        return Config.getProperty(KeyStore.getDefaultType(), (isKeyStore ? "watt.security.keyStore." : "watt.security.trustStore.") + alias + ".type");
+    }
+
+    /** The JCA provider named for the keystore (or truststore) alias; null for the default ones. */
+    public static String getProviderName(String alias, boolean isKeyStore) {
+        return Config.getProperty((isKeyStore ? "watt.security.keyStore." : "watt.security.trustStore.") + alias + ".provider");
     }
 }

@@ -295,7 +295,16 @@ public class XMLCoder extends Coder {
                         Array.set(arr, i, readElement(items.get(i), values, oids));
                     }
                 } catch (IllegalArgumentException ex) {
-                    throw new InvalidDatatypeException(msg("76.7", "array of " + cls + ": " + ex.getMessage()));
+                    // records whose class is not made back here (read as their entries) give an array of records
+                    try {
+                        IData[] recs = values ? new Values[items.size()] : new IData[items.size()];
+                        for (int i = 0; i < items.size(); i++) {
+                            recs[i] = (IData) readElement(items.get(i), values, oids);
+                        }
+                        return recs;
+                    } catch (ClassCastException | ArrayStoreException ex2) {
+                        throw new InvalidDatatypeException(msg("76.7", "array of " + cls + ": " + ex.getMessage()));
+                    }
                 }
                 return arr;
             case "object":

@@ -12,4 +12,9 @@ public class JDBCFunctionConfig extends JDBCConfig implements IJDBCFunctionConfi
     public String getConnPoolAlias() {
         return get("pool");
     }
+
+    /** Whether the function's fail-fast state is shown to its users (exposeFailFast). */
+    public void setFailFastExposed(boolean exposed) {
+        set("exposeFailFast", exposed);
+    }
 }

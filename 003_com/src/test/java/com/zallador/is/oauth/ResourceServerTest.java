@@ -78,8 +78,8 @@ class ResourceServerTest {
             "-alias", "issuer", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=test-issuer", "-validity", "2",
             "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "changeit").inheritIO().start();
         assertEquals(0, keytool.waitFor());
-        Files.writeString(home.resolve("config/server.cnf"), "\nwatt.security.truststore.jwt.location=" + store
-            + "\nwatt.security.truststore.jwt.password=changeit\n", StandardOpenOption.APPEND);
+        Files.writeString(home.resolve("config/server.cnf"), "\nwatt.security.trustStore.jwt.location=" + store
+            + "\nwatt.security.trustStore.jwt.password=changeit\n", StandardOpenOption.APPEND);
         Files.writeString(home.resolve("config/jwt.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">\n"
             + "<array name=\"issuerCertificateMappings\" javaclass=\"com.wm.util.Values\"><record javaclass=\"com.wm.util.Values\">"
             + "<value name=\"issuer\">test-issuer</value><value name=\"truststoreAlias\">jwt</value>"

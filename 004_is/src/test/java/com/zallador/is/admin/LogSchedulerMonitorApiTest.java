@@ -1,6 +1,7 @@
 package com.zallador.is.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.app.b2b.server.Main;
@@ -79,7 +80,7 @@ class LogSchedulerMonitorApiTest {
     @Test
     void loggerSettingsChange() throws Exception {
         expect(200, "integrationServer", call("GET", "/admin/logger/server", null));
-        assertTrue(!JournalLogger.isLogEnabled(25, JournalLogger.DEBUG));
+        assertFalse(JournalLogger.isLogEnabled(25, JournalLogger.DEBUG));
         expect(200, "integrationServer/0025/", call("PATCH", "/admin/logger/server/integrationServer/0025", "{\"threshold\":\"Debug\"}"));
         expect(200, "\"threshold\":\"Debug\"", call("GET", "/admin/logger/server/integrationServer/0025", null));
         assertTrue(JournalLogger.isLogEnabled(25, JournalLogger.DEBUG));

@@ -1,6 +1,7 @@
 package com.zallador.is.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.app.b2b.server.Main;
@@ -32,7 +33,9 @@ class ServerSettingsApiTest {
     @BeforeAll
     static void start() throws Exception {
         Files.createDirectories(home.resolve("config"));
-        Files.createDirectories(home.resolve("packages/Orders/ns"));
+        Files.createDirectories(home.resolve("packages/Orders/ns/orders"));
+        Files.writeString(home.resolve("packages/Orders/ns/orders/node.ndf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<Values version=\"2.0\"><value name=\"node_type\">interface</value><value name=\"node_comment\">sends to %flag%</value></Values>\n");
         Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
             + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
             + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
@@ -117,6 +120,7 @@ class ServerSettingsApiTest {
         Path key = Files.writeString(home.resolve("key.xml"), "<license/>");
         expect(400, "Invalid license key file", call("PATCH", "/admin/license/", "{\"LicenseKeyFile\":\"" + key + "\"}"));
         expect(400, "[ISS.0030.0215]", call("PATCH", "/admin/license/", "{}"));
+        expect(400, "[ISS.0030.0955]", call("GET", "/admin/healthgauge/", null));
     }
 
     @Test
@@ -124,8 +128,11 @@ class ServerSettingsApiTest {
         expect(200, "{\"key\":\"region\",\"value\":\"eu\",\"secure\":false}", call("POST", "/admin/globalvariable", "{\"key\":\"region\",\"value\":\"eu\"}"));
         expect(200, "\"value\":\"us\"", call("PUT", "/admin/globalvariable/region", "{\"value\":\"us\"}"));
         assertTrue(Files.readString(home.resolve("config/globalVariables.cnf")).contains(">us<"));
+        expect(200, "\"value\":\"******\",\"secure\":true", call("POST", "/admin/globalvariable", "{\"key\":\"token\",\"value\":\"s3cret\",\"secure\":true}"));
+        assertFalse(Files.readString(home.resolve("config/globalVariables.cnf")).contains("s3cret"));
         expect(200, "\"value\":\"on\"", call("POST", "/admin/globalvariable/package/Orders", "{\"key\":\"flag\",\"value\":\"on\"}"));
         expect(200, "\"packageName\":\"Orders\"", call("GET", "/admin/globalvariable", null));
+        expect(200, "\"scope\":\"package\",\"dependents\":[\"orders\"]", call("GET", "/admin/globalvariable/Orders/dependents", null));
         expect(200, "{}", call("DELETE", "/admin/globalvariable/region", null));
         expect(404, "[ISS.0030.0299]", call("GET", "/admin/globalvariable/region", null));
     }

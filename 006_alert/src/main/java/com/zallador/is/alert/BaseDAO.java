@@ -52,11 +52,11 @@ public abstract class BaseDAO {
         return conn;
     }
 
-    private static volatile boolean tablesChecked;
+    private static final java.util.Set<String> checkedDatabases = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** Creates the alert tables (alert.sql) in a database that lacks them. */
     private static synchronized void createTables(Connection conn) throws Exception {
-        if (tablesChecked) {
+        if (checkedDatabases.contains(conn.getMetaData().getURL())) {
             return;
         }
         try (ResultSet rs = conn.getMetaData().getTables(null, null, "IS_ALERT", null)) {
@@ -71,7 +71,7 @@ public abstract class BaseDAO {
                 }
             }
         }
-        tablesChecked = true;
+        checkedDatabases.add(conn.getMetaData().getURL());
     }
 
     protected static int getDBVendor() throws Exception {

@@ -18,7 +18,7 @@ public class SocketFactoryManager
 {
     private static SocketFactoryManager instance = new SocketFactoryManager();
     private Map<String, SocketFactoryWrapper> factories = new ConcurrentHashMap<String, SocketFactoryWrapper>();
-    private int sslSessionTimeout = 0;
+    private int sslSessionTimeout = Config.getIntProperty(0, "watt.net.client.SSLSessionTimeout");
 
     public static SocketFactoryManager getInstance()
     {

@@ -1,9 +1,7 @@
 package com.wm.net.socket.pool;
 
-import com.wm.ext.jsse.JSSESecureSocketFactory;
 import com.wm.net.NetEOFException;
 import com.wm.net.socket.ISocketFactory;
-import com.wm.net.socket.TCPSocketFactory;
 import com.wm.util.Config;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
@@ -22,8 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The pool of outbound sockets kept open between HTTP exchanges, by protocol, host, port and
  * client certificate. A socket taken from the pool is checked first; one that was idle longer than
- * the keep-alive timeout, or that the other end closed, is dropped. Secure sockets are made by the
- * JSSE socket factory, plain ones by the TCP factory (which also goes through SOCKS proxies).
+ * the keep-alive timeout, or that the other end closed, is dropped. New sockets are made by the
+ * factory SocketFactoryManager gives for the protocol and context (a secure one for https).
  */
 public class SocketPoolManager {
 
@@ -33,6 +31,10 @@ public class SocketPoolManager {
     private static final SocketPoolManager instance = new SocketPoolManager();
 
     private final Map<String, Deque<SocketWrapper>> pool = new ConcurrentHashMap<>();
+
+    static {
+        SocketFactoryMonitor.getInstance().start();
+    }
 
     public static SocketPoolManager getInstance() {
         return instance;
@@ -69,10 +71,10 @@ public class SocketPoolManager {
                 w.close();
             }
         }
-        ISocketFactory factory = "https".equalsIgnoreCase(protocol)
-            ? new JSSESecureSocketFactory(context) : new TCPSocketFactory(context);
+        Values ctx = context == null ? new Values() : context;
+        ISocketFactory factory = SocketFactoryManager.getInstance().getScoketFactory(ctx, key, protocol);
         factory.setAutoHandshake(handshake);
-        Socket s = factory.createSocket(host, port, context == null ? new Values() : context);
+        Socket s = factory.createSocket(host, port, ctx);
         if (DEBUG)
             log("<SocketPool> new socket " + s.hashCode() + " for " + key);
         return new SocketWrapper(key, s);

@@ -117,6 +117,10 @@ public class HTTPListener implements HTTPServerListenerIf, Runnable {
         while (ss != null && !ss.isClosed()) {
             try {
                 Socket s = ss.accept();
+                if (!isAccessAllowed(s.getInetAddress())) {
+                    s.close();
+                    continue;
+                }
                 s.setSoTimeout(timeout);
                 open.add(s);
                 pool.execute(() -> serve(s, context));

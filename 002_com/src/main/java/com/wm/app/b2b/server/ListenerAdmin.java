@@ -38,8 +38,8 @@ public final class ListenerAdmin {
     /** Stops and forgets every listener. */
     public static void stopAll() {
         for (ServerListenerIf l : listListeners()) {
-            l.stopListening();
             listeners.remove(l.getKey());
+            l.stopListening();
         }
     }
 }

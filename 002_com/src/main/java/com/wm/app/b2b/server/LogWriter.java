@@ -56,9 +56,17 @@ public class LogWriter extends Writer {
         }
     }
 
-    /** Writes the fields of a line, parted by the separator. */
-    public void write(String line, char separator) {
-        write(line.replace(',', separator));
+    /** Writes a line of fields stamped with the time, the time as the first field. */
+    public synchronized void write(String line, char separator) {
+        try {
+            out.write(longToChars(System.currentTimeMillis()));
+            out.write(separator);
+            out.write(line);
+            out.write(System.lineSeparator());
+            out.flush();
+        } catch (IOException e) {
+            // a log that cannot be written loses the line
+        }
     }
 
     public synchronized void write(char[] cbuf, int off, int len) throws IOException {

@@ -74,6 +74,7 @@ public final class Main {
         JournalLogger.logInfo(1, 25, "Server starting in " + home.getAbsolutePath());
 
         OutboundPasswordAdministrator.init(res.getConfigDir());
+        SystemProxyPropertyLoader.setProxySystemProps();
         invokeStatic("com.zallador.is.dynamicvariables.DynamicVariablesManager", "processDynamicVariables",
             new Class<?>[] { Resources.class, String[].class }, res, rest);
         UserManager.init(res.getConfigFile("users.cnf"));
@@ -88,7 +89,38 @@ public final class Main {
         } catch (Exception e) {
             JournalLogger.logError(6, 25, "The OAuth store did not start: " + e);
         }
+        com.wm.app.b2b.server.ssllog.SSLSessionLogger.init(res.getLogDir(), args);
+        com.zallador.is.interceptor.outbound.HttpOutboundInterceptorManager.init();
+        if (Server.isTransactionMeteringEnabled()) {
+            try {
+                com.wm.app.b2b.server.util.metering.ServiceMetering.initUsage();
+            } catch (Exception e) {
+                JournalLogger.logError(6, 25, "Transaction metering did not start: " + e.getMessage());
+            }
+            com.wm.app.b2b.server.util.metering.MeteringAgentDiagnosticCheck.logOneTimeData();
+            Scheduler.scheduleTask(new com.wm.util.CronJob("Metering agent check", new com.wm.app.b2b.server.util.metering.MeteringAgentDiagnosticCheck(),
+                System.currentTimeMillis(), com.wm.app.b2b.server.util.metering.MeteringAgentDiagnosticCheck.getInterval()));
+            Server.onShutdown(com.wm.app.b2b.server.util.metering.MeteringAgentDiagnosticCheck::shutdown);
+        }
+        if (Boolean.getBoolean("watt.server.metering.simulator.enabled"))
+            com.wm.app.b2b.server.util.metering.ServiceMeteringSimulator.initUsage();
+        try {
+            com.wm.app.b2b.server.cache.config.ServiceResultsCacheConfig.updateCopyOnReadWrite(
+                com.wm.app.b2b.server.cache.config.ServiceResultsCacheConfig.getServiceResultsCacheManagerName(),
+                com.wm.app.b2b.server.cache.config.ServiceResultsCacheConfig.getServiceResultsCacheName());
+        } catch (java.io.IOException e) {
+            Server.logError(e);
+        }
         Server.onShutdown(com.wm.app.b2b.server.cache.CacheManagerUtil::shutdownAll);
+        File[] datasetManagers = new File(res.getCachingDir(), "tcstore").listFiles((d, n) -> n.endsWith(".xml"));
+        if (datasetManagers != null) {
+            com.wm.app.b2b.server.cache.config.tcstore.SAGDSMManager dsm = com.wm.app.b2b.server.cache.config.tcstore.SAGDSMManager.getInstance();
+            for (File f : datasetManagers)
+                dsm.registerConfig(f.toURI().toString(), com.wm.app.b2b.server.cluster.ClusterManager.isEnabled()
+                    ? com.wm.app.b2b.server.cluster.ClusterManager.getName() : null);
+            dsm.initDatasetManagers();
+            Server.onShutdown(dsm::stopDatasetManagers);
+        }
         Server.onShutdown(JDBCConnectionManager::closeAll);
         for (String c : INIT_CLASSES)
             construct(c);

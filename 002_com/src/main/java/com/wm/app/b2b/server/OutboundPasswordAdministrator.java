@@ -28,6 +28,11 @@ public final class OutboundPasswordAdministrator {
         OutboundPasswordManager.setPasswordManager(new FileStore(new File(configDir, STORE_FILE)));
     }
 
+    /** Opens the password store of the config directory given by its absolute path (another installation's). */
+    public static void initWithAbsolutePathnames(File configDir) throws PasswordManagerException {
+        init(configDir.getAbsoluteFile());
+    }
+
     private static final class FileStore implements PasswordManager {
 
         private final File file;

@@ -8,7 +8,7 @@ import java.io.File;
  * Where a package keeps its files: the node of "a.b:c" lives in ns/a/b/c/, its definition in
  * node.ndf there.
  */
-public class PackageStore {
+public class PackageStore extends PackageFS {
 
     public static final String NODE_FILE = "node.ndf";
 

@@ -305,6 +305,7 @@ public final class PortManager {
             throw new IOException("Port " + listenerKey + " cannot be the primary port");
         for (ServerListenerIf o : ListenerAdmin.listListeners()) {
             if (o instanceof HTTPListener && o != l) {
+                ((HTTPListener) o).setAlias(o.getAlias());
                 ((HTTPListener) o).setPrimary(false);
                 Values s = ports.get(o.getKey());
                 if (s != null)

@@ -169,6 +169,11 @@ public abstract class ProtocolState implements ProtocolInfoIf {
             protocolProps.put(key, value);
     }
 
+    /** Gives the client the cookie of that session, marked secure when the sub-protocol is HTTPS. */
+    public void setCookieID(String sessionID, String subProtocol) {
+        setResponseFieldValue("Set-Cookie", "ssnid=" + sessionID + "; Path=/; HttpOnly" + ("HTTPS".equalsIgnoreCase(subProtocol) ? "; Secure" : ""));
+    }
+
     /** Makes the client forget its session cookie. */
     public void clearCookieID() {
         setResponseFieldValue("Set-Cookie", "ssnid=; Path=/; Max-Age=0; HttpOnly");

@@ -1,5 +1,7 @@
 package com.wm.app.b2b.server;
 
+import com.wm.app.b2b.server.util.metering.ServiceMetering;
+import com.wm.app.b2b.server.util.metering.ServiceMeteringSimulator;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.app.b2b.server.stats.Statistics;
 import com.wm.data.IData;
@@ -35,12 +37,18 @@ public final class Service {
         if (input == null)
             input = IDataFactory.create();
         state.pushService(svc);
+        // the built-in services, in no package here, are those of the Wm packages that metering skips
+        boolean top = svc.getPackage() != null && state.getCallStack().size() == 1;
+        ServiceMetering metering = new ServiceMetering(state, top, false);
+        ServiceMeteringSimulator simulator = new ServiceMeteringSimulator(state, top, false);
         boolean failed = true;
         try {
             IData out = svc.invoke(input);
             failed = false;
             return out;
         } finally {
+            metering.publishMetering();
+            simulator.publishMetering();
             Statistics.serviceCompleted(failed);
             state.popService();
             state.setPrivateData("$lastService", svc);

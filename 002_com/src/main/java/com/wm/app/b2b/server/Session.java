@@ -159,4 +159,19 @@ public class Session {
     public String toString() {
         return id + " (" + (user == null ? null : user.getName()) + ")";
     }
+
+    /**
+     * The HTTP client context of the current session, kept under "http-ctx" (made when create is
+     * true and there is none); outside a session a new one each call. name tells the client.
+     */
+    public static com.wm.net.HttpContext getHttpContext(boolean create, String name) {
+        Session s = Service.getSession();
+        Object ctx = s == null ? null : s.get("http-ctx");
+        if (ctx instanceof com.wm.net.HttpContext || !create)
+            return (com.wm.net.HttpContext) ctx;
+        com.wm.net.HttpContext c = new com.wm.net.HttpContext();
+        if (s != null)
+            s.put("http-ctx", c);
+        return c;
+    }
 }

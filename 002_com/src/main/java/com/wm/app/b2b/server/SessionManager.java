@@ -25,6 +25,11 @@ public class SessionManager {
         return createContext(StateManager.getDefaultTimeout(), name, user);
     }
 
+    /** A new session with no user yet, named by the client's address. */
+    public Session createContext(long timeout, String name) {
+        return createContext(timeout, name, null);
+    }
+
     public Session createContext(long timeout, String name, User user) {
         Session s = new Session(timeout, name, user);
         sessions.put(s.getSessionID(), s);

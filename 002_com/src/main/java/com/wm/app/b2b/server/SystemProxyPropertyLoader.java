@@ -45,7 +45,7 @@ public class SystemProxyPropertyLoader {
 							if (!ValidationsUtil.isNullOREmpty(alias) && alias.equals(PROXY_ALIAS_NAME)) {
 								String protocol = (String) proxyDetail.get("protocol");
 								String hostname = (String) proxyDetail.get("host");
-								int port = ISProxySelector.getValidPort((Integer) proxyDetail.get("port"), protocol);
+								int port = ISProxySelector.getValidPort(proxyDetail.get("port") == null ? null : Integer.valueOf(proxyDetail.get("port").toString()), protocol);
 								InetSocketAddress.createUnresolved(hostname, port); // validating hostname,port
 								String username = (String) proxyDetail.get("username");
 								String handle = (String) proxyDetail.get("handle");

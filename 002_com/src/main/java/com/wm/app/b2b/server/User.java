@@ -15,6 +15,11 @@ public class User extends UGClass {
     }
 
     /** True for a member of the Administrators group. */
+    /** The name that tells the user's source too; a user of the server's own store goes by its name. */
+    public String getSourceName() {
+        return getName();
+    }
+
     public boolean isAdministrator() {
         return hasMember(UserManager.ADMINISTRATORS);
     }

@@ -73,6 +73,26 @@ public class LogManager
 		return openLogWriter(fname, null);
 	}
 
+	/**
+	 * Opens a log of fields (a .csv file): a new or emptied file starts with the headers line.
+	 * When append is false the file is emptied first.
+	 */
+	public static LogWriter openLogWriter(String fname, boolean encrypted, String headers, boolean append)
+	{
+		File f = new File(fname);
+		try {
+			if (!append || !f.exists() || f.length() == 0) {
+				if (f.getParentFile() != null)
+					f.getParentFile().mkdirs();
+				java.nio.file.Files.write(f.toPath(), (headers + System.lineSeparator()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			}
+		} catch (java.io.IOException e) {
+			JournalLogger.log(9998, 48, e);
+			return null;
+		}
+		return openLogWriter(fname, null);
+	}
+
 	public static LogWriter openLogWriter(String fname, String encoding)
 	{
 		synchronized (openFiles)

@@ -4,11 +4,11 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.zallador.is.json.JSONSchema;
 import com.zallador.is.json.resources.JSONValidatorBundle;
 import com.zallador.is.jsonschema.JsonSchemaUtil;
-import com.zallador.is.jsonschema.Schema;
-import com.zallador.is.jsonschema.SchemaException;
-import com.zallador.is.jsonschema.ValidationException;
-import com.zallador.is.jsonschema.loader.JsonValue;
-import com.zallador.is.jsonschema.loader.SchemaLoader;
+import org.everit.json.schema.Schema;
+import org.everit.json.schema.SchemaException;
+import org.everit.json.schema.ValidationException;
+import org.everit.json.schema.loader.SchemaLoader;
+import org.json.JSONObject;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.resources.B2BCoreMsgBundle;
 import com.wm.util.JournalLogger;
@@ -44,7 +44,7 @@ public class JsonValidatorEverit implements JSONValidator {
         throw new ServiceException(JournalLogger.getString(_bundle, 62, 
             CORSVC0039,(Object[]) null));
       }
-      JsonValue schemaJson = JsonValue.ofSchema(JsonSchemaUtil.stringToNode(schema.getSchema()));
+      JSONObject schemaJson = (JSONObject) JsonSchemaUtil.stringToNode(schema.getSchema());
       jSchema = SchemaLoader.load(schemaJson);
     } catch (UncheckedIOException ucioe) {
       // For a JSON syntax error, the report uses the parser's own message rather than the
@@ -65,7 +65,7 @@ public class JsonValidatorEverit implements JSONValidator {
     // An empty report means the payload is valid.
     ValidationReport vReport = new ValidationReport();
     try {
-      jSchema.validate(JsonValue.of(JsonSchemaUtil.stringToNode(payload.getJSONString())));
+      jSchema.validate(JsonSchemaUtil.stringToNode(payload.getJSONString()));
       return vReport; 
     } catch (ValidationException ve) {
       // The top-level violation is added first, then each causing exception. For example, two

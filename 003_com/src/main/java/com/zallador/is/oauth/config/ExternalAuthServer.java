@@ -38,7 +38,15 @@ public class ExternalAuthServer {
         userName = data.getAsString("user_name");
     }
 
+    /** The server of that alias; those kept in config/oauthExternalServers.cnf are read on first use. */
     public static ExternalAuthServer getAuthorizationServer(String alias) {
+        if (alias != null && !servers.containsKey(alias)) {
+            try {
+                wm.server.oauth.listExternalAuthorizationServers(com.wm.data.IDataFactory.create());
+            } catch (com.wm.app.b2b.server.ServiceException e) {
+                return null;
+            }
+        }
         return alias == null ? null : servers.get(alias);
     }
 

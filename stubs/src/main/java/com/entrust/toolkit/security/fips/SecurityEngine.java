@@ -7,7 +7,14 @@ public final class SecurityEngine {
     private SecurityEngine() {
     }
 
+    private static volatile boolean fips;
+
     public static boolean isInFIPSMode() {
-        return Boolean.getBoolean("watt.security.fips.mode");
+        return fips || Boolean.getBoolean("watt.security.fips.mode");
+    }
+
+    /** Turns FIPS mode on or off; the JVM's providers stay in place. */
+    public static void initialize(boolean fipsMode) {
+        fips = fipsMode;
     }
 }

@@ -136,15 +136,6 @@ public final class GRPCAdmin {
         change(name, "port", String.valueOf(port), "keystoreAlias", keyStore, "keystoreEntry", keyAlias, "truststoreAlias", trustStore);
     }
 
-    /** Starts the gRPC servers of the enabled channels that do not listen yet. */
-    public static synchronized void startChannels() throws ServiceException {
-        for (IData c : channels()) {
-            IDataMap m = new IDataMap(c);
-            if ("true".equals(m.getAsString("enabled")) && !listening.containsKey(m.getAsString("name")))
-                listen(m);
-        }
-    }
-
     private static synchronized void change(String name, String... keysAndValues) throws ServiceException {
         List<IData> all = channels();
         IDataMap c = new IDataMap(channel(name));

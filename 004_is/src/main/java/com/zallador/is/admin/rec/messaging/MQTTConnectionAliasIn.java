@@ -78,15 +78,12 @@ public class MQTTConnectionAliasIn implements Structure {
 	)
 	public boolean	cleanSessionEnabled;
 	
-	/**
-	 * This is held as a String, unlike the int keepAlive, even though both count seconds.
-	 */
 	@ApiField(
 		description	 = "Maximum number of seconds that Integration Server waits for a network connection to the MQTT "
 				+ "server to be established.",
 		defaultValue = "30"
 	)
-	public String	timeout;
+	public int	timeout;
 	
 	/**
 	 * The field starts at 0 in Java; the 60 is only the declared default in the annotation.

@@ -64,7 +64,7 @@ public class MQTTConnectionAliasInPatch implements Structure {
 				+ "server to be established.",
 		defaultValue = "30"
 	)
-	public String	timeout;
+	public int	timeout;
 	
 	/**
 	 * This counts seconds. An unassigned value reads as 0, not the declared default of 60.

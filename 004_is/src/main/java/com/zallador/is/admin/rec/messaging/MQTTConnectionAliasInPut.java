@@ -71,7 +71,7 @@ public class MQTTConnectionAliasInPut implements Structure {
 				+ "server to be established.",
 		defaultValue = "30"
 	)
-	public String timeout;
+	public int timeout;
 
 	/**
 	 * An unassigned value is 0 rather than 60, since defaultValue lives only in the annotation.

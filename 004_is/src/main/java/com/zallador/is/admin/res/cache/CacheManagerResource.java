@@ -27,7 +27,7 @@ public class CacheManagerResource {
         // The name and expand flag are read before the try, so a missing name is thrown directly
         // instead of going through the 400 wrapper.
         String cmName = AdminAPIUtils.getRequiredStrParam(in, "cacheManagerName");
-        boolean expand = in.getAsBoolean("expand", false);
+        boolean expand = in.getAsBoolean("expand");
 
         try {
             IData inData = IDataFactory.create(new Object[][] {

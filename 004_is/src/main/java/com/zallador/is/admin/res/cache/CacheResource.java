@@ -296,9 +296,9 @@ public class CacheResource {
     private void convertOldFieldsToStrategy(IDataMap cacheMap) {
         IDataMap tcMap = cacheMap.getAsIDataMap("terracottaConfiguration");
 
-        if (cacheMap.getAsBoolean("diskPersistent", false)) {
+        if (cacheMap.getAsBoolean("diskPersistent")) {
             cacheMap.put("persistenceStrategy", "localRestartable");
-        } else if (cacheMap.getAsBoolean("overflowToDisk", false)) {
+        } else if (cacheMap.getAsBoolean("overflowToDisk")) {
             cacheMap.put("persistenceStrategy", "localTempSwap");
         } else if (tcMap != null) {
             if (tcMap.getAsBoolean("clustered")) {
@@ -355,13 +355,13 @@ public class CacheResource {
         Validator.validateOptionalInteger(cache, "cacheLoaderTimeoutMillis", false);
 
         // When overflowToOffHeap is true, maxMemoryOffHeap becomes required.
-        if (cache.getAsBoolean("overflowToOffHeap", false)) {
+        if (cache.getAsBoolean("overflowToOffHeap")) {
             String str = cache.getAsNonEmptyString("maxMemoryOffHeap");
             Validator.validateInteger(str, "maxMemoryOffHeap", true);
         }
 
         //invalid combination for overflowToDisk
-        if (cache.getAsBoolean("overflowToDisk", false) && cache.getAsBoolean("diskPersistent", false)) {
+        if (cache.getAsBoolean("overflowToDisk") && cache.getAsBoolean("diskPersistent")) {
             String msg = AdminAPIUtils.formatMessage("30.174",
                     "overflowToDisk", "diskPersistent", "true");
             throw new AdminAPIException(msg, HttpURLConnection.HTTP_BAD_REQUEST);
@@ -382,7 +382,7 @@ public class CacheResource {
             }
 
             //invalid combination for terracotta
-            if (cache.getAsBoolean("overflowToDisk", false) || cache.getAsBoolean("diskPersistent", false)) {
+            if (cache.getAsBoolean("overflowToDisk") || cache.getAsBoolean("diskPersistent")) {
                 String msg = AdminAPIUtils.formatMessage("30.173",
                         cName, "overflowToDisk", "diskPersistent", "false");
                 throw new AdminAPIException(msg, HttpURLConnection.HTTP_BAD_REQUEST);

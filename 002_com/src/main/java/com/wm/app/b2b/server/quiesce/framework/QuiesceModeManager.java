@@ -103,7 +103,8 @@ public final class QuiesceModeManager {
     }
 
     private static boolean disabledInQuiesce(AssetType type) {
-        String option = type == AssetType.AUDIT_LOGGING ? "auditingDisabled" : type == AssetType.STATISTICS_DATA_COLLECTOR ? "statisticsDataCollectorDisabled" : null;
+        String option = type == AssetType.AUDIT_LOGGING ? "auditingDisabled" : type == AssetType.STATISTICS_DATA_COLLECTOR ? "statisticsDataCollectorDisabled"
+            : type == AssetType.ALERTING ? "alertingDisabled" : null;
         return option != null && Config.getBooleanProperty(false, optionKey(option));
     }
 }

@@ -1,21 +1,21 @@
 package com.wm.app.b2b.server.json.schema;
 
-import com.zallador.is.jsonschema.ArraySchema;
-import com.zallador.is.jsonschema.BooleanSchema;
-import com.zallador.is.jsonschema.CombinedSchema;
-import com.zallador.is.jsonschema.ConditionalSchema;
-import com.zallador.is.jsonschema.ConstSchema;
-import com.zallador.is.jsonschema.EmptySchema;
-import com.zallador.is.jsonschema.EnumSchema;
-import com.zallador.is.jsonschema.NotSchema;
-import com.zallador.is.jsonschema.NullSchema;
-import com.zallador.is.jsonschema.NumberSchema;
-import com.zallador.is.jsonschema.ObjectSchema;
-import com.zallador.is.jsonschema.ReferenceSchema;
-import com.zallador.is.jsonschema.Schema;
-import com.zallador.is.jsonschema.SchemaException;
-import com.zallador.is.jsonschema.StringSchema;
-import com.zallador.is.jsonschema.loader.SpecificationVersion;
+import org.everit.json.schema.ArraySchema;
+import org.everit.json.schema.BooleanSchema;
+import org.everit.json.schema.CombinedSchema;
+import org.everit.json.schema.ConditionalSchema;
+import org.everit.json.schema.ConstSchema;
+import org.everit.json.schema.EmptySchema;
+import org.everit.json.schema.EnumSchema;
+import org.everit.json.schema.NotSchema;
+import org.everit.json.schema.NullSchema;
+import org.everit.json.schema.NumberSchema;
+import org.everit.json.schema.ObjectSchema;
+import org.everit.json.schema.ReferenceSchema;
+import org.everit.json.schema.Schema;
+import org.everit.json.schema.SchemaException;
+import org.everit.json.schema.StringSchema;
+import org.everit.json.schema.loader.SpecificationVersion;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
@@ -368,8 +368,8 @@ public class JsonDocBuilder {
 	 * The meta-schema URL comes from the version resolved from the schema's own location.
 	 */
 	public static String getSchemaVersionFromSchema(Schema schema) {
-		SpecificationVersion specVer = SpecificationVersion.getByMetaSchemaUrl(schema.getSchemaLocation());
-		return specVer.metaSchemaUrl();
+		// a meta-schema URL of a known version is that version's URL
+		return SpecificationVersion.lookupByMetaSchemaUrl(schema.getSchemaLocation()).map(v -> schema.getSchemaLocation()).get();
 	}
 	
 	public void getJsonSchemaAsString() {

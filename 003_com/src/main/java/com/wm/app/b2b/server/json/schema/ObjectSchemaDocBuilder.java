@@ -1,8 +1,8 @@
 package com.wm.app.b2b.server.json.schema;
 
-import com.zallador.is.jsonschema.ConditionalSchema;
-import com.zallador.is.jsonschema.ObjectSchema;
-import com.zallador.is.jsonschema.Schema;
+import org.everit.json.schema.ConditionalSchema;
+import org.everit.json.schema.ObjectSchema;
+import org.everit.json.schema.Schema;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
@@ -77,22 +77,22 @@ public class ObjectSchemaDocBuilder extends JsonDocBuilder {
 		propertiesList.add(populateContainer(minProperties, objectSchema.getMinProperties()));
 		propertiesList.add(populateContainer(maxProperties, objectSchema.getMaxProperties()));
 		ConditionalSchemaDocBuilder conditionalDocBuilderObj = new ConditionalSchemaDocBuilder();
-		conditionalDocBuilderObj.describeConditionalSchema(propertiesList, objectSchema.getConditionalSchema());
+		conditionalDocBuilderObj.describeConditionalSchema(propertiesList, conditionalDocBuilderObj.getConditionalSchema(objectSchema));
 		// A "not" wrapping a conditional schema is stored as its rendered statement; any other is
 		// stored as schema text.
-		if (objectSchema.getNotSchema() != null) {
+		if (ConditionalSchemaDocBuilder.getNotSchema(objectSchema) != null) {
 
-			if (objectSchema.getNotSchema().getMustNotMatch() instanceof ConditionalSchema) {
+			if (ConditionalSchemaDocBuilder.getNotSchema(objectSchema).getMustNotMatch() instanceof ConditionalSchema) {
 				StringBuilder stringBuilder = new StringBuilder();
 
 				conditionalDocBuilderObj
-						.getConditionalSchemaStmt((ConditionalSchema) objectSchema.getNotSchema().getMustNotMatch(), stringBuilder);
+						.getConditionalSchemaStmt((ConditionalSchema) ConditionalSchemaDocBuilder.getNotSchema(objectSchema).getMustNotMatch(), stringBuilder);
 				propertiesList.add(populateContainer(NOT, stringBuilder.toString()));
 			}
 
 			else {
 
-				propertiesList.add(populateContainer(NOT, objectSchema.getNotSchema().getMustNotMatch().toString()));
+				propertiesList.add(populateContainer(NOT, ConditionalSchemaDocBuilder.getNotSchema(objectSchema).getMustNotMatch().toString()));
 			}
 		}
 
@@ -158,7 +158,7 @@ public class ObjectSchemaDocBuilder extends JsonDocBuilder {
 		// When the keyword is absent nothing is stored. Otherwise the value is the schema text
 		// (plus any conditional statement), "true" when additional properties are allowed without
 		// a schema, or "false".
-		if (!(objectSchema.isAdditionalPropertiesPresent())) {
+		if (!(ConditionalSchemaDocBuilder.isAdditionalPropertiesPresent(objectSchema))) {
 			return;
 		}
 

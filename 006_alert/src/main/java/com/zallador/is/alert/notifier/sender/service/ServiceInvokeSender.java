@@ -115,7 +115,7 @@ public class ServiceInvokeSender implements NotificationSender {
     @Override
     public IData toIData() {
         final IDataMap map = new IDataMap();
-        map.put("nsName", nsName);
+        map.put("nsName", nsName.getFullName());
         return map.getIData();
     }
 

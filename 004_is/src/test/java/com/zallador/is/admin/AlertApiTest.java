@@ -1,0 +1,199 @@
+package com.zallador.is.admin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.zallador.is.alert.AlertingFramework;
+import com.zallador.is.websocket.api.WmWebSocketListener;
+import com.zallador.is.websocket.api.WmWebSocketSession;
+import com.zallador.is.websocket.client.WmClientUpgradeRequest;
+import com.zallador.is.websocket.client.WmWebSocketClientFactory;
+import com.zallador.is.websocket.common.WmWebSocketFactory;
+import com.wm.app.b2b.server.JDBCConnectionManager;
+import com.wm.app.b2b.server.ListenerAdmin;
+import com.wm.app.b2b.server.Main;
+import com.wm.app.b2b.server.Scheduler;
+import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.ServerListenerIf;
+import com.wm.util.Config;
+import com.wm.util.CronJob;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Alerts of the Administrator API: stored in the embedded database, listed, purged and notified. */
+class AlertApiTest {
+
+    @TempDir
+    static Path home;
+
+    private static int port;
+    private static final HttpClient http = HttpClient.newHttpClient();
+    private static final GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+    private static final String AUTH = "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8));
+
+    @BeforeAll
+    static void start() throws Exception {
+        smtp.start();
+        Files.createDirectories(home.resolve("config"));
+        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
+            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
+            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
+        System.setProperty("watt.server.homeDir", home.toString());
+        System.setProperty("watt.server.websocket.port", "0");
+        // the framework is made once a JVM; a server started earlier in this JVM had its own home
+        java.lang.reflect.Field instance = AlertingFramework.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        port = Main.start(new String[] { "-port", "0" });
+    }
+
+    @AfterAll
+    static void stop() {
+        Server.shutdown();
+        System.clearProperty("watt.server.websocket.port");
+        smtp.stop();
+    }
+
+    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
+        HttpRequest r = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/admin/alert" + path))
+            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+            .header("Content-Type", "application/json").header("Authorization", AUTH).build();
+        return http.send(r, HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static void expect(int status, String part, HttpResponse<String> r) {
+        assertEquals(status, r.statusCode(), r.body());
+        assertTrue(r.body().contains(part), r.body());
+    }
+
+    private static String emit(int channel, String severity, String subject) throws Exception {
+        HttpResponse<String> r = call("POST", "", "{\"channelId\":" + channel + ",\"severity\":\"" + severity + "\",\"subject\":\"" + subject
+            + "\",\"contentType\":\"text/plain\",\"content\":\"" + subject + " happened\"}");
+        expect(200, "\"alertId\":", r);
+        return r.body().replaceAll("\\D", "");
+    }
+
+    private static CronJob job(String name) {
+        return Arrays.stream(Scheduler.getCron().getTaskList()).filter(j -> j.getName().equals(name)).findFirst().get();
+    }
+
+    @Test
+    void alertsAreStoredListedWithTheirFilterAndMarkedReadAndUnread() throws Exception {
+        String id = emit(1, "Warning", "Disk low");
+        emit(1, "Error", "Disk gone");
+        expect(200, "\"subject\":\"Disk gone\"", call("GET", "?flag=all&channelIds=1&severities=Error", null));
+        assertTrue(!call("GET", "?flag=all&channelIds=1&severities=Error", null).body().contains("Disk low"));
+        expect(200, "\"subject\":\"Disk low\"", call("GET", "?flag=all&keyword=low&sortBy=subject&sortOrder=ASC", null));
+        expect(200, "{\"alertId\":" + id + ",\"updateCount\":1}", call("POST", "/id/" + id + "?action=markAsRead", null));
+        assertTrue(!call("GET", "?flag=unread&channelIds=1", null).body().contains("Disk low"));
+        expect(200, "\"updateCount\":1", call("POST", "/id/" + id + "?action=markAsUnread", null));
+        expect(200, "\"subject\":\"Disk low\"", call("GET", "?flag=unread&channelIds=1", null));
+        expect(404, "[ISS.0086.9505]", call("POST", "/id/999999?action=markAsRead", null));
+        expect(200, "\"updateCount\":", call("POST", "?action=markAllAsRead", null));
+        expect(200, "\"count\":0", call("GET", "/count?flag=unread", null));
+    }
+
+    @Test
+    void aBadChannelGetsTheResourceError() throws Exception {
+        expect(500, "Invalid channelId: 9999", call("POST", "", "{\"channelId\":9999,\"severity\":\"Error\",\"subject\":\"s\",\"contentType\":\"text/plain\",\"content\":\"c\"}"));
+        expect(400, "NumberFormatException", call("GET", "/channels/abc", null));
+        expect(500, "[ISS.0086.9505] Channel with id 9999", call("GET", "/channels/9999", null));
+    }
+
+    @Test
+    void purgeJobDeletesAlertsOlderThanTheRetentionPeriod() throws Exception {
+        expect(200, "\"retentionPeriodInDays\":20", call("PATCH", "/settings", "{\"retentionPeriodInDays\":20}"));
+        String old = emit(1, "Information", "Old news");
+        Connection c = JDBCConnectionManager.getConnection("ISInternal");
+        c.createStatement().executeUpdate("update IS_ALERT set TS = TS - 2160000000 where ID = " + old);
+        JDBCConnectionManager.releaseConnection("ISInternal", c);
+        emit(1, "Information", "Fresh news");
+        job("Alert Purge Job").getTarget().run();
+        String all = call("GET", "?flag=all&pageSize=100", null).body();
+        assertTrue(all.contains("Fresh news") && !all.contains("Old news"), all);
+    }
+
+    @Test
+    void certificateExpiryJobRaisesAnAlertForAnExpiredKeystoreCertificate() throws Exception {
+        Path ks = home.resolve("old.p12");
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keystore", ks.toString(),
+            "-storetype", "PKCS12", "-storepass", "secret1", "-alias", "old", "-dname", "CN=old.example", "-keyalg", "RSA", "-startdate", "-3d",
+            "-validity", "1").inheritIO().start();
+        assertEquals(0, p.waitFor());
+        Config.setProperty("watt.security.keyStore.oldks.location", ks.toString());
+        Config.setProperty("watt.security.keyStore.oldks.type", "PKCS12");
+        Config.setProperty("watt.security.keyStore.oldks.password", "secret1");
+        job("Certificate Expiry Check").getTarget().run();
+        expect(200, "in keystore 'oldks' has expired", call("GET", "?flag=all&channelIds=5&keyword=oldks", null));
+    }
+
+    @Test
+    void smtpNotifierMailsAnAlertAndIsDisabledAndDeleted() throws Exception {
+        expect(200, "created successfully", call("POST", "/notifier", "{\"name\":\"mail\",\"enabled\":true,\"notifyInstantly\":true,\"channelIds\":[1],"
+            + "\"intervalInSeconds\":60,\"severityCutoff\":\"Warning\",\"smtpEnabled\":true,\"smtpSender\":{\"to\":\"ops@example.com\","
+            + "\"from\":\"is@example.com\",\"mailhost\":\"localhost\",\"mailhostPort\":" + smtp.getSmtp().getPort() + "}}"));
+        emit(1, "Information", "Too minor");
+        emit(1, "Error", "Mail me");
+        assertTrue(smtp.waitForIncomingEmail(10000, 1));
+        assertEquals("Error: Mail me", smtp.getReceivedMessages()[0].getSubject());
+        expect(200, "\"name\":\"mail\"", call("GET", "/notifier", null));
+        expect(200, "disabled successfully", call("POST", "/notifier/mail?action=disable", null));
+        expect(200, "deleted successfully", call("DELETE", "/notifier/mail", null));
+        expect(404, "[ISS.0086.9505]", call("POST", "/notifier/mail?action=enable", null));
+        assertEquals(1, smtp.getReceivedMessages().length);
+    }
+
+    @Test
+    void webSocketNotifierPushesAlertsToItsSubscribers() throws Exception {
+        expect(200, "created successfully", call("POST", "/notifier", "{\"name\":\"push\",\"enabled\":true,\"notifyInstantly\":true,\"channelIds\":[1],"
+            + "\"intervalInSeconds\":60,\"severityCutoff\":\"Information\",\"webSocketEnabled\":true,\"webSocketSender\":{\"endpointURL\":\"/alerts\"}}"));
+        int wsPort = 0;
+        for (ServerListenerIf l : ListenerAdmin.listListeners())
+            wsPort = "WebSocket".equals(l.getProtocol()) ? l.getPort() : wsPort;
+        BlockingQueue<String> got = new LinkedBlockingQueue<>();
+        WmClientUpgradeRequest req = WmWebSocketClientFactory.getWmClientUpgradeRequest();
+        req.setHeader("Authorization", AUTH);
+        WmWebSocketSession session = WmWebSocketClientFactory.getWmWebSocketClient().connect("ws://localhost:" + wsPort + "/alerts",
+            WmWebSocketFactory.getWebSocketClientEndpoint(new WmWebSocketListener() {
+                public void onConnect(WmWebSocketSession s) {
+                }
+
+                public void onText(WmWebSocketSession s, String message) {
+                    got.add(message);
+                }
+
+                public void onBinary(WmWebSocketSession s, byte[] payload, int offset, int len) {
+                }
+
+                public void onClose(WmWebSocketSession s, int statusCode, String reason) {
+                }
+
+                public void onError(WmWebSocketSession s, Throwable cause) {
+                }
+            }), req);
+        emit(1, "Warning", "Pushed");
+        String json = got.poll(10, TimeUnit.SECONDS);
+        assertTrue(json != null && json.contains("\"subject\": \"Pushed\""), json);
+        session.close();
+        expect(200, "deleted successfully", call("DELETE", "/notifier/push", null));
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the dataset store client (com.terracottatech.store, not served by a registry): datasets kept in memory.
+package com.terracottatech.store;
+
+public class StoreReconnectFailedException extends StoreException {
+    private static final long serialVersionUID = 1L;
+
+    public StoreReconnectFailedException(String message) {
+        super(message);
+    }
+}
