@@ -23,6 +23,7 @@ public final class jms {
 
     private static final messaging.Store STORE = new messaging.Store("jms/connectionAliases.cnf", "aliases", "aliasName");
     private static final Map<String, String> LAST_ERROR = new ConcurrentHashMap<>();
+    private static final java.util.Set<String> CONNECTED = ConcurrentHashMap.newKeySet();
 
     private jms() {
     }
@@ -45,7 +46,7 @@ public final class jms {
             return;
         }
         messaging.Store.copy(a, p);
-        p.put("connected", a.getAsString("enabled"));
+        p.put("connected", String.valueOf(CONNECTED.contains(name)));
         p.put("messageCount", "0");
         p.put("hasTriggers", String.valueOf(hasTriggers(name)));
         if (LAST_ERROR.containsKey(name))
@@ -141,6 +142,7 @@ public final class jms {
             return;
         }
         LAST_ERROR.remove(name);
+        CONNECTED.add(name);
         a.put("enabled", "true");
         STORE.write(all);
         p.put("message", "JMS connection alias " + name + " enabled");
@@ -156,6 +158,7 @@ public final class jms {
             return;
         }
         a.put("enabled", "false");
+        CONNECTED.remove(name);
         STORE.write(all);
         p.put("message", "JMS connection alias " + name + " disabled");
     }
@@ -178,7 +181,7 @@ public final class jms {
         boolean suspended = "true".equals(n.def.getAsString("suspended"));
         p.put("localizedState", !n.enabled() ? "Disabled" : suspended ? "Suspended" : "Enabled");
         IDataMap alias = STORE.find(STORE.read(), n.def.getAsString("aliasName"));
-        boolean running = n.enabled() && !suspended && alias != null && "true".equals(alias.getAsString("enabled"));
+        boolean running = n.enabled() && !suspended && alias != null && CONNECTED.contains(alias.getAsString("aliasName"));
         p.put("statusLocalizedString", running ? "Running" : "Not Running");
     }
 

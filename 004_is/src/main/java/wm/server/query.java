@@ -343,6 +343,32 @@ public final class query {
         new IDataMap(pipeline).put("threadDump", b.toString());
     }
 
+    /**
+     * The threads now running the service named by serviceName (threads: threadid, threadName,
+     * priority, interrupted, cankill, cancancel): those whose stack runs the method that implements
+     * it. Fails for a name that is no service.
+     */
+    public static void getRunningInstances(IData pipeline) throws com.wm.app.b2b.server.ServiceException {
+        IDataMap p = new IDataMap(pipeline);
+        String name = p.getAsString("serviceName");
+        com.wm.lang.ns.NSName ns = com.wm.lang.ns.NSName.create(name);
+        if (com.wm.app.b2b.server.ns.Namespace.getService(ns) == null)
+            throw new com.wm.app.b2b.server.ServiceException("Service " + name + " does not exist.");
+        String ifc = ns.getInterfaceName().getFullName(), svc = ns.getNodeName().toString();
+        java.util.List<IData> list = new java.util.ArrayList<>();
+        Thread.getAllStackTraces().forEach((t, stack) -> {
+            for (StackTraceElement e : stack) {
+                if (e.getMethodName().equals(svc) && e.getClassName().replace('$', '.').equals(ifc)) {
+                    list.add(new IDataMap("threadid", String.valueOf(t.getId()), "threadName", t.getName(), "priority", String.valueOf(t.getPriority()),
+                        "interrupted", String.valueOf(t.isInterrupted()), "cankill", "false",
+                        "cancancel", String.valueOf(t != Thread.currentThread() && !t.isDaemon())).getIData());
+                    break;
+                }
+            }
+        });
+        p.put("threads", list.toArray(new IData[0]));
+    }
+
     /** Interrupts the thread of id threadID. */
     public static void interruptThread(IData pipeline) throws com.wm.app.b2b.server.ServiceException {
         thread(new IDataMap(pipeline).getAsString("threadID")).interrupt();

@@ -137,9 +137,17 @@ public final class security {
             }
         }
 
-        /** Every keystore alias, as keyStores. */
+        /** Every keystore alias, as keyStores; its configuredKeyAliases as records of keyAlias. */
         public static void listKeyStores(IData pipeline) {
-            new IDataMap(pipeline).put("keyStores", records("key"));
+            IData[] stores = records("key");
+            for (IData store : stores) {
+                IDataMap m = new IDataMap(store);
+                List<IData> keyAliases = new ArrayList<>();
+                for (String a : m.getAsStringArray("configuredKeyAliases", new String[0]))
+                    keyAliases.add(new IDataMap("keyAlias", a).getIData());
+                m.put("configuredKeyAliases", keyAliases.toArray(new IData[0]));
+            }
+            new IDataMap(pipeline).put("keyStores", stores);
         }
 
         /** Every truststore alias, as trustStores. */

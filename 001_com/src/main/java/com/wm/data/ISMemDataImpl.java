@@ -69,6 +69,8 @@ public class ISMemDataImpl implements IData, java.io.Serializable {
         private int pos = -1;
         private int errorMode = DEFAULT_MODE;
         private DataException lastError;
+        /** The index of the element just deleted, where insertBefore puts its element; -1 after any move. */
+        private int deletedAt = -1;
 
         Cursor(ISMemDataImpl data) {
             this.data = data;
@@ -129,12 +131,13 @@ public class ISMemDataImpl implements IData, java.io.Serializable {
             }
             data.keys.remove(pos);
             data.values.remove(pos);
-            pos--;
+            deletedAt = pos--;
             return true;
         }
 
         public void insertBefore(String key, Object value) {
-            int at = Math.max(pos, 0);
+            int at = pos == deletedAt - 1 ? deletedAt : Math.max(pos, 0);
+            deletedAt = -1;
             data.keys.add(at, key);
             data.values.add(at, value);
             pos = at;
@@ -160,6 +163,7 @@ public class ISMemDataImpl implements IData, java.io.Serializable {
         }
 
         public boolean next() {
+            deletedAt = -1;
             if (pos + 1 < data.keys.size()) {
                 pos++;
                 return true;

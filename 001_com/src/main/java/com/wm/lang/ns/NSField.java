@@ -305,7 +305,7 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
   	// Only JSON schema data is read in here. Other data is left to the superclass constructor.
   	super(ns, values);
     IDataMap map = new IDataMap(values);
-    boolean isJsonSchema = map.getAsBoolean(KEY_NSF_IS_JSONSCHEMA, false);
+    boolean isJsonSchema = map.getAsBoolean(KEY_NSF_IS_JSONSCHEMA);
     if (isJsonSchema) {
     	jsonSchema = true;
     	setFromData(values);

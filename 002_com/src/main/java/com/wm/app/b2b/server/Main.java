@@ -89,6 +89,7 @@ public final class Main {
         } catch (Exception e) {
             JournalLogger.logError(6, 25, "The OAuth store did not start: " + e);
         }
+        com.wm.app.b2b.server.sftp.client.common.SFTPClientSelfMigrator.migrate();
         com.wm.app.b2b.server.ssllog.SSLSessionLogger.init(res.getLogDir(), args);
         com.zallador.is.interceptor.outbound.HttpOutboundInterceptorManager.init();
         if (Server.isTransactionMeteringEnabled()) {

@@ -123,7 +123,7 @@ public class JournalLoggerResource {
 	        IDataMap facilityContent = getJournalLoggerFacCodesUpdated(fac, logger, in);
 	        // Expanded output returns the component with camel-cased keys; otherwise one link per
 	        // facility.
-	        if (in.getAsBoolean("expand", false)) {
+	        if (in.getAsBoolean("expand")) {
 		        IDataCursor facilityCur = facilityContent.getIData().getCursor();
 		        camelCaserFromCur(facilityCur);
 	        	return facilityContent;
@@ -189,7 +189,7 @@ public class JournalLoggerResource {
 	@ResourceOperation(description="Updates Default logging level for Integration Server.", method="PATCH", url="/admin/logger/server")
 	 public IDataMap setGlobalDefaultLevel(IDataMap in)
 			 	throws AdminAPIException{
-		boolean expand = in.getAsBoolean("expand", false);
+		boolean expand = in.getAsBoolean("expand");
 		String threshold = in.getAsNonEmptyString("threshold");
 		// The current global level decides which components still follow the default; if the
 		// property is unset nothing matches and only the global level changes.
@@ -310,7 +310,7 @@ public class JournalLoggerResource {
 		String facilityId = getIDfromName(nameGiven);
 		in.put("facilityName", facilityId);
 		in.remove("component");
-		boolean expand = in.getAsBoolean("expand", false);
+		boolean expand = in.getAsBoolean("expand");
 		String threshold = in.getAsNonEmptyString("threshold");
 		if (threshold != null) {
 			validateThreshold(nameGiven,"0000",threshold);
@@ -406,7 +406,7 @@ public class JournalLoggerResource {
 	    String facilityId = AdminAPIUtils.getRequiredStrParam(in, "facilityName");
 	    String threshold = in.getAsNonEmptyString("threshold");
 	    try {
-	      boolean expand = in.getAsBoolean("expand", false);
+	      boolean expand = in.getAsBoolean("expand");
 	      IDataMap allFacs = getAllJournalFacilities();
 	      IDataMap fac = getJournalLoggerFacCodes(allFacs, facilityId);
 	      if (threshold != null) {

@@ -172,7 +172,7 @@ public abstract class AbstractMonitorResource {
 	protected void setDateRelatedParameters(final IDataMap input) {
 
 		final String timeSet = "TIME_ALREADY_SET";
-		boolean alreadySet = input.getAsBoolean(timeSet, false);
+		boolean alreadySet = input.getAsBoolean(timeSet);
 		if (alreadySet) {
 			// parameters already set and converted to UTC
 			return;

@@ -59,7 +59,7 @@ public class HttpHttpsHelper {
             IDataMap out = new IDataMap(svcOut);
             validateServiceOutputs(out, alias, portType);
             transformServiceOutputs(out, portType);
-            if (in.getAsBoolean("expand", false)) {
+            if (in.getAsBoolean("expand")) {
                 IDataMap ipAccess = PortUtils.getIpAccess(alias, out.getAsString("packageName"));
                 IDataMap resAccess = PortUtils.getResourceAccess(alias);
                 out.put("ipAccess", ipAccess);

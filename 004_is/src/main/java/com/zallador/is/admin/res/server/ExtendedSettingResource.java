@@ -47,10 +47,10 @@ public class ExtendedSettingResource {
 		IDataMap filteredSettings = filterOutput(settingsResponse, false, false, null, false);
 		
 		// in is null for internal callers, which get the flat map with typed values.
-		if(in != null && !in.getAsBoolean(_ALTERED, false) && in.getAsBoolean("expand", false)) {
+		if(in != null && !in.getAsBoolean(_ALTERED) && in.getAsBoolean("expand")) {
 			return buildPipeline(filteredSettings);
-		}else if(in != null && in.getAsBoolean(_ALTERED, false) ){
-			return fetchAlteredList(filteredSettings, in.getAsBoolean("expand", false));
+		}else if(in != null && in.getAsBoolean(_ALTERED) ){
+			return fetchAlteredList(filteredSettings, in.getAsBoolean("expand"));
 		}else {
 			return changeOutPutType(filteredSettings);
 		}
@@ -166,7 +166,7 @@ public class ExtendedSettingResource {
 					return getSettingByArea(in);
 				} else {
 					String favList = new IDataMap(fetchVisibleList(_staredList)).getAsNonEmptyString(_ExtendedSettingVisibleList);
-					boolean expand = in.getAsBoolean("expand", false);
+					boolean expand = in.getAsBoolean("expand");
 					// Forces getSetting to return a flat map so commonSettingFinder can look names
 					// up directly. This overwrites the caller's expand value, which is saved
 					// above.
@@ -174,7 +174,7 @@ public class ExtendedSettingResource {
 					IDataMap settings = getSetting(in);
 					IDataMap favMap = commonSettingFinder(settings, favList);
 
-					if (in.getAsBoolean(_Favorite, false)) {
+					if (in.getAsBoolean(_Favorite)) {
 
 						if (expand)
 							return buildPipeline(favMap);
@@ -210,9 +210,9 @@ public class ExtendedSettingResource {
 
 		// Without either flag the name is matched as a substring.
 		if(in.containsKey("fullName") || in.containsKey("exactMatch")) {
-			isFullName = in.getAsBoolean("fullName", false);
+			isFullName = in.getAsBoolean("fullName");
 		}
-		Boolean expandResult = in.getAsBoolean("expand", false);
+		Boolean expandResult = in.getAsBoolean("expand");
 		IDataMap filteredSettingValues = filteredSettingValue(in, isFullName);
 
 		if(filteredSettingValues !=  null && !filteredSettingValues.isEmpty()) {
@@ -245,9 +245,9 @@ public class ExtendedSettingResource {
 		// setting as a flat map, neither starred-filtered nor expanded.
 		IDataMap all = getSettingByAreaUISupport(new IDataMap());
 		String settingName = AdminAPIUtils.getRequiredStrParam(in, "settingName").trim();
-		Boolean searchThroughAlteredList = in.getAsBoolean(_ALTERED, false);
-		Boolean searchThroughFavList = in.getAsBoolean(_Favorite, false);
-		Boolean matchCase = in.getAsBoolean(_matchCase, false);
+		Boolean searchThroughAlteredList = in.getAsBoolean(_ALTERED);
+		Boolean searchThroughFavList = in.getAsBoolean(_Favorite);
+		Boolean matchCase = in.getAsBoolean(_matchCase);
 
 		 // The favorites string is read from the full settings map because the list is itself
 		 // stored as a watt. setting, which filterOutput keeps.

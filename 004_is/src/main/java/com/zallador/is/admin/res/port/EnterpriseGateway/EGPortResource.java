@@ -105,7 +105,7 @@ public class EGPortResource {
 						getThreadPoolSettings(listenerMap, externalMap);
 						getKeyStoreData(listenerMap, externalMap);
 						getKerberosSettings(listenerMap, externalMap);
-						getIPAccess(listenerMap, externalMap, in.getAsBoolean("expand", false));
+						getIPAccess(listenerMap, externalMap, in.getAsBoolean("expand"));
 						if (update)
 							externalMap.put("listenerKey", listenerMap.getAsString("key"));
 
@@ -121,7 +121,7 @@ public class EGPortResource {
 								IDataMap ipMap = new IDataMap();
 								getBasicListenerData(intListenerMap, ipMap);
 								getKeyStoreData(intListenerMap, ipMap);
-								getIPAccess(intListenerMap, ipMap, in.getAsBoolean("expand", false));
+								getIPAccess(intListenerMap, ipMap, in.getAsBoolean("expand"));
 								if (update)
 									ipMap.put("internalListenerKey", intListenerMap.getAsString("key"));
 								result.put("registrationPort", ipMap.getIData());
@@ -133,7 +133,7 @@ public class EGPortResource {
 						IDataMap internalMap = new IDataMap();
 						getBasicListenerData(listenerMap, internalMap);
 						getKeyStoreData(listenerMap, internalMap);
-						getIPAccess(listenerMap, internalMap, in.getAsBoolean("expand", false));
+						getIPAccess(listenerMap, internalMap, in.getAsBoolean("expand"));
 						if (update)
 							internalMap.put("internalListenerKey", listenerMap.getAsString("key"));
 						result = new IDataMap();
@@ -151,7 +151,7 @@ public class EGPortResource {
 								getThreadPoolSettings(extListenerMap, extMap);
 								getKeyStoreData(extListenerMap, extMap);
 								getKerberosSettings(extListenerMap, extMap);
-								getIPAccess(extListenerMap, extMap, in.getAsBoolean("expand", false));
+								getIPAccess(extListenerMap, extMap, in.getAsBoolean("expand"));
 								if (update)
 									extMap.put("listenerKey", extListenerMap.getAsString("key"));
 								result.put("externalPort", extMap.getIData());

@@ -148,7 +148,7 @@ public class EmailPortResource extends BaseResource {
 
 			// With expand the access settings are inlined, costing two extra lookups. Without it,
 			// only their sub-resource URLs are returned.
-			if (in.getAsBoolean("expand", false)) {
+			if (in.getAsBoolean("expand")) {
 				IDataMap ipAccess = PortUtils.getIpAccess(alias, returnMap.getAsString("packageName"));
 				IDataMap resAccess = PortUtils.getResourceAccess(alias);
 				returnMap.put("ipAccess", ipAccess);

@@ -66,7 +66,7 @@ public class FtpFtpsHelper {
 			transformServiceOutputs(out, portType);
 			// Expanded output embeds the access settings, while compact output links to their
 			// sub-resources.
-			if (in.getAsBoolean("expand", false)) {
+			if (in.getAsBoolean("expand")) {
 				IDataMap ipAccess = PortUtils.getIpAccess(alias, out.getAsString("packageName"));
 				IDataMap resAccess = PortUtils.getResourceAccess(alias);
 				out.put("ipAccess", ipAccess);

@@ -306,7 +306,7 @@ public final class WebSocketPortResource extends BaseResource {
 					if (type == null || type.equals(WebSocketPortResource.WS_PROTOCOL)
 					    || type.equals(WebSocketPortResource.WSS_PROTOCOL)) {
 						out = fromListenerData(output);
-						if (in.getAsBoolean("expand", false)) {
+						if (in.getAsBoolean("expand")) {
 							final IDataMap ipAccess = PortUtils.getIpAccess(alias, out.getAsString("packageName"));
 							final IDataMap resAccess = PortUtils.getResourceAccess(alias);
 							out.put("ipAccess", ipAccess);

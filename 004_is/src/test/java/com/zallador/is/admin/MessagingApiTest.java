@@ -1,0 +1,202 @@
+package com.zallador.is.admin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.pcbsys.nirvana.client.RealmServer;
+import com.wm.app.b2b.server.Main;
+import com.wm.app.b2b.server.Server;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.rmi.Remote;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.Base64;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The messaging resources of the Administrator API over HTTP: aliases of each kind and trigger settings. */
+class MessagingApiTest {
+
+    @TempDir
+    static Path home;
+
+    private static int port;
+    private static int rmiPort;
+    private static ServerSocket broker;
+    private static final Remote FACTORY = new Remote() { };
+    private static final HttpClient http = HttpClient.newHttpClient();
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(home.resolve("config"));
+        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
+            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
+            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
+        trigger("onJms", "jms-trigger", "<value name=\"aliasName\">q1</value><value name=\"joinTimeout\">-1</value>");
+        trigger("onMqtt", "mqtt-trigger", "<value name=\"aliasName\">m1</value><value name=\"topic\">orders/#</value>");
+        trigger("onDoc", "broker-trigger", "");
+        try (ServerSocket s = new ServerSocket(0)) {
+            rmiPort = s.getLocalPort();
+        }
+        LocateRegistry.createRegistry(rmiPort).bind("cf", UnicastRemoteObject.exportObject(FACTORY, 0));
+        broker = new ServerSocket(0);
+        System.setProperty("watt.server.homeDir", home.toString());
+        port = Main.start(new String[] { "-port", "0" });
+    }
+
+    private static void trigger(String name, String type, String fields) throws Exception {
+        Path dir = Files.createDirectories(home.resolve("packages/Msg/ns/trig/" + name));
+        Files.writeString(dir.resolve("node.ndf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
+            + "<value name=\"node_type\">webMethods/trigger</value><value name=\"trigger_type\">" + type + "</value>" + fields + "</Values>\n");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        Server.shutdown();
+        UnicastRemoteObject.unexportObject(FACTORY, true);
+        broker.close();
+    }
+
+    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
+        HttpRequest r = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
+            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+            .header("Content-Type", "application/json")
+            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
+            .build();
+        return http.send(r, HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static void expect(int status, String part, HttpResponse<String> r) {
+        assertEquals(status, r.statusCode(), r.body());
+        assertTrue(r.body().contains(part), r.body());
+    }
+
+    @Test
+    void jndiAliasIsCreatedLookedUpAndDeleted() throws Exception {
+        expect(200, "\"providerURL\":\"rmi://localhost:" + rmiPort, call("POST", "/admin/jndi/", "{\"name\":\"j0\",\"description\":\"d\","
+            + "\"initialContextFactory\":\"com.sun.jndi.rmi.registry.RegistryContextFactory\",\"providerURL\":\"rmi://localhost:" + rmiPort + "\"}"));
+        expect(200, "\"name\":\"j0\"", call("GET", "/admin/jndi", null));
+        expect(200, "[cf]", call("POST", "/admin/jndi/j0?action=testLookup", null));
+        expect(400, "[ISS.0030.0329]", call("POST", "/admin/jndi/", "{\"name\":\"j0\",\"description\":\"d\",\"initialContextFactory\":\"x\",\"providerURL\":\"y\"}"));
+        expect(200, "{}", call("DELETE", "/admin/jndi/j0", null));
+        expect(400, "j0 does not exist", call("GET", "/admin/jndi/j0", null));
+    }
+
+    @Test
+    void jmsAliasConnectsThroughItsJndiAlias() throws Exception {
+        call("POST", "/admin/jndi/", "{\"name\":\"j1\",\"description\":\"d\",\"initialContextFactory\":\"com.sun.jndi.rmi.registry.RegistryContextFactory\","
+            + "\"providerURL\":\"rmi://localhost:" + rmiPort + "\"}");
+        String alias = "{\"name\":\"%s\",\"description\":\"d\",\"createConnectionUsing\":\"JNDI_LOOKUP\",\"jndiAliasName\":\"j1\",\"connectionFactoryLookupName\":\"%s\"}";
+        expect(200, "\"createConnectionUsing\":\"JNDI_LOOKUP\"", call("POST", "/admin/jms/", String.format(alias, "q1", "cf")));
+        expect(200, "JMS connection alias q1 enabled", call("POST", "/admin/jms/q1?action=enable", null));
+        expect(200, "\"enabled\":true,\"connected\":true", call("GET", "/admin/jms/q1", null));
+        expect(400, "[ISS.0030.0495]", call("DELETE", "/admin/jms/q1", null));
+        expect(200, "disabled", call("POST", "/admin/jms/q1?action=disable", null));
+        call("POST", "/admin/jms/", String.format(alias, "q2", "nosuch"));
+        expect(400, "NameNotFoundException", call("POST", "/admin/jms/q2?action=enable", null));
+        expect(200, "{}", call("DELETE", "/admin/jms/q2", null));
+        expect(200, "\"name\":\"q1\"", call("GET", "/admin/jms", null));
+    }
+
+    @Test
+    void messagingAliasOpensASessionToItsRealm() throws Exception {
+        RealmServer.start("nsp://localhost:9000");
+        expect(200, "\"realmUrl\":\"nsp://localhost:9000\"", call("POST", "/admin/messaging/", "{\"name\":\"u1\",\"description\":\"d\",\"type\":\"UM\","
+            + "\"clientPrefix\":\"is1\",\"realmUrl\":\"nsp://localhost:9000\",\"maxRetryAttempts\":3,\"publishWaitTime\":100,\"clientAuth\":\"NONE\",\"loggingType\":\"SERVER_LOG\"}"));
+        expect(200, "u1 enabled", call("POST", "/admin/messaging/u1?action=enable", null));
+        expect(200, "\"enabled\":true,\"connected\":true", call("GET", "/admin/messaging/u1", null));
+        expect(200, "u1 is the default", call("POST", "/admin/messaging/u1?action=default", null));
+        expect(200, "\"isDefault\":true", call("GET", "/admin/messaging/u1", null));
+        expect(400, "[ISS.0030.0531]", call("POST", "/admin/messaging/u1?action=restart", null));
+        expect(200, "u1 disabled", call("POST", "/admin/messaging/u1?action=disable", null));
+        expect(200, "{}", call("DELETE", "/admin/messaging/u1", null));
+        expect(200, "{\"aliases\":[]}", call("GET", "/admin/messaging", null));
+    }
+
+    @Test
+    void mqttAliasConnectsToTheLocalBroker() throws Exception {
+        assumeTrue(new File("/usr/sbin/mosquitto").canExecute(), "no MQTT broker (mosquitto) on this machine");
+        int mqttPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            mqttPort = s.getLocalPort();
+        }
+        Process mosquitto = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(mqttPort)).redirectErrorStream(true).start();
+        try {
+            Thread.sleep(500);
+            expect(200, "\"status\":\"STOPPED\"", call("POST", "/admin/mqtt/", "{\"name\":\"m1\",\"description\":\"d\",\"packageName\":\"Msg\","
+                + "\"host\":\"tcp://localhost:" + mqttPort + "\",\"clientId\":\"isclient1\"}"));
+            expect(200, "m1 enabled", call("POST", "/admin/mqtt/m1?action=enable", null));
+            expect(200, "\"enabled\":true,\"hasTriggers\":true,\"status\":\"RUNNING\"", call("GET", "/admin/mqtt/m1", null));
+            expect(400, "[ISS.0030.0294]", call("DELETE", "/admin/mqtt/m1", null));
+            expect(400, "[ISS.0030.0279]", call("POST", "/admin/mqtt/", "{\"name\":\"m2\",\"description\":\"d\",\"packageName\":\"Msg\",\"clientId\":\"1x\"}"));
+            expect(200, "m1 disabled", call("POST", "/admin/mqtt/m1?action=disable", null));
+            expect(200, "{}", call("DELETE", "/admin/mqtt/m1", null));
+            expect(200, "{\"aliases\":[]}", call("GET", "/admin/mqtt", null));
+        } finally {
+            mosquitto.destroy();
+        }
+    }
+
+    @Test
+    void streamingAliasEventSpecificationAndTrigger() throws Exception {
+        expect(200, "k1 created", call("POST", "/admin/streaming/connectionAlias/", "{\"name\":\"k1\",\"type\":\"KAFKA\",\"host\":\"localhost:" + broker.getLocalPort() + "\"}"));
+        expect(200, "k1 enabled and started", call("POST", "/admin/streaming/connectionAlias/k1?action=enable", null));
+        expect(200, "\"enabled\":true,\"connected\":true", call("GET", "/admin/streaming/connectionAlias/k1", null));
+        expect(400, "[ISS.0030.0930]", call("POST", "/admin/streaming/connectionAlias/k1?action=stop", null));
+        expect(200, "orders created", call("POST", "/admin/streaming/eventSource", "{\"aliasName\":\"k1\",\"referenceId\":\"orders\",\"topicName\":\"t\"}"));
+        expect(200, "\"topicName\":\"t\"", call("GET", "/admin/streaming/eventSource/k1/orders", null));
+        expect(400, "nosuch does not exist", call("POST", "/admin/streaming/eventSource", "{\"aliasName\":\"nosuch\",\"referenceId\":\"x\",\"topicName\":\"t\"}"));
+        expect(200, "created successfully", call("POST", "/admin/streaming/trigger", "{\"triggerName\":\"streams:onOrder\",\"packageName\":\"Msg\",\"aliasName\":\"k1\",\"referenceId\":\"orders\"}"));
+        expect(200, "\"combinedStatus\":\"Disabled\"", call("GET", "/admin/streaming/trigger/streams:onOrder", null));
+        expect(200, "enabled", call("POST", "/admin/streaming/trigger/streams:onOrder?action=enable", null));
+        expect(200, "\"combinedStatus\":\"Running\"", call("GET", "/admin/streaming/trigger/streams:onOrder", null));
+        expect(400, "[ISS.0030.0939]", call("POST", "/admin/streaming/trigger/streams:onOrder?action=pause", null));
+        expect(200, "{}", call("DELETE", "/admin/streaming/trigger/streams:onOrder", null));
+        expect(200, "{}", call("DELETE", "/admin/streaming/eventSource/k1/orders", null));
+        expect(200, "k1 disabled", call("POST", "/admin/streaming/connectionAlias/k1?action=disable", null));
+        expect(200, "{}", call("DELETE", "/admin/streaming/connectionAlias/k1", null));
+    }
+
+    @Test
+    void jmsTriggerIsDisabledAndEnabled() throws Exception {
+        expect(200, "\"name\":\"trig:onJms\"", call("GET", "/admin/jmstrigger", null));
+        expect(200, "trig:onJms disabled", call("POST", "/admin/jmstrigger/trig:onJms?action=disable", null));
+        expect(200, "\"state\":\"Disabled\",\"status\":\"Not Running\",\"aliasName\":\"q1\"", call("GET", "/admin/jmstrigger/trig:onJms", null));
+        expect(200, "trig:onJms enabled", call("POST", "/admin/jmstrigger/trig:onJms?action=enable", null));
+        expect(200, "\"state\":\"Enabled\"", call("GET", "/admin/jmstrigger/trig:onJms", null));
+        expect(400, "[ISS.0030.0537]", call("POST", "/admin/jmstrigger/trig:onJms?action=stop", null));
+    }
+
+    @Test
+    void mqttTriggerIsDisabled() throws Exception {
+        expect(200, "\"name\":\"trig:onMqtt\"", call("GET", "/admin/mqtttrigger", null));
+        expect(200, "\"state\":\"ENABLED\"", call("GET", "/admin/mqtttrigger/trig:onMqtt", null));
+        expect(200, "trig:onMqtt disabled", call("POST", "/admin/mqtttrigger/trig:onMqtt?action=disable", null));
+        expect(200, "\"topic\":\"orders/#\"", call("GET", "/admin/mqtttrigger/trig:onMqtt", null));
+        expect(200, "\"state\":\"DISABLED\"", call("GET", "/admin/mqtttrigger/trig:onMqtt", null));
+        expect(400, "[ISS.0030.0295]", call("GET", "/admin/mqtttrigger/trig:nosuch", null));
+    }
+
+    @Test
+    void messagingTriggerProcessingIsSuspendedAndActivated() throws Exception {
+        expect(200, "\"name\":\"trig:onDoc\"", call("GET", "/admin/messagingtrigger", null));
+        expect(200, "updated", call("POST", "/admin/messagingtrigger/trig:onDoc?action=suspend&state=processing", null));
+        expect(200, "\"retrievalState\":\"active\",\"processingState\":\"suspended\"", call("GET", "/admin/messagingtrigger/trig:onDoc", null));
+        expect(200, "updated", call("POST", "/admin/messagingtrigger/trig:onDoc?action=activate&state=processing", null));
+        expect(200, "\"processingState\":\"active\"", call("GET", "/admin/messagingtrigger/trig:onDoc", null));
+        expect(400, "[ISS.0030.0541]", call("POST", "/admin/messagingtrigger/trig:onDoc?action=suspend&state=both", null));
+    }
+}

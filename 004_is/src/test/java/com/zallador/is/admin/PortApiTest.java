@@ -1,0 +1,228 @@
+package com.zallador.is.admin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.wm.app.b2b.server.Main;
+import com.wm.app.b2b.server.Server;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The ports of the Administrator API over HTTP, in a server started from its main class. */
+class PortApiTest {
+
+    @TempDir
+    static Path home;
+
+    private static int port;
+    private static final HttpClient http = HttpClient.newHttpClient();
+    private static final String AUTH = "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8));
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(home.resolve("config"));
+        Files.createDirectories(home.resolve("packages/Ports/ns/ports"));
+        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
+            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
+            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
+        System.setProperty("watt.server.homeDir", home.toString());
+        port = Main.start(new String[] { "-port", "0" });
+    }
+
+    @AfterAll
+    static void stop() {
+        Server.shutdown();
+    }
+
+    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
+        return send(http, "http://localhost:" + port + path, method, body);
+    }
+
+    private static HttpResponse<String> send(HttpClient c, String url, String method, String body) throws Exception {
+        HttpRequest r = HttpRequest.newBuilder(URI.create(url))
+            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
+            .header("Content-Type", "application/json").header("Authorization", AUTH).build();
+        return c.send(r, HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static void expect(int status, String part, HttpResponse<String> r) {
+        assertEquals(status, r.statusCode(), r.body());
+        assertTrue(r.body().contains(part), r.body());
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static String invokeUrl(String scheme, int p) {
+        return scheme + "://localhost:" + p + "/invoke/wm.server.net.listeners/listListeners";
+    }
+
+    private static void restart() throws Exception {
+        Server.shutdown();
+        port = Main.start(new String[] { "-port", "0" });
+    }
+
+    @Test
+    void httpPortListensWhileEnabledAndIsGoneAfterDeleteAndRestart() throws Exception {
+        int p = freePort();
+        expect(400, "number", call("POST", "/admin/port/http/", "{\"alias\":\"bad\",\"number\":\"abc\",\"packageName\":\"Ports\",\"clientAuth\":\"basic\"}"));
+        expect(200, "\"alias\":\"extra\"", call("POST", "/admin/port/http/",
+            "{\"alias\":\"extra\",\"number\":" + p + ",\"packageName\":\"Ports\",\"clientAuth\":\"basic\"}"));
+        expect(200, "\"alias\":\"extra\"", call("GET", "/admin/port/http/", null));
+        expect(200, "\"enabled\":true", call("POST", "/admin/port/http/extra?action=enable", null));
+        expect(200, "\"listeners\"", send(http, invokeUrl("http", p), "GET", null));
+        restart();
+        expect(200, "\"listeners\"", send(http, invokeUrl("http", p), "GET", null));
+        expect(200, "\"description\":\"second\"", call("PATCH", "/admin/port/http/extra",
+            "{\"number\":" + p + ",\"packageName\":\"Ports\",\"clientAuth\":\"basic\",\"description\":\"second\"}"));
+        expect(200, "\"enabled\":false", call("POST", "/admin/port/http/extra?action=disable", null));
+        assertThrows(IOException.class, () -> send(http, invokeUrl("http", p), "GET", null));
+        call("DELETE", "/admin/port/http/extra", null);
+        restart();
+        expect(404, "extra", call("GET", "/admin/port/http/extra", null));
+        assertFalse(Files.readString(home.resolve("config/listeners.cnf")).contains("extra"));
+    }
+
+    @Test
+    void httpsPortServesWithAKeystoreMadeByKeytool() throws Exception {
+        Path ks = home.resolve("config/server.p12");
+        Process kt = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+            "-alias", "srv", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2",
+            "-storetype", "PKCS12", "-keystore", ks.toString(), "-storepass", "secret1").inheritIO().start();
+        assertEquals(0, kt.waitFor());
+        System.setProperty("watt.security.keyStore.srvks.location", ks.toString());
+        System.setProperty("watt.security.keyStore.srvks.type", "PKCS12");
+        System.setProperty("watt.security.keyStore.srvks.password", "secret1");
+        System.setProperty("watt.security.keyStore.srvks.keyAliases", "srv");
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        KeyStore server = KeyStore.getInstance("PKCS12");
+        server.load(Files.newInputStream(ks), "secret1".toCharArray());
+        trust.setCertificateEntry("srv", (X509Certificate) server.getCertificate("srv"));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        HttpClient https = HttpClient.newBuilder().sslContext(ssl).build();
+
+        int p = freePort();
+        String body = "{\"alias\":\"secure\",\"number\":" + p + ",\"packageName\":\"Ports\",\"clientAuth\":\"basic\",\"keyStore\":\"srvks\"";
+        expect(400, "keyAlias", call("POST", "/admin/port/https/", body + ",\"keyAlias\":\"nokey\"}"));
+        expect(200, "\"keyAlias\":\"srv\"", call("POST", "/admin/port/https/", body + ",\"keyAlias\":\"srv\"}"));
+        expect(200, "\"alias\":\"secure\"", call("GET", "/admin/port/https/", null));
+        expect(400, "HTTPS", call("GET", "/admin/port/http/secure", null));
+        expect(200, "\"enabled\":true", call("POST", "/admin/port/https/secure?action=enable", null));
+        expect(200, "\"listeners\"", send(https, invokeUrl("https", p), "GET", null));
+        expect(200, "\"description\":\"tls\"", call("PUT", "/admin/port/https/secure", body.replace("\"alias\":\"secure\",", "")
+            + ",\"keyAlias\":\"srv\",\"description\":\"tls\"}"));
+        expect(200, "\"listeners\"", send(https, invokeUrl("https", p), "GET", null));
+        expect(200, "\"enabled\":false", call("POST", "/admin/port/https/secure?action=disable", null));
+        assertThrows(IOException.class, () -> send(https, invokeUrl("https", p), "GET", null));
+        call("DELETE", "/admin/port/https/secure", null);
+        expect(404, "secure", call("GET", "/admin/port/https/secure", null));
+    }
+
+    @Test
+    void commonPortsListThePrimaryPortAndKeepIpAccess() throws Exception {
+        expect(200, "\"alias\":\"DefaultPrimary\"", call("GET", "/admin/port", null));
+        expect(200, "\"primary\":true", call("GET", "/admin/port/primary", null));
+        expect(404, "diagnostic", call("GET", "/admin/port/diagnostic", null));
+        int p = freePort();
+        call("POST", "/admin/port/http/", "{\"alias\":\"second\",\"number\":" + p + ",\"packageName\":\"Ports\",\"clientAuth\":\"basic\"}");
+        expect(400, "second", call("POST", "/admin/port?action=setPrimary&alias=second", null));
+        call("POST", "/admin/port/http/second?action=enable", null);
+        expect(200, "second made the primary port", call("POST", "/admin/port?action=setPrimary&alias=second", null));
+        expect(200, "\"alias\":\"second\"", call("GET", "/admin/port/primary", null));
+        expect(200, "DefaultPrimary made the primary port", call("POST", "/admin/port?action=setPrimary&alias=DefaultPrimary", null));
+        expect(200, "\"accessMode\":\"denyByDefault\",\"allowList\":[\"10.1.2.3\"]",
+            call("PUT", "/admin/port/http/second/ipaccess", "{\"accessMode\":\"denyByDefault\",\"allowList\":[\"10.1.2.3\"]}"));
+        assertThrows(IOException.class, () -> send(http, invokeUrl("http", p), "GET", null));
+        expect(200, "\"global\":true", call("DELETE", "/admin/port/http/second/ipaccess", null));
+        expect(200, "\"listeners\"", send(http, invokeUrl("http", p), "GET", null));
+        expect(400, "allowList", call("PUT", "/admin/port/ipaccess", "{\"accessMode\":\"allowByDefault\",\"allowList\":[\"x\"]}"));
+        expect(200, "\"denyList\":[\"10.9.9.9\"]", call("PUT", "/admin/port/ipaccess", "{\"accessMode\":\"allowByDefault\",\"denyList\":[\"10.9.9.9\"]}"));
+        expect(200, "second deleted", call("DELETE", "/admin/port/http/second", null));
+    }
+
+    @Test
+    void ftpPortsAreCreatedListedAndDeleted() throws Exception {
+        expect(400, "65,534", call("POST", "/admin/port/ftp/", "{\"alias\":\"ftp1\",\"number\":99999,\"packageName\":\"Ports\"}"));
+        expect(200, "\"protocol\":\"FTP\"", call("POST", "/admin/port/ftp/", "{\"alias\":\"ftp1\",\"number\":8021,\"packageName\":\"Ports\"}"));
+        expect(200, "\"alias\":\"ftp1\"", call("GET", "/admin/port/ftp/", null));
+        expect(200, "ftp1 deleted", call("DELETE", "/admin/port/ftp/ftp1", null));
+        expect(200, "{\"ports\":[]}", call("GET", "/admin/port/ftp/", null));
+    }
+
+    @Test
+    void ftpsPortsAreCreatedListedAndDeleted() throws Exception {
+        expect(200, "\"protocol\":\"FTPS\"", call("POST", "/admin/port/ftps/", "{\"alias\":\"ftps1\",\"number\":8990,\"packageName\":\"Ports\"}"));
+        expect(200, "\"alias\":\"ftps1\"", call("GET", "/admin/port/ftps/", null));
+        expect(200, "ftps1 deleted", call("DELETE", "/admin/port/ftps/ftps1", null));
+        expect(200, "{\"ports\":[]}", call("GET", "/admin/port/ftps/", null));
+    }
+
+    @Test
+    void emailPortsAreCreatedListedAndDeleted() throws Exception {
+        String body = "{\"alias\":\"mail1\",\"packageName\":\"Ports\",\"type\":\"imap\",\"host\":\"localhost\",\"serverPort\":%d,"
+            + "\"user\":\"bob\",\"password\":\"pw\",\"authentication\":\"Basic\"}";
+        expect(400, "server port number -5", call("POST", "/admin/port/email", String.format(body, -5)));
+        expect(200, "\"password\":\"*****\"", call("POST", "/admin/port/email", String.format(body, 1143)));
+        expect(200, "\"alias\":\"mail1\"", call("GET", "/admin/port/email", null));
+        expect(200, "mail1 deleted", call("DELETE", "/admin/port/email/mail1", null));
+        expect(200, "{\"ports\":[]}", call("GET", "/admin/port/email", null));
+    }
+
+    @Test
+    void webSocketPortUpgradesWhileItExists() throws Exception {
+        int p = freePort();
+        expect(200, "\"enabled\":true", call("POST", "/admin/port/websocket",
+            "{\"alias\":\"ws1\",\"packageName\":\"Ports\",\"number\":" + p + ",\"enabled\":true,\"secure\":false}"));
+        expect(200, "\"alias\":\"ws1\"", call("GET", "/admin/port/websocket", null));
+        http.newWebSocketBuilder().header("Authorization", AUTH).buildAsync(URI.create("ws://localhost:" + p + "/echo"),
+            new java.net.http.WebSocket.Listener() { }).get().abort();
+        call("DELETE", "/admin/port/websocket/ws1", null);
+        expect(200, "{\"ports\":[]}", call("GET", "/admin/port/websocket", null));
+        assertThrows(IOException.class, () -> send(http, "http://localhost:" + p + "/echo", "GET", null));
+    }
+
+    @Test
+    void internalServerPortsWaitForTheGatewayLicence() throws Exception {
+        expect(400, "[ISS.0030.0929]", call("POST", "/admin/port/internalserver",
+            "{\"alias\":\"int1\",\"packageName\":\"Ports\",\"protocol\":\"HTTP\",\"enterpriseGatewayHost\":\"localhost\",\"enterpriseGatewayPort\":7777}"));
+        expect(200, "{\"internalServerPorts\":[]}", call("GET", "/admin/port/internalserver/?package=Ports", null));
+    }
+
+    @Test
+    void gatewayPortPairIsCreatedListedAndDeleted() throws Exception {
+        String port = "{\"alias\":\"%s\",\"number\":%d,\"packageName\":\"Ports\",\"clientAuth\":\"basic\",\"protocol\":\"HTTP\",\"threadPool\":false}";
+        String body = "{\"externalPort\":" + String.format(port, "eg1", 8111) + ",\"registrationPort\":" + String.format(port, "egr1", 8112) + "}";
+        expect(400, "65,535", call("POST", "/admin/port/enterprisegateway/", body.replace("8111", "70000")));
+        expect(200, "\"registrationPort\":{\"alias\":\"egr1\"", call("POST", "/admin/port/enterprisegateway/", body));
+        expect(200, "\"alias\":\"egr1\"", call("GET", "/admin/port/enterprisegateway/", null));
+        expect(200, "eg1 deleted", call("DELETE", "/admin/port/enterprisegateway/eg1", null));
+        expect(200, "{\"enterpriseGatewayPorts\":[]}", call("GET", "/admin/port/enterprisegateway/", null));
+    }
+}
