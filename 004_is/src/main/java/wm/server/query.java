@@ -524,4 +524,45 @@ public final class query {
     public static void getClusterError(IData pipeline) {
         new IDataMap(pipeline).put("error", "");
     }
+
+    /**
+     * The services among the server's last runs (SvcStats: name, ifc, svc, runs sAccessTotal, runs
+     * under way sRunning, end of the last run sAccessLast and sAccessLastEpoch, isCached and
+     * isPrefetched, which are N as services are not cached here).
+     */
+    public static void getServiceStats(IData pipeline) {
+        List<com.wm.util.Values> rows = new java.util.ArrayList<>();
+        com.wm.app.b2b.server.stats.Statistics.getServiceRuns().forEach((name, r) -> {
+            com.wm.lang.ns.NSName ns = com.wm.lang.ns.NSName.create(name);
+            rows.add(new com.wm.util.Values(new Object[][] { { "name", name },
+                { "ifc", com.wm.util.Name.create(ns.getInterfaceName().getFullName()) }, { "svc", com.wm.util.Name.create(ns.getNodeName().toString()) },
+                { "sAccessTotal", String.valueOf(r[0]) }, { "sRunning", String.valueOf(r[3]) },
+                { "sAccessLast", com.wm.app.b2b.server.stats.Statistics.toDate(r[2]) }, { "sAccessLastEpoch", String.valueOf(r[2]) },
+                { "isCached", "N" }, { "isPrefetched", "N" } }));
+        });
+        new IDataMap(pipeline).put("SvcStats", rows.toArray(new com.wm.util.Values[0]));
+    }
+
+    /**
+     * The circuit breaker of each service among the server's last runs (SvcStats: the rows of
+     * CircuitBreakerStatistics with the epochs of its times). No breaker opens in this server, so
+     * each stays closed and counts every run as a request.
+     */
+    public static void getCircuitBreakerStats(IData pipeline) {
+        List<com.wm.util.Values> rows = new java.util.ArrayList<>();
+        com.wm.app.b2b.server.stats.Statistics.getServiceRuns().forEach((name, r) -> {
+            com.zallador.is.circuitbreaker.CircuitBreakerStatistics cb = new com.zallador.is.circuitbreaker.CircuitBreakerStatistics(name);
+            cb.setRequestCount(r[0]);
+            IDataMap row = new IDataMap(com.wm.util.Values.use(cb.getAsIData()));
+            row.put("circuitOpenTimeEpoch", epoch(cb.getOpenTime()));
+            row.put("circuitHalfOpenTimeEpoch", epoch(cb.getHalfOpenTime()));
+            row.put("circuitClosedTimeEpoch", epoch(cb.getCloseTime()));
+            rows.add(com.wm.util.Values.use(row.getIData()));
+        });
+        new IDataMap(pipeline).put("SvcStats", rows.toArray(new com.wm.util.Values[0]));
+    }
+
+    private static String epoch(java.time.Instant time) {
+        return time == null ? "0" : String.valueOf(time.toEpochMilli());
+    }
 }

@@ -5,7 +5,9 @@ import com.wm.app.b2b.server.Package;
 import com.wm.app.b2b.server.PackageManager;
 import com.wm.app.b2b.server.PackageStore;
 import com.wm.app.b2b.server.ServiceException;
+import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
+import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSTrigger;
 import com.wm.lang.ns.NSTriggerType;
 import com.wm.util.Values;
@@ -26,7 +28,10 @@ public final class triggers {
     private triggers() {
     }
 
-    /** triggers: the broker trigger named by triggerName (all when none), each with name and its retrievalState and processingState. */
+    /**
+     * triggers: the broker trigger named by triggerName (all when none), each with name, its retrievalState and processingState,
+     * and the maxConcurrentThreads of its loaded node as maxExecutionThreads.
+     */
     public static void getTriggerReport(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsNonEmptyString("triggerName");
@@ -37,6 +42,9 @@ public final class triggers {
             r.put("name", n.name);
             r.put("retrievalState", n.suspended("retrieval") ? "suspended" : "active");
             r.put("processingState", n.suspended("processing") ? "suspended" : "active");
+            NSNode node = Namespace.current().getNode(n.name);
+            if (node instanceof NSTrigger)
+                r.put("maxExecutionThreads", new IDataMap(new IDataMap(node.getAsData()).getAsIData(NSTrigger.KEY_TRIGGER)).getAsString("maxConcurrentThreads"));
             list.add(r.getIData());
         }
         if (name != null && list.isEmpty())

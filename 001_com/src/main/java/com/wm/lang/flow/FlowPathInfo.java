@@ -53,12 +53,9 @@ public class FlowPathInfo extends ServicePathInfo {
 
     /** The child an index step names, or the attribute value an attribute step names. */
     public Object get(FlowElement parent, ServicePathItem item) {
-        if (item.getType() == ServicePathItem.TYPE_INDEX)
+        if (item.getType() == null)
             return parent.getNodeAt(item.getIndex());
-        String attr = item.getSubPath();
-        int hash = attr.indexOf('#');
-        if (hash >= 0)
-            attr = attr.substring(0, hash);
+        String attr = item.getType();
         if (parent instanceof FlowInvoke && "inputMap".equals(attr))
             return ((FlowInvoke) parent).getInputMap();
         if (parent instanceof FlowInvoke && "outputMap".equals(attr))

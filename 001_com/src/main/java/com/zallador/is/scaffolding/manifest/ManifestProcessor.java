@@ -2,7 +2,7 @@ package com.zallador.is.scaffolding.manifest;
 
 import com.zallador.is.scaffolding.cloud.RequestHandler;
 import com.zallador.is.scaffolding.util.FileUtils;
-import com.zallador.is.scaffolding.util.VersionUtils;
+import com.zallador.is.wpm.utils.VersionUtils;
 import com.zallador.is.scaffolding.wmpm.WmpmHandler;
 import com.zallador.util.IDataMap;
 import com.wm.data.IData;
@@ -372,9 +372,9 @@ public final class ManifestProcessor {
             wmpmHandler.installPackage(repo, pkgName, pkgVersion);
         } else {
             String existingVersion = (String) existingPackage.get(VERSION_KEY);
-            // The package is updated only when isVersionHigher(existing, incoming) returns true;
+            // The package is updated only when isVersionHigher(existing, incoming) returns 1;
             // otherwise the installed package is left as is.
-            if (VersionUtils.isVersionHigher(existingVersion, pkgVersion)) {
+            if (VersionUtils.isVersionHigher(existingVersion, pkgVersion) == 1) {
                 wmpmHandler.updatePackage(repo, pkgName, pkgVersion);
             }
         }

@@ -22,6 +22,10 @@ public class ManifestProcessingMsgBundle extends ListResourceBundle {
         { "13", "The application properties file cannot be read: {0}" },
         { "14", "The environment file {0} does not exist." },
         { "15", "The manifest cannot be saved: {0}" },
+        { "16", "Package {0} version {1} of the manifest was installed." },
+        { "17", "Package {0} of the manifest was not installed: {1}" },
+        { "18", "Library {0} of the manifest was fetched into {1}." },
+        { "19", "Library {0} of the manifest cannot be fetched: {1}" },
     };
 
     @Override

@@ -2,11 +2,12 @@ package com.wm.app.b2b.server;
 
 import com.wm.util.Values;
 
+import java.io.IOException;
 import java.net.InetAddress;
 
 /**
- * A port of a protocol that this server does not serve itself (FTP, FTPS, e-mail, gateway): its
- * settings are kept, listed, enabled and disabled, but it opens no socket and fetches no mail.
+ * A port kept as settings (FTPS, gateway): listed, enabled and disabled, but it opens no socket.
+ * FTPListener and EmailListener add the serving of FTP and e-mail ports.
  */
 public class ConfiguredListener implements ServerListenerIf {
 
@@ -58,7 +59,7 @@ public class ConfiguredListener implements ServerListenerIf {
         return PortManager.isAccessAllowed(getKey(), addr);
     }
 
-    public void startListening() {
+    public void startListening() throws IOException {
         enabled = true;
     }
 

@@ -11,7 +11,7 @@ import com.wm.util.Values;
  * A flow service: its body is a flow (a FlowRoot of steps), run over the pipeline with the
  * services of the server's namespace. A service without steps leaves the pipeline as it is.
  */
-public class FlowSvcImpl extends BaseService {
+public class FlowSvcImpl extends BaseService implements com.wm.lang.flow.FlowService {
 
     public static final NSServiceType TYPE = NSServiceType.create(NSServiceType.SVC_FLOW, "default");
 

@@ -72,6 +72,7 @@ public final class Main {
         Resources res = Server.getResources();
         Config.setupSystemProperties();
         JournalLogger.logInfo(1, 25, "Server starting in " + home.getAbsolutePath());
+        com.zallador.is.scaffolding.manifest.ManifestProcessor.refreshManifests(home.getPath(), args);
 
         OutboundPasswordAdministrator.init(res.getConfigDir());
         SystemProxyPropertyLoader.setProxySystemProps();
@@ -84,6 +85,8 @@ public final class Main {
         registerRest();
         NodeMaster.registerFactory(com.wm.app.b2b.server.referenceData.NSReferenceDataDescriptor.TYPE.getType(),
             com.wm.app.b2b.server.referenceData.NSReferenceDataDescriptor.FACTORY);
+        NodeMaster.registerFactory(com.wm.lang.ns.NSTrigger.TYPE_KEY, (pkg, name, def) -> com.wm.app.b2b.client.ns.NSNodeFactory.getInstance()
+            .create(com.wm.lang.ns.NSTriggerType.create(def), Namespace.current(), def, null));
         try {
             com.zallador.is.oauth.ConfigStore.getInstance().init();
         } catch (Exception e) {
@@ -92,6 +95,8 @@ public final class Main {
         com.wm.app.b2b.server.sftp.client.common.SFTPClientSelfMigrator.migrate();
         com.wm.app.b2b.server.ssllog.SSLSessionLogger.init(res.getLogDir(), args);
         com.zallador.is.interceptor.outbound.HttpOutboundInterceptorManager.init();
+        com.wm.app.b2b.server.cm.CommonMessagingSubsystem.getInstance();
+        Server.onShutdown(com.wm.app.b2b.server.cm.CommonMessagingSubsystem::shutdown);
         if (Server.isTransactionMeteringEnabled()) {
             try {
                 com.wm.app.b2b.server.util.metering.ServiceMetering.initUsage();

@@ -102,7 +102,8 @@ public final class PortManager {
 
     /**
      * Adds a port of the settings: HTTP and HTTPS ports listen here, WebSocket ports through the
-     * WebSocket server, other protocols are kept as settings. Started when enable is yes or true.
+     * WebSocket server, FTP and e-mail ports through FTPListener and EmailListener, other
+     * protocols are kept as settings. Started when enable is yes or true.
      * @return the listener key
      */
     public static synchronized String addListener(Values settings) throws IOException {
@@ -186,6 +187,12 @@ public final class PortManager {
             } catch (ReflectiveOperationException | LinkageError e) {
                 throw new IOException("WebSocket ports are not part of this server", e);
             }
+        } else if ("FTP".equals(protocol) || "Email".equals(protocol)) {
+            try {
+                return (ServerListenerIf) Class.forName("com.wm.app.b2b.server." + protocol + "Listener").getConstructor(Values.class).newInstance(s);
+            } catch (ReflectiveOperationException | LinkageError e) {
+                throw new IOException(protocol + " ports are not part of this server", e);
+            }
         } else {
             return new ConfiguredListener(s);
         }
@@ -211,8 +218,9 @@ public final class PortManager {
             v.put("port", Integer.toString(l.getPort()));
             v.put("pkg", l.getPackage());
             v.put("protocol", l.getProtocol());
-            v.put("listenerType", "Regular");
         }
+        if (v.get("listenerType") == null)
+            v.put("listenerType", "Regular");
         v.put("key", listenerKey);
         v.put("enabled", Boolean.valueOf(l.isEnabled()));
         v.put("primary", Boolean.valueOf(l.isPrimary()));

@@ -42,6 +42,9 @@ public final class Service {
         ServiceMetering metering = new ServiceMetering(state, top, false);
         ServiceMeteringSimulator simulator = new ServiceMeteringSimulator(state, top, false);
         boolean failed = true;
+        long start = System.currentTimeMillis();
+        String fullName = svc.getNSName().getFullName();
+        Statistics.serviceStarted(fullName);
         try {
             IData out = svc.invoke(input);
             failed = false;
@@ -49,7 +52,8 @@ public final class Service {
         } finally {
             metering.publishMetering();
             simulator.publishMetering();
-            Statistics.serviceCompleted(failed);
+            Statistics.serviceCompleted(fullName, failed);
+            com.wm.app.b2b.server.stats.v2.DataStatisticsPackageListener.sendServiceStats(svc, state, System.currentTimeMillis() - start, failed);
             state.popService();
             state.setPrivateData("$lastService", svc);
         }

@@ -541,6 +541,7 @@ public class ConfigManager {
 		IDataXMLCoder coder = new IDataXMLCoder();
 		try {
 			// The failure is logged here and rethrown, so callers need not log it again.
+			ConfigManager.getMonitorCnfFile().getParentFile().mkdirs();
 			coder.writeToFile(ConfigManager.getMonitorCnfFile(), iData);
 		} catch (Exception ex) {
 			ConfigurationException ce = new ConfigurationException("45.26", new Object[]{ex.getMessage()}, ex);

@@ -254,10 +254,11 @@ public class LuceneManager {
 
 
 	public void setEnabled(boolean state) {
+		boolean changed = valueChanged(this.enabled, state);
 		enabled = state;
 
-		if (valueChanged(this.enabled, state)) {
-			Utils.logInternalEvent(DEBUG, null, "45.21", new Object[] { "enabled", this.enabled, state });
+		if (changed) {
+			Utils.logInternalEvent(DEBUG, null, "45.21", new Object[] { "enabled", !state, state });
 
 			try {
 				if (ConfigManager.isRunningEmbedded()) {

@@ -21,8 +21,13 @@ public final class Statistics {
     private static final AtomicLong services = new AtomicLong();
     private static final AtomicLong serviceErrors = new AtomicLong();
     private static final AtomicLong sysErrors = new AtomicLong();
-    /** The end time and outcome (1 failed, 0 completed) of the last MAX_RUNS service runs. */
-    private static final java.util.Deque<long[]> runs = new java.util.ArrayDeque<>();
+    /** The end time, outcome and service of the last MAX_RUNS service runs. */
+    private static final java.util.Deque<Run> runs = new java.util.ArrayDeque<>();
+    /** How many runs of each service are under way. */
+    private static final java.util.Map<String, AtomicLong> running = new java.util.concurrent.ConcurrentHashMap<>();
+
+    private record Run(long time, boolean failed, String service) {
+    }
     private static final int MAX_RUNS = 10000;
 
     private Statistics() {
@@ -39,8 +44,20 @@ public final class Statistics {
 
     /** Counts one service run, and whether it failed. */
     public static void serviceCompleted(boolean failed) {
+        serviceCompleted(null, failed);
+    }
+
+    /** Counts the start of a run of the named service. */
+    public static void serviceStarted(String service) {
+        running.computeIfAbsent(service, k -> new AtomicLong()).incrementAndGet();
+    }
+
+    /** Counts one run of the named service (started with serviceStarted when named), and whether it failed. */
+    public static void serviceCompleted(String service, boolean failed) {
+        if (service != null)
+            running.get(service).decrementAndGet();
         synchronized (runs) {
-            runs.addLast(new long[] { System.currentTimeMillis(), failed ? 1 : 0 });
+            runs.addLast(new Run(System.currentTimeMillis(), failed, service));
             if (runs.size() > MAX_RUNS)
                 runs.pollFirst();
         }
@@ -96,7 +113,30 @@ public final class Statistics {
     /** How many of the last service runs ended from from to to (ms), failed or not. */
     public static int countServiceRuns(long from, long to, boolean failed) {
         synchronized (runs) {
-            return (int) runs.stream().filter(r -> r[0] >= from && r[0] <= to && (r[1] == 1) == failed).count();
+            return (int) runs.stream().filter(r -> r.time() >= from && r.time() <= to && r.failed() == failed).count();
         }
+    }
+
+    /**
+     * For each service among the last runs or under way: { runs, failed runs, end of the last run
+     * (ms, 0 if none), runs under way }.
+     */
+    public static java.util.Map<String, long[]> getServiceRuns() {
+        java.util.Map<String, long[]> out = new java.util.TreeMap<>();
+        synchronized (runs) {
+            for (Run r : runs) {
+                if (r.service() == null)
+                    continue;
+                long[] s = out.computeIfAbsent(r.service(), k -> new long[4]);
+                s[0]++;
+                s[1] += r.failed() ? 1 : 0;
+                s[2] = Math.max(s[2], r.time());
+            }
+        }
+        running.forEach((name, n) -> {
+            if (n.get() > 0)
+                out.computeIfAbsent(name, k -> new long[4])[3] = n.get();
+        });
+        return out;
     }
 }

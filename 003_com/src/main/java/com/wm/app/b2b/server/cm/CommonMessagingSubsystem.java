@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * The common messaging (MQTT) connection aliases of the server, kept in the server home's
- * config/cm/connectionAliases.cnf (the array aliases). Loaded on first use, when the enabled
+ * config/cm/connectionAliases.cnf (the array aliases). Loaded at server start, when the enabled
  * aliases are started.
  */
 public final class CommonMessagingSubsystem {
@@ -38,6 +38,15 @@ public final class CommonMessagingSubsystem {
             instance.load();
         }
         return instance;
+    }
+
+    /** Stops the aliases' connections at server stop (they stay enabled); the next start loads them anew. */
+    public static synchronized void shutdown() {
+        if (instance != null) {
+            for (ConnectionAlias a : instance.getConnectionAliases())
+                a.stopConnection();
+        }
+        instance = null;
     }
 
     public TriggerConfiguration getTriggerConfiguration() {

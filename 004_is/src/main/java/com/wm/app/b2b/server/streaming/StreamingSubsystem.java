@@ -80,7 +80,7 @@ public final class StreamingSubsystem {
         }
 
         public synchronized void createConnectionAlias(IData data, String type) throws ServiceException {
-            ConnectionAlias a = new ConnectionAlias(data);
+            ConnectionAlias a = new ConnectionAlias(packageName(data));
             if (a.name() == null || a.name().trim().isEmpty())
                 throw new ServiceException("Missing required parameter: name");
             if (aliases.containsKey(a.name()))
@@ -100,7 +100,7 @@ public final class StreamingSubsystem {
         /** Sets the given fields of the alias; its name, type and enabled flag stay. */
         public synchronized void updateConnectionAlias(String name, IData data) throws ServiceException {
             ConnectionAlias a = getConnectionAlias(name);
-            IDataCursor c = data.getCursor();
+            IDataCursor c = packageName(data).getCursor();
             while (c.next()) {
                 String k = c.getKey();
                 if (!k.equals("name") && !k.equals("type") && !k.equals("enabled"))
@@ -126,6 +126,16 @@ public final class StreamingSubsystem {
             a.enabled = false;
             a.connected = false;
             save();
+        }
+
+        /** The admin API checks the alias's package under "package"; the alias keeps it as packageName. */
+        private static IData packageName(IData data) {
+            IDataCursor c = data.getCursor();
+            Object pkg = IDataUtil.get(c, "package");
+            if (pkg != null && IDataUtil.remove(c, "package"))
+                IDataUtil.put(c, "packageName", pkg);
+            c.destroy();
+            return data;
         }
 
         private void save() throws ServiceException {

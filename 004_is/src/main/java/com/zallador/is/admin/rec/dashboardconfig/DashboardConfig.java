@@ -26,5 +26,5 @@ public class DashboardConfig implements Structure {
     @ApiField(description = "Number of concurrent JDBC connections from the JDBC pool used by the ISInternal function that can be used by the Statistics Data Collector.", required = true)
     public int maxJdbcPoolConnections;
     @ApiField(description = "Whether the Statics Data Collector is enabled.", required = true, validValues = {"true", "false"})
-    public boolean enableDataCollection;
+    public boolean enabledDataCollection;
 }

@@ -24,8 +24,8 @@ public class DashboardConfigUpdate implements Structure {
     public int maxResults;
     @ApiField(description = "The maximum amount of data to retain measured in days.", defaultValue = "2")
     public int retentionDays;
-    @ApiField(description = "Number of concurrent JDBC connections from the JDBC pool used by the ISInternal function that can be used by the  Statistics Data Collector.", defaultValue = "4")
+    @ApiField(description = "Number of concurrent JDBC connections from the JDBC pool used by the ISInternal function that can be used by the  Statistics Data Collector.")
     public int maxJdbcPoolConnections;
     @ApiField(description = "Whether the Statistics Data Collector is enabled.", defaultValue = "true", validValues = {"true", "false"})
-    public boolean enableDataCollection;
+    public boolean enabledDataCollection;
 }

@@ -2,7 +2,10 @@ package com.wm.app.b2b.server.stats.v2;
 
 import com.zallador.is.monitor.api.API;
 import com.zallador.is.monitor.api.IMonitorEvent;
+import com.zallador.is.monitor.api.IMonitorEventList;
+import com.wm.app.b2b.server.BaseService;
 import com.wm.app.b2b.server.Build;
+import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.PackageListener;
 import com.wm.app.b2b.server.cluster.ClusterManager;
 import com.wm.app.b2b.server.stats.Statistics;
@@ -125,6 +128,35 @@ public class DataStatisticsPackageListener implements PackageListener
         }
         catch (Exception se) {
             JournalLogger.logDebugPlus(4, 9998, 109, se.getLocalizedMessage(), se);
+        }
+    }
+
+    /**
+     * Sends one "servicestats" event for a service run that has just ended, while the service is
+     * still on the call stack, when the statistics engine is open. The indexer reads the totals
+     * from the event and the package and call path from its one detail event.
+     */
+    public static void sendServiceStats(BaseService svc, InvokeState state, long execMs, boolean failed) {
+        if (!API.get().isOpened()) {
+            return;
+        }
+        try {
+            StatsMonKey key = StatsMonKey.valueOf(svc, state).setStatus(failed ? 'N' : 'Y');
+            IMonitorEventList stats = API.get().createEventList(System.currentTimeMillis(), "servicestats");
+            stats.setStringValue("nsName", key.getNsName());
+            stats.setStringValue("origin", key.getOrigin());
+            stats.setStringValue("apiCat", key.getApiCat());
+            stats.setIntValue("code", key.getCode());
+            stats.setStringValue("execStat", String.valueOf(key.getStatus()));
+            stats.setIntValue("execMs", (int) execMs);
+            stats.setIntValue("totCount", 1);
+            IMonitorEvent detail = API.get().createEvent(stats.getTimestamp(), "servicestats");
+            detail.setStringValue("pkg", svc.getPackageName());
+            detail.setStringValue("execPath", key.getExecPath());
+            API.get().insertData(stats.add(detail));
+        }
+        catch (Exception e) {
+            JournalLogger.logDebugPlus(4, 9998, 109, e.getLocalizedMessage(), e);
         }
     }
 }

@@ -43,7 +43,7 @@ public class EmailPortResource extends BaseResource {
 	private static final String USERS = "users";
 	private static final String PACKAGES = "packages";
 	private static final String NAME = "name";
-	private static final String ALL_USER_LIST = "userList";
+	private static final String ALL_USER_LIST = "allUserList";
 	private static final String URL_REGEX="^(((https?|http?)://)(%[0-9A-Fa-f]{2}|[-()_.!~*';/?:@&=+$,A-Za-z0-9])+)([).!';/?:,][[:blank:]])?$";
 	// Redirect URL: an http or https scheme, then a host with optional port and no further
 	// slashes, then exactly the fixed WmRoot authcode path.
