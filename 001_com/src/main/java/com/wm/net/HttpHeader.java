@@ -90,6 +90,10 @@ public class HttpHeader {
         addField(name, value);
     }
 
+    public void addField(String name, int value) {
+        addField(name, String.valueOf(value));
+    }
+
     public void addField(String name, String value) {
         if (name != null && value != null)
             fields.add(new String[] { name, value });

@@ -27,6 +27,7 @@ public class HttpInputStream extends FilterInputStream {
     private long remaining;
     private boolean bodyDone;
     private boolean closed;
+    private InputStream replay;
 
     public HttpInputStream(InputStream in, HttpHeader header) {
         this(in, header, null);
@@ -36,6 +37,23 @@ public class HttpInputStream extends FilterInputStream {
         super(new BufferedInputStream(in));
         this.conn = conn;
         setHeader(header);
+    }
+
+    /** A stream over a body whose framing is already taken off: no head, read to its end. */
+    public HttpInputStream(InputStream body) {
+        this(body, null);
+        inHead = false;
+        mode = TO_EOF;
+    }
+
+    /**
+     * Reads the rest of the body, at most limit bytes (all when limit is negative), and gives a
+     * copy of them; this stream then reads the same bytes again before what follows them.
+     */
+    public InputStream getClonedStream(long limit) throws IOException {
+        byte[] data = limit < 0 ? readAllBytes() : readNBytes((int) Math.min(limit, Integer.MAX_VALUE));
+        replay = new java.io.ByteArrayInputStream(data);
+        return new java.io.ByteArrayInputStream(data);
     }
 
     /** Starts a new message whose head is read into the header. */
@@ -87,6 +105,12 @@ public class HttpInputStream extends FilterInputStream {
     }
 
     public int read(byte[] b, int off, int len) throws IOException {
+        if (replay != null) {
+            int n = replay.read(b, off, len);
+            if (n > 0 || len == 0)
+                return n;
+            replay = null;
+        }
         if (inHead) {
             if (len == 0)
                 return 0;

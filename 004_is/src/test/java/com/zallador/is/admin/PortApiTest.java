@@ -1,10 +1,15 @@
 package com.zallador.is.admin;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Server;
 
@@ -23,6 +28,7 @@ import java.util.Base64;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.apache.commons.net.ftp.FTPClient;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -168,12 +174,23 @@ class PortApiTest {
     }
 
     @Test
-    void ftpPortsAreCreatedListedAndDeleted() throws Exception {
+    void ftpPortServesTheServersUsersWhileItExists() throws Exception {
+        int p = freePort();
         expect(400, "65,534", call("POST", "/admin/port/ftp/", "{\"alias\":\"ftp1\",\"number\":99999,\"packageName\":\"Ports\"}"));
-        expect(200, "\"protocol\":\"FTP\"", call("POST", "/admin/port/ftp/", "{\"alias\":\"ftp1\",\"number\":8021,\"packageName\":\"Ports\"}"));
+        expect(200, "\"protocol\":\"FTP\"", call("POST", "/admin/port/ftp/", "{\"alias\":\"ftp1\",\"number\":" + p + ",\"packageName\":\"Ports\"}"));
         expect(200, "\"alias\":\"ftp1\"", call("GET", "/admin/port/ftp/", null));
+        expect(200, "\"enabled\":true", call("POST", "/admin/port/ftp/ftp1?action=enable", null));
+        Files.writeString(Files.createDirectories(home.resolve("userFtpRoot/Administrator")).resolve("hello.txt"), "hi");
+        FTPClient ftp = new FTPClient();
+        ftp.connect("localhost", p);
+        assertFalse(ftp.login("Administrator", "wrong"));
+        assertTrue(ftp.login("Administrator", "secret"));
+        ftp.enterLocalPassiveMode();
+        assertArrayEquals(new String[] { "hello.txt" }, ftp.listNames());
+        ftp.disconnect();
         expect(200, "ftp1 deleted", call("DELETE", "/admin/port/ftp/ftp1", null));
         expect(200, "{\"ports\":[]}", call("GET", "/admin/port/ftp/", null));
+        assertThrows(IOException.class, () -> new FTPClient().connect("localhost", p));
     }
 
     @Test
@@ -185,14 +202,27 @@ class PortApiTest {
     }
 
     @Test
-    void emailPortsAreCreatedListedAndDeleted() throws Exception {
-        String body = "{\"alias\":\"mail1\",\"packageName\":\"Ports\",\"type\":\"imap\",\"host\":\"localhost\",\"serverPort\":%d,"
-            + "\"user\":\"bob\",\"password\":\"pw\",\"authentication\":\"Basic\"}";
-        expect(400, "server port number -5", call("POST", "/admin/port/email", String.format(body, -5)));
-        expect(200, "\"password\":\"*****\"", call("POST", "/admin/port/email", String.format(body, 1143)));
-        expect(200, "\"alias\":\"mail1\"", call("GET", "/admin/port/email", null));
-        expect(200, "mail1 deleted", call("DELETE", "/admin/port/email/mail1", null));
-        expect(200, "{\"ports\":[]}", call("GET", "/admin/port/email", null));
+    void emailPortRunsItsServiceWithEachNewMessage() throws Exception {
+        GreenMail mail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
+        mail.start();
+        try {
+            mail.setUser("bob@localhost", "bob", "pw");
+            String body = "{\"alias\":\"mail1\",\"packageName\":\"Ports\",\"type\":\"imap\",\"host\":\"localhost\",\"serverPort\":%d,"
+                + "\"user\":\"bob\",\"password\":\"pw\",\"authentication\":\"Basic\",\"interval\":1,\"enabled\":true,\"urlEncodedBody\":true,"
+                + "\"runAsUser\":\"Administrator\",\"globalService\":\"wm.server.globalvariables:addGlobalVariable\"}";
+            expect(400, "server port number -5", call("POST", "/admin/port/email", String.format(body, -5)));
+            expect(200, "\"password\":\"*****\"", call("POST", "/admin/port/email", String.format(body, mail.getImap().getPort())));
+            expect(200, "\"alias\":\"mail1\"", call("GET", "/admin/port/email", null));
+            GreenMailUtil.sendTextEmail("bob@localhost", "alice@localhost", "new variable", "key=fromMail&value=hello", mail.getSmtp().getServerSetup());
+            HttpResponse<String> r = call("GET", "/admin/globalvariable/fromMail", null);
+            for (int i = 0; i < 50 && r.statusCode() != 200; i++, Thread.sleep(200))
+                r = call("GET", "/admin/globalvariable/fromMail", null);
+            expect(200, "\"value\":\"hello", r);
+            expect(200, "mail1 deleted", call("DELETE", "/admin/port/email/mail1", null));
+            expect(200, "{\"ports\":[]}", call("GET", "/admin/port/email", null));
+        } finally {
+            mail.stop();
+        }
     }
 
     @Test

@@ -31,6 +31,10 @@ public class SocketPoolManager {
     private static final SocketPoolManager instance = new SocketPoolManager();
 
     private final Map<String, Deque<SocketWrapper>> pool = new ConcurrentHashMap<>();
+    /** The idle connections that internal servers registered, by the port they came in on. */
+    private final Map<Integer, Deque<Socket>> portPool = new ConcurrentHashMap<>();
+    /** How many requests wait for a registered connection, by port. */
+    private final Map<Integer, java.util.concurrent.atomic.AtomicInteger> waiters = new ConcurrentHashMap<>();
 
     static {
         SocketFactoryMonitor.getInstance().start();
@@ -119,6 +123,48 @@ public class SocketPoolManager {
             return false;
         return e instanceof StaleSocketException || e instanceof NetEOFException || e instanceof EOFException
             || (e instanceof SocketException && beforeResponse);
+    }
+
+    /** An idle registered connection of the port, tested first when asked; null when there is none. */
+    public Socket get(int port, boolean test) {
+        Deque<Socket> idle = portPool.get(port);
+        Socket s;
+        while (idle != null && (s = pollSocket(idle)) != null) {
+            if (!test || SocketWrapper.isValidRGSocket(s))
+                return s;
+            closeSocket(s);
+        }
+        return null;
+    }
+
+    private static synchronized Socket pollSocket(Deque<Socket> idle) {
+        return idle.pollFirst();
+    }
+
+    /** Keeps a registered connection from the host for the next request on the port. */
+    public void put(String host, int port, Socket s) {
+        Deque<Socket> idle = portPool.computeIfAbsent(port, k -> new ArrayDeque<>());
+        synchronized (SocketPoolManager.class) {
+            idle.addFirst(s);
+        }
+        if (DEBUG)
+            log("<SocketPool> registered socket " + s.hashCode() + " from " + host + " on port " + port);
+    }
+
+    /** Takes the connection out of the pool and closes it. */
+    public void close(Socket s) {
+        synchronized (SocketPoolManager.class) {
+            portPool.values().forEach(idle -> idle.remove(s));
+        }
+        closeSocket(s);
+    }
+
+    public void addWaiter(int port) {
+        waiters.computeIfAbsent(port, k -> new java.util.concurrent.atomic.AtomicInteger()).incrementAndGet();
+    }
+
+    public void removeWaiter(int port) {
+        waiters.computeIfAbsent(port, k -> new java.util.concurrent.atomic.AtomicInteger()).decrementAndGet();
     }
 
     public static void closeSocket(Socket s) {

@@ -26,11 +26,11 @@ import javax.mail.search.FlagTerm;
 
 /**
  * An e-mail port: every interval seconds (default 60) it reads the new messages of the INBOX of
- * user at host:server_port over type (imap, else pop3) and runs a service with each, as runuser
- * (else the default user): gservice when set, else the service the subject names, else dservice.
- * The service gets the body as form values (urlEncodedBody yes, or a form, JSON or XML body), else
- * as contentStream and contentType; with break_mmsg yes it runs once per part. Messages are
- * deleted afterwards with remove yes, those naming no service with bad_remove yes.
+ * user at host:server_port over IMAP (POP3 when type is pop3) and runs a service with each, as
+ * runuser (else the default user): gservice when set, else the service the subject names, else
+ * dservice. The service gets the body as form values (urlEncodedBody yes, or a form, JSON or XML
+ * body), else as contentStream and contentType; with break_mmsg yes it runs once per part.
+ * Messages are deleted afterwards with remove yes, those naming no service with bad_remove yes.
  */
 public class EmailListener extends ConfiguredListener {
 
@@ -88,6 +88,7 @@ public class EmailListener extends ConfiguredListener {
 
     private void process(Message m) throws MessagingException {
         NSName service = service(m.getSubject());
+        m.setFlag(Flags.Flag.SEEN, true);
         if (service == null) {
             JournalLogger.logWarning(2, 68, "Email port " + getAlias() + ": the message \"" + m.getSubject() + "\" names no service");
             m.setFlag(Flags.Flag.DELETED, yes("bad_remove"));
@@ -104,7 +105,6 @@ public class EmailListener extends ConfiguredListener {
         } finally {
             InvokeState.setCurrentState(null);
         }
-        m.setFlag(Flags.Flag.SEEN, true);
         m.setFlag(Flags.Flag.DELETED, yes("remove"));
     }
 

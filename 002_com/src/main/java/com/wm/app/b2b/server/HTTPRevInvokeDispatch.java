@@ -11,6 +11,9 @@ import java.net.Socket;
  */
 public class HTTPRevInvokeDispatch extends HTTPDispatch {
 
+    /** The byte a gateway writes on a registered connection before each request it forwards. */
+    public static final int RG_BEGIN = 0x02;
+
     public HTTPRevInvokeDispatch(Socket conn, String listenerKey, Values context) throws IOException {
         super(conn, listenerKey, context);
         isRGConnection = true;

@@ -40,8 +40,9 @@ public class HTTPState extends ProtocolState {
     private final String listenerKey;
     private final Values context;
     private final InputStream rawIn;
-    private final OutputStream rawOut;
+    private final com.wm.net.HttpOutputStream rawOut;
     private HTTPRequest request;
+    private com.wm.net.HttpInputStream inStream;
     private String directive;
     private String userName;
     private boolean newSession;
@@ -55,7 +56,7 @@ public class HTTPState extends ProtocolState {
         this.listenerKey = listenerKey;
         this.context = context == null ? new Values() : context;
         this.rawIn = new BufferedInputStream(socket.getInputStream());
-        this.rawOut = new BufferedOutputStream(socket.getOutputStream());
+        this.rawOut = new com.wm.net.HttpOutputStream(socket.getOutputStream(), null);
         clear();
     }
 
@@ -73,6 +74,7 @@ public class HTTPState extends ProtocolState {
         gRespHdr.setVersion("HTTP/1.0".equalsIgnoreCase(hdr.getVersion()) ? "HTTP/1.0" : "HTTP/1.1");
         setTarget(hdr.getRequestUrl());
         request = new HTTPRequest(rawIn, hdr);
+        inStream = new com.wm.net.HttpInputStream(request.getInputStream());
         InvokeState is = getInvokeState();
         is.setProtocolInfoIf(this);
         is.setLocale(getLocale());
@@ -273,6 +275,7 @@ public class HTTPState extends ProtocolState {
         newSession = false;
         badSid = false;
         request = null;
+        inStream = null;
         responseCode = 200;
         responseMessage = "OK";
         contentInfo = null;
@@ -309,11 +312,11 @@ public class HTTPState extends ProtocolState {
         return gResponse;
     }
 
-    public InputStream getInStream() {
-        return request == null ? null : request.getInputStream();
+    public com.wm.net.HttpInputStream getInStream() {
+        return inStream;
     }
 
-    public OutputStream getOutStream() {
+    public com.wm.net.HttpOutputStream getOutStream() {
         return rawOut;
     }
 
@@ -361,8 +364,8 @@ public class HTTPState extends ProtocolState {
         return getRemoteHost();
     }
 
-    public int getClientPort() {
-        return getRemotePort();
+    public String getClientPort() {
+        return String.valueOf(getRemotePort());
     }
 
     public String getLocalHost() {

@@ -80,6 +80,8 @@ public final class Main {
             new Class<?>[] { Resources.class, String[].class }, res, rest);
         UserManager.init(res.getConfigFile("users.cnf"));
         ACLManager.init(res.getConfigFile("acls.cnf"));
+        // the HTTP URL aliases of config/urlAliases.cnf, served from the start
+        invokeStatic("wm.server.httpUrlAlias", "listAlias", new Class<?>[] { com.wm.data.IData.class }, com.wm.data.IDataFactory.create());
 
         HTTPDispatch.addHandler(Config.getProperty("invoke", "watt.server.invokeDirective"), new HTTPInvokeHandler());
         registerRest();

@@ -28,7 +28,9 @@ public abstract class ProtocolState implements ProtocolInfoIf {
     protected final Map<String, Object> protocolProps = new ConcurrentHashMap<>();
 
     /** The body of the request. */
-    public abstract InputStream getInStream() throws IOException;
+    public abstract com.wm.net.HttpInputStream getInStream() throws IOException;
+
+    public abstract int getLocalPort();
 
     /** The address of the client, as text. */
     public abstract String getHostAddr();

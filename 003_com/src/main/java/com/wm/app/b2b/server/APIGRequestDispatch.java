@@ -19,8 +19,8 @@ import com.wm.resources.B2BServMsgBundle;
 import com.wm.resources.HttpMessageBundle;
 import com.wm.util.Config;
 import com.wm.util.JournalLogger;
-import com.wm.util.codec.Base64;
-import com.wm.util.io.Streams;
+import com.wm.util.Base64;
+import com.wm.util.Streams;
 
 import java.io.IOException;
 import java.io.InputStream;

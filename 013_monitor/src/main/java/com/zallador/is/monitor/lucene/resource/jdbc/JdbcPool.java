@@ -4,11 +4,17 @@ import com.zallador.is.monitor.api.EventType;
 import com.zallador.is.monitor.lucene.LuceneManager;
 import com.zallador.is.monitor.lucene.Utils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Logger;
 
 import javax.sql.DataSource;
@@ -126,7 +132,8 @@ public class JdbcPool implements Comparable, DataSource {
                 Object obj = m.invoke(null, "ISInternal");
                 if(obj instanceof Connection)
                 {
-                    conn = (Connection)obj;
+                    conn = handBackOnClose((Connection)obj, jclass.getMethod("releaseConnection", String.class, Connection.class));
+                    createTables(conn);
                 }
                 else {
                     throw new SQLException(String.format("Unable to get JDBC connection from ISInternal. conn=(%s)", obj == null ? "null" : obj.getClass().getName()));
@@ -203,4 +210,44 @@ public class JdbcPool implements Comparable, DataSource {
         return null;
     }
 	
+    /**
+     * The server's pool hands out plain connections that go back through
+     * JDBCConnectionManager.releaseConnection; this connection calls it on close, once.
+     */
+    private static Connection handBackOnClose(Connection pooled, Method release) {
+        boolean[] closed = { false };
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class }, (proxy, m, args) -> {
+            if (m.getName().equals("isClosed") && !closed[0]) {
+                return pooled.isClosed();
+            } else if (m.getName().equals("isClosed") || m.getName().equals("close") && closed[0]) {
+                return m.getName().equals("isClosed") ? Boolean.TRUE : null;
+            } else if (m.getName().equals("close")) {
+                closed[0] = true;
+                return release.invoke(null, "ISInternal", pooled);
+            }
+            try {
+                return m.invoke(pooled, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
+    }
+
+    /**
+     * Makes the monitor's tables from the Derby DDL that ships in monitorRepo when ISInternal does
+     * not hold them yet (a new embedded database).
+     */
+    private static synchronized void createTables(Connection conn) throws SQLException {
+        if (conn.getMetaData().getTables(null, null, "IS_MONITOR", null).next()) {
+            return;
+        }
+        try (InputStream in = JdbcPool.class.getResourceAsStream("/monitorRepo/core/ddl/is_monitor_derby.sql"); Statement st = conn.createStatement()) {
+            for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split(";")) {
+                if (!sql.isBlank()) st.execute(sql.trim());
+            }
+            if (!conn.getAutoCommit()) conn.commit();
+        } catch (IOException e) {
+            throw new SQLException(e);
+        }
+    }
 }
