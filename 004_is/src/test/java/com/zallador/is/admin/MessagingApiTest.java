@@ -36,6 +36,9 @@ class MessagingApiTest {
     private static int port;
     private static int rmiPort;
     private static ServerSocket broker;
+    private static Process mosquitto;
+    private static int mqttPort;
+    private static String brokerLogAtStart = "";
     private static final Remote FACTORY = new Remote() { };
     private static final HttpClient http = HttpClient.newHttpClient();
 
@@ -53,8 +56,23 @@ class MessagingApiTest {
         }
         LocateRegistry.createRegistry(rmiPort).bind("cf", UnicastRemoteObject.exportObject(FACTORY, 0));
         broker = new ServerSocket(0);
+        if (new File("/usr/sbin/mosquitto").canExecute()) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                mqttPort = s.getLocalPort();
+            }
+            mosquitto = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(mqttPort)).redirectErrorStream(true)
+                .redirectOutput(home.resolve("mosquitto.log").toFile()).start();
+            Files.createDirectories(home.resolve("config/cm"));
+            Files.writeString(home.resolve("config/cm/connectionAliases.cnf"), "<IDataXMLCoder version=\"1.0\"><record javaclass=\"com.wm.data.ISEffMemDataImpl\">"
+                + "<array name=\"aliases\" javaclass=\"com.wm.data.IData\"><record javaclass=\"com.wm.data.ISEffMemDataImpl\"><value name=\"name\">m0</value>"
+                + "<value name=\"package\">Msg</value><value name=\"clientId\">isclient0</value><value name=\"host\">tcp://localhost:" + mqttPort + "</value><value name=\"enabled\">true</value>"
+                + "</record></array></record></IDataXMLCoder>\n");
+            Thread.sleep(500);
+        }
         System.setProperty("watt.server.homeDir", home.toString());
         port = Main.start(new String[] { "-port", "0" });
+        if (mosquitto != null)
+            brokerLogAtStart = Files.readString(home.resolve("mosquitto.log"));
     }
 
     private static void trigger(String name, String type, String fields) throws Exception {
@@ -68,6 +86,8 @@ class MessagingApiTest {
         Server.shutdown();
         UnicastRemoteObject.unexportObject(FACTORY, true);
         broker.close();
+        if (mosquitto != null)
+            mosquitto.destroy();
     }
 
     private static HttpResponse<String> call(String method, String path, String body) throws Exception {
@@ -128,33 +148,24 @@ class MessagingApiTest {
 
     @Test
     void mqttAliasConnectsToTheLocalBroker() throws Exception {
-        assumeTrue(new File("/usr/sbin/mosquitto").canExecute(), "no MQTT broker (mosquitto) on this machine");
-        int mqttPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            mqttPort = s.getLocalPort();
-        }
-        Process mosquitto = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(mqttPort)).redirectErrorStream(true).start();
-        try {
-            Thread.sleep(500);
-            expect(200, "\"status\":\"STOPPED\"", call("POST", "/admin/mqtt/", "{\"name\":\"m1\",\"description\":\"d\",\"packageName\":\"Msg\","
-                + "\"host\":\"tcp://localhost:" + mqttPort + "\",\"clientId\":\"isclient1\"}"));
-            expect(200, "m1 enabled", call("POST", "/admin/mqtt/m1?action=enable", null));
-            expect(200, "\"enabled\":true,\"hasTriggers\":true,\"status\":\"RUNNING\"", call("GET", "/admin/mqtt/m1", null));
-            expect(400, "[ISS.0030.0294]", call("DELETE", "/admin/mqtt/m1", null));
-            expect(400, "[ISS.0030.0279]", call("POST", "/admin/mqtt/", "{\"name\":\"m2\",\"description\":\"d\",\"packageName\":\"Msg\",\"clientId\":\"1x\"}"));
-            expect(200, "m1 disabled", call("POST", "/admin/mqtt/m1?action=disable", null));
-            expect(200, "{}", call("DELETE", "/admin/mqtt/m1", null));
-            expect(200, "{\"aliases\":[]}", call("GET", "/admin/mqtt", null));
-        } finally {
-            mosquitto.destroy();
-        }
+        assumeTrue(mosquitto != null, "no MQTT broker (mosquitto) on this machine");
+        assertTrue(brokerLogAtStart.contains("as isclient0"), brokerLogAtStart);
+        expect(200, "\"status\":\"STOPPED\"", call("POST", "/admin/mqtt/", "{\"name\":\"m1\",\"description\":\"d\",\"packageName\":\"Msg\","
+            + "\"host\":\"tcp://localhost:" + mqttPort + "\",\"clientId\":\"isclient1\"}"));
+        expect(200, "m1 enabled", call("POST", "/admin/mqtt/m1?action=enable", null));
+        expect(200, "\"enabled\":true,\"hasTriggers\":true,\"status\":\"RUNNING\"", call("GET", "/admin/mqtt/m1", null));
+        expect(400, "[ISS.0030.0294]", call("DELETE", "/admin/mqtt/m1", null));
+        expect(400, "[ISS.0030.0279]", call("POST", "/admin/mqtt/", "{\"name\":\"m2\",\"description\":\"d\",\"packageName\":\"Msg\",\"clientId\":\"1x\"}"));
+        expect(200, "m1 disabled", call("POST", "/admin/mqtt/m1?action=disable", null));
+        expect(200, "{}", call("DELETE", "/admin/mqtt/m1", null));
+        expect(200, "/admin/mqtt/m0/\"}]}", call("GET", "/admin/mqtt", null));
     }
 
     @Test
     void streamingAliasEventSpecificationAndTrigger() throws Exception {
-        expect(200, "k1 created", call("POST", "/admin/streaming/connectionAlias/", "{\"name\":\"k1\",\"type\":\"KAFKA\",\"host\":\"localhost:" + broker.getLocalPort() + "\"}"));
+        expect(200, "k1 created", call("POST", "/admin/streaming/connectionAlias/", "{\"name\":\"k1\",\"type\":\"KAFKA\",\"package\":\"Msg\",\"host\":\"localhost:" + broker.getLocalPort() + "\"}"));
         expect(200, "k1 enabled and started", call("POST", "/admin/streaming/connectionAlias/k1?action=enable", null));
-        expect(200, "\"enabled\":true,\"connected\":true", call("GET", "/admin/streaming/connectionAlias/k1", null));
+        expect(200, "\"packageName\":\"Msg\",\"useSSL\":\"no\",\"enabled\":true,\"connected\":true", call("GET", "/admin/streaming/connectionAlias/k1", null));
         expect(400, "[ISS.0030.0930]", call("POST", "/admin/streaming/connectionAlias/k1?action=stop", null));
         expect(200, "orders created", call("POST", "/admin/streaming/eventSource", "{\"aliasName\":\"k1\",\"referenceId\":\"orders\",\"topicName\":\"t\"}"));
         expect(200, "\"topicName\":\"t\"", call("GET", "/admin/streaming/eventSource/k1/orders", null));
@@ -193,6 +204,7 @@ class MessagingApiTest {
     @Test
     void messagingTriggerProcessingIsSuspendedAndActivated() throws Exception {
         expect(200, "\"name\":\"trig:onDoc\"", call("GET", "/admin/messagingtrigger", null));
+        expect(200, "\"maxExecutionThreads\":1,", call("GET", "/admin/messagingtrigger/trig:onDoc", null));
         expect(200, "updated", call("POST", "/admin/messagingtrigger/trig:onDoc?action=suspend&state=processing", null));
         expect(200, "\"retrievalState\":\"active\",\"processingState\":\"suspended\"", call("GET", "/admin/messagingtrigger/trig:onDoc", null));
         expect(200, "updated", call("POST", "/admin/messagingtrigger/trig:onDoc?action=activate&state=processing", null));

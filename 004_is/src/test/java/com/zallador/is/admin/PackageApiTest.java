@@ -208,4 +208,18 @@ class PackageApiTest {
         expect(200, "{\"instanceCount\":0}", call("GET", "/admin/service/running/shop:order"));
         expect(500, "Service shop:none does not exist.", call("GET", "/admin/service/running/shop:none"));
     }
+
+    @Test
+    void statisticsCountTheRunsOfAServiceWithItsClosedCircuitBreaker() throws Exception {
+        call("GET", "/invoke/shop:order");
+        call("GET", "/invoke/shop:order");
+        expect(200, "\"serviceName\":\"shop:order\",\"state\":\"closed\",\"circuitOpenCount\":0,\"requestCount\":2",
+            call("GET", "/admin/dashboard/timeseries/service/circuit_breaker"));
+        // the statistics read the monitor's metrics too, so its data collection is turned on
+        expect(200, "\"enabledDataCollection\":true", call("POST", "/admin/dashboard/config?action=restoreDefaults"));
+        long now = System.currentTimeMillis();
+        HttpResponse<String> r = call("GET", "/admin/dashboard/timeseries/service/allServices?package=Shop&startTimeStamp=" + (now - 60000) + "&endTimeStamp=" + now);
+        expect(200, "\"totalCounts\":1,", r);
+        expect(200, "\"name\":\"shop:order\",\"ifc\":\"shop\",\"svc\":\"order\",\"sAccessTotal\":2,\"sRunning\":0", r);
+    }
 }

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Server;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.util.coder.IDataXMLCoder;
+import com.zallador.is.monitor.api.API;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -15,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,6 +44,13 @@ class ServerSettingsApiTest {
         Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
             + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
             + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
+        Path sample = Path.of("002_com/example/packages/Sample").toAbsolutePath();
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path p : (Iterable<Path>) files::iterator)
+                Files.copy(p, home.resolve("packages/Sample").resolve(sample.relativize(p).toString()));
+        }
+        new IDataXMLCoder().writeToFile(home.resolve("config/urlAliases.cnf").toFile(), IDataFactory.create(new Object[][] { { "aliasList", new IData[] {
+            IDataFactory.create(new Object[][] { { "alias", "kept" }, { "urlPath", "invoke/wm.server.query/getServerInstanceName" } }) } } }));
         System.setProperty("watt.server.homeDir", home.toString());
         port = Main.start(new String[] { "-port", "0" });
     }
@@ -138,7 +150,8 @@ class ServerSettingsApiTest {
     }
 
     @Test
-    void urlAliasIsServedAndRefusedTwice() throws Exception {
+    void urlAliasIsServedFromTheStartAndRefusedTwice() throws Exception {
+        expect(200, "\"productname\":\"Integration Server\"", call("GET", "/kept", null));
         String alias = "{\"alias\":\"about\",\"urlPath\":\"invoke/wm.server.query/getServerInstanceName\",\"association\":\"Server\",\"packageName\":\"Orders\"}";
         expect(200, "\"message\":\"Alias about added\"", call("POST", "/admin/urlalias/", alias));
         expect(200, "\"productname\":\"Integration Server\"", call("GET", "/about", null));
@@ -191,5 +204,25 @@ class ServerSettingsApiTest {
         expect(400, "[ISS.0030.0291]", call("PATCH", "/admin/hotdeployment/", "{\"enable\":\"yes\"}"));
         assertTrue(serverCnf().contains("watt.server.cluster.name=east"));
         assertTrue(serverCnf().contains("watt.server.hotDeploymentTimeout=90"));
+    }
+
+    @Test
+    void dashboardIsTurnedOnCountsTheServicesRunAndIsTurnedOff() throws Exception {
+        expect(200, "\"enabledDataCollection\":true", call("POST", "/admin/dashboard/config?action=restoreDefaults", null));
+        long from = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++)
+            expect(200, "42", call("GET", "/invoke/sample.math:addInts?num1=2&num2=40", null));
+        String top = "/admin/dashboard/timeseries/service/topServices?startTimeStamp=" + from + "&endTimeStamp=";
+        String counted = "\"byExecutionCount\":[{\"svcName\":\"sample.math:addInts\",\"execCount\":3}]";
+        HttpResponse<String> r = call("GET", top + System.currentTimeMillis(), null);
+        for (int i = 0; i < 50 && !r.body().contains(counted); i++) {
+            API.getAdmin().refreshIndex();
+            Thread.sleep(200);
+            r = call("GET", top + System.currentTimeMillis(), null);
+        }
+        expect(200, counted, r);
+        expect(400, "[ISS.0030.0386]", call("GET", "/admin/dashboard/timeseries/service/topServices?startTimeStamp=2&endTimeStamp=1", null));
+        expect(200, "\"enabledDataCollection\":false", call("PATCH", "/admin/dashboard/config", "{\"enabledDataCollection\":false}"));
+        expect(200, "{\"message\":\"", call("GET", "/admin/dashboard/current", null));
     }
 }
