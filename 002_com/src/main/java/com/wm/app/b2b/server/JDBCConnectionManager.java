@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Connections to the databases the server's functions use, by function alias (such as
  * "ISInternal"). A function's database is given by watt.server.jdbc.function.ALIAS.url (with
- * .user and .password); without one, it is the server's embedded database db/embedded/data.
+ * .user and .password); without one, it is the server's embedded database db/embedded/embedded.
  * Released connections are kept for reuse.
  */
 public final class JDBCConnectionManager {
@@ -49,8 +49,10 @@ public final class JDBCConnectionManager {
         // Derby keeps its log with the server's logs, not in the working directory
         if (System.getProperty("derby.stream.error.file") == null)
             System.setProperty("derby.stream.error.file", new java.io.File(Server.getLogDir(), "derby.log").getPath());
-        // Derby makes the database's own directory, so it is one inside db/embedded, which exists
-        return "jdbc:derby:" + new java.io.File(Server.getResources().getCommonDbDir(), "data").getAbsolutePath() + ";create=true";
+        // Derby makes the database's own directory, so it is one inside db/embedded, which exists:
+        // db/embedded/embedded, also named by EmbeddedDBCreator's URL relative to derby.system.home
+        System.setProperty("derby.system.home", Server.getResources().getCommonDbDir().getAbsolutePath());
+        return "jdbc:derby:" + new java.io.File(Server.getResources().getCommonDbDir(), "embedded").getAbsolutePath() + ";create=true";
     }
 
     public static Connection getConnection(String functionAlias) throws SQLException {

@@ -53,7 +53,7 @@ public final class JDBCOfflineConnectionMgr {
     public static void init(String serverDir, boolean interactive, BufferedReader console, List<File> driverJars) throws IOException {
         managers.clear();
         File root = new File(new File(serverDir, "config"), "jdbc");
-        JDBCConnPoolAdmin admin = new JDBCConnPoolAdmin(root, "jdbc:derby:" + new File(serverDir, "db/embedded/data").getAbsolutePath());
+        JDBCConnPoolAdmin admin = new JDBCConnPoolAdmin(root, "jdbc:derby:" + new File(serverDir, "db/embedded/embedded").getAbsolutePath());
         URL[] urls = new URL[driverJars.size()];
         for (int i = 0; i < urls.length; i++)
             urls[i] = driverJars.get(i).toURI().toURL();
