@@ -50,8 +50,7 @@ public final class JDBCConnectionManager {
         if (System.getProperty("derby.stream.error.file") == null)
             System.setProperty("derby.stream.error.file", new java.io.File(Server.getLogDir(), "derby.log").getPath());
         // Derby makes the database's own directory, so it is one inside db/embedded, which exists:
-        // db/embedded/embedded, also named by EmbeddedDBCreator's URL relative to derby.system.home
-        System.setProperty("derby.system.home", Server.getResources().getCommonDbDir().getAbsolutePath());
+        // db/embedded/embedded, which EmbeddedDBCreator names relative to derby.system.home (Main)
         return "jdbc:derby:" + new java.io.File(Server.getResources().getCommonDbDir(), "embedded").getAbsolutePath() + ";create=true";
     }
 
@@ -156,6 +155,12 @@ public final class JDBCConnectionManager {
                 }
                 pool.clear();
             }
+        }
+        // the embedded database stops with the server, which leaves its files alone
+        try {
+            java.sql.DriverManager.getConnection(getEmbeddedURL().replace(";create=true", ";shutdown=true")).close();
+        } catch (SQLException e) {
+            // Derby answers a shutdown, or a database that never started, with an exception
         }
     }
 }

@@ -73,7 +73,9 @@ public final class Main {
         Config.setupSystemProperties();
         JournalLogger.logInfo(1, 25, "Server starting in " + home.getAbsolutePath());
         com.zallador.is.scaffolding.manifest.ManifestProcessor.refreshManifests(home.getPath(), args);
-        // the embedded database (ISInternal) made, or its components migrated, by their scripts
+        // the embedded database (ISInternal) made, or its components migrated, by their scripts;
+        // EmbeddedDBCreator names it relative to derby.system.home, as getEmbeddedURL does in full
+        System.setProperty("derby.system.home", res.getCommonDbDir().getAbsolutePath());
         JDBCConnectionManager.getEmbeddedURL();
         com.wm.app.b2b.server.jdbc.EmbeddedDBCreator.initializeEmbeddedDatabase(home.getPath());
 
