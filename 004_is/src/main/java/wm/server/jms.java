@@ -48,7 +48,7 @@ public final class jms {
         messaging.Store.copy(a, p);
         p.put("connected", String.valueOf(CONNECTED.contains(name)));
         p.put("messageCount", "0");
-        p.put("hasTriggers", String.valueOf(hasTriggers(name)));
+        p.put("hasTriggers", String.valueOf(triggers.Node.usesAlias(NSTriggerType.JMS_TRIGGER, name)));
         if (LAST_ERROR.containsKey(name))
             p.put("lastError", LAST_ERROR.get(name));
     }
@@ -204,14 +204,6 @@ public final class jms {
         if (type != null && type.intValue() >= 0)
             nodes.removeIf(n -> !String.valueOf(type).equals(String.valueOf(n.def.getAsIData("trigger") == null ? "0" : new IDataMap(n.def.getAsIData("trigger")).getAsString("jmsTriggerType", "0"))));
         triggers.Node.setState(p, nodes, enabled, suspended, what);
-    }
-
-    private static boolean hasTriggers(String alias) {
-        for (triggers.Node n : triggers.Node.all(NSTriggerType.JMS_TRIGGER)) {
-            if (alias.equals(n.def.getAsString("aliasName")))
-                return true;
-        }
-        return false;
     }
 
     /** The alias's fields: the pipeline's non-null values but for the API's own keys. */

@@ -37,7 +37,7 @@ public final class mqtt {
             p.put("message", "MQTT connection alias " + name + " does not exist");
             return;
         }
-        a.setTriggerDependency(hasTriggers(name));
+        a.setTriggerDependency(triggers.Node.usesAlias(NSTriggerType.MQTT_TRIGGER, name));
         messaging.Store.copy(new IDataMap(a.getAsData(true)), p);
     }
 
@@ -99,14 +99,6 @@ public final class mqtt {
     private static void state(IData pipeline, boolean enabled, boolean suspended, String what) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         triggers.Node.setState(p, triggers.Node.select(NSTriggerType.MQTT_TRIGGER, p.getAsString("triggerName")), enabled, suspended, what);
-    }
-
-    private static boolean hasTriggers(String alias) {
-        for (triggers.Node n : triggers.Node.all(NSTriggerType.MQTT_TRIGGER)) {
-            if (alias.equals(n.def.getAsString("aliasName")))
-                return true;
-        }
-        return false;
     }
 
     private interface Change {

@@ -2,15 +2,10 @@ package wm.server;
 
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.OutboundPasswordManager;
-import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.passman.PasswordManagerException;
-import com.wm.util.coder.IDataXMLCoder;
 import com.wm.util.security.WmSecureString;
-
-import java.io.File;
-import java.io.IOException;
 
 /**
  * The server's built-in services of the folder wm.server.proxy: the proxy server aliases, kept in
@@ -27,13 +22,13 @@ public final class proxy {
     }
 
     public static synchronized void getProxyServerAliases(IData pipeline) throws ServiceException {
-        new IDataMap(pipeline).put("proxyAliases", read().keySet().toArray(new String[0]));
+        new IDataMap(pipeline).put("proxyAliases", security.cnf.load(FILE).keySet().toArray(new String[0]));
     }
 
     /** The alias named by proxyAlias as proxyServerDetails, absent when there is none. */
     public static synchronized void getProxyServerDetails(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        IDataMap a = read().getAsIDataMap(p.getAsString("proxyAlias"));
+        IDataMap a = security.cnf.load(FILE).getAsIDataMap(p.getAsString("proxyAlias"));
         if (a != null) {
             p.put("proxyServerDetails", a);
         }
@@ -42,7 +37,7 @@ public final class proxy {
     /** Adds the alias, or replaces the one named by oldAlias (or of the same name). */
     public static synchronized void createProxyServerAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        IDataMap all = read();
+        IDataMap all = security.cnf.load(FILE);
         String name = p.getAsNonEmptyString("proxyAlias");
         String old = p.getAsNonEmptyString("oldAlias");
         IDataMap before = all.getAsIDataMap(old != null ? old : name);
@@ -80,15 +75,15 @@ public final class proxy {
             }
         }
         all.put(name, a);
-        write(all);
+        security.cnf.save(FILE, all);
         p.put("message", "Proxy server alias " + name + " saved");
     }
 
     public static synchronized void deleteProxyServerAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        IDataMap all = read();
+        IDataMap all = security.cnf.load(FILE);
         all.remove(p.getAsString("proxyAlias"));
-        write(all);
+        security.cnf.save(FILE, all);
         p.put("message", "Proxy server alias " + p.getAsString("proxyAlias") + " deleted");
     }
 
@@ -101,30 +96,13 @@ public final class proxy {
     }
 
     private static void setStatus(IDataMap p, String status) throws ServiceException {
-        IDataMap all = read();
+        IDataMap all = security.cnf.load(FILE);
         IDataMap a = all.getAsIDataMap(p.getAsString("proxyAlias"));
         if (a == null) {
             throw new ServiceException("No proxy server alias " + p.getAsString("proxyAlias"));
         }
         a.put("status", status);
-        write(all);
+        security.cnf.save(FILE, all);
         p.put("message", "Proxy server alias " + p.getAsString("proxyAlias") + " " + status.toLowerCase());
-    }
-
-    private static IDataMap read() throws ServiceException {
-        File f = Server.getResources().getConfigFile(FILE);
-        try {
-            return f.isFile() ? new IDataMap(new IDataXMLCoder().readFromFile(f)) : new IDataMap();
-        } catch (IOException e) {
-            throw new ServiceException(e);
-        }
-    }
-
-    private static void write(IDataMap all) throws ServiceException {
-        try {
-            new IDataXMLCoder().writeToFile(Server.getResources().getConfigFile(FILE), all.getIData());
-        } catch (IOException e) {
-            throw new ServiceException(e);
-        }
     }
 }

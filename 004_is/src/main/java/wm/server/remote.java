@@ -2,14 +2,11 @@ package wm.server;
 
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.OutboundPasswordManager;
-import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.passman.PasswordManagerException;
-import com.wm.util.coder.IDataXMLCoder;
 import com.wm.util.security.WmSecureString;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -28,18 +25,18 @@ public final class remote {
     }
 
     public static synchronized void serverList(IData pipeline) throws ServiceException {
-        new IDataMap(pipeline).put("servers", read());
+        new IDataMap(pipeline).put("servers", security.cnf.load(FILE));
     }
 
     public static synchronized void aliasExists(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        p.put("exists", read().containsKey(p.getAsString("alias")));
+        p.put("exists", security.cnf.load(FILE).containsKey(p.getAsString("alias")));
     }
 
     /** The alias's settings as aliasValues, its password as pass. */
     public static synchronized void getAliasValues(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        IDataMap a = read().getAsIDataMap(p.getAsString("alias"));
+        IDataMap a = security.cnf.load(FILE).getAsIDataMap(p.getAsString("alias"));
         if (a == null) {
             throw new ServiceException("No remote server alias " + p.getAsString("alias"));
         }
@@ -53,7 +50,7 @@ public final class remote {
     public static synchronized void addServer(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         String alias = p.getAsNonEmptyString("alias");
-        IDataMap all = read();
+        IDataMap all = security.cnf.load(FILE);
         IDataMap a = new IDataMap();
         for (java.util.Map.Entry<String, Object> e : p.entrySet()) {
             if (!e.getKey().equals("pass") && !e.getKey().equals("expand") && !e.getKey().equals("action") && e.getValue() != null) {
@@ -70,20 +67,20 @@ public final class remote {
         }
         a.put("handle", handle);
         all.put(alias, a);
-        write(all);
+        security.cnf.save(FILE, all);
         p.put("statusCode", 0);
         p.put("message", "Remote server alias " + alias + " saved");
     }
 
     public static synchronized void deleteServer(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        IDataMap all = read();
+        IDataMap all = security.cnf.load(FILE);
         if (all.remove(p.getAsString("alias")) == null) {
             p.put("statusCode", -1);
             p.put("message", "No such alias");
             return;
         }
-        write(all);
+        security.cnf.save(FILE, all);
         p.put("statusCode", 0);
         p.put("message", "Remote server alias " + p.getAsString("alias") + " deleted");
     }
@@ -91,7 +88,7 @@ public final class remote {
     /** Connects to the alias's host and port within its timeout (seconds, 10 when not set). */
     public static synchronized void testAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        IDataMap a = read().getAsIDataMap(p.getAsString("alias"));
+        IDataMap a = security.cnf.load(FILE).getAsIDataMap(p.getAsString("alias"));
         if (a == null) {
             p.put("statusCode", -1);
             p.put("message", "No such alias");
@@ -116,23 +113,6 @@ public final class remote {
             WmSecureString s = handle == null ? null : OutboundPasswordManager.retrievePassword(handle);
             return s == null ? null : s.toString();
         } catch (PasswordManagerException e) {
-            throw new ServiceException(e);
-        }
-    }
-
-    private static IDataMap read() throws ServiceException {
-        File f = Server.getResources().getConfigFile(FILE);
-        try {
-            return f.isFile() ? new IDataMap(new IDataXMLCoder().readFromFile(f)) : new IDataMap();
-        } catch (IOException e) {
-            throw new ServiceException(e);
-        }
-    }
-
-    private static void write(IDataMap all) throws ServiceException {
-        try {
-            new IDataXMLCoder().writeToFile(Server.getResources().getConfigFile(FILE), all.getIData());
-        } catch (IOException e) {
             throw new ServiceException(e);
         }
     }

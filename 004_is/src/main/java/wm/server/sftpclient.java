@@ -5,7 +5,6 @@ import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.b2b.server.sftp.client.SFTPClientManager;
 import com.wm.data.IData;
-import com.wm.util.coder.IDataXMLCoder;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +14,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.EnumSet;
 import java.util.List;
@@ -41,7 +39,7 @@ public final class sftpclient {
 
     /** Every server alias, as SFTPServerAliases. */
     public static void listServerAliases(IData pipeline) throws ServiceException {
-        new IDataMap(pipeline).put(SERVERS, load(SERVERS).toArray(new IData[0]));
+        new IDataMap(pipeline).put(SERVERS, aliases(SERVERS).read().toArray(new IData[0]));
     }
 
     /** The fields of the server alias alias, else an error. */
@@ -97,7 +95,7 @@ public final class sftpclient {
     /** Removes the server alias alias, unless a user alias uses it. */
     public static void deleteServerAlias(IData pipeline) throws ServiceException {
         String alias = new IDataMap(pipeline).getAsString("alias");
-        for (IData u : load(USERS)) {
+        for (IData u : aliases(USERS).read()) {
             if (alias.equals(new IDataMap(u).getAsString("sftpServerAlias")))
                 throw new ServiceException("The SFTP user alias " + new IDataMap(u).getAsString("alias") + " uses the server alias " + alias);
         }
@@ -106,7 +104,7 @@ public final class sftpclient {
 
     /** Every user alias, as SFTPUserAliases. */
     public static void listUserAliases(IData pipeline) throws ServiceException {
-        new IDataMap(pipeline).put(USERS, load(USERS).toArray(new IData[0]));
+        new IDataMap(pipeline).put(USERS, aliases(USERS).read().toArray(new IData[0]));
     }
 
     /** The fields of the user alias alias, else an error. */
@@ -209,7 +207,7 @@ public final class sftpclient {
     }
 
     private static IDataMap find(String kind, String alias, String what) throws ServiceException {
-        for (IData d : load(kind)) {
+        for (IData d : aliases(kind).read()) {
             if (alias != null && alias.equals(new IDataMap(d).getAsString("alias")))
                 return new IDataMap(d);
         }
@@ -217,7 +215,7 @@ public final class sftpclient {
     }
 
     private static void store(String kind, IDataMap rec, boolean add, String what) throws ServiceException {
-        List<IData> all = load(kind);
+        List<IData> all = aliases(kind).read();
         String alias = rec.getAsString("alias");
         boolean found = all.removeIf(d -> alias.equals(new IDataMap(d).getAsString("alias")));
         if (add && found)
@@ -225,35 +223,16 @@ public final class sftpclient {
         if (!add && !found)
             throw new ServiceException("No " + what + " named " + alias);
         all.add(rec.getIData());
-        save(kind, all);
+        aliases(kind).write(all);
     }
 
     private static void remove(String kind, String alias) throws ServiceException {
-        List<IData> all = load(kind);
+        List<IData> all = aliases(kind).read();
         all.removeIf(d -> alias != null && alias.equals(new IDataMap(d).getAsString("alias")));
-        save(kind, all);
+        aliases(kind).write(all);
     }
 
-    private static File file(String kind) {
-        return new File(Server.getResources().getSFTPDir(), SERVERS.equals(kind) ? "sftpServerAliases.cnf" : "sftpUserAliases.cnf");
-    }
-
-    private static List<IData> load(String kind) throws ServiceException {
-        File f = file(kind);
-        try {
-            IData[] a = f.isFile() ? new IDataMap(new IDataXMLCoder().readFromFile(f)).getAsIDataArray(kind) : null;
-            return new ArrayList<>(a == null ? List.of() : List.of(a));
-        } catch (IOException e) {
-            throw new ServiceException("Cannot read " + f + ": " + e.getMessage());
-        }
-    }
-
-    private static void save(String kind, List<IData> all) throws ServiceException {
-        File f = file(kind);
-        try {
-            new IDataXMLCoder().writeToFile(f, new IDataMap(kind, all.toArray(new IData[0])).getIData());
-        } catch (IOException e) {
-            throw new ServiceException("Cannot write " + f + ": " + e.getMessage());
-        }
+    private static messaging.Store aliases(String kind) {
+        return new messaging.Store(SERVERS.equals(kind) ? "sftp/sftpServerAliases.cnf" : "sftp/sftpUserAliases.cnf", kind, "alias");
     }
 }

@@ -168,6 +168,15 @@ public final class triggers {
             }
         }
 
+        /** Whether a trigger of the type uses the connection alias (aliasName). */
+        static boolean usesAlias(String triggerType, String alias) {
+            for (Node n : all(triggerType)) {
+                if (alias.equals(n.def.getAsString("aliasName")))
+                    return true;
+            }
+            return false;
+        }
+
         /** Sets enabled and suspended of the triggers and saves them; the message names how many. */
         static void setState(IDataMap p, List<Node> nodes, boolean enabled, boolean suspended, String what) throws ServiceException {
             if (nodes.isEmpty()) {

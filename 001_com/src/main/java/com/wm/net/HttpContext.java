@@ -24,7 +24,6 @@ public class HttpContext {
     private String user;
     private String password;
     private Values tempHdr;
-    private Values connectionContext;
     private HttpHeader responseHeader;
 
     /** Basic credentials for the requests that follow; none when user is null. */
@@ -38,13 +37,8 @@ public class HttpContext {
         this.tempHdr = hdr;
     }
 
-    /** Settings of the connection (useJSSE ...); this client always uses JSSE. */
+    /** Settings of the connection (useJSSE ...), ignored: this client always uses JSSE. */
     public void setConnectionContext(Values context) {
-        this.connectionContext = context;
-    }
-
-    public Values getConnectionContext() {
-        return connectionContext;
     }
 
     public InputStream get(String url) throws IOException {

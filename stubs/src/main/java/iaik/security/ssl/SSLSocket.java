@@ -21,7 +21,6 @@ public class SSLSocket extends Socket implements SSLTransport {
 
     private final javax.net.ssl.SSLSocket ssl;
     private final boolean client;
-    private boolean autoHandshake = true;
 
     public SSLSocket(Socket socket, SSLContext context) throws IOException {
         this(socket, context, socket.getInetAddress().getHostName(), socket.getPort());
@@ -62,12 +61,8 @@ public class SSLSocket extends Socket implements SSLTransport {
             ssl.setWantClientAuth(true);
     }
 
+    /** JSSE starts the handshake on the first read or write when none was started, so nothing is kept. */
     public void setAutoHandshake(boolean auto) {
-        autoHandshake = auto;
-    }
-
-    public boolean getAutoHandshake() {
-        return autoHandshake;
     }
 
     public void startHandshake() throws IOException {

@@ -27,14 +27,6 @@ public class FlowBranch extends FlowElement {
         type = "BRANCH";
     }
 
-    public String getSwitch() {
-        return switchPath;
-    }
-
-    public void setSwitch(String path) {
-        switchPath = path;
-    }
-
     public void init(FlowState state) {
         super.init(state);
         chosen = false;

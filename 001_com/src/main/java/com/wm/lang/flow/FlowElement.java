@@ -124,10 +124,6 @@ public abstract class FlowElement implements Cloneable {
         this.parent = parent;
     }
 
-    public boolean hasNodes() {
-        return true;
-    }
-
     public FlowElement[] getNodes() {
         return nodes == null ? null : nodes.toArray(new FlowElement[0]);
     }

@@ -66,10 +66,6 @@ public class FlowInvoke extends FlowElement {
         }
     }
 
-    public boolean hasNodes() {
-        return false;
-    }
-
     public void init(com.wm.lang.ns.Namespace ns) {
         super.init(ns);
         if (inputMap != null)

@@ -38,10 +38,6 @@ public class FlowMapCopy extends FlowElement implements MapIf {
         type = "MAPCOPY";
     }
 
-    public boolean hasNodes() {
-        return false;
-    }
-
     public String getMapFrom() {
         return mapFrom;
     }

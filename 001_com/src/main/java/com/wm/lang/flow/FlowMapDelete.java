@@ -23,10 +23,6 @@ public class FlowMapDelete extends FlowElement implements MapIf {
         type = "MAPDELETE";
     }
 
-    public boolean hasNodes() {
-        return false;
-    }
-
     public String getField() {
         return field;
     }

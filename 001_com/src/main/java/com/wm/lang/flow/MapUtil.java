@@ -3,7 +3,6 @@ package com.wm.lang.flow;
 import com.wm.data.IData;
 import com.wm.data.IDataUtil;
 
-import java.io.IOException;
 import java.lang.reflect.Array;
 
 /** Helpers of map statements. */
@@ -14,13 +13,8 @@ class MapUtil {
 
     /** A copy of a pipeline value: documents and lists are copied deeply, other values shared. */
     static Object cloneData(Object o) {
-        if (o instanceof IData) {
-            try {
-                return IDataUtil.deepClone((IData) o);
-            } catch (RuntimeException e) {
-                return IDataUtil.clone((IData) o);
-            }
-        }
+        if (o instanceof IData)
+            return IDataUtil.deepClone((IData) o);
         if (o != null && o.getClass().isArray() && !(o instanceof byte[])) {
             int n = Array.getLength(o);
             Object copy = Array.newInstance(o.getClass().getComponentType(), n);

@@ -252,13 +252,6 @@ public abstract class Model implements CodableSymbol, WmFormattable {
         return getFlattenedModel();
     }
 
-    void pushProduction(NodeWorkspace machine) {
-    }
-
-    boolean pushProduction(QName nodeName, NonTerminal symbol, NodeWorkspace machine) {
-        return true;
-    }
-
     /**
      * Matches the model, with its occurrences, against the child elements from position pos.
      * @return the position after the last child matched, or -1 when the children do not match

@@ -28,14 +28,6 @@ public class MimeData {
         return type != null && type.toLowerCase().startsWith("multipart/");
     }
 
-    public int getNumParts() {
-        return parts.size();
-    }
-
-    public MimeData getPart(int i) {
-        return parts.get(i);
-    }
-
     public byte[] getBody() {
         return body;
     }

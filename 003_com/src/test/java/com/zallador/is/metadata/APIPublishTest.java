@@ -19,14 +19,13 @@ import com.zallador.is.metadata.apiportal.publish.RSDPublisherImpl;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -63,15 +62,7 @@ class APIPublishTest {
     @Test
     void publishesToGatewayAndPortal() throws Exception {
         Path example = Paths.get(System.getProperty("user.dir"), "002_com", "example");
-        try (Stream<Path> files = Files.walk(example)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path t = home.resolve(example.relativize(p).toString());
-                if (Files.isDirectory(p))
-                    Files.createDirectories(t);
-                else
-                    Files.copy(p, t);
-            }
-        }
+        FileUtils.copyDirectory(example.toFile(), home.toFile());
         HttpServer standIn = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         standIn.createContext("/", this::answer);
         standIn.start();

@@ -29,7 +29,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -63,15 +63,7 @@ class ResourceServerTest {
     @Test
     void acceptsValidBearerTokensOnly() throws Exception {
         Path example = Paths.get(System.getProperty("user.dir"), "002_com", "example");
-        try (Stream<Path> files = Files.walk(example)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path t = home.resolve(example.relativize(p).toString());
-                if (Files.isDirectory(p))
-                    Files.createDirectories(t);
-                else
-                    Files.copy(p, t);
-            }
-        }
+        FileUtils.copyDirectory(example.toFile(), home.toFile());
         // the issuer's key, its certificate in the truststore alias "jwt", mapped to the issuer
         Path store = home.resolve("config/jwt.p12");
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",

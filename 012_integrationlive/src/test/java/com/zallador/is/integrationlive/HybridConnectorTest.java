@@ -14,7 +14,7 @@ import com.zallador.util.IDataMap;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.cloud.CloudTenantServer;
@@ -33,22 +33,10 @@ class HybridConnectorTest {
         return new IDataMap(new IDataBinCoder().decodeFromBytes(reply.getEventData()));
     }
 
-    private void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path t = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p))
-                    Files.createDirectories(t);
-                else
-                    Files.copy(p, t);
-            }
-        }
-    }
-
     @Test
     void cloudRunsSharedServicesOfTheServerThroughTheQueues() throws Exception {
-        copy(Paths.get("002_com", "example"), home);
-        copy(Paths.get("012_integrationlive", "packages"), home.resolve("packages"));
+        FileUtils.copyDirectory(Paths.get("002_com", "example").toFile(), home.toFile());
+        FileUtils.copyDirectory(Paths.get("012_integrationlive", "packages").toFile(), home.resolve("packages").toFile());
         CloudTenantServer cloud = new CloudTenantServer(0, "nsp://localhost:9900", "tenant1");
         System.setProperty("watt.server.homeDir", home.toString());
         Main.start(new String[] { "-port", "0" });

@@ -9,10 +9,9 @@ import com.wm.app.b2b.server.Server;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,15 +24,7 @@ class JSONClientTest {
     @Test
     void invokesServicesOfARunningServer() throws Exception {
         Path example = Paths.get(System.getProperty("user.dir"), "002_com", "example");
-        try (Stream<Path> files = Files.walk(example)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path t = home.resolve(example.relativize(p).toString());
-                if (Files.isDirectory(p))
-                    Files.createDirectories(t);
-                else
-                    Files.copy(p, t);
-            }
-        }
+        FileUtils.copyDirectory(example.toFile(), home.toFile());
         System.setProperty("watt.server.homeDir", home.toString());
         int port = Main.start(new String[] { "-port", "0" });
         try {

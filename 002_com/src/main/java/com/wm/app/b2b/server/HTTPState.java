@@ -9,7 +9,6 @@ import com.wm.util.Config;
 import com.wm.util.Values;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

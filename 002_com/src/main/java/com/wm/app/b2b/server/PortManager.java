@@ -187,12 +187,10 @@ public final class PortManager {
             } catch (ReflectiveOperationException | LinkageError e) {
                 throw new IOException("WebSocket ports are not part of this server", e);
             }
-        } else if ("FTP".equals(protocol) || "Email".equals(protocol)) {
-            try {
-                return (ServerListenerIf) Class.forName("com.wm.app.b2b.server." + protocol + "Listener").getConstructor(Values.class).newInstance(s);
-            } catch (ReflectiveOperationException | LinkageError e) {
-                throw new IOException(protocol + " ports are not part of this server", e);
-            }
+        } else if ("FTP".equals(protocol)) {
+            return new FTPListener(s);
+        } else if ("Email".equals(protocol)) {
+            return new EmailListener(s);
         } else {
             return new ConfiguredListener(s);
         }

@@ -14,12 +14,12 @@ public class User extends UGClass {
         super(name);
     }
 
-    /** True for a member of the Administrators group. */
     /** The name that tells the user's source too; a user of the server's own store goes by its name. */
     public String getSourceName() {
         return getName();
     }
 
+    /** True for a member of the Administrators group. */
     public boolean isAdministrator() {
         return hasMember(UserManager.ADMINISTRATORS);
     }

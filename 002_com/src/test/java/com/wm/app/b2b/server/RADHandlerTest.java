@@ -8,11 +8,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
-import java.util.stream.Stream;
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -36,15 +35,7 @@ class RADHandlerTest {
     @Test
     void runsTheMappedServiceAndServesTheSwaggerDocument() throws Exception {
         Path example = Paths.get(System.getProperty("user.dir"), "002_com", "example");
-        try (Stream<Path> files = Files.walk(example)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path t = home.resolve(example.relativize(p).toString());
-                if (Files.isDirectory(p))
-                    Files.createDirectories(t);
-                else
-                    Files.copy(p, t);
-            }
-        }
+        FileUtils.copyDirectory(example.toFile(), home.toFile());
         System.setProperty("watt.server.homeDir", home.toString());
         int port = Main.start(new String[] { "-port", "0" });
         try {

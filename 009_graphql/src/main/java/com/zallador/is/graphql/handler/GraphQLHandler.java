@@ -20,7 +20,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import graphql.language.SourceLocation;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -150,16 +149,7 @@ public class GraphQLHandler implements HTTPHandler {
 	}
 
 	private static String read(InputStream in) throws IOException {
-		if (in == null) {
-			return "";
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toString(StandardCharsets.UTF_8.name());
+		return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** The result map with its errors turned into plain maps of their fields. */

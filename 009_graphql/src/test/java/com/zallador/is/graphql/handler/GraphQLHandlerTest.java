@@ -12,11 +12,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
-import java.util.stream.Stream;
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -37,23 +36,11 @@ class GraphQLHandlerTest {
         return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
     }
 
-    private void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path t = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p))
-                    Files.createDirectories(t);
-                else
-                    Files.copy(p, t);
-            }
-        }
-    }
-
     @Test
     void answersQueriesThroughResolversAndBatchesLoaderKeys() throws Exception {
         Path root = Paths.get(System.getProperty("user.dir"));
-        copy(root.resolve("002_com/example"), home);
-        copy(root.resolve("009_graphql/example/packages/GraphQLSample"), home.resolve("packages/GraphQLSample"));
+        FileUtils.copyDirectory(root.resolve("002_com/example").toFile(), home.toFile());
+        FileUtils.copyDirectory(root.resolve("009_graphql/example/packages/GraphQLSample").toFile(), home.resolve("packages/GraphQLSample").toFile());
         System.setProperty("watt.server.homeDir", home.toString());
         port = Main.start(new String[] { "-port", "0" });
         try {

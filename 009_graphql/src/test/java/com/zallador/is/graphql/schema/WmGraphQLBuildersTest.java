@@ -20,7 +20,7 @@ import com.wm.lang.ns.NSService;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,15 +42,7 @@ class WmGraphQLBuildersTest {
     @Test
     void turnsAnSdlIntoDocumentTypesResolverAndLoaderServices() throws Exception {
         Path example = Paths.get(System.getProperty("user.dir"), "002_com", "example");
-        try (Stream<Path> files = Files.walk(example)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path t = home.resolve(example.relativize(p).toString());
-                if (Files.isDirectory(p))
-                    Files.createDirectories(t);
-                else
-                    Files.copy(p, t);
-            }
-        }
+        FileUtils.copyDirectory(example.toFile(), home.toFile());
         System.setProperty("watt.server.homeDir", home.toString());
         Main.start(new String[] { "-port", "0" });
         try {

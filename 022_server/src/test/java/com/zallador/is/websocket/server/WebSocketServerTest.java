@@ -27,8 +27,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.websocket.api.UpgradeException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,15 +61,7 @@ class WebSocketServerTest {
 	@Test
 	void servesEchoAndPackageEndpointsOnTheWebSocketPort() throws Exception {
 		Path example = Paths.get(System.getProperty("user.dir"), "002_com", "example");
-		try (Stream<Path> files = Files.walk(example)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path t = home.resolve(example.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(t);
-				else
-					Files.copy(p, t);
-			}
-		}
+		FileUtils.copyDirectory(example.toFile(), home.toFile());
 		Path pkg = home.resolve("packages/WsSample");
 		write(pkg.resolve("manifest.v3"), "<Values version=\"2.0\"><value name=\"enabled\">yes</value></Values>");
 		write(pkg.resolve("ns/ws/chat/node.ndf"), "<Values version=\"2.0\"><value name=\"node_type\">webMethods/WebSocket</value>"

@@ -42,20 +42,14 @@ public final class Statistics {
         return subscribed;
     }
 
-    /** Counts one service run, and whether it failed. */
-    public static void serviceCompleted(boolean failed) {
-        serviceCompleted(null, failed);
-    }
-
     /** Counts the start of a run of the named service. */
     public static void serviceStarted(String service) {
         running.computeIfAbsent(service, k -> new AtomicLong()).incrementAndGet();
     }
 
-    /** Counts one run of the named service (started with serviceStarted when named), and whether it failed. */
+    /** Counts one run of the named service (started with serviceStarted), and whether it failed. */
     public static void serviceCompleted(String service, boolean failed) {
-        if (service != null)
-            running.get(service).decrementAndGet();
+        running.get(service).decrementAndGet();
         synchronized (runs) {
             runs.addLast(new Run(System.currentTimeMillis(), failed, service));
             if (runs.size() > MAX_RUNS)
@@ -125,8 +119,6 @@ public final class Statistics {
         java.util.Map<String, long[]> out = new java.util.TreeMap<>();
         synchronized (runs) {
             for (Run r : runs) {
-                if (r.service() == null)
-                    continue;
                 long[] s = out.computeIfAbsent(r.service(), k -> new long[4]);
                 s[0]++;
                 s[1] += r.failed() ? 1 : 0;

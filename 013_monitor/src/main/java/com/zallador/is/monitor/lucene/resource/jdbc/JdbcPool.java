@@ -217,13 +217,14 @@ public class JdbcPool implements Comparable, DataSource {
     private static Connection handBackOnClose(Connection pooled, Method release) {
         boolean[] closed = { false };
         return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class }, (proxy, m, args) -> {
-            if (m.getName().equals("isClosed") && !closed[0]) {
-                return pooled.isClosed();
-            } else if (m.getName().equals("isClosed") || m.getName().equals("close") && closed[0]) {
-                return m.getName().equals("isClosed") ? Boolean.TRUE : null;
+            if (m.getName().equals("isClosed")) {
+                return closed[0] || pooled.isClosed();
             } else if (m.getName().equals("close")) {
-                closed[0] = true;
-                return release.invoke(null, "ISInternal", pooled);
+                if (!closed[0]) {
+                    closed[0] = true;
+                    release.invoke(null, "ISInternal", pooled);
+                }
+                return null;
             }
             try {
                 return m.invoke(pooled, args);
