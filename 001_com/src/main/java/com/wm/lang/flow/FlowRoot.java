@@ -1,7 +1,11 @@
 package com.wm.lang.flow;
 
 import com.wm.data.IData;
+import com.wm.lang.flow.sig.SignatureState;
 import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSNode;
+import com.wm.lang.ns.NSService;
+import com.wm.lang.ns.NSSignature;
 import com.wm.lang.ns.Namespace;
 import com.wm.util.Values;
 
@@ -33,5 +37,11 @@ public class FlowRoot extends FlowSequence {
     public void invoke(IData pipeline, Namespace ns) throws Exception {
         init(ns);
         new FlowState(pipeline, ns).run(this);
+    }
+
+    /** The pipeline's variables through this flow, from the signature; null takes the flow service's own in the namespace. */
+    public SignatureState getSignatureState(Namespace ns, NSSignature signature) {
+        NSNode svc = signature != null || ns == null || nsName == null ? null : ns.getNode(nsName);
+        return new SignatureState(ns, svc instanceof NSService ? ((NSService) svc).getSignature() : signature);
     }
 }

@@ -66,7 +66,7 @@ public abstract class SagHealthIndicator {
     public IData getAsIData() {
         IDataMap props = new IDataMap();
         properties.forEach((k, v) -> props.put(k, new IDataMap("value", v, "displayName", k)));
-        return new IDataMap("classname", getClass().getName(), "name", name, "enabled", enabled, "hasProperties", !properties.isEmpty(),
+        return new IDataMap("classname", getClass().getName(), "name", name, "enabled", String.valueOf(enabled), "hasProperties", !properties.isEmpty(),
             "properties", props).getIData();
     }
 

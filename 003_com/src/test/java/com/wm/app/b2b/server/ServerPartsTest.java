@@ -11,6 +11,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.util.Values;
 import com.wm.util.coder.IDataXMLCoder;
+import com.zallador.is.dynamicvariables.processors.HealthIndicatorsDynamicVariablesProcessor;
 import com.zallador.is.interceptor.HttpInterceptorOutboundIFC;
 import com.zallador.is.monitor.api.API;
 
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.stream.Stream;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -37,7 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Server parts joined at start: SSL session log, outbound interceptor, statistics engine, service results cache file, dataset managers, metering, SFTP alias migration. */
+/** Server parts joined at start: SSL session log, outbound interceptor, health indicators, statistics engine, service results cache file, dataset managers, metering, SFTP alias migration. */
 class ServerPartsTest {
 
     @TempDir
@@ -85,6 +87,8 @@ class ServerPartsTest {
         System.setProperty("watt.server.http.interceptor.outbound.impl", Recorder.class.getName());
         System.setProperty("watt.net.ssl.server.sessionlog", "true");
         System.setProperty("watt.server.metering.simulator.enabled", "true");
+        Files.createDirectories(home.resolve("config/healthindicators"));
+        Files.copy(Path.of("002_com/example/config/healthindicators/healthindicators.cnf"), home.resolve("config/healthindicators/healthindicators.cnf"));
         Path sample = Path.of("002_com/example/packages/Sample").toAbsolutePath();
         try (Stream<Path> files = Files.walk(sample)) {
             for (Path p : (Iterable<Path>) files::iterator)
@@ -195,6 +199,23 @@ class ServerPartsTest {
         for (int i = 0; i < 100 && !API.get().isOpened(); i++)
             Thread.sleep(100);
         assertTrue(API.get().isOpened());
+    }
+
+    @Test
+    void healthIndicatorsAreListedAndChangedInTheirFile() throws Exception {
+        String svc = "http://localhost:" + port + "/invoke/wm.server.healthindicators/";
+        HttpClient c = HttpClient.newHttpClient();
+        String all = c.send(request(svc + "getAllHealthIndicators").build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(all.contains("\"name\":\"Memory\"") && all.contains("\"name\":\"Diskspace\""), all);
+        for (String q : new String[] { "changeHealthIndicator?name=Memory&action=disable", "updateHealthIndicatorProperties?name=Diskspace&propertyName=threshold&value=30" })
+            assertTrue(c.send(request(svc + q).build(), HttpResponse.BodyHandlers.ofString()).body().contains("\"status\":\"Success\""));
+        String bad = c.send(request(svc + "updateHealthIndicatorProperties?name=Diskspace&propertyName=threshold&value=150").build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(bad.contains("\"status\":\"Error\""), bad);
+        // read back as the dynamic variables processor lists the file
+        Properties cnf = new HealthIndicatorsDynamicVariablesProcessor().getTemplateProperties();
+        assertEquals("false", cnf.get("healthindicators.Memory.enabled"));
+        assertEquals("true", cnf.get("healthindicators.Diskspace.enabled"));
+        assertEquals("30", cnf.get("healthindicators.Diskspace.properties.threshold.value"));
     }
 
     @Test

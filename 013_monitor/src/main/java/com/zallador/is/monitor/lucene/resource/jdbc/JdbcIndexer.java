@@ -1,6 +1,7 @@
 package com.zallador.is.monitor.lucene.resource.jdbc;
 
 import com.zallador.is.monitor.api.EventType;
+import com.zallador.is.monitor.api.ISearchResult;
 import com.zallador.is.monitor.api.MonitorException;
 import com.zallador.is.monitor.api.Resource;
 import com.zallador.is.monitor.api.SearchException;
@@ -311,7 +312,7 @@ public abstract class JdbcIndexer extends BaseIndexer<DataSource> {
 		first = 0L;
 	    else if (first < Long.MAX_VALUE)
 		// Update the startingPk so that we don't reindex the data
-		((JdbcResource) theResource).setStartingPk(first);
+		((JdbcResource) theResource).setStartingPk(last);
 	    if (last > 0L)
 		// Update the endingPk so that we don't reindex the data
 		((JdbcResource) theResource).setEndingPk(last);
@@ -327,7 +328,9 @@ public abstract class JdbcIndexer extends BaseIndexer<DataSource> {
 			    "ts", metadataTs));
 		    metaDoc.add(new StoredField("ts",
 			    metadataTs));
-		    long totalCount = jdbcResource.getRowCount() + lineNo;
+		    // A running total of the rows indexed: the stored total of the last run plus this run's.
+		    ISearchResult lastMeta = Utils.loadMetadata(theResource);
+		    long totalCount = (lastMeta == null ? 0L : lastMeta.getLongValue("totCount")) + lineNo;
 		    metaDoc.add(new NumericDocValuesField(
 			    "totCount", totalCount));
 		    metaDoc.add(new StoredField(

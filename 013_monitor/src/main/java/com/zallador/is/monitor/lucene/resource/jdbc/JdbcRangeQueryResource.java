@@ -34,7 +34,8 @@ public class JdbcRangeQueryResource extends JdbcResource {
 	
 	/**
 	 * After a data source change, paging restarts at key 0. Otherwise a non-zero count equal to
-	 * the stored "totCount" means unchanged, and any other count resumes from the stored "last".
+	 * the stored "totCount" means unchanged, and any other count resumes from the stored "last", or
+	 * from the last key this resource indexed while that metadata is not searchable yet.
 	 * The window is always ten pages: page size 500 and start 1200 give end 6200.
 	 */
 	@Override
@@ -64,7 +65,7 @@ public class JdbcRangeQueryResource extends JdbcResource {
                             }
                             else
                             {
-                                startingPk = lastRowId;
+                                startingPk = Math.max(startingPk, lastRowId);
                             }
 			}
 			
