@@ -45,6 +45,13 @@ public final class jdbcpool {
         p.put("status", "failed");
     }
 
+    /** False (and p fails) unless the alias what, found as cfg, exists as it should. */
+    private static boolean expect(IDataMap p, Object cfg, boolean exists, String what) {
+        if ((cfg != null) != exists)
+            fail(p, what + (exists ? " does not exist." : " already exists."));
+        return (cfg != null) == exists;
+    }
+
     private static IData[] names(Object[] configs, String key) {
         IData[] out = new IData[configs.length];
         for (int i = 0; i < configs.length; i++)
@@ -79,10 +86,8 @@ public final class jdbcpool {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsString("pool");
         IJDBCConnPoolAdmin a = admin();
-        if (a.getConnPoolConfig(name) != null) {
-            fail(p, "Pool alias " + name + " already exists.");
+        if (!expect(p, a.getConnPoolConfig(name), false, "Pool alias " + name))
             return;
-        }
         JDBCConnPoolConfig cfg = (JDBCConnPoolConfig) a.createConnPoolConfig();
         cfg.setName(name);
         setPoolFields(cfg, p);
@@ -95,10 +100,8 @@ public final class jdbcpool {
         String name = p.getAsString("pool");
         IJDBCConnPoolAdmin a = admin();
         JDBCConnPoolConfig cfg = (JDBCConnPoolConfig) a.getConnPoolConfig(name);
-        if (cfg == null) {
-            fail(p, "Pool alias " + name + " does not exist.");
+        if (!expect(p, cfg, true, "Pool alias " + name))
             return;
-        }
         setPoolFields(cfg, p);
         a.commit();
         JDBCConnectionManager.getConnPoolMgr().removeConnPool(name);
@@ -120,10 +123,8 @@ public final class jdbcpool {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsString("pool");
         IJDBCConnPoolAdmin a = admin();
-        if (a.getConnPoolConfig(name) == null) {
-            fail(p, "Pool alias " + name + " does not exist.");
+        if (!expect(p, a.getConnPoolConfig(name), true, "Pool alias " + name))
             return;
-        }
         for (IJDBCFunctionConfig f : a.getAllFunctionConfig()) {
             if (name.equals(f.getConnPoolAlias())) {
                 fail(p, "Pool alias " + name + " is in use by function alias " + f.getName() + ".");
@@ -186,10 +187,8 @@ public final class jdbcpool {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsString("driver");
         IJDBCConnPoolAdmin a = admin();
-        if (a.getDriverConfig(name) != null) {
-            fail(p, "Driver alias " + name + " already exists.");
+        if (!expect(p, a.getDriverConfig(name), false, "Driver alias " + name))
             return;
-        }
         a.addDriverConfig(new JDBCDriverConfig(name, p.getAsString("classname"), p.getAsString("description")));
         a.commit();
     }
@@ -198,10 +197,8 @@ public final class jdbcpool {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsString("driver");
         IJDBCConnPoolAdmin a = admin();
-        if (a.getDriverConfig(name) == null) {
-            fail(p, "Driver alias " + name + " does not exist.");
+        if (!expect(p, a.getDriverConfig(name), true, "Driver alias " + name))
             return;
-        }
         a.addDriverConfig(new JDBCDriverConfig(name, p.getAsString("classname"), p.getAsString("description")));
         a.commit();
         for (IJDBCConnPoolConfig pool : a.getAllConnPoolConfig())
@@ -213,10 +210,8 @@ public final class jdbcpool {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsString("driver");
         IJDBCConnPoolAdmin a = admin();
-        if (a.getDriverConfig(name) == null) {
-            fail(p, "Driver alias " + name + " does not exist.");
+        if (!expect(p, a.getDriverConfig(name), true, "Driver alias " + name))
             return;
-        }
         for (IJDBCConnPoolConfig pool : a.getAllConnPoolConfig()) {
             if (name.equals(pool.getDriverAlias())) {
                 fail(p, "Driver alias " + name + " is in use by pool alias " + pool.getName() + ".");
@@ -280,10 +275,8 @@ public final class jdbcpool {
         String name = p.getAsString("function");
         IJDBCConnPoolAdmin a = admin();
         JDBCFunctionConfig cfg = (JDBCFunctionConfig) a.getFunctionConfig(name);
-        if (cfg == null) {
-            fail(p, "Function alias " + name + " does not exist.");
+        if (!expect(p, cfg, true, "Function alias " + name))
             return;
-        }
         if (p.containsKey("isFailFastMode"))
             cfg.set("failfastmode", p.get("isFailFastMode"));
         setFunctionFields(cfg, p);
@@ -301,10 +294,8 @@ public final class jdbcpool {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsString("function.name");
         IJDBCConnPoolAdmin a = admin();
-        if (a.getFunctionConfig(name) == null) {
-            fail(p, "Function alias " + name + " does not exist.");
+        if (!expect(p, a.getFunctionConfig(name), true, "Function alias " + name))
             return;
-        }
         a.removeFunctionConfig(name);
         a.commit();
     }

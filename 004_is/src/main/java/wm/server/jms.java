@@ -24,6 +24,7 @@ public final class jms {
     private static final messaging.Store STORE = new messaging.Store("jms/connectionAliases.cnf", "aliases", "aliasName");
     private static final Map<String, String> LAST_ERROR = new ConcurrentHashMap<>();
     private static final java.util.Set<String> CONNECTED = ConcurrentHashMap.newKeySet();
+    private static final String ALIAS = "JMS connection alias";
 
     private jms() {
     }
@@ -42,7 +43,7 @@ public final class jms {
         }
         IDataMap a = STORE.find(all, name);
         if (a == null) {
-            p.put("message", "JMS connection alias " + name + " does not exist");
+            p.put("message", ALIAS + " " + name + " does not exist");
             return;
         }
         messaging.Store.copy(a, p);
@@ -58,109 +59,70 @@ public final class jms {
         IDataMap p = new IDataMap(pipeline);
         IDataMap a = STORE.find(STORE.read(), p.getAsNonEmptyString("jmsAliasName"));
         if (a == null)
-            throw new ServiceException("JMS connection alias " + p.getAsString("jmsAliasName") + " does not exist");
+            throw new ServiceException(ALIAS + " " + p.getAsString("jmsAliasName") + " does not exist");
         messaging.Store.copy(a, p);
     }
 
     public static void createConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        List<IData> all = STORE.read();
-        String name = p.getAsNonEmptyString("aliasName");
-        if (STORE.find(all, name) != null) {
-            messaging.Store.fail(p, "JMS connection alias " + name + " already exists");
-            return;
-        }
-        IDataMap f = fields(p);
-        f.put("enabled", "false");
-        all.add(f.getIData());
-        STORE.write(all);
-        p.put("message", "JMS connection alias " + name + " created");
+        STORE.create(p, p.getAsNonEmptyString("aliasName"), fields(p), ALIAS);
     }
 
     public static void updateConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        List<IData> all = STORE.read();
-        String name = p.getAsNonEmptyString("aliasName");
-        IDataMap a = STORE.find(all, name);
-        if (a == null) {
-            messaging.Store.fail(p, "JMS connection alias " + name + " does not exist");
-            return;
-        }
-        IDataMap f = fields(p);
-        f.put("enabled", a.getAsString("enabled"));
-        all.set(all.indexOf(a.getIData()), f.getIData());
-        STORE.write(all);
-        p.put("message", "JMS connection alias " + name + " updated");
+        STORE.update(p, p.getAsNonEmptyString("aliasName"), fields(p), ALIAS);
     }
 
     public static void deleteConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        List<IData> all = STORE.read();
         String name = p.getAsNonEmptyString("aliasName");
-        IDataMap a = STORE.find(all, name);
-        if (a == null) {
-            messaging.Store.fail(p, "JMS connection alias " + name + " does not exist");
-            return;
-        }
-        all.remove(a.getIData());
-        STORE.write(all);
-        LAST_ERROR.remove(name);
-        p.put("message", "JMS connection alias " + name + " deleted");
+        if (STORE.delete(p, name, ALIAS))
+            LAST_ERROR.remove(name);
     }
 
     /** Connects the alias (see the class comment); it is enabled only when that succeeds. */
     public static void enableConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        List<IData> all = STORE.read();
         String name = p.getAsNonEmptyString("aliasName");
-        IDataMap a = STORE.find(all, name);
-        if (a == null) {
-            messaging.Store.fail(p, "JMS connection alias " + name + " does not exist");
-            return;
-        }
-        try {
-            if ("0".equals(a.getAsString("associationType"))) {
-                IDataMap j = messaging.Jndi.STORE.find(messaging.Jndi.STORE.read(), a.getAsString("jndi_jndiAliasName"));
-                if (j == null)
-                    throw new ServiceException("JNDI alias " + a.getAsString("jndi_jndiAliasName") + " does not exist");
-                javax.naming.Context ctx = messaging.Jndi.context(j);
-                try {
-                    ctx.lookup(a.getAsString("jndi_connectionFactoryLookupName"));
-                } finally {
-                    ctx.close();
+        STORE.change(p, name, ALIAS, "enabled", (a, all) -> {
+            try {
+                if ("0".equals(a.getAsString("associationType"))) {
+                    IDataMap j = messaging.Jndi.STORE.find(messaging.Jndi.STORE.read(), a.getAsString("jndi_jndiAliasName"));
+                    if (j == null)
+                        throw new ServiceException("JNDI alias " + a.getAsString("jndi_jndiAliasName") + " does not exist");
+                    javax.naming.Context ctx = messaging.Jndi.context(j);
+                    try {
+                        ctx.lookup(a.getAsString("jndi_connectionFactoryLookupName"));
+                    } finally {
+                        ctx.close();
+                    }
+                } else {
+                    String host = String.valueOf(a.getAsString("nwm_brokerHost"));
+                    int colon = host.lastIndexOf(':');
+                    try (Socket s = new Socket()) {
+                        s.connect(new InetSocketAddress(host.substring(0, colon), Integer.parseInt(host.substring(colon + 1))), 2000);
+                    }
                 }
-            } else {
-                String host = String.valueOf(a.getAsString("nwm_brokerHost"));
-                int colon = host.lastIndexOf(':');
-                try (Socket s = new Socket()) {
-                    s.connect(new InetSocketAddress(host.substring(0, colon), Integer.parseInt(host.substring(colon + 1))), 2000);
-                }
+            } catch (Exception e) {
+                LAST_ERROR.put(name, e.toString());
+                messaging.Store.fail(p, ALIAS + " " + name + " cannot connect: " + e);
+                return false;
             }
-        } catch (Exception e) {
-            LAST_ERROR.put(name, e.toString());
-            messaging.Store.fail(p, "JMS connection alias " + name + " cannot connect: " + e);
-            return;
-        }
-        LAST_ERROR.remove(name);
-        CONNECTED.add(name);
-        a.put("enabled", "true");
-        STORE.write(all);
-        p.put("message", "JMS connection alias " + name + " enabled");
+            LAST_ERROR.remove(name);
+            CONNECTED.add(name);
+            a.put("enabled", "true");
+            return true;
+        });
     }
 
     public static void disableConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        List<IData> all = STORE.read();
         String name = p.getAsNonEmptyString("aliasName");
-        IDataMap a = STORE.find(all, name);
-        if (a == null) {
-            messaging.Store.fail(p, "JMS connection alias " + name + " does not exist");
-            return;
-        }
-        a.put("enabled", "false");
-        CONNECTED.remove(name);
-        STORE.write(all);
-        p.put("message", "JMS connection alias " + name + " disabled");
+        STORE.change(p, name, ALIAS, "disabled", (a, all) -> {
+            a.put("enabled", "false");
+            CONNECTED.remove(name);
+            return true;
+        });
     }
 
     /** triggerDataList: node_nsName of each JMS trigger. */

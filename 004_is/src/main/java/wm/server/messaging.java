@@ -28,6 +28,7 @@ public final class messaging {
 
     private static final Store STORE = new Store("messaging/connectionAliases.cnf", "aliases", "aliasName");
     private static final Map<String, nSession> SESSIONS = new ConcurrentHashMap<>();
+    private static final String ALIAS = "Messaging connection alias";
 
     private messaging() {
     }
@@ -56,7 +57,7 @@ public final class messaging {
         }
         IDataMap a = STORE.find(STORE.read(), name);
         if (a == null) {
-            p.put("message", "Messaging connection alias " + name + " does not exist");
+            p.put("message", ALIAS + " " + name + " does not exist");
             return;
         }
         Store.copy(a, p);
@@ -66,107 +67,62 @@ public final class messaging {
 
     public static void createConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        List<IData> all = STORE.read();
-        String name = p.getAsNonEmptyString("aliasName");
-        if (STORE.find(all, name) != null) {
-            Store.fail(p, "Messaging connection alias " + name + " already exists");
-            return;
-        }
-        IDataMap a = Store.fields(p);
-        a.put("enabled", "false");
-        all.add(a.getIData());
-        STORE.write(all);
-        p.put("message", "Messaging connection alias " + name + " created");
+        STORE.create(p, p.getAsNonEmptyString("aliasName"), Store.fields(p), ALIAS);
     }
 
     public static void updateConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        List<IData> all = STORE.read();
-        String name = p.getAsNonEmptyString("aliasName");
-        IDataMap a = STORE.find(all, name);
-        if (a == null) {
-            Store.fail(p, "Messaging connection alias " + name + " does not exist");
-            return;
-        }
-        IDataMap f = Store.fields(p);
-        f.put("enabled", a.getAsString("enabled"));
-        f.put("defaultAlias", a.get("defaultAlias"));
-        all.set(all.indexOf(a.getIData()), f.getIData());
-        STORE.write(all);
-        p.put("message", "Messaging connection alias " + name + " updated");
+        STORE.update(p, p.getAsNonEmptyString("aliasName"), Store.fields(p), ALIAS, "defaultAlias");
     }
 
     public static void deleteConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        List<IData> all = STORE.read();
-        String name = p.getAsNonEmptyString("aliasName");
-        IDataMap a = STORE.find(all, name);
-        if (a == null) {
-            Store.fail(p, "Messaging connection alias " + name + " does not exist");
-            return;
-        }
-        all.remove(a.getIData());
-        STORE.write(all);
-        p.put("message", "Messaging connection alias " + name + " deleted");
+        STORE.delete(p, p.getAsNonEmptyString("aliasName"), ALIAS);
     }
 
     /** Opens a session to the alias's realm; the alias is enabled only when it connects. */
     public static void enableConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        List<IData> all = STORE.read();
         String name = p.getAsNonEmptyString("aliasName");
-        IDataMap a = STORE.find(all, name);
-        if (a == null) {
-            Store.fail(p, "Messaging connection alias " + name + " does not exist");
-            return;
-        }
-        if (!"UM".equals(a.getAsString("type"))) {
-            Store.fail(p, "Messaging connection alias " + name + " of type " + a.getAsString("type") + " has no client on this server");
-            return;
-        }
-        try {
-            nSession s = nSessionFactory.create(new nSessionAttributes(a.getAsString("um_rname")), null);
-            s.init();
-            SESSIONS.put(name, s);
-        } catch (Exception e) {
-            Store.fail(p, "Messaging connection alias " + name + " cannot connect to " + a.getAsString("um_rname") + ": " + e);
-            return;
-        }
-        a.put("enabled", "true");
-        STORE.write(all);
-        p.put("message", "Messaging connection alias " + name + " enabled");
+        STORE.change(p, name, ALIAS, "enabled", (a, all) -> {
+            if (!"UM".equals(a.getAsString("type"))) {
+                Store.fail(p, ALIAS + " " + name + " of type " + a.getAsString("type") + " has no client on this server");
+                return false;
+            }
+            try {
+                nSession s = nSessionFactory.create(new nSessionAttributes(a.getAsString("um_rname")), null);
+                s.init();
+                SESSIONS.put(name, s);
+            } catch (Exception e) {
+                Store.fail(p, ALIAS + " " + name + " cannot connect to " + a.getAsString("um_rname") + ": " + e);
+                return false;
+            }
+            a.put("enabled", "true");
+            return true;
+        });
     }
 
     public static void disableConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        List<IData> all = STORE.read();
         String name = p.getAsNonEmptyString("aliasName");
-        IDataMap a = STORE.find(all, name);
-        if (a == null) {
-            Store.fail(p, "Messaging connection alias " + name + " does not exist");
-            return;
-        }
-        nSession s = SESSIONS.remove(name);
-        if (s != null)
-            nSessionFactory.close(s);
-        a.put("enabled", "false");
-        STORE.write(all);
-        p.put("message", "Messaging connection alias " + name + " disabled");
+        STORE.change(p, name, ALIAS, "disabled", (a, all) -> {
+            nSession s = SESSIONS.remove(name);
+            if (s != null)
+                nSessionFactory.close(s);
+            a.put("enabled", "false");
+            return true;
+        });
     }
 
     /** Makes the alias the default one (defaultAlias), and no other. */
     public static void changeDefaultConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        List<IData> all = STORE.read();
         String name = p.getAsNonEmptyString("aliasName");
-        if (STORE.find(all, name) == null) {
-            Store.fail(p, "Messaging connection alias " + name + " does not exist");
-            return;
-        }
-        for (IData a : all)
-            new IDataMap(a).put("defaultAlias", Boolean.valueOf(name.equals(new IDataMap(a).getAsString("aliasName"))));
-        STORE.write(all);
-        p.put("message", "Messaging connection alias " + name + " is the default");
+        STORE.change(p, name, ALIAS, "is the default", (a, all) -> {
+            for (IData x : all)
+                new IDataMap(x).put("defaultAlias", Boolean.valueOf(name.equals(new IDataMap(x).getAsString("aliasName"))));
+            return true;
+        });
     }
 
     /** A list of records named by one key, kept in a file under config/. */
@@ -216,6 +172,58 @@ public final class messaging {
                     return new IDataMap(a);
             }
             return null;
+        }
+
+        /** A change of the record a among all; false when it failed (and said so in the pipeline). */
+        interface Change {
+            boolean apply(IDataMap a, List<IData> all) throws ServiceException;
+        }
+
+        /** Adds the record f named name, disabled, unless there is one of that name. */
+        void create(IDataMap p, String name, IDataMap f, String what) throws ServiceException {
+            List<IData> all = read();
+            if (find(all, name) != null) {
+                fail(p, what + " " + name + " already exists");
+                return;
+            }
+            f.put("enabled", "false");
+            all.add(f.getIData());
+            write(all);
+            p.put("message", what + " " + name + " created");
+        }
+
+        /** Puts f in the place of the record named name, with that record's enabled and the keys keep. */
+        void update(IDataMap p, String name, IDataMap f, String what, String... keep) throws ServiceException {
+            change(p, name, what, "updated", (a, all) -> {
+                f.put("enabled", a.getAsString("enabled"));
+                for (String k : keep)
+                    f.put(k, a.get(k));
+                all.set(all.indexOf(a.getIData()), f.getIData());
+                return true;
+            });
+        }
+
+        /** Removes the record named name; whether it was there. */
+        boolean delete(IDataMap p, String name, String what) throws ServiceException {
+            return change(p, name, what, "deleted", (a, all) -> all.remove(a.getIData()));
+        }
+
+        /**
+         * Lets change alter the record named name (failing when there is none) and, when it succeeds,
+         * writes the records with the message "what name done".
+         */
+        boolean change(IDataMap p, String name, String what, String done, Change change) throws ServiceException {
+            List<IData> all = read();
+            IDataMap a = find(all, name);
+            if (a == null) {
+                fail(p, what + " " + name + " does not exist");
+                return false;
+            }
+            if (!change.apply(a, all))
+                return false;
+            write(all);
+            p.put("message", what + " " + name + " " + done);
+            return true;
         }
 
         /** The non-null values of the pipeline, but for the answer keys. */
@@ -280,16 +288,7 @@ public final class messaging {
         }
 
         static void deleteJNDIAliasData(IDataMap p) throws ServiceException {
-            List<IData> all = STORE.read();
-            String name = p.getAsNonEmptyString("jndiAliasName");
-            IDataMap a = STORE.find(all, name);
-            if (a == null) {
-                Store.fail(p, "JNDI alias " + name + " does not exist");
-                return;
-            }
-            all.remove(a.getIData());
-            STORE.write(all);
-            p.put("message", "JNDI alias " + name + " deleted");
+            STORE.delete(p, p.getAsNonEmptyString("jndiAliasName"), "JNDI alias");
         }
 
         /** The initial context of the alias, from its factory, provider URL and credentials. */

@@ -70,10 +70,7 @@ public final class streaming {
     public static void deleteEventSource(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         List<IData> all = sources();
-        IDataMap s = find(all, p.getAsString("delete_aliasName"), p.getAsString("delete_referenceId"));
-        if (s == null)
-            throw new ServiceException("Event specification " + p.getAsString("delete_referenceId") + " of alias " + p.getAsString("delete_aliasName") + " does not exist");
-        all.remove(s.getIData());
+        all.remove(existing(all, p.getAsString("delete_aliasName"), p.getAsString("delete_referenceId")).getIData());
         SOURCES.write(all);
     }
 
@@ -81,9 +78,7 @@ public final class streaming {
     public static void updateEventSourceFlat(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         List<IData> all = sources();
-        IDataMap s = find(all, p.getAsString("aliasName"), p.getAsString("referenceId"));
-        if (s == null)
-            throw new ServiceException("Event specification " + p.getAsString("referenceId") + " of alias " + p.getAsString("aliasName") + " does not exist");
+        IDataMap s = existing(all, p.getAsString("aliasName"), p.getAsString("referenceId"));
         messaging.Store.copy(messaging.Store.fields(p), s);
         SOURCES.write(all);
     }
@@ -124,8 +119,7 @@ public final class streaming {
             throw new ServiceException("The trigger name must be a full name folder:name, not " + name);
         if (pkg == null)
             throw new ServiceException("Package " + p.getAsString("packageName") + " does not exist");
-        if (find(sources(), p.getAsString("aliasName"), p.getAsString("referenceId")) == null)
-            throw new ServiceException("Event specification " + p.getAsString("referenceId") + " of alias " + p.getAsString("aliasName") + " does not exist");
+        existing(sources(), p.getAsString("aliasName"), p.getAsString("referenceId"));
         if (triggers.Node.find(NSTriggerType.STREAMING_TRIGGER, name) != null)
             throw new ServiceException("Trigger " + name + " already exists");
         File dir = pkg.getStore().getNodePath(NSName.create(name));
@@ -184,5 +178,13 @@ public final class streaming {
                 return m;
         }
         return null;
+    }
+
+    /** The specification of alias and ref in all; fails when there is none. */
+    private static IDataMap existing(List<IData> all, String alias, String ref) throws ServiceException {
+        IDataMap s = find(all, alias, ref);
+        if (s == null)
+            throw new ServiceException("Event specification " + ref + " of alias " + alias + " does not exist");
+        return s;
     }
 }

@@ -32,7 +32,7 @@ public class FlowMap extends FlowElement {
         type = "MAP";
     }
 
-    /** STANDALONE, INVOKEINPUT or INVOKEOUTPUT; STANDALONE when unset. */
+    /** STANDALONE, INPUT or OUTPUT; STANDALONE when unset. */
     public String getMode() {
         return mode == null ? "STANDALONE" : mode;
     }

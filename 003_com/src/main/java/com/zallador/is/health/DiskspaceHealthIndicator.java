@@ -34,10 +34,4 @@ public class DiskspaceHealthIndicator extends SagHealthIndicator {
         details.put("threshold", threshold);
         builder.status(used > total / 100.0 * (100 - threshold) ? "DOWN" : "UP").withDetail(getName(), details);
     }
-
-    /** A threshold is a whole number from 1 to 99. */
-    @Override
-    public boolean validateProperty(String property, String value) {
-        return super.validateProperty(property, value) && Long.parseLong(value.trim()) >= 1 && Long.parseLong(value.trim()) <= 99;
-    }
 }

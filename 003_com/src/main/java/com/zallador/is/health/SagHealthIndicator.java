@@ -26,10 +26,10 @@ public abstract class SagHealthIndicator {
     /** Writes the status and details of this check into the builder. */
     public abstract void check(Builder builder) throws Exception;
 
-    /** Whether the value is allowed for the property; by default any whole number of 0 or more. */
+    /** Whether the value is allowed for the property: a threshold is a whole number from 1 to 99. */
     public boolean validateProperty(String property, String value) {
         try {
-            return value != null && Long.parseLong(value.trim()) >= 0;
+            return value != null && Long.parseLong(value.trim()) >= 1 && Long.parseLong(value.trim()) <= 99;
         } catch (NumberFormatException e) {
             return false;
         }

@@ -1,19 +1,13 @@
 package com.zallador.is.admin;
 
+import static com.zallador.is.admin.AdminServer.call;
+import static com.zallador.is.admin.AdminServer.expect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Server;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,40 +24,14 @@ class AdminApiTest {
     @TempDir
     static Path home;
 
-    private static int port;
-    private static final HttpClient http = HttpClient.newHttpClient();
-
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(home.resolve("config"));
-        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
-            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
-            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
-        System.setProperty("watt.server.homeDir", home.toString());
-        port = Main.start(new String[] { "-port", "0" });
+        AdminServer.start(home);
     }
 
     @AfterAll
     static void stop() {
         Server.shutdown();
-    }
-
-    private static HttpResponse<String> call(String method, String path, String json) throws Exception {
-        return call(method, path, json, "Administrator:secret");
-    }
-
-    private static HttpResponse<String> call(String method, String path, String json, String user) throws Exception {
-        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json))
-            .header("Content-Type", "application/json");
-        if (user != null)
-            b.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
-        return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static void expect(int status, String part, HttpResponse<String> r) {
-        assertEquals(status, r.statusCode(), r.body());
-        assertTrue(r.body().contains(part), r.body());
     }
 
     @Test
@@ -144,7 +112,7 @@ class AdminApiTest {
         call("PATCH", "/admin/account/password/restriction", "{\"maxIdenticalChars\":4}");
         Server.shutdown();
         System.clearProperty("watt.server.password.maxIdenticalCharsInARow");
-        port = Main.start(new String[] { "-port", "0" });
+        AdminServer.start();
         expect(200, "\"keepers\"", call("GET", "/admin/user/kept", null));
         expect(200, "\"users\":[\"kept\"]", call("GET", "/admin/acl/KeepACL", null));
         expect(200, "\"maxIdenticalChars\":4", call("GET", "/admin/account/password/restriction", null));

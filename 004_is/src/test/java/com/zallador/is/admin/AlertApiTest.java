@@ -1,5 +1,7 @@
 package com.zallador.is.admin;
 
+import static com.zallador.is.admin.AdminServer.AUTH;
+import static com.zallador.is.admin.AdminServer.expect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,23 +15,16 @@ import com.zallador.is.websocket.client.WmWebSocketClientFactory;
 import com.zallador.is.websocket.common.WmWebSocketFactory;
 import com.wm.app.b2b.server.JDBCConnectionManager;
 import com.wm.app.b2b.server.ListenerAdmin;
-import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Scheduler;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ServerListenerIf;
 import com.wm.util.Config;
 import com.wm.util.CronJob;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -45,25 +40,17 @@ class AlertApiTest {
     @TempDir
     static Path home;
 
-    private static int port;
-    private static final HttpClient http = HttpClient.newHttpClient();
     private static final GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
-    private static final String AUTH = "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8));
 
     @BeforeAll
     static void start() throws Exception {
         smtp.start();
-        Files.createDirectories(home.resolve("config"));
-        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
-            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
-            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
-        System.setProperty("watt.server.homeDir", home.toString());
         System.setProperty("watt.server.websocket.port", "0");
         // the framework is made once a JVM; a server started earlier in this JVM had its own home
         java.lang.reflect.Field instance = AlertingFramework.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        port = Main.start(new String[] { "-port", "0" });
+        AdminServer.start(home);
     }
 
     @AfterAll
@@ -74,15 +61,7 @@ class AlertApiTest {
     }
 
     private static HttpResponse<String> call(String method, String path, String body) throws Exception {
-        HttpRequest r = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/admin/alert" + path))
-            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-            .header("Content-Type", "application/json").header("Authorization", AUTH).build();
-        return http.send(r, HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static void expect(int status, String part, HttpResponse<String> r) {
-        assertEquals(status, r.statusCode(), r.body());
-        assertTrue(r.body().contains(part), r.body());
+        return AdminServer.call(method, "/admin/alert" + path, body);
     }
 
     private static String emit(int channel, String severity, String subject) throws Exception {

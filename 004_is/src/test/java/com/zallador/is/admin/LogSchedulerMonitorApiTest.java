@@ -1,22 +1,20 @@
 package com.zallador.is.admin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.zallador.is.admin.AdminServer.AUTH;
+import static com.zallador.is.admin.AdminServer.expect;
+import static com.zallador.is.admin.AdminServer.port;
+import static com.zallador.is.admin.AdminServer.request;
+import static com.zallador.is.admin.AdminServer.send;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Server;
 import com.wm.util.JournalLogger;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,17 +30,9 @@ class LogSchedulerMonitorApiTest {
     @TempDir
     static Path home;
 
-    private static int port;
-    private static final HttpClient http = HttpClient.newHttpClient();
-
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(home.resolve("config"));
-        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
-            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
-            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
-        System.setProperty("watt.server.homeDir", home.toString());
-        port = Main.start(new String[] { "-port", "0" });
+        AdminServer.start(home);
     }
 
     @AfterAll
@@ -51,18 +41,7 @@ class LogSchedulerMonitorApiTest {
     }
 
     private static HttpResponse<String> call(String method, String path, String body) throws Exception {
-        HttpRequest r = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-            .header("Content-Type", "application/json").header("Accept", "application/json")
-            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
-            .build();
-        return http.send(r, HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static String expect(int status, String part, HttpResponse<String> r) {
-        assertEquals(status, r.statusCode(), r.body());
-        assertTrue(r.body().contains(part), r.body());
-        return r.body();
+        return send(request(method, path, body).header("Accept", "application/json").header("Authorization", AUTH));
     }
 
     private static int number(String key, String body) {

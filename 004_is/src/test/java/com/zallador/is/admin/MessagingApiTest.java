@@ -1,26 +1,20 @@
 package com.zallador.is.admin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.zallador.is.admin.AdminServer.call;
+import static com.zallador.is.admin.AdminServer.expect;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.pcbsys.nirvana.client.RealmServer;
-import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Server;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.Remote;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.UnicastRemoteObject;
-import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,21 +27,15 @@ class MessagingApiTest {
     @TempDir
     static Path home;
 
-    private static int port;
     private static int rmiPort;
     private static ServerSocket broker;
     private static Process mosquitto;
     private static int mqttPort;
     private static String brokerLogAtStart = "";
     private static final Remote FACTORY = new Remote() { };
-    private static final HttpClient http = HttpClient.newHttpClient();
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(home.resolve("config"));
-        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
-            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
-            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
         trigger("onJms", "jms-trigger", "<value name=\"aliasName\">q1</value><value name=\"joinTimeout\">-1</value>");
         trigger("onMqtt", "mqtt-trigger", "<value name=\"aliasName\">m1</value><value name=\"topic\">orders/#</value>");
         trigger("onDoc", "broker-trigger", "");
@@ -69,8 +57,7 @@ class MessagingApiTest {
                 + "</record></array></record></IDataXMLCoder>\n");
             Thread.sleep(500);
         }
-        System.setProperty("watt.server.homeDir", home.toString());
-        port = Main.start(new String[] { "-port", "0" });
+        AdminServer.start(home);
         if (mosquitto != null)
             brokerLogAtStart = Files.readString(home.resolve("mosquitto.log"));
     }
@@ -88,20 +75,6 @@ class MessagingApiTest {
         broker.close();
         if (mosquitto != null)
             mosquitto.destroy();
-    }
-
-    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
-        HttpRequest r = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-            .header("Content-Type", "application/json")
-            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
-            .build();
-        return http.send(r, HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static void expect(int status, String part, HttpResponse<String> r) {
-        assertEquals(status, r.statusCode(), r.body());
-        assertTrue(r.body().contains(part), r.body());
     }
 
     @Test

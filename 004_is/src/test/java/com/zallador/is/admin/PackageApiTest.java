@@ -1,20 +1,16 @@
 package com.zallador.is.admin;
 
+import static com.zallador.is.admin.AdminServer.call;
+import static com.zallador.is.admin.AdminServer.expect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Server;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 
 import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.AfterAll;
@@ -28,12 +24,8 @@ class PackageApiTest {
     @TempDir
     static Path home;
 
-    private static int port;
-    private static final HttpClient http = HttpClient.newHttpClient();
-
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(home.resolve("config"));
         Files.createDirectories(home.resolve("packages/Orders/ns/orders"));
         Files.writeString(home.resolve("packages/Orders/ns/orders/node.ndf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<Values version=\"2.0\"><value name=\"node_type\">interface</value></Values>\n");
@@ -47,9 +39,6 @@ class PackageApiTest {
         Files.writeString(home.resolve("packages/Shop/ns/shop/order/node.ndf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<Values version=\"2.0\"><value name=\"node_type\">service</value><value name=\"node_nsName\">shop:order</value>"
             + "<value name=\"svc_type\">java</value><value name=\"svc_subtype\">default</value></Values>\n");
-        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
-            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
-            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
         // Orders has a home page; Ops holds a suspended JMS trigger and a flow invoking the public service of the server's package WmDemo
         Files.createDirectories(home.resolve("packages/Ops/ns/ops/onOrder"));
         Files.writeString(home.resolve("packages/Ops/ns/ops/onOrder/node.ndf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
@@ -66,30 +55,12 @@ class PackageApiTest {
         Files.writeString(home.resolve("packages/Ops/manifest.v3"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\"><value name=\"enabled\">yes</value></Values>\n");
         Files.writeString(home.resolve("packages/WmDemo/manifest.v3"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\"><value name=\"enabled\">yes</value></Values>\n");
         Git.init().setDirectory(home.resolve("packages/Shop").toFile()).call().close();
-        System.setProperty("watt.server.homeDir", home.toString());
-        port = Main.start(new String[] { "-port", "0" });
+        AdminServer.start(home);
     }
 
     @AfterAll
     static void stop() {
         Server.shutdown();
-    }
-
-    private static HttpResponse<String> call(String method, String path) throws Exception {
-        return call(method, path, null);
-    }
-
-    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
-        HttpRequest r = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-            .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body)).header("Content-Type", "application/json")
-            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
-            .build();
-        return http.send(r, HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static void expect(int status, String part, HttpResponse<String> r) {
-        assertEquals(status, r.statusCode(), r.body());
-        assertTrue(r.body().contains(part), r.body());
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.zallador.is.admin;
 
+import static com.zallador.is.admin.AdminServer.AUTH;
+import static com.zallador.is.admin.AdminServer.call;
+import static com.zallador.is.admin.AdminServer.expect;
+import static com.zallador.is.admin.AdminServer.http;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,7 +14,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
-import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Server;
 
 import java.io.IOException;
@@ -19,12 +22,10 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
-import java.util.Base64;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -40,19 +41,10 @@ class PortApiTest {
     @TempDir
     static Path home;
 
-    private static int port;
-    private static final HttpClient http = HttpClient.newHttpClient();
-    private static final String AUTH = "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8));
-
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(home.resolve("config"));
         Files.createDirectories(home.resolve("packages/Ports/ns/ports"));
-        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
-            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
-            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
-        System.setProperty("watt.server.homeDir", home.toString());
-        port = Main.start(new String[] { "-port", "0" });
+        AdminServer.start(home);
     }
 
     @AfterAll
@@ -60,20 +52,11 @@ class PortApiTest {
         Server.shutdown();
     }
 
-    private static HttpResponse<String> call(String method, String path, String body) throws Exception {
-        return send(http, "http://localhost:" + port + path, method, body);
-    }
-
     private static HttpResponse<String> send(HttpClient c, String url, String method, String body) throws Exception {
         HttpRequest r = HttpRequest.newBuilder(URI.create(url))
             .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
             .header("Content-Type", "application/json").header("Authorization", AUTH).build();
         return c.send(r, HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static void expect(int status, String part, HttpResponse<String> r) {
-        assertEquals(status, r.statusCode(), r.body());
-        assertTrue(r.body().contains(part), r.body());
     }
 
     private static int freePort() throws IOException {
@@ -88,7 +71,7 @@ class PortApiTest {
 
     private static void restart() throws Exception {
         Server.shutdown();
-        port = Main.start(new String[] { "-port", "0" });
+        AdminServer.start();
     }
 
     @Test

@@ -1,20 +1,22 @@
 package com.zallador.is.admin;
 
+import static com.zallador.is.admin.AdminServer.AUTH;
+import static com.zallador.is.admin.AdminServer.call;
+import static com.zallador.is.admin.AdminServer.expect;
+import static com.zallador.is.admin.AdminServer.http;
+import static com.zallador.is.admin.AdminServer.port;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Server;
 
 import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,25 +34,18 @@ class SecurityApiTest {
     @TempDir
     static Path home;
 
-    private static int port;
-    private static final HttpClient http = HttpClient.newHttpClient();
-
     @BeforeAll
     static void start() throws Exception {
         Files.createDirectories(home.resolve("config"));
         Files.createDirectories(home.resolve("packages/WmPublic/config"));
         Files.writeString(home.resolve("packages/WmPublic/config/fileAccessControl.cnf"), "allowedReadPaths=\n");
-        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
-            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
-            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
         Files.writeString(home.resolve("config/server.cnf"), "watt.server.oauth.token.endpoint.auth=credentials\n");
         keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore",
             file("ks.p12"), "-storepass", "changeit", "-keypass", "changeit");
         keytool("-exportcert", "-rfc", "-alias", "server", "-keystore", file("ks.p12"), "-storepass", "changeit", "-file", file("server.cer"));
         keytool("-importcert", "-noprompt", "-alias", "server", "-file", file("server.cer"), "-storetype", "PKCS12", "-keystore",
             file("ts.p12"), "-storepass", "trustpass");
-        System.setProperty("watt.server.homeDir", home.toString());
-        port = Main.start(new String[] { "-port", "0" });
+        AdminServer.start(home);
         expect(200, "Created truststore alias ts1", call("POST", "/admin/truststore/", "{\"keyStoreName\":\"ts1\",\"keyStoreType\":\"PKCS12\","
             + "\"keyStoreProvider\":\"SUN\",\"keyStoreLocation\":\"" + file("ts.p12") + "\",\"keyStorePassword\":\"trustpass\"}"));
     }
@@ -69,20 +64,6 @@ class SecurityApiTest {
         cmd[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
         System.arraycopy(args, 0, cmd, 1, args.length);
         assertEquals(0, new ProcessBuilder(cmd).redirectErrorStream(true).start().waitFor());
-    }
-
-    private static HttpResponse<String> call(String method, String path, String json) throws Exception {
-        HttpRequest r = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json))
-            .header("Content-Type", "application/json")
-            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
-            .build();
-        return http.send(r, HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static void expect(int status, String part, HttpResponse<String> r) {
-        assertEquals(status, r.statusCode(), r.body());
-        assertTrue(r.body().contains(part), r.body());
     }
 
     private static String keystore(String name, String password) {
@@ -139,8 +120,7 @@ class SecurityApiTest {
         HttpResponse<String> token = http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/invoke/pub.oauth/getAccessToken"))
             .POST(HttpRequest.BodyPublishers.ofString("grant_type=client_credentials&scope=math&client_id=" + id + "&client_secret=" + s))
             .header("Content-Type", "application/x-www-form-urlencoded").header("Accept", "application/json")
-            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
-            .build(), HttpResponse.BodyHandlers.ofString());
+            .header("Authorization", AUTH).build(), HttpResponse.BodyHandlers.ofString());
         expect(200, "access_token", token);
         expect(200, "\"clientName\":\"App1\"", call("GET", "/admin/oauth/token?expand=false", null));
         expect(400, "[ISS.0030.0713]", call("POST", "/admin/oauth/client", "{\"name\":\"App2\",\"version\":1,\"description\":\"\","

@@ -1,24 +1,19 @@
 package com.zallador.is.admin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.zallador.is.admin.AdminServer.expect;
+import static com.zallador.is.admin.AdminServer.port;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Server;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.util.coder.IDataXMLCoder;
 import com.zallador.is.monitor.api.API;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -32,18 +27,12 @@ class ServerSettingsApiTest {
     @TempDir
     static Path home;
 
-    private static int port;
-    private static final HttpClient http = HttpClient.newHttpClient();
-
     @BeforeAll
     static void start() throws Exception {
         Files.createDirectories(home.resolve("config"));
         Files.createDirectories(home.resolve("packages/Orders/ns/orders"));
         Files.writeString(home.resolve("packages/Orders/ns/orders/node.ndf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<Values version=\"2.0\"><value name=\"node_type\">interface</value><value name=\"node_comment\">sends to %flag%</value></Values>\n");
-        Files.writeString(home.resolve("config/users.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
-            + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
-            + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
         Path sample = Path.of("002_com/example/packages/Sample").toAbsolutePath();
         try (Stream<Path> files = Files.walk(sample)) {
             for (Path p : (Iterable<Path>) files::iterator)
@@ -51,8 +40,7 @@ class ServerSettingsApiTest {
         }
         new IDataXMLCoder().writeToFile(home.resolve("config/urlAliases.cnf").toFile(), IDataFactory.create(new Object[][] { { "aliasList", new IData[] {
             IDataFactory.create(new Object[][] { { "alias", "kept" }, { "urlPath", "invoke/wm.server.query/getServerInstanceName" } }) } } }));
-        System.setProperty("watt.server.homeDir", home.toString());
-        port = Main.start(new String[] { "-port", "0" });
+        AdminServer.start(home);
     }
 
     @AfterAll
@@ -60,18 +48,9 @@ class ServerSettingsApiTest {
         Server.shutdown();
     }
 
+    // a frame of this class: the thread dump below looks for it
     private static HttpResponse<String> call(String method, String path, String json) throws Exception {
-        HttpRequest r = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-            .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json))
-            .header("Content-Type", "application/json")
-            .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
-            .build();
-        return http.send(r, HttpResponse.BodyHandlers.ofString());
-    }
-
-    private static void expect(int status, String part, HttpResponse<String> r) {
-        assertEquals(status, r.statusCode(), r.body());
-        assertTrue(r.body().contains(part), r.body());
+        return AdminServer.call(method, path, json);
     }
 
     private static String serverCnf() throws Exception {

@@ -10,6 +10,8 @@ import com.wm.lang.ns.NSService;
 import com.wm.lang.ns.NSSignature;
 import com.wm.lang.ns.Namespace;
 
+import java.util.ArrayDeque;
+
 /**
  * The pipeline's known variables at a point of a flow: the signature it started from and the
  * document the steps before that point have built.
@@ -50,7 +52,7 @@ public class SignatureState {
      */
     public NSSignature getPipelineSignature(FlowElement element, boolean withStep) {
         NSRecord before = copy(getPipeline());
-        java.util.ArrayDeque<FlowElement> chain = new java.util.ArrayDeque<>();
+        ArrayDeque<FlowElement> chain = new ArrayDeque<>();
         for (FlowElement e = element; e != null && e.getParent() != null; e = e.getParent())
             chain.push(e);
         for (FlowElement e : chain) {

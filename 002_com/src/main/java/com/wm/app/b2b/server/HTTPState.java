@@ -97,7 +97,7 @@ public class HTTPState extends ProtocolState {
     }
 
     /** Decodes %xx escapes (as UTF-8); a '+' stays a '+' in a path. */
-    private static String decode(String s) {
+    static String decode(String s) {
         if (s.indexOf('%') < 0)
             return s;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();

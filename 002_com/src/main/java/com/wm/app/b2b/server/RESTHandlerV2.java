@@ -16,9 +16,7 @@ import com.wm.resources.HttpMessageBundle;
 import com.wm.util.Config;
 import com.wm.util.Values;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -229,24 +227,7 @@ public abstract class RESTHandlerV2 extends HTTPInvokeHandler {
 
 	/** Decodes the %xx escapes (as UTF-8) left in a path segment. */
 	protected String percentDecodeAsNeeded(String value) {
-		if (value == null || value.indexOf('%') < 0)
-			return value;
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			if (c == '%' && i + 2 < value.length()) {
-				try {
-					bos.write(Integer.parseInt(value.substring(i + 1, i + 3), 16));
-					i += 2;
-					continue;
-				} catch (NumberFormatException e) {
-					// not an escape: kept as it is
-				}
-			}
-			byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
-			bos.write(b, 0, b.length);
-		}
-		return bos.toString(StandardCharsets.UTF_8);
+		return value == null ? null : HTTPState.decode(value);
 	}
 
 	/**
