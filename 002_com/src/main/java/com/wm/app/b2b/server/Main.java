@@ -140,6 +140,8 @@ public final class Main {
         Object stats = construct("com.wm.app.b2b.server.stats.v2.DataStatisticsPackageListener");
         if (stats instanceof PackageListener)
             PackageManager.addPackageListener((PackageListener) stats);
+        // the statistics engine writes to the embedded database: it stops before that database does
+        Server.onShutdown(com.wm.app.b2b.server.stats.v2.DataStatisticsPackageListener::stopEngine);
 
         if (Server.isSafeBoot())
             JournalLogger.logWarning(2, 25, "Safe boot: packages are not loaded");

@@ -1778,8 +1778,9 @@ public class LuceneManager {
 
 				if (schedulerService != null) {
 					// The scheduler is stopped first so no new indexer, merger or deleter runs
-					// start while the other pools drain.
-					schedulerService.shutdownNow();
+					// start while the other pools drain; a run in progress ends uninterrupted, as an
+					// interrupt can leave the embedded database or the index half written.
+					schedulerService.shutdown();
 				}
 
 				if (indexerService != null) {
@@ -1824,9 +1825,17 @@ public class LuceneManager {
 				}
 
 				if (insertService != null) {
-					// shutdownNow drops any inserts still waiting in the queue. Only the one
-					// running insert, if any, is interrupted.
-					insertService.shutdownNow();
+					insertService.shutdown();
+				}
+				// The stop waits for the writers still running, so nothing writes the index or the
+				// embedded database after it; a pool still busy after that is stopped by interrupt.
+				for (ExecutorService pool : new ExecutorService[] { schedulerService, indexerService, insertService }) {
+					try {
+						if (pool != null && !pool.awaitTermination(MAX_QUIESCE_SECONDS, TimeUnit.SECONDS))
+							pool.shutdownNow();
+					} catch (InterruptedException ie) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			} finally {
 				opened = false;
