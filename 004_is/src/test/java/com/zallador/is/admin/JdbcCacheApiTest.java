@@ -82,6 +82,8 @@ class JdbcCacheApiTest {
         String cache = "{\"cacheName\":\"%s\",\"maxElementsInMemory\":\"100\",\"timeToLiveSeconds\":\"60\"}";
         expect(200, "\"timeToLiveSeconds\":\"60\"", call("POST", "/admin/cachemanager/Store/cache", String.format(cache, "Items")));
         expect(200, "\"maxElementsInMemory\":\"100\"", call("GET", "/admin/cachemanager/Store/cache/Items", null));
+        expect(200, "\"timeToLiveSeconds\":\"60\",\"maxElementsInMemory\":\"200\"",
+            call("PATCH", "/admin/cachemanager/Store/cache/Items", "{\"maxElementsInMemory\":\"200\"}"));
         expect(200, "/admin/cachemanager/Store/cache/Items", call("GET", "/admin/cachemanager/Store/cache", null));
         expect(400, "[ISS.0030.0171]", call("POST", "/admin/cachemanager/Store/cache", String.format(cache, "bad/name")));
         expect(200, "{}", call("DELETE", "/admin/cachemanager/Store/cache/Items", null));

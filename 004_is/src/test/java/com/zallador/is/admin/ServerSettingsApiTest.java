@@ -1,6 +1,9 @@
 package com.zallador.is.admin;
 
+import static com.zallador.is.admin.AdminServer.AUTH;
 import static com.zallador.is.admin.AdminServer.expect;
+import static com.zallador.is.admin.AdminServer.request;
+import static com.zallador.is.admin.AdminServer.send;
 import static com.zallador.is.admin.AdminServer.port;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,8 +15,10 @@ import com.wm.util.coder.IDataXMLCoder;
 import com.zallador.is.monitor.api.API;
 
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -126,6 +131,18 @@ class ServerSettingsApiTest {
         expect(200, "\"scope\":\"package\",\"dependents\":[\"orders\"]", call("GET", "/admin/globalvariable/Orders/dependents", null));
         expect(200, "{}", call("DELETE", "/admin/globalvariable/region", null));
         expect(404, "[ISS.0030.0299]", call("GET", "/admin/globalvariable/region", null));
+    }
+
+    @Test
+    void globalVariablesExportFileIsImportedAsAnUpload() throws Exception {
+        call("POST", "/admin/globalvariable", "{\"key\":\"zone\",\"value\":\"b\"}");
+        String file = call("GET", "/admin/globalvariable/file/export", null).body().replaceAll(".*\"bytes\":\"([^\"]+)\".*", "$1").replace("\\/", "/");
+        call("DELETE", "/admin/globalvariable/zone", null);
+        String body = "--b1\r\nContent-Disposition: form-data; name=\"file\"; filename=\"globalVariables.cnf\"\r\n\r\n"
+            + new String(Base64.getDecoder().decode(file), StandardCharsets.UTF_8) + "\r\n--b1--\r\n";
+        expect(200, "\"status\":\"SUCCESS\"", send(request("POST", "/admin/globalvariable/file/import", body)
+            .setHeader("Content-Type", "multipart/form-data; boundary=b1").header("Authorization", AUTH)));
+        expect(200, "\"value\":\"b\"", call("GET", "/admin/globalvariable/zone", null));
     }
 
     @Test

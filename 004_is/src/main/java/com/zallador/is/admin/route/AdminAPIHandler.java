@@ -32,6 +32,11 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.mail.BodyPart;
+import javax.mail.MessagingException;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
+
 /**
  * The "admin" directive: serves the Administrator REST API. Each request goes to the operation that
  * {@link RequestRouter} finds for its method and URL; the operation's input is the URL query, the
@@ -61,7 +66,8 @@ public class AdminAPIHandler implements HTTPHandler {
 
     public boolean process(ProtocolState state) throws IOException, AccessException {
         String method = state.getRequestTypeAsString();
-        String url = state.getRequestUrl();
+        // a '+' in a path segment is a space, as AdminAPIUtils.makeURL encodes it
+        String url = state.getRequestUrl().replace('+', ' ');
         checkAccess(state, method);
         IData out;
         try {
@@ -72,8 +78,13 @@ public class AdminAPIHandler implements HTTPHandler {
             }
             OperationInvoker invoker = RequestRouter.getOperationInvoker(method, url);
             IDataMap input = getInput(state, invoker);
-            DefaultValueInjector.of(invoker.getInvocationMethod()).execute(input);
-            ResourceOperationValidator validator = new ResourceOperationValidator(invoker);
+            // a PATCH changes only what it is sent: no defaults, no required fields
+            boolean patch = "PATCH".equals(method);
+            if (!patch) {
+                DefaultValueInjector.of(invoker.getInvocationMethod()).execute(input);
+            }
+            ResourceOperationValidator validator = new ResourceOperationValidator(invoker)
+                .setOptions(new ResourceOperationValidator.Options().setIgnoreRequired(patch));
             if (validator.shouldContinue()) {
                 validator.execute(input);
             }
@@ -121,8 +132,9 @@ public class AdminAPIHandler implements HTTPHandler {
 
     /**
      * The operation's input: the query parameters (a repeated one as a String[]; a declared boolean
-     * or int parameter converted when it parses; expand, false unless given, for every GET), the
-     * URL variables, then the JSON body's members (a body that is an array under "$rootArray").
+     * or int parameter converted when it parses; expand, when given or declared, false unless true),
+     * the URL variables, then the JSON body's members (a body that is an array under "$rootArray");
+     * a body of another type is the operation's contentStream (a multipart body's first file part).
      */
     private static IDataMap getInput(ProtocolState state, OperationInvoker invoker) throws AdminAPIException {
         IDataMap input = new IDataMap();
@@ -133,10 +145,12 @@ public class AdminAPIHandler implements HTTPHandler {
             }
         }
         ResourceOperation resOp = invoker.getInvocationMethod().getAnnotation(ResourceOperation.class);
+        boolean expand = input.containsKey("expand");
         for (Parameter p : invoker.getInvocationMethod().getAnnotationsByType(Parameter.class)) {
             convert(input, p.name(), p.type());
+            expand |= "expand".equals(p.name());
         }
-        if (resOp != null && "GET".equalsIgnoreCase(resOp.method())) {
+        if (expand && resOp != null && "GET".equalsIgnoreCase(resOp.method())) {
             convert(input, "expand", "boolean");
             if (!(input.get("expand") instanceof Boolean)) {
                 input.put("expand", Boolean.FALSE);
@@ -146,6 +160,11 @@ public class AdminAPIHandler implements HTTPHandler {
             for (String[] var : invoker.getUrlVariables()) {
                 input.put(var[0], var[1]);
             }
+        }
+        String type = state.getContentType();
+        if (type != null && !type.toLowerCase().contains("json")) {
+            input.put("contentStream", readStream(state, type));
+            return input;
         }
         IData body = readBody(state);
         if (body != null) {
@@ -176,6 +195,26 @@ public class AdminAPIHandler implements HTTPHandler {
             }
             return new IDataJSONCoder().decode(in);
         } catch (IOException e) {
+            throw new AdminAPIException(AdminAPIUtils.formatMessage("30.13", e.getMessage()), 400);
+        }
+    }
+
+    /** The body as a stream; of a multipart body, the first part with a file name (else the first part). */
+    private static InputStream readStream(ProtocolState state, String type) throws AdminAPIException {
+        try {
+            InputStream in = state.getInStream();
+            if (!type.toLowerCase().startsWith("multipart/")) {
+                return in;
+            }
+            MimeMultipart parts = new MimeMultipart(new ByteArrayDataSource(in, type));
+            BodyPart part = parts.getBodyPart(0);
+            for (int i = parts.getCount() - 1; i >= 0; i--) {
+                if (parts.getBodyPart(i).getFileName() != null) {
+                    part = parts.getBodyPart(i);
+                }
+            }
+            return part.getInputStream();
+        } catch (IOException | MessagingException e) {
             throw new AdminAPIException(AdminAPIUtils.formatMessage("30.13", e.getMessage()), 400);
         }
     }
