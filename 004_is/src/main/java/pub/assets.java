@@ -87,4 +87,104 @@ public final class assets {
 		}
 		map.put("globalVariables", out.toArray(new IData[0]));
 	}
+
+	/** The asset assetName of the package packageName (asset), with its dependents and references. */
+	public static void getAssetInfo(IData pipeline) throws Exception {
+		IDataMap map = new IDataMap(pipeline);
+		String pkg = map.getAsString("packageName");
+		String name = map.getAsString("assetName");
+		java.util.Map<String, String> texts = wm.server.ns.dependency.texts();
+		for (IData a : assets(pkg, null, texts)) {
+			if (name.equals(new IDataMap(a).getAsString("name"))) {
+				map.put("asset", a);
+				return;
+			}
+		}
+		throw new com.wm.app.b2b.server.ServiceException("Asset " + name + " is not in package " + pkg + ".");
+	}
+
+	/**
+	 * The assets of the package packageName (assets: name, type, displayName, category, favorite,
+	 * tags, since, deprecated, visible), those of the types of assetType when given, with their
+	 * dependents and references when includeDependency.
+	 */
+	public static void getPackageAssetsWithFilter(IData pipeline) throws Exception {
+		IDataMap map = new IDataMap(pipeline);
+		boolean dep = Boolean.TRUE.equals(map.getAsBoolean("includeDependency"));
+		map.put("assets", assets(map.getAsString("packageName"), map.getAsStringArray("assetType"), dep ? wm.server.ns.dependency.texts() : null));
+	}
+
+	/**
+	 * The assets of the package packageName and of the packages it requires, directly or not
+	 * (packageList), each package's under its name; of the types of assetType (comma-separated)
+	 * and matching displayName, visible, favorite, deprecated, since and tag when given.
+	 */
+	public static void getAssetsFromDependentPackages(IData pipeline) throws Exception {
+		IDataMap map = new IDataMap(pipeline);
+		String type = map.getAsString("assetType");
+		List<String> names = new ArrayList<>();
+		names.add(map.getAsString("packageName"));
+		for (int i = 0; i < names.size(); i++) {
+			String[] req = PackageManager.getPackage(names.get(i)) == null ? null : PackageManager.getPackage(names.get(i)).getManifest().getRequiredPackageNames();
+			for (String r : req == null ? new String[0] : req) {
+				if (!names.contains(r))
+					names.add(r);
+			}
+		}
+		for (String name : names) {
+			List<IData> kept = new ArrayList<>();
+			for (IData a : assets(name, type == null || type.isEmpty() ? null : type.split(","), null)) {
+				IDataMap am = new IDataMap(a);
+				boolean ok = true;
+				for (String key : new String[] { "displayName", "visible", "favorite", "deprecated", "since" })
+					ok &= map.get(key) == null || String.valueOf(map.get(key)).equalsIgnoreCase(String.valueOf(am.get(key)));
+				String[] tags = am.getAsStringArray("tags");
+				if (ok && (map.get("tag") == null || tags != null && java.util.Arrays.asList(tags).contains(map.getAsString("tag"))))
+					kept.add(a);
+			}
+			map.put(name, kept.toArray(new IData[0]));
+		}
+		map.put("packageList", names.toArray(new String[0]));
+	}
+
+	/** The assets of the package, of the given types (all when none); with dependents and references when texts are given. */
+	private static IData[] assets(String pkgName, String[] types, java.util.Map<String, String> texts) throws com.wm.app.b2b.server.ServiceException {
+		com.wm.app.b2b.server.Package pkg = PackageManager.getPackage(pkgName);
+		if (pkg == null)
+			throw new com.wm.app.b2b.server.ServiceException("Package " + pkgName + " does not exist.");
+		List<String> wanted = new ArrayList<>();
+		for (String t : types == null ? new String[0] : types)
+			wanted.add(t.trim().toLowerCase());
+		List<IData> out = new ArrayList<>();
+		for (NSNode n : Namespace.current().getNodes(pkg)) {
+			String type = type(n);
+			if (type == null || !wanted.isEmpty() && !wanted.contains(type))
+				continue;
+			String name = n.getNSName().getFullName();
+			IDataMap a = IDataMap.of("name", name, "type", type, "displayName", n.getDisplayName() != null ? n.getDisplayName() : n.getNSName().getNodeName().toString(),
+				"category", Character.toUpperCase(type.charAt(0)) + type.substring(1), "favorite", Boolean.valueOf(n.getFavorite()),
+				"tags", n.getTags() == null || n.getTags().isEmpty() ? new String[0] : n.getTags().split(","), "since", n.getSince(),
+				"deprecated", Boolean.valueOf(n.getDeprecated()), "visible", Boolean.valueOf(n.getVisible() == null || Boolean.parseBoolean(n.getVisible())));
+			if (texts != null) {
+				a.put("dependents", wm.server.ns.dependency.dependents(name, texts).toArray(new String[0]));
+				a.put("references", wm.server.ns.dependency.references(pkgName, name, texts).toArray(new String[0]));
+			}
+			out.add(a.getIData());
+		}
+		out.sort((x, y) -> new IDataMap(x).getAsString("name").compareTo(new IDataMap(y).getAsString("name")));
+		return out.toArray(new IData[0]);
+	}
+
+	/** The asset type (a lower-case AssetType) of the node; null for a node that is no asset. */
+	private static String type(NSNode n) {
+		String t = n.getNodeType() == null ? "" : n.getNodeType().toLowerCase();
+		if (n instanceof BaseRestDescriptor)
+			return "restresource";
+		for (String[] k : new String[][] { { "trigger", "trigger" }, { "graphql", "graphql" }, { "odata", "odata" }, { "adapter", "adapter" },
+				{ "webservice", "webservice" }, { "service", "service" }, { "record", "document" }, { "spec", "specification" }, { "interface", "folder" } }) {
+			if (t.contains(k[0]))
+				return k[1];
+		}
+		return null;
+	}
 }

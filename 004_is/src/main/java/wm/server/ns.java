@@ -139,4 +139,72 @@ public final class ns {
         Object filter = IDataUtil.get(c, "filter");
         return ((NSInterface) folder).getNodes(pkg, filter instanceof NSType[] ? (NSType[]) filter : null);
     }
+
+    /** The folder wm.server.ns.dependency: which nodes use which, read from the nodes' files (flow.xml, node.ndf). */
+    public static final class dependency {
+
+        private dependency() {
+        }
+
+        /**
+         * For each of nodes (node, packageName), under results by the node's name, the nodes of all
+         * packages that use it (referencedBy, each name as package/node); nodes that none uses are left out.
+         */
+        public static void getDependents(IData pipeline) throws java.io.IOException {
+            IDataCursor c = pipeline.getCursor();
+            IData[] nodes = IDataUtil.getIDataArray(c, "nodes");
+            java.util.Map<String, String> texts = texts();
+            IData results = com.wm.data.IDataFactory.create();
+            IDataCursor rc = results.getCursor();
+            for (IData n : nodes == null ? new IData[0] : nodes) {
+                String node = IDataUtil.getString(n.getCursor(), "node");
+                List<IData> users = new ArrayList<>();
+                for (String user : dependents(node, texts))
+                    users.add(com.wm.data.IDataFactory.create(new Object[][] { { "name", user } }));
+                if (!users.isEmpty())
+                    IDataUtil.put(rc, node, com.wm.data.IDataFactory.create(new Object[][] { { "referencedBy", users.toArray(new IData[0]) } }));
+            }
+            IDataUtil.put(c, "results", results);
+        }
+
+        /** The text of the files of every node of the packages, by package/node. */
+        public static java.util.Map<String, String> texts() throws java.io.IOException {
+            java.util.Map<String, String> texts = new java.util.TreeMap<>();
+            for (Package p : PackageManager.getAllPackages()) {
+                java.nio.file.Path ns = p.getStore().getNSDir().toPath();
+                if (!java.nio.file.Files.isDirectory(ns))
+                    continue;
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(ns)) {
+                    for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile)::iterator) {
+                        String node = ns.relativize(f.getParent()).toString().replace(java.io.File.separatorChar, '.');
+                        int last = node.lastIndexOf('.');
+                        node = p.getName() + "/" + (last < 0 ? node : node.substring(0, last) + ":" + node.substring(last + 1));
+                        texts.merge(node, new String(java.nio.file.Files.readAllBytes(f), java.nio.charset.StandardCharsets.UTF_8), String::concat);
+                    }
+                }
+            }
+            return texts;
+        }
+
+        /** The nodes (package/node) whose files name node, as an attribute ("node") or an element value (>node<). */
+        public static List<String> dependents(String node, java.util.Map<String, String> texts) {
+            List<String> users = new ArrayList<>();
+            texts.forEach((user, text) -> {
+                if (!user.endsWith("/" + node) && (text.contains("\"" + node + "\"") || text.contains(">" + node + "<")))
+                    users.add(user);
+            });
+            return users;
+        }
+
+        /** The services invoked and document types referred to in the files of the package's node. */
+        public static List<String> references(String pkg, String node, java.util.Map<String, String> texts) {
+            List<String> refs = new ArrayList<>();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:SERVICE=\"|rec_ref\">)([^\"<]+)").matcher(texts.getOrDefault(pkg + "/" + node, ""));
+            while (m.find()) {
+                if (!refs.contains(m.group(1)))
+                    refs.add(m.group(1));
+            }
+            return refs;
+        }
+    }
 }
