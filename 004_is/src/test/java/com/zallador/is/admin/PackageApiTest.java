@@ -193,4 +193,61 @@ class PackageApiTest {
         expect(200, "\"totalCounts\":1,", r);
         expect(200, "\"name\":\"shop:order\",\"ifc\":\"shop\",\"svc\":\"order\",\"sAccessTotal\":2,\"sRunning\":0", r);
     }
+
+    @Test
+    void packageIsReleasedRecoveredAndInstalledFromTheInbound() throws Exception {
+        expect(200, "Kit package created.", call("POST", "/admin/package/Kit/create"));
+        Files.createDirectories(home.resolve("packages/Kit/ns/kit/hello"));
+        Files.writeString(home.resolve("packages/Kit/ns/kit/hello/node.ndf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">"
+            + "<value name=\"node_type\">service</value><value name=\"svc_type\">java</value></Values>\n");
+        expect(200, "Package Kit archived to Kit.zip.", call("POST", "/admin/package/Kit?action=archive", "{\"name\":\"Kit\",\"version\":\"2.0\",\"jvm_version\":\"17.0\"}"));
+        expect(200, "{}", call("DELETE", "/admin/package/Kit?safe=true"));
+        expect(200, "Package Kit recovered.", call("POST", "/admin/package/Kit?action=recover&activateOnRecover=true"));
+        expect(400, "[ISS.0030.0300]", call("POST", "/admin/package/Kit?action=recover"));
+        expect(200, "{}", call("DELETE", "/admin/package/Kit"));
+        Files.createDirectories(home.resolve("replicate/inbound"));
+        Files.move(home.resolve("replicate/outbound/Kit.zip"), home.resolve("replicate/inbound/Kit.zip"));
+        expect(200, "Package Kit installed.", call("POST", "/admin/package?action=install&filename=Kit.zip"));
+        expect(200, "\"version\":\"2.0\"", call("GET", "/admin/package/Kit"));
+        expect(200, "\"nodeType\":\"service\"", call("GET", "/admin/node/kit/hello"));
+        expect(400, "Bad filename None.zip", call("POST", "/admin/package?action=install&filename=None.zip"));
+    }
+
+    @Test
+    void jarOfAPackageIsUploadedListedFetchedReplacedAndDeleted() throws Exception {
+        expect(200, "Jar lib.jar uploaded to package Orders.", jar("POST", "first"));
+        expect(200, "{\"jars\":[{\"name\":\"lib.jar\",\"size\":5,", call("GET", "/admin/package/Orders/jar?expand=true"));
+        assertEquals("first", call("GET", "/admin/package/Orders/jar/lib.jar").body());
+        expect(400, "already exists", jar("POST", "again"));
+        expect(200, "Jar lib.jar replaced in package Orders.", jar("PUT", "second"));
+        assertEquals("second", Files.readString(home.resolve("packages/Orders/code/jars/lib.jar")));
+        expect(200, "Jar lib.jar deleted from package Orders.", call("DELETE", "/admin/package/Orders/jar/lib.jar"));
+        expect(400, "Jar lib.jar does not exist in package Orders.", call("GET", "/admin/package/Orders/jar/lib.jar"));
+        expect(400, "Package Nope does not exist.", call("GET", "/admin/package/Nope/jar"));
+    }
+
+    private static HttpResponse<String> jar(String method, String content) throws Exception {
+        return AdminServer.send(AdminServer.request(method, "/admin/package/Orders/jar", content).setHeader("Content-Type", "application/octet-stream")
+            .header("Content-Disposition", "attachment; filename=\"lib.jar\"").header("Authorization", AdminServer.AUTH));
+    }
+
+    @Test
+    void packageDescriptionIsChangedAndSurvivesAReload() throws Exception {
+        expect(200, "\"description\":\"Order book\"", call("PATCH", "/admin/package/WmDemo", "{\"packageSetting\":{\"description\":\"Order book\"}}"));
+        expect(200, "WmDemo reloaded", call("POST", "/admin/package/WmDemo?action=reload"));
+        expect(200, "\"description\":\"Order book\"", call("GET", "/admin/package/WmDemo"));
+        expect(400, "[ISS.0030.0850]", call("PATCH", "/admin/package/Nope", "{\"packageSetting\":{\"description\":\"x\"}}"));
+    }
+
+    @Test
+    void assetsOfAPackageItsRequiredPackagesAndItsDependentsAreListed() throws Exception {
+        expect(200, "{\"assets\":[{\"name\":\"shop:order\",\"type\":\"service\",\"displayName\":\"order\",\"category\":\"Service\"",
+            call("POST", "/admin/package/Shop/asset", "{\"assetType\":[\"service\"]}"));
+        expect(200, "{\"Shop\":[{\"name\":\"shop:order\"", call("GET", "/admin/package/Shop/dependent/asset?assetType=service"));
+        expect(200, "\"Orders\":[{\"name\":\"orders\",\"type\":\"folder\"", call("GET", "/admin/package/Shop/dependent/asset"));
+        expect(200, "\"dependents\":[\"Ops/ops:greet\"]", call("GET", "/admin/package/WmDemo/asset/pub.demo:hello"));
+        expect(400, "Asset pub.demo:hello is not in package Shop.", call("GET", "/admin/package/Shop/asset/pub.demo:hello"));
+        expect(200, "{\"referencedItemsCount\":1,\"referencedItems\":[{\"referencedItemName\":\"pub.demo:hello\",\"dependentItems\":[{\"packageName\":\"Ops\",\"name\":\"ops:greet\"}]}]}",
+            call("GET", "/admin/package/WmDemo/dependency"));
+    }
 }
