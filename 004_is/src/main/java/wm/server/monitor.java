@@ -45,6 +45,7 @@ public final class monitor {
                     cur.put(k, p.get(k));
             }
             audit.put(name, cur.getIData());
+            p.put("status", "Success");
         }
 
         /** The logged inputFields and outputFields of nsName. */
@@ -63,6 +64,7 @@ public final class monitor {
             IDataMap p = new IDataMap(pipeline);
             logged.put(String.valueOf(p.get("nsName")), IDataFactory.create(new Object[][] {
                 { "inputFields", p.get("inputFields") }, { "outputFields", p.get("outputFields") } }));
+            p.put("status", "Success");
         }
     }
 }

@@ -1,5 +1,6 @@
 package wm.server;
 
+import com.wm.app.b2b.server.ACLManager;
 import com.wm.app.b2b.server.FlowSvcImpl;
 import com.wm.app.b2b.server.NodeFactory;
 import com.wm.app.b2b.server.NodeMaster;
@@ -21,8 +22,16 @@ import com.wm.lang.ns.NSServiceType;
 import com.wm.lang.ns.NSType;
 import com.wm.util.Values;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The server's built-in services of the folder wm.server.ns: the namespace as a client reads it
@@ -121,6 +130,140 @@ public final class ns {
         if (node == null)
             throw new ServiceException("No node " + name);
         NSFacade.deleteNSNode(node);
+    }
+
+    /**
+     * Saves the definition in the pipeline (node_nsName and the keys of its type) over the node of
+     * that name, or makes the node when there is none.
+     */
+    public static void putNode(IData pipeline) throws Exception {
+        NSNode node = node(IDataUtil.getString(pipeline.getCursor(), NSNode.KEY_NSNAME));
+        if (node == null) {
+            makeNode(pipeline);
+            return;
+        }
+        node.setValues(Values.use(pipeline));
+        NSFacade.updateNSNode(node);
+    }
+
+    /**
+     * Gives the node named by name its own execute (acl), read, write and list (browseaclgroup)
+     * access lists; an inh... flag true, or an empty list name, makes it inherit that list again.
+     */
+    public static void setACLInfo(IData pipeline) throws Exception {
+        IDataCursor c = pipeline.getCursor();
+        String name = IDataUtil.getString(c, "name");
+        if (node(name) == null)
+            throw new ServiceException("No node " + name);
+        String[][] kinds = { { "acl", ACLManager.KEY_EXECUTE }, { "readaclgroup", ACLManager.KEY_READ },
+            { "writeaclgroup", ACLManager.KEY_WRITE }, { "browseaclgroup", ACLManager.KEY_BROWSE } };
+        for (String[] k : kinds) {
+            Object acl = IDataUtil.get(c, k[0]);
+            boolean inherit = Boolean.parseBoolean(String.valueOf(IDataUtil.get(c, "inh" + k[1])));
+            if (acl != null || inherit)
+                ACLManager.setAclGroup(name, k[1], inherit || "".equals(acl) ? null : acl.toString());
+        }
+        c.destroy();
+        ACLManager.save();
+    }
+
+    /**
+     * Copies the node named by source (a folder with all it holds) to the name target in the package
+     * targetpkg.
+     */
+    public static void copyNode(IData pipeline) throws Exception {
+        IDataCursor c = pipeline.getCursor();
+        String source = IDataUtil.getString(c, "source");
+        String target = IDataUtil.getString(c, "target");
+        String pkg = IDataUtil.getString(c, "targetpkg");
+        c.destroy();
+        NSNode node = node(source);
+        if (node == null)
+            throw new ServiceException("No node " + source);
+        copy(node, source, target, pkg);
+    }
+
+    /** Copies the node named by source as copyNode does, then deletes it. */
+    public static void moveNode(IData pipeline) throws Exception {
+        copyNode(pipeline);
+        NSFacade.deleteNSNode(node(IDataUtil.getString(pipeline.getCursor(), "source")));
+    }
+
+    /** The files of the node nodename in the package pkgname (a folder with all it holds), zipped, under zipdata. */
+    public static void exportNode(IData pipeline) throws Exception {
+        IDataCursor c = pipeline.getCursor();
+        NSNode node = node(IDataUtil.getString(c, "nodename"));
+        Package pkg = PackageManager.getPackage(IDataUtil.getString(c, "pkgname"));
+        if (node == null || pkg == null)
+            throw new ServiceException("No node " + IDataUtil.getString(c, "nodename") + " in package " + IDataUtil.getString(c, "pkgname"));
+        IDataUtil.put(c, "zipdata", zip(pkg.getStore().getPackageDir(), pkg.getStore().getNodePath(node.getNSName())));
+        c.destroy();
+    }
+
+    /** The files of the package pkgname, zipped, under zipdata. */
+    public static void exportPackage(IData pipeline) throws Exception {
+        IDataCursor c = pipeline.getCursor();
+        Package pkg = PackageManager.getPackage(IDataUtil.getString(c, "pkgname"));
+        if (pkg == null)
+            throw new ServiceException("No package " + IDataUtil.getString(c, "pkgname"));
+        IDataUtil.put(c, "zipdata", zip(pkg.getStore().getPackageDir(), pkg.getStore().getPackageDir()));
+        c.destroy();
+    }
+
+    /** The folder wm.server.ns.dependency: what nodes refer to, and moves of several nodes. */
+    public static final class dependency {
+
+        private dependency() {
+        }
+
+        /** The nodes that the node named by node refers to, under referenced/reference, each by name. */
+        public static void getReferenced(IData pipeline) throws ServiceException {
+            IDataCursor c = pipeline.getCursor();
+            NSNode node = node(IDataUtil.get(c, "node"));
+            if (node == null)
+                throw new ServiceException("No node " + IDataUtil.get(c, "node"));
+            List<IData> refs = new ArrayList<>();
+            for (com.wm.lang.ns.NSReference r : node.getDependencies())
+                refs.add(com.wm.data.IDataFactory.create(new Object[][] { { "name", r.getName().getFullName() } }));
+            IDataUtil.put(c, "referenced", com.wm.data.IDataFactory.create(new Object[][] { { "reference", refs.toArray(new IData[0]) } }));
+            c.destroy();
+        }
+
+        /** Moves each node of nodes, as moveNode does with the same keys (source, target, targetpkg). */
+        public static void moveNodes(IData pipeline) throws Exception {
+            for (IData n : nodes(pipeline))
+                moveNode(n);
+        }
+    }
+
+    /** The entries of nodes in the pipeline (none when absent). */
+    static IData[] nodes(IData pipeline) {
+        IData[] nodes = IDataUtil.getIDataArray(pipeline.getCursor(), "nodes");
+        return nodes == null ? new IData[0] : nodes;
+    }
+
+    private static void copy(NSNode node, String source, String target, String pkg) throws Exception {
+        Values def = node.getValues();
+        def.put(NSNode.KEY_NSNAME, target + node.getNSName().getFullName().substring(source.length()));
+        def.put(NSNode.KEY_PKG, pkg);
+        makeNode(def);
+        if (node instanceof NSInterface) {
+            for (NSNode child : ((NSInterface) node).getNodes())
+                copy(child, source, target, pkg);
+        }
+    }
+
+    /** The files under dir, named in the zip by their path below base. */
+    private static byte[] zip(File base, File dir) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out); Stream<Path> files = Files.walk(dir.toPath())) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                zip.putNextEntry(new ZipEntry(base.toPath().relativize(f).toString().replace(File.separatorChar, '/')));
+                Files.copy(f, zip);
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     private static NSNode node(Object name) {
