@@ -1,0 +1,64 @@
+package com.zallador.is.admin;
+
+import static com.zallador.is.admin.AdminServer.call;
+import static com.zallador.is.admin.AdminServer.expect;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.wm.app.b2b.server.Server;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Base64;
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The node changes of the Administrator API, on the example server home: access lists, audit and logged fields. */
+class NodeApiTest {
+
+    @TempDir
+    static Path home;
+
+    @BeforeAll
+    static void start() throws Exception {
+        FileUtils.copyDirectory(Path.of(System.getProperty("user.dir"), "002_com", "example").toFile(), home.toFile());
+        System.setProperty("watt.server.homeDir", home.toString());
+        AdminServer.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        Server.shutdown();
+    }
+
+    @Test
+    void theExecuteListOfANodeDecidesWhoRunsIt() throws Exception {
+        for (String user : new String[] { "dev1", "dev2" })
+            expect(200, user, call("POST", "/admin/user/", "{\"username\":\"" + user + "\",\"password\":\"Dev-passw0rd1\"}"));
+        expect(200, "devs", call("POST", "/admin/group/", "{\"groupName\":\"devs\",\"users\":[\"dev1\"]}"));
+        expect(200, "DevsOnly", call("POST", "/admin/acl/", "{\"name\":\"DevsOnly\",\"allow\":[\"devs\"]}"));
+        String own = "{\"nodePermissions\":{\"aclExecute\":{\"name\":\"DevsOnly\",\"inherited\":false}}}";
+        expect(200, "\"aclExecute\":{\"name\":\"DevsOnly\",\"inherited\":false}", call("PATCH", "/admin/node/sample.math/addInts", own));
+        assertEquals(200, addInts("dev1"));
+        assertEquals(401, addInts("dev2"));
+        String inherit = "{\"nodePermissions\":{\"aclExecute\":{\"inherited\":true}}}";
+        expect(200, "\"aclExecute\":{\"name\":\"Default\",\"inherited\":true}", call("PATCH", "/admin/node/sample.math/addInts", inherit));
+        assertEquals(200, addInts("dev2"));
+    }
+
+    @Test
+    void auditSettingsAndLoggedFieldsAreSaved() throws Exception {
+        String audit = "{\"auditSettings\":{\"enableAuditing\":\"always\",\"logOn\":\"errorsAndSuccess\"}}";
+        expect(200, "\"enableAuditing\":\"always\",\"logOn\":\"errorsAndSuccess\"", call("PATCH", "/admin/node/sample.math/addInts", audit));
+        expect(200, "\"enableAuditing\":\"always\"", call("GET", "/admin/node/sample.math/addInts"));
+        String logged = "{\"loggedFields\":{\"loggedInputFields\":{\"inputField\":[\"num1\"]}}}";
+        expect(200, "\"loggedFields\"", call("PATCH", "/admin/node/sample.math/addInts", logged));
+    }
+
+    private static int addInts(String user) throws Exception {
+        String auth = "Basic " + Base64.getEncoder().encodeToString((user + ":Dev-passw0rd1").getBytes(StandardCharsets.UTF_8));
+        return call("GET", "/invoke/sample.math:addInts?num1=2&num2=40", null, auth).statusCode();
+    }
+}
