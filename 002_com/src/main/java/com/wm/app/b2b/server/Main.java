@@ -94,6 +94,7 @@ public final class Main {
             com.wm.app.b2b.server.referenceData.NSReferenceDataDescriptor.FACTORY);
         NodeMaster.registerFactory(com.wm.lang.ns.NSTrigger.TYPE_KEY, (pkg, name, def) -> com.wm.app.b2b.client.ns.NSNodeFactory.getInstance()
             .create(com.wm.lang.ns.NSTriggerType.create(def), Namespace.current(), def, null));
+        NodeMaster.registerFactory(com.wm.lang.ns.NSRecord.TYPE_KEY, (pkg, name, def) -> com.wm.lang.ns.NSRecord.createRecord(Namespace.current(), def));
         try {
             com.zallador.is.oauth.ConfigStore.getInstance().init();
         } catch (Exception e) {

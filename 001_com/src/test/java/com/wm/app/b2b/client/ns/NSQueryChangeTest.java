@@ -48,11 +48,15 @@ class NSQueryChangeTest {
             + "<record name=\"users\" javaclass=\"com.wm.util.Values\"><record name=\"Administrator\" javaclass=\"com.wm.app.b2b.server.User\">"
             + "<value name=\"name\">Administrator</value><value name=\"pass\">secret</value></record></record></Values>\n");
         System.setProperty("watt.server.homeDir", home.toString());
-        int port = Main.start(new String[] { "-port", "0" });
         ctx = new Context();
-        ctx.connect("http://localhost:" + port, "Administrator", "secret");
+        connect();
         query = new NSQuery(ctx);
         pkg = query.getPackage("Orders");
+    }
+
+    /** Starts the server over the home and connects the context to it. */
+    static void connect() throws Exception {
+        ctx.connect("http://localhost:" + Main.start(new String[] { "-port", "0" }), "Administrator", "secret");
     }
 
     @AfterAll
@@ -81,6 +85,10 @@ class NSQueryChangeTest {
         assertFalse(ndf("orders/docs/Order"));
         assertFalse(query.nodeExists(NSName.create("orders.docs:Order")));
         assertThrows(NSRuntimeException.class, () -> query.copyNode(order, pkg, NSName.create("orders:Again")));
+
+        Server.shutdown();
+        connect();
+        assertTrue(query.nodeExists(NSName.create("orders.moved:Order")));
     }
 
     @Test
