@@ -34,7 +34,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The server's built-in services of the folder wm.server.ns: the namespace as a client reads it
+ * The server's built-in services of the folder wm.server.ns: the namespace as a client reads and changes it
  * (NSQuery). A node goes out as its definition (getValues); in a node list its node_type is the
  * NSType itself.
  */
