@@ -159,6 +159,8 @@ public final class scaffolding {
 		IDataMap map = new IDataMap(pipeline);
 		String agentId = map.getAsNonEmptyString("agentId"), type = map.getAsNonEmptyString("assetType"), filter = map.getAsNonEmptyString("filterOn");
 		boolean ignoreEmpty = map.getAsBoolean("ignoreEmptyValues");
+		if (agentId != null)
+			loadManifest(agentId);
 		List<String> out = new ArrayList<>();
 		for (File f : agentId == null ? manifestFiles() : new File[] { manifestFile(agentId) }) {
 			for (Map<String, Object> c : list(load(f), Model.CONFIGURATIONS)) {
@@ -198,7 +200,7 @@ public final class scaffolding {
 
 	/**
 	 * Refreshes the agent manifest of agentId: writes agentManifest when given, else generates it
-	 * for projects.
+	 * for projects, keeping the packages it had.
 	 */
 	public static void requestRefresh(IData pipeline) throws Exception {
 		IDataMap map = new IDataMap(pipeline);
@@ -211,7 +213,13 @@ public final class scaffolding {
 			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), manifest.getBytes(StandardCharsets.UTF_8));
 		} else if (map.getAsIDataArray("projects") != null) {
+			// the packages the agent had stay in its manifest
+			List<Map<String, Object>> had = file.isFile() ? list(load(file), Model.PACKAGES) : new ArrayList<>();
 			generateAgentManifestForProjects(IDataMap.of("agentId", agentId, "projects", map.getAsIDataArray("projects"), "tags", map.getAsStringArray("tags")).getIData());
+			Map<String, Object> m = load(file);
+			List<Map<String, Object>> pkgs = list(m, Model.PACKAGES);
+			had.stream().filter(p -> pkgs.stream().noneMatch(q -> q.get(Model.NAME).equals(p.get(Model.NAME)))).forEach(pkgs::add);
+			store(file, m);
 		}
 		map.put("result", ScaffoldingConstants.Result.SUCCESS.toString());
 		map.put("message", "Agent manifest of agent " + agentId + " refreshed.");
