@@ -1,6 +1,7 @@
 package wm.server;
 
 import com.zallador.util.IDataMap;
+import com.wm.app.b2b.server.AuditLogManager;
 import com.wm.app.b2b.server.ServerAPI;
 import com.wm.data.IData;
 import com.wm.app.b2b.server.Server;
@@ -51,12 +52,18 @@ public final class query {
     /**
      * A part of a log under logEntries: for the server and http logs (logs/server.log,
      * logs/http.log) the last numlines lines (default 100) before the last startline lines, newest
-     * first when descendchecked is true or yes; the audit logs kept in a database have no entries
-     * on this server. A log file that is not there gives only a message.
+     * first when descendchecked is true or yes; the same for the records of the service and error
+     * audit logs (AuditLogManager); the other audit logs have no entries on this server. A log
+     * file that is not there gives only a message.
      */
-    public static void getPartialLog(IData pipeline) throws IOException {
+    public static void getPartialLog(IData pipeline) throws Exception {
         IDataMap p = new IDataMap(pipeline);
         String log = p.getAsString("log");
+        if ("service".equals(log) || "error".equals(log)) {
+            List<IData> records = AuditLogManager.readRecords("service".equals(log) ? AuditLogManager.SERVICE_LOGGER : AuditLogManager.ERROR_LOGGER, false);
+            p.put("logEntries", part(p, records).toArray(new IData[0]));
+            return;
+        }
         if (!"server".equals(log) && !"http".equals(log)) {
             p.put("logEntries", new IData[0]);
             return;
@@ -67,6 +74,10 @@ public final class query {
             return;
         }
         List<String> lines = Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
+        p.put("logEntries", part(p, lines).toArray(new String[0]));
+    }
+
+    private static <T> List<T> part(IDataMap p, List<T> lines) {
         int num = Integer.parseInt(p.getAsString("numlines", "100").trim());
         int skip = Integer.parseInt(p.getAsString("startline", "0").trim());
         int end = Math.max(0, lines.size() - skip);
@@ -74,7 +85,7 @@ public final class query {
         String desc = p.getAsString("descendchecked");
         if ("true".equals(desc) || "yes".equals(desc))
             Collections.reverse(lines);
-        p.put("logEntries", lines.toArray(new String[0]));
+        return lines;
     }
 
     /** Every server setting (watt.*), under its name. */

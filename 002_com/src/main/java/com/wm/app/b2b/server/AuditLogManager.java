@@ -1,47 +1,274 @@
 package com.wm.app.b2b.server;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.wm.app.audit.impl.AuditLoggerDefaultConfig;
+import com.wm.app.b2b.server.audit.config.AuditConfigurator;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.util.Config;
 import com.wm.util.JournalLogger;
+import com.wm.util.coder.IDataXMLCoder;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
- * The audit loggers of the server. Security events go to the server log when the "Security"
- * logger is on (watt.server.audit.security.enabled, default true); other loggers are switched by
- * name.
+ * The audit loggers of the server, on or off as their settings in config/auditing.cnf say
+ * (AuditConfigurator). Security events go to the server log when the "Security Logger" is on and
+ * watt.server.audit.security.enabled (default true). Runs of the services of packages other than
+ * the Wm packages go to the "Service Logger" (a Started and an end record; the input pipeline
+ * too at level verbose) and their errors to the "Error Logger": as JSON lines in
+ * logs/ServiceAudit.log and logs/ErrorAudit.log, or, when the logger's destination is the
+ * database, as rows of IS_AUDIT_LOG in ISInternal.
  */
 public final class AuditLogManager {
 
-    public static final String SECURITY_LOGGER = "Security";
-    public static final String ERROR_LOGGER = "Error";
+    public static final String SECURITY_LOGGER = "Security Logger";
+    public static final String ERROR_LOGGER = "Error Logger";
+    public static final String SERVICE_LOGGER = "Service Logger";
+    /** The form of auditTimestamp in the records. */
+    public static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
     private static final Set<String> enabled = new ConcurrentSkipListSet<>();
-
-    static {
-        if (Config.getBooleanProperty(true, "watt.server.audit.security.enabled"))
-            enabled.add(SECURITY_LOGGER);
-        enabled.add(ERROR_LOGGER);
-    }
+    private static final Gson GSON = new Gson();
+    private static final java.lang.reflect.Type RECORD = new TypeToken<LinkedHashMap<String, String>>() { }.getType();
+    private static boolean tableChecked;
 
     private AuditLogManager() {
     }
 
     public static boolean isSecurityLogEnabled() {
-        return enabled.contains(SECURITY_LOGGER);
+        return Config.getBooleanProperty(true, "watt.server.audit.security.enabled") && isLoggerEnabled(SECURITY_LOGGER);
     }
 
     public static boolean isLoggerEnabled(String name) {
-        return name != null && enabled.contains(name);
+        AuditLoggerDefaultConfig c = name == null || Server.getHomeDir() == null ? null : AuditConfigurator.instance().getAuditLogger(name);
+        return c != null ? Boolean.parseBoolean(c.getSettings().get("isEnabled")) : name != null && enabled.contains(name);
     }
 
     public static void enableLogger(String name) throws java.io.IOException {
         enabled.add(name);
+        AuditLoggerDefaultConfig c = AuditConfigurator.instance().getAuditLogger(name);
+        if (c != null)
+            c.getSettings().put("isEnabled", "true");
     }
 
     public static void disableLogger(String name) throws java.io.IOException {
         enabled.remove(name);
+        AuditLoggerDefaultConfig c = AuditConfigurator.instance().getAuditLogger(name);
+        if (c != null)
+            c.getSettings().put("isEnabled", "false");
+    }
+
+    /** A service run being audited: its ids, start and the run that called it. */
+    public static final class Run {
+        final String service, contextID, rootContextID, user;
+        final Run parent;
+        final long start = System.currentTimeMillis();
+
+        Run(String service, Run parent, String user) {
+            this.service = service;
+            this.parent = parent;
+            this.user = user;
+            contextID = UUID.randomUUID().toString();
+            rootContextID = parent == null ? contextID : parent.rootContextID;
+        }
+    }
+
+    /**
+     * Called as a service starts: writes its Started record when the service logger is on (with
+     * the pipeline at level verbose), and gives the run to hand to serviceEnded; null when the
+     * service is not audited.
+     */
+    public static Run serviceStarted(BaseService svc, InvokeState state, IData pipeline) {
+        String pkg = svc.getPackageName();
+        if (pkg == null || pkg.startsWith("Wm") || !(isLoggerEnabled(SERVICE_LOGGER) || isLoggerEnabled(ERROR_LOGGER)))
+            return null;
+        Run run = new Run(svc.getNSName().getFullName(), (Run) state.getPrivateData("$auditRun"),
+            state.getUser() == null ? null : state.getUser().getName());
+        state.setPrivateData("$auditRun", run);
+        if (isLoggerEnabled(SERVICE_LOGGER)) {
+            Map<String, String> r = record(run, "Started");
+            if ("verbose".equals(AuditConfigurator.instance().getAuditLogger(SERVICE_LOGGER).getSettings().get("level"))) {
+                try {
+                    r.put("pipeline", new String(new IDataXMLCoder().encodeToBytes(pipeline), StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    Server.logError(e);
+                }
+            }
+            write(SERVICE_LOGGER, r);
+        }
+        return run;
+    }
+
+    /** Called as an audited service ends: its end record, and its error when error is not null. */
+    public static void serviceEnded(Run run, InvokeState state, Throwable error) {
+        if (run == null)
+            return;
+        state.setPrivateData("$auditRun", run.parent);
+        String duration = String.valueOf(System.currentTimeMillis() - run.start);
+        if (isLoggerEnabled(SERVICE_LOGGER)) {
+            Map<String, String> r = record(run, error == null ? "Completed" : "Failed");
+            r.put("duration", duration);
+            if (error != null)
+                r.put("errorMessage", String.valueOf(error.getMessage()));
+            write(SERVICE_LOGGER, r);
+        }
+        if (error != null && isLoggerEnabled(ERROR_LOGGER)) {
+            Map<String, String> r = record(run, null);
+            r.put("errorMessage", String.valueOf(error.getMessage()));
+            r.put("duration", duration);
+            StringWriter trace = new StringWriter();
+            error.printStackTrace(new PrintWriter(trace));
+            r.put("errStackTrace", trace.toString());
+            List<String> stack = new ArrayList<>();
+            for (Run p = run.parent; p != null; p = p.parent)
+                stack.add(p.service);
+            r.put("serviceStack", String.join(",", stack));
+            write(ERROR_LOGGER, r);
+        }
+    }
+
+    private static Map<String, String> record(Run run, String status) {
+        Map<String, String> r = new LinkedHashMap<>();
+        r.put("auditTimestamp", new SimpleDateFormat(TIME_FORMAT).format(new Date()));
+        r.put("contextID", run.contextID);
+        r.put("parentContextID", run.parent == null ? "" : run.parent.contextID);
+        r.put("rootContextID", run.rootContextID);
+        r.put("serverID", getAuditServerId());
+        r.put("serviceName", run.service);
+        r.put("userID", run.user);
+        if (status != null)
+            r.put("status", status);
+        return r;
+    }
+
+    /** The audit log file of a logger: "Service Logger" writes logs/ServiceAudit.log. */
+    private static File file(String logger) {
+        return new File(Server.getLogDir(), logger.split(" ")[0] + "Audit.log");
+    }
+
+    private static boolean toDatabase(String logger) {
+        return AuditConfigurator.instance().getAuditLogger(logger).isDestinationDatabase();
+    }
+
+    private static synchronized void write(String logger, Map<String, String> record) {
+        try {
+            if (toDatabase(logger)) {
+                Connection c = connection();
+                try (PreparedStatement ps = c.prepareStatement("INSERT INTO IS_AUDIT_LOG (LOGGER, RECORD) VALUES (?, ?)")) {
+                    ps.setString(1, logger);
+                    ps.setString(2, GSON.toJson(record));
+                    ps.executeUpdate();
+                } finally {
+                    JDBCConnectionManager.releaseConnection(JDBCConnectionManager.IS_INTERNAL, c);
+                }
+            } else {
+                file(logger).getParentFile().mkdirs();
+                Files.writeString(file(logger).toPath(), GSON.toJson(record) + "\n", StandardCharsets.UTF_8,
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            }
+        } catch (Exception e) {
+            Server.logError(e);
+        }
+    }
+
+    /** The records of an audit log, oldest first; each value as text, the pipeline only when asked. */
+    public static synchronized List<IData> readRecords(String logger, boolean withPipeline) throws Exception {
+        List<String> lines = new ArrayList<>();
+        if (toDatabase(logger)) {
+            Connection c = connection();
+            try (PreparedStatement ps = c.prepareStatement("SELECT RECORD FROM IS_AUDIT_LOG WHERE LOGGER = ? ORDER BY ID")) {
+                ps.setString(1, logger);
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next())
+                        lines.add(rs.getString(1));
+                }
+            } finally {
+                JDBCConnectionManager.releaseConnection(JDBCConnectionManager.IS_INTERNAL, c);
+            }
+        } else if (file(logger).isFile()) {
+            lines = Files.readAllLines(file(logger).toPath(), StandardCharsets.UTF_8);
+        }
+        List<IData> out = new ArrayList<>();
+        for (String line : lines) {
+            if (line.isBlank())
+                continue;
+            Map<String, String> r = GSON.fromJson(line, RECORD);
+            if (!withPipeline)
+                r.remove("pipeline");
+            IData d = IDataFactory.create();
+            com.wm.data.IDataCursor dc = d.getCursor();
+            r.forEach((k, v) -> dc.insertAfter(k, v));
+            out.add(d);
+        }
+        return out;
+    }
+
+    /** Removes from an audit log the records whose contextID is one of these. */
+    public static synchronized void removeRecords(String logger, Set<String> contextIDs) throws Exception {
+        List<String> kept = new ArrayList<>();
+        List<IData> all = readRecords(logger, true);
+        for (IData d : all) {
+            if (!contextIDs.contains(IDataUtil.getString(d.getCursor(), "contextID"))) {
+                Map<String, String> r = new LinkedHashMap<>();
+                com.wm.data.IDataCursor c = d.getCursor();
+                while (c.next())
+                    r.put(c.getKey(), (String) c.getValue());
+                kept.add(GSON.toJson(r));
+            }
+        }
+        if (toDatabase(logger)) {
+            Connection c = connection();
+            try (PreparedStatement del = c.prepareStatement("DELETE FROM IS_AUDIT_LOG WHERE LOGGER = ?")) {
+                del.setString(1, logger);
+                del.executeUpdate();
+            } finally {
+                JDBCConnectionManager.releaseConnection(JDBCConnectionManager.IS_INTERNAL, c);
+            }
+            for (String line : kept)
+                write(logger, GSON.fromJson(line, RECORD));
+        } else if (file(logger).isFile()) {
+            Files.write(file(logger).toPath(), kept, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A connection to ISInternal, with the table IS_AUDIT_LOG made on first use. */
+    private static Connection connection() throws Exception {
+        Connection c = JDBCConnectionManager.getConnection(JDBCConnectionManager.IS_INTERNAL);
+        c.setAutoCommit(true);
+        if (!tableChecked) {
+            try (ResultSet rs = c.getMetaData().getTables(null, null, "IS_AUDIT_LOG", null)) {
+                if (!rs.next()) {
+                    try (Statement st = c.createStatement()) {
+                        st.execute("CREATE TABLE IS_AUDIT_LOG (ID BIGINT GENERATED ALWAYS AS IDENTITY, LOGGER VARCHAR(64) NOT NULL, RECORD CLOB NOT NULL)");
+                    }
+                }
+            }
+            tableChecked = true;
+        }
+        return c;
     }
 
     /** The id of this server in audit records: host name and port. */

@@ -45,11 +45,17 @@ public final class Service {
         long start = System.currentTimeMillis();
         String fullName = svc.getNSName().getFullName();
         Statistics.serviceStarted(fullName);
+        AuditLogManager.Run audit = AuditLogManager.serviceStarted(svc, state, input);
+        Throwable error = null;
         try {
             IData out = svc.invoke(input);
             failed = false;
             return out;
+        } catch (Throwable t) {
+            error = t;
+            throw t;
         } finally {
+            AuditLogManager.serviceEnded(audit, state, error);
             metering.publishMetering();
             simulator.publishMetering();
             Statistics.serviceCompleted(fullName, failed);

@@ -12,7 +12,7 @@ public class LuceneMonitorMsgBundle extends ListResourceBundle {
 	 * each constant below is the key a caller passes to look up its text. Every constant must also
 	 * have a pair in contents, because a ResourceBundle lookup for an absent key throws
 	 * MissingResourceException rather than returning null. The numbers fall in blocks: 45.1 to
-	 * 45.154, then 45.200 onward, then 45.300 onward, and 45.9998 and 45.9999 for the two generic
+	 * 45.157, then 45.200 onward, then 45.300 onward, and 45.9998 and 45.9999 for the two generic
 	 * wrappers at the end.
 	 */
 	public final static String SERVER_VERSION = "45.1";
@@ -243,6 +243,7 @@ public class LuceneMonitorMsgBundle extends ListResourceBundle {
 	public final static String LUCENE_ENGINE_NOT_AVAILABLE = "45.152";
 	public final static String LUCENE_DATA_CORRUPTED = "45.153";
 	public final static String PERF_RESTART_METRIC_DESC = "45.154";
+	public final static String DATA_COLLECTION_DISABLED = "45.157";
 
 
 	/**
@@ -462,6 +463,7 @@ public class LuceneMonitorMsgBundle extends ListResourceBundle {
 	    	 	{ MONITOR_RESOURCE_DESC, "Statistics Data Collector's internal log messages"}, 
 	    	 	{ PROMETHEUS_RESOURCE_DESC, "Prometheus metrics data contributed from the Statistics Data Collector."}, 
 				{ LUCENE_ENGINE_NOT_ENABLED, "The Statistics Data Collector engine is not enabled." },
+				{ DATA_COLLECTION_DISABLED, "Data collection of the Statistics Data Collector is disabled. Enable it in the dashboard configuration to see metrics." },
 				{ LUCENE_ENGINE_NOT_AVAILABLE, "The Statistics Data Collector status is {0}.  It is not able to complete the {1} operation at this time." }, 
 				{ JDBC_URL_PATH, "The JDBC URL for resource path {0} is {1}" }, 
 				{ JDBC_URL_HASH_ERROR, "Unable to calculate hash for JDBC resource path {0}.  Details: {1}"},  

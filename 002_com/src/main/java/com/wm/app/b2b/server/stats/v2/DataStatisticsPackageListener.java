@@ -33,6 +33,7 @@ public class DataStatisticsPackageListener implements PackageListener
             // The service subscription is put in place before the engine is started.
             Statistics.serviceSubscription();
             JournalLogger.log(9999, 45, 5, getClass().getName() + " received  " + WM_ROOT + " postload event");
+            API.get().setServerId(com.wm.app.b2b.server.AuditLogManager.getAuditServerId());
             startEngine();
             try {
                 sendServerDetails(System.currentTimeMillis(), 0);
