@@ -226,12 +226,17 @@ public final class AuditLogManager {
         return out;
     }
 
-    /** Removes from an audit log the records whose contextID is one of these. */
-    public static synchronized void removeRecords(String logger, Set<String> contextIDs) throws Exception {
+    /**
+     * Removes from an audit log the records written before the time given (in TIME_FORMAT), and
+     * gives them, oldest first, with their pipelines.
+     */
+    public static synchronized List<IData> removeRecordsBefore(String logger, String auditTimestamp) throws Exception {
         List<String> kept = new ArrayList<>();
-        List<IData> all = readRecords(logger, true);
-        for (IData d : all) {
-            if (!contextIDs.contains(IDataUtil.getString(d.getCursor(), "contextID"))) {
+        List<IData> removed = new ArrayList<>();
+        for (IData d : readRecords(logger, true)) {
+            if (IDataUtil.getString(d.getCursor(), "auditTimestamp").compareTo(auditTimestamp) < 0) {
+                removed.add(d);
+            } else {
                 Map<String, String> r = new LinkedHashMap<>();
                 com.wm.data.IDataCursor c = d.getCursor();
                 while (c.next())
@@ -252,6 +257,7 @@ public final class AuditLogManager {
         } else if (file(logger).isFile()) {
             Files.write(file(logger).toPath(), kept, StandardCharsets.UTF_8);
         }
+        return removed;
     }
 
     /** A connection to ISInternal, with the table IS_AUDIT_LOG made on first use. */

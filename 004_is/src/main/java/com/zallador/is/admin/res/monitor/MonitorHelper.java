@@ -412,6 +412,10 @@ public class MonitorHelper {
 	 * String[] under listName, or else wraps the single parameter.
 	 */
 	static String[] getStringArray(IDataMap input, String name, String listName) {
+		if (input.get(name) instanceof String[]) {
+			// A repeated query parameter arrives as a String[] under its own name.
+			return (String[]) input.get(name);
+		}
 		String parameter = input.getAsString( name );
 		if( parameter != null ) {
 			Object stringArray = input.get(listName);
