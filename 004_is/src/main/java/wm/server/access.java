@@ -46,6 +46,7 @@ public final class access {
             msg = "User " + name + " already exists";
         } else {
             User user = UserManager.addUser(name, password);
+            user.setValue("passwordChanged", String.valueOf(System.currentTimeMillis()));
             user.setAllowDigestAuth(p.getAsBoolean("allowDigestAuth"));
             setGroups(user, p.getAsStringArray("groupList"));
             saveUsers();
@@ -64,8 +65,13 @@ public final class access {
             return;
         }
         String password = p.getAsString("password");
-        if (password != null && !password.isEmpty()) {
-            user.setPassword(password);
+        int history = Config.getIntProperty(0, "watt.server.password.historyLength");
+        if (password != null && !password.isEmpty() && !password.equals(user.getPassword())) {
+            if (user.isPasswordInHistory(password, history)) {
+                answer(p, false, "The password of " + name + " is one of its last " + history + " passwords");
+                return;
+            }
+            user.changePassword(password, history);
         }
         if (p.containsKey("groupList")) {
             setGroups(user, p.getAsStringArray("groupList"));

@@ -84,14 +84,18 @@ public final class enterprisegateway {
         security.cnf.save(FILE, all);
     }
 
-    /** mobileApplications (one a line). */
+    /** mobileApplications (kept one a line) as a list. */
     public static void listMobileApplications(IData pipeline) throws ServiceException {
-        new IDataMap(pipeline).put("mobileApplications", security.cnf.load(FILE).getAsString("mobileApplications", ""));
+        new IDataMap(pipeline).put("mobileApplications", lines(security.cnf.load(FILE).getAsString("mobileApplications", "")));
     }
 
-    /** mobileAppDeviceTypes (one a line). */
+    /** mobileAppDeviceTypes (kept one a line) as a list. */
     public static void listMobileDeviceTypes(IData pipeline) throws ServiceException {
-        new IDataMap(pipeline).put("mobileAppDeviceTypes", security.cnf.load(FILE).getAsString("mobileAppDeviceTypes", ""));
+        new IDataMap(pipeline).put("mobileAppDeviceTypes", lines(security.cnf.load(FILE).getAsString("mobileAppDeviceTypes", "")));
+    }
+
+    private static String[] lines(String s) {
+        return s.trim().isEmpty() ? new String[0] : s.trim().split("\\s*\n\\s*");
     }
 
     public static void updateMobileApplications(IData pipeline) throws ServiceException {
@@ -136,13 +140,17 @@ public final class enterprisegateway {
         answer(p, "Rule " + name + " updated");
     }
 
-    /** The fields of the rule rule of ruleType (its filters off unless set), else an error. */
+    /** The fields of the rule rule of ruleType, with those of its Filters at the top (filters off unless set), else an error. */
     public static void getRuleByName(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         for (String f : new String[] { "isOAuthEnabled", "isMessageSizeEnabled", "isSQLInjectionFilterEnabled", "isAntiVirusScanEnabled",
             "isMobileAppProtectionEnabled", "isCustomFilterEnabled" })
             p.put(f, "false");
-        copy(new IDataMap(rules(null).get(existing(p.getAsString("rule"), p.getAsString("ruleType")))), p);
+        IDataMap rule = new IDataMap(rules(null).get(existing(p.getAsString("rule"), p.getAsString("ruleType"))));
+        copy(rule, p);
+        IData[] filters = rule.getAsIDataArray("Filters");
+        for (IData f : filters == null ? new IData[0] : filters)
+            copy(new IDataMap(f), p);
     }
 
     /** Removes the rule rule of ruleType. */

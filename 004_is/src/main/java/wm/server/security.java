@@ -55,14 +55,14 @@ public final class security {
             String location = p.getAsNonEmptyString("keyStoreLocation", Config.getProperty(pre + "location"));
             String storeType = p.getAsNonEmptyString("keyStoreType", Config.getProperty(KeyStore.getDefaultType(), pre + "type"));
             String provider = p.getAsNonEmptyString("keyStoreProvider", Config.getProperty("", pre + "provider"));
+            String[] keys = split(pipeline, "pkAliases");
+            String[] keyPasswords = split(pipeline, "pkPasswords");
             p.remove("keyStorePassword");
             p.remove("pkPasswords");
             try {
                 if (name == null || location == null)
                     throw new ServerException("keyStoreName and keyStoreLocation are required");
                 KeyStore ks = ISKeyStoreManager.load(location, storeType, provider, password);
-                String[] keys = split(pipeline, "pkAliases");
-                String[] keyPasswords = split(pipeline, "pkPasswords");
                 List<String[]> keySettings = new ArrayList<>();
                 for (int i = 0; i < keys.length && "key".equals(type); i++) {
                     String kp = i < keyPasswords.length && !keyPasswords[i].isEmpty() ? keyPasswords[i]

@@ -46,6 +46,8 @@ public final class sftpclient {
     public static void getServerAliasInfo(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         copy(find(SERVERS, p.getAsString("alias"), "SFTP server alias"), p);
+        String kex = p.getAsString("preferredKeyExchangeAlgorithm", "");
+        p.put("preferredKeyExchangeAlgorithms", kex.isEmpty() ? new String[0] : kex.split(","));
     }
 
     /**
@@ -148,7 +150,10 @@ public final class sftpclient {
         IDataMap rec = fields(p, "alias", "hostName", "port", "hostKeyLocation", "proxyAlias", "preferredKeyExchangeAlgorithm",
             "preferredCiphersS2C", "preferredCiphersC2S", "preferredMACC2S", "preferredMACS2C", "minDHKeySize", "maxDHKeySize");
         rec.put("port", String.valueOf(p.getAsInteger("port", 22)));
-        rec.put("version", "v2");
+        rec.put("version", p.getAsString("version", "v2"));
+        String[] kex = p.getAsStringArray("preferredKeyExchangeAlgorithms");
+        if (rec.get("preferredKeyExchangeAlgorithm") == null && kex != null && kex.length > 0)
+            rec.put("preferredKeyExchangeAlgorithm", String.join(",", kex));
         rec.put("fingerprint", fingerprint(line, location));
         store(SERVERS, rec, add, "SFTP server alias");
     }

@@ -30,6 +30,8 @@ public final class AuthenticationManager {
             throw new AccessException(HttpMessageBundle.class, HttpMessageBundle.ACCESS_DENIED, "");
         }
         locking.processSuccessfulLogin(name);
+        if (user.isPasswordExpired())
+            throw new PasswordExpiredException("The password of " + name + " has expired");
         if (session != null)
             session.setUser(user);
         return user;

@@ -157,6 +157,8 @@ public class HTTPState extends ProtocolState {
                 throw new AccessException(HttpMessageBundle.class, HttpMessageBundle.ACCESS_DENIED, "");
             }
             AccountLockingManager.getInstance().processSuccessfulLogin(userName);
+            if (u.isPasswordExpired())
+                throw new PasswordExpiredException("The password of " + userName + " has expired");
             user = u;
             if (sess != null && sess.getUser() != u)
                 sess = null;

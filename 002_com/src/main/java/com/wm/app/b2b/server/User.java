@@ -1,9 +1,79 @@
 package com.wm.app.b2b.server;
 
-/** A user of the server; its members are the names of the groups it belongs to. */
+/**
+ * A user of the server; its members are the names of the groups it belongs to. Besides the keys of
+ * UGClass, users.cnf keeps allowDigestAuth, passwordChanged (milliseconds) and passwordHistory (the
+ * hashes of earlier passwords, latest first).
+ */
 public class User extends UGClass {
 
     private boolean allowDigestAuth;
+    private long passwordChanged;
+    private String[] passwordHistory = new String[0];
+
+    @Override
+    public String[] getValueKeys() {
+        String[] keys = super.getValueKeys();
+        String[] all = java.util.Arrays.copyOf(keys, keys.length + 3);
+        all[keys.length] = "allowDigestAuth";
+        all[keys.length + 1] = "passwordChanged";
+        all[keys.length + 2] = "passwordHistory";
+        return all;
+    }
+
+    @Override
+    public Object getValue(String vn) {
+        if (vn.equals("allowDigestAuth")) return String.valueOf(allowDigestAuth);
+        if (vn.equals("passwordChanged")) return String.valueOf(passwordChanged);
+        if (vn.equals("passwordHistory")) return passwordHistory;
+        return super.getValue(vn);
+    }
+
+    @Override
+    public void setValue(String vn, Object value) {
+        if (vn.equals("allowDigestAuth")) allowDigestAuth = value != null && Boolean.parseBoolean(value.toString());
+        else if (vn.equals("passwordChanged")) passwordChanged = value == null ? 0 : Long.parseLong(value.toString());
+        else if (vn.equals("passwordHistory")) passwordHistory = value instanceof String[] ? (String[]) value : new String[0];
+        else super.setValue(vn, value);
+    }
+
+    /** Changes the password, keeping the one it replaces first in the history of up to historyLength earlier ones. */
+    public void changePassword(String password, int historyLength) {
+        java.util.List<String> h = new java.util.ArrayList<>(java.util.Arrays.asList(passwordHistory));
+        if (getPassword() != null)
+            h.add(0, getPassword());
+        passwordHistory = h.subList(0, Math.min(h.size(), Math.max(historyLength, 0))).toArray(new String[0]);
+        setPassword(password);
+        passwordChanged = System.currentTimeMillis();
+    }
+
+    /** True when the password is the current one or one of the last historyLength - 1 before it. */
+    public boolean isPasswordInHistory(String password, int historyLength) {
+        if (historyLength <= 0)
+            return false;
+        if (checkPassword(password))
+            return true;
+        User earlier = new User(getName());
+        for (int i = 0; i < historyLength - 1 && i < passwordHistory.length; i++) {
+            earlier.pass = passwordHistory[i];
+            if (earlier.checkPassword(password))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * True when watt.server.passwordExpiry.enabled is set, the user is one of its users (parted by
+     * ';') and the password was changed more than interval days ago (one of unknown date counts from now).
+     */
+    public boolean isPasswordExpired() {
+        if (!com.wm.util.Config.getBooleanProperty(false, "watt.server.passwordExpiry.enabled")
+            || !java.util.Arrays.asList(com.wm.util.Config.getProperty("", "watt.server.passwordExpiry.users").split("\\s*;\\s*")).contains(getName()))
+            return false;
+        if (passwordChanged == 0)
+            passwordChanged = System.currentTimeMillis();
+        return System.currentTimeMillis() - passwordChanged > com.wm.util.Config.getIntProperty(90, "watt.server.passwordExpiry.interval") * 86400000L;
+    }
 
     /** For the coder, which sets the fields from a stored user. */
     public User() {

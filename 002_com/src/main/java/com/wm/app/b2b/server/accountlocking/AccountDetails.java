@@ -1,11 +1,12 @@
 package com.wm.app.b2b.server.accountlocking;
 
-/** The failed logins of one user: how many in a row and when the last was. */
+/** The failed logins of one user: how many since the first of the current window, and when the last was. */
 public class AccountDetails {
 
     private final String userName;
     private int failedAttempts;
     private long lastFailure;
+    private long firstFailure;
     private long lockedAt;
 
     public AccountDetails(String userName) {
@@ -28,7 +29,12 @@ public class AccountDetails {
         return lockedAt;
     }
 
-    synchronized void fail(long now, int limit) {
+    /** Counts a failure; the count starts again when the window since the first counted failure has passed. */
+    synchronized void fail(long now, long window, int limit) {
+        if (lockedAt == 0 && (failedAttempts == 0 || now - firstFailure > window)) {
+            failedAttempts = 0;
+            firstFailure = now;
+        }
         failedAttempts++;
         lastFailure = now;
         if (limit > 0 && failedAttempts >= limit && lockedAt == 0)

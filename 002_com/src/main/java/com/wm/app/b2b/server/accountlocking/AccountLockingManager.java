@@ -1,15 +1,17 @@
 package com.wm.app.b2b.server.accountlocking;
 
+import com.wm.app.b2b.server.UserManager;
 import com.wm.util.Config;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Locks an account after too many failed logins in a row: with
- * watt.server.accountLocking.enabled set, watt.server.accountLocking.maxAttempts failures (default
- * 5) lock the user for watt.server.accountLocking.lockMinutes (default 10). A successful login
- * clears the count.
+ * Locks an account after too many failed logins: with watt.server.accountLocking.enabled set,
+ * watt.server.accountLocking.maxAttempts failures (default 5) within timeInterval timeIntervalUnit
+ * (default 5 minutes) lock the user for watt.server.accountLocking.lockMinutes (default 10). With
+ * appliesToUsers allUsersExceptPredefinedUsers, Administrator and Default are never locked. A
+ * successful login clears the count.
  */
 public final class AccountLockingManager {
 
@@ -24,8 +26,16 @@ public final class AccountLockingManager {
         return instance;
     }
 
-    private static boolean enabled() {
-        return Config.getBooleanProperty(false, "watt.server.accountLocking.enabled");
+    private static boolean enabled(String userName) {
+        return Config.getBooleanProperty(false, "watt.server.accountLocking.enabled")
+            && !("allUsersExceptPredefinedUsers".equalsIgnoreCase(Config.getProperty("allUsers", "watt.server.accountLocking.appliesToUsers"))
+                && (UserManager.ADMINISTRATOR.equals(userName) || UserManager.DEFAULT_USER.equals(userName)));
+    }
+
+    private static long windowMillis() {
+        String unit = Config.getProperty("Minutes", "watt.server.accountLocking.timeIntervalUnit");
+        int factor = "Days".equalsIgnoreCase(unit) ? 1440 : "Hours".equalsIgnoreCase(unit) ? 60 : 1;
+        return Config.getIntProperty(5, "watt.server.accountLocking.timeInterval") * factor * 60000L;
     }
 
     /** Counts a failed login of the user; null (no user name) counts nothing. */
@@ -33,7 +43,7 @@ public final class AccountLockingManager {
         if (userName == null)
             return null;
         AccountDetails d = accounts.computeIfAbsent(userName, AccountDetails::new);
-        d.fail(System.currentTimeMillis(), enabled() ? Config.getIntProperty(5, "watt.server.accountLocking.maxAttempts") : 0);
+        d.fail(System.currentTimeMillis(), windowMillis(), enabled(userName) ? Config.getIntProperty(5, "watt.server.accountLocking.maxAttempts") : 0);
         return d;
     }
 
@@ -48,7 +58,7 @@ public final class AccountLockingManager {
 
     /** True while the lock of the account has not run out; a lock that ran out is lifted. */
     public boolean isAccountLocked(AccountDetails d) {
-        if (d == null || d.getLockedAt() == 0 || !enabled())
+        if (d == null || d.getLockedAt() == 0 || !enabled(d.getUserName()))
             return false;
         long lockMillis = Config.getIntProperty(10, "watt.server.accountLocking.lockMinutes") * 60000L;
         if (System.currentTimeMillis() - d.getLockedAt() >= lockMillis) {

@@ -286,7 +286,7 @@ public class ClientRegistrationResource {
     }
     
     if (!in.getAsBoolean("authorizationCodeGrant") && !in.getAsBoolean("clientCredentialsGrant") && !in.getAsBoolean("implicitGrant") &&
-      !in.getAsBoolean("resourceOwnerPasswordGrant")) {
+      !in.getAsBoolean("resourceOwnerCredentialsGrant")) {
       throw new AdminAPIException("30.713", new Object[] {}, 400);
     }
     if (in.containsKey("authorizationCodeGrant") && in.getAsBoolean("authorizationCodeGrant") || in.containsKey("implicitGrant") &&
@@ -395,7 +395,7 @@ public class ClientRegistrationResource {
     changeBooleanToString(inputMap, "clientCredentialsGrant");
     changeBooleanToString(inputMap, "enabled");
     changeBooleanToString(inputMap, "implicitGrant");
-    changeBooleanToString(inputMap, "resourceOwnerPasswordGrant");
+    changeBooleanToString(inputMap, "resourceOwnerCredentialsGrant");
     changeToString(inputMap, "name");
     changeToString(inputMap, "description");
     final IDataCursor cur = inputMap.getIData().getCursor();
@@ -403,7 +403,7 @@ public class ClientRegistrationResource {
     renameKey(cur, "tokenRefreshCount", "token_refresh_limit");
     renameKey(cur, "authorizationCodeGrant", "authorization_code_allowed");
     renameKey(cur, "implicitGrant", "implicit_allowed");
-    renameKey(cur, "resourceOwnerPasswordGrant", "owner_credentials_allowed");
+    renameKey(cur, "resourceOwnerCredentialsGrant", "owner_credentials_allowed");
     renameKey(cur, "clientCredentialsGrant", "client_credentials_allowed");
     renameKey(cur, "requirePKCE", "require_pkce");
     renameKey(cur, "description", "notes");
@@ -450,7 +450,7 @@ public class ClientRegistrationResource {
     renameKey(cur, "token_refresh_limit", "tokenRefreshCount" );
     renameKey(cur, "authorization_code_allowed", "authorizationCodeGrant");
     renameKey(cur, "implicit_allowed", "implicitGrant");
-    renameKey(cur, "owner_credentials_allowed", "resourceOwnerPasswordGrant");
+    renameKey(cur, "owner_credentials_allowed", "resourceOwnerCredentialsGrant");
     renameKey(cur, "client_credentials_allowed", "clientCredentialsGrant");
     renameKey(cur, "notes", "description");
     client.remove("approvalpg_logo_filename");
@@ -467,7 +467,7 @@ public class ClientRegistrationResource {
     client.put("clientCredentialsGrant", client.getAsBoolean("clientCredentialsGrant"));
     client.put("enabled", client.getAsBoolean("enabled"));
     client.put("implicitGrant", client.getAsBoolean("implicitGrant"));
-    client.put("resourceOwnerPasswordGrant", client.getAsBoolean("resourceOwnerPasswordGrant"));
+    client.put("resourceOwnerCredentialsGrant", client.getAsBoolean("resourceOwnerCredentialsGrant"));
     if (client.containsKey("redirect_uris") && client.get("redirect_uris") == null) {
       client.put("redirect_uris", new String[0]);
     }

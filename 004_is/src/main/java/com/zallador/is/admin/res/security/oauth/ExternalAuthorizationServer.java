@@ -224,13 +224,13 @@ public class ExternalAuthorizationServer {
 	
 	/**
 	 * Required fields for PUT and POST. This runs before transformInput, so the endpoint is
-	 * checked under its API name, while client_id and client_secret keep their service names.
+	 * checked under its API name, as are clientId and clientSecret.
 	 * keystoreAlias and keyAlias must be given together.
 	 */
 	private void forceInput(IDataMap in) throws Exception {
 		checkInputRequirements("name", in);
-		checkInputRequirements("client_id", in);
-		checkInputRequirements("client_secret", in);
+		checkInputRequirements("clientId", in);
+		checkInputRequirements("clientSecret", in);
 		checkInputRequirements("introspectionEndpoint", in);
 		checkInputRequirements("user", in);
 		validateUsers(in.getAsNonEmptyString("user"));
@@ -274,11 +274,14 @@ public class ExternalAuthorizationServer {
 	private void transformInput (IDataMap inputMap) throws AdminAPIException {
 		IDataCursor cur = (IDataCursor)inputMap.getIData().getCursor();
 		renameKey(cur, "introspectionEndpoint", "introspection_endpoint");
+		renameKey(cur, "clientId", "client_id");
+		renameKey(cur, "clientSecret", "client_secret");
 	}
 	
 	private IDataMap transformOutput (IDataMap client) {
 			IDataCursor cur = (IDataCursor)client.getIData().getCursor();
 			renameKey(cur, "introspection_endpoint", "introspectionEndpoint");
+			renameKey(cur, "client_id", "clientId");
 			return new IDataMap(client);
 	}
 	
