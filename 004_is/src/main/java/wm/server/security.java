@@ -19,11 +19,13 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The server's built-in services of the folder wm.server.security: keystore and truststore aliases
- * over real keystore files (kept as settings in config/server.cnf, see ISKeyStoreManager), and the
+ * over real keystore files (kept in config/security/keystore, see ISKeyStoreManager), and the
  * mappings of client certificates to users (config/certmap.cnf).
  */
 public final class security {
@@ -48,13 +50,12 @@ public final class security {
             String type = type(p);
             String name = p.getAsNonEmptyString("keyStoreName");
             boolean add = !"edit_edit".equals(p.getAsString("mode"));
-            String pre = ISKeyStoreManager.prefix(type, name);
             String password = p.getAsString("keyStorePassword");
             if (!add && (password == null || password.isEmpty()))
-                password = Config.getProperty("", pre + "password");
-            String location = p.getAsNonEmptyString("keyStoreLocation", Config.getProperty(pre + "location"));
-            String storeType = p.getAsNonEmptyString("keyStoreType", Config.getProperty(KeyStore.getDefaultType(), pre + "type"));
-            String provider = p.getAsNonEmptyString("keyStoreProvider", Config.getProperty("", pre + "provider"));
+                password = ISKeyStoreManager.setting(type, name, "password", "");
+            String location = p.getAsNonEmptyString("keyStoreLocation", ISKeyStoreManager.setting(type, name, "location", null));
+            String storeType = p.getAsNonEmptyString("keyStoreType", ISKeyStoreManager.setting(type, name, "type", KeyStore.getDefaultType()));
+            String provider = p.getAsNonEmptyString("keyStoreProvider", ISKeyStoreManager.setting(type, name, "provider", ""));
             String[] keys = split(pipeline, "pkAliases");
             String[] keyPasswords = split(pipeline, "pkPasswords");
             p.remove("keyStorePassword");
@@ -66,27 +67,25 @@ public final class security {
                 List<String[]> keySettings = new ArrayList<>();
                 for (int i = 0; i < keys.length && "key".equals(type); i++) {
                     String kp = i < keyPasswords.length && !keyPasswords[i].isEmpty() ? keyPasswords[i]
-                        : Config.getProperty(password, pre + keys[i] + ".password");
+                        : ISKeyStoreManager.setting(type, name, keys[i] + ".password", password);
                     if (!ks.isKeyEntry(keys[i]))
                         throw new ServerException("The keystore file holds no private key named " + keys[i]);
                     ks.getKey(keys[i], kp.toCharArray());
                     keySettings.add(new String[] { keys[i], kp });
                 }
-                set(pre + "location", location);
-                set(pre + "type", storeType);
-                set(pre + "provider", provider);
-                set(pre + "password", password);
-                set(pre + "description", p.getAsString("keyStoreDescription", ""));
+                Map<String, String> settings = new LinkedHashMap<>();
+                settings.put("location", location);
+                settings.put("type", storeType);
+                settings.put("provider", provider);
+                settings.put("password", password);
+                settings.put("description", p.getAsString("keyStoreDescription", ""));
+                Map<String, String> keyPass = new LinkedHashMap<>();
                 if ("key".equals(type)) {
-                    set(pre + "hsm", p.getAsString("isHsm", "false"));
-                    List<String> names = new ArrayList<>();
-                    for (String[] k : keySettings) {
-                        names.add(k[0]);
-                        set(pre + k[0] + ".password", k[1]);
-                    }
-                    set(pre + "keyAliases", String.join(",", names));
+                    settings.put("hsm", p.getAsString("isHsm", "false"));
+                    for (String[] k : keySettings)
+                        keyPass.put(k[0], k[1]);
                 }
-                access.saveSettings();
+                ISKeyStoreManager.save(type, name, settings, keyPass);
                 p.put("message", (add ? "Created " : "Updated ") + kind(type) + " alias " + name);
             } catch (ServerException | GeneralSecurityException e) {
                 p.put("isError", "true");
@@ -94,7 +93,7 @@ public final class security {
             }
         }
 
-        /** Removes the alias keyStoreName of type (the file stays). */
+        /** Removes the alias keyStoreName of type (the keystore file stays). */
         public static void deleteStore(IData pipeline) throws ServiceException {
             IDataMap p = new IDataMap(pipeline);
             String pre = ISKeyStoreManager.prefix(type(p), p.getAsNonEmptyString("keyStoreName"));
@@ -103,6 +102,11 @@ public final class security {
                     Config.getProperties().remove(k);
             }
             access.saveSettings();
+            try {
+                ISKeyStoreManager.delete(type(p), p.getAsNonEmptyString("keyStoreName"));
+            } catch (ServerException e) {
+                throw new ServiceException(e.getMessage());
+            }
             p.put("message", "Deleted " + kind(type(p)) + " alias " + p.getAsString("keyStoreName"));
         }
 
@@ -213,10 +217,6 @@ public final class security {
         private static String[] split(IData pipeline, String key) {
             String v = new IDataMap(pipeline).getAsString(key);
             return v == null || v.trim().isEmpty() ? new String[0] : v.trim().split("\\s*,\\s*");
-        }
-
-        private static void set(String key, String value) {
-            Config.setProperty(key, value == null ? "" : value);
         }
     }
 

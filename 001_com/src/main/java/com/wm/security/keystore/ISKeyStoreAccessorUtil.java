@@ -1,7 +1,5 @@
 package com.wm.security.keystore;
 
-import com.wm.util.Config;
-
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,9 +10,9 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 /**
- * Reads the keys of the server's keystore aliases. A keystore alias names a keystore file by the
- * settings watt.security.keyStore.&lt;alias&gt;.location, .type (JKS, PKCS12, ...) and .password; a
- * key alias's password is watt.security.keyStore.&lt;alias&gt;.&lt;key&gt;.password, else the keystore's.
+ * Reads the keys of the server's keystore aliases. A keystore alias names a keystore file by its
+ * settings (ISKeyStoreManager.setting) location, type (JKS, PKCS12, ...) and password; a key alias's
+ * password is its setting KEY.password, else the keystore's.
  */
 public class ISKeyStoreAccessorUtil {
 
@@ -32,16 +30,15 @@ public class ISKeyStoreAccessorUtil {
 
     private static KeyStore.PrivateKeyEntry privateKeyEntry(String keyStoreAlias, String keyAlias)
             throws GeneralSecurityException, IOException {
-        String prefix = "watt.security.keyStore." + keyStoreAlias;
-        String location = Config.getProperty(prefix + ".location");
+        String location = ISKeyStoreManager.setting("key", keyStoreAlias, "location", null);
         if (location == null)
             throw new KeyStoreException("Keystore alias " + keyStoreAlias + " is not defined");
-        String storePass = Config.getProperty("", prefix + ".password");
-        KeyStore ks = KeyStore.getInstance(Config.getProperty(KeyStore.getDefaultType(), prefix + ".type"));
+        String storePass = ISKeyStoreManager.setting("key", keyStoreAlias, "password", "");
+        KeyStore ks = KeyStore.getInstance(ISKeyStoreManager.setting("key", keyStoreAlias, "type", KeyStore.getDefaultType()));
         try (InputStream in = new FileInputStream(location)) {
             ks.load(in, storePass.toCharArray());
         }
-        String keyPass = Config.getProperty(storePass, prefix + "." + keyAlias + ".password");
+        String keyPass = ISKeyStoreManager.setting("key", keyStoreAlias, keyAlias + ".password", storePass);
         KeyStore.Entry e = ks.getEntry(keyAlias, new KeyStore.PasswordProtection(keyPass.toCharArray()));
         if (!(e instanceof KeyStore.PrivateKeyEntry))
             throw new KeyStoreException("Key alias " + keyAlias + " of keystore " + keyStoreAlias + " holds no private key");
@@ -65,13 +62,12 @@ public class ISKeyStoreAccessorUtil {
      * watt.security.trustStore.&lt;alias&gt;.location, .type and .password.
      */
     public static X509Certificate[] getTrustedCertificates(String trustStoreAlias) throws com.wm.util.ServerException {
-        String prefix = "watt.security.trustStore." + trustStoreAlias;
-        String location = Config.getProperty(prefix + ".location");
+        String location = ISKeyStoreManager.setting("trust", trustStoreAlias, "location", null);
         if (location == null)
             throw new com.wm.util.ServerException("Truststore alias " + trustStoreAlias + " is not defined");
         try (InputStream in = new FileInputStream(location)) {
-            KeyStore ts = KeyStore.getInstance(Config.getProperty(KeyStore.getDefaultType(), prefix + ".type"));
-            ts.load(in, Config.getProperty("", prefix + ".password").toCharArray());
+            KeyStore ts = KeyStore.getInstance(ISKeyStoreManager.setting("trust", trustStoreAlias, "type", KeyStore.getDefaultType()));
+            ts.load(in, ISKeyStoreManager.setting("trust", trustStoreAlias, "password", "").toCharArray());
             java.util.List<X509Certificate> certs = new java.util.ArrayList<>();
             for (String alias : java.util.Collections.list(ts.aliases())) {
                 if (ts.getCertificate(alias) instanceof X509Certificate)
@@ -91,18 +87,18 @@ public class ISKeyStoreAccessorUtil {
         }
     }
 
-    /** True when the keystore alias is set as held in a hardware security module (watt.security.keyStore.ALIAS.isHsm). */
+    /** True when the keystore alias is set as held in a hardware security module (its setting hsm). */
     public static boolean isHsm(String keyStoreAlias) {
-        return Config.getBooleanProperty(false, "watt.security.keyStore." + keyStoreAlias + ".isHsm");
+        return Boolean.parseBoolean(ISKeyStoreManager.setting("key", keyStoreAlias, "hsm", "false"));
     }
 
     /** The store type of the keystore (or, isKeyStore false, truststore) alias. */
     public static String getKeyStoreType(String alias, boolean isKeyStore) {
-        return Config.getProperty(KeyStore.getDefaultType(), (isKeyStore ? "watt.security.keyStore." : "watt.security.trustStore.") + alias + ".type");
+        return ISKeyStoreManager.setting(isKeyStore ? "key" : "trust", alias, "type", KeyStore.getDefaultType());
     }
 
     /** The JCA provider named for the keystore (or truststore) alias; null for the default ones. */
     public static String getProviderName(String alias, boolean isKeyStore) {
-        return Config.getProperty((isKeyStore ? "watt.security.keyStore." : "watt.security.trustStore.") + alias + ".provider");
+        return ISKeyStoreManager.setting(isKeyStore ? "key" : "trust", alias, "provider", null);
     }
 }

@@ -7,7 +7,12 @@ import com.wm.data.IDataUtil;
 import com.wm.util.Config;
 import com.wm.util.ServerException;
 
+import com.wm.util.Values;
+import com.wm.util.coder.XMLCoder;
+
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.StringReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -25,11 +30,23 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
 /**
  * The server's keystore and truststore aliases, and the listeners of each truststore alias. An alias
- * names its file by the settings watt.security.keyStore.ALIAS.location (or trustStore), .type,
- * .provider, .password, .description, .hsm and, for a keystore, .keyAliases (its configured key
- * aliases, parted by commas, each with its password in .KEY.password).
+ * is kept in config/security/keystore/ALIAS_ks_config.xml (ALIAS_ts_config.xml for a truststore;
+ * ALIAS in lower case): its keyStoreProviderClass and its securityConfigParams, a document whose
+ * keystore (or truststore) element holds the attributes name, location, type, provider,
+ * description, hsm and handle, the handle of its password in the outbound password store, and, for
+ * a keystore, aliasHandles with a handle (alias, value) for each configured key alias. An alias
+ * without such a file is read from the settings watt.security.keyStore.ALIAS.location (or
+ * trustStore), .type, .provider, .password, .description, .hsm, .keyAliases (parted by commas) and
+ * .KEY.password.
  */
 public class ISKeyStoreManager {
 
@@ -48,13 +65,12 @@ public class ISKeyStoreManager {
 	 * @throws ServerException when there is no such alias or certificate, or the store cannot be read
 	 */
 	public Certificate getCertifcate(String trustStoreAlias, String certificateAlias) throws ServerException {
-		String p = "watt.security.trustStore." + trustStoreAlias + ".";
-		String location = Config.getProperty(p + "location");
+		String location = setting("trust", trustStoreAlias, "location", null);
 		if (location == null)
 			throw new ServerException("No truststore alias " + trustStoreAlias);
 		try (InputStream in = new FileInputStream(location)) {
-			KeyStore ks = KeyStore.getInstance(Config.getProperty("PKCS12", p + "type"));
-			String pass = Config.getProperty(p + "password");
+			KeyStore ks = KeyStore.getInstance(setting("trust", trustStoreAlias, "type", "PKCS12"));
+			String pass = setting("trust", trustStoreAlias, "password", null);
 			ks.load(in, pass == null ? null : pass.toCharArray());
 			Certificate c = ks.getCertificate(certificateAlias);
 			if (c == null)
@@ -75,6 +91,117 @@ public class ISKeyStoreManager {
 			l.remove(listener);
 	}
 
+	/**
+	 * The setting of an alias: location, type, provider, password, description, hsm, keyAliases or
+	 * KEY.password; dflt when it is not set.
+	 */
+	public static String setting(String type, String alias, String name, String dflt) {
+		Element e = element(type, alias);
+		if (e == null)
+			return Config.getProperty(dflt, prefix(type, alias) + name);
+		String v = e.hasAttribute(name) ? e.getAttribute(name) : null;
+		List<String> keys = new ArrayList<>();
+		NodeList handles = e.getElementsByTagName("handle");
+		for (int i = 0; i < handles.getLength(); i++) {
+			Element h = (Element) handles.item(i);
+			keys.add(h.getAttribute("alias"));
+			if (name.equals(h.getAttribute("alias") + ".password"))
+				v = password(h.getAttribute("value"));
+		}
+		if ("password".equals(name))
+			v = password(e.getAttribute("handle"));
+		else if ("keyAliases".equals(name))
+			v = String.join(",", keys);
+		return v == null ? dflt : v;
+	}
+
+	/**
+	 * Writes the file of an alias with the given settings (password apart) and keeps its password and
+	 * those of its key aliases (by name) in the outbound password store.
+	 */
+	public static void save(String type, String alias, Map<String, String> settings, Map<String, String> keyPasswords) throws ServerException {
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element e = doc.createElement("trust".equals(type) ? "truststore" : "keystore");
+			doc.appendChild(doc.createElement("config")).appendChild(e);
+			e.setAttribute("name", alias);
+			String handle = handle(type, alias);
+			for (Map.Entry<String, String> s : settings.entrySet()) {
+				if (!"password".equals(s.getKey()))
+					e.setAttribute(s.getKey(), s.getValue() == null ? "" : s.getValue());
+			}
+			e.setAttribute("handle", handle);
+			com.wm.app.b2b.server.OutboundPasswordManager.storePassword(handle, new com.wm.util.security.WmSecureString(settings.getOrDefault("password", "")));
+			if (!"trust".equals(type)) {
+				Element handles = (Element) e.appendChild(doc.createElement("aliasHandles"));
+				for (Map.Entry<String, String> k : keyPasswords.entrySet()) {
+					Element h = (Element) handles.appendChild(doc.createElement("handle"));
+					h.setAttribute("alias", k.getKey());
+					h.setAttribute("value", handle + "." + k.getKey());
+					com.wm.app.b2b.server.OutboundPasswordManager.storePassword(handle + "." + k.getKey(), new com.wm.util.security.WmSecureString(k.getValue()));
+				}
+			}
+			String provider = settings.get("provider");
+			java.security.Provider jca = provider == null || provider.isEmpty() ? null : java.security.Security.getProvider(provider);
+			File f = file(type, alias);
+			f.getParentFile().mkdirs();
+			new XMLCoder(true).writeToFile(f, new Values(new Object[][] { { "keyStoreProviderClass", jca == null ? "" : jca.getClass().getName() },
+				{ "securityConfigParams", com.wm.dom.DOMUtil.docToString(doc) } }));
+		} catch (Exception x) {
+			throw new ServerException("The " + ("trust".equals(type) ? "truststore" : "keystore") + " alias " + alias + " cannot be saved: " + x.getMessage());
+		}
+	}
+
+	/** Removes the file of an alias and its passwords. */
+	public static void delete(String type, String alias) throws ServerException {
+		String keys = setting(type, alias, "keyAliases", "");
+		try {
+			com.wm.app.b2b.server.OutboundPasswordManager.removePassword(handle(type, alias));
+			for (String k : keys.isEmpty() ? new String[0] : keys.split(","))
+				com.wm.app.b2b.server.OutboundPasswordManager.removePassword(handle(type, alias) + "." + k);
+		} catch (com.wm.passman.PasswordManagerException x) {
+			throw new ServerException(x.getMessage());
+		}
+		File f = file(type, alias);
+		if (f != null)
+			f.delete();
+	}
+
+	private static String handle(String type, String alias) {
+		return "wm.is.admin." + ("trust".equals(type) ? "truststore." : "keystore.") + alias;
+	}
+
+	/** The file of an alias; null outside a server. */
+	private static File file(String type, String alias) {
+		com.wm.app.b2b.server.Resources r = com.wm.app.b2b.server.Server.getResources();
+		return r == null || alias == null ? null
+			: new File(new File(r.getSecurityDir(), "keystore"), alias.toLowerCase() + ("trust".equals(type) ? "_ts_config.xml" : "_ks_config.xml"));
+	}
+
+	/** The keystore (or truststore) element of the file of an alias; null when there is none. */
+	private static Element element(String type, String alias) {
+		File f = file(type, alias);
+		if (f == null || !f.isFile())
+			return null;
+		try {
+			String xml = new XMLCoder(true).readFromFile(f).getString("securityConfigParams");
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+			NodeList l = doc.getElementsByTagName("trust".equals(type) ? "truststore" : "keystore");
+			return l.getLength() == 0 ? null : (Element) l.item(0);
+		} catch (Exception x) {
+			return null;
+		}
+	}
+
+	private static String password(String handle) {
+		try {
+			com.wm.util.security.WmSecureString s = handle == null || handle.isEmpty() ? null : com.wm.app.b2b.server.OutboundPasswordManager.retrievePassword(handle);
+			return s == null ? null : s.toString();
+		} catch (com.wm.passman.PasswordManagerException x) {
+			return null;
+		}
+	}
+
 	/** The setting prefix of a keystore (type key) or truststore (type trust) alias. */
 	public static String prefix(String type, String alias) {
 		return ("trust".equals(type) ? "watt.security.trustStore." : "watt.security.keyStore.") + alias + ".";
@@ -89,17 +216,24 @@ public class ISKeyStoreManager {
 			if (k.startsWith(head) && k.endsWith(".location"))
 				names.add(k.substring(head.length(), k.length() - ".location".length()));
 		}
+		File dir = file(type, "x") == null ? null : file(type, "x").getParentFile();
+		String[] files = dir == null ? null : dir.list();
+		for (String f : files == null ? new String[0] : files) {
+			String suffix = "trust".equals(type) ? "_ts_config.xml" : "_ks_config.xml";
+			Element e = f.endsWith(suffix) ? element(type, f.substring(0, f.length() - suffix.length())) : null;
+			if (e != null)
+				names.add(e.getAttribute("name"));
+		}
 		return new ArrayList<>(names);
 	}
 
 	/** The file of an alias, loaded with its type, provider and password. */
 	public KeyStore load(String type, String alias) throws ServerException {
-		String p = prefix(type, alias);
-		String location = Config.getProperty(p + "location");
+		String location = setting(type, alias, "location", null);
 		if (location == null)
 			throw new ServerException("No " + ("trust".equals(type) ? "truststore" : "keystore") + " alias " + alias);
-		return load(location, Config.getProperty(KeyStore.getDefaultType(), p + "type"), Config.getProperty(p + "provider"),
-			Config.getProperty("", p + "password"));
+		return load(location, setting(type, alias, "type", KeyStore.getDefaultType()), setting(type, alias, "provider", null),
+			setting(type, alias, "password", ""));
 	}
 
 	/** A keystore file of that type, read with the provider when one is named. */
@@ -130,23 +264,22 @@ public class ISKeyStoreManager {
 
 	/** The configured key aliases of a keystore alias. */
 	public String[] listKeyAliases(String keyStoreAlias) {
-		String v = Config.getProperty("", prefix("key", keyStoreAlias) + "keyAliases").trim();
+		String v = setting("key", keyStoreAlias, "keyAliases", "").trim();
 		return v.isEmpty() ? new String[0] : v.split("\\s*,\\s*");
 	}
 
 	/** An alias as keyStoreName, keyStoreDescription, keyStoreType, keyStoreProvider, keyStoreLocation and isHsm. */
 	public IData getStoreAsIData(String type, String alias) {
-		String p = prefix(type, alias);
-		if (Config.getProperty(p + "location") == null)
+		if (setting(type, alias, "location", null) == null)
 			return null;
 		IData d = IDataFactory.create();
 		IDataCursor c = d.getCursor();
 		IDataUtil.put(c, "keyStoreName", alias);
-		IDataUtil.put(c, "keyStoreDescription", Config.getProperty("", p + "description"));
-		IDataUtil.put(c, "keyStoreType", Config.getProperty(KeyStore.getDefaultType(), p + "type"));
-		IDataUtil.put(c, "keyStoreProvider", Config.getProperty("", p + "provider"));
-		IDataUtil.put(c, "keyStoreLocation", Config.getProperty(p + "location"));
-		IDataUtil.put(c, "isHsm", Config.getProperty("false", p + "hsm"));
+		IDataUtil.put(c, "keyStoreDescription", setting(type, alias, "description", ""));
+		IDataUtil.put(c, "keyStoreType", setting(type, alias, "type", KeyStore.getDefaultType()));
+		IDataUtil.put(c, "keyStoreProvider", setting(type, alias, "provider", ""));
+		IDataUtil.put(c, "keyStoreLocation", setting(type, alias, "location", null));
+		IDataUtil.put(c, "isHsm", setting(type, alias, "hsm", "false"));
 		c.destroy();
 		return d;
 	}

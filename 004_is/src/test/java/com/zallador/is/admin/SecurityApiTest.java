@@ -76,7 +76,7 @@ class SecurityApiTest {
         expect(200, "Created keystore alias ks1", call("POST", "/admin/keystore/", keystore("ks1", "changeit")));
         expect(200, "\"configuredKeyAliases\":[\"server\"]", call("GET", "/admin/keystore/ks1", null));
         expect(200, "{\"name\":\"ks1\"", call("GET", "/admin/keystore/", null));
-        assertTrue(Files.readString(home.resolve("config/server.cnf")).contains("watt.security.keyStore.ks1.location="));
+        assertTrue(Files.readString(home.resolve("config/security/keystore/ks1_ks_config.xml")).contains(file("ks.p12")));
         expect(400, "password was incorrect", call("POST", "/admin/keystore/", keystore("ks2", "wrong")));
         expect(200, "{}", call("DELETE", "/admin/keystore/ks1", null));
         expect(404, "[ISS.0030.0192]", call("GET", "/admin/keystore/ks1", null));
@@ -112,7 +112,7 @@ class SecurityApiTest {
             + "\"foldersAndServices\":[],\"urlTemplates\":[]}"));
         HttpResponse<String> client = call("POST", "/admin/oauth/client", "{\"name\":\"App1\",\"version\":1,\"description\":\"an app\","
             + "\"enabled\":true,\"type\":\"confidential\",\"tokenLifetime\":3600,\"tokenRefreshCount\":0,\"clientCredentialsGrant\":true,"
-            + "\"authorizationCodeGrant\":false,\"implicitGrant\":false,\"resourceOwnerPasswordGrant\":false,\"scopes\":[\"math\"]}");
+            + "\"authorizationCodeGrant\":false,\"implicitGrant\":false,\"resourceOwnerCredentialsGrant\":false,\"scopes\":[\"math\"]}");
         expect(200, "\"scopes\":[\"math\"]", client);
         String id = client.body().replaceAll(".*\"client_id\":\"([^\"]+)\".*", "$1");
         HttpResponse<String> secret = call("PUT", "/admin/oauth/clientsecretupdate/", "{\"clientId\":\"" + id + "\"}");
@@ -125,7 +125,7 @@ class SecurityApiTest {
         expect(200, "\"clientName\":\"App1\"", call("GET", "/admin/oauth/token?expand=false", null));
         expect(400, "[ISS.0030.0713]", call("POST", "/admin/oauth/client", "{\"name\":\"App2\",\"version\":1,\"description\":\"\","
             + "\"enabled\":true,\"type\":\"public\",\"tokenLifetime\":1,\"tokenRefreshCount\":0,\"clientCredentialsGrant\":false,"
-            + "\"authorizationCodeGrant\":false,\"implicitGrant\":false,\"resourceOwnerPasswordGrant\":false}"));
+            + "\"authorizationCodeGrant\":false,\"implicitGrant\":false,\"resourceOwnerCredentialsGrant\":false}"));
     }
 
     @Test
@@ -211,9 +211,9 @@ class SecurityApiTest {
         expect(200, "\"accessTokenLifetimeSeconds\":1800", call("PATCH", "/admin/oauth/globalsetting/",
             "{\"accessTokenLifetimeSeconds\":1800,\"tokenEndpointAuth\":\"credentials\"}"));
         expect(400, "[ISS.0030.9997]", call("PATCH", "/admin/oauth/globalsetting/", "{\"tokenEndpointAuth\":\"bogus\"}"));
-        String server = "{\"name\":\"ext1\",\"introspectionEndpoint\":\"https://as.example.com/introspect\",\"client_id\":\"c1\","
-            + "\"client_secret\":\"s1\",\"user\":\"Administrator\"}";
-        expect(200, "\"client_id\":\"c1\"", call("POST", "/admin/oauth/externalserver/", server));
+        String server = "{\"name\":\"ext1\",\"introspectionEndpoint\":\"https://as.example.com/introspect\",\"clientId\":\"c1\","
+            + "\"clientSecret\":\"s1\",\"user\":\"Administrator\"}";
+        expect(200, "\"clientId\":\"c1\"", call("POST", "/admin/oauth/externalserver/", server));
         expect(404, "[ISS.0030.0442]", call("POST", "/admin/oauth/externalserver/", server.replace("ext1", "ext2").replace("Administrator", "nobody")));
     }
 

@@ -1,7 +1,6 @@
 package com.wm.app.b2b.server;
 
 import com.wm.security.keystore.ISKeyStoreManager;
-import com.wm.util.Config;
 import com.wm.util.ServerException;
 
 import java.io.IOException;
@@ -49,8 +48,8 @@ public class HTTPSListener extends HTTPListener {
         try {
             ISKeyStoreManager ksm = ISKeyStoreManager.getInstance();
             KeyStore ks = ksm.load("key", keyStore);
-            String storePass = Config.getProperty("", ISKeyStoreManager.prefix("key", keyStore) + "password");
-            char[] keyPass = Config.getProperty(storePass, ISKeyStoreManager.prefix("key", keyStore) + keyAlias + ".password").toCharArray();
+            String storePass = ISKeyStoreManager.setting("key", keyStore, "password", "");
+            char[] keyPass = ISKeyStoreManager.setting("key", keyStore, keyAlias + ".password", storePass).toCharArray();
             Key key = ks.getKey(keyAlias, keyPass);
             if (key == null)
                 throw new IOException("Keystore alias " + keyStore + " has no key " + keyAlias);
