@@ -55,7 +55,10 @@ public final class access {
         answer(p, msg.startsWith("Added"), msg);
     }
 
-    /** Changes the password and the groups (groupList, when given) of the user named by username. */
+    /**
+     * Changes the password (refused when among the last watt.server.password.historyLength ones) and
+     * the groups (groupList, when given) of the user named by username.
+     */
     public static void userChange(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsNonEmptyString("username");
