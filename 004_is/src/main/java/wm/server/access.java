@@ -46,6 +46,7 @@ public final class access {
             msg = "User " + name + " already exists";
         } else {
             User user = UserManager.addUser(name, password);
+            user.setValue("passwordChanged", String.valueOf(System.currentTimeMillis()));
             user.setAllowDigestAuth(p.getAsBoolean("allowDigestAuth"));
             setGroups(user, p.getAsStringArray("groupList"));
             saveUsers();
@@ -54,7 +55,10 @@ public final class access {
         answer(p, msg.startsWith("Added"), msg);
     }
 
-    /** Changes the password and the groups (groupList, when given) of the user named by username. */
+    /**
+     * Changes the password (refused when among the last watt.server.password.historyLength ones) and
+     * the groups (groupList, when given) of the user named by username.
+     */
     public static void userChange(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsNonEmptyString("username");
@@ -64,8 +68,13 @@ public final class access {
             return;
         }
         String password = p.getAsString("password");
-        if (password != null && !password.isEmpty()) {
-            user.setPassword(password);
+        int history = Config.getIntProperty(0, "watt.server.password.historyLength");
+        if (password != null && !password.isEmpty() && !password.equals(user.getPassword())) {
+            if (user.isPasswordInHistory(password, history)) {
+                answer(p, false, "The password of " + name + " is one of its last " + history + " passwords");
+                return;
+            }
+            user.changePassword(password, history);
         }
         if (p.containsKey("groupList")) {
             setGroups(user, p.getAsStringArray("groupList"));
