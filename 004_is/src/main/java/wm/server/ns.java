@@ -210,7 +210,7 @@ public final class ns {
         c.destroy();
     }
 
-    /** The folder wm.server.ns.dependency: what nodes refer to, and moves of several nodes. */
+    /** The folder wm.server.ns.dependency: what nodes refer to and which nodes use them (read from the nodes' files, flow.xml and node.ndf), and moves of several nodes. */
     public static final class dependency {
 
         private dependency() {
@@ -233,60 +233,6 @@ public final class ns {
         public static void moveNodes(IData pipeline) throws Exception {
             for (IData n : nodes(pipeline))
                 moveNode(n);
-        }
-    }
-
-    /** The entries of nodes in the pipeline (none when absent). */
-    static IData[] nodes(IData pipeline) {
-        IData[] nodes = IDataUtil.getIDataArray(pipeline.getCursor(), "nodes");
-        return nodes == null ? new IData[0] : nodes;
-    }
-
-    private static void copy(NSNode node, String source, String target, String pkg) throws Exception {
-        Values def = node.getValues();
-        def.put(NSNode.KEY_NSNAME, target + node.getNSName().getFullName().substring(source.length()));
-        def.put(NSNode.KEY_PKG, pkg);
-        makeNode(def);
-        if (node instanceof NSInterface) {
-            for (NSNode child : ((NSInterface) node).getNodes())
-                copy(child, source, target, pkg);
-        }
-    }
-
-    /** The files under dir, named in the zip by their path below base. */
-    private static byte[] zip(File base, File dir) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out); Stream<Path> files = Files.walk(dir.toPath())) {
-            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                zip.putNextEntry(new ZipEntry(base.toPath().relativize(f).toString().replace(File.separatorChar, '/')));
-                Files.copy(f, zip);
-                zip.closeEntry();
-            }
-        }
-        return out.toByteArray();
-    }
-
-    private static NSNode node(Object name) {
-        return name == null ? null : Namespace.current().getNode(NSName.create(name.toString()));
-    }
-
-    private static NSNode[] children(IDataCursor c) {
-        Object ifc = IDataUtil.get(c, "interface");
-        NSNode folder = ifc == null ? Namespace.current().getRootNode() : node(ifc);
-        if (!(folder instanceof NSInterface))
-            return null;
-        String pkgName = IDataUtil.getString(c, "package");
-        NSPackage pkg = pkgName == null ? null : PackageManager.getPackage(pkgName);
-        if (pkgName != null && pkg == null)
-            return new NSNode[0];
-        Object filter = IDataUtil.get(c, "filter");
-        return ((NSInterface) folder).getNodes(pkg, filter instanceof NSType[] ? (NSType[]) filter : null);
-    }
-
-    /** The folder wm.server.ns.dependency: which nodes use which, read from the nodes' files (flow.xml, node.ndf). */
-    public static final class dependency {
-
-        private dependency() {
         }
 
         /**
@@ -349,5 +295,52 @@ public final class ns {
             }
             return refs;
         }
+    }
+
+    /** The entries of nodes in the pipeline (none when absent). */
+    static IData[] nodes(IData pipeline) {
+        IData[] nodes = IDataUtil.getIDataArray(pipeline.getCursor(), "nodes");
+        return nodes == null ? new IData[0] : nodes;
+    }
+
+    private static void copy(NSNode node, String source, String target, String pkg) throws Exception {
+        Values def = node.getValues();
+        def.put(NSNode.KEY_NSNAME, target + node.getNSName().getFullName().substring(source.length()));
+        def.put(NSNode.KEY_PKG, pkg);
+        makeNode(def);
+        if (node instanceof NSInterface) {
+            for (NSNode child : ((NSInterface) node).getNodes())
+                copy(child, source, target, pkg);
+        }
+    }
+
+    /** The files under dir, named in the zip by their path below base. */
+    private static byte[] zip(File base, File dir) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out); Stream<Path> files = Files.walk(dir.toPath())) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                zip.putNextEntry(new ZipEntry(base.toPath().relativize(f).toString().replace(File.separatorChar, '/')));
+                Files.copy(f, zip);
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static NSNode node(Object name) {
+        return name == null ? null : Namespace.current().getNode(NSName.create(name.toString()));
+    }
+
+    private static NSNode[] children(IDataCursor c) {
+        Object ifc = IDataUtil.get(c, "interface");
+        NSNode folder = ifc == null ? Namespace.current().getRootNode() : node(ifc);
+        if (!(folder instanceof NSInterface))
+            return null;
+        String pkgName = IDataUtil.getString(c, "package");
+        NSPackage pkg = pkgName == null ? null : PackageManager.getPackage(pkgName);
+        if (pkgName != null && pkg == null)
+            return new NSNode[0];
+        Object filter = IDataUtil.get(c, "filter");
+        return ((NSInterface) folder).getNodes(pkg, filter instanceof NSType[] ? (NSType[]) filter : null);
     }
 }
