@@ -114,12 +114,14 @@ public final class net {
             }
         }
 
-        /** The settings and state of the port of portAlias; nothing when there is none. */
+        /** The settings and state of the port of portAlias; only a message when there is none. */
         public static void getListenerByAlias(IData pipeline) {
             IDataMap p = new IDataMap(pipeline);
             ServerListenerIf l = ListenerAdmin.getListenerByAlias(p.getAsString("portAlias"));
             if (l != null)
                 Values.use(pipeline).copyFrom(PortManager.getSettings(l.getKey()));
+            else
+                p.put("message", "No listener defined for specified port alias.");
         }
 
         /** The settings and state of every port, as listeners. */

@@ -155,6 +155,11 @@ public final class security {
             new IDataMap(pipeline).put("trustStores", records("trust"));
         }
 
+        /** The names of every truststore alias, as trustStoreAliasNames. */
+        public static void listTrustStoreAliases(IData pipeline) {
+            new IDataMap(pipeline).put("trustStoreAliasNames", ISKeyStoreManager.getInstance().listAliases("trust").toArray(new String[0]));
+        }
+
         /** Each keystore alias as keyStoreName with its configured keyAliases, as keyStoresAndConfiguredKeyAliases. */
         public static void listKeyStoresAndConfiguredKeyAliases(IData pipeline) throws ServiceException {
             try {

@@ -1,6 +1,7 @@
 package com.wm.app.b2b.server;
 
 import com.zallador.util.IDataMap;
+import com.wm.data.IData;
 import com.wm.security.keystore.ISKeyStoreManager;
 import com.wm.util.coder.IDataXMLCoder;
 
@@ -54,5 +55,22 @@ public final class CertificateManager {
                 out.get("expiring").add(new ISKeyStoreManager.CertificateDetail(m.getAsString("user"), c, left));
         }
         return out;
+    }
+
+    /**
+     * The enabled user that a client certificate is mapped to for SSL Authentication (by its issuer
+     * and serial number), or null.
+     */
+    public static User getUser(X509Certificate cert) {
+        File f = new File(Server.getConfDir(), "certmap.cnf");
+        try {
+            IData m = f.isFile() ? new IDataMap(new IDataXMLCoder().readFromFile(f)).getAsIData(
+                cert.getIssuerX500Principal().getName() + "#" + cert.getSerialNumber() + "#SSL Authentication") : null;
+            User u = m == null ? null : UserManager.getUser(new IDataMap(m).getAsString("user"));
+            return u != null && u.isEnabled() ? u : null;
+        } catch (IOException e) {
+            Server.logError(e);
+            return null;
+        }
     }
 }

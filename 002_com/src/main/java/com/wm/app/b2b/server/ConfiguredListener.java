@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 
 /**
- * A port kept as settings (FTPS, gateway): listed, enabled and disabled, but it opens no socket.
- * FTPListener and EmailListener add the serving of FTP and e-mail ports.
+ * A port kept as settings (gateway): listed, enabled and disabled, but it opens no socket.
+ * FTPListener and EmailListener add the serving of FTP, FTPS and e-mail ports.
  */
 public class ConfiguredListener implements ServerListenerIf {
 

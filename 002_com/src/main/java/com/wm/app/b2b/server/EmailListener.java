@@ -42,6 +42,11 @@ public class EmailListener extends ConfiguredListener {
         this.settings = settings;
     }
 
+    /** The mail server's port. */
+    public int getPort() {
+        return settings.getInt("server_port", 0);
+    }
+
     public synchronized void startListening() throws IOException {
         if (poller != null)
             return;
@@ -95,6 +100,7 @@ public class EmailListener extends ConfiguredListener {
             return;
         }
         InvokeState.setCurrentState(InvokeState.create());
+        InvokeState.setCurrentListenerKey(getKey());
         String user = settings.getNonEmptyString("runuser");
         InvokeState.setCurrentUser(user != null ? UserManager.getUser(user) : UserManager.getDefaultUser());
         try {

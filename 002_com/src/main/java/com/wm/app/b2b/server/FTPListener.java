@@ -1,11 +1,13 @@
 package com.wm.app.b2b.server;
 
+import com.wm.security.keystore.ISKeyStoreManager;
 import com.wm.util.Config;
 import com.wm.util.Values;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,13 +26,15 @@ import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.User;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfiguration;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /**
- * An FTP port (settings port, bindAddress, pasvAddr), served by Apache FtpServer: the server's
+ * An FTP or FTPS port (settings port, bindAddress, pasvAddr), served by Apache FtpServer: the server's
  * users sign in with their passwords, each into its own folder under watt.server.userFtpRootDir
  * (default userFtpRoot, in the server home); clients the port's IP access refuses are dropped.
  */
@@ -53,6 +57,8 @@ public class FTPListener extends ConfiguredListener {
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassiveExternalAddress(settings.getNonEmptyString("pasvAddr"));
         lf.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+        if ("FTPS".equals(getProtocol()))
+            lf.setSslConfiguration(ssl());
         FtpServerFactory f = new FtpServerFactory();
         f.addListener("default", lf.createListener());
         f.setUserManager(new Users());
@@ -72,6 +78,39 @@ public class FTPListener extends ConfiguredListener {
         }
         ftp = server;
         super.startListening();
+    }
+
+    /**
+     * The TLS of an FTPS port (AUTH TLS on the same port): the key alias "alias" of the keystore
+     * alias keyStore, the certificates of the truststore alias trustStore, clientAuth request or require.
+     */
+    private SslConfiguration ssl() throws IOException {
+        String ks = settings.getNonEmptyString("keyStore");
+        String key = settings.getNonEmptyString("alias");
+        if (ks == null || key == null)
+            throw new IOException("The FTPS port has no keystore alias and key alias");
+        SslConfigurationFactory f = new SslConfigurationFactory();
+        String pre = ISKeyStoreManager.prefix("key", ks);
+        String pass = Config.getProperty("", pre + "password");
+        f.setKeystoreFile(new File(Config.getProperty("", pre + "location")));
+        f.setKeystoreType(Config.getProperty(KeyStore.getDefaultType(), pre + "type"));
+        f.setKeystorePassword(pass);
+        f.setKeyAlias(key);
+        f.setKeyPassword(Config.getProperty(pass, pre + key + ".password"));
+        String ts = settings.getNonEmptyString("trustStore");
+        if (ts != null) {
+            String tpre = ISKeyStoreManager.prefix("trust", ts);
+            f.setTruststoreFile(new File(Config.getProperty("", tpre + "location")));
+            f.setTruststoreType(Config.getProperty(KeyStore.getDefaultType(), tpre + "type"));
+            f.setTruststorePassword(Config.getProperty("", tpre + "password"));
+        }
+        String auth = settings.getString("clientAuth");
+        f.setClientAuthentication("require".equals(auth) ? "NEED" : "request".equals(auth) ? "WANT" : "NONE");
+        try {
+            return f.createSslConfiguration();
+        } catch (RuntimeException e) {
+            throw new IOException("FTPS port " + getPort() + ": " + e.getMessage(), e);
+        }
     }
 
     public synchronized void stopListening() {

@@ -126,8 +126,9 @@ public class HTTPState extends ProtocolState {
     }
 
     /**
-     * Authenticates the request: HTTP Basic credentials must match a user, else the session its
-     * ssnid cookie names is used, else a new session of the anonymous user. Records the request's
+     * Authenticates the request: HTTP Basic credentials must match a user, a bearer token or a
+     * client certificate must stand for one (certmap.cnf), else the session its ssnid cookie names
+     * is used, else a new session of the anonymous user. Records the request's
      * transport properties.
      * @throws AccessException when the credentials do not match, or the user is locked out
      */
@@ -162,6 +163,12 @@ public class HTTPState extends ProtocolState {
                 sess = null;
         } else if (auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
             user = bearerUser(auth.substring(7).trim());
+            if (sess != null && sess.getUser() != user)
+                sess = null;
+        } else if (!skipClientAuth && getCertificateChain() != null) {
+            user = CertificateManager.getUser(getCertificateChain()[0]);
+            if (user == null)
+                throw new AccessException(HttpMessageBundle.class, HttpMessageBundle.ACCESS_DENIED, "");
             if (sess != null && sess.getUser() != user)
                 sess = null;
         }

@@ -152,6 +152,7 @@ public final class Main {
         http.startListening();
         ListenerAdmin.addListener(http);
         PortManager.init(res.getConfigFile("listeners.cnf"));
+        invokeStatic("com.wm.app.b2b.server.grpc.GRPCAdmin", "init", new Class<?>[0]);
         Server.onShutdown(ListenerAdmin::stopAll);
         Server.onShutdown(Scheduler::shutdown);
         Server.onShutdown(() -> {

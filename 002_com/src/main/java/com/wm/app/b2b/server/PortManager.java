@@ -102,7 +102,7 @@ public final class PortManager {
 
     /**
      * Adds a port of the settings: HTTP and HTTPS ports listen here, WebSocket ports through the
-     * WebSocket server, FTP and e-mail ports through FTPListener and EmailListener, other
+     * WebSocket server, FTP, FTPS and e-mail ports through FTPListener and EmailListener, other
      * protocols are kept as settings. Started when enable is yes or true.
      * @return the listener key
      */
@@ -187,7 +187,7 @@ public final class PortManager {
             } catch (ReflectiveOperationException | LinkageError e) {
                 throw new IOException("WebSocket ports are not part of this server", e);
             }
-        } else if ("FTP".equals(protocol)) {
+        } else if ("FTP".equals(protocol) || "FTPS".equals(protocol)) {
             return new FTPListener(s);
         } else if ("Email".equals(protocol)) {
             return new EmailListener(s);
@@ -217,6 +217,8 @@ public final class PortManager {
             v.put("pkg", l.getPackage());
             v.put("protocol", l.getProtocol());
         }
+        if (v.get("port") == null)
+            v.put("port", Integer.toString(l.getPort()));
         if (v.get("listenerType") == null)
             v.put("listenerType", "Regular");
         v.put("key", listenerKey);

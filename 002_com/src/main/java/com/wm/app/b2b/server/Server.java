@@ -92,7 +92,7 @@ public final class Server {
     }
 
     /** Something to do when the server stops, before its packages unload. */
-    static void onShutdown(Runnable action) {
+    public static void onShutdown(Runnable action) {
         stopActions.add(0, action);
     }
 

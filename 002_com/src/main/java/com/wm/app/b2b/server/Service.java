@@ -11,7 +11,8 @@ import com.wm.util.Values;
 
 /**
  * Runs services by name. A service runs on the calling thread as the current user; it is checked
- * against its execute access list when it asks for internal checks.
+ * against its execute access list when it asks for internal checks, and a service called from a
+ * port against that port's resource access (PortManager).
  */
 public final class Service {
 
@@ -34,6 +35,8 @@ public final class Service {
             if (!ACLManager.allow(ACLManager.getAclGroup(svc.getNSName().getFullName(), null), user))
                 throw new AccessException("Access denied to " + svc.getNSName() + " for user " + user);
         }
+        if (state.getCallStack().isEmpty() && !PortManager.hasAccess(state.getListenerKey(), svc.getNSName()))
+            throw new PortAccessException("Access to " + svc.getNSName() + " is denied on port " + state.getListenerKey());
         if (input == null)
             input = IDataFactory.create();
         state.pushService(svc);

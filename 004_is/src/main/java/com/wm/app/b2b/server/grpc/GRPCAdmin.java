@@ -10,22 +10,30 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSRecord;
+import com.wm.security.keystore.ISKeyStoreManager;
+import com.wm.util.Config;
 import com.wm.util.ServerException;
 import com.wm.util.coder.IDataXMLCoder;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+
 
 /**
  * The server's gRPC channels and provider descriptors. A channel (name, description, port,
  * isDefault, packageName, keystoreAlias, keystoreEntry, truststoreAlias, enabled) is kept in
- * config/grpc.cnf; an enabled channel listens on its port with a gRPC server. A provider descriptor
+ * config/grpc.cnf; an enabled channel listens on its port with a gRPC server, from the server's start
+ * on, over TLS when it has a keystore alias. A provider descriptor
  * is a namespace node of type grpc; whether it is enabled and its channel are kept in the same file.
  */
 public final class GRPCAdmin {
@@ -34,6 +42,24 @@ public final class GRPCAdmin {
     private static final Map<String, io.grpc.Server> listening = new ConcurrentHashMap<>();
 
     private GRPCAdmin() {
+    }
+
+    /** Opens the enabled channels at the server's start; they close when it stops. */
+    public static void init() {
+        Server.onShutdown(() -> listening.keySet().forEach(n -> stop(listening.remove(n))));
+        try {
+            for (IData d : channels()) {
+                IDataMap c = new IDataMap(d);
+                try {
+                    if ("true".equals(c.getAsString("enabled")))
+                        listen(c);
+                } catch (ServiceException e) {
+                    Server.logError(e);
+                }
+            }
+        } catch (ServiceException e) {
+            Server.logError(e);
+        }
     }
 
     public static IData[] getChannelsAsData() throws ServiceException {
@@ -141,9 +167,7 @@ public final class GRPCAdmin {
         IDataMap c = new IDataMap(channel(name));
         for (int i = 0; i < keysAndValues.length; i += 2)
             c.put(keysAndValues[i], keysAndValues[i + 1]);
-        io.grpc.Server old = listening.remove(name);
-        if (old != null)
-            old.shutdownNow();
+        stop(listening.remove(name));
         if ("true".equals(c.getAsString("enabled")))
             listen(c);
         all.replaceAll(d -> name.equals(new IDataMap(d).getAsString("name")) ? c.getIData() : d);
@@ -152,13 +176,39 @@ public final class GRPCAdmin {
         save(file);
     }
 
+    private static void stop(io.grpc.Server server) {
+        if (server == null)
+            return;
+        try {
+            server.shutdownNow().awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Serves the channel on its port: over TLS with the key keystoreEntry of keystoreAlias when set. */
     private static void listen(IDataMap c) throws ServiceException {
         int port = Integer.parseInt(c.getAsString("port", "0"));
         try {
-            listening.put(c.getAsString("name"), io.grpc.ServerBuilder.forPort(port).build().start());
-        } catch (IOException e) {
+            String ks = c.getAsNonEmptyString("keystoreAlias");
+            io.grpc.ServerCredentials creds = ks == null ? io.grpc.InsecureServerCredentials.create()
+                : io.grpc.TlsServerCredentials.newBuilder().keyManager(keyManagers(ks, c.getAsNonEmptyString("keystoreEntry"))).build();
+            listening.put(c.getAsString("name"), io.grpc.Grpc.newServerBuilderForPort(port, creds).build().start());
+        } catch (IOException | GeneralSecurityException | ServerException e) {
             throw new ServiceException("The gRPC channel " + c.getAsString("name") + " cannot listen on port " + port + ": " + e.getMessage());
         }
+    }
+
+    private static KeyManager[] keyManagers(String keyStore, String keyAlias) throws GeneralSecurityException, ServerException, IOException {
+        String pre = ISKeyStoreManager.prefix("key", keyStore);
+        char[] pass = Config.getProperty(Config.getProperty("", pre + "password"), pre + keyAlias + ".password").toCharArray();
+        KeyStore ks = ISKeyStoreManager.getInstance().load("key", keyStore);
+        KeyStore one = KeyStore.getInstance("PKCS12");
+        one.load(null, null);
+        one.setKeyEntry("key", ks.getKey(keyAlias, pass), pass, ks.getCertificateChain(keyAlias));
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(one, pass);
+        return kmf.getKeyManagers();
     }
 
     private static IData channel(String name) throws ServiceException {

@@ -54,7 +54,7 @@ public final class PortUtils {
             if (l.isPrimary()) {
                 port.put(PRIMARY, Boolean.TRUE);
             }
-            if ("diagnostic".equalsIgnoreCase(l.getAlias())) {
+            if ("diagnostic".equalsIgnoreCase(l.getAlias()) || "Diagnostic".equals(com.wm.app.b2b.server.PortManager.getSettings(l.getKey()).getString("listenerType"))) {
                 port.put("diagnostic", Boolean.TRUE);
             }
             out.add(port.getIData());

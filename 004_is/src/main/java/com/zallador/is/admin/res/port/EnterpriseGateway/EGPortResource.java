@@ -7,6 +7,7 @@ import com.zallador.is.admin.anno.ResourceOperation;
 import com.zallador.is.admin.res.port.PortUtils;
 import com.zallador.is.admin.util.AdminAPIUtils;
 import com.zallador.is.admin.util.Validator;
+import com.zallador.is.enterprisegateway.EnterpriseGatewayUtil;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.PackageManager;
 import com.wm.app.b2b.server.Service;
@@ -228,6 +229,7 @@ public class EGPortResource {
 		}
 		IDataMap extPort = in.getAsIDataMap(EXT_PORT);
 		IDataMap regPort = in.getAsIDataMap(REG_PORT);
+		checkLicence(extPort, regPort);
 
 		// Type checks run first so the later validators can read the fields as strings and
 		// integers.
@@ -310,6 +312,7 @@ public class EGPortResource {
 		}
 		IDataMap extPort = in.getAsIDataMap(EXT_PORT);
 		IDataMap regPort = in.getAsIDataMap(REG_PORT);
+		checkLicence(extPort, regPort);
 
 		validateInputFields(extPort, EXT_PORT);
 		validateInputFields(regPort, REG_PORT);
@@ -400,6 +403,7 @@ public class EGPortResource {
 			IDataMap inExtMap = in.getAsIDataMap("externalPort");
 			IDataMap inRegMap = in.getAsIDataMap("registrationPort");
 
+			checkLicence(inExtMap, inRegMap);
 			if ((inExtMap == null) && (inRegMap == null)) {
 				throw new AdminAPIException("30.615", new Object[0], 400);
 			}
@@ -664,6 +668,8 @@ public class EGPortResource {
 		String alias = AdminAPIUtils.getRequiredStrParam(in, "alias");
 		checkIfPortExists(alias);
 		getExternalAndRegPortData(in, false);
+		if ("enable".equals(in.getAsNonEmptyString("action")))
+			checkLicence(new IDataMap("enabled", Boolean.TRUE));
 
 		try {
 			IDataMap result;
@@ -1352,6 +1358,15 @@ public class EGPortResource {
 			in.put("internalEnable", "no");
 		if (!in.containsKey("internalPortDescription"))
 			in.put("internalPortDescription", "");
+	}
+
+	// A gateway port is enabled only with an Enterprise Gateway licence, as internal server ports
+	// are made only with one: else 400 (30.929).
+	private void checkLicence(IDataMap... ports) throws AdminAPIException {
+		for (IDataMap port : ports) {
+			if (port != null && Boolean.TRUE.equals(port.get("enabled")) && !EnterpriseGatewayUtil.isEnterpriseGatewayLicensed())
+				throw new AdminAPIException(AdminAPIUtils.formatMessage("30.929"), 400);
+		}
 	}
 
 	// Absence is detected only by the exact message text returned by getListenerByAlias. Any other
