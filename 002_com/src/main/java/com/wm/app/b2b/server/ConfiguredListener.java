@@ -59,7 +59,12 @@ public class ConfiguredListener implements ServerListenerIf {
         return PortManager.isAccessAllowed(getKey(), addr);
     }
 
+    /** A gateway port is enabled only with the Enterprise Gateway licence (it would open no socket). */
     public void startListening() throws IOException {
+        String type = settings.getString("listenerType");
+        if (type != null && (type.startsWith("revinvoke") || type.endsWith("internal"))
+                && !com.zallador.is.enterprisegateway.EnterpriseGatewayUtil.isEnterpriseGatewayLicensed())
+            throw new IOException("Could not find a valid license for Enterprise Gateway.");
         enabled = true;
     }
 

@@ -81,7 +81,7 @@ public final class PortManager {
         return false;
     }
 
-    /** Reads the saved ports of a listeners.cnf file and starts those that are enabled. */
+    /** Reads the saved ports of a listeners.cnf file and starts those that are enabled; one that fails stays, disabled. */
     public static synchronized void init(File file) {
         store = file;
         if (!file.isFile())
@@ -93,6 +93,12 @@ public final class PortManager {
                     open(v);
                 } catch (Exception e) {
                     JournalLogger.logError(4, 33, "Port " + v.getString("portAlias") + " did not start: " + e.getMessage());
+                    v.put("enable", "no");
+                    try {
+                        open(v);
+                    } catch (IOException again) {
+                        // settings no port can be made of
+                    }
                 }
             }
         } catch (IOException e) {
