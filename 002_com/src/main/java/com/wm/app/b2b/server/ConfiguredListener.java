@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 
 /**
- * A port kept as settings (FTPS, gateway): listed, enabled and disabled, but it opens no socket.
- * FTPListener and EmailListener add the serving of FTP and e-mail ports.
+ * A port kept as settings (gateway): listed, enabled and disabled, but it opens no socket.
+ * FTPListener and EmailListener add the serving of FTP, FTPS and e-mail ports.
  */
 public class ConfiguredListener implements ServerListenerIf {
 
@@ -59,7 +59,12 @@ public class ConfiguredListener implements ServerListenerIf {
         return PortManager.isAccessAllowed(getKey(), addr);
     }
 
+    /** A gateway port is enabled only with the Enterprise Gateway licence (it would open no socket). */
     public void startListening() throws IOException {
+        String type = settings.getString("listenerType");
+        if (type != null && (type.startsWith("revinvoke") || type.endsWith("internal"))
+                && !com.zallador.is.enterprisegateway.EnterpriseGatewayUtil.isEnterpriseGatewayLicensed())
+            throw new IOException("Could not find a valid license for Enterprise Gateway.");
         enabled = true;
     }
 

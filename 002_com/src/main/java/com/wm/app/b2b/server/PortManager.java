@@ -81,7 +81,7 @@ public final class PortManager {
         return false;
     }
 
-    /** Reads the saved ports of a listeners.cnf file and starts those that are enabled. */
+    /** Reads the saved ports of a listeners.cnf file and starts those that are enabled; one that fails stays, disabled. */
     public static synchronized void init(File file) {
         store = file;
         if (!file.isFile())
@@ -93,6 +93,12 @@ public final class PortManager {
                     open(v);
                 } catch (Exception e) {
                     JournalLogger.logError(4, 33, "Port " + v.getString("portAlias") + " did not start: " + e.getMessage());
+                    v.put("enable", "no");
+                    try {
+                        open(v);
+                    } catch (IOException again) {
+                        // settings no port can be made of
+                    }
                 }
             }
         } catch (IOException e) {
@@ -102,7 +108,7 @@ public final class PortManager {
 
     /**
      * Adds a port of the settings: HTTP and HTTPS ports listen here, WebSocket ports through the
-     * WebSocket server, FTP and e-mail ports through FTPListener and EmailListener, other
+     * WebSocket server, FTP, FTPS and e-mail ports through FTPListener and EmailListener, other
      * protocols are kept as settings. Started when enable is yes or true.
      * @return the listener key
      */
@@ -187,7 +193,7 @@ public final class PortManager {
             } catch (ReflectiveOperationException | LinkageError e) {
                 throw new IOException("WebSocket ports are not part of this server", e);
             }
-        } else if ("FTP".equals(protocol)) {
+        } else if ("FTP".equals(protocol) || "FTPS".equals(protocol)) {
             return new FTPListener(s);
         } else if ("Email".equals(protocol)) {
             return new EmailListener(s);
@@ -217,6 +223,8 @@ public final class PortManager {
             v.put("pkg", l.getPackage());
             v.put("protocol", l.getProtocol());
         }
+        if (v.get("port") == null)
+            v.put("port", Integer.toString(l.getPort()));
         if (v.get("listenerType") == null)
             v.put("listenerType", "Regular");
         v.put("key", listenerKey);
