@@ -19,8 +19,8 @@ public class HttpHeader {
     public static final int REQUEST = 1;
     public static final int RESPONSE = 2;
 
-    /** Method names by their number: GET is 0, PUT 1, POST 2, ... DELETE 8. */
-    public static final String[] METHODS = { "GET", "PUT", "POST", "HEAD", "CONNECT", "OPTIONS", "PATCH", "TRACE", "DELETE" };
+    /** Method names by their number: GET is 0, PUT 1, POST 2, ... DELETE 8, MERGE (OData V2) 9. */
+    public static final String[] METHODS = { "GET", "PUT", "POST", "HEAD", "CONNECT", "OPTIONS", "PATCH", "TRACE", "DELETE", "MERGE" };
 
     private static final int MAX_LINE = 65536;
 

@@ -5,6 +5,7 @@ import com.wm.data.IData;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.resources.HttpMessageBundle;
+import com.wm.util.coder.InvalidDatatypeException;
 import com.wm.util.Config;
 import com.wm.util.Strings;
 import com.wm.util.Values;
@@ -43,7 +44,7 @@ public class HTTPInvokeHandler implements HTTPHandler {
         if (in != null) {
             try {
                 pipeline = HttpInvokeHandlerUtil.getContentForPostAndPut(state, in, pipeline, DEBUG);
-            } catch (IOException e) {
+            } catch (IOException | InvalidDatatypeException e) {
                 state.setResponse(400, HTTPMessages.getClientMessage(HttpMessageBundle.BAD_REQUEST));
                 writeError(state, in, e.getMessage());
                 return true;

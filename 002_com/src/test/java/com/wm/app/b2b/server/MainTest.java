@@ -68,6 +68,11 @@ class MainTest {
             assertTrue(r.headers().firstValue("WWW-Authenticate").isPresent());
 
             assertEquals(404, send(port, "/invoke/sample.math:subtract", "secret", null).statusCode());
+            r = http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/invoke/sample.math:addInts"))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
+                .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString("<a><b>1</b></a>")).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(400, r.statusCode());
+            assertTrue(r.body().contains("invalid data type"), r.body());
         } finally {
             Server.shutdown();
         }

@@ -304,6 +304,7 @@ public abstract class Dispatch implements Runnable
 			 case 5:	
 			 case 6:
 		     case 8:	
+		     case 9:
 				gState.resolveAlias();
 				String directive = gState.getDirective();
 				// Type 5 requests are answered here unless they go to the mediator. The rest,

@@ -88,6 +88,10 @@ public class ServiceInterceptor
 			ODataLogger.logDebug(5, new Object[]{request.getRequestURL()});
 			handleRequest(request, ODataHttpMethod.DELETE,	response);
 		} 
+		else if (ODataHttpMethod.MERGE.name().equals(method)) 
+		{			
+			handleRequest(request, ODataHttpMethod.MERGE, response);
+		} 
 		else 
 		{			
 			ODataLogger.logInfo(1, new Object[] { request.getRequestURL() });

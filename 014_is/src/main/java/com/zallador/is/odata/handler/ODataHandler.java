@@ -106,8 +106,8 @@ public class ODataHandler implements HTTPHandler {
             IData iDataResponse = createResponse(response);ODataLogger.logDebug(ODataMsgBundle.ODATAHANDLER_RESPONSE, new Object[] {state.getHttpRequestUrl(),iDataResponse});
         } catch (AccessException ae) {
         	ODataLogger.logError(ODataMsgBundle.ODATA_ERROR_DURING_PROCESSING,ae);
-            // An AccessException is rethrown instead of being turned into the 400 response below.
-            throw new AccessException(ae);
+            // An AccessException (a NotFoundException too) is rethrown instead of being turned into the 400 response below.
+            throw ae;
         } catch (Exception e) {
             ODataLogger.logError(ODataMsgBundle.ODATA_REQUEST_PROCCESSING_ERROR, new Object[] { e.getMessage() });
             ODataErrorContext errorContext = new ODataErrorContext();

@@ -29,7 +29,7 @@ class ODataHandlerTest {
     private int port;
 
     private HttpResponse<String> send(String method, String path, String json) throws Exception {
-        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/odata/odatasample:People/" + path))
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/odata/odatasample:People/" + path).normalize())
             .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
             .header("Accept", "application/json, application/xml;q=0.5").header("Content-Type", "application/json")
             .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
@@ -59,12 +59,15 @@ class ODataHandlerTest {
             assertEquals(204, send("PUT", "Persons(4)", "{\"Id\":4,\"Name\":\"Barbara L.\"}").statusCode());
             r = send("GET", "Persons(4)", null);
             assertTrue(r.body().contains("\"Name\":\"Barbara L.\""), r.body());
+            assertEquals(204, send("MERGE", "Persons(4)", "{\"Name\":\"Babs\"}").statusCode());
+            assertTrue(send("GET", "Persons(4)", null).body().contains("\"Name\":\"Babs\""));
             assertEquals(204, send("DELETE", "Persons(4)", null).statusCode());
             assertEquals(404, send("GET", "Persons(4)", null).statusCode());
 
             r = send("GET", "Persons?$filter=Id%20gtx%201", null);
             assertEquals(400, r.statusCode());
             assertTrue(r.body().contains("gtx"), r.body());
+            assertEquals(404, send("GET", "../odatasample:Nope/$metadata", null).statusCode());
         } finally {
             Server.shutdown();
         }

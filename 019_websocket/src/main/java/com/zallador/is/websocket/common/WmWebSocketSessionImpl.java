@@ -113,26 +113,26 @@ public class WmWebSocketSessionImpl implements WmWebSocketSession {
 
 	@Override
 	public void close() throws IOException {
-		stopClient();
 		session.close();
+		stopClient();
 	}
 
 	@Override
 	public void close(CloseStatus closeStatus) throws IOException {
-		stopClient();
 		session.close(closeStatus);
+		stopClient();
 	}
 
 	@Override
 	public void close(int statusCode, String reason) throws IOException {
-		stopClient();
-		session.close(statusCode, reason);		
+		session.close(statusCode, reason);
+		stopClient();		
 	}
 
 	@Override
 	public void disconnect() throws IOException {
-		stopClient();
 		session.disconnect();
+		stopClient();
 	}
 
 	@Override
@@ -570,15 +570,18 @@ public class WmWebSocketSessionImpl implements WmWebSocketSession {
 
 	
 	/**
-	 * Runs before every close and disconnect, so a client stored under "$$$WEBSOCKET_CLIENT$$$" is
-	 * shut down with its session. A client that is already stopped or stopping is left alone. A
-	 * failed stop is only logged, so the session close still goes ahead.
+	 * Runs after every close and disconnect, so a client stored under "$$$WEBSOCKET_CLIENT$$$" is
+	 * shut down with its session once the close handshake ends. A client that is already
+	 * stopped or stopping is left alone. A failed stop is only logged.
 	 */
 	private void stopClient(){
 		WebSocketClient client = (WebSocketClient)map.get("$$$WEBSOCKET_CLIENT$$$");
 		
 		if (client != null && client.isStopped() == false && client.isStopping() == false) {
 			try {
+				// the peer's close frame ends the handshake; waits at most 5 seconds for it
+				for (int i = 0; i < 50 && session.isOpen(); i++)
+					Thread.sleep(100);
 				client.stop();
 			} catch (Exception e) {
 				WebSocketLogger.logDebug(WebSocketMsgBundle.WEBSOCKET_OPERATIONAL_MESSAGE, 

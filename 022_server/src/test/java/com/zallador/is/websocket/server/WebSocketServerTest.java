@@ -52,6 +52,7 @@ class WebSocketServerTest {
 		}
 
 		public void onClose(WmWebSocketSession session, int statusCode, String reason) {
+			got.add("closed " + statusCode);
 		}
 
 		public void onError(WmWebSocketSession session, Throwable cause) {
@@ -90,6 +91,7 @@ class WebSocketServerTest {
 			session.sendString("hello");
 			assertEquals("hello", got.poll(10, TimeUnit.SECONDS));
 			session.close();
+			assertEquals("closed 1000", got.poll(10, TimeUnit.SECONDS));
 
 			WmClientUpgradeRequest admin = WmWebSocketClientFactory.getWmClientUpgradeRequest();
 			admin.setHeader("Authorization", basic("Administrator:secret"));
@@ -97,6 +99,7 @@ class WebSocketServerTest {
 			session.sendString("hi");
 			assertEquals("lobby: hi", got.poll(10, TimeUnit.SECONDS));
 			session.close();
+			assertEquals("closed 1000", got.poll(10, TimeUnit.SECONDS));
 
 			WmClientUpgradeRequest wrong = WmWebSocketClientFactory.getWmClientUpgradeRequest();
 			wrong.setHeader("Authorization", basic("Administrator:wrong"));

@@ -97,6 +97,8 @@ public class UpdateOperation
   private void checkHttpMethod()
       throws ODataException {
 
-    super.checkHttpMethod(HTTP_PUT);
+    // MERGE (OData V2) updates through the same service, with the properties it sends
+    if (!"MERGE".equals(getContext().getHttpMethod().trim()))
+      super.checkHttpMethod(HTTP_PUT);
   }
 }

@@ -211,12 +211,10 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 									}
 									// start a new record
 									if (getResourceCategory().shouldAggregateTimestamp()) {
-										// The next window follows the previous one by exactly one
-										// slice, whatever the current timestamp. With a slice of
-										// 60000, sealing 1000 to 61000 at a line stamped 200000
-										// opens 61000 to 121000. A later line still at or past
-										// 121000 seals that window too.
-										chunkStart = chunkEnd;
+										// The next window starts at the current line's time. With a
+										// slice of 60000, sealing 1000 to 61000 at a line stamped
+										// 200000 opens 200000 to 260000.
+										chunkStart = timestamp;
 										chunkEnd = chunkStart + getTimeSlice();
 										preview = currentLine;
 										// the new chunk starts at the current line
