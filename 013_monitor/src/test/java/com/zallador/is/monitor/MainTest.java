@@ -12,7 +12,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +38,8 @@ class MainTest {
 	@BeforeAll
 	static void makeServerHome() throws Exception {
 		Files.createDirectories(home.resolve("logs"));
-		Files.write(home.resolve("logs/server.log"), read("/monitor/logs/server.log").getBytes(StandardCharsets.UTF_8));
+		String recent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z").format(new Date(System.currentTimeMillis() - 600000));
+		Files.write(home.resolve("logs/server.log"), (read("/monitor/logs/server.log") + recent + " [ISS.0025.0001I] Server restarted\n").getBytes(StandardCharsets.UTF_8));
 		System.setProperty("derby.stream.error.file", home.resolve("derby.log").toString());
 		String url = "jdbc:derby:" + home.resolve("monitordb");
 		String sql = read("/monitorRepo/core/ddl/is_monitor_derby.sql") + read("/monitor/demo-data.sql");
@@ -78,6 +81,13 @@ class MainTest {
 		String out = run("search\nset range=t-9999d\nset cat=servicestats\nrun\ngroup\nset nsName\nrun\nexit\n");
 		assertTrue(out.contains("Hits: 3") && out.contains("nsName=demo.svc:list") && out.contains("exitCode: 0"), out);
 		assertTrue(out.contains("demo.svc:hello=2, ") && out.contains("demo.svc:list=1, "), out);
+	}
+
+	@Test
+	@Order(3)
+	void localReplFindsTodaysLogLines() throws Exception {
+		String out = run("search\nset range=t-1d\nset cat=serverlog\nrun\nexit\n");
+		assertTrue(out.contains("Server restarted") && !out.contains("Shutting down"), out);
 	}
 
 	@Test
