@@ -104,6 +104,13 @@ class ResourceServerTest {
             // the scope of the token does not reach other services
             assertEquals(403, send(port, "/invoke/wm.server.oauth:listScopes", "Bearer " + m.group(1), null).statusCode());
             assertEquals(400, send(port, "/invoke/pub.oauth/getAccessToken", basic("app1", "app1pass"), "grant_type=password").statusCode());
+            // the authorization server named by a remote server alias (this server) validates the token through pub.remote:invoke
+            assertEquals(200, send(port, "/invoke/wm.server.remote:addServer", admin,
+                "alias=self&host=localhost&port=" + port + "&user=Administrator&pass=secret&ssl=no").statusCode());
+            System.setProperty("watt.server.oauth.authServer.alias", "self");
+            assertEquals(200, send(port, sum, "Bearer " + m.group(1), null).statusCode());
+            assertEquals(401, send(port, sum, "Bearer not-a-token", null).statusCode());
+            System.clearProperty("watt.server.oauth.authServer.alias");
 
             String token = jwt(key, 300_000);
             assertEquals(200, send(port, sum, "Bearer " + token, null).statusCode());
@@ -114,6 +121,7 @@ class ResourceServerTest {
             assertEquals(401, send(port, sum, "Bearer " + tampered, null).statusCode());
             assertEquals(401, send(port, sum, "Bearer " + jwt(key, -300_000), null).statusCode());
         } finally {
+            System.clearProperty("watt.server.oauth.authServer.alias");
             Server.shutdown();
         }
     }
