@@ -89,7 +89,7 @@ class ResourceServerTest {
             UserManager.addUser("app1", "app1pass");
             assertEquals(200, send(port, "/invoke/wm.server.oauth:putScope", admin, "name=math&values=sample").statusCode());
             assertEquals(200, send(port, "/invoke/wm.server.oauth:registerClient", admin,
-                "client_id=app1&name=App1&scopes=math&client_credentials_allowed=true").statusCode());
+                "client_id=app1&name=App1&scopes=math&client_credentials_allowed=true&authorization_code_allowed=true&redirect_uris=http://localhost/cb").statusCode());
 
             HttpResponse<String> r = send(port, "/invoke/pub.oauth/getAccessToken", basic("app1", "app1pass"), "grant_type=client_credentials");
             Matcher m = Pattern.compile("\"access_token\"\\s*:\\s*\"([^\"]+)\"").matcher(r.body());
@@ -104,6 +104,20 @@ class ResourceServerTest {
             // the scope of the token does not reach other services
             assertEquals(403, send(port, "/invoke/wm.server.oauth:listScopes", "Bearer " + m.group(1), null).statusCode());
             assertEquals(400, send(port, "/invoke/pub.oauth/getAccessToken", basic("app1", "app1pass"), "grant_type=password").statusCode());
+            // a browser gets the approval page; approving redirects with a code that gives a token
+            HttpResponse<String> page = http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
+                + "/invoke/pub.oauth/authorize?response_type=code&client_id=app1&redirect_uri=http://localhost/cb&scope=math&state=s1"))
+                .header("Accept", "text/html").header("Authorization", admin).build(), HttpResponse.BodyHandlers.ofString());
+            assertTrue(page.body().contains("action=\"/invoke/pub.oauth/approve\"") && page.body().contains("App1"), page.body());
+            StringBuilder form = new StringBuilder("approved=true");
+            Matcher field = Pattern.compile("hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page.body());
+            while (field.find())
+                form.append('&').append(field.group(1)).append('=').append(java.net.URLEncoder.encode(field.group(2), StandardCharsets.UTF_8));
+            String location = send(port, "/invoke/pub.oauth/approve", admin, form.toString()).headers().firstValue("Location").orElse("");
+            Matcher code = Pattern.compile("code=([^&]+)").matcher(location);
+            assertTrue(location.startsWith("http://localhost/cb?") && location.contains("state=s1") && code.find(), location);
+            assertTrue(send(port, "/invoke/pub.oauth/getAccessToken", basic("app1", "app1pass"), "grant_type=authorization_code&code="
+                + code.group(1) + "&redirect_uri=http://localhost/cb").body().contains("access_token"));
             // the authorization server named by a remote server alias (this server) validates the token through pub.remote:invoke
             assertEquals(200, send(port, "/invoke/wm.server.remote:addServer", admin,
                 "alias=self&host=localhost&port=" + port + "&user=Administrator&pass=secret&ssl=no").statusCode());

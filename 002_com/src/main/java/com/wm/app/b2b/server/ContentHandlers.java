@@ -130,7 +130,11 @@ public final class ContentHandlers {
         }
     }
 
-    /** Writes the pipeline as nested HTML tables; reads nothing. */
+    /**
+     * Writes the pipeline as nested HTML tables, or, when it names a $template, that template (a
+     * resource under templates/ beside this class) with each %value name% replaced by the
+     * pipeline's value of name (a list's items joined by spaces); reads nothing.
+     */
     static final class Html implements ContentHandler {
         public String getContentType() {
             return HTML;
@@ -141,6 +145,25 @@ public final class ContentHandlers {
         }
 
         public void putOutputValues(OutputStream out, Values values, InvokeState state) throws IOException {
+            Object template = values.get("$template");
+            InputStream in = template == null ? null : ContentHandlers.class.getResourceAsStream("templates/" + template);
+            if (in != null) {
+                String page;
+                try (InputStream t = in) {
+                    page = new String(t.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("%value ([^%\\s]+)%").matcher(page);
+                StringBuilder sb = new StringBuilder();
+                while (m.find()) {
+                    Object v = values.get(m.group(1));
+                    String text = v instanceof Object[] ? String.join(" ", java.util.Arrays.stream((Object[]) v).map(String::valueOf).toArray(String[]::new))
+                        : v == null ? "" : String.valueOf(v);
+                    m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(esc(text)));
+                }
+                m.appendTail(sb);
+                out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             StringBuilder sb = new StringBuilder("<html><body>\n");
             table(sb, values.getIData());
             sb.append("</body></html>\n");
