@@ -71,7 +71,8 @@ class ResourceServerTest {
             "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "changeit").inheritIO().start();
         assertEquals(0, keytool.waitFor());
         Files.writeString(home.resolve("config/server.cnf"), "\nwatt.security.trustStore.jwt.location=" + store
-            + "\nwatt.security.trustStore.jwt.password=changeit\n", StandardOpenOption.APPEND);
+            + "\nwatt.security.trustStore.jwt.password=changeit\nwatt.security.keyStore.jwt.location=" + store
+            + "\nwatt.security.keyStore.jwt.type=PKCS12\nwatt.security.keyStore.jwt.password=changeit\n", StandardOpenOption.APPEND);
         Files.writeString(home.resolve("config/jwt.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">\n"
             + "<array name=\"issuerCertificateMappings\" javaclass=\"com.wm.util.Values\"><record javaclass=\"com.wm.util.Values\">"
             + "<value name=\"issuer\">test-issuer</value><value name=\"truststoreAlias\">jwt</value>"
@@ -118,6 +119,9 @@ class ResourceServerTest {
             assertTrue(location.startsWith("http://localhost/cb?") && location.contains("state=s1") && code.find(), location);
             assertTrue(send(port, "/invoke/pub.oauth/getAccessToken", basic("app1", "app1pass"), "grant_type=authorization_code&code="
                 + code.group(1) + "&redirect_uri=http://localhost/cb").body().contains("access_token"));
+            // the key and chain of a keystore alias for the outbound calls of a hybrid account
+            assertEquals(200, send(port, "/invoke/pub.security.keystore:setKeyAndChain", admin, "keyStoreAlias=jwt&keyAlias=issuer").statusCode());
+            assertEquals(500, send(port, "/invoke/pub.security.keystore:setKeyAndChain", admin, "keyStoreAlias=jwt&keyAlias=nokey").statusCode());
             // the authorization server named by a remote server alias (this server) validates the token through pub.remote:invoke
             assertEquals(200, send(port, "/invoke/wm.server.remote:addServer", admin,
                 "alias=self&host=localhost&port=" + port + "&user=Administrator&pass=secret&ssl=no").statusCode());
