@@ -71,7 +71,8 @@ class ResourceServerTest {
             "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "changeit").inheritIO().start();
         assertEquals(0, keytool.waitFor());
         Files.writeString(home.resolve("config/server.cnf"), "\nwatt.security.trustStore.jwt.location=" + store
-            + "\nwatt.security.trustStore.jwt.password=changeit\n", StandardOpenOption.APPEND);
+            + "\nwatt.security.trustStore.jwt.password=changeit\nwatt.security.keyStore.jwt.location=" + store
+            + "\nwatt.security.keyStore.jwt.type=PKCS12\nwatt.security.keyStore.jwt.password=changeit\n", StandardOpenOption.APPEND);
         Files.writeString(home.resolve("config/jwt.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\">\n"
             + "<array name=\"issuerCertificateMappings\" javaclass=\"com.wm.util.Values\"><record javaclass=\"com.wm.util.Values\">"
             + "<value name=\"issuer\">test-issuer</value><value name=\"truststoreAlias\">jwt</value>"
@@ -89,7 +90,7 @@ class ResourceServerTest {
             UserManager.addUser("app1", "app1pass");
             assertEquals(200, send(port, "/invoke/wm.server.oauth:putScope", admin, "name=math&values=sample").statusCode());
             assertEquals(200, send(port, "/invoke/wm.server.oauth:registerClient", admin,
-                "client_id=app1&name=App1&scopes=math&client_credentials_allowed=true").statusCode());
+                "client_id=app1&name=App1&scopes=math&client_credentials_allowed=true&authorization_code_allowed=true&redirect_uris=http://localhost/cb").statusCode());
 
             HttpResponse<String> r = send(port, "/invoke/pub.oauth/getAccessToken", basic("app1", "app1pass"), "grant_type=client_credentials");
             Matcher m = Pattern.compile("\"access_token\"\\s*:\\s*\"([^\"]+)\"").matcher(r.body());
@@ -104,6 +105,30 @@ class ResourceServerTest {
             // the scope of the token does not reach other services
             assertEquals(403, send(port, "/invoke/wm.server.oauth:listScopes", "Bearer " + m.group(1), null).statusCode());
             assertEquals(400, send(port, "/invoke/pub.oauth/getAccessToken", basic("app1", "app1pass"), "grant_type=password").statusCode());
+            // a browser gets the approval page; approving redirects with a code that gives a token
+            HttpResponse<String> page = http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port
+                + "/invoke/pub.oauth/authorize?response_type=code&client_id=app1&redirect_uri=http://localhost/cb&scope=math&state=s1"))
+                .header("Accept", "text/html").header("Authorization", admin).build(), HttpResponse.BodyHandlers.ofString());
+            assertTrue(page.body().contains("action=\"/invoke/pub.oauth/approve\"") && page.body().contains("App1"), page.body());
+            StringBuilder form = new StringBuilder("approved=true");
+            Matcher field = Pattern.compile("hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page.body());
+            while (field.find())
+                form.append('&').append(field.group(1)).append('=').append(java.net.URLEncoder.encode(field.group(2), StandardCharsets.UTF_8));
+            String location = send(port, "/invoke/pub.oauth/approve", admin, form.toString()).headers().firstValue("Location").orElse("");
+            Matcher code = Pattern.compile("code=([^&]+)").matcher(location);
+            assertTrue(location.startsWith("http://localhost/cb?") && location.contains("state=s1") && code.find(), location);
+            assertTrue(send(port, "/invoke/pub.oauth/getAccessToken", basic("app1", "app1pass"), "grant_type=authorization_code&code="
+                + code.group(1) + "&redirect_uri=http://localhost/cb").body().contains("access_token"));
+            // the key and chain of a keystore alias for the outbound calls of a hybrid account
+            assertEquals(200, send(port, "/invoke/pub.security.keystore:setKeyAndChain", admin, "keyStoreAlias=jwt&keyAlias=issuer").statusCode());
+            assertEquals(500, send(port, "/invoke/pub.security.keystore:setKeyAndChain", admin, "keyStoreAlias=jwt&keyAlias=nokey").statusCode());
+            // the authorization server named by a remote server alias (this server) validates the token through pub.remote:invoke
+            assertEquals(200, send(port, "/invoke/wm.server.remote:addServer", admin,
+                "alias=self&host=localhost&port=" + port + "&user=Administrator&pass=secret&ssl=no").statusCode());
+            System.setProperty("watt.server.oauth.authServer.alias", "self");
+            assertEquals(200, send(port, sum, "Bearer " + m.group(1), null).statusCode());
+            assertEquals(401, send(port, sum, "Bearer not-a-token", null).statusCode());
+            System.clearProperty("watt.server.oauth.authServer.alias");
 
             String token = jwt(key, 300_000);
             assertEquals(200, send(port, sum, "Bearer " + token, null).statusCode());
@@ -114,6 +139,7 @@ class ResourceServerTest {
             assertEquals(401, send(port, sum, "Bearer " + tampered, null).statusCode());
             assertEquals(401, send(port, sum, "Bearer " + jwt(key, -300_000), null).statusCode());
         } finally {
+            System.clearProperty("watt.server.oauth.authServer.alias");
             Server.shutdown();
         }
     }
