@@ -1,12 +1,15 @@
 /*
  * Stand-in for the cloud tenant that the hybrid connector (011/012) works with (a hosted service
  * that can't be had). It answers the REST calls named in cloudEndpoints.properties over HTTP for
- * one tenant (any non-empty basic or bearer credentials are taken), runs the tenant's messaging
- * realm in this JVM with its request and reply queues, and plays the cloud's side of a hybrid
- * request: call publishes a request for an on-premise service on the request queue and waits for
- * the reply on the reply queue. Uploaded connections and applications are kept in memory.
+ * one tenant (any non-empty basic or bearer credentials are taken), uses the tenant's messaging
+ * realm at its URL (started as its own process with the request and reply queues, see the README;
+ * when none answers there, it starts one in this JVM with those queues), and plays the cloud's
+ * side of a hybrid request: call publishes a request for an on-premise service on the request
+ * queue and waits for the reply on the reply queue. Uploaded connections and applications are
+ * kept in memory.
  *
  * Start: java standin.cloud.CloudTenantServer <port> <realm URL> <tenant id>   (port 0 picks one)
+ * The realm's queues are <tenant id>_to_on_premise and <tenant id>_from_on_premise.
  */
 package standin.cloud;
 
@@ -58,9 +61,15 @@ public class CloudTenantServer {
     public CloudTenantServer(int port, String realmURL, String tenantId) throws IOException {
         this.realmURL = realmURL;
         this.tenantId = tenantId;
-        this.realm = RealmServer.start(realmURL);
-        realm.createQueue(getRequestQueue());
-        realm.createQueue(getReplyQueue());
+        RealmServer started = null;
+        try {
+            session();
+        } catch (Exception e) {
+            started = RealmServer.start(realmURL);
+            started.createQueue(getRequestQueue());
+            started.createQueue(getReplyQueue());
+        }
+        this.realm = started;
         Properties endpoints = new Properties();
         try (InputStream in = CloudTenantServer.class.getResourceAsStream(ENDPOINTS)) {
             endpoints.load(in);
@@ -95,6 +104,7 @@ public class CloudTenantServer {
         return tenantId + "_from_on_premise";
     }
 
+    /** The realm this stand-in started, or null when it uses one running elsewhere. */
     public RealmServer getRealm() {
         return realm;
     }
@@ -140,8 +150,9 @@ public class CloudTenantServer {
 
     private synchronized nSession session() throws Exception {
         if (session == null) {
-            session = nSessionFactory.create(new nSessionAttributes(realmURL), null, USER, "");
-            session.init();
+            nSession s = nSessionFactory.create(new nSessionAttributes(realmURL), null, USER, "");
+            s.init();
+            session = s;
         }
         return session;
     }
@@ -151,7 +162,9 @@ public class CloudTenantServer {
         if (session != null) {
             session.close();
         }
-        realm.stop();
+        if (realm != null) {
+            realm.stop();
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1,6 +1,7 @@
 package com.zallador.is.integrationlive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pcbsys.nirvana.client.nConsumeEvent;
@@ -11,6 +12,8 @@ import com.wm.data.IData;
 import com.wm.util.coder.IDataBinCoder;
 import com.zallador.util.IDataMap;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -33,11 +36,23 @@ class HybridConnectorTest {
         return new IDataMap(new IDataBinCoder().decodeFromBytes(reply.getEventData()));
     }
 
+    /** Starts the realm stand-in as its own process; its first line names its URL. */
+    private static Process realm(String url, String[] started) throws Exception {
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+            "com.pcbsys.nirvana.client.RealmServer", url, "tenant1_to_on_premise", "tenant1_from_on_premise").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+        assertTrue(line != null && line.startsWith("Realm at "), line);
+        started[0] = line.split(" ")[2];
+        return p;
+    }
+
     @Test
     void cloudRunsSharedServicesOfTheServerThroughTheQueues() throws Exception {
         FileUtils.copyDirectory(Paths.get("002_com", "example").toFile(), home.toFile());
         FileUtils.copyDirectory(Paths.get("012_integrationlive", "packages").toFile(), home.resolve("packages").toFile());
-        CloudTenantServer cloud = new CloudTenantServer(0, "nsp://localhost:9900", "tenant1");
+        String[] url = new String[1];
+        Process realm = realm("nsp://localhost:0", url);
+        CloudTenantServer cloud = new CloudTenantServer(0, url[0], "tenant1");
         System.setProperty("watt.server.homeDir", home.toString());
         Main.start(new String[] { "-port", "0" });
         try {
@@ -62,9 +77,30 @@ class HybridConnectorTest {
             reply = call(cloud, "wm.client.integrationlive.connections:listUMConnections");
             assertEquals("error", reply.get("$status"));
             assertTrue(reply.getAsString("$error").contains("wm.client.integrationlive.connections:listUMConnections is not shared"), reply.getAsString("$error"));
+
+            IData listener = IDataMap.of("aliasName", "c1", "stage", "stage00", "tenantAlias", "t1").getIData();
+            Service.doInvoke("wm.client.integrationlive.listeners", "disableListener", listener);
+            assertNull(cloud.call("sample.math:addInts", "orders", new IDataBinCoder().encodeToBytes(IDataMap.of("num1", "1", "num2", "1").getIData()), 3000));
+            Service.doInvoke("wm.client.integrationlive.listeners", "enableListener", listener);
+            assertEquals("5", call(cloud, "sample.math:addInts", "num1", "2", "num2", "3").get("value"));
+
+            realm.destroy();
+            realm.waitFor();
+            realm = realm(url[0], url);
+            for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(500)) {
+                try {
+                    assertEquals("7", call(cloud, "sample.math:addInts", "num1", "3", "num2", "4").get("value"));
+                    break;
+                } catch (Exception e) {
+                    if (System.currentTimeMillis() > end) {
+                        throw e;
+                    }
+                }
+            }
         } finally {
             cloud.stop();
             Server.shutdown();
+            realm.destroy();
         }
     }
 }

@@ -6,6 +6,10 @@
  */
 package com.pcbsys.nirvana.client;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 public class nConsumeEvent {
 
     private final nEventProperties properties;
@@ -65,5 +69,44 @@ public class nConsumeEvent {
 
     boolean isFor(String user) {
         return subscriberName == null || new String(subscriberName).equals(user);
+    }
+
+    /** On the realm's wire: properties, data, ID, time, publishing user, subscriber name, TTL. */
+    void write(DataOutputStream out) throws IOException {
+        properties.write(out);
+        writeBytes(out, data);
+        out.writeLong(eventID);
+        out.writeLong(timestamp);
+        writeBytes(out, publishUser == null ? null : publishUser.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        writeBytes(out, subscriberName);
+        out.writeLong(ttl);
+    }
+
+    static nConsumeEvent read(DataInputStream in) throws IOException {
+        nConsumeEvent event = new nConsumeEvent(nEventProperties.read(in), readBytes(in));
+        event.eventID = in.readLong();
+        event.timestamp = in.readLong();
+        byte[] user = readBytes(in);
+        event.publishUser = user == null ? null : new String(user, java.nio.charset.StandardCharsets.UTF_8);
+        event.subscriberName = readBytes(in);
+        event.ttl = in.readLong();
+        return event;
+    }
+
+    private static void writeBytes(DataOutputStream out, byte[] bytes) throws IOException {
+        out.writeInt(bytes == null ? -1 : bytes.length);
+        if (bytes != null) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] readBytes(DataInputStream in) throws IOException {
+        int length = in.readInt();
+        if (length < 0) {
+            return null;
+        }
+        byte[] bytes = new byte[length];
+        in.readFully(bytes);
+        return bytes;
     }
 }

@@ -5,6 +5,9 @@
  */
 package com.pcbsys.nirvana.client;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,5 +42,26 @@ public class nEventProperties {
         nEventProperties c = new nEventProperties();
         c.values.putAll(values);
         return c;
+    }
+
+    /** On the realm's wire: count, then name, kind (S or B) and value of each. */
+    void write(DataOutputStream out) throws IOException {
+        out.writeInt(values.size());
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            out.writeUTF(e.getKey());
+            out.writeUTF(e.getValue() instanceof Boolean ? "B" : "S");
+            out.writeUTF(e.getValue().toString());
+        }
+    }
+
+    static nEventProperties read(DataInputStream in) throws IOException {
+        nEventProperties p = new nEventProperties();
+        for (int n = in.readInt(); n > 0; n--) {
+            String key = in.readUTF();
+            boolean flag = in.readUTF().equals("B");
+            String value = in.readUTF();
+            p.values.put(key, flag ? (Object) Boolean.valueOf(value) : value);
+        }
+        return p;
     }
 }

@@ -11,11 +11,11 @@ import java.util.List;
 public class nQueue {
 
     private final nSession session;
-    private final RealmServer.QueueStore store;
+    private final String name;
 
-    nQueue(nSession session, RealmServer.QueueStore store) {
+    nQueue(nSession session, String name) {
         this.session = session;
-        this.store = store;
+        this.name = name;
     }
 
     public void push(nConsumeEvent event) throws nSessionNotConnectedException, nMaxBufferSizeExceededException {
@@ -24,9 +24,9 @@ public class nQueue {
 
     public nQueueAsyncTransactionReader createAsyncTransactionalReader(nQueueReaderContext context) throws nSessionNotConnectedException, nIllegalArgumentException {
         session.checkConnected();
-        nQueueAsyncTransactionReader reader = new nQueueAsyncTransactionReader(session, store, context);
+        nQueueAsyncTransactionReader reader = new nQueueAsyncTransactionReader(session, name, context);
         session.readers.add(reader);
-        store.addReader(reader);
+        reader.resume();
         return reader;
     }
 
@@ -37,10 +37,19 @@ public class nQueue {
                 throw new nMaxBufferSizeExceededException("Event of " + event.getEventData().length + " bytes exceeds the realm's buffer of " + session.getServerMaxBufferSize());
             }
         }
-        store.publish(events, session.getUser());
+        String error = session.request("publish", o -> {
+            o.writeUTF(name);
+            o.writeInt(events.size());
+            for (nConsumeEvent event : events) {
+                event.write(o);
+            }
+        });
+        if (error != null) {
+            throw new nSessionNotConnectedException(error);
+        }
     }
 
     String getName() {
-        return store.name;
+        return name;
     }
 }

@@ -1,9 +1,12 @@
 /*
  * Stand-in for the messaging client's session settings (com.pcbsys.nirvana.client, served by no
  * registry): the realm URLs, comma separated, tried in order, and the session's name. Key and
- * trust stores are kept but unused, since the stand-in realm lives in the same JVM.
+ * trust stores are kept but unused, since the stand-in realm talks plain sockets.
  */
 package com.pcbsys.nirvana.client;
+
+import java.io.IOException;
+import java.net.Socket;
 
 public class nSessionAttributes {
 
@@ -40,11 +43,19 @@ public class nSessionAttributes {
         this.keyStore = file;
     }
 
-    RealmServer reach() {
+    /** A socket to the first realm of the URLs that accepts one, or null. */
+    Socket reach() {
         for (String url : urls) {
-            RealmServer realm = RealmServer.find(url);
-            if (realm != null) {
-                return realm;
+            Socket socket = new Socket();
+            try {
+                socket.connect(RealmServer.address(url), 5000);
+                return socket;
+            } catch (IOException | IllegalArgumentException e) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                    // not open
+                }
             }
         }
         return null;
