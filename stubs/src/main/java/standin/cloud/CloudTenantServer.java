@@ -5,8 +5,9 @@
  * realm at its URL (started as its own process with the request and reply queues, see the README;
  * when none answers there, it starts one in this JVM with those queues), and plays the cloud's
  * side of a hybrid request: call publishes a request for an on-premise service on the request
- * queue and waits for the reply on the reply queue. Uploaded connections and applications are
- * kept in memory.
+ * queue and waits for the reply on the reply queue; POST /call?service=S&application=A with a
+ * JSON object of text inputs does it over HTTP and answers the reply's pipeline. Uploaded
+ * connections and applications are kept in memory.
  *
  * Start: java standin.cloud.CloudTenantServer <port> <realm URL> <tenant id>   (port 0 picks one)
  * The realm's queues are <tenant id>_to_on_premise and <tenant id>_from_on_premise.
@@ -27,12 +28,18 @@ import com.pcbsys.nirvana.client.nSessionAttributes;
 import com.pcbsys.nirvana.client.nSessionFactory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.util.coder.IDataBinCoder;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -168,7 +175,7 @@ public class CloudTenantServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String name = paths.get(exchange.getRequestURI().getPath());
+        String name = exchange.getRequestURI().getPath().equals("/call") ? "call" : paths.get(exchange.getRequestURI().getPath());
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         int status;
         Object body;
@@ -205,6 +212,8 @@ public class CloudTenantServer {
         case "createConnection":
             connections.add(read(exchange));
             return Map.of("message", "Connection saved");
+        case "call":
+            return request(exchange);
         case "createApplication":
             applications.add(read(exchange));
             return Map.of("message", "Application saved");
@@ -212,6 +221,36 @@ public class CloudTenantServer {
             read(exchange);
             return Map.of("message", name + " done");
         }
+    }
+
+    /** Runs a cloud request from HTTP: the reply's pipeline as text values, or a message when none came. */
+    private Object request(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        IData input = IDataFactory.create();
+        IDataCursor in = input.getCursor();
+        for (Map.Entry<String, JsonElement> e : read(exchange).getAsJsonObject().entrySet()) {
+            IDataUtil.put(in, e.getKey(), e.getValue().getAsString());
+        }
+        in.destroy();
+        nConsumeEvent reply;
+        try {
+            reply = call(query.get("service"), query.get("application"), new IDataBinCoder().encodeToBytes(input), 20000);
+        } catch (Exception e) {
+            return Map.of("message", "Request failed: " + e);
+        }
+        if (reply == null) {
+            return Map.of("message", "No reply in time");
+        }
+        Map<String, String> output = new LinkedHashMap<>();
+        IDataCursor out = new IDataBinCoder().decodeFromBytes(reply.getEventData()).getCursor();
+        while (out.next()) {
+            output.put(out.getKey(), String.valueOf(out.getValue()));
+        }
+        return output;
     }
 
     private JsonElement read(HttpExchange exchange) throws IOException {
