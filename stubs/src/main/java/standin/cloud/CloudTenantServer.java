@@ -1,12 +1,16 @@
 /*
  * Stand-in for the cloud tenant that the hybrid connector (011/012) works with (a hosted service
  * that can't be had). It answers the REST calls named in cloudEndpoints.properties over HTTP for
- * one tenant (any non-empty basic or bearer credentials are taken), runs the tenant's messaging
- * realm in this JVM with its request and reply queues, and plays the cloud's side of a hybrid
- * request: call publishes a request for an on-premise service on the request queue and waits for
- * the reply on the reply queue. Uploaded connections and applications are kept in memory.
+ * one tenant (any non-empty basic or bearer credentials are taken), uses the tenant's messaging
+ * realm at its URL (started as its own process with the request and reply queues, see the README;
+ * when none answers there, it starts one in this JVM with those queues), and plays the cloud's
+ * side of a hybrid request: call publishes a request for an on-premise service on the request
+ * queue and waits for the reply on the reply queue; POST /call?service=S&application=A with a
+ * JSON object of text inputs does it over HTTP and answers the reply's pipeline. Uploaded
+ * connections and applications are kept in memory.
  *
  * Start: java standin.cloud.CloudTenantServer <port> <realm URL> <tenant id>   (port 0 picks one)
+ * The realm's queues are <tenant id>_to_on_premise and <tenant id>_from_on_premise.
  */
 package standin.cloud;
 
@@ -24,12 +28,18 @@ import com.pcbsys.nirvana.client.nSessionAttributes;
 import com.pcbsys.nirvana.client.nSessionFactory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.util.coder.IDataBinCoder;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -58,9 +68,15 @@ public class CloudTenantServer {
     public CloudTenantServer(int port, String realmURL, String tenantId) throws IOException {
         this.realmURL = realmURL;
         this.tenantId = tenantId;
-        this.realm = RealmServer.start(realmURL);
-        realm.createQueue(getRequestQueue());
-        realm.createQueue(getReplyQueue());
+        RealmServer started = null;
+        try {
+            session();
+        } catch (Exception e) {
+            started = RealmServer.start(realmURL);
+            started.createQueue(getRequestQueue());
+            started.createQueue(getReplyQueue());
+        }
+        this.realm = started;
         Properties endpoints = new Properties();
         try (InputStream in = CloudTenantServer.class.getResourceAsStream(ENDPOINTS)) {
             endpoints.load(in);
@@ -95,6 +111,7 @@ public class CloudTenantServer {
         return tenantId + "_from_on_premise";
     }
 
+    /** The realm this stand-in started, or null when it uses one running elsewhere. */
     public RealmServer getRealm() {
         return realm;
     }
@@ -140,8 +157,9 @@ public class CloudTenantServer {
 
     private synchronized nSession session() throws Exception {
         if (session == null) {
-            session = nSessionFactory.create(new nSessionAttributes(realmURL), null, USER, "");
-            session.init();
+            nSession s = nSessionFactory.create(new nSessionAttributes(realmURL), null, USER, "");
+            s.init();
+            session = s;
         }
         return session;
     }
@@ -151,11 +169,13 @@ public class CloudTenantServer {
         if (session != null) {
             session.close();
         }
-        realm.stop();
+        if (realm != null) {
+            realm.stop();
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String name = paths.get(exchange.getRequestURI().getPath());
+        String name = exchange.getRequestURI().getPath().equals("/call") ? "call" : paths.get(exchange.getRequestURI().getPath());
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         int status;
         Object body;
@@ -192,6 +212,8 @@ public class CloudTenantServer {
         case "createConnection":
             connections.add(read(exchange));
             return Map.of("message", "Connection saved");
+        case "call":
+            return request(exchange);
         case "createApplication":
             applications.add(read(exchange));
             return Map.of("message", "Application saved");
@@ -199,6 +221,36 @@ public class CloudTenantServer {
             read(exchange);
             return Map.of("message", name + " done");
         }
+    }
+
+    /** Runs a cloud request from HTTP: the reply's pipeline as text values, or a message when none came. */
+    private Object request(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        IData input = IDataFactory.create();
+        IDataCursor in = input.getCursor();
+        for (Map.Entry<String, JsonElement> e : read(exchange).getAsJsonObject().entrySet()) {
+            IDataUtil.put(in, e.getKey(), e.getValue().getAsString());
+        }
+        in.destroy();
+        nConsumeEvent reply;
+        try {
+            reply = call(query.get("service"), query.get("application"), new IDataBinCoder().encodeToBytes(input), 20000);
+        } catch (Exception e) {
+            return Map.of("message", "Request failed: " + e);
+        }
+        if (reply == null) {
+            return Map.of("message", "No reply in time");
+        }
+        Map<String, String> output = new LinkedHashMap<>();
+        IDataCursor out = new IDataBinCoder().decodeFromBytes(reply.getEventData()).getCursor();
+        while (out.next()) {
+            output.put(out.getKey(), String.valueOf(out.getValue()));
+        }
+        return output;
     }
 
     private JsonElement read(HttpExchange exchange) throws IOException {
