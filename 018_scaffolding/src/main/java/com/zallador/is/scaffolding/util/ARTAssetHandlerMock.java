@@ -155,7 +155,7 @@ public class ARTAssetHandlerMock implements AssetHandler {
                 // reported as a single ERROR message.
                 messages.add(new AcdlReportMessage(
                         AcdlReportMessage.MessageType.ERROR,
-                        ManifestUtils.formatMessage(35, e.getMessage(), e)));
+                        MessageFactory.formatMessage(35, e.getMessage(), e)));
             }
         }
         return messages;
@@ -187,7 +187,7 @@ public class ARTAssetHandlerMock implements AssetHandler {
             } catch (DeployerException e) {
                 messages.add(new AcdlReportMessage(
                         AcdlReportMessage.MessageType.ERROR,
-                        ManifestUtils.formatMessage(35, e.getMessage(), e)));
+                        MessageFactory.formatMessage(35, e.getMessage(), e)));
             }
         }
         return messages;
@@ -232,7 +232,7 @@ public class ARTAssetHandlerMock implements AssetHandler {
                     try {
                         propValue = CipherUtil.decrypt(propValue);
                     } catch (Exception e) {
-                        errors.add(ManifestUtils.formatMessage(45, connectionName, e));
+                        errors.add(MessageFactory.formatMessage(45, connectionName, e));
                     }
                 }
                 PropertyConfig propertyConfig = new PropertyConfig(componentPropName, propValue,

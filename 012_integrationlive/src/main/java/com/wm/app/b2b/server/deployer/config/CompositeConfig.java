@@ -15,7 +15,26 @@ public class CompositeConfig {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public List<ComponentConfig> getComponents() {
         return components;
+    }
+
+    /** The components of one implementation type. */
+    public List<ComponentConfig> getComponents(String implementationType) {
+        List<ComponentConfig> found = new ArrayList<ComponentConfig>();
+        for (ComponentConfig component : components) {
+            if (implementationType.equals(component.getImplementationType())) {
+                found.add(component);
+            }
+        }
+        return found;
+    }
+
+    public void addComponent(ComponentConfig component) {
+        components.add(component);
     }
 }
