@@ -90,19 +90,17 @@ public class FTPListener extends ConfiguredListener {
         if (ks == null || key == null)
             throw new IOException("The FTPS port has no keystore alias and key alias");
         SslConfigurationFactory f = new SslConfigurationFactory();
-        String pre = ISKeyStoreManager.prefix("key", ks);
-        String pass = Config.getProperty("", pre + "password");
-        f.setKeystoreFile(new File(Config.getProperty("", pre + "location")));
-        f.setKeystoreType(Config.getProperty(KeyStore.getDefaultType(), pre + "type"));
+        String pass = ISKeyStoreManager.setting("key", ks, "password", "");
+        f.setKeystoreFile(new File(ISKeyStoreManager.setting("key", ks, "location", "")));
+        f.setKeystoreType(ISKeyStoreManager.setting("key", ks, "type", KeyStore.getDefaultType()));
         f.setKeystorePassword(pass);
         f.setKeyAlias(key);
-        f.setKeyPassword(Config.getProperty(pass, pre + key + ".password"));
+        f.setKeyPassword(ISKeyStoreManager.setting("key", ks, key + ".password", pass));
         String ts = settings.getNonEmptyString("trustStore");
         if (ts != null) {
-            String tpre = ISKeyStoreManager.prefix("trust", ts);
-            f.setTruststoreFile(new File(Config.getProperty("", tpre + "location")));
-            f.setTruststoreType(Config.getProperty(KeyStore.getDefaultType(), tpre + "type"));
-            f.setTruststorePassword(Config.getProperty("", tpre + "password"));
+            f.setTruststoreFile(new File(ISKeyStoreManager.setting("trust", ts, "location", "")));
+            f.setTruststoreType(ISKeyStoreManager.setting("trust", ts, "type", KeyStore.getDefaultType()));
+            f.setTruststorePassword(ISKeyStoreManager.setting("trust", ts, "password", ""));
         }
         String auth = settings.getString("clientAuth");
         f.setClientAuthentication("require".equals(auth) ? "NEED" : "request".equals(auth) ? "WANT" : "NONE");

@@ -200,8 +200,8 @@ public final class GRPCAdmin {
     }
 
     private static KeyManager[] keyManagers(String keyStore, String keyAlias) throws GeneralSecurityException, ServerException, IOException {
-        String pre = ISKeyStoreManager.prefix("key", keyStore);
-        char[] pass = Config.getProperty(Config.getProperty("", pre + "password"), pre + keyAlias + ".password").toCharArray();
+        char[] pass = ISKeyStoreManager.setting("key", keyStore, keyAlias + ".password",
+            ISKeyStoreManager.setting("key", keyStore, "password", "")).toCharArray();
         KeyStore ks = ISKeyStoreManager.getInstance().load("key", keyStore);
         KeyStore one = KeyStore.getInstance("PKCS12");
         one.load(null, null);
