@@ -4,9 +4,10 @@ import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.lang.ns.NSTriggerType;
+import com.pcbsys.nirvana.client.nSession;
+import com.pcbsys.nirvana.client.nSessionAttributes;
+import com.pcbsys.nirvana.client.nSessionFactory;
 
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -16,14 +17,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * The server's built-in services of the folder wm.server.jms: the JMS connection aliases (aliasName,
  * associationType 0 for a JNDI lookup through the JNDI alias jndi_jndiAliasName of
  * jndi_connectionFactoryLookupName, 1 for the native broker at nwm_brokerHost), kept in
- * config/jms/connectionAliases.cnf, and the JMS triggers (see triggers). An alias is enabled when
- * its connection factory is found, or its broker accepts a connection.
+ * config/jms/connectionAliases.cnf, and the JMS triggers (see triggers; no trigger runs on this
+ * server). An alias is enabled when it makes a connection: a JMS connection from the connection
+ * factory looked up, or a session to the realm at nwm_brokerHost. An enabled alias without one, as
+ * after a restart, connects when it is reported.
  */
 public final class jms {
 
     private static final messaging.Store STORE = new messaging.Store("jms/connectionAliases.cnf", "aliases", "aliasName");
     private static final Map<String, String> LAST_ERROR = new ConcurrentHashMap<>();
-    private static final java.util.Set<String> CONNECTED = ConcurrentHashMap.newKeySet();
+    private static final Map<String, AutoCloseable> CONNECTED = new ConcurrentHashMap<>();
     private static final String ALIAS = "JMS connection alias";
 
     private jms() {
@@ -47,7 +50,7 @@ public final class jms {
             return;
         }
         messaging.Store.copy(a, p);
-        p.put("connected", String.valueOf(CONNECTED.contains(name)));
+        p.put("connected", String.valueOf(connected(name, a)));
         p.put("messageCount", "0");
         p.put("hasTriggers", String.valueOf(triggers.Node.usesAlias(NSTriggerType.JMS_TRIGGER, name)));
         if (LAST_ERROR.containsKey(name))
@@ -76,8 +79,10 @@ public final class jms {
     public static void deleteConnectionAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsNonEmptyString("aliasName");
-        if (STORE.delete(p, name, ALIAS))
+        if (STORE.delete(p, name, ALIAS)) {
             LAST_ERROR.remove(name);
+            close(name);
+        }
     }
 
     /** Connects the alias (see the class comment); it is enabled only when that succeeds. */
@@ -86,30 +91,14 @@ public final class jms {
         String name = p.getAsNonEmptyString("aliasName");
         STORE.change(p, name, ALIAS, "enabled", (a, all) -> {
             try {
-                if ("0".equals(a.getAsString("associationType"))) {
-                    IDataMap j = messaging.Jndi.STORE.find(messaging.Jndi.STORE.read(), a.getAsString("jndi_jndiAliasName"));
-                    if (j == null)
-                        throw new ServiceException("JNDI alias " + a.getAsString("jndi_jndiAliasName") + " does not exist");
-                    javax.naming.Context ctx = messaging.Jndi.context(j);
-                    try {
-                        ctx.lookup(a.getAsString("jndi_connectionFactoryLookupName"));
-                    } finally {
-                        ctx.close();
-                    }
-                } else {
-                    String host = String.valueOf(a.getAsString("nwm_brokerHost"));
-                    int colon = host.lastIndexOf(':');
-                    try (Socket s = new Socket()) {
-                        s.connect(new InetSocketAddress(host.substring(0, colon), Integer.parseInt(host.substring(colon + 1))), 2000);
-                    }
-                }
+                if (!CONNECTED.containsKey(name))
+                    CONNECTED.put(name, connect(a));
             } catch (Exception e) {
                 LAST_ERROR.put(name, e.toString());
                 messaging.Store.fail(p, ALIAS + " " + name + " cannot connect: " + e);
                 return false;
             }
             LAST_ERROR.remove(name);
-            CONNECTED.add(name);
             a.put("enabled", "true");
             return true;
         });
@@ -120,9 +109,59 @@ public final class jms {
         String name = p.getAsNonEmptyString("aliasName");
         STORE.change(p, name, ALIAS, "disabled", (a, all) -> {
             a.put("enabled", "false");
-            CONNECTED.remove(name);
+            close(name);
             return true;
         });
+    }
+
+    /** A JMS connection from the alias's connection factory, or a session to its realm. */
+    private static AutoCloseable connect(IDataMap a) throws Exception {
+        if ("0".equals(a.getAsString("associationType"))) {
+            IDataMap j = messaging.Jndi.STORE.find(messaging.Jndi.STORE.read(), a.getAsString("jndi_jndiAliasName"));
+            if (j == null)
+                throw new ServiceException("JNDI alias " + a.getAsString("jndi_jndiAliasName") + " does not exist");
+            javax.naming.Context ctx = messaging.Jndi.context(j);
+            Object cf;
+            try {
+                cf = ctx.lookup(a.getAsString("jndi_connectionFactoryLookupName"));
+            } finally {
+                ctx.close();
+            }
+            if (!(cf instanceof javax.jms.ConnectionFactory))
+                throw new ServiceException(a.getAsString("jndi_connectionFactoryLookupName") + " is no JMS connection factory but " + cf.getClass().getName());
+            String user = a.getAsNonEmptyString("user");
+            return user == null ? ((javax.jms.ConnectionFactory) cf).createConnection()
+                : ((javax.jms.ConnectionFactory) cf).createConnection(user, a.getAsString("password"));
+        }
+        if ("1".equals(a.getAsString("associationType"))) {
+            String url = String.valueOf(a.getAsString("nwm_brokerHost"));
+            nSession s = nSessionFactory.create(new nSessionAttributes(url.contains("://") ? url : "nsp://" + url), null);
+            s.init();
+            return () -> nSessionFactory.close(s);
+        }
+        throw new ServiceException("connections of type " + a.getAsString("associationType") + " are not made by this server");
+    }
+
+    /** Whether the alias holds a connection; an enabled alias that has none and no error connects now. */
+    private static boolean connected(String name, IDataMap a) {
+        if (!CONNECTED.containsKey(name) && "true".equals(a.getAsString("enabled")) && !LAST_ERROR.containsKey(name)) {
+            try {
+                CONNECTED.put(name, connect(a));
+            } catch (Exception e) {
+                LAST_ERROR.put(name, e.toString());
+            }
+        }
+        return CONNECTED.containsKey(name);
+    }
+
+    private static void close(String name) {
+        AutoCloseable c = CONNECTED.remove(name);
+        try {
+            if (c != null)
+                c.close();
+        } catch (Exception e) {
+            com.wm.app.b2b.server.Server.logError(e);
+        }
     }
 
     /** triggerDataList: node_nsName of each JMS trigger. */
@@ -142,9 +181,7 @@ public final class jms {
         messaging.Store.copy(n.report(), p);
         boolean suspended = "true".equals(n.def.getAsString("suspended"));
         p.put("localizedState", !n.enabled() ? "Disabled" : suspended ? "Suspended" : "Enabled");
-        IDataMap alias = STORE.find(STORE.read(), n.def.getAsString("aliasName"));
-        boolean running = n.enabled() && !suspended && alias != null && CONNECTED.contains(alias.getAsString("aliasName"));
-        p.put("statusLocalizedString", running ? "Running" : "Not Running");
+        p.put("statusLocalizedString", "Not Running");
     }
 
     public static void enableJMSTriggers(IData pipeline) throws ServiceException {

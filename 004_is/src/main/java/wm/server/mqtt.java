@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * The server's built-in services of the folder wm.server.mqtt: the MQTT connection aliases of
  * CommonMessagingSubsystem (enabling one connects it to its broker) and the MQTT triggers (see
- * triggers). The change services answer success ("false" on failure) and message.
+ * triggers; a state change starts or stops the trigger's subscription, TriggerConfiguration).
+ * The change services answer success ("false" on failure) and message.
  */
 public final class mqtt {
 
@@ -66,7 +67,7 @@ public final class mqtt {
         run(p, "disabled", () -> CommonMessagingSubsystem.getInstance().disableConnectionAlias(p.getAsString("name")));
     }
 
-    /** The MQTT trigger named by triggerName with state and connected, or without a name triggerDataList. */
+    /** The MQTT trigger named by triggerName with state, connected and its run status, or without a name triggerDataList. */
     public static void getTriggerReport(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsNonEmptyString("triggerName");
@@ -81,7 +82,7 @@ public final class mqtt {
         p.put("state", !n.enabled() ? "DISABLED" : "true".equals(n.def.getAsString("suspended")) ? "SUSPENDED" : "ENABLED");
         ConnectionAlias a = CommonMessagingSubsystem.getInstance().getConnectionAlias(n.def.getAsString("aliasName"));
         p.put("connected", String.valueOf(a != null && a.isConnected()));
-        p.put("status", a != null && a.isConnected() && "ENABLED".equals(p.getAsString("state")) ? "RUNNING" : "STOPPED");
+        p.put("status", CommonMessagingSubsystem.getInstance().getTriggerConfiguration().isStarted(name, a) ? "RUNNING" : "STOPPED");
     }
 
     public static void enableTriggers(IData pipeline) throws ServiceException {
@@ -98,7 +99,10 @@ public final class mqtt {
 
     private static void state(IData pipeline, boolean enabled, boolean suspended, String what) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        triggers.Node.setState(p, triggers.Node.select(NSTriggerType.MQTT_TRIGGER, p.getAsString("triggerName")), enabled, suspended, what);
+        List<triggers.Node> nodes = triggers.Node.select(NSTriggerType.MQTT_TRIGGER, p.getAsString("triggerName"));
+        triggers.Node.setState(p, nodes, enabled, suspended, what);
+        for (triggers.Node n : nodes)
+            CommonMessagingSubsystem.getInstance().getTriggerConfiguration().sync(n.name);
     }
 
     private interface Change {

@@ -98,15 +98,9 @@ public final class streaming {
         r.remove("node_nsName");
         r.put("name", n.name);
         boolean suspended = "true".equals(n.def.getAsString("suspended"));
-        boolean connected = false;
-        try {
-            connected = "true".equals(new IDataMap(StreamingSubsystem.getInstance().getRuntimeConfiguration()
-                .getConnectionAlias(n.def.getAsString("aliasName")).getAsData(true)).getAsString("connected"));
-        } catch (ServiceException e) {
-            connected = false;
-        }
         r.put("enabled", String.valueOf(n.enabled()));
-        r.put("combinedStatus", !n.enabled() ? "Disabled" : suspended ? "Suspended (Trigger Suspended)" : connected ? "Running" : "Not Running");
+        // no streaming trigger runs on this server
+        r.put("combinedStatus", !n.enabled() ? "Disabled" : suspended ? "Suspended (Trigger Suspended)" : "Not Running");
         p.put("triggerData", r.getIData());
     }
 

@@ -24,7 +24,6 @@ public final class Main {
      * directive handler or node factory). A class that is not built into this server is skipped.
      */
     static final String[] INIT_CLASSES = {
-        "com.zallador.is.alert.notifier.Init",
         "com.zallador.is.websocket.server.Init",
         "com.zallador.is.graphql.Init",
         "com.zallador.is.odata.core.Init",
@@ -145,6 +144,8 @@ public final class Main {
             JournalLogger.logWarning(2, 25, "Safe boot: packages are not loaded");
         else
             PackageManager.init(res);
+        // alerting after the packages: its start-up jobs run at once and notifiers may invoke package services
+        construct("com.zallador.is.alert.notifier.Init");
 
         HTTPListener http = new HTTPListener(Config.getIntProperty(5555, "watt.server.port"),
             Config.getProperty("watt.server.inetaddress"), "WmRoot");

@@ -78,6 +78,8 @@ public final class NSNodeFactory {
             "com.wm.app.b2b.client.ns.ClientJMSTrigger");
     register(NSTriggerType.create("mqtt-trigger"),
             "com.wm.app.b2b.client.ns.ClientMQTTTrigger");
+    register(NSTriggerType.create("streaming-trigger"),
+            "com.wm.app.b2b.client.ns.ClientStreamingTrigger");
     register(NSWSDescriptor.TYPE,
              "com.wm.app.b2b.client.ns.ClientWebServiceDescriptor");
     register(NSRESTDescriptor.TYPE,

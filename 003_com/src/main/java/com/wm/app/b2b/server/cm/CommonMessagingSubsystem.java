@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * The common messaging (MQTT) connection aliases of the server, kept in the server home's
  * config/cm/connectionAliases.cnf (the array aliases). Loaded at server start, when the enabled
- * aliases are started.
+ * aliases are started; their MQTT triggers start as their packages load (TriggerConfiguration).
  */
 public final class CommonMessagingSubsystem {
 
@@ -35,6 +35,7 @@ public final class CommonMessagingSubsystem {
     public static synchronized CommonMessagingSubsystem getInstance() {
         if (instance == null) {
             instance = new CommonMessagingSubsystem();
+            com.wm.app.b2b.server.PackageManager.addPackageListener(instance.triggerConfiguration);
             instance.load();
         }
         return instance;
@@ -45,6 +46,8 @@ public final class CommonMessagingSubsystem {
         if (instance != null) {
             for (ConnectionAlias a : instance.getConnectionAliases())
                 a.stopConnection();
+            instance.triggerConfiguration.stopAll();
+            com.wm.app.b2b.server.PackageManager.removePackageListener(instance.triggerConfiguration);
         }
         instance = null;
     }
@@ -78,6 +81,7 @@ public final class CommonMessagingSubsystem {
             throw new CommonMessagingException("Connection alias " + name + " already exists");
         ConnectionAlias a = ConnectionAlias.createConnectionAlias(
             ConnectionAlias.ConnectionType.value(type == null ? "MQTT3" : type), data);
+        a.addObserver(triggerConfiguration);
         aliases.put(a.getName(), a);
         save();
         return a;
@@ -136,6 +140,7 @@ public final class CommonMessagingSubsystem {
             for (IData d : list == null ? new IData[0] : list) {
                 ConnectionAlias a = ConnectionAlias.createConnectionAlias(ConnectionAlias.ConnectionType.value(
                     IDataUtil.getString(d.getCursor(), ConnectionAlias.KEY_TYPE), ConnectionAlias.ConnectionType.MQTT3), d);
+                a.addObserver(triggerConfiguration);
                 aliases.put(a.getName(), a);
                 if (a.isEnabled()) {
                     try {

@@ -10,17 +10,21 @@ import com.wm.util.coder.IDataXMLCoder;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.kafka.clients.admin.Admin;
 
 /**
  * The streaming connection aliases of the server, kept in the server home's
- * config/streaming/connectionAliases.cnf (the array aliases). An alias connects when its host
- * (host:port, the first of a comma-separated list) accepts a connection.
+ * config/streaming/connectionAliases.cnf (the array aliases). An alias connects when a Kafka client
+ * reaches the cluster at its host (comma-separated host:port, each may start with a protocol such
+ * as PLAINTEXT://).
  */
 public final class StreamingSubsystem {
 
@@ -194,15 +198,22 @@ public final class StreamingSubsystem {
 
         private boolean connect() {
             String host = (String) get("host");
-            String first = host == null ? "" : host.split(",")[0].trim().replaceFirst("^[a-z]+://", "");
-            int colon = first.lastIndexOf(':');
-            try (Socket s = new Socket()) {
-                s.connect(new InetSocketAddress(first.substring(0, colon), Integer.parseInt(first.substring(colon + 1))), 2000);
+            Properties props = new Properties();
+            props.put("bootstrap.servers", host == null ? "" : host.replaceAll("(?i)(^|,)\\s*[a-z]+://", "$1"));
+            props.put("request.timeout.ms", "5000");
+            props.put("default.api.timeout.ms", "5000");
+            Admin admin = null;
+            try {
+                admin = Admin.create(props);
+                admin.describeCluster().clusterId().get(5, TimeUnit.SECONDS);
                 connected = true;
                 lastError = null;
             } catch (Exception e) {
                 connected = false;
-                lastError = e.toString();
+                lastError = (e.getCause() != null ? e.getCause() : e).toString();
+            } finally {
+                if (admin != null)
+                    admin.close(Duration.ofSeconds(1));
             }
             return connected;
         }
