@@ -22,6 +22,7 @@ import com.wm.util.Config;
 import com.wm.util.CronJob;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.Arrays;
@@ -50,6 +51,26 @@ class AlertApiTest {
         java.lang.reflect.Field instance = AlertingFramework.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // a keystore whose certificate expires in 5 days, and a notifier that runs a service of the package Msg
+        assertEquals(0, keytool("-genkeypair", "-keystore", home.resolve("soon.p12").toString(), "-storetype", "PKCS12", "-storepass", "secret1",
+            "-alias", "soon", "-dname", "CN=soon.example", "-keyalg", "RSA", "-validity", "5"));
+        Files.createDirectories(home.resolve("config"));
+        Files.writeString(home.resolve("config/server.cnf"), "watt.security.keyStore.soonks.location=" + home.resolve("soon.p12")
+            + "\nwatt.security.keyStore.soonks.type=PKCS12\nwatt.security.keyStore.soonks.password=secret1\n");
+        Files.writeString(home.resolve("config/notifiers.cnf"), "<IDataXMLCoder version=\"1.0\"><record javaclass=\"com.wm.util.ValuesRegistry\">"
+            + "<record name=\"svc\" javaclass=\"com.wm.data.ISEffMemDataImpl\"><value name=\"name\">svc</value><boolean name=\"enabled\">true</boolean>"
+            + "<array name=\"channelIds\" javaclass=\"java.lang.Integer\"><number type=\"java.lang.Integer\">5</number></array>"
+            + "<number name=\"intervalInSeconds\" type=\"java.lang.Integer\">60</number><value name=\"severityCutoff\">Warning</value>"
+            + "<boolean name=\"notifyInstantly\">true</boolean><boolean name=\"serviceInvokeEnabled\">true</boolean>"
+            + "<record name=\"serviceInvokeSender\" javaclass=\"com.wm.data.ISEffMemDataImpl\"><value name=\"nsName\">alerts.handler:onAlert</value></record>"
+            + "</record></record></IDataXMLCoder>\n");
+        Path pkg = Files.createDirectories(home.resolve("packages/Msg/code/source/alerts"));
+        Files.writeString(pkg.resolve("handler.java"), "package alerts;\npublic final class handler {\npublic static void onAlert(com.wm.data.IData p) throws Exception {\n"
+            + "java.nio.file.Files.writeString(java.nio.file.Path.of(\"" + home.resolve("alerts.txt") + "\"), com.wm.data.IDataUtil.getString(p.getCursor(), \"content\") + \"\\n\","
+            + " java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);\n}\n}\n");
+        Path node = Files.createDirectories(home.resolve("packages/Msg/ns/alerts/handler/onAlert"));
+        Files.writeString(node.resolve("node.ndf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\"><value name=\"node_type\">service</value>"
+            + "<value name=\"svc_type\">java</value><value name=\"svc_subtype\">default</value></Values>\n");
         AdminServer.start(home);
     }
 
@@ -58,6 +79,13 @@ class AlertApiTest {
         Server.shutdown();
         System.clearProperty("watt.server.websocket.port");
         smtp.stop();
+    }
+
+    private static int keytool(String... args) throws Exception {
+        String[] cmd = new String[args.length + 1];
+        cmd[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+        System.arraycopy(args, 0, cmd, 1, args.length);
+        return new ProcessBuilder(cmd).inheritIO().start().waitFor();
     }
 
     private static HttpResponse<String> call(String method, String path, String body) throws Exception {
@@ -112,12 +140,18 @@ class AlertApiTest {
     }
 
     @Test
+    void aCertificateExpiringAtStartReachesTheServiceNotifierOfAPackage() throws Exception {
+        Path got = home.resolve("alerts.txt");
+        for (int i = 0; i < 100 && !Files.exists(got); i++)
+            Thread.sleep(100);
+        assertTrue(Files.exists(got) && Files.readString(got).contains("in keystore 'soonks' is expiring"));
+    }
+
+    @Test
     void certificateExpiryJobRaisesAnAlertForAnExpiredKeystoreCertificate() throws Exception {
         Path ks = home.resolve("old.p12");
-        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keystore", ks.toString(),
-            "-storetype", "PKCS12", "-storepass", "secret1", "-alias", "old", "-dname", "CN=old.example", "-keyalg", "RSA", "-startdate", "-3d",
-            "-validity", "1").inheritIO().start();
-        assertEquals(0, p.waitFor());
+        assertEquals(0, keytool("-genkeypair", "-keystore", ks.toString(), "-storetype", "PKCS12", "-storepass", "secret1", "-alias", "old",
+            "-dname", "CN=old.example", "-keyalg", "RSA", "-startdate", "-3d", "-validity", "1"));
         Config.setProperty("watt.security.keyStore.oldks.location", ks.toString());
         Config.setProperty("watt.security.keyStore.oldks.type", "PKCS12");
         Config.setProperty("watt.security.keyStore.oldks.password", "secret1");

@@ -16,6 +16,7 @@ import java.rmi.Remote;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.UnicastRemoteObject;
 
+import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,6 +31,7 @@ class MessagingApiTest {
     private static int rmiPort;
     private static ServerSocket broker;
     private static Process mosquitto;
+    private static final BrokerService jms = new BrokerService();
     private static int mqttPort;
     private static String brokerLogAtStart = "";
     private static final Remote FACTORY = new Remote() { };
@@ -39,6 +41,11 @@ class MessagingApiTest {
         trigger("onJms", "jms-trigger", "<value name=\"aliasName\">q1</value><value name=\"joinTimeout\">-1</value>");
         trigger("onMqtt", "mqtt-trigger", "<value name=\"aliasName\">m1</value><value name=\"topic\">orders/#</value>");
         trigger("onDoc", "broker-trigger", "");
+        trigger("onStream", "streaming-trigger", "<record name=\"trigger\" javaclass=\"com.wm.util.Values\"><value name=\"aliasName\">k1</value></record>");
+        jms.addConnector("tcp://localhost:0");
+        jms.setPersistent(false);
+        jms.setUseJmx(false);
+        jms.start();
         try (ServerSocket s = new ServerSocket(0)) {
             rmiPort = s.getLocalPort();
         }
@@ -73,6 +80,7 @@ class MessagingApiTest {
         Server.shutdown();
         UnicastRemoteObject.unexportObject(FACTORY, true);
         broker.close();
+        jms.stop();
         if (mosquitto != null)
             mosquitto.destroy();
     }
@@ -90,10 +98,10 @@ class MessagingApiTest {
 
     @Test
     void jmsAliasConnectsThroughItsJndiAlias() throws Exception {
-        call("POST", "/admin/jndi/", "{\"name\":\"j1\",\"description\":\"d\",\"initialContextFactory\":\"com.sun.jndi.rmi.registry.RegistryContextFactory\","
-            + "\"providerURL\":\"rmi://localhost:" + rmiPort + "\"}");
+        call("POST", "/admin/jndi/", "{\"name\":\"j1\",\"description\":\"d\",\"initialContextFactory\":\"org.apache.activemq.jndi.ActiveMQInitialContextFactory\","
+            + "\"providerURL\":\"" + jms.getTransportConnectors().get(0).getPublishableConnectString() + "\"}");
         String alias = "{\"name\":\"%s\",\"description\":\"d\",\"createConnectionUsing\":\"JNDI_LOOKUP\",\"jndiAliasName\":\"j1\",\"connectionFactoryLookupName\":\"%s\"}";
-        expect(200, "\"createConnectionUsing\":\"JNDI_LOOKUP\"", call("POST", "/admin/jms/", String.format(alias, "q1", "cf")));
+        expect(200, "\"createConnectionUsing\":\"JNDI_LOOKUP\"", call("POST", "/admin/jms/", String.format(alias, "q1", "ConnectionFactory")));
         expect(200, "JMS connection alias q1 enabled", call("POST", "/admin/jms/q1?action=enable", null));
         expect(200, "\"enabled\":true,\"connected\":true", call("GET", "/admin/jms/q1", null));
         expect(400, "[ISS.0030.0495]", call("DELETE", "/admin/jms/q1", null));
@@ -102,6 +110,10 @@ class MessagingApiTest {
         expect(400, "NameNotFoundException", call("POST", "/admin/jms/q2?action=enable", null));
         expect(200, "{}", call("DELETE", "/admin/jms/q2", null));
         expect(200, "\"name\":\"q1\"", call("GET", "/admin/jms", null));
+        call("POST", "/admin/jms/", "{\"name\":\"q3\",\"description\":\"d\",\"createConnectionUsing\":\"NATIVE_WEBMETHODS_API\",\"brokerHost\":\"localhost:"
+            + (mosquitto != null ? mqttPort : broker.getLocalPort()) + "\"}");
+        expect(400, "q3 cannot connect: com.pcbsys.nirvana.client.nRealmUnreachableException: No realm is running at nsp://localhost:", call("POST", "/admin/jms/q3?action=enable", null));
+        expect(200, "\"enabled\":false,\"connected\":false", call("GET", "/admin/jms/q3", null));
     }
 
     @Test
@@ -136,9 +148,13 @@ class MessagingApiTest {
 
     @Test
     void streamingAliasEventSpecificationAndTrigger() throws Exception {
-        expect(200, "k1 created", call("POST", "/admin/streaming/connectionAlias/", "{\"name\":\"k1\",\"type\":\"KAFKA\",\"package\":\"Msg\",\"host\":\"localhost:" + broker.getLocalPort() + "\"}"));
-        expect(200, "k1 enabled and started", call("POST", "/admin/streaming/connectionAlias/k1?action=enable", null));
-        expect(200, "\"packageName\":\"Msg\",\"useSSL\":\"no\",\"enabled\":true,\"connected\":true", call("GET", "/admin/streaming/connectionAlias/k1", null));
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        expect(200, "k1 created", call("POST", "/admin/streaming/connectionAlias/", "{\"name\":\"k1\",\"type\":\"KAFKA\",\"package\":\"Msg\",\"host\":\"PLAINTEXT://localhost:" + closed + "\"}"));
+        expect(400, "k1 cannot connect to PLAINTEXT://localhost:" + closed + ": org.apache.kafka.common.errors.TimeoutException", call("POST", "/admin/streaming/connectionAlias/k1?action=enable", null));
+        expect(200, "\"packageName\":\"Msg\",\"useSSL\":\"no\",\"enabled\":false,\"connected\":false", call("GET", "/admin/streaming/connectionAlias/k1", null));
         expect(400, "[ISS.0030.0930]", call("POST", "/admin/streaming/connectionAlias/k1?action=stop", null));
         expect(200, "orders created", call("POST", "/admin/streaming/eventSource", "{\"aliasName\":\"k1\",\"referenceId\":\"orders\",\"topicName\":\"t\"}"));
         expect(200, "\"topicName\":\"t\"", call("GET", "/admin/streaming/eventSource/k1/orders", null));
@@ -146,12 +162,17 @@ class MessagingApiTest {
         expect(200, "created successfully", call("POST", "/admin/streaming/trigger", "{\"triggerName\":\"streams:onOrder\",\"packageName\":\"Msg\",\"aliasName\":\"k1\",\"referenceId\":\"orders\"}"));
         expect(200, "\"combinedStatus\":\"Disabled\"", call("GET", "/admin/streaming/trigger/streams:onOrder", null));
         expect(200, "enabled", call("POST", "/admin/streaming/trigger/streams:onOrder?action=enable", null));
-        expect(200, "\"combinedStatus\":\"Running\"", call("GET", "/admin/streaming/trigger/streams:onOrder", null));
+        expect(200, "\"combinedStatus\":\"Not Running\"", call("GET", "/admin/streaming/trigger/streams:onOrder", null));
         expect(400, "[ISS.0030.0939]", call("POST", "/admin/streaming/trigger/streams:onOrder?action=pause", null));
         expect(200, "{}", call("DELETE", "/admin/streaming/trigger/streams:onOrder", null));
         expect(200, "{}", call("DELETE", "/admin/streaming/eventSource/k1/orders", null));
         expect(200, "k1 disabled", call("POST", "/admin/streaming/connectionAlias/k1?action=disable", null));
         expect(200, "{}", call("DELETE", "/admin/streaming/connectionAlias/k1", null));
+    }
+
+    @Test
+    void streamingTriggerLoadsAsItsNode() throws Exception {
+        expect(200, "\"consumerExpansionDelayUnit\":\"MINUTES\"", call("GET", "/invoke/wm.server.ns/getNode?name=trig:onStream", null));
     }
 
     @Test

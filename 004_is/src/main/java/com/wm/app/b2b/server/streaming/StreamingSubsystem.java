@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.kafka.clients.admin.Admin;
 
@@ -205,7 +204,7 @@ public final class StreamingSubsystem {
             Admin admin = null;
             try {
                 admin = Admin.create(props);
-                admin.describeCluster().clusterId().get(5, TimeUnit.SECONDS);
+                admin.describeCluster().clusterId().get();
                 connected = true;
                 lastError = null;
             } catch (Exception e) {
