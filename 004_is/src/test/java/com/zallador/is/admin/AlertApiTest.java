@@ -41,6 +41,8 @@ class AlertApiTest {
     @TempDir
     static Path home;
 
+    private static String alertsAtStart;
+
     private static final GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 
     @BeforeAll
@@ -72,6 +74,10 @@ class AlertApiTest {
         Files.writeString(node.resolve("node.ndf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Values version=\"2.0\"><value name=\"node_type\">service</value>"
             + "<value name=\"svc_type\">java</value><value name=\"svc_subtype\">default</value></Values>\n");
         AdminServer.start(home);
+        Path got = home.resolve("alerts.txt");
+        for (int i = 0; i < 100 && !Files.exists(got); i++)
+            Thread.sleep(100);
+        alertsAtStart = Files.exists(got) ? Files.readString(got) : "";
     }
 
     @AfterAll
@@ -141,10 +147,7 @@ class AlertApiTest {
 
     @Test
     void aCertificateExpiringAtStartReachesTheServiceNotifierOfAPackage() throws Exception {
-        Path got = home.resolve("alerts.txt");
-        for (int i = 0; i < 100 && !Files.exists(got); i++)
-            Thread.sleep(100);
-        assertTrue(Files.exists(got) && Files.readString(got).contains("in keystore 'soonks' is expiring"));
+        assertTrue(alertsAtStart.contains("in keystore 'soonks' is expiring"), alertsAtStart);
     }
 
     @Test
