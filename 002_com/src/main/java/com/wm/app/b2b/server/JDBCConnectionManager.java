@@ -27,6 +27,8 @@ public final class JDBCConnectionManager {
 
     public static final String IS_INTERNAL = "ISInternal";
 
+    private static volatile boolean closed;
+
     private static final Map<String, Deque<Connection>> idle = new ConcurrentHashMap<>();
 
     private static JDBCConnPoolAdmin admin;
@@ -55,6 +57,9 @@ public final class JDBCConnectionManager {
     }
 
     public static Connection getConnection(String functionAlias) throws SQLException {
+        // after the server's stop no writer may start the embedded database again
+        if (closed)
+            throw new SQLException("The server has stopped: no connection for " + functionAlias);
         IJDBCConnPool pooled = pooled(functionAlias);
         if (pooled != null)
             return pooled.getConnection();
@@ -137,7 +142,13 @@ public final class JDBCConnectionManager {
     }
 
     /** Closes the kept connections and the pools; the aliases are read again on next use. */
+    /** Gives connections again, at the server's start. */
+    public static void open() {
+        closed = false;
+    }
+
     public static void closeAll() {
+        closed = true;
         synchronized (JDBCConnectionManager.class) {
             if (poolMgr != null)
                 poolMgr.closeAll();

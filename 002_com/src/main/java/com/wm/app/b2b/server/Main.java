@@ -76,6 +76,7 @@ public final class Main {
         // EmbeddedDBCreator names it relative to derby.system.home, as getEmbeddedURL does in full
         System.setProperty("derby.system.home", res.getCommonDbDir().getAbsolutePath());
         JDBCConnectionManager.getEmbeddedURL();
+        JDBCConnectionManager.open();
         com.wm.app.b2b.server.jdbc.EmbeddedDBCreator.initializeEmbeddedDatabase(home.getPath());
 
         OutboundPasswordAdministrator.init(res.getConfigDir());
