@@ -153,8 +153,8 @@ public final class admin {
     }
 
     /**
-     * Stops the server once this request is answered; with bounce "yes" it is started again on the
-     * same port with the settings of config/server.cnf.
+     * Stops the server once this request is answered; with bounce "yes" it is started again in
+     * this process (Main.restart), in quiesce mode when quiesce is "true".
      */
     public static void shutdown(IData pipeline) {
         IDataMap p = new IDataMap(pipeline);
@@ -162,10 +162,12 @@ public final class admin {
         Thread t = new Thread(() -> {
             try {
                 Thread.sleep(500);
-                int port = Config.getIntProperty(5555, "watt.server.port");
-                com.wm.app.b2b.server.Server.shutdown();
-                if (bounce) {
-                    com.wm.app.b2b.server.Main.start(new String[] { "-port", String.valueOf(port) });
+                if (!bounce) {
+                    com.wm.app.b2b.server.Server.shutdown();
+                } else {
+                    com.wm.app.b2b.server.Main.restart();
+                    if ("true".equals(p.getAsString("quiesce")))
+                        com.wm.app.b2b.server.quiesce.framework.QuiesceModeManager.getInstance().enterQuiesceMode();
                 }
             } catch (Exception e) {
                 com.wm.app.b2b.server.Server.logError(e);

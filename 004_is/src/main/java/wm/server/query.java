@@ -161,8 +161,9 @@ public final class query {
         }
     }
 
-    /** The starred settings (watt.server.extendedSettingsList, names separated by ';'). */
+    /** The settings as getExtendedSettingsVisible answers them, and the starred ones (watt.server.extendedSettingsList, names separated by ';'). */
     public static void getExtendedSettingsForView(IData pipeline) {
+        getExtendedSettingsVisible(pipeline);
         new IDataMap(pipeline).put("watt.server.extendedSettingsList", Config.getProperty("watt.server.extendedSettingsList"));
     }
 

@@ -1,7 +1,6 @@
 package wm.server;
 
 import com.zallador.util.IDataMap;
-import com.wm.app.b2b.server.ListenerAdmin;
 import com.wm.app.b2b.server.ServerListenerIf;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.b2b.server.quiesce.framework.QuiesceAssetHandlerReport;
@@ -32,12 +31,7 @@ public final class quiesce {
     /** The quiesce port: portAlias, portKey and portPackage (the primary port when none is set). */
     public static void getQuiescePortDetails(IData pipeline) {
         IDataMap p = new IDataMap(pipeline);
-        ServerListenerIf l = ListenerAdmin.getListenerByAlias(Config.getProperty(QuiesceModeManager.PORT_ALIAS));
-        for (ServerListenerIf c : ListenerAdmin.listListeners()) {
-            if (l == null && c.isPrimary()) {
-                l = c;
-            }
-        }
+        ServerListenerIf l = QuiesceModeManager.getQuiescePort();
         if (l != null) {
             p.put("portAlias", l.getAlias());
             p.put("portKey", l.getKey());

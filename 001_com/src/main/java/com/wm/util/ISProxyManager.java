@@ -44,12 +44,14 @@ public class ISProxyManager {
         return v == null ? null : v.getString("handle");
     }
 
-    /**
-     * The password stored under the handle. Passwords live in the server's outbound password
-     * store, which is not part of this build, so there is none and a proxy user's request fails
-     * with "The proxy user has no password".
-     */
+    /** The password stored under the handle in the server's outbound password store; null when there is none. */
     public static String getProxyPassword(String handle) {
-        return null;
+        try {
+            com.wm.util.security.WmSecureString p = handle == null ? null : com.wm.app.b2b.server.OutboundPasswordManager.retrievePassword(handle);
+            return p == null ? null : p.toString();
+        } catch (com.wm.passman.PasswordManagerException e) {
+            JournalLogger.logError(9998, 64, e);
+            return null;
+        }
     }
 }

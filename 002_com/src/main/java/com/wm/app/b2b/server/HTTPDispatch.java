@@ -1,5 +1,6 @@
 package com.wm.app.b2b.server;
 
+import com.wm.app.b2b.server.quiesce.framework.QuiesceModeManager;
 import com.wm.net.HttpFormatException;
 import com.wm.resources.HttpMessageBundle;
 import com.wm.util.Values;
@@ -88,10 +89,13 @@ public class HTTPDispatch extends Dispatch {
 
     /**
      * Hands the request to the handler of its directive; without one, to the default handler if
-     * the port allows it.
+     * the port allows it. In quiesce mode only the quiesce port serves; the others answer 503.
      * @return false when no handler serves it
      */
     protected boolean handleRequest(boolean defallow) throws IOException, AccessException {
+        ServerListenerIf quiescePort = QuiesceModeManager.getInstance().isQuiesceMode() ? QuiesceModeManager.getQuiescePort() : null;
+        if (quiescePort != null && !quiescePort.getKey().equals(gListenerKey))
+            throw new HttpFormatException(HttpMessageBundle.class, HttpMessageBundle.IS_QUIESCED, "", 503);
         HTTPHandler h = getHandler();
         if (h == null) {
             h = getDefaultHandler();

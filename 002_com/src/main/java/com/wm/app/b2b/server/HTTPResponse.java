@@ -75,8 +75,11 @@ public class HTTPResponse {
             || (state.getResponseCode() >= 100 && state.getResponseCode() < 200);
         if (!noBody)
             hdr.setField("Content-Length", String.valueOf(body.size()));
-        Session s = state.getInvokeState().getSession();
-        if (s != null && state.isNewSession() && s.isKeepSession() && hdr.getFieldValue("Set-Cookie") == null)
+        // a new session is kept (Dispatch) when a stateful service ran in it on a port that keeps sessions
+        InvokeState is = state.getInvokeState();
+        Session s = is.getSession();
+        boolean kept = is.getService() != null && !is.getService().isStateless() && !is.isStatelessPort();
+        if (s != null && state.isNewSession() && s.isKeepSession() && kept && hdr.getFieldValue("Set-Cookie") == null)
             hdr.setField("Set-Cookie", "ssnid=" + s.getSessionID() + "; Path=/; HttpOnly");
         OutputStream out = state.getOutStream();
         CountingStream counter = new CountingStream(out);

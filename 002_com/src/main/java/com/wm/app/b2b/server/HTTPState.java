@@ -170,6 +170,8 @@ public class HTTPState extends ProtocolState {
             sess = new Session(StateManager.getDefaultTimeout(), getHostAddr(), user != null ? user : UserManager.getDefaultUser());
         else
             sess.touch();
+        if (newSession && user != null)
+            sess.setKeepSession();
         if (sess.getUser() != null && !UserManager.DEFAULT_USER.equals(sess.getUser().getName()))
             userName = sess.getUser().getName();
         sess.setSocket(gSocket);

@@ -31,6 +31,9 @@ public final class Main {
         "com.zallador.is.admin.route.AdminAPIHandler",
     };
 
+    /** The switches of the last start. */
+    private static String[] startArgs = new String[0];
+
     private Main() {
     }
 
@@ -44,14 +47,37 @@ public final class Main {
             System.exit(1);
             return;
         }
-        System.out.println("Integration Server started on port " + port + ", home " + Server.getHomeDir());
         Runtime.getRuntime().addShutdownHook(new Thread(Server::shutdown, "Server shutdown"));
-        try {
-            Server.waitForShutdown();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        do {
+            System.out.println("Integration Server started on port " + port + ", home " + Server.getHomeDir());
+            try {
+                Server.waitForShutdown();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            System.out.println("Integration Server stopped");
+            synchronized (Main.class) { // a restart in progress ends first
+                port = Server.isRunning() ? Config.getIntProperty(port, "watt.server.port") : -1;
+            }
+        } while (port >= 0);
+    }
+
+    /**
+     * Stops the server and starts it again in this process, as a stop followed by a start with the
+     * switches of the last start would, on the port it listened on; it starts in active mode.
+     * @return the HTTP port listened on
+     */
+    public static synchronized int restart() throws Exception {
+        String[] args = startArgs.clone();
+        for (ServerListenerIf l : ListenerAdmin.listListeners()) {
+            for (int i = 0; l.isPrimary() && i + 1 < args.length; i++) {
+                if (args[i].equalsIgnoreCase("-port"))
+                    args[i + 1] = String.valueOf(l.getPort());
+            }
         }
-        System.out.println("Integration Server stopped");
+        Server.shutdown();
+        com.wm.app.b2b.server.quiesce.framework.QuiesceModeManager.getInstance().exitQuiesceMode();
+        return start(args);
     }
 
     /**
@@ -59,6 +85,7 @@ public final class Main {
      * @return the HTTP port listened on
      */
     public static int start(String[] args) throws Exception {
+        startArgs = args;
         File home = new File(System.getProperty("watt.server.homeDir", System.getProperty("user.dir")));
         File cnf = new File(new File(home, "config"), Server.SERVER_CONFIG_FILE);
         if (cnf.isFile()) {
@@ -81,6 +108,7 @@ public final class Main {
 
         OutboundPasswordAdministrator.init(res.getConfigDir());
         SystemProxyPropertyLoader.setProxySystemProps();
+        registerSecurityProviders();
         invokeStatic("com.zallador.is.dynamicvariables.DynamicVariablesManager", "processDynamicVariables",
             new Class<?>[] { Resources.class, String[].class }, res, rest);
         UserManager.init(res.getConfigFile("users.cnf"));
@@ -175,6 +203,18 @@ public final class Main {
         NodeMaster.registerFactory(NSRESTResource.TYPE.getType(), (pkg, name, def) -> NSRESTResource.create(Namespace.current(), def));
         for (String d : new String[] { URLAliasAdmin.CUSTOM_REST_DIRECTIVE, URLAliasAdmin.CUSTOM_RESTV2_DIRECTIVE, RADHandler.DEFAULT_RAD_DIRECTIVE })
             HTTPDispatch.addHandler(d, (HTTPHandler) rest);
+    }
+
+    /** Adds to the JVM the security providers whose classes watt.security.providers lists (comma-separated). */
+    private static void registerSecurityProviders() {
+        for (String cls : Config.getProperty("", "watt.security.providers").split(",")) {
+            try {
+                if (!cls.isBlank())
+                    java.security.Security.addProvider((java.security.Provider) Class.forName(cls.trim()).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException | ClassCastException | LinkageError e) {
+                JournalLogger.logError(6, 25, "The security provider " + cls + " was not registered: " + e);
+            }
+        }
     }
 
     /** Makes an object of the named class; null, logged, when the class is not built. */

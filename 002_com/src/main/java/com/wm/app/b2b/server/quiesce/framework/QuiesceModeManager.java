@@ -16,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The server's quiesce mode: entering it runs the quiesce handlers of the asset kinds that the
  * quiesce options (watt.server.quiesce.*, config/server.cnf) disable, and the required ones;
- * leaving it resumes them. The quiesce port is the listener that stays open in quiesce mode.
+ * leaving it resumes them. The quiesce port is the listener that stays open in quiesce mode; the
+ * others refuse requests (HTTPDispatch) until the mode is left.
  */
 public final class QuiesceModeManager {
 
@@ -56,6 +57,16 @@ public final class QuiesceModeManager {
     /** The quiesce option setting of an option name, e.g. watt.server.quiesce.auditingDisabled. */
     public static String optionKey(String option) {
         return "watt.server.quiesce." + option;
+    }
+
+    /** The port that serves in quiesce mode: the listener of the alias set as quiesce port, else the primary port. */
+    public static ServerListenerIf getQuiescePort() {
+        ServerListenerIf l = ListenerAdmin.getListenerByAlias(Config.getProperty(PORT_ALIAS));
+        for (ServerListenerIf c : ListenerAdmin.listListeners()) {
+            if (l == null && c.isPrimary())
+                l = c;
+        }
+        return l;
     }
 
     /**
