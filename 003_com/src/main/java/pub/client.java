@@ -31,7 +31,7 @@ public final class client {
     /**
      * Sends an HTTP request: url, method (get when none is given), headers, auth (type Basic with
      * user and pass, or Bearer with token), data (bytes, string, or args sent as a form), timeout
-     * (ms). Answers header (status, statusMessage, lines) and body (bytes, or stream when loadAs
+     * (ms), proxyAlias (the proxy server alias to go through, authenticating as its user). Answers header (status, statusMessage, lines) and body (bytes, or stream when loadAs
      * is stream). A status that is not 2xx is answered, not thrown.
      */
     public static void http(IData pipeline) throws ServiceException {
@@ -41,7 +41,15 @@ public final class client {
             throw new ServiceException("url is required");
         String method = in.getAsNonEmptyString("method", "get").toUpperCase();
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            String proxyAlias = in.getAsNonEmptyString("proxyAlias");
+            com.wm.util.Values proxy = com.wm.util.ISProxyManager.getProxyDetails(proxyAlias);
+            if (proxyAlias != null && (proxy == null || !"Enabled".equalsIgnoreCase(proxy.getString("status"))))
+                throw new ServiceException("No enabled proxy server alias " + proxyAlias);
+            HttpURLConnection con = (HttpURLConnection) (proxy == null ? new URL(url).openConnection() : new URL(url).openConnection(new java.net.Proxy(
+                java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress(proxy.getString("host"), Integer.parseInt(proxy.getString("port"))))));
+            if (proxy != null && proxy.getString("username") != null)
+                con.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString((proxy.getString("username") + ":"
+                    + com.wm.util.ISProxyManager.getProxyPassword(proxy.getString("handle"))).getBytes(StandardCharsets.UTF_8)));
             con.setRequestMethod(method);
             int timeout = in.getAsInteger("timeout", 0);
             con.setConnectTimeout(timeout);

@@ -1,13 +1,13 @@
 package com.wm.util;
 
-import com.wm.util.coder.XMLCoder;
+import com.wm.util.coder.IDataXMLCoder;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
  * The outbound proxy aliases of the server, kept in config/proxy.cnf under the server's home
- * (watt.server.homeDir): an XML Values document with one record for each alias, holding its
+ * (watt.server.homeDir): an IData XML document with one record for each alias, holding its
  * proxyAlias, protocol, host, port, username, handle (of its password) and status.
  */
 public class ISProxyManager {
@@ -23,7 +23,7 @@ public class ISProxyManager {
         if (!f.isFile())
             return null;
         try {
-            Values all = new XMLCoder().readFromFile(f);
+            Values all = Values.use(new IDataXMLCoder().readFromFile(f));
             for (String key : all.getKeys()) {
                 Object o = all.get(key);
                 if (o instanceof com.wm.data.IData) {
