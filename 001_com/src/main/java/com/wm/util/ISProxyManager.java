@@ -1,13 +1,13 @@
 package com.wm.util;
 
-import com.wm.util.coder.XMLCoder;
+import com.wm.util.coder.IDataXMLCoder;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
  * The outbound proxy aliases of the server, kept in config/proxy.cnf under the server's home
- * (watt.server.homeDir): an XML Values document with one record for each alias, holding its
+ * (watt.server.homeDir): an IData XML document with one record for each alias, holding its
  * proxyAlias, protocol, host, port, username, handle (of its password) and status.
  */
 public class ISProxyManager {
@@ -23,7 +23,7 @@ public class ISProxyManager {
         if (!f.isFile())
             return null;
         try {
-            Values all = new XMLCoder().readFromFile(f);
+            Values all = Values.use(new IDataXMLCoder().readFromFile(f));
             for (String key : all.getKeys()) {
                 Object o = all.get(key);
                 if (o instanceof com.wm.data.IData) {
@@ -44,12 +44,14 @@ public class ISProxyManager {
         return v == null ? null : v.getString("handle");
     }
 
-    /**
-     * The password stored under the handle. Passwords live in the server's outbound password
-     * store, which is not part of this build, so there is none and a proxy user's request fails
-     * with "The proxy user has no password".
-     */
+    /** The password stored under the handle in the server's outbound password store; null when there is none. */
     public static String getProxyPassword(String handle) {
-        return null;
+        try {
+            com.wm.util.security.WmSecureString p = handle == null ? null : com.wm.app.b2b.server.OutboundPasswordManager.retrievePassword(handle);
+            return p == null ? null : p.toString();
+        } catch (com.wm.passman.PasswordManagerException e) {
+            JournalLogger.logError(9998, 64, e);
+            return null;
+        }
     }
 }
