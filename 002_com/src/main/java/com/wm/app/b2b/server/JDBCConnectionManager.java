@@ -101,6 +101,8 @@ public final class JDBCConnectionManager {
     public static synchronized IJDBCConnPoolAdmin getConnPoolAdmin() {
         if (admin == null) {
             try {
+                if (closed)
+                    throw new IllegalStateException("The server has stopped: its JDBC aliases are closed");
                 admin = new JDBCConnPoolAdmin(new java.io.File(Server.getConfDir(), "jdbc"), getEmbeddedURL());
             } catch (java.io.IOException e) {
                 throw new IllegalStateException("The JDBC aliases in config/jdbc cannot be read: " + e.getMessage(), e);
