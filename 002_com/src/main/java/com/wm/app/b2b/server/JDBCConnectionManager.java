@@ -143,12 +143,12 @@ public final class JDBCConnectionManager {
         return url != null && !url.trim().isEmpty() ? null : getConnPool(functionAlias);
     }
 
-    /** Closes the kept connections and the pools; the aliases are read again on next use. */
     /** Gives connections again, at the server's start. */
     public static void open() {
         closed = false;
     }
 
+    /** Closes the kept connections and the pools; until open(), no connection is given and no alias read. */
     public static void closeAll() {
         closed = true;
         synchronized (JDBCConnectionManager.class) {
