@@ -99,7 +99,7 @@ public final class RealmServer {
     }
 
     public void createQueue(String name) {
-        queues.putIfAbsent(name, new QueueStore(name));
+        queues.putIfAbsent(name, new QueueStore());
     }
 
     /** Events waiting on a queue, not counting those out to a reader. */
@@ -301,14 +301,9 @@ public final class RealmServer {
 
     static final class QueueStore {
 
-        final String name;
         private final TreeMap<Long, nConsumeEvent> waiting = new TreeMap<>();
         private final List<Reader> readers = new ArrayList<>();
         private long nextId = 1;
-
-        QueueStore(String name) {
-            this.name = name;
-        }
 
         synchronized void publish(List<nConsumeEvent> events, String user) {
             for (nConsumeEvent event : events) {

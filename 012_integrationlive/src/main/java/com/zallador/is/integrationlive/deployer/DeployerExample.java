@@ -66,7 +66,7 @@ public final class DeployerExample {
         return new AbstractDeployerImpl[] { new AccountSettingsDeployerImpl(), new UMConnectionDeployerImpl(), new ApplicationDeployerImpl() };
     }
 
-    public static CompositeConfig extract(FileHandler fileHandler, List<AcdlReportMessage> messages) throws Exception {
+    public static void extract(FileHandler fileHandler, List<AcdlReportMessage> messages) throws Exception {
         CompositeConfig composite = new CompositeConfig("hybrid");
         for (AbstractDeployerImpl plugin : plugins()) {
             if (plugin.canExtractAssets(fileHandler)) {
@@ -74,7 +74,6 @@ public final class DeployerExample {
             }
         }
         fileHandler.writeCompositeConfig(composite);
-        return composite;
     }
 
     public static void deploy(FileHandler fileHandler, List<AcdlReportMessage> messages) throws Exception {

@@ -14,14 +14,6 @@ public class AcdlReportMessage {
         this.message = message;
     }
 
-    public MessageType getType() {
-        return type;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return type + ": " + message;

@@ -94,7 +94,7 @@ public abstract class AbstractDeployerImpl {
     }
 
     /** Runs the service for the component; an Error status fails the component. */
-    protected IData executeService(String interfaceName, String serviceName, IData input, ComponentConfig component,
+    protected void executeService(String interfaceName, String serviceName, IData input, ComponentConfig component,
             List<AcdlReportMessage> messages) throws DeployerException {
         boolean existed = assetExists(component.getDisplayName());
         IDataMap out = new IDataMap(executeService(interfaceName, serviceName, input));
@@ -103,7 +103,6 @@ public abstract class AbstractDeployerImpl {
         }
         messages.add(new AcdlReportMessage(MessageType.INFO, (existed ? "Updated " : "Added ") + component.getDisplayName()
             + (out.get("message") != null ? ": " + out.getAsString("message") : "")));
-        return out.getIData();
     }
 
     protected void addDeleteMessageFromIData(List<AcdlReportMessage> messages, IData out, String messageKey, String assetId) {
