@@ -17,7 +17,6 @@ import com.wm.lang.ns.NSInterface;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSPackage;
-import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSServiceType;
 import com.wm.lang.ns.NSType;
 import com.wm.util.Values;
@@ -109,8 +108,7 @@ public final class ns {
         if (name == null || pkg == null)
             throw new ServiceException("makeNode needs node_nsName and a loaded package in node_pkg");
         NodeFactory factory = NodeMaster.getFactory(type);
-        NSNode node = NSRecord.TYPE_KEY.equals(type) ? NSRecord.createRecord(Namespace.current(), pipeline)
-            : NSInterface.TYPE_KEY.equals(type) ? new Interface(name)
+        NSNode node = NSInterface.TYPE_KEY.equals(type) ? new Interface(name)
             : "service".equals(type) && NSServiceType.SVC_FLOW.equals(IDataUtil.getString(pipeline.getCursor(), "svc_type"))
                 ? new FlowSvcImpl(pkg, name, Values.use(pipeline))
             : factory == null ? null : factory.createFromNodeDef(pkg, name, Values.use(pipeline));
