@@ -217,7 +217,7 @@ public final class packages {
             PackageManager.removePackage(name);
         if (dir.exists()) {
             if ("true".equals(p.getAsString("archiveOnInstall")))
-                replicator.zip(dir, new File(replicate("archive"), name + "_" + System.currentTimeMillis() + ".zip"), null);
+                replicator.zip(dir, new File(replicate("archive"), name + "_" + System.currentTimeMillis() + ".zip"));
             FileUtils.deleteDirectory(dir);
         }
         if (src.isDirectory()) {

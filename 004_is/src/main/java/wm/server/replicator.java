@@ -68,10 +68,10 @@ public final class replicator {
         packages.answer(p, true, "Package " + pkgName + " archived to " + out.getName() + ".");
     }
 
-    /** Zips the files of dir whose path (relative, with '/') keep accepts, all when keep is null, into out. */
-    static void zip(File dir, File out, Predicate<String> keep) throws IOException {
+    /** Zips all the files of dir into out. */
+    static void zip(File dir, File out) throws IOException {
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(out.toPath()))) {
-            zip(dir, zip, keep == null ? f -> true : keep);
+            zip(dir, zip, f -> true);
         }
     }
 

@@ -132,7 +132,7 @@ public class AdminAPIHandler implements HTTPHandler {
 
     /**
      * The operation's input: the query parameters (a repeated one as a String[]; a declared boolean
-     * or int parameter converted when it parses; expand, when given or declared, false unless true),
+     * or int parameter converted when it parses; expand, when given, false unless true),
      * the URL variables, then the JSON body's members (a body that is an array under "$rootArray");
      * a body of another type is the operation's contentStream (a multipart body's first file part).
      */
@@ -145,12 +145,10 @@ public class AdminAPIHandler implements HTTPHandler {
             }
         }
         ResourceOperation resOp = invoker.getInvocationMethod().getAnnotation(ResourceOperation.class);
-        boolean expand = input.containsKey("expand");
         for (Parameter p : invoker.getInvocationMethod().getAnnotationsByType(Parameter.class)) {
             convert(input, p.name(), p.type());
-            expand |= "expand".equals(p.name());
         }
-        if (expand && resOp != null && "GET".equalsIgnoreCase(resOp.method())) {
+        if (input.containsKey("expand") && resOp != null && "GET".equalsIgnoreCase(resOp.method())) {
             convert(input, "expand", "boolean");
             if (!(input.get("expand") instanceof Boolean)) {
                 input.put("expand", Boolean.FALSE);
