@@ -12,7 +12,6 @@ import com.wm.util.JournalLogger;
 import com.wm.util.coder.IDataXMLCoder;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
