@@ -55,18 +55,24 @@ class MessagingApiTest {
             try (ServerSocket s = new ServerSocket(0)) {
                 mqttPort = s.getLocalPort();
             }
-            mosquitto = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(mqttPort)).redirectErrorStream(true)
-                .redirectOutput(home.resolve("mosquitto.log").toFile()).start();
-            Files.createDirectories(home.resolve("config/cm"));
-            Files.writeString(home.resolve("config/cm/connectionAliases.cnf"), "<IDataXMLCoder version=\"1.0\"><record javaclass=\"com.wm.data.ISEffMemDataImpl\">"
-                + "<array name=\"aliases\" javaclass=\"com.wm.data.IData\"><record javaclass=\"com.wm.data.ISEffMemDataImpl\"><value name=\"name\">m0</value>"
-                + "<value name=\"package\">Msg</value><value name=\"clientId\">isclient0</value><value name=\"host\">tcp://localhost:" + mqttPort + "</value><value name=\"enabled\">true</value>"
-                + "</record></array></record></IDataXMLCoder>\n");
-            Thread.sleep(500);
+            mosquitto = mosquitto(home, mqttPort);
         }
         AdminServer.start(home);
         if (mosquitto != null)
             brokerLogAtStart = Files.readString(home.resolve("mosquitto.log"));
+    }
+
+    /** Starts mosquitto on the port (log: mosquitto.log in the home) and writes the enabled MQTT alias m0 of the package Msg to it into the home. */
+    static Process mosquitto(Path home, int port) throws Exception {
+        Process p = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(port)).redirectErrorStream(true)
+            .redirectOutput(home.resolve("mosquitto.log").toFile()).start();
+        Files.createDirectories(home.resolve("config/cm"));
+        Files.writeString(home.resolve("config/cm/connectionAliases.cnf"), "<IDataXMLCoder version=\"1.0\"><record javaclass=\"com.wm.data.ISEffMemDataImpl\">"
+            + "<array name=\"aliases\" javaclass=\"com.wm.data.IData\"><record javaclass=\"com.wm.data.ISEffMemDataImpl\"><value name=\"name\">m0</value>"
+            + "<value name=\"package\">Msg</value><value name=\"clientId\">isclient0</value><value name=\"host\">tcp://localhost:" + port + "</value>"
+            + "<value name=\"enabled\">true</value><value name=\"cleanSessionEnabled\">true</value></record></array></record></IDataXMLCoder>\n");
+        Thread.sleep(500);
+        return p;
     }
 
     private static void trigger(String name, String type, String fields) throws Exception {

@@ -36,8 +36,7 @@ class MqttTriggerTest {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        mosquitto = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(port)).redirectErrorStream(true)
-            .redirectOutput(home.resolve("mosquitto.log").toFile()).start();
+        mosquitto = MessagingApiTest.mosquitto(home, port);
         Path pkg = home.resolve("packages/Msg");
         Files.createDirectories(pkg.resolve("code/source/orders"));
         Files.writeString(pkg.resolve("code/source/orders/handler.java"), "package orders;\npublic final class handler {\n"
@@ -47,12 +46,6 @@ class MqttTriggerTest {
         node(pkg.resolve("ns/orders/handler/onOrder"), "<value name=\"node_type\">service</value><value name=\"svc_type\">java</value><value name=\"svc_subtype\">default</value>");
         node(pkg.resolve("ns/orders/onMqtt"), "<value name=\"node_type\">webMethods/trigger</value><value name=\"trigger_type\">mqtt-trigger</value>"
             + "<value name=\"aliasName\">m0</value><value name=\"topic\">orders/#</value><value name=\"qos\">1</value><value name=\"serviceName\">orders.handler:onOrder</value>");
-        Files.createDirectories(home.resolve("config/cm"));
-        Files.writeString(home.resolve("config/cm/connectionAliases.cnf"), "<IDataXMLCoder version=\"1.0\"><record javaclass=\"com.wm.data.ISEffMemDataImpl\">"
-            + "<array name=\"aliases\" javaclass=\"com.wm.data.IData\"><record javaclass=\"com.wm.data.ISEffMemDataImpl\"><value name=\"name\">m0</value>"
-            + "<value name=\"package\">Msg</value><value name=\"clientId\">isclient0</value><value name=\"host\">tcp://localhost:" + port + "</value>"
-            + "<value name=\"enabled\">true</value><value name=\"cleanSessionEnabled\">true</value></record></array></record></IDataXMLCoder>\n");
-        Thread.sleep(500);
         AdminServer.start(home);
         publisher = new MqttClient("tcp://localhost:" + port, "tester", new MemoryPersistence());
         publisher.connect();
