@@ -28,8 +28,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -315,12 +313,9 @@ public final class ns {
     /** The files under dir, named in the zip by their path below base. */
     private static byte[] zip(File base, File dir) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out); Stream<Path> files = Files.walk(dir.toPath())) {
-            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                zip.putNextEntry(new ZipEntry(base.toPath().relativize(f).toString().replace(File.separatorChar, '/')));
-                Files.copy(f, zip);
-                zip.closeEntry();
-            }
+        String prefix = base.toPath().relativize(dir.toPath()).toString().replace(File.separatorChar, '/');
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            replicator.zip(base, zip, f -> prefix.isEmpty() || f.startsWith(prefix + "/"));
         }
         return out.toByteArray();
     }

@@ -75,7 +75,8 @@ public final class replicator {
         }
     }
 
-    private static void zip(File dir, ZipOutputStream zip, Predicate<String> keep) throws IOException {
+    /** Zips the files of dir whose path below dir keep accepts, named by that path. */
+    static void zip(File dir, ZipOutputStream zip, Predicate<String> keep) throws IOException {
         try (Stream<Path> walk = Files.walk(dir.toPath())) {
             for (Path f : (Iterable<Path>) walk.filter(Files::isRegularFile).sorted()::iterator) {
                 String rel = dir.toPath().relativize(f).toString().replace(File.separatorChar, '/');
