@@ -18,6 +18,7 @@ import com.wm.app.b2b.server.Server;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -26,17 +27,30 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The ports of the Administrator API over HTTP, in a server started from its main class. */
+/**
+ * The ports of the Administrator API over HTTP, in a server started from its main class, and what they do on the
+ * port itself: resource access, TLS, client certificates, gateway licence, gRPC channels.
+ */
 class PortApiTest {
+
+    /** An e-mail port of alias, mail server port and further fields. */
+    private static final String MAIL = "{\"alias\":\"%s\",\"packageName\":\"Ports\",\"type\":\"imap\",\"host\":\"localhost\",\"serverPort\":%d,\"user\":\"bob\","
+        + "\"password\":\"pw\",\"authentication\":\"Basic\",\"interval\":60,\"enabled\":false,\"runAsUser\":\"Administrator\","
+        + "\"globalService\":\"wm.server.query:getSessionList\"%s}";
 
     @TempDir
     static Path home;
@@ -45,6 +59,9 @@ class PortApiTest {
     static void start() throws Exception {
         Files.createDirectories(home.resolve("packages/Ports/ns/ports"));
         AdminServer.start(home);
+        keytool("-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-keystore", "server.p12");
+        call("POST", "/admin/keystore/", "{\"keyStoreName\":\"ks1\",\"keyStoreType\":\"PKCS12\",\"keyStoreProvider\":\"SUN\",\"keyStoreLocation\":\""
+            + home.resolve("server.p12") + "\",\"keyStorePassword\":\"secret1\",\"configuredKeyAliases\":[{\"keyAlias\":\"srv\",\"password\":\"secret1\"}]}");
     }
 
     @AfterAll
@@ -237,5 +254,163 @@ class PortApiTest {
         expect(200, "\"alias\":\"egr1\"", call("GET", "/admin/port/enterprisegateway/", null));
         expect(200, "eg1 deleted", call("DELETE", "/admin/port/enterprisegateway/eg1", null));
         expect(200, "{\"enterpriseGatewayPorts\":[]}", call("GET", "/admin/port/enterprisegateway/", null));
+    }
+
+    private static void keytool(String... args) throws Exception {
+        String[] cmd = new String[args.length + 5];
+        cmd[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+        System.arraycopy(args, 0, cmd, 1, args.length);
+        System.arraycopy(new String[] { "-storetype", "PKCS12", "-storepass", "secret1" }, 0, cmd, args.length + 1, 4);
+        assertEquals(0, new ProcessBuilder(cmd).directory(home.toFile()).inheritIO().start().waitFor());
+    }
+
+    private static KeyStore load(String file) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(Files.newInputStream(home.resolve(file)), "secret1".toCharArray());
+        return ks;
+    }
+
+    private static HttpResponse<String> get(HttpClient c, String url) throws Exception {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(url)).header("Accept", "application/json");
+        return c.send(url.startsWith("https") ? b.build() : b.header("Authorization", AdminServer.AUTH).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    @Test
+    void aPortThatExcludesAServiceRefusesItUntilTheRuleIsRemoved() throws Exception {
+        int p = freePort();
+        call("POST", "/admin/port/http/", "{\"alias\":\"ra\",\"number\":" + p + ",\"packageName\":\"Ports\",\"clientAuth\":\"basic\",\"enabled\":true}");
+        call("POST", "/admin/port/http/ra?action=enable", null);
+        String svc = "http://localhost:" + p + "/invoke/wm.server.net.listeners/listListeners";
+        expect(200, "\"accessMode\":\"exclude\"", call("PUT", "/admin/port/http/ra/resourceaccess",
+            "{\"accessMode\":\"exclude\",\"nodes\":[\"wm.server.net.listeners:listListeners\"]}"));
+        assertEquals(403, get(AdminServer.http, svc).statusCode());
+        expect(200, "sessions", get(AdminServer.http, "http://localhost:" + p + "/invoke/wm.server.query/getSessionList"));
+        call("PUT", "/admin/port/http/ra/resourceaccess", "{\"accessMode\":\"global\"}");
+        expect(200, "\"listeners\"", get(AdminServer.http, svc));
+        call("DELETE", "/admin/port/http/ra", null);
+    }
+
+    @Test
+    void theDiagnosticPortIsFoundByItsType() throws Exception {
+        int p = freePort();
+        call("POST", "/admin/port/http/", "{\"alias\":\"diag1\",\"number\":" + p + ",\"packageName\":\"Ports\",\"clientAuth\":\"basic\",\"diagnostic\":true}");
+        call("POST", "/admin/port/http/diag1?action=enable", null);
+        expect(200, "\"alias\":\"diag1\"", call("GET", "/admin/port/diagnostic", null));
+        expect(200, "\"listeners\"", get(AdminServer.http, "http://localhost:" + p + "/invoke/wm.server.net.listeners/listListeners"));
+        call("DELETE", "/admin/port/http/diag1", null);
+    }
+
+    @Test
+    void anFtpsPortServesALoginAndAListingOverTls() throws Exception {
+        int p = freePort();
+        expect(200, "\"protocol\":\"FTPS\"", call("POST", "/admin/port/ftps/",
+            "{\"alias\":\"ftps1\",\"number\":" + p + ",\"packageName\":\"Ports\",\"keyStore\":\"ks1\",\"keyAlias\":\"srv\"}"));
+        expect(200, "\"enabled\":true", call("POST", "/admin/port/ftps/ftps1?action=enable", null));
+        Files.writeString(Files.createDirectories(home.resolve("userFtpRoot/Administrator")).resolve("hello.txt"), "hi");
+        FTPSClient ftps = new FTPSClient(false);
+        ftps.setTrustManager(TrustManagerUtils.getAcceptAllTrustManager());
+        ftps.connect("localhost", p);
+        assertTrue(ftps.login("Administrator", "secret"));
+        ftps.execPROT("P");
+        ftps.enterLocalPassiveMode();
+        assertArrayEquals(new String[] { "hello.txt" }, ftps.listNames());
+        ftps.disconnect();
+        call("DELETE", "/admin/port/ftps/ftps1", null);
+    }
+
+    @Test
+    void aGatewayPortIsNeverEnabledWithoutTheGatewayLicence() throws Exception {
+        String port = "{\"alias\":\"%s\",\"number\":%d,\"packageName\":\"Ports\",\"clientAuth\":\"basic\",\"protocol\":\"HTTP\",\"threadPool\":false%s}";
+        int p = freePort();
+        String body = "{\"externalPort\":" + String.format(port, "eg1", p, "%s") + ",\"registrationPort\":" + String.format(port, "egr1", freePort(), "") + "}";
+        expect(400, "[ISS.0030.0929]", call("POST", "/admin/port/enterprisegateway/", String.format(body, ",\"enabled\":true")));
+        expect(200, "\"enabled\":false", call("POST", "/admin/port/enterprisegateway/", String.format(body, "")));
+        expect(400, "[ISS.0030.0929]", call("POST", "/admin/port/enterprisegateway/eg1?action=enable", null));
+        expect(400, "license for Enterprise Gateway", call("POST", "/admin/port/http/eg1?action=enable", null));
+        expect(200, "\"enabled\":false", call("GET", "/admin/port/enterprisegateway/eg1", null));
+        assertThrows(IOException.class, () -> new Socket("localhost", p).close());
+        call("DELETE", "/admin/port/enterprisegateway/eg1", null);
+    }
+
+    @Test
+    void unknownGatewayAliasesAndEmailPortsGetTheResourcesOwnAnswers() throws Exception {
+        expect(404, "[ISS.0030.0604]", call("GET", "/admin/port/enterprisegateway/nosuch", null));
+        call("POST", "/admin/port/email", String.format(MAIL, "mail1", 1143, ""));
+        String port = "{\"alias\":\"%s\",\"number\":%d,\"packageName\":\"Ports\",\"clientAuth\":\"basic\",\"protocol\":\"HTTP\",\"threadPool\":false}";
+        expect(200, "\"alias\":\"egm\"", call("POST", "/admin/port/enterprisegateway/",
+            "{\"externalPort\":" + String.format(port, "egm", freePort()) + ",\"registrationPort\":" + String.format(port, "egmr", freePort()) + "}"));
+        expect(200, "\"alias\":\"egmr\"", call("GET", "/admin/port/enterprisegateway/egm", null));
+        expect(200, "\"alias\":\"egm\"", call("GET", "/admin/port/enterprisegateway/", null));
+        call("DELETE", "/admin/port/enterprisegateway/egm", null);
+        call("DELETE", "/admin/port/email/mail1", null);
+    }
+
+    @Test
+    void anEmailPortsTruststoreMustBeATruststoreAlias() throws Exception {
+        keytool("-importcert", "-noprompt", "-alias", "srv", "-file", export("server.p12", "srv", "srv.cer"), "-keystore", "trust.p12");
+        call("POST", "/admin/truststore/", "{\"keyStoreName\":\"ts1\",\"keyStoreType\":\"PKCS12\",\"keyStoreProvider\":\"SUN\",\"keyStoreLocation\":\""
+            + home.resolve("trust.p12") + "\",\"keyStorePassword\":\"secret1\"}");
+        expect(400, "nosuch", call("POST", "/admin/port/email", String.format(MAIL, "mail2", 1144, ",\"trustStore\":\"nosuch\"")));
+        expect(200, "\"trustStore\":\"ts1\"", call("POST", "/admin/port/email", String.format(MAIL, "mail2", 1144, ",\"trustStore\":\"ts1\"")));
+        call("DELETE", "/admin/port/email/mail2", null);
+    }
+
+    private static String export(String store, String alias, String file) throws Exception {
+        Files.write(home.resolve(file), load(store).getCertificate(alias).getEncoded());
+        return file;
+    }
+
+    @Test
+    void aMappedClientCertificateLogsInAsItsUserAndAnUnmappedOneIsRefused() throws Exception {
+        keytool("-genkeypair", "-alias", "alice", "-keyalg", "RSA", "-dname", "CN=alice", "-keystore", "alice.p12");
+        keytool("-genkeypair", "-alias", "mallory", "-keyalg", "RSA", "-dname", "CN=mallory", "-keystore", "mallory.p12");
+        keytool("-importcert", "-noprompt", "-alias", "alice", "-file", export("alice.p12", "alice", "alice.cer"), "-keystore", "clients.p12");
+        keytool("-importcert", "-noprompt", "-alias", "mallory", "-file", export("mallory.p12", "mallory", "mallory.cer"), "-keystore", "clients.p12");
+        call("POST", "/admin/truststore/", "{\"keyStoreName\":\"clients\",\"keyStoreType\":\"PKCS12\",\"keyStoreProvider\":\"SUN\",\"keyStoreLocation\":\""
+            + home.resolve("clients.p12") + "\",\"keyStorePassword\":\"secret1\"}");
+        expect(200, "mapped to Administrator", call("POST", "/admin/certificate/client",
+            "{\"user\":\"Administrator\",\"usage\":\"SSL Authentication\",\"filePath\":\"" + home.resolve("alice.cer") + "\"}"));
+        int p = freePort();
+        call("POST", "/admin/port/https/", "{\"alias\":\"mtls\",\"number\":" + p + ",\"packageName\":\"Ports\",\"clientAuth\":\"requireClientCertification\","
+            + "\"keyStore\":\"ks1\",\"keyAlias\":\"srv\",\"trustStore\":\"clients\"}");
+        expect(200, "\"enabled\":true", call("POST", "/admin/port/https/mtls?action=enable", null));
+        String url = "https://localhost:" + p + "/admin/user/";
+        expect(200, "Administrator", get(client("alice.p12"), url));
+        assertEquals(401, get(client("mallory.p12"), url).statusCode());
+        call("DELETE", "/admin/port/https/mtls", null);
+    }
+
+    /** A client presenting the key of the file, trusting the server's certificate. */
+    private static HttpClient client(String keyFile) throws Exception {
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(load(keyFile), "secret1".toCharArray());
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("srv", (X509Certificate) load("server.p12").getCertificate("srv"));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return HttpClient.newBuilder().sslContext(ssl).build();
+    }
+
+    @Test
+    void aGrpcChannelEnabledBeforeARestartListensAfterItOverTls() throws Exception {
+        int p = freePort();
+        Files.writeString(home.resolve("config/grpc.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<IDataXMLCoder version=\"1.0\">"
+            + "<record javaclass=\"com.wm.data.ISEffMemDataImpl\"><array name=\"channels\" type=\"record\" depth=\"1\">"
+            + "<record javaclass=\"com.wm.data.ISEffMemDataImpl\"><value name=\"name\">ch1</value><value name=\"port\">" + p + "</value>"
+            + "<value name=\"packageName\">Ports</value><value name=\"keystoreAlias\">ks1</value><value name=\"keystoreEntry\">srv</value>"
+            + "<value name=\"enabled\">false</value></record></array></record></IDataXMLCoder>\n");
+        expect(200, "is enabled", call("POST", "/admin/grpc/channel/ch1?action=enable", null));
+        Server.shutdown();
+        assertThrows(IOException.class, () -> new Socket("localhost", p).close());
+        AdminServer.start();
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, new TrustManager[] { TrustManagerUtils.getAcceptAllTrustManager() }, null);
+        try (SSLSocket s = (SSLSocket) ssl.getSocketFactory().createSocket("localhost", p)) {
+            s.startHandshake();
+            assertEquals("CN=localhost", ((X509Certificate) s.getSession().getPeerCertificates()[0]).getSubjectX500Principal().getName());
+        }
     }
 }

@@ -10,8 +10,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSRecord;
-import com.wm.security.keystore.ISKeyStoreManager;
-import com.wm.util.Config;
+import com.wm.security.keystore.ISKeyStoreAccessorUtil;
 import com.wm.util.ServerException;
 import com.wm.util.coder.IDataXMLCoder;
 
@@ -200,12 +199,11 @@ public final class GRPCAdmin {
     }
 
     private static KeyManager[] keyManagers(String keyStore, String keyAlias) throws GeneralSecurityException, ServerException, IOException {
-        char[] pass = ISKeyStoreManager.setting("key", keyStore, keyAlias + ".password",
-            ISKeyStoreManager.setting("key", keyStore, "password", "")).toCharArray();
-        KeyStore ks = ISKeyStoreManager.getInstance().load("key", keyStore);
+        KeyStore.PrivateKeyEntry key = ISKeyStoreAccessorUtil.getPrivateKeyEntry(keyStore, keyAlias);
+        char[] pass = "key".toCharArray();
         KeyStore one = KeyStore.getInstance("PKCS12");
         one.load(null, null);
-        one.setKeyEntry("key", ks.getKey(keyAlias, pass), pass, ks.getCertificateChain(keyAlias));
+        one.setKeyEntry("key", key.getPrivateKey(), pass, key.getCertificateChain());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(one, pass);
         return kmf.getKeyManagers();
