@@ -58,8 +58,8 @@ public class ISKeyStoreAccessorUtil {
     }
 
     /**
-     * The certificates of a truststore alias, which names its file by the settings
-     * watt.security.trustStore.&lt;alias&gt;.location, .type and .password.
+     * The certificates of a truststore alias, which names its file by its settings
+     * (ISKeyStoreManager.setting) location, type and password.
      */
     public static X509Certificate[] getTrustedCertificates(String trustStoreAlias) throws com.wm.util.ServerException {
         String location = ISKeyStoreManager.setting("trust", trustStoreAlias, "location", null);

@@ -59,9 +59,8 @@ public class ISKeyStoreManager {
 	}
 
 	/**
-	 * The certificate of an alias in the truststore of a truststore alias. A truststore alias is
-	 * given by the settings watt.security.trustStore.ALIAS.location, .type (PKCS12 when not set)
-	 * and .password.
+	 * The certificate of an alias in the truststore of a truststore alias, read by its settings
+	 * location, type (PKCS12 when not set) and password.
 	 * @throws ServerException when there is no such alias or certificate, or the store cannot be read
 	 */
 	public Certificate getCertifcate(String trustStoreAlias, String certificateAlias) throws ServerException {
