@@ -226,13 +226,25 @@ public class ISKeyStoreManager {
 		return new ArrayList<>(names);
 	}
 
-	/** The file of an alias, loaded with its type, provider and password. */
+	/**
+	 * The file of an alias, loaded with its type, provider and password; a provider that the JVM
+	 * lacks is first added from the alias's keyStoreProviderClass.
+	 */
 	public KeyStore load(String type, String alias) throws ServerException {
 		String location = setting(type, alias, "location", null);
 		if (location == null)
 			throw new ServerException("No " + ("trust".equals(type) ? "truststore" : "keystore") + " alias " + alias);
-		return load(location, setting(type, alias, "type", KeyStore.getDefaultType()), setting(type, alias, "provider", null),
-			setting(type, alias, "password", ""));
+		String provider = setting(type, alias, "provider", null);
+		File f = file(type, alias);
+		if (provider != null && !provider.isEmpty() && java.security.Security.getProvider(provider) == null && f != null && f.isFile()) {
+			try {
+				String cls = new XMLCoder(true).readFromFile(f).getString("keyStoreProviderClass");
+				java.security.Security.addProvider((java.security.Provider) Class.forName(cls).getDeclaredConstructor().newInstance());
+			} catch (Exception x) {
+				// the load below then names the missing provider
+			}
+		}
+		return load(location, setting(type, alias, "type", KeyStore.getDefaultType()), provider, setting(type, alias, "password", ""));
 	}
 
 	/** A keystore file of that type, read with the provider when one is named. */

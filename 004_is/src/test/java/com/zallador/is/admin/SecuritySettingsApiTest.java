@@ -157,6 +157,33 @@ class SecuritySettingsApiTest {
     }
 
     @Test
+    void keystoreAliasMigratedToBouncyCastleServesAnHttpsPort() throws Exception {
+        String ks = keytool("-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+            "-storetype", "PKCS12", "-storepass", "changeit", "-keystore", home.resolve("bc.p12").toString());
+        expect(200, "Created keystore alias bc", call("POST", "/admin/keystore/", "{\"keyStoreName\":\"bc\",\"keyStoreType\":\"PKCS12\","
+            + "\"keyStoreProvider\":\"SunJSSE\",\"keyStoreLocation\":\"" + ks + "\",\"keyStorePassword\":\"changeit\","
+            + "\"configuredKeyAliases\":[{\"keyAlias\":\"srv\",\"password\":\"changeit\"}]}"));
+        new CmdLineToolMigrationDriver(new String[] { "-srcDir", home.toString(), "-destDir", home.toString(), "-migrators", "KeystoreAliasMigrator" }).run();
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(ks)) {
+            trust.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        int p;
+        try (ServerSocket s = new ServerSocket(0)) {
+            p = s.getLocalPort();
+        }
+        expect(200, "\"keyStore\":\"bc\"", call("POST", "/admin/port/https/", "{\"alias\":\"bctls\",\"number\":" + p
+            + ",\"packageName\":\"Ports\",\"clientAuth\":\"basic\",\"keyStore\":\"bc\",\"keyAlias\":\"srv\"}"));
+        expect(200, "\"enabled\":true", call("POST", "/admin/port/https/bctls?action=enable", null));
+        expect(200, "\"username\":\"Administrator\"", HttpClient.newBuilder().sslContext(ssl).build().send(HttpRequest.newBuilder(
+            URI.create("https://localhost:" + p + "/admin/user/Administrator")).header("Authorization", AUTH).build(), HttpResponse.BodyHandlers.ofString()));
+    }
+
+    @Test
     void ownerCredentialsGrantAndExternalServerClientIdTakeEffect() throws Exception {
         HttpResponse<String> client = call("POST", "/admin/oauth/client", "{\"name\":\"Pw\",\"version\":1,\"description\":\"\","
             + "\"enabled\":true,\"type\":\"confidential\",\"tokenLifetime\":3600,\"tokenRefreshCount\":0,\"clientCredentialsGrant\":false,"
@@ -193,12 +220,19 @@ class SecuritySettingsApiTest {
     }
 
     @Test
+    void localAuthServerAliasIsSetAndTheSettingsPutBack() throws Exception {
+        expect(200, "\"authServerAlias\":\"local\"", call("PATCH", "/admin/oauth/globalsetting/", "{\"authServerAlias\":\"local\"}"));
+        expect(200, "\"authServerAlias\":\"local\"", call("PUT", "/admin/oauth/globalsetting/", call("GET", "/admin/oauth/globalsetting", null).body()));
+    }
+
+    @Test
     void gatewayRuleAndMobileSettingsReadBackAsWritten() throws Exception {
         expect(200, "success", call("POST", "/admin/enterprisegateway/rule", "{\"ruleName\":\"r2\",\"requestType\":\"ALL\",\"action\":\"DENY\","
             + "\"isRuleEnabled\":true,\"filters\":{\"oAuthFilter\":{\"isOAuthFilterEnabled\":true,\"isRequireOAuthCredentials\":true},"
-            + "\"msgSizeLimitFilter\":{\"isMessageSizeFilterEnabled\":true,\"maximumMessageSize\":100}}}"));
+            + "\"msgSizeLimitFilter\":{\"isMessageSizeFilterEnabled\":true,\"maximumMessageSize\":100},\"customFilter\":{\"isCustomFilterEnabled\":true,"
+            + "\"customServiceName\":\"pub.flow:debugLog\",\"runAsUser\":\"Administrator\",\"payloadClone\":true}}}"));
         String rule = expect(200, "\"isOAuthFilterEnabled\":true", call("GET", "/admin/enterprisegateway/rule/r2/ruletype/DENY", null));
-        assertTrue(rule.contains("\"maximumMessageSize\":100") && rule.contains("\"isMessageSizeFilterEnabled\":true"), rule);
+        assertTrue(rule.contains("\"maximumMessageSize\":100") && rule.contains("\"isMessageSizeFilterEnabled\":true") && rule.contains("\"payloadClone\":true"), rule);
         expect(200, "success", call("PUT", "/admin/enterprisegateway/mobileappprotection",
             "{\"mobileApplications\":[\"app1\",\"app2\"],\"mobileAppDeviceTypes\":[\"ios\"]}"));
         String mobile = expect(200, "\"mobileApplications\":[\"app1\",\"app2\"]", call("GET", "/admin/enterprisegateway/mobileappprotection", null));

@@ -1343,7 +1343,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 						isEnabled != null ? isEnabled : false);
 				validateFieldType(exceptions, filter, RUN_AS_USER, AdminAPIUtils.SUPPORTED_TYPE.STRING,
 						isEnabled != null ? isEnabled : false);
-				validateFieldType(exceptions, filter, CLONE_PAYLOAD, AdminAPIUtils.SUPPORTED_TYPE.BOOLEAN, false);
+				validateFieldType(exceptions, filter, PAYLOAD_CLONE_FROM_ROOT_SVC, AdminAPIUtils.SUPPORTED_TYPE.BOOLEAN, false);
 
 				inFilters[5] = IDataFactory.create();
 				if (exceptions.isEmpty()) {
@@ -1353,7 +1353,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 					inMap.put(CUSTOM_SERVICE_NAME, filter.getAsString(CUSTOM_SERVICE_NAME));
 					inMap.put(RUN_AS_USER, filter.getAsString(RUN_AS_USER));
 					// The services read the clone flag as payloadClone.
-					inMap.put(PAYLOAD_CLONE_FROM_ROOT_SVC, filter.getAsBoolean(CLONE_PAYLOAD));
+					inMap.put(PAYLOAD_CLONE_FROM_ROOT_SVC, filter.getAsBoolean(PAYLOAD_CLONE_FROM_ROOT_SVC));
 				}
 			} else {
 				inFilters[5] = IDataFactory.create();
@@ -1463,8 +1463,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 		filterOut.put(IS_CUSTOM_FILTER_ENABLED, filterData.getAsBoolean(IS_CUSTOM_FILTER_ENABLED));
 		filterOut.put(CUSTOM_SERVICE_NAME, filterData.getAsString(CUSTOM_SERVICE_NAME));
 		filterOut.put(RUN_AS_USER, filterData.getAsString(RUN_AS_USER));
-		// payloadClone is returned under the API name clonePayload.
-		filterOut.put(CLONE_PAYLOAD, filterData.getAsBoolean(PAYLOAD_CLONE_FROM_ROOT_SVC));
+		filterOut.put(PAYLOAD_CLONE_FROM_ROOT_SVC, filterData.getAsBoolean(PAYLOAD_CLONE_FROM_ROOT_SVC));
 		filtersOut.put(CUSTOM_FILTER_NAME, filterOut.getIData());
 	}
 

@@ -5,6 +5,7 @@ import com.zallador.is.admin.anno.Resource;
 import com.zallador.is.admin.anno.ResourceOperation;
 import com.zallador.is.admin.util.AdminAPIUtils;
 import com.zallador.is.admin.util.Validator;
+import com.zallador.is.oauth.OAuthConstants;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.Service;
 import com.wm.data.IData;
@@ -167,12 +168,13 @@ public class GlobalSetting {
 	}
 	
 	/**
-	 * The alias is accepted if it names an external authorization server or a key of
-	 * wm.server.remote serverList. Otherwise the error lists both sets of names; for example, "a,
-	 * b, " is trimmed to "a, b".
+	 * The alias is accepted if it names an external authorization server, the server's own alias
+	 * (local) or a key of wm.server.remote serverList. Otherwise the error lists these names; for
+	 * example, "a, b, " is trimmed to "a, b".
 	 */
 	private void serverValidation(String serverName) throws AdminAPIException {
 		List <String> serverNames = new ArrayList<String>();
+		serverNames.add(OAuthConstants.DEFAULT_AUTHORIZATION_SERVER_ALIAS);
 		StringBuilder serverLists = new StringBuilder();
 		ExternalAuthorizationServer exServer = new ExternalAuthorizationServer();
 		try {
