@@ -301,7 +301,7 @@ class PortApiTest {
     }
 
     @Test
-    void anFtpsPortServesALoginAndAListingOverTls() throws Exception {
+    void anFtpsPortServesALoginAndAListingOverTlsAndRefusesAPlainLogin() throws Exception {
         int p = freePort();
         expect(200, "\"protocol\":\"FTPS\"", call("POST", "/admin/port/ftps/",
             "{\"alias\":\"ftps1\",\"number\":" + p + ",\"packageName\":\"Ports\",\"keyStore\":\"ks1\",\"keyAlias\":\"srv\"}"));
@@ -315,6 +315,11 @@ class PortApiTest {
         ftps.enterLocalPassiveMode();
         assertArrayEquals(new String[] { "hello.txt" }, ftps.listNames());
         ftps.disconnect();
+        FTPClient plain = new FTPClient();
+        plain.connect("localhost", p);
+        assertFalse(plain.login("Administrator", "secret"));
+        assertEquals(530, plain.getReplyCode());
+        plain.disconnect();
         call("DELETE", "/admin/port/ftps/ftps1", null);
     }
 

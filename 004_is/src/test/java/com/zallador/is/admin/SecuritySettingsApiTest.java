@@ -12,11 +12,13 @@ import com.sun.net.httpserver.HttpServer;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.migrate.MigrationEvent;
 import com.wm.app.b2b.server.migrate.cmd.CmdLineToolMigrationDriver;
+import com.wm.net.DigestAuthScheme;
 
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.net.URL;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -215,10 +217,24 @@ class SecuritySettingsApiTest {
     }
 
     @Test
-    void digestAuthSurvivesARestart() throws Exception {
-        expect(200, "\"username\":\"dg\"", call("POST", "/admin/user/", "{\"username\":\"dg\",\"password\":\"Dg-passw0rd\",\"allowDigestAuth\":true}"));
+    void digestAuthSurvivesARestartAndLogsInOnADigestPort() throws Exception {
+        expect(200, "\"username\":\"dg\"", call("POST", "/admin/user/", "{\"username\":\"dg\",\"password\":\"Dg-passw0rd\",\"allowDigestAuth\":true,"
+            + "\"groups\":[\"Administrators\"]}"));
         Server.shutdown();
         AdminServer.start();
         expect(200, "\"allowDigestAuth\":true", call("GET", "/admin/user/dg", null));
+        int p;
+        try (ServerSocket s = new ServerSocket(0)) {
+            p = s.getLocalPort();
+        }
+        call("POST", "/admin/port/http/", "{\"alias\":\"dig\",\"number\":" + p + ",\"packageName\":\"Ports\",\"clientAuth\":\"digest\"}");
+        expect(200, "\"enabled\":true", call("POST", "/admin/port/http/dig?action=enable", null));
+        URL url = new URL("http://localhost:" + p + "/admin/user/dg");
+        HttpRequest.Builder get = HttpRequest.newBuilder(url.toURI());
+        String challenge = http.send(get.build(), HttpResponse.BodyHandlers.ofString()).headers().firstValue("WWW-Authenticate").get();
+        get.setHeader("Authorization", new DigestAuthScheme("dg", "Dg-passw0rd", url, "GET", null, null).getAuthHeader(challenge));
+        expect(200, "\"username\":\"dg\"", http.send(get.build(), HttpResponse.BodyHandlers.ofString()));
+        get.setHeader("Authorization", new DigestAuthScheme("dg", "wrong", url, "GET", null, null).getAuthHeader(challenge));
+        assertEquals(401, http.send(get.build(), HttpResponse.BodyHandlers.ofString()).statusCode());
     }
 }

@@ -20,7 +20,10 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authentication;
 import org.apache.ftpserver.ftplet.AuthenticationFailedException;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
 import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpReply;
+import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.FtpletResult;
@@ -36,7 +39,8 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 /**
  * An FTP or FTPS port (settings port, bindAddress, pasvAddr), served by Apache FtpServer: the server's
  * users sign in with their passwords, each into its own folder under watt.server.userFtpRootDir
- * (default userFtpRoot, in the server home); clients the port's IP access refuses are dropped.
+ * (default userFtpRoot, in the server home); clients the port's IP access refuses are dropped. An FTPS
+ * port with secureclients (the default) signs in only clients that sent AUTH TLS first.
  */
 public class FTPListener extends ConfiguredListener {
 
@@ -59,6 +63,7 @@ public class FTPListener extends ConfiguredListener {
         lf.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
         if ("FTPS".equals(getProtocol()))
             lf.setSslConfiguration(ssl());
+        boolean secureOnly = "FTPS".equals(getProtocol()) && !"false".equals(settings.getString("secureclients"));
         FtpServerFactory f = new FtpServerFactory();
         f.addListener("default", lf.createListener());
         f.setUserManager(new Users());
@@ -67,6 +72,13 @@ public class FTPListener extends ConfiguredListener {
             public FtpletResult onConnect(FtpSession session) {
                 InetSocketAddress a = session.getClientAddress();
                 return isAccessAllowed(a.getAddress()) ? FtpletResult.DEFAULT : FtpletResult.DISCONNECT;
+            }
+
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (!secureOnly || session.isSecure() || !request.getCommand().matches("USER|PASS"))
+                    return super.beforeCommand(session, request);
+                session.write(new DefaultFtpReply(FtpReply.REPLY_530_NOT_LOGGED_IN, "Secure clients only: send AUTH TLS first"));
+                return FtpletResult.SKIP;
             }
         });
         f.setFtplets(ftplets);

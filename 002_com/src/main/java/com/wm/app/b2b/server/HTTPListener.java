@@ -32,6 +32,7 @@ public class HTTPListener implements HTTPServerListenerIf, Runnable {
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private boolean primary;
     private String alias;
+    private String clientAuth;
 
     public HTTPListener(int port, String bindAddress, String pkg) {
         this.port = port;
@@ -50,6 +51,11 @@ public class HTTPListener implements HTTPServerListenerIf, Runnable {
     /** The name users gave the port. */
     public void setAlias(String alias) {
         this.alias = alias;
+    }
+
+    /** The client authentication of the port (its setting clientAuth), handed to each request. */
+    public void setClientAuth(String clientAuth) {
+        this.clientAuth = clientAuth;
     }
 
     /** The port listened on; once listening on port 0, the port the system chose. */
@@ -114,6 +120,7 @@ public class HTTPListener implements HTTPServerListenerIf, Runnable {
         int timeout = Config.getIntProperty(20000, "watt.server.keepAliveTimeout");
         Values context = new Values();
         context.put("ssl", Boolean.valueOf("HTTPS".equals(getProtocol())));
+        context.put("clientAuth", clientAuth);
         while (ss != null && !ss.isClosed()) {
             try {
                 Socket s = ss.accept();

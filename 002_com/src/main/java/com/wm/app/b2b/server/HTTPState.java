@@ -19,16 +19,26 @@ import java.nio.charset.StandardCharsets;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 /**
  * The state of one HTTP connection and of the request on it: the request read from the socket,
- * the user it authenticated as (HTTP Basic, or the session its "ssnid" cookie names), and the
+ * the user it authenticated as (HTTP Basic, Digest on a digest port, or the session its "ssnid" cookie names), and the
  * response to be sent. {@link #clear()} readies it for the next request on the connection.
  */
 public class HTTPState extends ProtocolState {
+
+    private static final Pattern DIGEST_FIELD = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|([^,\\s]*))");
+    private static final String NONCE_KEY = UUID.randomUUID().toString();
 
     public Socket gSocket;
     /** Another request may follow on the connection. */
@@ -126,7 +136,7 @@ public class HTTPState extends ProtocolState {
     }
 
     /**
-     * Authenticates the request: HTTP Basic credentials must match a user, a bearer token or a
+     * Authenticates the request: HTTP Basic (or, on a digest port, Digest) credentials must match a user, a bearer token or a
      * client certificate must stand for one (certmap.cnf), else the session its ssnid cookie names
      * is used, else a new session of the anonymous user. Records the request's
      * transport properties.
@@ -139,20 +149,26 @@ public class HTTPState extends ProtocolState {
         badSid = sid != null && sess == null;
         String auth = getRequestFieldValue("Authorization");
         User user = null;
-        if (auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6)) {
-            String cred;
-            try {
-                cred = new String(Base64.getDecoder().decode(auth.substring(6).trim()), Charset.forName(Config.getHttpAuthEncoding()));
-            } catch (IllegalArgumentException e) {
-                throw new AccessException(HttpMessageBundle.class, HttpMessageBundle.BAD_REQUEST, "");
+        Map<String, String> digest = auth != null && isDigestPort() && auth.regionMatches(true, 0, "Digest ", 0, 7) ? digestFields(auth.substring(7)) : null;
+        if (digest != null || auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6)) {
+            String pass = null;
+            if (digest != null) {
+                userName = digest.get("username");
+            } else {
+                String cred;
+                try {
+                    cred = new String(Base64.getDecoder().decode(auth.substring(6).trim()), Charset.forName(Config.getHttpAuthEncoding()));
+                } catch (IllegalArgumentException e) {
+                    throw new AccessException(HttpMessageBundle.class, HttpMessageBundle.BAD_REQUEST, "");
+                }
+                int colon = cred.indexOf(':');
+                userName = colon < 0 ? cred : cred.substring(0, colon);
+                pass = colon < 0 ? "" : cred.substring(colon + 1);
             }
-            int colon = cred.indexOf(':');
-            userName = colon < 0 ? cred : cred.substring(0, colon);
-            String pass = colon < 0 ? "" : cred.substring(colon + 1);
             User u = UserManager.getUser(userName);
             if (AccountLockingManager.getInstance().isAccountLocked(userName))
                 throw new AccountLockedException(userName);
-            if (u == null || !u.isEnabled() || !u.checkPassword(pass)) {
+            if (u == null || !u.isEnabled() || !(digest != null ? digestMatches(u, digest) : u.checkPassword(pass))) {
                 if (AuditLogManager.isSecurityLogEnabled())
                     AuditLogManager.securityLog("AUTHENTICATION", "150", "FAILURE", userName, getHostAddr());
                 throw new AccessException(HttpMessageBundle.class, HttpMessageBundle.ACCESS_DENIED, "");
@@ -219,6 +235,39 @@ public class HTTPState extends ProtocolState {
         return u;
     }
 
+    /** The fields of a Digest Authorization header (RFC 7616), by lower-case name. */
+    private static Map<String, String> digestFields(String s) {
+        Map<String, String> m = new HashMap<>();
+        Matcher x = DIGEST_FIELD.matcher(s);
+        while (x.find())
+            m.put(x.group(1).toLowerCase(), x.group(2) != null ? x.group(2) : x.group(3));
+        return m;
+    }
+
+    /**
+     * True when the Digest response (MD5, qop auth or none) answers a nonce of this server with the
+     * digest of the user's password, and the user is allowed Digest login.
+     */
+    private boolean digestMatches(User u, Map<String, String> d) {
+        String nonce = d.getOrDefault("nonce", "");
+        int dot = nonce.indexOf('.');
+        if (!u.isAllowDigestAuth() || u.getDigestHash() == null || dot < 0 || !nonce.equals(nonce(nonce.substring(0, dot))))
+            return false;
+        String ha2 = DigestUtils.md5Hex(getRequestTypeAsString() + ":" + d.get("uri"));
+        String mid = d.get("qop") == null ? nonce : nonce + ":" + d.get("nc") + ":" + d.get("cnonce") + ":" + d.get("qop");
+        return DigestUtils.md5Hex(u.getDigestHash() + ":" + mid + ":" + ha2).equals(d.get("response"));
+    }
+
+    /** A nonce of this server: the time it was made and the MD5 of that time with a key of this run. */
+    private static String nonce(String time) {
+        return time + "." + DigestUtils.md5Hex(time + ":" + NONCE_KEY);
+    }
+
+    /** True on a port whose clientAuth is digest. */
+    private boolean isDigestPort() {
+        return "digest".equalsIgnoreCase(context.getString("clientAuth"));
+    }
+
     private String cookie(String name) {
         for (int i = 0; i < gReqHdr.getNumFields(); i++) {
             if (!"Cookie".equalsIgnoreCase(gReqHdr.getFieldAttribute(i)))
@@ -255,10 +304,11 @@ public class HTTPState extends ProtocolState {
         return t.getIData();
     }
 
-    /** Adds the Basic challenge to a 401 response that has none. */
+    /** Adds the Basic challenge (Digest on a digest port) to a 401 response that has none. */
     public void checkAndAddWWWAuthHeader() {
         if (responseCode == 401 && gRespHdr.getFieldValue("WWW-Authenticate") == null)
-            gRespHdr.setField("WWW-Authenticate", "Basic realm=\"" + Config.getHttpSecurityRealm() + "\"");
+            gRespHdr.setField("WWW-Authenticate", isDigestPort() ? "Digest realm=\"" + Config.getHttpSecurityRealm() + "\", qop=\"auth\", algorithm=MD5, nonce=\""
+                + nonce(Long.toString(System.currentTimeMillis())) + "\"" : "Basic realm=\"" + Config.getHttpSecurityRealm() + "\"");
     }
 
     /** Drops a session and makes the client forget it. */

@@ -201,6 +201,7 @@ public final class PortManager {
             return new ConfiguredListener(s);
         }
         http.setAlias(s.getString("portAlias"));
+        http.setClientAuth(s.getNonEmptyString("clientAuth"));
         return http;
     }
 

@@ -2,22 +2,25 @@ package com.wm.app.b2b.server;
 
 /**
  * A user of the server; its members are the names of the groups it belongs to. Besides the keys of
- * UGClass, users.cnf keeps allowDigestAuth, passwordChanged (milliseconds) and passwordHistory (the
- * hashes of earlier passwords, latest first).
+ * UGClass, users.cnf keeps allowDigestAuth, passwordChanged (milliseconds), passwordHistory (the
+ * hashes of earlier passwords, latest first) and, for a user allowed Digest login, digestHash (the MD5
+ * of name:realm:password, RFC 7616, made when a plain password is set).
  */
 public class User extends UGClass {
 
     private boolean allowDigestAuth;
     private long passwordChanged;
     private String[] passwordHistory = new String[0];
+    private String digestHash;
 
     @Override
     public String[] getValueKeys() {
         String[] keys = super.getValueKeys();
-        String[] all = java.util.Arrays.copyOf(keys, keys.length + 3);
+        String[] all = java.util.Arrays.copyOf(keys, keys.length + 4);
         all[keys.length] = "allowDigestAuth";
         all[keys.length + 1] = "passwordChanged";
         all[keys.length + 2] = "passwordHistory";
+        all[keys.length + 3] = "digestHash";
         return all;
     }
 
@@ -26,6 +29,7 @@ public class User extends UGClass {
         if (vn.equals("allowDigestAuth")) return String.valueOf(allowDigestAuth);
         if (vn.equals("passwordChanged")) return String.valueOf(passwordChanged);
         if (vn.equals("passwordHistory")) return passwordHistory;
+        if (vn.equals("digestHash")) return allowDigestAuth ? digestHash : null;
         return super.getValue(vn);
     }
 
@@ -34,7 +38,21 @@ public class User extends UGClass {
         if (vn.equals("allowDigestAuth")) allowDigestAuth = value != null && Boolean.parseBoolean(value.toString());
         else if (vn.equals("passwordChanged")) passwordChanged = value == null ? 0 : Long.parseLong(value.toString());
         else if (vn.equals("passwordHistory")) passwordHistory = value instanceof String[] ? (String[]) value : new String[0];
+        else if (vn.equals("digestHash")) digestHash = (String) value;
         else super.setValue(vn, value);
+    }
+
+    /** Sets the password; a plain one also gives the digestHash of Digest login. */
+    @Override
+    public void setPassword(String password) {
+        if (password != null && !password.equals(SECRET) && !com.wm.security.PasswordUtil.isPasswordSupported(password) && !password.startsWith(Credential.HASH))
+            digestHash = org.apache.commons.codec.digest.DigestUtils.md5Hex(getName() + ":" + com.wm.util.Config.getHttpSecurityRealm() + ":" + password);
+        super.setPassword(password);
+    }
+
+    /** The MD5 of name:realm:password of the last plain password set, or null. */
+    public String getDigestHash() {
+        return digestHash;
     }
 
     /** Changes the password, keeping the one it replaces first in the history of up to historyLength earlier ones. */
