@@ -212,15 +212,20 @@ public final class ns {
         private dependency() {
         }
 
-        /** The nodes that the node named by node refers to, under referenced/reference, each by name. */
-        public static void getReferenced(IData pipeline) throws ServiceException {
+        /** The nodes that the node named by node refers to (its files' references and its dependencies), under referenced/reference, each by name. */
+        public static void getReferenced(IData pipeline) throws Exception {
             IDataCursor c = pipeline.getCursor();
             NSNode node = node(IDataUtil.get(c, "node"));
             if (node == null)
                 throw new ServiceException("No node " + IDataUtil.get(c, "node"));
+            List<String> names = references(node.getPackage() == null ? null : node.getPackage().getName(), node.getNSName().getFullName(), texts());
+            for (com.wm.lang.ns.NSReference r : node.getDependencies()) {
+                if (!names.contains(r.getName().getFullName()))
+                    names.add(r.getName().getFullName());
+            }
             List<IData> refs = new ArrayList<>();
-            for (com.wm.lang.ns.NSReference r : node.getDependencies())
-                refs.add(com.wm.data.IDataFactory.create(new Object[][] { { "name", r.getName().getFullName() } }));
+            for (String name : names)
+                refs.add(com.wm.data.IDataFactory.create(new Object[][] { { "name", name } }));
             IDataUtil.put(c, "referenced", com.wm.data.IDataFactory.create(new Object[][] { { "reference", refs.toArray(new IData[0]) } }));
             c.destroy();
         }
@@ -281,12 +286,12 @@ public final class ns {
             return users;
         }
 
-        /** The services invoked and document types referred to in the files of the package's node. */
+        /** The services invoked and the document types and nodes (nsName, serviceName) referred to in the files of the package's node. */
         public static List<String> references(String pkg, String node, java.util.Map<String, String> texts) {
             List<String> refs = new ArrayList<>();
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:SERVICE=\"|rec_ref\">)([^\"<]+)").matcher(texts.getOrDefault(pkg + "/" + node, ""));
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:SERVICE=\"|\"(?:rec_ref|nsName|serviceName)\">)([^\"<]+)").matcher(texts.getOrDefault(pkg + "/" + node, ""));
             while (m.find()) {
-                if (!refs.contains(m.group(1)))
+                if (!refs.contains(m.group(1)) && !m.group(1).equals(node))
                     refs.add(m.group(1));
             }
             return refs;

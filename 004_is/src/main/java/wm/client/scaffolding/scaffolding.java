@@ -111,7 +111,7 @@ public final class scaffolding {
 		IDataMap map = new IDataMap(pipeline);
 		List<String> names = new ArrayList<>();
 		for (IData s : map.getAsIDataArray("services", new IData[0]))
-			names.add(new IDataMap(s).getAsNonEmptyString("name"));
+			names.add(new IDataMap(s).getAsNonEmptyString("serviceName"));
 		String agentId = map.getAsNonEmptyString("agentId");
 		Set<String> tags = tags(map);
 		writeManifest(map, agentId, tags, ScaffoldingUtils.calculateScaffoldingForServices(agentId, names, tags, new Properties()).getServiceConfigs(),

@@ -3,10 +3,12 @@ package com.zallador.is.admin;
 import static com.zallador.is.admin.AdminServer.call;
 import static com.zallador.is.admin.AdminServer.expect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.app.b2b.server.Server;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import org.apache.commons.io.FileUtils;
@@ -15,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The node changes of the Administrator API, on the example server home: access lists, audit and logged fields. */
+/** The node changes of the Administrator API, on the example server home: access lists, audit and logged fields, and the namespace's references. */
 class NodeApiTest {
 
     @TempDir
@@ -49,12 +51,31 @@ class NodeApiTest {
     }
 
     @Test
-    void auditSettingsAndLoggedFieldsAreSaved() throws Exception {
+    void auditSettingsAndLoggedFieldsAreSavedWithTheServiceAndFollowed() throws Exception {
         String audit = "{\"auditSettings\":{\"enableAuditing\":\"always\",\"logOn\":\"errorsAndSuccess\"}}";
         expect(200, "\"enableAuditing\":\"always\",\"logOn\":\"errorsAndSuccess\"", call("PATCH", "/admin/node/sample.math/addInts", audit));
-        expect(200, "\"enableAuditing\":\"always\"", call("GET", "/admin/node/sample.math/addInts"));
         String logged = "{\"loggedFields\":{\"loggedInputFields\":{\"inputField\":[\"num1\"]}}}";
         expect(200, "\"loggedFields\"", call("PATCH", "/admin/node/sample.math/addInts", logged));
+        String settings = "\"auditSettings\":{\"enableAuditing\":\"never\",\"logOn\":\"errorsAndSuccess\",\"includePipeline\":\"never\"}";
+        expect(200, settings, call("PATCH", "/admin/node/sample.math/addInts", "{\"auditSettings\":{\"enableAuditing\":\"never\"}}"));
+        Server.shutdown();
+        AdminServer.start();
+        expect(200, settings, call("GET", "/admin/node/sample.math/addInts"));
+        // with the service logger on, addInts (never) writes no records while a service without settings still does
+        expect(200, "\"enabled\":true", call("PATCH", "/admin/logger/service", "{\"enabled\":true}"));
+        call("POST", "/invoke/wm.server.ns:makeNode", "{\"node_nsName\":\"sample.math:echo\",\"node_pkg\":\"Sample\",\"node_type\":\"service\",\"svc_type\":\"flow\"}");
+        assertEquals(200, call("GET", "/invoke/sample.math:addInts?num1=2&num2=40").statusCode());
+        assertEquals(200, call("GET", "/invoke/sample.math:echo").statusCode());
+        String records = Files.readString(home.resolve("logs/ServiceAudit.log"));
+        assertTrue(records.contains("\"serviceName\":\"sample.math:echo\"") && !records.contains("sample.math:addInts"), records);
+    }
+
+    @Test
+    void referencedNodesOfADocumentTypeAndARestDescriptorAreListed() throws Exception {
+        call("POST", "/invoke/wm.server.ns:makeNode", "{\"node_nsName\":\"sample.docs:Order\",\"node_pkg\":\"Sample\",\"node_type\":\"record\","
+            + "\"rec_fields\":[{\"node_type\":\"record\",\"field_name\":\"customer\",\"field_type\":\"recref\",\"rec_ref\":\"sample.docs:Customer\"}]}");
+        expect(200, "\"reference\":[{\"name\":\"sample.docs:Customer\"}]", call("POST", "/invoke/wm.server.ns.dependency:getReferenced", "{\"node\":\"sample.docs:Order\"}"));
+        expect(200, "{\"name\":\"sample.math:addInts\"}", call("POST", "/invoke/wm.server.ns.dependency:getReferenced", "{\"node\":\"sample.rest:mathApi\"}"));
     }
 
     private static int addInts(String user) throws Exception {

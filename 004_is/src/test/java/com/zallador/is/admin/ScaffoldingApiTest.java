@@ -67,7 +67,7 @@ class ScaffoldingApiTest {
 
     @Test
     void agentManifestsAreGeneratedRefreshedListedAndReported() throws Exception {
-        expect(200, "Agent manifest for agent edge1 generated.", call("POST", "/admin/scaffolding/agentManifest", "{\"agentId\":\"edge1\",\"services\":[{\"name\":\"shop:order\"}]}"));
+        expect(200, "Agent manifest for agent edge1 generated.", call("POST", "/admin/scaffolding/agentManifest", "{\"agentId\":\"edge1\",\"services\":[{\"serviceName\":\"shop:order\"}]}"));
         String yaml = Files.readString(home.resolve("config/integrationlive/scaffolding/edge1.yml"));
         assertTrue(yaml.contains("- name: Shop\n  version: '2.1'\n- name: Orders\n  version: '1.0'"), yaml);
         expect(200, "\"agentId\":\"edge2\"", call("POST", "/admin/projectScaffolding/agentManifest", "{\"agentId\":\"edge2\",\"projects\":[{\"packageName\":\"Shop\"},{\"packageName\":\"Old\"}]}"));
@@ -80,9 +80,12 @@ class ScaffoldingApiTest {
         // a project sync runs requestRefresh on a thread of its own
         expect(200, "\"result\":\"SUCCESS\"", call("POST", "/admin/project/Old/sync", "{\"agentIds\":[\"edge4\"]}"));
         Path edge4 = home.resolve("config/integrationlive/scaffolding/edge4.yml");
-        for (int i = 0; i < 50 && !Files.exists(edge4); i++)
+        String text = "";
+        for (int i = 0; i < 50 && !text.contains("- name: Old"); i++) {
             Thread.sleep(100);
-        assertTrue(Files.readString(edge4).contains("- name: Old"));
+            text = Files.exists(edge4) ? Files.readString(edge4) : "";
+        }
+        assertTrue(text.contains("- name: Old"), text);
     }
 
     @Test

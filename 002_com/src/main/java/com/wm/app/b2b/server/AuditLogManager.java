@@ -37,7 +37,8 @@ import java.util.concurrent.ConcurrentSkipListSet;
  * (AuditConfigurator). Security events go to the server log when the "Security Logger" is on and
  * watt.server.audit.security.enabled (default true). Runs of the services of packages other than
  * the Wm packages go to the "Service Logger" (a Started and an end record; the input pipeline
- * too at level verbose) and their errors to the "Error Logger": as JSON lines in
+ * too at level verbose; for a service whose audit settings were set, as they say) and their
+ * errors to the "Error Logger": as JSON lines in
  * logs/ServiceAudit.log and logs/ErrorAudit.log, or, when the logger's destination is the
  * database, as rows of IS_AUDIT_LOG in ISInternal.
  */
@@ -80,11 +81,16 @@ public final class AuditLogManager {
             c.getSettings().put("isEnabled", "false");
     }
 
-    /** A service run being audited: its ids, start and the run that called it. */
+    /**
+     * A service run being audited: its ids, start, the run that called it, the service's audit
+     * settings (null when never set) and its input pipeline while it waits for a record.
+     */
     public static final class Run {
         final String service, contextID, rootContextID, user;
         final Run parent;
         final long start = System.currentTimeMillis();
+        IData audit;
+        String pipeline;
 
         Run(String service, Run parent, String user) {
             this.service = service;
@@ -97,8 +103,9 @@ public final class AuditLogManager {
 
     /**
      * Called as a service starts: writes its Started record when the service logger is on (with
-     * the pipeline at level verbose), and gives the run to hand to serviceEnded; null when the
-     * service is not audited.
+     * the pipeline at level verbose, or as the service's includePipeline says: always, or onError
+     * in its Failed record), and gives the run to hand to serviceEnded; null when the service is
+     * not audited.
      */
     public static Run serviceStarted(BaseService svc, InvokeState state, IData pipeline) {
         String pkg = svc.getPackageName();
@@ -107,16 +114,25 @@ public final class AuditLogManager {
         Run run = new Run(svc.getNSName().getFullName(), (Run) state.getPrivateData("$auditRun"),
             state.getUser() == null ? null : state.getUser().getName());
         state.setPrivateData("$auditRun", run);
+        run.audit = svc.getAuditSettings();
         if (isLoggerEnabled(SERVICE_LOGGER)) {
-            Map<String, String> r = record(run, "Started");
-            if ("verbose".equals(AuditConfigurator.instance().getAuditLogger(SERVICE_LOGGER).getSettings().get("level"))) {
+            String include = run.audit != null ? IDataUtil.getString(run.audit.getCursor(), "includePipeline")
+                : "verbose".equals(AuditConfigurator.instance().getAuditLogger(SERVICE_LOGGER).getSettings().get("level")) ? "always" : "never";
+            if ("always".equals(include) || "onError".equals(include)) {
                 try {
-                    r.put("pipeline", new String(new IDataXMLCoder().encodeToBytes(pipeline), StandardCharsets.UTF_8));
+                    run.pipeline = new String(new IDataXMLCoder().encodeToBytes(pipeline), StandardCharsets.UTF_8);
                 } catch (Exception e) {
                     Server.logError(e);
                 }
             }
-            write(SERVICE_LOGGER, r);
+            if (logs(run, false)) {
+                Map<String, String> r = record(run, "Started");
+                if ("always".equals(include)) {
+                    r.put("pipeline", run.pipeline);
+                    run.pipeline = null;
+                }
+                write(SERVICE_LOGGER, r);
+            }
         }
         return run;
     }
@@ -127,11 +143,13 @@ public final class AuditLogManager {
             return;
         state.setPrivateData("$auditRun", run.parent);
         String duration = String.valueOf(System.currentTimeMillis() - run.start);
-        if (isLoggerEnabled(SERVICE_LOGGER)) {
+        if (isLoggerEnabled(SERVICE_LOGGER) && logs(run, error != null)) {
             Map<String, String> r = record(run, error == null ? "Completed" : "Failed");
             r.put("duration", duration);
             if (error != null)
                 r.put("errorMessage", String.valueOf(error.getMessage()));
+            if (error != null && run.pipeline != null)
+                r.put("pipeline", run.pipeline);
             write(SERVICE_LOGGER, r);
         }
         if (error != null && isLoggerEnabled(ERROR_LOGGER)) {
@@ -147,6 +165,20 @@ public final class AuditLogManager {
             r.put("serviceStack", String.join(",", stack));
             write(ERROR_LOGGER, r);
         }
+    }
+
+    /**
+     * Whether the service logger writes a record of the run (a failure when failed): always for a
+     * service whose audit settings were never set; else none when enableAuditing is never (or
+     * topLevelService and an audited run called it), and only failures when logOn is errorsOnly
+     * (onError).
+     */
+    private static boolean logs(Run run, boolean failed) {
+        if (run.audit == null)
+            return true;
+        String on = IDataUtil.getString(run.audit.getCursor(), "enableAuditing"), logOn = IDataUtil.getString(run.audit.getCursor(), "logOn");
+        return !"never".equals(on) && !("topLevelService".equals(on) && run.parent != null)
+            && (failed || !"errorsOnly".equals(logOn) && !"onError".equals(logOn));
     }
 
     private static Map<String, String> record(Run run, String status) {

@@ -11,18 +11,22 @@ import com.wm.util.Values;
 
 /**
  * A service of the server's namespace, held by a package. Its definition may limit the HTTP
- * methods it answers ("allowedHttpMethods", comma-separated) and ask for its execute list to be
- * checked on internal calls too ("checkInternalAcls").
+ * methods it answers ("allowedHttpMethods", comma-separated), ask for its execute list to be
+ * checked on internal calls too ("checkInternalAcls"), and keep its audit settings
+ * ("auditSettings") and logged fields ("loggedFields").
  */
 public abstract class BaseService extends NSService {
 
     public static final String KEY_ALLOWED_METHODS = "allowedHttpMethods";
     public static final String KEY_CHECK_INTERNAL_ACLS = "checkInternalAcls";
     public static final String KEY_ORIGIN_URI = "originURI";
+    public static final String KEY_AUDIT_SETTINGS = "auditSettings";
+    public static final String KEY_LOGGED_FIELDS = "loggedFields";
 
     private boolean checkAclsInternally;
     private String allowedHttpMethods;
     private com.wm.lang.ns.ConcurrentRequestLimitConfig concurrentRequestLimitSettings;
+    private IData auditSettings, loggedFields;
 
     protected BaseService(Package pkg, NSName name, NSServiceType type) {
         super(Namespace.current(), pkg, name, type);
@@ -71,6 +75,11 @@ public abstract class BaseService extends NSService {
         concurrentRequestLimitSettings = settings;
     }
 
+    /** The audit settings of the service (enableAuditing, logOn, includePipeline); null when never set. */
+    public IData getAuditSettings() {
+        return auditSettings;
+    }
+
     public Values getValues() {
         Values v = super.getValues();
         putBase(v);
@@ -100,6 +109,10 @@ public abstract class BaseService extends NSService {
             IDataUtil.put(c, KEY_ALLOWED_METHODS, allowedHttpMethods);
         if (originURI != null)
             IDataUtil.put(c, KEY_ORIGIN_URI, originURI);
+        if (auditSettings != null)
+            IDataUtil.put(c, KEY_AUDIT_SETTINGS, auditSettings);
+        if (loggedFields != null)
+            IDataUtil.put(c, KEY_LOGGED_FIELDS, loggedFields);
         c.destroy();
     }
 
@@ -114,6 +127,11 @@ public abstract class BaseService extends NSService {
         String uri = IDataUtil.getString(c, KEY_ORIGIN_URI);
         if (uri != null)
             originURI = uri;
+        IData audit = IDataUtil.getIData(c, KEY_AUDIT_SETTINGS), logged = IDataUtil.getIData(c, KEY_LOGGED_FIELDS);
+        if (audit != null)
+            auditSettings = audit;
+        if (logged != null)
+            loggedFields = logged;
         c.destroy();
     }
 }
