@@ -2,6 +2,7 @@ package wm.server;
 
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.InvokeState;
+import com.wm.app.b2b.server.JDBCConnectionManager;
 import com.wm.app.b2b.server.Scheduler;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServerAPI;
@@ -11,9 +12,15 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
+import com.wm.util.Config;
 import com.wm.util.CronJob;
 import com.wm.util.JournalLogger;
+import com.wm.util.coder.IDataBinCoder;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The server's built-in services of the folder wm.server.schedule: user tasks that run a service
  * once, every interval or at the minutes, hours, days and months of their masks, on the server's
- * {@link Scheduler}, held in memory.
+ * {@link Scheduler}, kept in the table IS_USER_TASKS of ISInternal for this host.
  */
 public final class schedule {
 
@@ -39,7 +46,7 @@ public final class schedule {
 
     /** A user task: its settings as addTask got them, and its state. */
     private static final class Task implements Runnable {
-        final String oid = UUID.randomUUID().toString();
+        String oid = UUID.randomUUID().toString();
         IDataMap def;
         long start, end, interval;
         String[][] masks;
@@ -69,8 +76,10 @@ public final class schedule {
             } finally {
                 running = false;
             }
-            if (interval <= 0 && masks == null)
+            if (interval <= 0 && masks == null) {
                 tasks.remove(oid);
+                save(oid, null);
+            }
         }
 
         /** Whether the time is in every mask (minute, hour, day of month from 0, month from 0, weekday from 0). */
@@ -171,6 +180,7 @@ public final class schedule {
         Task t = new Task();
         define(t, p);
         tasks.put(t.oid, t);
+        save(t.oid, t.def.getIData());
         p.put("oid", t.oid);
     }
 
@@ -182,6 +192,7 @@ public final class schedule {
             throw new ServiceException("No scheduled task " + p.getAsString("oid"));
         Scheduler.cancelTask(t.job);
         define(t, p);
+        save(t.oid, t.def.getIData());
     }
 
     public static void suspendUserTask(IData pipeline) {
@@ -200,9 +211,71 @@ public final class schedule {
 
     public static void cancelUserTask(IData pipeline) {
         Task t = tasks.remove(new IDataMap(pipeline).getAsString("oid", ""));
-        if (t != null)
+        if (t != null) {
             Scheduler.cancelTask(t.job);
+            save(t.oid, null);
+        }
         new IDataMap(pipeline).put("taskCancelled", String.valueOf(t != null));
+    }
+
+    /** At the server's start: schedules anew the tasks of this host that IS_USER_TASKS keeps. */
+    public static void init() {
+        tasks.clear();
+        try {
+            Connection c = connection();
+            try (PreparedStatement ps = c.prepareStatement("SELECT OID, TASK FROM IS_USER_TASKS WHERE TARGET = ?")) {
+                ps.setString(1, Config.getLocalHost().getHostName());
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        Task t = new Task();
+                        t.oid = rs.getString(1);
+                        define(t, new IDataMap(new IDataBinCoder().decodeFromBytes(rs.getBytes(2))));
+                        tasks.put(t.oid, t);
+                    }
+                }
+            } finally {
+                JDBCConnectionManager.releaseConnection(JDBCConnectionManager.IS_INTERNAL, c);
+            }
+        } catch (Exception e) {
+            JournalLogger.logError(1, 137, "Scheduled tasks were not loaded: " + e);
+        }
+    }
+
+    /** Writes the settings of task oid, with this host as its TARGET, into IS_USER_TASKS; null def takes it out. */
+    private static void save(String oid, IData def) {
+        try {
+            Connection c = connection();
+            try (PreparedStatement del = c.prepareStatement("DELETE FROM IS_USER_TASKS WHERE OID = ?");
+                 PreparedStatement ins = c.prepareStatement("INSERT INTO IS_USER_TASKS (OID, TARGET, TASK, LAST_UPDATED) VALUES (?, ?, ?, ?)")) {
+                del.setString(1, oid);
+                del.executeUpdate();
+                if (def != null) {
+                    ins.setString(1, oid);
+                    ins.setString(2, Config.getLocalHost().getHostName());
+                    ins.setBytes(3, new IDataBinCoder().encodeToBytes(def));
+                    ins.setLong(4, System.currentTimeMillis());
+                    ins.executeUpdate();
+                }
+            } finally {
+                JDBCConnectionManager.releaseConnection(JDBCConnectionManager.IS_INTERNAL, c);
+            }
+        } catch (Exception e) {
+            JournalLogger.logError(1, 137, "Scheduled task " + oid + " was not saved: " + e);
+        }
+    }
+
+    /** A connection to ISInternal, with the table IS_USER_TASKS made when it is missing. */
+    private static Connection connection() throws Exception {
+        Connection c = JDBCConnectionManager.getConnection(JDBCConnectionManager.IS_INTERNAL);
+        c.setAutoCommit(true);
+        try (ResultSet rs = c.getMetaData().getTables(null, null, "IS_USER_TASKS", null)) {
+            if (!rs.next()) {
+                try (Statement st = c.createStatement()) {
+                    st.execute("CREATE TABLE IS_USER_TASKS (OID VARCHAR(64) NOT NULL PRIMARY KEY, TARGET VARCHAR(256), TASK BLOB, LAST_UPDATED BIGINT)");
+                }
+            }
+        }
+        return c;
     }
 
     /** rec_fields: the name (field_name) and type (field_type) of each field of a record's values. */

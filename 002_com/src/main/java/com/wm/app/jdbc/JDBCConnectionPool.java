@@ -1,5 +1,7 @@
 package com.wm.app.jdbc;
 
+import com.wm.app.b2b.server.JDBCConnectionManager;
+import com.wm.app.b2b.server.jdbc.EmbeddedDBCreator;
 import com.wm.jdbc.IJDBCConnPool;
 import com.wm.jdbc.IJDBCDriverConfig;
 
@@ -23,7 +25,8 @@ public class JDBCConnectionPool implements IJDBCConnPool {
 
     public JDBCConnectionPool(JDBCConnPoolConfig cfg, IJDBCDriverConfig driver) throws SQLException {
         alias = cfg.getName();
-        url = cfg.getURL();
+        // the embedded pool names the database of the home it runs in, as EmbeddedDBCreator writes it
+        url = EmbeddedDBCreator.DERBY_URL.equals(cfg.getURL()) ? JDBCConnectionManager.getEmbeddedURL() : cfg.getURL();
         String pwd = cfg.get("pwd");
         if (pwd == null && cfg.get("handle") != null) {
             try {

@@ -194,4 +194,19 @@ class ServerBehaviourApiTest {
         assertNotNull(Security.getProvider("Test34"));
         expect(200, "\"Test34\"", call("GET", "/admin/securityprovider/"));
     }
+
+    @Test
+    @Order(8)
+    void aScheduledTaskRunsAgainAfterARestartUnlessItWasDeleted() throws Exception {
+        String task = "{\"type\":\"repeat\",\"service\":\"wm.server.schedule:pauseScheduler\",\"interval\":1,\"latenessAction\":0,\"runAsUser\":\"Administrator\"}";
+        String kept = expect(200, "\"taskId\":\"", call("POST", "/admin/scheduledtask/", task)).replaceAll("(?s).*\"taskId\":\"([^\"]+)\".*", "$1");
+        String gone = expect(200, "\"taskId\":\"", call("POST", "/admin/scheduledtask/", task)).replaceAll("(?s).*\"taskId\":\"([^\"]+)\".*", "$1");
+        call("DELETE", "/admin/scheduledtask/" + gone);
+        restart();
+        expect(200, "resumed", call("POST", "/admin/scheduler?action=resume", null));
+        assertFalse(expect(200, kept, call("GET", "/admin/scheduledtask/")).contains(gone));
+        for (int i = 0; i < 30 && !call("GET", "/admin/scheduler").body().contains("paused"); i++)
+            Thread.sleep(100);
+        expect(200, "\"state\":\"paused\"", call("GET", "/admin/scheduler"));
+    }
 }

@@ -1,5 +1,6 @@
 package com.wm.app.b2b.server;
 
+import com.wm.app.b2b.server.jdbc.EmbeddedDBCreator;
 import com.wm.app.jdbc.JDBCConnPoolAdmin;
 import com.wm.app.jdbc.JDBCConnPoolMgr;
 import com.wm.jdbc.IJDBCConnPool;
@@ -43,7 +44,7 @@ public final class JDBCConnectionManager {
         if (url != null && !url.trim().isEmpty())
             return url.trim();
         IJDBCConnPoolConfig pool = getConnPoolAdmin().getConnPoolConfig(poolAlias(functionAlias));
-        return pool != null ? pool.getURL() : getEmbeddedURL();
+        return pool != null && !EmbeddedDBCreator.DERBY_URL.equals(pool.getURL()) ? pool.getURL() : getEmbeddedURL();
     }
 
     /** The JDBC URL of the server's embedded database. */
@@ -103,7 +104,7 @@ public final class JDBCConnectionManager {
             try {
                 if (closed)
                     throw new IllegalStateException("The server has stopped: its JDBC aliases are closed");
-                admin = new JDBCConnPoolAdmin(new java.io.File(Server.getConfDir(), "jdbc"), getEmbeddedURL());
+                admin = new JDBCConnPoolAdmin(new java.io.File(Server.getConfDir(), "jdbc"), EmbeddedDBCreator.DERBY_URL);
             } catch (java.io.IOException e) {
                 throw new IllegalStateException("The JDBC aliases in config/jdbc cannot be read: " + e.getMessage(), e);
             }

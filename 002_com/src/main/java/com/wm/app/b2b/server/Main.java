@@ -93,7 +93,7 @@ public final class Main {
             }
         }
         String[] rest = Config.processCmdLine(args);
-        home = new File(Config.getProperty(home.getPath(), "watt.server.homeDir"));
+        Config.setProperty("watt.server.homeDir", home.getPath()); // the home started on, not one that server.cnf names
         Server.init(home);
         Resources res = Server.getResources();
         Config.setupSystemProperties();
@@ -178,6 +178,7 @@ public final class Main {
             PackageManager.init(res);
         // alerting after the packages: its start-up jobs run at once and notifiers may invoke package services
         construct("com.zallador.is.alert.notifier.Init");
+        invokeStatic("wm.server.schedule", "init", new Class<?>[0]);
 
         HTTPListener http = new HTTPListener(Config.getIntProperty(5555, "watt.server.port"),
             Config.getProperty("watt.server.inetaddress"), "WmRoot");

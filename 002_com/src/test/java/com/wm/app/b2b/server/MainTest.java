@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.stream.Stream;
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -68,6 +69,7 @@ class MainTest {
             assertTrue(r.headers().firstValue("WWW-Authenticate").isPresent());
 
             assertEquals(404, send(port, "/invoke/sample.math:subtract", "secret", null).statusCode());
+            assertEquals(404, send(port, "/", "secret", null).statusCode());
             r = http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/invoke/sample.math:addInts"))
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)))
                 .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString("<a><b>1</b></a>")).build(), HttpResponse.BodyHandlers.ofString());
@@ -78,5 +80,25 @@ class MainTest {
         }
         assertFalse(Server.isRunning());
         assertThrows(ConnectException.class, () -> send(port, "/invoke/sample.math:addInts", "secret", null));
+    }
+
+    @Test
+    void aCopyOfAHomeThatHasRunIsTheHomeItIsStartedOn() throws Exception {
+        Path first = home.resolve("first"), copy = home.resolve("copy");
+        System.setProperty("watt.server.homeDir", first.toString());
+        Main.start(new String[] { "-port", "0" });
+        Server.saveConfiguration();
+        Server.shutdown();
+        FileUtils.copyDirectory(first.toFile(), copy.toFile());
+        System.setProperty("watt.server.homeDir", copy.toString());
+        Main.start(new String[] { "-port", "0" });
+        try {
+            assertEquals(copy.toFile(), Server.getHomeDir());
+            assertTrue(JDBCConnectionManager.getURL("ISInternal").contains(copy.toString()));
+            Server.saveConfiguration();
+            assertTrue(Files.readString(copy.resolve("config/server.cnf")).contains("watt.server.homeDir=" + copy));
+        } finally {
+            Server.shutdown();
+        }
     }
 }

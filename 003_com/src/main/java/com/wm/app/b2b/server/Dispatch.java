@@ -628,7 +628,7 @@ public abstract class Dispatch implements Runnable
 				// dropped when the service is missing or stateless, or the session is stateless.
 				if (sess != null && gState.isNewSession() &&
 					     state.isDocHandlerStateless()) {
-						if (gState.getDirective().equals("web")) {
+						if ("web".equals(gState.getDirective())) {
 							// sessions of the WEB directive are kept
 							saveSession = true;
 						} else if (srvc == null) {

@@ -62,6 +62,7 @@ class MigrationToolTest {
             "-oldHostName", "oldhost", "-newHostName", "newhost" }).run();
 
         assertTrue(events.stream().allMatch(MigrationEvent::isSuccess), events.toString());
+        assertTrue(events.stream().anyMatch(e -> e.getMessage().equals("The server ID migration has ended.")), events.toString());
         assertTrue(Files.readString(dest.resolve("config/jdbc/pool/Sales.xml")).contains(db));
         String isInternal = Files.readString(dest.resolve("config/jdbc/function/ISInternal.xml"));
         String centralUsers = Files.readString(dest.resolve("config/jdbc/function/CentralUsers.xml"));

@@ -141,12 +141,12 @@ public class ServerIdMigrator extends MigrationBase {
 		if (succesful) {
 			MigrationUtil.recordMessage("serverIdMigratorSuccessfulMsg");
 			
-			event = new MigrationEvent(this.migratorBean.getName(), "Server ID/Hostname update is successful", "serverIdMigratorEndSuccessMsg");
+			event = new MigrationEvent(this.migratorBean.getName(), "Server ID/Hostname update is successful", MigrationUtil.formatMessage("serverIdMigratorEndSuccessMsg"));
 			MigrationApp.addMigrationEvent(event);
 		} else {
 			MigrationUtil.recordMessage("serverIdMigratorFailedMsg");
 			
-			event = new MigrationEvent(this.migratorBean.getName(), "Server ID/Hostname update failed", "serverIdMigratorEndSuccessMsg");
+			event = new MigrationEvent(this.migratorBean.getName(), "Server ID/Hostname update failed", MigrationUtil.formatMessage("serverIdMigratorEndSuccessMsg"));
 			MigrationApp.addMigrationEvent(event);
 		}		
 	}
