@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * associationType 0 for a JNDI lookup through the JNDI alias jndi_jndiAliasName of
  * jndi_connectionFactoryLookupName, 1 for the native broker at nwm_brokerHost), kept in
  * config/jms/connectionAliases.cnf, and the JMS triggers (see triggers; no trigger runs on this
- * server). An alias is enabled when it makes a connection: a JMS connection from the connection
+ * server). An alias is enabled when it makes a connection: a started JMS connection from the connection
  * factory looked up, or a session to the realm at nwm_brokerHost. An enabled alias without one, as
  * after a restart, connects when it is reported.
  */
@@ -130,13 +130,25 @@ public final class jms {
             if (!(cf instanceof javax.jms.ConnectionFactory))
                 throw new ServiceException(a.getAsString("jndi_connectionFactoryLookupName") + " is no JMS connection factory but " + cf.getClass().getName());
             String user = a.getAsNonEmptyString("user");
-            return user == null ? ((javax.jms.ConnectionFactory) cf).createConnection()
+            javax.jms.Connection c = user == null ? ((javax.jms.ConnectionFactory) cf).createConnection()
                 : ((javax.jms.ConnectionFactory) cf).createConnection(user, a.getAsString("password"));
+            try {
+                c.start();
+            } catch (javax.jms.JMSException e) {
+                c.close();
+                throw new ServiceException("no JMS provider answers the connection from " + a.getAsString("jndi_connectionFactoryLookupName") + ": " + e.getMessage());
+            }
+            return c;
         }
         if ("1".equals(a.getAsString("associationType"))) {
             String url = String.valueOf(a.getAsString("nwm_brokerHost"));
             nSession s = nSessionFactory.create(new nSessionAttributes(url.contains("://") ? url : "nsp://" + url), null);
-            s.init();
+            try {
+                s.init();
+            } catch (Exception e) {
+                nSessionFactory.close(s);
+                throw e;
+            }
             return () -> nSessionFactory.close(s);
         }
         throw new ServiceException("connections of type " + a.getAsString("associationType") + " are not made by this server");

@@ -123,10 +123,29 @@ class MessagingApiTest {
     }
 
     @Test
+    void jmsAliasesAtAPortWithoutJmsAreRefusedAndLeaveNoThreads() throws Exception {
+        assumeTrue(mosquitto != null, "no MQTT broker (mosquitto) on this machine");
+        call("POST", "/admin/jndi/", "{\"name\":\"j2\",\"description\":\"d\",\"initialContextFactory\":\"org.apache.activemq.jndi.ActiveMQInitialContextFactory\","
+            + "\"providerURL\":\"tcp://localhost:" + mqttPort + "\"}");
+        call("POST", "/admin/jms/", "{\"name\":\"q4\",\"description\":\"d\",\"createConnectionUsing\":\"JNDI_LOOKUP\",\"jndiAliasName\":\"j2\",\"connectionFactoryLookupName\":\"ConnectionFactory\"}");
+        expect(400, "q4 cannot connect: com.wm.app.b2b.server.ServiceException: no JMS provider answers the connection from ConnectionFactory", call("POST", "/admin/jms/q4?action=enable", null));
+        expect(200, "\"enabled\":false,\"connected\":false", call("GET", "/admin/jms/q4", null));
+        call("POST", "/admin/jms/", "{\"name\":\"q5\",\"description\":\"d\",\"createConnectionUsing\":\"NATIVE_WEBMETHODS_API\",\"brokerHost\":\"localhost:" + mqttPort + "\"}");
+        expect(400, "q5 cannot connect", call("POST", "/admin/jms/q5?action=enable", null));
+        for (int i = 0; i < 50 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("nSession")); i++)
+            Thread.sleep(100);
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("nSession")));
+    }
+
+    @Test
     void messagingAliasOpensASessionToItsRealm() throws Exception {
-        RealmServer.start("nsp://localhost:9000");
-        expect(200, "\"realmUrl\":\"nsp://localhost:9000\"", call("POST", "/admin/messaging/", "{\"name\":\"u1\",\"description\":\"d\",\"type\":\"UM\","
-            + "\"clientPrefix\":\"is1\",\"realmUrl\":\"nsp://localhost:9000\",\"maxRetryAttempts\":3,\"publishWaitTime\":100,\"clientAuth\":\"NONE\",\"loggingType\":\"SERVER_LOG\"}"));
+        String realm;
+        try (ServerSocket s = new ServerSocket(0)) {
+            realm = "nsp://localhost:" + s.getLocalPort();
+        }
+        RealmServer.start(realm);
+        expect(200, "\"realmUrl\":\"" + realm + "\"", call("POST", "/admin/messaging/", "{\"name\":\"u1\",\"description\":\"d\",\"type\":\"UM\","
+            + "\"clientPrefix\":\"is1\",\"realmUrl\":\"" + realm + "\",\"maxRetryAttempts\":3,\"publishWaitTime\":100,\"clientAuth\":\"NONE\",\"loggingType\":\"SERVER_LOG\"}"));
         expect(200, "u1 enabled", call("POST", "/admin/messaging/u1?action=enable", null));
         expect(200, "\"enabled\":true,\"connected\":true", call("GET", "/admin/messaging/u1", null));
         expect(200, "u1 is the default", call("POST", "/admin/messaging/u1?action=default", null));

@@ -3,17 +3,23 @@ package com.zallador.is.admin;
 import static com.zallador.is.admin.AdminServer.call;
 import static com.zallador.is.admin.AdminServer.expect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.cm.CommonMessagingSubsystem;
+import com.wm.app.b2b.server.cm.admin.mqtt.MQTTConnectionAlias;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -88,5 +94,21 @@ class MqttTriggerTest {
         Server.shutdown();
         AdminServer.start();
         assertTrue(publishAndWait("after restart", 4).endsWith("orders/new after restart\n"));
+    }
+
+    @Test
+    void stopEndsWhileTheAliasReportsItsLostConnection() throws Exception {
+        MQTTConnectionAlias m0 = (MQTTConnectionAlias) CommonMessagingSubsystem.getInstance().getConnectionAlias("m0");
+        Thread stop = new Thread(Server::shutdown);
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+            synchronized (m0) { // as the MQTT client's thread when the broker stops with the server
+                stop.start();
+                while (!Arrays.toString(stop.getStackTrace()).contains("stopConnection"))
+                    Thread.sleep(10);
+                m0.connectionLost(new MqttException(MqttException.REASON_CODE_CONNECTION_LOST));
+            }
+            stop.join();
+        });
+        AdminServer.start();
     }
 }

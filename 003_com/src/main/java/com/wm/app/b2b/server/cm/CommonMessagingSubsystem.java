@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public final class CommonMessagingSubsystem {
 
-    private static CommonMessagingSubsystem instance;
+    private static volatile CommonMessagingSubsystem instance;
 
     private final Map<String, ConnectionAlias> aliases = new TreeMap<>();
     private final TriggerConfiguration triggerConfiguration = new TriggerConfiguration();
@@ -41,8 +41,11 @@ public final class CommonMessagingSubsystem {
         return instance;
     }
 
-    /** Stops the aliases' connections at server stop (they stay enabled); the next start loads them anew. */
-    public static synchronized void shutdown() {
+    /**
+     * Stops the aliases' connections at server stop (they stay enabled); the next start loads them anew.
+     * Not under the class lock: an alias that lost its connection stops under its own lock and asks for the instance.
+     */
+    public static void shutdown() {
         if (instance != null) {
             for (ConnectionAlias a : instance.getConnectionAliases())
                 a.stopConnection();

@@ -122,7 +122,7 @@ public abstract class MQTTClientHandle
         Server.logError(e, "closeConnection - disconnect");
         try {
           // Attempt to disconnectForcibly. Waits only 5 secs for quiescing
-          _client.disconnectForcibly(5000L);
+          _client.disconnectForcibly(5000L, 5000L);
         } catch (Throwable t2) {
           Server.logError(t2, "closeConnection - disconnectForcibly");
           // At least journal it for incident analysis purpose
