@@ -121,9 +121,14 @@ class SecuritySettingsApiTest {
         expect(200, "Created keystore alias jks", call("POST", "/admin/keystore/", "{\"keyStoreName\":\"jks\",\"keyStoreType\":\"JKS\","
             + "\"keyStoreProvider\":\"SUN\",\"keyStoreLocation\":\"" + ks + "\",\"keyStorePassword\":\"storepass\","
             + "\"configuredKeyAliases\":[{\"keyAlias\":\"srv\",\"password\":\"keypass\"}]}"));
-        KeyStore trust = KeyStore.getInstance("JKS");
+        servesOverHttps(ks, "JKS", "storepass", "jks", "tls");
+    }
+
+    /** Makes and enables an HTTPS port of that alias on the keystore alias (key srv) and asks it for the Administrator, trusting the key's store. */
+    private void servesOverHttps(String ks, String type, String storePass, String keyStore, String portAlias) throws Exception {
+        KeyStore trust = KeyStore.getInstance(type);
         try (FileInputStream in = new FileInputStream(ks)) {
-            trust.load(in, "storepass".toCharArray());
+            trust.load(in, storePass.toCharArray());
         }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trust);
@@ -133,9 +138,9 @@ class SecuritySettingsApiTest {
         try (ServerSocket s = new ServerSocket(0)) {
             p = s.getLocalPort();
         }
-        expect(200, "\"keyAlias\":\"srv\"", call("POST", "/admin/port/https/", "{\"alias\":\"tls\",\"number\":" + p
-            + ",\"packageName\":\"Ports\",\"clientAuth\":\"basic\",\"keyStore\":\"jks\",\"keyAlias\":\"srv\"}"));
-        expect(200, "\"enabled\":true", call("POST", "/admin/port/https/tls?action=enable", null));
+        expect(200, "\"keyAlias\":\"srv\"", call("POST", "/admin/port/https/", "{\"alias\":\"" + portAlias + "\",\"number\":" + p
+            + ",\"packageName\":\"Ports\",\"clientAuth\":\"basic\",\"keyStore\":\"" + keyStore + "\",\"keyAlias\":\"srv\"}"));
+        expect(200, "\"enabled\":true", call("POST", "/admin/port/https/" + portAlias + "?action=enable", null));
         HttpResponse<String> r = HttpClient.newBuilder().sslContext(ssl).build().send(HttpRequest.newBuilder(
             URI.create("https://localhost:" + p + "/admin/user/Administrator")).header("Authorization", AUTH).build(), HttpResponse.BodyHandlers.ofString());
         expect(200, "\"username\":\"Administrator\"", r);
@@ -166,23 +171,7 @@ class SecuritySettingsApiTest {
             + "\"keyStoreProvider\":\"SunJSSE\",\"keyStoreLocation\":\"" + ks + "\",\"keyStorePassword\":\"changeit\","
             + "\"configuredKeyAliases\":[{\"keyAlias\":\"srv\",\"password\":\"changeit\"}]}"));
         new CmdLineToolMigrationDriver(new String[] { "-srcDir", home.toString(), "-destDir", home.toString(), "-migrators", "KeystoreAliasMigrator" }).run();
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(ks)) {
-            trust.load(in, "changeit".toCharArray());
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trust);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        int p;
-        try (ServerSocket s = new ServerSocket(0)) {
-            p = s.getLocalPort();
-        }
-        expect(200, "\"keyStore\":\"bc\"", call("POST", "/admin/port/https/", "{\"alias\":\"bctls\",\"number\":" + p
-            + ",\"packageName\":\"Ports\",\"clientAuth\":\"basic\",\"keyStore\":\"bc\",\"keyAlias\":\"srv\"}"));
-        expect(200, "\"enabled\":true", call("POST", "/admin/port/https/bctls?action=enable", null));
-        expect(200, "\"username\":\"Administrator\"", HttpClient.newBuilder().sslContext(ssl).build().send(HttpRequest.newBuilder(
-            URI.create("https://localhost:" + p + "/admin/user/Administrator")).header("Authorization", AUTH).build(), HttpResponse.BodyHandlers.ofString()));
+        servesOverHttps(ks, "PKCS12", "changeit", "bc", "bctls");
     }
 
     @Test
