@@ -20,7 +20,6 @@ import com.wm.util.coder.IDataBinCoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -264,17 +263,10 @@ public final class schedule {
         }
     }
 
-    /** A connection to ISInternal, with the table IS_USER_TASKS made when it is missing. */
+    /** A connection to ISInternal, whose component script (db/embedded/ISInternal) makes the table IS_USER_TASKS. */
     private static Connection connection() throws Exception {
         Connection c = JDBCConnectionManager.getConnection(JDBCConnectionManager.IS_INTERNAL);
         c.setAutoCommit(true);
-        try (ResultSet rs = c.getMetaData().getTables(null, null, "IS_USER_TASKS", null)) {
-            if (!rs.next()) {
-                try (Statement st = c.createStatement()) {
-                    st.execute("CREATE TABLE IS_USER_TASKS (OID VARCHAR(64) NOT NULL PRIMARY KEY, TARGET VARCHAR(256), TASK BLOB, LAST_UPDATED BIGINT)");
-                }
-            }
-        }
         return c;
     }
 
