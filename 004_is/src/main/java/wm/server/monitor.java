@@ -33,7 +33,7 @@ public final class monitor {
             IDataMap p = new IDataMap(pipeline);
             IData s = stored(String.valueOf(p.get("nsName")), BaseService.KEY_AUDIT_SETTINGS);
             p.put("auditSettings", s != null ? s : IDataFactory.create(new Object[][] { { "enableAuditing", "never" },
-                { "logOn", "errorsOnly" }, { "includePipeline", "never" } }));
+                { "logOn", "onError" }, { "includePipeline", "never" } }));
         }
 
         /** Changes the audit settings of nsName that are given, keeping the others that getAuditLogFields reports (under auditSettings). */

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.app.b2b.server.Server;
+import com.wm.lang.ns.NSName;
+import com.zallador.is.graphql.schema.WmGraphQLResolverBuilder;
+import com.zallador.is.graphql.schema.WmGraphQLSchemaParser;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The node changes of the Administrator API, on the example server home: access lists, audit and logged fields, and the namespace's references. */
+/** The node changes of the Administrator API, on the example server home: access lists, audit and logged fields, flow services kept over a restart, and the namespace's references. */
 class NodeApiTest {
 
     @TempDir
@@ -68,6 +71,16 @@ class NodeApiTest {
         assertEquals(200, call("GET", "/invoke/sample.math:echo").statusCode());
         String records = Files.readString(home.resolve("logs/ServiceAudit.log"));
         assertTrue(records.contains("\"serviceName\":\"sample.math:echo\"") && !records.contains("sample.math:addInts"), records);
+    }
+
+    @Test
+    void flowServicesMadeByTheServerAreLoadedAgainAtStart() throws Exception {
+        call("POST", "/invoke/wm.server.ns:makeNode", "{\"node_nsName\":\"sample.math:echo\",\"node_pkg\":\"Sample\",\"node_type\":\"service\",\"svc_type\":\"flow\"}");
+        new WmGraphQLResolverBuilder(new WmGraphQLSchemaParser().parse("type Query { hello: String }"), "Sample", NSName.create("hello.api_")).addResolversToNS();
+        Server.shutdown();
+        AdminServer.start();
+        expect(200, "\"x\":\"1\"", call("POST", "/invoke/sample.math:echo", "{\"x\":\"1\"}"));
+        assertEquals(200, call("POST", "/invoke/hello.api_.resolvers.Query:helloResolver", "{}").statusCode());
     }
 
     @Test

@@ -170,15 +170,14 @@ public final class AuditLogManager {
     /**
      * Whether the service logger writes a record of the run (a failure when failed): always for a
      * service whose audit settings were never set; else none when enableAuditing is never (or
-     * topLevelService and an audited run called it), and only failures when logOn is errorsOnly
-     * (onError).
+     * topLevelService and an audited run called it), and only failures when logOn is onError.
      */
     private static boolean logs(Run run, boolean failed) {
         if (run.audit == null)
             return true;
         String on = IDataUtil.getString(run.audit.getCursor(), "enableAuditing"), logOn = IDataUtil.getString(run.audit.getCursor(), "logOn");
         return !"never".equals(on) && !("topLevelService".equals(on) && run.parent != null)
-            && (failed || !"errorsOnly".equals(logOn) && !"onError".equals(logOn));
+            && (failed || !"onError".equals(logOn));
     }
 
     private static Map<String, String> record(Run run, String status) {

@@ -244,9 +244,12 @@ public final class PackageManager {
             NSNode node;
             if ("service".equals(type)) {
                 NSServiceType st = NSServiceType.create(def);
-                if (!st.isJavaService())
+                if (st.isFlowService())
+                    node = new FlowSvcImpl(pkg, name, def);
+                else if (!st.isJavaService())
                     throw new ServiceException("Services of type " + st.getType() + " are not supported");
-                node = new JavaService(ns, def);
+                else
+                    node = new JavaService(ns, def);
             } else {
                 NodeFactory f = NodeMaster.getFactory(type);
                 if (f == null)
