@@ -2,6 +2,7 @@ package com.wm.lang.ns;
 
 import com.zallador.util.IDataMap;
 import com.wm.data.IData;
+import com.wm.util.Values;
 import com.wm.lang.ns.rest.RESTResource;
 import com.wm.lang.ns.rest.ResourceOperation;
 
@@ -57,6 +58,11 @@ public class NSRESTResource extends NSNode implements Modifiable, HasOriginURI {
 
 	public void setModifiable(boolean modifiable) {
 		this.modifiable = modifiable;
+	}
+
+	@Override
+	public Values getValues() {
+		return Values.use(getAsData());
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.wm.lang.ns.rsd;
 
 import com.zallador.util.IDataMap;
 import com.wm.data.IData;
+import com.wm.util.Values;
 import com.wm.lang.ns.HasOriginURI;
 import com.wm.lang.ns.Modifiable;
 import com.wm.lang.ns.NSName;
@@ -100,6 +101,11 @@ public abstract class BaseRestDescriptor extends NSNode implements Modifiable, H
 
 	public void setSecurity(List<SecurityRequirement> security) {
 		this.security = security;
+	}
+
+	@Override
+	public Values getValues() {
+		return Values.use(getAsData());
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.util.Base64;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A Swagger document made into document types, services, resources and a REST v2 descriptor that the server serves. */
+/** A Swagger document made into document types, services, resources and a REST v2 descriptor that the server serves, also after a restart. */
 class SwaggerAssetsTest {
 
     private static final String SWAGGER = "{\"swagger\":\"2.0\",\"info\":{\"title\":\"Pets\",\"version\":\"1\"},\"basePath\":\"/\","
@@ -59,6 +59,8 @@ class SwaggerAssetsTest {
             NSRecord pet = (NSRecord) Namespace.current().getNode(NSName.create("pets.petApi_.docTypes:Pet"));
             assertEquals(2, pet.getFields().length);
             assertTrue(Files.exists(home.resolve("packages/Pets/ns/pets/petApi_/docTypes/Pet/node.ndf")));
+            Server.shutdown();
+            port = Main.start(new String[] { "-port", "0" });
 
             HttpRequest r = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/restv2/pets:petApi/pets/7"))
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8))).build();
