@@ -272,8 +272,12 @@ public class JSONClient extends Context
             }
             catch (Throwable t)
             {
-                // Any other throwable is printed and not rethrown. retry stays false, so the loop
-                // exits and processing continues with result as it stands.
+                // A ServiceException is rethrown. Any other throwable is printed and not rethrown;
+                // retry stays false, so the loop exits and processing continues with result as it stands.
+                if (t instanceof ServiceException)
+                {
+                    throw (ServiceException) t;
+                }
                 t.printStackTrace ();
             }
             finally
