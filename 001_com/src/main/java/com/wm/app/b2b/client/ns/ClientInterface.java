@@ -205,11 +205,10 @@ final class ClientInterface extends NSInterface {
                 nodes.set(i,node);
                 //node replaced.  update restResource flag
                 if(isRESTService(node)){
-                    // A REST node only ever sets the flag to true here. Any other node leaves it
-                    // as it is unless it is an OData node, which makes the flag recomputed from
-                    // the whole list.
+                    // A REST node only ever sets the flag to true here. Any other node makes the
+                    // flag recomputed from the whole list.
                     setRESTResource(true);
-                }else if(isODataService(node)){
+                }else{
                     updateRESTResource();
                 }
                 return;
