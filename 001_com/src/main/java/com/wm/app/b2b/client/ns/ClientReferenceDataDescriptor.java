@@ -105,7 +105,9 @@ public final class ClientReferenceDataDescriptor extends NSService {
     	IData superData = super.getAsData();
         IDataMap superDataMap = new IDataMap(superData);
         // Replaces whatever the superclass stored under this key with the current reference data.
-        superDataMap.put("$REFERENCE_DATA$", referenceData.getIData());
+        if(referenceData != null) {
+        	superDataMap.put("$REFERENCE_DATA$", referenceData.getIData());
+        }
         return superDataMap.getIData();
     }
 	
