@@ -182,12 +182,16 @@ public final class NSNodeFactory {
       // all end in null. Callers cannot tell these cases apart.
       return (NSNode) factoryMethod.invoke(null, parameters);
     } catch (ClassNotFoundException e) {
+      e.printStackTrace();
       return null;
     } catch (NoSuchMethodException e) {
+      e.printStackTrace();
       return null;
     } catch (InvocationTargetException e) {      
+      e.printStackTrace();
       return null;
     } catch (IllegalAccessException e) {
+      e.printStackTrace();
       return null;      
     }
   }
