@@ -310,10 +310,11 @@ public class NSQuery extends Namespace {
                                         stub = new NSRESTDescriptorStub(pkg, name, type, nodeValues);
                                 } else if(type.equals(NSWebSocketEndpoint.TYPE)) {
 
-                                	// Endpoint stubs need the full node values. This costs a cache
+                                	// Endpoint stubs use the full node values when the node can be
+                                	// loaded, otherwise the listed values. This costs a cache
                                 	// lookup, or a server call, for each endpoint in the list.
                                 	NSNode nsNode=serverGetNode(name);
-                                	stub=new NSWebSocketEndpointStub(pkg, name, type,nsNode.getValues());
+                                	stub=new NSWebSocketEndpointStub(pkg, name, type, nsNode != null ? nsNode.getValues() : nodeValues);
 
                 } else {
                         stub = new NSNodeStub(pkg, name, type);
