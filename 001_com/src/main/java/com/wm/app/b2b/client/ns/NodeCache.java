@@ -342,11 +342,13 @@ public class NodeCache
       }
 
     // Removing the node first keeps a single stack entry per node.
+    synchronized (cacheStack) {
     if (cacheStack.contains(node)) {
       cacheStack.remove(node);
     }
 
     cacheStack.add(0, node);
+    }
   }
 
   /**
@@ -478,12 +480,14 @@ public class NodeCache
     Iterator   iterator;
     Map.Entry  entry;
 
+    synchronized (nodes) {
     iterator = nodes.entrySet().iterator();
     while (iterator.hasNext()) {
       entry = (Map.Entry) iterator.next();
       if (aNode == entry.getValue()) {
         return (ServerAndNameKey) entry.getKey();
       }
+    }
     }
 
     return null;
