@@ -72,7 +72,7 @@ public class SCLogProducer extends JournalLogProducer {
 
         // The major is zero-padded to at least four digits, so 12 gives "0012". The same string
         // serves as subcomponent id and as the suffix of non-IS logger names.
-        String majorStr = MAJOR_FMT.format(major);
+        String majorStr = formatPadded(major);
 
         // build the message factory context
         MessageFactoryContext factCtx = MessageFactoryContext.getInstance(LOG_EVENT_SOURCEID, LOG_EVENT_SOURCETYPE,
@@ -177,8 +177,14 @@ public class SCLogProducer extends JournalLogProducer {
      * leading zero: "BAP.0012.00005".
      */
     private String buildCompMessageKey(String prodId, int inMajor, int inMinor) {
-        return prodId + "." + MAJOR_FMT.format(inMajor) + "."
-                + ("BAP".equals(prodId) ? "0" : "") + MAJOR_FMT.format(inMinor);
+        return prodId + "." + formatPadded(inMajor) + "."
+                + ("BAP".equals(prodId) ? "0" : "") + formatPadded(inMinor);
+    }
+
+    private static String formatPadded(int value) {
+        synchronized (MAJOR_FMT) {
+            return MAJOR_FMT.format(value);
+        }
     }
 
     private String buildMessageKey(int inMinor) {
