@@ -28,9 +28,9 @@ public class SCLogUtil {
         Configuration config = log4jCtx.getConfiguration();
         LoggerConfig logCfg = config.getLoggerConfig(inLoggerName);
         // getLoggerConfig falls back to the nearest ancestor when no config has this exact name. A
-        // name mismatch means a new config with no appenders of its own is added, so output
+        // name mismatch with a level given means a new config with no appenders of its own is added, so output
         // reaches parent appenders only when additive.
-        if (!logCfg.getName().equals(inLoggerName)) {
+        if (inLevel != null && !logCfg.getName().equals(inLoggerName)) {
             AppenderRef[] refs = new AppenderRef[0];
             logCfg = LoggerConfig.createLogger(additive, inLevel, inLoggerName, "true", refs, null, config, null);
             config.addLogger(inLoggerName, logCfg);
