@@ -85,6 +85,8 @@ public class CommStubGen
 		cconv.put("float", "Float");
 		cconv.put("double", "Double");
 		cconv.put("boolean", "Boolean");
+		cconv.put("byte", "Byte");
+		cconv.put("char", "Character");
 
 		// short->short conversions, including object conversions
 		nconv = new Hashtable();
@@ -197,8 +199,8 @@ public class CommStubGen
 		}
 		if (pkg != null) 
 		{
-			// Match the package name
-			if (cname.startsWith(pkg)) 
+			// Match the package name, not a sub-package or a sibling sharing its text
+			if (cname.startsWith(pkg + ".") && cname.indexOf('.', pkg.length() + 1) < 0) 
 			{
 				// The package and its following dot are dropped: with pkg "test.app",
 				// "test.app.My" becomes "My".

@@ -49,6 +49,16 @@ class CommStubGenTest {
     }
 
     @Test
+    void stubsOfCharMethodsCompile() throws Exception {
+        File src = dir.resolve("gen").toFile();
+        CommStubGen.main(new String[] { "java.text.CharacterIterator", "gen", src.getPath() });
+        int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", dir.toString(), "-cp",
+                System.getProperty("java.class.path"), new File(src, "X_CharacterIterator.java").getPath(),
+                new File(src, "C_CharacterIterator.java").getPath(), new File(src, "S_CharacterIterator.java").getPath());
+        assertEquals(0, rc);
+    }
+
+    @Test
     void onlyInterfacesAreStubbed() {
         BasisException e = assertThrows(BasisException.class, () -> new CommStubGen("java.lang.String", "gen"));
         assertEquals("Runtime Exception: class is not an interface:java.lang.String", e.getMessage());
