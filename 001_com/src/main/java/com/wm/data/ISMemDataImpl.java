@@ -102,6 +102,7 @@ public class ISMemDataImpl implements IData, java.io.Serializable {
         }
 
         public void home() {
+            deletedAt = -1;
             pos = -1;
         }
 
@@ -172,6 +173,7 @@ public class ISMemDataImpl implements IData, java.io.Serializable {
         }
 
         public boolean next(String key) {
+            deletedAt = -1;
             for (int i = pos + 1; i < data.keys.size(); i++) {
                 if (key.equals(data.keys.get(i))) {
                     pos = i;
@@ -182,6 +184,7 @@ public class ISMemDataImpl implements IData, java.io.Serializable {
         }
 
         public boolean previous() {
+            deletedAt = -1;
             if (pos > 0) {
                 pos--;
                 return true;
@@ -190,6 +193,7 @@ public class ISMemDataImpl implements IData, java.io.Serializable {
         }
 
         public boolean previous(String key) {
+            deletedAt = -1;
             for (int i = Math.min(pos, data.keys.size()) - 1; i >= 0; i--) {
                 if (key.equals(data.keys.get(i))) {
                     pos = i;
@@ -200,6 +204,7 @@ public class ISMemDataImpl implements IData, java.io.Serializable {
         }
 
         public boolean first() {
+            deletedAt = -1;
             if (data.keys.isEmpty()) {
                 return false;
             }
@@ -208,6 +213,7 @@ public class ISMemDataImpl implements IData, java.io.Serializable {
         }
 
         public boolean first(String key) {
+            deletedAt = -1;
             int i = data.keys.indexOf(key);
             if (i < 0) {
                 return false;
@@ -217,6 +223,7 @@ public class ISMemDataImpl implements IData, java.io.Serializable {
         }
 
         public boolean last() {
+            deletedAt = -1;
             if (data.keys.isEmpty()) {
                 return false;
             }
@@ -225,6 +232,7 @@ public class ISMemDataImpl implements IData, java.io.Serializable {
         }
 
         public boolean last(String key) {
+            deletedAt = -1;
             int i = data.keys.lastIndexOf(key);
             if (i < 0) {
                 return false;

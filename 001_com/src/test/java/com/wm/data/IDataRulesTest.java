@@ -24,6 +24,18 @@ class IDataRulesTest {
     }
 
     @Test
+    void insertBeforeAfterAMoveGoesBeforeTheCursor() {
+        IData d = IDataFactory.create(new Object[][] {{"a", "1"}, {"b", "2"}});
+        IDataCursor c = d.getCursor();
+        c.last();
+        c.delete();
+        c.first();
+        c.insertBefore("x", "0");
+        c.destroy();
+        assertArrayEquals(new String[] {"x", "a"}, ValuesEmulator.getKeys(d));
+    }
+
+    @Test
     void typedReadsFallBack() {
         IData d = IDataFactory.create(new Object[][] {{"n", " 42"}, {"s", "  "}, {"b", "TRUE"}});
         assertEquals(-1, ValuesEmulator.getInt(d, "n"));
