@@ -112,6 +112,13 @@ public class MBoolean implements IDataCodable, Serializable
 	}
 
 	/**
+	 * Hashes only the wrapped value, consistent with equals.
+	 */
+	public int hashCode() {
+		return (value) ? 1231 : 1237;
+	}
+
+	/**
 	 * Get boolean property having key name.
 	 * 
 	 * @param name -
@@ -193,6 +200,7 @@ public class MBoolean implements IDataCodable, Serializable
 		if(idhc.first(KEY_MBOOLEAN)) {
 			val = (String) idhc.getValue();
 		}
+		idhc.destroy();
 		setValue(MBoolean.toBoolean(val));
 	}
 
