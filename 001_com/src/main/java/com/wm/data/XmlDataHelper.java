@@ -96,6 +96,7 @@ public class XmlDataHelper
                 out = content;
                 reuse = true;
             }
+            idc.destroy();
         }
         
         if (out == null) out = IDataFactory.create();        
