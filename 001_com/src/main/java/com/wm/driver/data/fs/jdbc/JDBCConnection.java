@@ -173,7 +173,9 @@ class JDBCConnection
         Properties connectionProp = new Properties();
         connectionProp.setProperty("user", username);
         String pswd = resolvePasswordHandle(passwordHandle);
-        connectionProp.setProperty("password", pswd);
+        if (pswd != null) {
+            connectionProp.setProperty("password", pswd);
+        }
 
         // Only keys with the "fsdata.jdbc.dbProp." prefix reach the driver. They are set after
         // user and password, so entries named "user" or "password" replace those values.
@@ -577,14 +579,16 @@ class JDBCConnection
         // Creates the table, then a unique index on DATA_INDEX named table + "Idx", e.g.
         // "fsdataIdx". Inserting a key that already exists then fails.
         Statement stmt = _connection.createStatement();
-
-        String sql = "create table " + table +
-                           " ( "  + DATA_INDEX + " int NOT NULL, " +
-                                    DATA_BLOB + " " + _binaryDataType + " NOT NULL)";
-        stmt.execute(sql);
-        sql = "create UNIQUE index " +  table + "Idx ON " + table + "(" + DATA_INDEX + ")";
-        stmt.execute(sql);
-        stmt.close();
+        try {
+            String sql = "create table " + table +
+                               " ( "  + DATA_INDEX + " int NOT NULL, " +
+                                        DATA_BLOB + " " + _binaryDataType + " NOT NULL)";
+            stmt.execute(sql);
+            sql = "create UNIQUE index " +  table + "Idx ON " + table + "(" + DATA_INDEX + ")";
+            stmt.execute(sql);
+        } finally {
+            stmt.close();
+        }
         // An explicit commit is needed because auto-commit is off. It also commits any other
         // pending work on this connection.
         _connection.commit();
@@ -599,8 +603,11 @@ class JDBCConnection
     public void dropTable(String table) throws SQLException
     {
         Statement stmt = _connection.createStatement();
-        stmt.execute("drop table " + table );
-        stmt.close();
+        try {
+            stmt.execute("drop table " + table );
+        } finally {
+            stmt.close();
+        }
         // Commits explicitly, as auto-commit is off; other pending work on the connection is
         // committed too.
         _connection.commit();
@@ -619,12 +626,18 @@ class JDBCConnection
       try
       {
         Statement stmt = _connection.createStatement();
-        JDBCResultSet rs = new JDBCResultSet(stmt.executeQuery("select " + DATA_INDEX + " from " +
-                                           table + " order by " + DATA_INDEX + " desc"));
-        if (rs.next())
-          key = rs.getInt(DATA_INDEX);
-        rs.close();
-        stmt.close();
+        try {
+          JDBCResultSet rs = new JDBCResultSet(stmt.executeQuery("select " + DATA_INDEX + " from " +
+                                             table + " order by " + DATA_INDEX + " desc"));
+          try {
+            if (rs.next())
+              key = rs.getInt(DATA_INDEX);
+          } finally {
+            rs.close();
+          }
+        } finally {
+          stmt.close();
+        }
         // Ends the read transaction that auto-commit being off leaves open.
         _connection.commit();
       }
