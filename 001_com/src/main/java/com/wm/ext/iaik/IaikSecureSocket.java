@@ -205,7 +205,7 @@ public class IaikSecureSocket implements SocketProviderIf, ISocketFactory, ISTru
 		} catch (FileNotFoundException fnf) {
 			throw new ServerException(ServerListenerExceptionBundle.class, ServerListenerExceptionBundle.CIHPERS_FILE_NOTFOUND, null, new String[] {propertyValue, propName});
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ServerException(e.getMessage());
 		}
 		
 		Class<?> csc = CipherSuite.class;
@@ -347,7 +347,7 @@ public class IaikSecureSocket implements SocketProviderIf, ISocketFactory, ISTru
 	        wmTrustDecider wmtd = (wmTrustDecider)tdm.createTrustDecider();
 	        if(wmtd != null)
 	        {
-	        	if(!Strings.isEmpty(keyStore) && !Strings.isEmpty(trustStore) &&  !Strings.isEmpty(alias))
+	        	if(!Strings.isEmpty(keyStore) && !Strings.isEmpty(alias))
 	        	{
 	        		try {
 						wmtd.init(trustStore, keyStore, alias);
@@ -428,12 +428,13 @@ public class IaikSecureSocket implements SocketProviderIf, ISocketFactory, ISTru
 		else
 			socksSocket.connect(dest);
 		
-		gSocket = new SSLSocket(socksSocket,getClientContext(), proxy.getHostName(), proxy.getPort());
+		gSocket = new SSLSocket(socksSocket,getClientContext(), host, port);
 		gSocket.setAutoHandshake(gAutoHandshake);
 		if (gAutoHandshake) 
 		{
 			startHandshake(gSocket);
 		}
+		JSSEUtils.extendedCertificateValidations(gSocket, host);
 		 return gSocket;
 	}
 	
@@ -472,7 +473,12 @@ public class IaikSecureSocket implements SocketProviderIf, ISocketFactory, ISTru
         gSocket.setAutoHandshake(gAutoHandshake);
         if (gAutoHandshake) 
         {
-        	startHandshake(gSocket);
+        	try {
+        		startHandshake(gSocket);
+        	} catch (IOException e) {
+        		try { gSocket.close(); } catch (IOException ce) { }
+        		throw e;
+        	}
         }
         if (SocketPoolManager.DEBUG) {
         	SocketPoolManager.log("<IaikSecureSocket> Created IAIK Socket " + gSocket.hashCode());
@@ -503,7 +509,12 @@ public class IaikSecureSocket implements SocketProviderIf, ISocketFactory, ISTru
 		gSocket = new SSLSocket(host, port, getClientContext());
 		gSocket.setAutoHandshake(gAutoHandshake);
 		if (gAutoHandshake) {
-			startHandshake(gSocket);
+			try {
+				startHandshake(gSocket);
+			} catch (IOException e) {
+				try { gSocket.close(); } catch (IOException ce) { }
+				throw e;
+			}
 		}
 
 		JSSEUtils.extendedCertificateValidations(gSocket, host);
@@ -807,7 +818,11 @@ public class IaikSecureSocket implements SocketProviderIf, ISocketFactory, ISTru
     }
      
     public Socket createSocket(InetAddress localAddress, int localPort, InetAddress remoteAddress, int port, Values context) throws java.io.IOException {
-    	return newSocket(remoteAddress.getHostAddress(),port);
+    	if (localAddress == null && localPort == 0)
+    		return newSocket(remoteAddress.getHostAddress(),port);
+    	SSLSocket gSocket = (SSLSocket)createSocket(remoteAddress.getHostAddress(), port, localAddress, localPort, context);
+    	JSSEUtils.extendedCertificateValidations(gSocket, remoteAddress.getHostAddress());
+    	return gSocket;
     }
 
     public Socket createSocket(String host, int port, InetAddress clientaddr, int clientport, Values context) throws java.io.IOException {
@@ -825,7 +840,12 @@ public class IaikSecureSocket implements SocketProviderIf, ISocketFactory, ISTru
     	gSocket = new SSLSocket(host,port, clientaddr, clientport,getClientContext()); 
     	gSocket.setAutoHandshake(gAutoHandshake);	 	
 	 	if (gAutoHandshake) { 	
-	 		startHandshake(gSocket); 	
+	 		try {
+	 			startHandshake(gSocket);
+	 		} catch (IOException e) {
+	 			try { gSocket.close(); } catch (IOException ce) { }
+	 			throw e;
+	 		}
 	 	}	 	
 	 	return gSocket; 
    }
@@ -1172,7 +1192,7 @@ public void cleanup() throws ServerException
 				return true;
 			}
 
-			return false;
+			return true;
 		} catch (Exception e) {
 			return false;
 		}
@@ -1270,14 +1290,20 @@ public void cleanup() throws ServerException
 
 			tunnel.setSoTimeout(context.getInt("timeout", 0));
 			
-			gSocket = new SSLSocket(tunnel,getClientContext());
+			gSocket = new SSLSocket(tunnel,getClientContext(), host, port);
 			
-			doTunnelHandshake(tunnel, host, port, proxy, endpointURL);
-			gAutoHandshake = true;
-	        if (gAutoHandshake) 
-	        {
-	        	startHandshake(gSocket);
-	        }
+			try {
+				doTunnelHandshake(tunnel, host, port, proxy, endpointURL);
+				gSocket.setAutoHandshake(gAutoHandshake);
+		        if (gAutoHandshake) 
+		        {
+		        	startHandshake(gSocket);
+		        }
+			} catch (IOException e) {
+				try { tunnel.close(); } catch (IOException ce) { }
+				throw e;
+			}
+			JSSEUtils.extendedCertificateValidations(gSocket, host);
 	        if (SocketPoolManager.DEBUG) {
 	        	SocketPoolManager.log("<IaikSecureSocket> Created IAIK Socket " + gSocket.hashCode() + " Using Tunnel Socket " + tunnel.hashCode());
 	        }

@@ -106,10 +106,8 @@ public class EntrustUtils {
 			X509Certificate[] iaikCertChain = Util.convertCertificateChain(remoteCertChain);
 
 			ext = iaikCertChain[0].getExtension(new ObjectID(OID_EXT_KEY_USAGE));
-			// A leaf certificate without this extension is rejected.
-			if (!(ext instanceof ExtendedKeyUsage)) {
-				valid = false;
-			} else {
+			// A leaf certificate without this extension may serve any purpose.
+			if (ext instanceof ExtendedKeyUsage) {
 				ObjectID [] kps = (((ExtendedKeyUsage) ext)).getKeyPurposeIDs();
 				boolean emptyKeyPurpose = (kps == null || kps.length == 0);
 				// A non-critical extension passes whatever purposes it lists. A critical one
