@@ -46,10 +46,10 @@ public class wmSessionManager extends SessionManager{
     protected void initProperties() {
         _localCachedSession = new ConcurrentHashMap<String,wmSSLSessionList>();
         String LocalCacheSessionExpiryMgrWaitTime = (String)System.getProperty(CLIENT_CACHE_SWEEPER_INTERVAL); 
-        initLocalCacheSessionExpiryMgr();
         if (LocalCacheSessionExpiryMgrWaitTime != null && LocalCacheSessionExpiryMgrWaitTime.trim().length() != 0) {
             _interval = (new Long(LocalCacheSessionExpiryMgrWaitTime)).longValue();
         }       	
+        initLocalCacheSessionExpiryMgr();
     }
 
     /**
@@ -106,6 +106,9 @@ public class wmSessionManager extends SessionManager{
         wmSSLSessionList sessionList = _localCachedSession.get(key);
         if(sessionList == null) {
             sessionList = new wmSSLSessionList();
+            wmSSLSessionList existing = _localCachedSession.putIfAbsent(key, sessionList);
+            if(existing != null)
+                sessionList = existing;
         }
         wmSSLSessionWrapper sessionwrapper = new wmSSLSessionWrapper(session);
         sessionList.addSession(socket.getUseClientMode(), sessionwrapper);
