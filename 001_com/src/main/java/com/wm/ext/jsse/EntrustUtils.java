@@ -199,6 +199,8 @@ public class EntrustUtils {
 				}
 			}
 
+			if (ingres_security_provider == null || sun_jsse_provider == null)
+				return;
 			Provider[] selectedProviders = {ingres_security_provider, sun_jsse_provider};
 
 			for (Provider selectedProvider : Arrays.asList(selectedProviders)) {
