@@ -90,7 +90,22 @@ public class JSSESecureSocketFactory implements ISocketFactory
     {
         if (autoHandshake)
         {
-            ((SSLSocket) socket).startHandshake();
+            try
+            {
+                ((SSLSocket) socket).startHandshake();
+            }
+            catch (IOException e)
+            {
+                try
+                {
+                    socket.close();
+                }
+                catch (IOException ce)
+                {
+                    e.addSuppressed(ce);
+                }
+                throw e;
+            }
         }
         return socket;
     }
