@@ -30,9 +30,9 @@ public class JSSETrustManager implements X509TrustManager {
 	public JSSETrustManager(X509TrustManager defaultTrustManager) {
 		this.defaultTrustManager = defaultTrustManager;
 		_allowExpiredChains = (Config.getProperty(ALLOW_EXPIRED_CHAINS_PROP) == null ? ALLOW_EXPIRED_CHAINS_DEFAULT : Boolean
-                        .getBoolean(ALLOW_EXPIRED_CHAINS_PROP));
+                        .parseBoolean(Config.getProperty(ALLOW_EXPIRED_CHAINS_PROP)));
         _trustByDefault = Config.getProperty(TRUST_BY_DEFAULT_PROP) == null ? TRUST_BY_DEFAULT_DEFAULT : Boolean
-           .getBoolean(TRUST_BY_DEFAULT_PROP);
+           .parseBoolean(Config.getProperty(TRUST_BY_DEFAULT_PROP));
 	}
 
 	/*
@@ -76,7 +76,17 @@ public class JSSETrustManager implements X509TrustManager {
 					throw cee;
 				}
 			} catch(CertificateException ce){
-				throw ce;				
+				Throwable t = ce.getCause();
+				if(!(t instanceof CertPathValidatorException)){
+					throw ce;
+				}
+				t = t.getCause();
+				if(!(t instanceof CertificateExpiredException)){
+					throw ce;
+				}
+				if(!_allowExpiredChains){
+					throw ce;
+				}
 			}
 		} else {
 			if(!_trustByDefault){
@@ -114,7 +124,15 @@ public class JSSETrustManager implements X509TrustManager {
 	 */
 	public X509Certificate[] getAcceptedIssuers() {
 		if (defaultTrustManager == null) {
-			return jvmDefaultTrustManager.getAcceptedIssuers();
+			X509TrustManager tm = jvmDefaultTrustManager;
+			if (tm == null) {
+				try {
+					tm = platformTrustManager();
+				} catch (CertificateException e) {
+					return new X509Certificate[0];
+				}
+			}
+			return tm.getAcceptedIssuers();
 		} else {
 			return defaultTrustManager.getAcceptedIssuers();
 		}
