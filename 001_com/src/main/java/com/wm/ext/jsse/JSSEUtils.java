@@ -72,8 +72,8 @@ public class JSSEUtils {
 		        SSLSession sslsession = sslsock.getSession();                  
 		        
 		        if (!IaikSecureSocket.getIaikHostnameVerifier().verify(host, sslsession)) {
-		                X509Certificate[] certs = sslsession.getPeerCertificateChain(); 
-		                String subjectDN = certs[0].getSubjectDN().toString();
+		                Certificate[] certs = sslsession.getPeerCertificates(); 
+		                String subjectDN = ((java.security.cert.X509Certificate) certs[0]).getSubjectX500Principal().toString();
 		                int commaIndex = subjectDN.indexOf(",");
 		                Object[] args = new Object[] {subjectDN.substring(3, commaIndex < 0 ? subjectDN.length() : commaIndex), host};
 		                
