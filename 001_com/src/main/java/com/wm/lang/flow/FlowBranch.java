@@ -63,7 +63,7 @@ public class FlowBranch extends FlowElement {
                     if (ExpressionEvaluator.evalToBoolean(label, pipeline))
                         return e;
                 } catch (MalformedExpressionException x) {
-                    continue;
+                    throw new IllegalArgumentException("Malformed branch condition: " + label, x);
                 }
             } else if (value == null ? "$null".equals(label) : label.equals(String.valueOf(value))) {
                 return e;
