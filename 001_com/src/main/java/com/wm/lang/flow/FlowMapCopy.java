@@ -137,7 +137,7 @@ public class FlowMapCopy extends FlowElement implements MapIf {
                 if (!ExpressionEvaluator.evalToBoolean(condition, pipeline))
                     return;
             } catch (MalformedExpressionException e) {
-                return;
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
         MapWmPathInfo from = getParsedFrom();
