@@ -362,7 +362,9 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 				}
 		
 				// Get parent $index element
-				parentIndex = IDataUtil.getString(pipeline.getCursor(), KEY_INDEX_PARAM);
+				IDataCursor indexCursor = pipeline.getCursor();
+				parentIndex = IDataUtil.getString(indexCursor, KEY_INDEX_PARAM);
+				indexCursor.destroy();
 			}
 			
 			if(this.pipelineOutarray == null){
@@ -415,6 +417,7 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 				} else {
 					cursor.insertAfter( KEY_INDEX_PARAM, String.valueOf( position ));
 				}
+				cursor.destroy();
 		
 				// Exit on error
 				if ( state.getError() != null ) {
@@ -486,7 +489,9 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 		boolean usingImplicitFlowMap = false;
 
 		// Get parent $index element
-		parentIndex = IDataUtil.getString(pipeline.getCursor(), KEY_INDEX_PARAM);
+		cursor = pipeline.getCursor();
+		parentIndex = IDataUtil.getString(cursor, KEY_INDEX_PARAM);
+		cursor.destroy();
 
 		// Suspend step map mode while the loop runs
 		oldState = state.isStepMap();
@@ -506,6 +511,7 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 
 			// Validate in-array structure
 			if (!validateAndSetInputArray(pipeline)){
+				state.setStepMap( oldState );
 				return; // No further execution
 			}
 
@@ -618,9 +624,9 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 			cardinalityList = new ArrayList<Cardinality>();
 		}
 		
-		// An empty value returns before the list is cleared, so an earlier parsed list stays in
-		// effect.
+		// An empty value clears the list, so no earlier parsed list stays in effect.
 		if(Strings.isEmpty(cardinality)){
+			cardinalityList.clear();
 			return null;
 		}
 		
@@ -661,9 +667,9 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 			}
 			
 			if(!isValid){ 
-				// Any bad entry discards the entries already parsed. The message names the
-				// offending entry after trimming.
-				cardinalityList.clear();
+				// Any bad entry discards the entries already parsed and restores the list of the
+				// current cardinality. The message names the offending entry after trimming.
+				getCardinalityValidation(this.cardinality);
 				return new LocalizedExceptionInfo( FlowExceptionBundle.class.getName(), FlowExceptionBundle.INVALID_CARDINALITY, new String[]{ s }, FlowExceptionBundle.class.getClassLoader() ).formatMsgOnly( Locale.getDefault());
 			}			
 			
@@ -835,7 +841,7 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 					if (CopyMode.APPEND.name().equalsIgnoreCase(copyMode)) {
 						// APPEND moves the write position past every kept element, so with 2
 						// existing elements the first result lands at index 2. MERGE leaves
-						// startIndex at 0, so results replace kept elements from the front.
+						// startIndex at 0 here, and results replace the kept element at their index.
 						startIndex++;
 					}
 				}
@@ -970,6 +976,7 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 		if (CopyMode.MERGE.name().equalsIgnoreCase(copyMode)) {
 			// There needs to be pre-existing out-array to process it.
 			if (pipelineOutarray.size() > value){
+				startIndex = value;
 				Object v = pipelineOutarray.get(value);
 				if(v != null) {
 					IDataWmPathProcessor.putNode(pipeline,
@@ -1032,17 +1039,19 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 		super.setValues( val );
 
 		String inarray = val.getString( KEY_FOREACH_INARRAY );
-		// An empty value keeps the current path. Unlike the setters, this does not update the
-		// implicit copy.
+		// An empty value keeps the current path. Like the setters, this updates the implicit
+		// copy.
 		if ( !Strings.isEmpty( inarray ) ) {
 			this.inarray = inarray;
 			this.inarrayPathInfo = MapWmPathInfo.create(this.inarray);
+			setImplicitMapCopyFrom();
 		}
 
 		String outarray = val.getString( KEY_FOREACH_OUTARRAY );
 		if ( !Strings.isEmpty( outarray ) ) {
 			this.outarray = outarray;
 			this.outarrayPathInfo = MapWmPathInfo.create(this.outarray);
+			setImplicitMapCopyTo();
 		}
 
 		String cardinality = val.getString( KEY_FOREACH_CARDINALITY );
@@ -1382,9 +1391,12 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 			if (type == null) {
 				type = c;
 			} else if (type != c) {
-				// One differing class ends the scan, so isIData reflects only the elements seen up
-				// to that point.
+				// One differing class ends the scan, so isIData is settled over the remaining
+				// elements first.
 				type = null; // mixed object array
+				for (int j = i; j < len && isIData; j++) {
+					isIData = (collect[j] == null) || (collect[j] instanceof IData);
+				}
 				break;
 			}
 			if (isIData) {
