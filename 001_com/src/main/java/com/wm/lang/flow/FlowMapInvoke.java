@@ -1,6 +1,7 @@
 package com.wm.lang.flow;
 
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 import com.wm.util.Values;
 
@@ -42,9 +43,26 @@ public class FlowMapInvoke extends FlowInvoke implements MapIf {
         IData scope = IDataUtil.clone(pipeline);
         if (getInputMap() != null)
             getInputMap().apply(new FlowState(scope, state.getNamespace()));
+        IData before = IDataUtil.clone(scope);
         callService(state.getNamespace(), getService(), scope);
-        IDataUtil.merge(scope, pipeline);
+        mergeResults(scope, before, pipeline);
         if (getOutputMap() != null)
             getOutputMap().apply(state);
+    }
+
+    /** Copies into the pipeline only the values the service added or replaced in its scope. */
+    private static void mergeResults(IData scope, IData before, IData pipeline) {
+        IDataCursor sc = scope.getCursor();
+        IDataCursor bc = before.getCursor();
+        IDataCursor pc = pipeline.getCursor();
+        while (sc.next()) {
+            String key = sc.getKey();
+            Object value = sc.getValue();
+            if (!bc.first(key) || bc.getValue() != value)
+                IDataUtil.put(pc, key, value);
+        }
+        sc.destroy();
+        bc.destroy();
+        pc.destroy();
     }
 }
