@@ -209,6 +209,10 @@ public class FlowMapSet extends FlowElement implements MapIf
 	public void setInput(Object data)
     {
 		this.data = data;
+		if(IS_FAST_SEARCH) {
+			variableList = new ArrayList<String>();
+			populateVariableList(data);
+		}
 	}
 
 	public void setInputType(NSField dtype)
@@ -244,6 +248,9 @@ public class FlowMapSet extends FlowElement implements MapIf
 	public Values getValues() {
         Values parData = super.getValues();
 
+		// A coder built for platform-encoded input is dropped so that it is rebuilt for UTF-8.
+		if(!this.sourceIsUTF8)
+			coder = null;
 		// Everything written below is UTF-8, so the flag is forced on and the i18n key written at
 		// the end is always "true". setValues then decodes with UTF-8.
 		this.sourceIsUTF8     = true;
@@ -266,8 +273,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 		if(data !=null)
         {
 			Object[][] in = { { "xml", data }, { "type", dtype }, };
-			// The coder is created once and reused. When setValues has already created it, the
-			// UTF-8 flag it was built with is the one used here.
+			// The coder is created once and reused; any coder left here was built for UTF-8.
 			if(coder == null) {
 				coder = new XMLCoder(true);
 				coder.setUseXMLHeader(false);
@@ -308,6 +314,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 
 		super.setValues(val);
 		this.field                = val.getString(KEY_RULE_FIELD);
+		this.mapPath              = (this.field == null) ? null : MapWmPathInfo.create(this.field);
 		this.encoding 			  = val.getString(KEY_RULE_DENC);
 		if(this.encoding == null)
 			this.encoding = ENCODING_XML_VALUES;
@@ -356,7 +363,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 				this.data =  decData.get("xml");
 
 				// The list is rebuilt only when fast search is on and data was decoded here.
-				// setFromData never fills it, so it can stay null.
+				// setInput fills it the same way for data set there.
 				if(IS_FAST_SEARCH) {
 					variableList = new ArrayList<String>();
 					populateVariableList(this.data);
@@ -421,6 +428,11 @@ public class FlowMapSet extends FlowElement implements MapIf
 				populateVariableList(str2);
 			}
 		}
+		else if (data instanceof String[][]) {
+			for (String[] str3 : (String[][]) data) {
+				populateVariableList(str3);
+			}
+		}
 	}
 
 	public IData getAsData() {
@@ -477,7 +489,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 		this.position             = IDataUtil.getString(ic, KEY_RULE_POSITION);
 		str 			  = IDataUtil.getString(ic, KEY_RULE_I18N);
 		this.sourceIsUTF8 = (str == null) || (!str.equals("false"));
-		IData data = (IData)IDataUtil.get(ic, KEY_RULE_DATA);
+		setInput(IDataUtil.get(ic, KEY_RULE_DATA));
 		ic.destroy();
 
 	}
@@ -700,8 +712,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 	}
 
 	/**
-	 * Top-level keys are matched here. Nested values go through regexSearchInIData, which also
-	 * parses nested strings.
+	 * Keys are matched here at every level. Nested strings are left to the precomputed list.
 	 */
 	private void fastRegexSearchInIData(IData data, String searchString, Collection<Item> flowItems) {
 		IDataMap dataMap = new IDataMap((IData) data);
@@ -716,11 +727,11 @@ public class FlowMapSet extends FlowElement implements MapIf
 			}
 
 			if (value instanceof IData) {
-				regexSearchInIData((IData) value, searchString, flowItems);
+				fastRegexSearchInIData((IData) value, searchString, flowItems);
 			}
 			else if (value instanceof IData[]) {
 				for (IData str2 : (IData[]) value) {
-					regexSearchInIData(str2, searchString, flowItems);
+					fastRegexSearchInIData(str2, searchString, flowItems);
 				}
 			}
 		}
@@ -868,7 +879,7 @@ public class FlowMapSet extends FlowElement implements MapIf
                 found = true;
                 if (obj instanceof IData) {
                     data = (IData) obj;
-                } else if (obj instanceof IData[]) {
+                } else if (obj instanceof IData[] && ((IData[]) obj).length > 0) {
                     // TODO..Make sure all elements has the foundPathItem
                     data = ((IData[]) obj)[0];
                 }
