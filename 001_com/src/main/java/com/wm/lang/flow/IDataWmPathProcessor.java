@@ -92,8 +92,11 @@ public class IDataWmPathProcessor {
             Object v = c == null ? null : c.getValue();
             Object next = index(v, item, data);
             if (!(next instanceof IData)) {
-                if (value == null)
+                if (value == null) {
+                    if (c != null)
+                        c.destroy();
                     return;
+                }
                 next = IDataFactory.create();
                 v = set(v, next, item, data);
                 if (c == null) {
