@@ -27,15 +27,6 @@ public class MapValidator {
 	LocalizedException	error;
 
 	/**
-	 * Read once, at class load, from a system property. It is true only when the trimmed value
-	 * equals "true", ignoring case, and it defaults to false.
-	 */
-	private static final boolean	IS_ILIVE;
-	static {
-		String str = System.getProperty("watt.server.flow.mapValidator.iLive",Boolean.FALSE.toString()).trim();
-		IS_ILIVE = Boolean.parseBoolean(str);
-	}
-	/**
 	 * Creates a new Validator utility.
 	 * 
 	 * @param map
@@ -236,11 +227,7 @@ public class MapValidator {
 
 			MapWmPathInfo toPath = MapWmPathInfo.create(((FlowMapSet) map).getField());
 			boolean isValidAssignedField = isValidAssignedField(getAllAssignedFields(), toPath, false);
-			// The iLive property flips the result of the overlap check before deciding whether to
-			// report PATH_USED.
-			if (IS_ILIVE)
-				isValidAssignedField = !isValidAssignedField;
-			if (isValidAssignedField) {
+			if (!isValidAssignedField) {
 				return new LocalizedExceptionInfo(FlowExceptionBundle.class.getName()
 						, FlowExceptionBundle.PATH_USED
 						, FlowExceptionBundle.class.getClassLoader())
@@ -427,7 +414,7 @@ public class MapValidator {
 		FlowElement[] nodes = flowMap.getNodes();
 
 		// loop through the copy, set and forEach nodes to ensure they are valid
-		for (int i = nodes.length - 1; i > 0; i--) {
+		for (int i = nodes.length - 1; i >= 0; i--) {
 			if (nodes[i] instanceof FlowMapCopy) {
 				FlowMapCopy copy = (FlowMapCopy) nodes[i];
 				// The copy is taken out before hasValidCommonParents runs so it is not compared
@@ -531,7 +518,7 @@ public class MapValidator {
 
 				// Only the first commonDims.length - 1 items are compared, and the walk stops at
 				// the first item where the two paths diverge.
-				for (int j = 0; j < commonDims.length - 1; ++j) {
+				for (int j = 0; j < commonDims.length - 1 && j < pathItems.length && j < oldCommonDims.length; ++j) {
 					if (newToInfo[j].getName() == null || !newToInfo[j].getName().equals(pathItems[j].getName())
 							|| newToInfo[j].getPosition() != pathItems[j].getPosition()) {
 						// at least the array is different.
