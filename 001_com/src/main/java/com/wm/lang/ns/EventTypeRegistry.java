@@ -48,7 +48,7 @@ public final class EventTypeRegistry {
 
     private EventTypeRegistry() {
         // Updates and the alias lookups lock _aliasRegistry. resolve, resolveDES,
-        // getEventTypeNames and toString read these maps without that lock.
+        // getEventTypeNames and toString read these maps under that lock too.
         this._registry     = new HashMap<Name, NSName>();
         this._desRegistry  = new HashMap<Name, NSName>();
         this._aliasRegistry= new HashMap<String, Set<String>>();
@@ -139,11 +139,15 @@ public final class EventTypeRegistry {
      * Resolves the broker event type name into an associated service handle.
      */
     public NSName resolve(Name brokerEventTypeName) {
-        return _registry.get(brokerEventTypeName);
+        synchronized(_aliasRegistry) {
+            return _registry.get(brokerEventTypeName);
+        }
     }
 
     public NSName resolveDES(Name desEventTypeName) {
-        return _desRegistry.get(desEventTypeName);
+        synchronized(_aliasRegistry) {
+            return _desRegistry.get(desEventTypeName);
+        }
     }
 
     /**
@@ -153,6 +157,7 @@ public final class EventTypeRegistry {
         StringBuilder sb = new StringBuilder();
         sb.append("List of registered Publishable Records\n\n");
         int index = 1;
+        synchronized(current()._aliasRegistry) {
         for (Map.Entry<Name, NSName> entry: current()._registry.entrySet()) {
         	Name key = entry.getKey();
         	NSName nsName = entry.getValue();
@@ -162,6 +167,7 @@ public final class EventTypeRegistry {
             sb.append('\n');
             index++;
         }
+        }
         return sb.toString();
     }
 
@@ -169,8 +175,10 @@ public final class EventTypeRegistry {
      * Enumerate the Broker EventType Names
      */
     public Enumeration<Name> getEventTypeNames() {
-    	// The enumeration is backed by the live key set.
-    	return Collections.enumeration(_registry.keySet());
+    	// The enumeration is backed by a copy of the key set.
+    	synchronized(_aliasRegistry) {
+    		return Collections.enumeration(new HashSet<Name>(_registry.keySet()));
+    	}
     }
     
     /**
