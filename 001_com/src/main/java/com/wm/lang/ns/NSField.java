@@ -708,8 +708,11 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
       // Content type and extended properties are read out of this values object.
       if(values != null){
         jsonPropertiesMap.put(KEY_CONTENT_TYPE, values);
-        IData contentData = (IData)jsonPropertiesMap.get(KEY_CONTENT_TYPE);
-        extProperties = IDataUtil.get(contentData.getCursor(),"extendedProperties");
+        Object contentObj = jsonPropertiesMap.get(KEY_CONTENT_TYPE);
+        IData contentData = (contentObj instanceof IData[] && ((IData[])contentObj).length > 0) ? ((IData[])contentObj)[0] : (contentObj instanceof IData ? (IData)contentObj : null);
+        if(contentData != null){
+          extProperties = IDataUtil.get(contentData.getCursor(),"extendedProperties");
+        }
       }
 
       // Without "extendedProperties" the JSON attributes are kept as raw strings in
@@ -794,7 +797,7 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
       }
       
       String strFormQualified = val.getString(KEY_NSF_FORM_QUALIFIED);
-      if (strFormQualified == null || xmlns == null || xmlns.toString().length() > 0) {
+      if (strFormQualified == null || xmlns == null || xmlns.toString().length() == 0) {
       	formQualified = false;
       }
       else {
@@ -866,6 +869,7 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
         ic.insertAfter(KEY_NSF_NILLABLE, nillable ? "true" : "false");
       	// The extension layout returns here, and its content type is always a one-element array.
       	getAsDataWrapper(ic);
+      	ic.destroy();
 
         return val;
       }
@@ -1005,6 +1009,7 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
         setJSONExtendedProperties((IData) extProperties, val);
       }
         // JSON schema fields stop here, as in setValues.
+        ic.destroy();
         return;
       }
 
@@ -1160,7 +1165,7 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
         if(tempXmlns == null) {
           return tempFname;
         }
-        if(fname == null) {
+        if(tempFname == null) {
           return null;
         }
         return tempFname + "#" + tempXmlns;
@@ -1342,7 +1347,7 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
    * Enhanced fields only.
    */
   public String processName() {
-    return processNames[processContents];
+    return processNames[processContents == PC_SKIP ? 2 : (processContents == PC_LAX ? 1 : processContents)];
   }
 
 
