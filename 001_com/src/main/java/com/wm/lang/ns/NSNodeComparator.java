@@ -271,6 +271,12 @@ private static IDataMap searchFolder(NSInterface nsInterface1,NSInterface nsInte
         }
         IData[] serviceLists1 = ss1.getAsIDataArray("serviceList") ;
 		IData[] serviceLists2 = ss2.getAsIDataArray("serviceList") ;
+		if (serviceLists1.length != serviceLists2.length){
+			String message = "Service list sizes are not equal. newly generated: Observed: "+serviceLists1.length+"; Expected: "+serviceLists2.length;
+			result.put("message",message);
+			result.put("success",false);
+			return result;
+		}
 		// Server service entries are paired by index, so their order matters.
 		for(int i = 0 ;i < serviceLists1.length;i++){
 			IDataMap service1 = new IDataMap(serviceLists1[i]);
@@ -342,6 +348,12 @@ private static IDataMap searchFolder(NSInterface nsInterface1,NSInterface nsInte
 			String[] methods1 = s1.getMethodNames();
 			String[] methods2 = s2.getMethodNames();
 
+			if (methods1.length != methods2.length){
+				String message = "Method number does not match. Observed: "+methods1.length+"; Expected: "+methods2.length;
+				result.put("message",message);
+				result.put("success",false);
+				return result;
+			}
 			// Methods are paired by position within each service.
 			for(int k = 0;k < methods1.length;k++){
 				String method1 = methods1[k];
