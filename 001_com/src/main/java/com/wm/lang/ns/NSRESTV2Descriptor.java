@@ -48,8 +48,10 @@ public class NSRESTV2Descriptor extends NSRESTDescriptor {
 	/** Every resource of every path, in order. */
 	public List<RESTResource> getResourcesAsList() {
 		List<RESTResource> list = new ArrayList<>();
-		for (RestPath path : restPaths.values())
-			list.addAll(path.getRestResources());
+		if (restPaths != null) {
+			for (RestPath path : restPaths.values())
+				list.addAll(path.getRestResources());
+		}
 		return list;
 	}
 
