@@ -1133,10 +1133,12 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
     }
 
     private NSField getFieldByNameHash(String name) {
-        if(fieldHash == null) {
+        TreeMap hash = fieldHash;
+        while(hash == null) {
         	createFieldHash();
+        	hash = fieldHash;
         }
-		return (NSField) fieldHash.get(name);
+		return (NSField) hash.get(name);
     }
 
     /**
@@ -1980,7 +1982,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
     	NSField found = find(test, null, isCase, isWholeWord, includeStart);
     	while(found != null) {
     		nodes.add(found);
-    		found = find(test, found, isCase, isWholeWord, includeStart);
+    		found = find(test, found, isCase, isWholeWord, false);
     	}
      	return (nodes.isEmpty()) ? null : (NSField[])nodes.toArray(new NSField[nodes.size()]);
     }
@@ -1997,6 +1999,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
        	// named order. A pattern of just "/" stays as one token, and StringTokenizer drops the
        	// empty segment in "a//b".
        	final String tokens[] = getTokens(test);
+       	if(tokens.length == 0) return null;
     	test = tokens[tokens.length-1];
     	if(start == null) {
     		start = this;
@@ -2033,6 +2036,9 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
     	// is nested deeper.
     	for(int i=tokens.length-2; i>=0; i--) {
     		NSRecord rec = fndField.getParentRecord();
+    		if(rec == null) {
+    			return false;
+    		}
     		String testName = rec.getName();
     	    // An unnamed record whose parent is a reference takes the reference's name for
     	    // matching.
