@@ -472,10 +472,8 @@ public class NSSchema extends NSNode
                         com.wm.lang.schema.Schema schema = (com.wm.lang.schema.Schema)node;
                         String   name;
 
-                        // The key enumerations are created once, on the first matching schema, and
-                        // are shared by every later pass of the loop.
-                        if (elements == null)
-                            elements = _elements.keys();
+                        // The key enumerations are created afresh for each matching schema.
+                        elements = _elements.keys();
 
                         while (elements.hasMoreElements())
                         {
@@ -485,8 +483,7 @@ public class NSSchema extends NSNode
                                 errors.add( "{" + targetNamespace + "} " + name + " - element decl" + " - in " + qname );
                         }
 
-                        if (types == null)
-                            types = _types.keys();
+                        types = _types.keys();
 
                         while (types.hasMoreElements())
                         {
@@ -563,6 +560,13 @@ public class NSSchema extends NSNode
 
     public void setExclusions(String s){
     	_exclusions = s;
+    	if (_exclusionList == null)
+    		_exclusionList = new HashSet<String>();
+    	_exclusionList.clear();
+    	if (s != null)
+    		for (String item : s.trim().split("\\s+"))
+    			if (item.length() > 0)
+    				_exclusionList.add(item);
     }
 
     public HashSet<String> _exclusionList;
@@ -573,6 +577,9 @@ public class NSSchema extends NSNode
      * iteration order. Returns null when the set is empty.
      */
     public String getExclusions(){
+    	
+    	if (_exclusionList == null)
+    		return _exclusions;
     	
     	StringBuilder sb = new StringBuilder();
     	
@@ -789,10 +796,10 @@ public class NSSchema extends NSNode
 
         try
         {
-            // An NSException from Datatype.create is swallowed, and null is returned instead.
+            // An NSException from Datatype.create is passed on wrapped in a RuntimeException.
             st = Datatype.create( typeDecl );
         }
-        catch (NSException e) {}
+        catch (NSException e) { throw new RuntimeException(e); }
 
         return (st);
     }
@@ -1028,7 +1035,7 @@ public class NSSchema extends NSNode
 		// This may be null when the key is absent. isModifiable treats null as modifiable.
 		_modifiable = IDataUtil.getString(ic, KEY_NSS_MODIFIABLE);
 		
-		IDataUtil.getBoolean(ic, KEY_NSS_ISXML, false);
+		_isXmlData = IDataUtil.getBoolean(ic, KEY_NSS_ISXML, false);
 		
 		ic.destroy();
 	}
