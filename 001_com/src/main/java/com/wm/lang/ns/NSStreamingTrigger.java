@@ -442,9 +442,11 @@ public abstract class NSStreamingTrigger extends NSTrigger {
 		// Everything streaming-specific lives inside the nested "trigger" record. Without that
 		// record there is nothing to extend, and null is returned.
 		if (!dc.first(KEY_TRIGGER)) {
+			dc.destroy();
 			return null;
 		}
 		IData localInfo = (IData)dc.getValue();
+		dc.destroy();
 		
 		dc = localInfo.getCursor();
 		
@@ -511,6 +513,7 @@ public abstract class NSStreamingTrigger extends NSTrigger {
 		IDataUtil.remove(dc, "resolveWithHistory");
 		IDataUtil.remove(dc, "resolutionHistoryTTL");
 		IDataUtil.remove(dc, "resolverSvcName");
+		dc.destroy();
 		
 		return data;
 	}
@@ -527,6 +530,7 @@ public abstract class NSStreamingTrigger extends NSTrigger {
 		IDataCursor dc = data.getCursor();
 		
 		if (!dc.first(KEY_TRIGGER)) {
+			dc.destroy();
 			return;
 		}
 		IData localInfo = (IData)dc.getValue();
@@ -634,6 +638,7 @@ public abstract class NSStreamingTrigger extends NSTrigger {
 		}
 		
 		_processDefinitionMap.clear();
+		dc.destroy();
 		
 		dc = localInfo.getCursor();
 		
