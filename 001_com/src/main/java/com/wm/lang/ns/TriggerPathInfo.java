@@ -103,7 +103,7 @@ public class TriggerPathInfo extends ServicePathInfo {
 
 			}
 		}
-		if (conditionIndex < 0)
+		if (conditionIndex < 0 || conditionIndex >= conditions.length || filterIndex < 0)
 			return null;
 		ret = conditions[conditionIndex];
 		List<MessageTypeFilterPair> messageTypeFilterPairList = ret.getMessageTypeFilterPairs();
