@@ -2,6 +2,7 @@ package com.wm.lang.ns.rsd;
 
 import com.zallador.util.IDataMap;
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 
 /**
@@ -57,15 +58,20 @@ public class SwaggerXMLProperty {
 	 */
 	public static SwaggerXMLProperty getFromData(IData xml){
 		SwaggerXMLProperty xmlProperty = new SwaggerXMLProperty();
-		xmlProperty.name=IDataUtil.getString(xml.getCursor(), KEY_NAME);
-		xmlProperty.wrappedName=IDataUtil.getString(xml.getCursor(), KEY_WRAPPED_NAME);
-		xmlProperty.namespace=IDataUtil.getString(xml.getCursor(), KEY_NAMESPACE);
-		xmlProperty.prefix=IDataUtil.getString(xml.getCursor(), KEY_PREFIX);
-		if(null != IDataUtil.get(xml.getCursor(), KEY_ATTRIBUTE)){
-			xmlProperty.setAttribute(IDataUtil.getBoolean(xml.getCursor(), KEY_ATTRIBUTE));
-		}
-		if(null != IDataUtil.get(xml.getCursor(), KEY_WRAPPED)){
-			xmlProperty.setWrapped(IDataUtil.getBoolean(xml.getCursor(), KEY_WRAPPED));
+		IDataCursor cursor = xml.getCursor();
+		try {
+			xmlProperty.name=IDataUtil.getString(cursor, KEY_NAME);
+			xmlProperty.wrappedName=IDataUtil.getString(cursor, KEY_WRAPPED_NAME);
+			xmlProperty.namespace=IDataUtil.getString(cursor, KEY_NAMESPACE);
+			xmlProperty.prefix=IDataUtil.getString(cursor, KEY_PREFIX);
+			if(null != IDataUtil.get(cursor, KEY_ATTRIBUTE)){
+				xmlProperty.setAttribute(IDataUtil.getBoolean(cursor, KEY_ATTRIBUTE));
+			}
+			if(null != IDataUtil.get(cursor, KEY_WRAPPED)){
+				xmlProperty.setWrapped(IDataUtil.getBoolean(cursor, KEY_WRAPPED));
+			}
+		} finally {
+			cursor.destroy();
 		}
 		return xmlProperty;
 	}
