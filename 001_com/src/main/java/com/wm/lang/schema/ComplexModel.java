@@ -134,6 +134,7 @@ public abstract class ComplexModel
         IDataCursor ic = values.getCursor();
 
         Object unKnown = IDataUtil.get(ic,KEY_CM_CHILDREN);
+        ic.destroy();
         Model aModel;
         if (unKnown instanceof Vector) {
             Vector models = (Vector) unKnown;
