@@ -32,7 +32,7 @@ public class ContentTypeFactory {
             try {
                 return com.wm.lang.schema.datatype.Datatype.create(data);
             } catch (NSException e) {
-                return null;
+                throw new IllegalArgumentException(e.getMessage(), e);
             }
         }
         return com.wm.lang.schema.datatypev2.Datatype.create(data);
