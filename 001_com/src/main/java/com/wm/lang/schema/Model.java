@@ -265,7 +265,7 @@ public abstract class Model implements CodableSymbol, WmFormattable {
                 break;
             count++;
             if (next == p)
-                break;
+                return p;
             p = next;
         }
         return count >= _minOccurs ? p : -1;
