@@ -107,8 +107,8 @@ public class NodeValidator {
         if (ct.hasSimpleType()) {
             if (!kids.isEmpty())
                 ws.addError(path, "Element " + decl.getQName() + " has simple content and may not hold elements");
-            else
-                ct.validate(node.getText(), ws);
+            else if (!ct.validate(node.getText(), ws))
+                ws.addError(path, "Value \"" + node.getText() + "\" is not valid for type " + ct.getQName());
             return;
         }
         Model model = ct.getContentModel();
