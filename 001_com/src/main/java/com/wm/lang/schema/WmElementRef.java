@@ -54,6 +54,11 @@ public class WmElementRef extends WmElement {
         return t != null && t.isNullable();
     }
 
+    public boolean isAbstract() {
+        WmElement t = getTarget();
+        return t != null && t.isAbstract();
+    }
+
     public String getDefaultValue() {
         WmElement t = getTarget();
         return t == null ? null : t.getDefaultValue();
