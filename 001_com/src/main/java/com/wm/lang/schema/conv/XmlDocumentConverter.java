@@ -371,7 +371,7 @@ public class XmlDocumentConverter
 				 f2 = _helper.createSimpleElementRef( "", f.getNSName());
 				
 			rec.addField( f2 );
-			_roots.put( e.getName(), rec );
+			_roots.put( e.getQName().toString(), rec );
 		}
 	}
 	
@@ -967,11 +967,16 @@ public class XmlDocumentConverter
 		if (in.isEmpty())
 			return NOXMLNS;
 
-		String out = cleanXmlNs.get(in);
+		String out;
+		synchronized (cleanXmlNs) {
+			out = cleanXmlNs.get(in);
+		}
 		if (out != null) return out;
 		
 		out = pattern.matcher(in).replaceAll("_");
-        cleanXmlNs.put(in, out);
+		synchronized (cleanXmlNs) {
+			cleanXmlNs.put(in, out);
+		}
 		return out;
 	}
 	
@@ -1213,6 +1218,7 @@ public class XmlDocumentConverter
 	
 		field.setAnyMode( anyMode );
 		field.setAnyURIList( list );
+		list = null;
 		
 		com.wm.lang.schema.util.HashSet qnames = a.getQNames();
 		if ( qnames != null ) {
