@@ -22,6 +22,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
+import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeConstants;
+import javax.xml.datatype.DatatypeFactory;
 
 /**
  * A simple type of the second datatype version: an XML Schema built-in type, or a type derived
@@ -121,7 +124,7 @@ public class Datatype implements SimpleType, Destroyable, Datatype2Keys {
 
     /** A type derived by restriction from base; anonymous when name is null. */
     public static Datatype derive(String name, String targetNS, Datatype base) {
-        return base.derivesFrom("string") ? new WmString(name, targetNS, base) : new Datatype(name, targetNS, base);
+        return base != null && base.derivesFrom("string") ? new WmString(name, targetNS, base) : new Datatype(name, targetNS, base);
     }
 
     /** Reads the record form; a proxy record gives a {@link DatatypeRef}. */
@@ -290,7 +293,7 @@ public class Datatype implements SimpleType, Destroyable, Datatype2Keys {
             return "\"" + v + "\" is not a valid " + prim;
         if ("base64Binary".equals(prim)) {
             try {
-                Base64.getMimeDecoder().decode(v);
+                Base64.getDecoder().decode(v.replaceAll("\\s", ""));
             } catch (IllegalArgumentException e) {
                 return "\"" + v + "\" is not valid base64";
             }
@@ -362,7 +365,7 @@ public class Datatype implements SimpleType, Destroyable, Datatype2Keys {
                 if (f == null || !"decimal".equals(prim))
                     return null;
                 BigDecimal d = new BigDecimal(v.startsWith("+") ? v.substring(1) : v).stripTrailingZeros();
-                int digits = c.getFacetType() == Constraint.TOTAL_DIGITS ? d.precision() : Math.max(0, d.scale());
+                int digits = c.getFacetType() == Constraint.TOTAL_DIGITS ? d.precision() - Math.min(0, d.scale()) : Math.max(0, d.scale());
                 return digits > Integer.parseInt(f.trim()) ? "\"" + v + "\" has more than " + f + " " + c.getName() : null;
             }
             default:
@@ -392,11 +395,21 @@ public class Datatype implements SimpleType, Destroyable, Datatype2Keys {
                 case "time":
                 case "gYear":
                 case "gYearMonth":
-                    return a.compareTo(b);
+                    return compareCalendars(a, b);
                 default:
                     return Integer.MIN_VALUE;
             }
         } catch (NumberFormatException e) {
+            return Integer.MIN_VALUE;
+        }
+    }
+
+    private static int compareCalendars(String a, String b) {
+        try {
+            DatatypeFactory f = DatatypeFactory.newInstance();
+            int r = f.newXMLGregorianCalendar(a).compare(f.newXMLGregorianCalendar(b));
+            return r == DatatypeConstants.INDETERMINATE ? Integer.MIN_VALUE : r;
+        } catch (DatatypeConfigurationException | IllegalArgumentException e) {
             return Integer.MIN_VALUE;
         }
     }

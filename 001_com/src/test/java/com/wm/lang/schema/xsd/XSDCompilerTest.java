@@ -1,6 +1,7 @@
 package com.wm.lang.schema.xsd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,5 +40,17 @@ class XSDCompilerTest {
         Path bad = Files.writeString(dir.resolve("bad.xsd"), XSD.replace("xs:int", "missing"));
         Exception e = assertThrows(Exception.class, () -> XSDCompiler.compileIntoTransientSchemas(ns, bad.toUri().toString(), false));
         assertTrue(e.getMessage().contains("missing#urn:t is not defined"), e.getMessage());
+    }
+
+    @Test
+    void checksTotalDigitsAndDateTimeRange() throws Exception {
+        Path xsd = Files.writeString(dir.resolve("facets.xsd"), "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:f'>"
+            + "<xs:simpleType name='amount'><xs:restriction base='xs:decimal'><xs:totalDigits value='2'/></xs:restriction></xs:simpleType>"
+            + "<xs:simpleType name='until'><xs:restriction base='xs:dateTime'><xs:maxInclusive value='2020-01-01T09:00:00Z'/></xs:restriction></xs:simpleType>"
+            + "</xs:schema>");
+        NSSchema s = XSDCompiler.compileIntoTransientSchemas(com.wm.app.b2b.server.ns.Namespace.current(), xsd.toUri().toString(), false)[0];
+        assertTrue(s.getSimpleType("amount").validate("99", null));
+        assertFalse(s.getSimpleType("amount").validate("1000", null));
+        assertTrue(s.getSimpleType("until").validate("2020-01-01T10:00:00+02:00", null));
     }
 }
