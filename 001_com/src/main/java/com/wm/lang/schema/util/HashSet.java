@@ -40,7 +40,7 @@ public class HashSet
         _putIndex++;
     }
     
-    public boolean contains(Object object){
+    public synchronized boolean contains(Object object){
         for(int i=0; i<_putIndex; i++){
             if(_objectArray[i].equals(object)) {
                 return true;
