@@ -449,7 +449,7 @@ class Expressions {
             WmComplexType baseType = complexBase(ws, s, d, base);
             Datatype text;
             if (baseType != null) {
-                copyAttributes(baseType, ct);
+                copyAttributes(baseType, ct, d);
                 text = baseType.getSimpleType() instanceof Datatype ? (Datatype) baseType.getSimpleType() : null;
                 if ("restriction".equals(d.getLocalName()) && text != null) {
                     Datatype r = restrict(ws, s, d, null, null);
@@ -479,7 +479,7 @@ class Expressions {
                     own = particle(ws, s, ct, k);
             }
             if (baseType != null)
-                copyAttributes(baseType, ct);
+                copyAttributes(baseType, ct, d);
             for (ElementNode k : d.getChildren())
                 addAttribute(ws, s, k, ct);
             if (!ext || baseType == null)
@@ -527,9 +527,26 @@ class Expressions {
         return false;
     }
 
-    private static void copyAttributes(WmComplexType from, WmComplexType to) {
-        for (Enumeration e = from.attributes(); e.hasMoreElements();)
-            to.addAttribute((WmAttribute) e.nextElement());
+    private static void copyAttributes(WmComplexType from, WmComplexType to, ElementNode d) {
+        for (Enumeration e = from.attributes(); e.hasMoreElements();) {
+            WmAttribute a = (WmAttribute) e.nextElement();
+            if (!prohibited(d, a))
+                to.addAttribute(a);
+        }
+    }
+
+    private static boolean prohibited(ElementNode d, WmAttribute a) {
+        if (!"restriction".equals(d.getLocalName()))
+            return false;
+        for (ElementNode k : d.getChildren()) {
+            if (!"attribute".equals(k.getLocalName()) || !"prohibited".equals(k.getAttributeValue(null, "use")))
+                continue;
+            String ref = k.getAttributeValue(null, "ref");
+            String n = ref != null ? k.resolveQName(ref).getNCName() : k.getAttributeValue(null, "name");
+            if (n != null && n.equals(a.getName()))
+                return true;
+        }
+        return false;
     }
 
     // ---------------------------------------------------------------- particles
@@ -592,7 +609,7 @@ class Expressions {
             WmElementRef r = new WmElementRef(q);
             r.setOwner(s);
             Object target = ws.components.get(key("element", q));
-            if (target == null && !ws.declarations.containsKey(key("element", q)) && external(ws, q) == null && findExternalElement(ws, q) == null)
+            if (target == null && !ws.declarations.containsKey(key("element", q)) && findExternalElement(ws, q) == null)
                 error(ws, p, XSDCompilerMessageBundle.MESSAGE_UNRESOLVED_ELEMENT, q.toString());
             r.setTarget(target instanceof WmElement ? (WmElement) target : findExternalElement(ws, q));
             ct.addElement(r);
