@@ -51,6 +51,8 @@ class XSDSourceBuilder {
         doc.completeLoad();
         ElementNode schema = doc.getFirstElement();
         String tns = schema.getAttributeValue(null, "targetNamespace");
+        if (tns == null)
+            tns = chameleonNS;
         List<Object[]> next = new ArrayList<>();
         for (ElementNode c : schema.getChildren()) {
             String n = c.getLocalName();
