@@ -143,7 +143,7 @@ class XSDWorkspace {
         try {
             schema.setTargetNamespace(tns);
         } catch (TNSException e) {
-            addError("", name.getFullName(), "XSDC-014", new LocalizedMessage(
+            addError("", name.getFullName(), null, new LocalizedMessage(
                 com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle.class,
                 com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle.MESSAGE_INVALID, "", e.getMessage()));
         }
