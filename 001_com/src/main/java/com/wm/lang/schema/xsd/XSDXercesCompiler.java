@@ -33,6 +33,12 @@ class XSDXercesCompiler {
     static Values compile(XSDSource[] sources, boolean addDefaultImportsForWSDL) {
         List<Values> errors = new ArrayList<>();
         SchemaFactory f = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
+        try {
+            f.setProperty(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
+            f.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+        } catch (SAXException e) {
+            throw new IllegalStateException(e);
+        }
         f.setErrorHandler(new ErrorHandler() {
             public void warning(SAXParseException e) {
             }
