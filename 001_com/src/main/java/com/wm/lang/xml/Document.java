@@ -1,10 +1,13 @@
 package com.wm.lang.xml;
 
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -17,6 +20,7 @@ public class Document {
 
     private final InputStream in;
     private final String baseURL;
+    private final String encoding;
     private final boolean namespaceAware;
     private org.w3c.dom.Document dom;
 
@@ -30,6 +34,7 @@ public class Document {
     public Document(InputStream in, String baseURL, String encoding, boolean expandEntities, boolean namespaceAware) {
         this.in = in;
         this.baseURL = baseURL;
+        this.encoding = encoding;
         this.namespaceAware = namespaceAware;
     }
 
@@ -42,10 +47,31 @@ public class Document {
             f.setNamespaceAware(namespaceAware);
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             f.setExpandEntityReferences(false);
-            dom = f.newDocumentBuilder().parse(in, baseURL);
+            BufferedInputStream b = new BufferedInputStream(in);
+            InputSource src = new InputSource(b);
+            src.setSystemId(baseURL);
+            if (encoding != null && !encodingDetectable(b))
+                src.setEncoding(encoding);
+            dom = f.newDocumentBuilder().parse(src);
         } catch (SAXException | ParserConfigurationException e) {
             throw new WMDocumentException(e);
         }
+    }
+
+    /** Whether the start of the stream has a byte order mark, a wide-character pattern, or an encoding declaration. */
+    private static boolean encodingDetectable(BufferedInputStream b) throws IOException {
+        byte[] head = new byte[256];
+        b.mark(head.length);
+        int n = 0, r;
+        while (n < head.length && (r = b.read(head, n, head.length - n)) > 0)
+            n += r;
+        b.reset();
+        if (n >= 2 && ((head[0] & 0xFF) == 0xFE || (head[0] & 0xFF) == 0xFF || (head[0] & 0xFF) == 0xEF
+                || head[0] == 0 || head[1] == 0))
+            return true;
+        String s = new String(head, 0, n, StandardCharsets.ISO_8859_1);
+        int end = s.indexOf("?>");
+        return s.startsWith("<?xml") && end > 0 && s.substring(0, end).contains("encoding");
     }
 
     /** The root element; null before the document is read. */
