@@ -40,6 +40,7 @@ public class SmtpClient {
         boolean implicit = "Implicit".equalsIgnoreCase(tlsSettings);
         String p = implicit ? "mail.smtps." : "mail.smtp.";
         props.put("mail.transport.protocol", implicit ? "smtps" : "smtp");
+        props.put("mail.transport.protocol.rfc822", implicit ? "smtps" : "smtp");
         props.put(p + "host", host);
         if (port != null && !port.isEmpty())
             props.put(p + "port", port);
