@@ -79,8 +79,8 @@ public class SocketFactories
         if (addr == null)
             throw new UnknownHostException(url.toString());
         
-        // getPort() is -1 when the URL names no port, and the value is passed on as is.
-        return fac.createSocket(addr, url.getPort(), _context);
+        // getPort() is -1 when the URL names no port; the protocol's default port is used then.
+        return fac.createSocket(addr, url.getPort() == -1 ? url.getDefaultPort() : url.getPort(), _context);
     }
 
 
@@ -101,7 +101,7 @@ public class SocketFactories
     public static Socket createSocket(URL urlRemote, URL urlLocal, Values _context) throws IOException
     {
         
-        ISocketFactory fac = getFactory(convertProtocol(urlRemote.getProtocol()),_context);
+        ISocketFactory fac = getFactory(urlRemote.getProtocol(),_context);
 
         InetAddress addrRemote = InetAddress.getByName(urlRemote.getHost());
         if (addrRemote == null)
@@ -109,12 +109,12 @@ public class SocketFactories
 
         // With no local URL or host, the OS picks the local address and port.
         if (urlLocal == null || urlLocal.getHost() == null)
-            return fac.createSocket(addrRemote, urlRemote.getPort(), _context);
+            return fac.createSocket(addrRemote, urlRemote.getPort() == -1 ? urlRemote.getDefaultPort() : urlRemote.getPort(), _context);
         
         int port = urlLocal.getPort();
 		// A local URL without a port maps -1 to 0, so the OS picks an ephemeral local port on that
 		// address.
-		return fac.createSocket(InetAddress.getByName(urlLocal.getHost()), port == -1 ? 0 : port, addrRemote, urlRemote.getPort(), _context);
+		return fac.createSocket(InetAddress.getByName(urlLocal.getHost()), port == -1 ? 0 : port, addrRemote, urlRemote.getPort() == -1 ? urlRemote.getDefaultPort() : urlRemote.getPort(), _context);
     }
 
 
@@ -145,7 +145,7 @@ public class SocketFactories
     throws IOException
 {
     	
-    ISocketFactory fac = getFactory(convertProtocol(url.getProtocol()),_context);
+    ISocketFactory fac = getFactory(url.getProtocol(),_context);
     
     if (fac == null)
     {
