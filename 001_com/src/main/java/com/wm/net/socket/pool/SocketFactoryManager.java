@@ -51,6 +51,7 @@ public class SocketFactoryManager
 		if(facWrapper.isExpired()){
 			debug("Socket factory expired for key - " + key);
 	    	factories.remove(key);
+	    	facWrapper = null;
 	    }
 	    else{
 	    	// getFactory refreshes lastAccessTime, so each hit extends the entry's life.
