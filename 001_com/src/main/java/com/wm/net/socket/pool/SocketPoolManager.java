@@ -91,8 +91,8 @@ public class SocketPoolManager {
     /** Keeps the socket for the next exchange with its host; closes it when the pool is full. */
     public void put(SocketWrapper w) {
         int max = Config.getIntProperty(50, "watt.net.maxClientKeepaliveConns");
-        Deque<SocketWrapper> idle = pool.computeIfAbsent(w.getKey(), k -> new ArrayDeque<>());
         synchronized (SocketPoolManager.class) {
+            Deque<SocketWrapper> idle = pool.computeIfAbsent(w.getKey(), k -> new ArrayDeque<>());
             if (idle.size() < max && SocketWrapper.isValidRGSocket(w.getSocket())) {
                 w.idleSince = System.currentTimeMillis();
                 idle.addFirst(w);
@@ -104,7 +104,10 @@ public class SocketPoolManager {
 
     /** Closes the idle sockets of the key. */
     public void flush(String key) {
-        Deque<SocketWrapper> idle = pool.remove(key);
+        Deque<SocketWrapper> idle;
+        synchronized (SocketPoolManager.class) {
+            idle = pool.remove(key);
+        }
         if (idle != null) {
             synchronized (SocketPoolManager.class) {
                 for (Iterator<SocketWrapper> it = idle.iterator(); it.hasNext();)
