@@ -18,7 +18,7 @@ public final class OutboundPasswordStore {
                 WmSecureString s = OutboundPasswordManager.retrievePassword(handle);
                 return s == null ? null : new com.webmethods.sc.WmSecureString(s.toString());
             } catch (Exception e) {
-                return null;
+                throw new IllegalStateException("Unable to retrieve outbound password for handle " + handle, e);
             }
         };
     }

@@ -197,7 +197,7 @@ public class ISKeyStoreManager {
 			com.wm.util.security.WmSecureString s = handle == null || handle.isEmpty() ? null : com.wm.app.b2b.server.OutboundPasswordManager.retrievePassword(handle);
 			return s == null ? null : s.toString();
 		} catch (com.wm.passman.PasswordManagerException x) {
-			return null;
+			throw new IllegalStateException("Unable to retrieve outbound password for handle " + handle, x);
 		}
 	}
 

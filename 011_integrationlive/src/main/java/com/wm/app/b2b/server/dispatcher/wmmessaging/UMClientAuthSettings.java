@@ -36,7 +36,7 @@ public final class UMClientAuthSettings {
 			WmSecureString password = OutboundPasswordManager.retrievePassword("wm.security.keystore." + storeAlias);
 			return password == null ? null : password.toString();
 		} catch (Exception e) {
-			return null;
+			throw new IllegalStateException("Unable to retrieve outbound password for handle wm.security.keystore." + storeAlias, e);
 		}
 	}
 
