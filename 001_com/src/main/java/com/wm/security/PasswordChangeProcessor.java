@@ -15,7 +15,9 @@ public class PasswordChangeProcessor {
      * @param listener Password listener callback
      */
     public static final void registerPasswordChangeListener(IPasswordChangeListener listener) {
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
     }
 
     /**
@@ -26,7 +28,11 @@ public class PasswordChangeProcessor {
     public static final void notifyListeners(String username, String decryptedPassword) {
         // The set has no defined order. An exception from one listener ends the loop, so later
         // listeners are not called.
-        for(IPasswordChangeListener listener : listeners) {
+        final HashSet<IPasswordChangeListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new HashSet<>(listeners);
+        }
+        for(IPasswordChangeListener listener : snapshot) {
             listener.passwordChanged(username, decryptedPassword);
         }
     }
