@@ -159,7 +159,7 @@ public class PasswordUtil {
 		newDigest = getSaltedDigest(getBytes(guess, encoding), salt, fipsProvider, iterations);
 
 		// A null guess yields a null digest here, so the result is false.
-		return getString(digest, encoding).equals(getString(newDigest, encoding));
+		return newDigest != null && MessageDigest.isEqual(digest, newDigest);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class PasswordUtil {
 			// Generate a new digest.
 			newDigest = getSaltedDigest(getBytes(guess, encoding), salt, fipsProvider, 1000);
 
-			return getString(digest, encoding).equals(getString(newDigest, encoding));
+			return newDigest != null && MessageDigest.isEqual(digest, newDigest);
 		} else {
 			return false;
 		}
