@@ -153,8 +153,11 @@ public final class Util {
 
         for (int i = 0; i < files.length; i++) {
             FileInputStream fis = new FileInputStream(new File(files[i]));
-            chain[i] = new iaik.x509.X509Certificate(fis);
-            fis.close();
+            try {
+                chain[i] = new iaik.x509.X509Certificate(fis);
+            } finally {
+                fis.close();
+            }
         }
 
         return chain;
@@ -217,9 +220,12 @@ public final class Util {
                     if (!certFile.exists() || !certFile.isDirectory()) {
                         try {
                             FileInputStream fis = new FileInputStream(certFile);
-                            X509Certificate cert = new iaik.x509.X509Certificate(fis);
-                            certList.add(cert);
-                            fis.close();
+                            try {
+                                X509Certificate cert = new iaik.x509.X509Certificate(fis);
+                                certList.add(cert);
+                            } finally {
+                                fis.close();
+                            }
                         } catch (Exception e) {
                             // ignore errors, try the next file
                             JournalLogger.logDebugPlus(2, 6, 9, certFile.getAbsolutePath(), e.getMessage());
@@ -357,6 +363,8 @@ public final class Util {
 
         } catch (CertificateException ce) {
 
+            certFis.close();
+            certFis = new FileInputStream(fileName);
             try {
                 PKCS7CertList certList = new PKCS7CertList(new ASN1InputStream(certFis));
                 return certList.getCertificateList();
@@ -371,11 +379,13 @@ public final class Util {
                     // whatever the earlier parsers read from certFis.
                     FileInputStream fis = new FileInputStream(fileName);
 
-                    X509Certificate[] certs = new iaik.x509.X509Certificate[1];
-                    certs[0] = new iaik.x509.X509Certificate(fis);
-                    fis.close();
-
-                    return certs;
+                    try {
+                        X509Certificate[] certs = new iaik.x509.X509Certificate[1];
+                        certs[0] = new iaik.x509.X509Certificate(fis);
+                        return certs;
+                    } finally {
+                        fis.close();
+                    }
                 } catch (FileNotFoundException fe) {
                     throw fe;
                 } catch(CertificateException ce1) {
@@ -384,6 +394,8 @@ public final class Util {
                     throw io;
                 }
             }
+        } finally {
+            certFis.close();
         }
     }
 
@@ -441,7 +453,7 @@ public final class Util {
      */
     public static X509Certificate[] buildCertificateChain(X509Certificate signer, X509Certificate[] set) {
         // The chain starts with signer, then appends issuers from set. Each step takes the first
-        // certificate in set whose subject equals the current issuer DN and whose public key
+        // certificate in set, not already in the chain, whose subject equals the current issuer DN and whose public key
         // verifies the current certificate. It stops when no issuer is found or a self-signed
         // certificate verifies with its own key.
         if (signer == null) {
@@ -469,7 +481,7 @@ public final class Util {
 
                 // DNs are matched with Principal.equals. A failed verify just moves on to the next
                 // candidate with the same subject.
-                if (subject.equals(issuer)) {
+                if (subject.equals(issuer) && !certList.contains(set[i])) {
 
                     try {
 
@@ -533,11 +545,13 @@ public final class Util {
             // lines become empty strings.
             RandomAccessFile ciphersFile = new RandomAccessFile(filename, "r");
 
-            String line = null;
-            while ((line = ciphersFile.readLine()) != null)
-                ciphers.add(line.trim()); // applying trim() to remove any spaces and carriage returns/newlines at the beginning/end of the line.
-
-            ciphersFile.close();
+            try {
+                String line = null;
+                while ((line = ciphersFile.readLine()) != null)
+                    ciphers.add(line.trim()); // applying trim() to remove any spaces and carriage returns/newlines at the beginning/end of the line.
+            } finally {
+                ciphersFile.close();
+            }
             return ciphers;
         }
 
