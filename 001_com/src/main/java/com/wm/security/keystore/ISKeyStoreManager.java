@@ -59,23 +59,21 @@ public class ISKeyStoreManager {
 	}
 
 	/**
-	 * The certificate of an alias in the truststore of a truststore alias, read by its settings
-	 * location, type (PKCS12 when not set) and password.
+	 * The certificate of an alias in the truststore of a truststore alias, read as load reads the
+	 * alias, with its location, type, provider and password.
 	 * @throws ServerException when there is no such alias or certificate, or the store cannot be read
 	 */
 	public Certificate getCertifcate(String trustStoreAlias, String certificateAlias) throws ServerException {
 		String location = setting("trust", trustStoreAlias, "location", null);
 		if (location == null)
 			throw new ServerException("No truststore alias " + trustStoreAlias);
-		try (InputStream in = new FileInputStream(location)) {
-			KeyStore ks = KeyStore.getInstance(setting("trust", trustStoreAlias, "type", "PKCS12"));
-			String pass = setting("trust", trustStoreAlias, "password", null);
-			ks.load(in, pass == null ? null : pass.toCharArray());
+		try {
+			KeyStore ks = load("trust", trustStoreAlias);
 			Certificate c = ks.getCertificate(certificateAlias);
 			if (c == null)
 				throw new ServerException("No certificate " + certificateAlias + " in truststore alias " + trustStoreAlias);
 			return c;
-		} catch (IOException | GeneralSecurityException e) {
+		} catch (GeneralSecurityException e) {
 			throw new ServerException("Truststore alias " + trustStoreAlias + " cannot be read: " + e.getMessage());
 		}
 	}
