@@ -142,14 +142,14 @@ public class wmTrustDecider implements ClientTrustDecider {
             throw se;
         }
 
-        // The configured default key is tried first. The given keystoreAlias and keyAlias are used
+        // The given keystoreAlias and keyAlias are tried first. The configured default key is used
         // only when that loads nothing.
-        if (_credentials == null) {
-            getKeyAndChain();
-        }
-
         if (_credentials == null && keystoreAlias != null && keyAlias != null) {
             getKeyAndChain(keystoreAlias, keyAlias);
+        }
+
+        if (_credentials == null) {
+            getKeyAndChain();
         }
 
         if (_credentials != null && _credentials.getCertificateChain() != null) {
@@ -256,7 +256,7 @@ public class wmTrustDecider implements ClientTrustDecider {
         X509Certificate ourChain[] = _credentials.getCertificateChain();
 
         // search for a match in the authorities list (CAs)
-        for (int i = 0; i < CAs.length; i++) {
+        for (int i = 0; CAs != null && i < CAs.length; i++) {
             for (int j = 0; j < ourChain.length; j++) {
                 // if one of our certs was signed by any of the requested CA's then break
                 if (ourChain[j].getIssuerDN().equals(CAs[i])) {
