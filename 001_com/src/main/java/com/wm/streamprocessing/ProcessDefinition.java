@@ -75,6 +75,7 @@ public class ProcessDefinition {
 			dataArray = list.toArray(dataArray);
 			IDataUtil.put(ic, "terminal", dataArray);
 		}
+		ic.destroy();
 
 		return data;
 	}
@@ -96,7 +97,8 @@ public class ProcessDefinition {
 				try {
 					intermediateConfigList.add(IntermediateConfig.newInstance(intermediateOpData));
 				} catch (Exception e) {
-					/* Operations that cannot be created are skipped */
+					/* An operation that cannot be created fails the whole definition */
+					throw new IllegalArgumentException("Intermediate step could not be created: " + e.getMessage(), e);
 				}
 			}
 		}
@@ -113,6 +115,7 @@ public class ProcessDefinition {
 				}
 			}
 		}
+		ic.destroy();
 	}
 
 	/**

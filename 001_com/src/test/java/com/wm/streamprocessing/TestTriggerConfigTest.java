@@ -1,6 +1,7 @@
 package com.wm.streamprocessing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.app.b2b.client.ns.ClientStreamingTrigger;
@@ -64,5 +65,14 @@ class TestTriggerConfigTest {
         assertEquals(4, back.getMaxConsumers());
         assertEquals(7_000L, back.getPollingIntervalMillis());
         assertEquals(120_000L, back.getConsumerCleanupDelayMillis());
+    }
+
+    @Test
+    void aStepThatCannotBeBuiltFailsTheDefinition() {
+        IData step = com.wm.data.IDataFactory.create();
+        com.wm.data.IDataUtil.put(step.getCursor(), "type", "FILTR");
+        IData process = com.wm.data.IDataFactory.create();
+        com.wm.data.IDataUtil.put(process.getCursor(), "intermediate", new IData[] { step });
+        assertThrows(IllegalArgumentException.class, () -> new ProcessDefinition(process));
     }
 }
