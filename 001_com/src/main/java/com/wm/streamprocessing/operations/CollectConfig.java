@@ -143,6 +143,7 @@ public class CollectConfig implements TerminalConfig {
                 this.maxCollectionCount = 1000;
             }
         }
+        ic.destroy();
     }
 
     /*
@@ -161,33 +162,39 @@ public class CollectConfig implements TerminalConfig {
         ic = nameValue[0].getCursor();
         IDataUtil.put(ic, "name", "documentToInclude");
         IDataUtil.put(ic, "value", this.documentToInclude);
+        ic.destroy();
 
         nameValue[1] = IDataFactory.create();
         ic = nameValue[1].getCursor();
         IDataUtil.put(ic, "name", "groupBy");
         // name() writes the exact constant text that setFromData's valueOf expects.
         IDataUtil.put(ic, "value", this.groupBy == null ? null : this.groupBy.name());
+        ic.destroy();
         
         nameValue[2] = IDataFactory.create();
         ic = nameValue[2].getCursor();
         IDataUtil.put(ic, "name", "groupByField");
         IDataUtil.put(ic, "value", this.groupByField);
+        ic.destroy();
         
         nameValue[3] = IDataFactory.create();
         ic = nameValue[3].getCursor();
         IDataUtil.put(ic, "name", "retain");
         IDataUtil.put(ic, "value", this.retain == null ? null : this.retain.name());
+        ic.destroy();
         
         nameValue[4] = IDataFactory.create();
         ic = nameValue[4].getCursor();
         IDataUtil.put(ic, "name", "retainField");
         IDataUtil.put(ic, "value", this.retainField);
+        ic.destroy();
         
         nameValue[5] = IDataFactory.create();
         ic = nameValue[5].getCursor();
         IDataUtil.put(ic, "name", "maxCollectionCount");
         // Stored as a boxed long, not as a String like the other values.
         IDataUtil.put(ic, "value", this.maxCollectionCount);
+        ic.destroy();
 
         // mask nameValue array to parameters
         ic = data.getCursor();
