@@ -99,6 +99,7 @@ public interface WindowConfig {
         IDataCursor ic = data.getCursor();
         String type = IDataUtil.getString(ic, "type");
         IData typeData = IDataUtil.getIData(ic, "parameters");
+        ic.destroy();
 
         if (type == null || typeData == null) {
             return new SingleEventWindowConfig();
@@ -106,6 +107,7 @@ public interface WindowConfig {
 
         ic = typeData.getCursor();
         IData[] nameValues = IDataUtil.getIDataArray(ic, "nameValue");
+        ic.destroy();
 
         // Each name/value pair with a non-empty name and value becomes a top-level key of
         // typeData. Example: nameValue [{name:"count", value:"5"}] gives typeData key "count" =
@@ -116,6 +118,7 @@ public interface WindowConfig {
                     ic = nameValue.getCursor();
                     String name = IDataUtil.getString(ic, "name");
                     String value = IDataUtil.getString(ic, "value");
+                    ic.destroy();
     
                     if (name != null && name.length() > 0  && value != null && value.length() > 0) {
                         ic = typeData.getCursor();
@@ -123,6 +126,7 @@ public interface WindowConfig {
                         // name repeats in the array, the later pair wins.
                         IDataUtil.remove(ic, name);
                         IDataUtil.put(ic, name, value);
+                        ic.destroy();
                     }
                 }
             }
