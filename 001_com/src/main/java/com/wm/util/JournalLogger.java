@@ -61,7 +61,8 @@ public class JournalLogger {
             return INFO;
         }
         switch (name.trim().toLowerCase()) {
-            case "fatal": case "critical": case "off": return CRITICAL;
+            case "fatal": case "critical": return CRITICAL;
+            case "off": return -1;
             case "error": return ERROR;
             case "warn": case "warning": return WARNING;
             case "info": return INFO;
