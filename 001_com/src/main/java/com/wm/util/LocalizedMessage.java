@@ -16,7 +16,7 @@ public class LocalizedMessage implements java.io.Serializable {
     private final String bundleName;
     private final String key;
     private final Object[] subs;
-    private final ClassLoader loader;
+    private final transient ClassLoader loader;
 
     public LocalizedMessage(Class<?> bundleClass, String key, String sourceId) {
         this(bundleClass, key, sourceId, (Object[]) null);
