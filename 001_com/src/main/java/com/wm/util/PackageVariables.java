@@ -137,6 +137,7 @@ public class PackageVariables {
 		Map<String, GlobalVariableValue> pkgGlobalVariablesMap = pkgGlobalVariables
 				.get(pkgName);
 		if (pkgGlobalVariablesMap != null) {
+			synchronized (pkgGlobalVariablesMap) {
 			final Iterator<Entry<String, GlobalVariableValue>> iterator = pkgGlobalVariablesMap
 					.entrySet().iterator();
 			// Each secure entry's password is removed before the entry itself. Removal goes
@@ -153,6 +154,7 @@ public class PackageVariables {
 					passman.removePassword(handle);
 				}
 				iterator.remove();
+			}
 			}
 		}
 	}
@@ -176,7 +178,8 @@ public class PackageVariables {
 					PasswordManager passman = (PasswordManager) getPackageOutboundPasswordStores()
 							.get(pkgName);
 					try {
-						value = passman.retrievePassword(handle).toString();
+						WmSecureString secString = passman.retrievePassword(handle);
+						value = secString != null ? secString.toString() : null;
 					} catch (PasswordManagerException e) {
 						value = null;
 					}
