@@ -37,7 +37,7 @@ public class SecurityUtil
 			{
 				// Surrounding whitespace is dropped, so " X " yields "X".
 				String prov = provider.trim();
-				if (prov != null)
+				if (prov.length() > 0)
 				{
 					return prov;
 				}
