@@ -314,13 +314,13 @@ public class ServerProperties extends Properties
 	{
 		try
 		{
-			rdrLock.lock();
+			wrtLock.lock();
 
 			super.list(out);
 		}
 		finally
 		{
-			rdrLock.unlock();
+			wrtLock.unlock();
 		}
 	}
 
@@ -333,12 +333,12 @@ public class ServerProperties extends Properties
 	{
 		try
 		{
-			rdrLock.lock();
+			wrtLock.lock();
 			super.list(out);
 		}
 		finally
 		{
-			rdrLock.unlock();
+			wrtLock.unlock();
 		}
 	}
 
@@ -366,12 +366,13 @@ public class ServerProperties extends Properties
 		String key;
 		Object value;
 		// propertyNames also lists keys found only in the defaults' own defaults. get reads just
-		// the direct table, so those keys come back null and are skipped. A non-String key fails
+		// the direct table, so those keys are read through getProperty. A non-String key fails
 		// with ClassCastException.
 		for (Enumeration keys = defaults.propertyNames() ; keys.hasMoreElements() ;)
 		{
 			key = (String)keys.nextElement();
 			value = defaults.get(key);
+			value = (value != null) ? value : defaults.getProperty(key);
 			if (value != null)
 			{
 				// Entries are copied straight into the map, so no callbacks fire for them.
@@ -462,6 +463,8 @@ public class ServerProperties extends Properties
 	private void checkForCallback(String key, String old, String value)
 	{
 		String action;
+		synchronized (callbacks)
+		{
 		Set<String> keys = callbacks.keySet();
 
 		// A key with no previous value is reported as "add". Otherwise the event is a "change".
@@ -476,22 +479,28 @@ public class ServerProperties extends Properties
                         action = "delete";
                     }
 
-                    // The event carries this pattern's handle list itself, not a copy.
-                    ServerPropertyChange event = new ServerPropertyChange(action, key, old, value, cbs);
-                    try {
-                        // Blocks while the queue is full. An interrupt drops the event without
-                        // notice.
-                        queue.put(event);
-                    } catch (Exception e) {
-
+                    // The event carries a copy of this pattern's handle list.
+                    ServerPropertyChange event = new ServerPropertyChange(action, key, old, value, new ArrayList<ServerPropertyCallbackHandle>(cbs));
+                    boolean interrupted = false;
+                    while (true) {
+                        try {
+                            // Blocks while the queue is full. An interrupt is remembered and
+                            // restored once the event is queued.
+                            queue.put(event);
+                            break;
+                        } catch (InterruptedException e) {
+                            interrupted = true;
+                        }
                     }
-                    // Only the first matching pattern in HashMap iteration order is notified. When
-                    // "watt.debug.level" and "watt.*" are both registered, only one of their lists
-                    // gets an event for that key, and which one is unspecified.
-                    return;
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
+                    // Every matching pattern is notified. When "watt.debug.level" and "watt.*"
+                    // are both registered, each of their lists gets an event for that key.
                 }
             }
         }
+		}
 	}
 
     /**
@@ -530,6 +539,80 @@ public class ServerProperties extends Properties
 			wrtLock.unlock();
 		}
 		return rc;
+	}
+
+    /**
+     * Duplicate of Hashtable class method
+     */
+	public void clear()
+	{
+		try
+			{
+			wrtLock.lock();
+			svrProps.clear();
+		}
+		finally
+			{
+			wrtLock.unlock();
+		}
+	}
+
+    /**
+     * Duplicate of Hashtable class method
+     * @return string form of the properties
+     */
+	public String toString()
+	{
+		try
+			{
+			rdrLock.lock();
+			return svrProps.toString();
+		}
+		finally
+			{
+			rdrLock.unlock();
+		}
+	}
+
+    /**
+     * Duplicate of Hashtable class method
+     * @param o
+     * @return If the given map holds the same mappings.
+     */
+	public boolean equals(Object o)
+	{
+		if (o == this)
+		{
+			return true;
+		}
+		Map<Object, Object> copy = null;
+		try
+			{
+			rdrLock.lock();
+			copy = new HashMap<Object, Object>(svrProps);
+		}
+		finally
+			{
+			rdrLock.unlock();
+		}
+		return copy.equals(o);
+	}
+
+    /**
+     * Duplicate of Hashtable class method
+     * @return hash code of the mappings
+     */
+	public int hashCode()
+	{
+		try
+			{
+			rdrLock.lock();
+			return svrProps.hashCode();
+		}
+		finally
+			{
+			rdrLock.unlock();
+		}
 	}
 
     /**
@@ -812,6 +895,8 @@ public class ServerProperties extends Properties
 
 		  Enumerator(int type)
 		  {
+			  try {
+			  wrtLock.lock();
 			  if (type == KEYS) {
 				  Set<Object> keys = keySet();
 				  for(Object o: keys.toArray()) {
@@ -822,6 +907,9 @@ public class ServerProperties extends Properties
 				  for(Object o: values.toArray()) {
 					  list.add(o);
 				  }
+			  }
+			  } finally {
+				  wrtLock.unlock();
 			  }
 		  }
 
@@ -1006,7 +1094,14 @@ public class ServerProperties extends Properties
 			Properties props = new ServerProperties();
 			File cnf = new File(argv[0]);
 			FileInputStream in = new FileInputStream(cnf);
-			props.load(in);
+			try
+			{
+				props.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 
 			Enumeration keys = props.keys();
 			while (keys.hasMoreElements())

@@ -1,12 +1,16 @@
 package com.wm.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
@@ -52,5 +56,33 @@ class ServerPropertiesTest {
         props.setProperty("watt.a", "2");
         assertEquals("change watt.a 1>2", events.poll(5, TimeUnit.SECONDS));
         assertEquals(null, events.poll(100, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    void listPrintsTheProperties() {
+        ServerProperties props = new ServerProperties();
+        props.setProperty("watt.a", "1");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> props.list(new PrintStream(out, true)));
+        assertTrue(out.toString().contains("watt.a=1"), out.toString());
+    }
+
+    @Test
+    void everyMatchingPatternHearsTheChange() throws Exception {
+        ServerProperties props = new ServerProperties();
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        for (String pattern : new String[] { "watt\\.a", "watt\\..*" }) {
+            props.registerCallBack(pattern, new ServerPropertyChangeEvent() {
+                public void onAdd(String key, String value) { events.add(pattern); }
+                public void onDelete(String key, String oldValue) { }
+                public void onChange(String key, String o, String n) { }
+            });
+        }
+        props.setProperty("watt.a", "1");
+        Set<String> heard = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            heard.add(events.poll(5, TimeUnit.SECONDS));
+        }
+        assertEquals(Set.of("watt\\.a", "watt\\..*"), heard);
     }
 }
