@@ -587,8 +587,12 @@ public class ValidationsUtil {
 
 		public static boolean getBoolean(String paramDisplayName, String strValue) throws ValidationException {
 			try {
-				// parseBoolean does not reject input: only "true", in any case, gives true, and
-				// any other text such as "yes" or "1" gives false.
+				// Only "true" or "false", in any case, is accepted; any other text such as "yes"
+				// or "1" is reported as ERROR_NOT_A_BOOLEAN.
+				if (!"true".equalsIgnoreCase(strValue) && !"false".equalsIgnoreCase(strValue)) {
+					throw new ValidationException(ValidationExceptionBundle.class,
+							ValidationExceptionBundle.ERROR_NOT_A_BOOLEAN, "", paramDisplayName);
+				}
 				return Boolean.parseBoolean(strValue);
 			} catch (Exception e) {
 				throw new ValidationException(ValidationExceptionBundle.class,
@@ -974,8 +978,9 @@ public class ValidationsUtil {
 		public static void checkForEndOfLineCharacters(final String fieldName, final String str)
 				throws ValidationException {
 			// String.matches must cover the whole string, hence the leading and trailing ".*". str
-			// must be non-null.
-			final String re = ".*%0[ad].*";
+			// must be non-null. The flags make the hex digits case-insensitive and let "." span
+			// line breaks.
+			final String re = "(?is).*%0[ad].*";
 			if (str.matches(re)) {
 				throw new ValidationException(ValidationExceptionBundle.class,
 						ValidationExceptionBundle.ERROR_CANNOT_CONTAIN_EOLN, "", fieldName);
