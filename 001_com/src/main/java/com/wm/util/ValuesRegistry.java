@@ -16,6 +16,8 @@ public class ValuesRegistry extends Values {
 
     private final File file;
 
+    private transient boolean readFailed;
+
     public ValuesRegistry(File file) {
         this.file = file;
         readFromFile();
@@ -23,6 +25,7 @@ public class ValuesRegistry extends Values {
 
     /** Replaces the records with those of the file. */
     public synchronized void readFromFile() {
+        readFailed = false;
         for (String k : getKeys()) {
             remove(k);
         }
@@ -35,6 +38,7 @@ public class ValuesRegistry extends Values {
                         put(k, Values.use((IData) get(k)));
                 }
             } catch (Exception e) {
+                readFailed = true;
                 JournalLogger.logError(999, 175, new Object[] { file + ": " + e.getMessage() });
             }
         }
@@ -51,6 +55,9 @@ public class ValuesRegistry extends Values {
     }
 
     private void write() {
+        if (readFailed) {
+            throw new IllegalStateException(file + ": file could not be read, not written");
+        }
         try {
             File dir = file.getAbsoluteFile().getParentFile();
             if (dir != null) {
@@ -59,6 +66,7 @@ public class ValuesRegistry extends Values {
             new IDataXMLCoder().writeToFile(file, this);
         } catch (Exception e) {
             JournalLogger.logError(999, 175, new Object[] { file + ": " + e.getMessage() });
+            throw new RuntimeException(file + ": " + e.getMessage(), e);
         }
     }
 }
