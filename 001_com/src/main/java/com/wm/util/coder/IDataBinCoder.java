@@ -12,8 +12,10 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Array;
@@ -26,7 +28,8 @@ import java.util.Date;
  * and its body: strings as a length and UTF-8 bytes; records (IData, IDataCodable, ValuesCodable,
  * Codable) as their class name, an entry count and key/value pairs; arrays as their component type,
  * a length and the elements; boxed primitives, byte[] and Date directly; any other Serializable
- * object by Java serialization, and anything else as its class name and text.
+ * object by Java serialization (read back only for JDK and server classes), and anything else as
+ * its class name and text.
  */
 public class IDataBinCoder extends IDataCoder {
 
@@ -196,7 +199,7 @@ public class IDataBinCoder extends IDataCoder {
             case T_SERIAL:
                 byte[] ser = new byte[in.readInt()];
                 in.readFully(ser);
-                try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(ser))) {
+                try (ObjectInputStream ois = objectInput(ser)) {
                     return ois.readObject();
                 } catch (ClassNotFoundException e) {
                     throw new InvalidDatatypeException(Coder.msg("76.5", e));
@@ -212,6 +215,34 @@ public class IDataBinCoder extends IDataCoder {
             default:
                 throw new InvalidDatatypeException(Coder.msg("76.6", "tag " + tag));
         }
+    }
+
+    /** A stream that reads back serialized objects of JDK and server classes only. */
+    static ObjectInputStream objectInput(byte[] ser) throws IOException {
+        return new ObjectInputStream(new ByteArrayInputStream(ser)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc)
+                    throws IOException, ClassNotFoundException {
+                if (!allowedClass(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "class not permitted");
+                }
+                return super.resolveClass(desc);
+            }
+        };
+    }
+
+    private static boolean allowedClass(String name) {
+        int i = 0;
+        while (i < name.length() && name.charAt(i) == '[') {
+            i++;
+        }
+        if (i > 0) {
+            if (i >= name.length() || name.charAt(i) != 'L') {
+                return true;
+            }
+            name = name.substring(i + 1, name.length() - 1);
+        }
+        return name.startsWith("java.") || name.startsWith("com.wm.") || name.startsWith("com.zallador.");
     }
 
     private static void writeString(DataOutputStream out, String s) throws IOException {

@@ -12,7 +12,6 @@ import org.xml.sax.SAXException;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import java.io.BufferedWriter;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -309,7 +308,7 @@ public class XMLCoder extends Coder {
                 return arr;
             case "object":
                 byte[] ser = Base64.getDecoder().decode(e.getTextContent().trim());
-                try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(ser))) {
+                try (ObjectInputStream ois = IDataBinCoder.objectInput(ser)) {
                     return ois.readObject();
                 } catch (ClassNotFoundException ex) {
                     throw new InvalidDatatypeException(msg("76.7", cls));
