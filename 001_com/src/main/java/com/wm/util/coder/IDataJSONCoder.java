@@ -263,6 +263,9 @@ public class IDataJSONCoder extends IDataCoder {
                 g.writeFieldName(c.getKey() == null ? "" : c.getKey());
                 write(g, c.getValue());
             }
+            if (c != null) {
+                c.destroy();
+            }
             g.writeEndObject();
         } else if (v instanceof Map) {
             g.writeStartObject();
