@@ -231,7 +231,13 @@ public class XMLCoder extends Coder {
 
     static Element parse(InputStream is) throws IOException {
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is).getDocumentElement();
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            f.setXIncludeAware(false);
+            f.setExpandEntityReferences(false);
+            return f.newDocumentBuilder().parse(is).getDocumentElement();
         } catch (ParserConfigurationException | SAXException e) {
             throw new IOException(msg("76.8", e.getMessage()), e);
         }
