@@ -95,9 +95,21 @@ public class JDBCConnectionPool
     }
 
     if (_minConns > 0) {
+      try {
         for (int i = 0; i < _minConns; i++) {
           _connections.addElement (new ConnectionEntry());
         }
+      }
+      catch (SQLException e) {
+        for (int i = 0; i < _connections.size(); i++) {
+          try {
+            ((ConnectionEntry) _connections.elementAt (i)).getConnection().close();
+          }
+          catch (SQLException ce) {}
+        }
+        _connections.removeAllElements();
+        throw e;
+      }
         // Upfront entries start available with a last-used time of 0, so they count as expired as
         // soon as the pool holds more than the minimum.
         _availConns = _minConns;
@@ -246,7 +258,7 @@ public class JDBCConnectionPool
    * Returns the next handle to be used by the connection pools.
    * @return handle to use for a new pool.
    */
-  private synchronized int getNextHandle()
+  private static synchronized int getNextHandle()
   {
     // Handles start at 1 and increase for each pool made.
     _handles ++;
