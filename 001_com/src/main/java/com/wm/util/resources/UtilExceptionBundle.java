@@ -96,6 +96,7 @@ public class UtilExceptionBundle extends B2BListResourceBundle {
                             new String[] {INVALID_XML_PROVIDED, "Error while parsing the \"{0} {1}\" XML string. Parser error: {2}; XML: {3}" },
                             new String[] {INVALID_REFERENCE_PARAMETER_PROVIDED, "Error while parsing the \"{0} {1}\" XML string. The XML that you specify should be namespace qualified. XML: {2}" },
                             new String[] {SERVER_NEEDS_RESTART, "Server needs restart as configuration has changed."},
+                            new String[] {RESTART_SERVER_LINK, "Restart server"},
                             new String[] {METERING_LOG_STATUS_FAILURE, "The metering agent status check for {0} failed. "}
         };
 }
