@@ -192,6 +192,7 @@ public final class ValidatorFactory {
             }
             catch (MissingResourceException mre) {
                 mre.printStackTrace();
+                throw new Exception(mre);
             }
         }
         // AbstractValidator returns false by default, so the result is true only for validators
