@@ -257,7 +257,7 @@ public class XmlDataCursorImpl implements XmlDataCursor {
         if (o instanceof Object[]) {
             final Object[] oa = (Object[]) o;
             // Indexes at or past the length are rejected. -1 means the last item.
-            if (index >= oa.length) {
+            if ((index >= oa.length) || (index < -1)) {
                 throw new XmlDataException.IndexOutOfRange(index);
             }
             // inverted index
@@ -760,8 +760,8 @@ public class XmlDataCursorImpl implements XmlDataCursor {
                 curCursor.setValue(nia);
             } else if (recastArrays) {
                 final Object[] nia = new Object[2];
-                nia[0] = value;
-                nia[1] = obj;
+                nia[index < 1 ? 0 : 1] = value;
+                nia[index < 1 ? 1 : 0] = obj;
                 curCursor.setValue(nia);
             } else {
                 throw new XmlDataException.MemberConflict(typeString(value));
@@ -1366,7 +1366,7 @@ public class XmlDataCursorImpl implements XmlDataCursor {
                 }
             } else {
                 o = this.getItem(index);
-                XmlDataUtil.setInstanceProp((IData) o, (XmlDataElementTag) getValueTag(), name, value);
+                XmlDataUtil.setInstanceProp((IData) o, (XmlDataElementTag) getValueTag(index), name, value);
             }
         } else {
             if (index.length == 0) {
@@ -1551,7 +1551,7 @@ public class XmlDataCursorImpl implements XmlDataCursor {
                 }
             } else {
                 o = this.getItem(index);
-                XmlDataUtil.setNamespacePrefix((IData) o, getValueTag(), prefix,
+                XmlDataUtil.setNamespacePrefix((IData) o, getValueTag(index), prefix,
                         uri);
             }
         } else {
