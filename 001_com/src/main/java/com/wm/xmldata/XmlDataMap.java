@@ -617,7 +617,7 @@ public boolean parent (int... num) {
   // A child mapped while absent is attached to its parent only here, after the pop, so that
   // setValue acts on the parent's state. Data built under a created level stays detached until
   // parent() runs for it.
-  if (tempMissing != emptyMarker) {
+  if (tempMissing != emptyMarker && tempData != emptyDataMarker) {
     // A non-negative index stores the child at that array position, for example entry 2 of a
     // repeating record. A negative index stores it as a single value.
     if (tempIndex >= 0)
@@ -766,6 +766,10 @@ public void    setObject (XmlDataContentTag memberTag, Object obj) {
           xdc.insertObjectBefore(memberTag,obj);
         break;
       }
+      if (curPos < ipos) {
+        xdc.last();
+        xdc.insertObjectAfter(memberTag,obj);
+      }
       break;
 
     case 2:
@@ -894,7 +898,7 @@ public void    setValue    (XmlDataContentTag[] tags, Object value) {
 public void    setValue    (String path, Object value) {
 
   XmlNamespaceMap map = null;
-  if (defaultMap != null && !path.startsWith("{"))
+  if (defaultMap != null && !path.startsWith(":"))
     map = defaultMap;
 
   if (map == null)
@@ -1109,6 +1113,8 @@ private void addToModel (XmlDataContentTag cTag,
 
       //the indicated tag is not present -- append it to the end of the set
       if (!haveIt) {
+        if (index.length == 1 && index[0] > 0)
+          throw new XmlDataException.IndexOutOfRange(index[0]);
         insertValue = value;
         if (index.length == 0 || index[0] != 0) {
           // need to store array or scalar based on the structure of the record
@@ -1195,6 +1201,7 @@ private boolean mapInternal (boolean create,
   // The current state is pushed before anything about the child is known. The early return below
   // for a missing child pops it again, so a failed mapExisting leaves the stack depth unchanged.
   stateStack.push(state);  //save current off to stack
+  try {
   // This is a shallow copy, so the child starts with the parent's record, content and data until
   // they are replaced further down.
   state = new MapState(state);
@@ -1285,6 +1292,8 @@ private boolean mapInternal (boolean create,
         XmlDataContentTag tn = xdc.getValueTag(index);
 
         found = getFieldRecord(tn);
+        if (found == null)
+          throw new XmlDataException.UnknownField(tn.getFullName());
         if (!(found instanceof NSRecord))
           throw new XmlDataException.ImproperDocumentType(found.getName());
         // When role() is 11, the record's first field is used in place of the record itself.
@@ -1333,13 +1342,14 @@ private boolean mapInternal (boolean create,
         if (tc == null)
           throw new XmlDataException.IndirectItemError(contentTag.getPathName());
 
-        found = getFieldRecord(tc);
-
-        if (found.role() == 11)
-          found = ((NSRecord)found).getField(0);
-
-        state.valueTag = tc;
       }
+
+      found = getFieldRecord(tc);
+
+      if (found.role() == 11)
+        found = ((NSRecord)found).getField(0);
+
+      state.valueTag = tc;
     }
   }
 
@@ -1381,6 +1391,10 @@ private boolean mapInternal (boolean create,
 
   // child is never null at this point, so a successful map always returns true.
   return state.curData != null;
+  } catch (RuntimeException e) {
+    state = stateStack.pop();
+    throw e;
+  }
 }
 
 /**
