@@ -41,7 +41,9 @@ public class XmlDataPath {
             if (tag.getParticleId() != 1) sb.append('{').append(tag.getParticleId()).append('}');
             String ns = tag.getXmlNs();
             String prefix = (ns == null || map == null) ? null : map.getPrefix(ns);
-            if (ns == null || prefix == null) sb.append(tag.getPartialName());
+            if (ns == null && map != null && map.getNamespace("") != null)
+                sb.append(tag.getNcName()).append('#');
+            else if (ns == null || prefix == null) sb.append(tag.getPartialName());
             else if (prefix.isEmpty()) sb.append(tag.getNcName());
             else sb.append(prefix).append(':').append(tag.getNcName());
             if (tag.getIndex() >= 0) sb.append('[').append(tag.getIndex()).append(']');
@@ -94,7 +96,7 @@ public class XmlDataPath {
             int colon = s.indexOf(':');
             if (hash > 0) {
                 name = s.substring(0, hash);
-                ns = s.substring(hash + 1);
+                ns = hash + 1 < s.length() ? s.substring(hash + 1) : null;
             } else if (colon > 0) {
                 name = s.substring(colon + 1);
                 ns = map == null ? null : map.getNamespace(s.substring(0, colon));
