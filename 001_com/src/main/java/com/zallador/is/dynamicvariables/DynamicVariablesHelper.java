@@ -354,7 +354,7 @@ public final class DynamicVariablesHelper  {
 					// Just keep property key
 					missingValueKeys.add(matcher.group(1));
 				} else
-					matcher.appendReplacement(sb, convertEscapeChars(values.getProperty(matcher.group(1))));
+					matcher.appendReplacement(sb, convertEscapeChars(values.getProperty(matcher.group(1))).replace("$", "\\$"));
 			}
 
 			matcher.appendTail(sb);

@@ -16,6 +16,7 @@ import com.wm.util.coder.XMLCoder;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -89,6 +90,15 @@ class DynamicVariablesManagerTest {
         assertEquals("consulSecret", OutboundPasswordManager.retrievePassword(consul.getString("handle")).toString());
         assertEquals("consul.example.com",
             DynamicVariablesManagerHolder.getDynamicVariablesManager().getTemplateProperties().getProperty("consul.registry1.host"));
+    }
+
+    /** A value holding a dollar sign, such as a password, is substituted as it is. */
+    @Test
+    void substitutesAValueHoldingADollarSign() throws Exception {
+        Properties values = new Properties();
+        values.setProperty("pw", "pa$word");
+        IData d = DynamicVariablesHelper.substituteRequiredValues(record("password", "%pw%"), values);
+        assertEquals("pa$word", IDataUtil.getString(d.getCursor(), "password"));
     }
 
     /** The start applies nothing without a valid licence; with a template present it stops the server. */
