@@ -80,7 +80,7 @@ public class ProcessorInfo implements IDataCodable, Serializable {
 		IData data = IDataFactory.create();
 		IDataCursor cursor = data.getCursor();
 
-		cursor.setKey(name);
+		cursor.insertAfter(PROCESSOR_NAME_PARAM, name);
 		cursor.insertAfter(CLASS_NAME_PARAM, className);
 		cursor.insertAfter(DEPLOYER_TYPE_PARAM, deployerType);
 
