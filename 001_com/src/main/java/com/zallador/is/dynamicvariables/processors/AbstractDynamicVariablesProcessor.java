@@ -257,6 +257,8 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
                 return templateData;
             } catch (Exception ex) {
                 throw new DynamicVariablesException(ex);
+            } finally {
+                xmlTemplateStream.close();
             }
         } catch (Exception e) {
             throw new DynamicVariablesException(e);
@@ -291,6 +293,8 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
                 return templateData;
             } catch (Exception ex) {
                 throw new DynamicVariablesException(ex);
+            } finally {
+                xmlTemplateStream.close();
             }
         } catch (Exception e) {
             throw new DynamicVariablesException(e);
@@ -319,7 +323,11 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
 
             prop = new Properties();
             // Properties.load on an InputStream reads the template as ISO 8859-1.
-            prop.load(propertiesTemplateStream);
+            try {
+                prop.load(propertiesTemplateStream);
+            } finally {
+                propertiesTemplateStream.close();
+            }
             
             return prop;
 
@@ -344,6 +352,8 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
         templateCursor.first(config.getArrayKey());
 
         // Return templates records data, if more than one record available, only the first is returned
-        return ((IData[]) templateCursor.getValue())[0];
+        IData[] templateRecords = (IData[]) templateCursor.getValue();
+        templateCursor.destroy();
+        return templateRecords[0];
     }
 }
