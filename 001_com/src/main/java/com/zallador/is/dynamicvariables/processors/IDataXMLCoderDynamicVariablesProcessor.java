@@ -41,10 +41,10 @@ public abstract class IDataXMLCoderDynamicVariablesProcessor extends XMLDynamicV
 
             // FileOutputStream truncates an existing file, so the file is always rewritten
             // completely.
-            FileOutputStream fos = new FileOutputStream(f);
-
-            coder.encode(fos, d);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                coder.encode(fos, d);
+                fos.close();
+            }
 
         } catch (Exception e) {
             throw new DynamicVariablesException(e);
@@ -93,8 +93,9 @@ public abstract class IDataXMLCoderDynamicVariablesProcessor extends XMLDynamicV
         IDataXMLCoder coder = new IDataXMLCoder();
 
         try {
-            FileInputStream fis = new FileInputStream(f);
-            d = coder.decode(fis);
+            try (FileInputStream fis = new FileInputStream(f)) {
+                d = coder.decode(fis);
+            }
         } catch (IOException ex) {
             throw new DynamicVariablesException(ex);
         }
