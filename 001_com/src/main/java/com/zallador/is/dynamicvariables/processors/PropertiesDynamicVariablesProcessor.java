@@ -30,10 +30,10 @@ public abstract class PropertiesDynamicVariablesProcessor extends AbstractDynami
      * @throws IOException
      */
     protected void save(Properties p, File f) throws IOException {
-        FileOutputStream fos = new FileOutputStream(f);
-        SortedPropertiesWriter spw = new SortedPropertiesWriter(p);
-        spw.store(fos, "");
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(f)) {
+            SortedPropertiesWriter spw = new SortedPropertiesWriter(p);
+            spw.store(fos, "");
+        }
     }
 
     /**
