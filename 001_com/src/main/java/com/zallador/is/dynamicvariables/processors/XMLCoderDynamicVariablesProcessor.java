@@ -51,10 +51,10 @@ public abstract class XMLCoderDynamicVariablesProcessor extends XMLDynamicVariab
             if (this.isUseOIDs()) {
                 coder.setUseOIDs(true);
             }
-            FileOutputStream fos = new FileOutputStream(f);
-            // Values.use wraps the IData so XMLCoder, which encodes Values, can write it.
-            coder.encode(fos, Values.use(d));
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                // Values.use wraps the IData so XMLCoder, which encodes Values, can write it.
+                coder.encode(fos, Values.use(d));
+            }
         } catch (IOException ex) {
             throw new DynamicVariablesException(ex);
         }
@@ -105,8 +105,9 @@ public abstract class XMLCoderDynamicVariablesProcessor extends XMLDynamicVariab
             if (this.isUseOIDs()) {
                 coder.setUseOIDs(true);
             }
-            FileInputStream fsStream = new FileInputStream(f);
-            values = coder.decode(fsStream);
+            try (FileInputStream fsStream = new FileInputStream(f)) {
+                values = coder.decode(fsStream);
+            }
         } catch (IOException ex) {
             throw new DynamicVariablesException(ex);
         }
@@ -134,10 +135,11 @@ public abstract class XMLCoderDynamicVariablesProcessor extends XMLDynamicVariab
 
         try {
 
-            FileInputStream fis = new FileInputStream(f);
-            // decode yields Values. Only its IData is processed here, and save wraps it again with
-            // Values.use before writing.
-            d = coder.decode(fis).getIData();
+            try (FileInputStream fis = new FileInputStream(f)) {
+                // decode yields Values. Only its IData is processed here, and save wraps it again with
+                // Values.use before writing.
+                d = coder.decode(fis).getIData();
+            }
 
             // Process each dynamic variable that was specified
             boolean modified = processVariables(d, dynamicProperties, f.getName());
