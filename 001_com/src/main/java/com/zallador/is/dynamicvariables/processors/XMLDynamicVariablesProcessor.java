@@ -353,6 +353,7 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
                 // Configuration for this alias is available
                 // Create dynamic properties containing name/value pairs for replacing values in the file
                 Properties dynamicProperties = record.getProperties();
+                if (dynamicProperties == null) continue;
               
                 // Process the values, replacing variables
                 if (processVariables(aliasValue, dynamicProperties, config.getConfigFile().getName())) {
@@ -424,7 +425,7 @@ public abstract class XMLDynamicVariablesProcessor extends AbstractDynamicVariab
             IData valData = dataValues.getIData();
             IDataCursor valCursor = valData.getCursor();
             // The new entry is inserted under the record key into the data being processed.
-            valCursor.insertAfter(key, dc.getValue());
+            valCursor.insertAfter(key, resultDc.getValue());
             valCursor.destroy();
             dc.destroy();
             resultDc.destroy();
