@@ -4,6 +4,7 @@ import com.zallador.is.dynamicvariables.IDynamicVariablesProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -41,14 +42,14 @@ public class SecretDynamicVariablesProvider implements IDynamicVariablesProvider
         try {
             return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replaceFirst("\\r?\\n$", "");
         } catch (IOException e) {
-            return null;
+            throw new UncheckedIOException("Cannot read secret file " + f.getPath(), e);
         }
     }
 
     @Override
     public Map<String, String> getDynamicVariables() {
         Map<String, String> variables = new HashMap<String, String>();
-        File[] files = getSecretsDir().listFiles(File::isFile);
+        File[] files = getSecretsDir().listFiles(f -> f.isFile() && f.canRead());
         if (files != null) {
             for (File f : files) {
                 String value = getDynamicVariableValue(f.getName());
