@@ -8,6 +8,7 @@ import com.wm.util.coder.IDataJSONCoder;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -50,9 +51,13 @@ public final class RequestHandler {
 			IDataJSONCoder jsonCoder = new IDataJSONCoder();
 			// The JSON body is written first, and getInputStream then completes the request and
 			// reads the response, so these two steps cannot be swapped.
-			jsonCoder.encode(connection.getOutputStream(), requestBody);
-			InputStream scaffoldingStream = connection.getInputStream();
-			IData response = jsonCoder.decode(scaffoldingStream);
+			try (OutputStream requestStream = connection.getOutputStream()) {
+				jsonCoder.encode(requestStream, requestBody);
+			}
+			IData response;
+			try (InputStream scaffoldingStream = connection.getInputStream()) {
+				response = jsonCoder.decode(scaffoldingStream);
+			}
 			IDataCursor responseCursor = response.getCursor();
 			if (!responseCursor.first("agentManifest")) {
 				ManifestProcessorLogger.logCritical(3, cloudUrl);
