@@ -185,7 +185,7 @@ public final class ManifestProcessor {
             libraries.forEach(library -> {
                 String repo = (String) library.get(REPO_KEY);
                 String libraryJar = (String) library.get(SOURCE_KEY);
-                String libraryLocation = (String) library.get("location");
+                String libraryLocation = (String) library.getOrDefault(TARGET_KEY, library.get("location"));
                 wmpmHandler.getLibrary(repo, libraryJar, libraryLocation);
             });
         }
@@ -332,7 +332,7 @@ public final class ManifestProcessor {
                                                  Map<String, Object> incomingLibrary, WmpmHandler wmpmHandler) {
         String repo = (String) incomingLibrary.get(REPO_KEY);
         String librarySource = (String) incomingLibrary.get(SOURCE_KEY);
-        String libraryTarget = (String) incomingLibrary.get(TARGET_KEY);
+        String libraryTarget = (String) incomingLibrary.getOrDefault(TARGET_KEY, incomingLibrary.get("location"));
         String jarName = FileUtils.getJarName(librarySource);
         // Libraries are matched by the jar name derived from source, so the same jar from another
         // repo or path counts as present and is not fetched. Existing libraries are never updated
