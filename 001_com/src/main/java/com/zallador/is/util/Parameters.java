@@ -12,6 +12,7 @@ import com.wm.util.coder.IDataJSONCoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -157,7 +158,7 @@ public class Parameters extends IDataMap implements IData, Iterable<Map.Entry<St
         try {
             IDataJSONCoder coder = new IDataJSONCoder();
             coder.setDecodeIntegerAsLong(false); // decode integers as Integer instead of the default Long
-            IData idata = coder.decode(new java.io.ByteArrayInputStream(jsonStr.getBytes()));
+            IData idata = coder.decode(new java.io.ByteArrayInputStream(jsonStr.getBytes(StandardCharsets.UTF_8)));
 
             return of(idata);
         } catch (Exception any) {
@@ -366,7 +367,7 @@ public class Parameters extends IDataMap implements IData, Iterable<Map.Entry<St
                         if (result != null) {
                             return result;
                         }
-                    } else if (!Objects.equals(obj1, obj2)) {
+                    } else if (!Objects.deepEquals(obj1, obj2)) {
                         return mutableList(key);
                     }
                 }
