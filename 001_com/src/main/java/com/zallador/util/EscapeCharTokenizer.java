@@ -175,7 +175,7 @@ public class EscapeCharTokenizer {
 	    
 	    while( nextEscapeChar != -1 && (nextEscapeChar + 1 < temp.toString().length())){
 	    	if((temp.toString().charAt(nextEscapeChar + 1) == escapeChar) ||
-	    			(temp.toString().substring((nextEscapeChar + 1), (nextEscapeChar + 1 + delimiter.length())).equals(delimiter))){
+	    			(temp.toString().startsWith(delimiter, nextEscapeChar + 1))){
 	    		temp = temp.deleteCharAt(nextEscapeChar);
 	    		// Together with the +2 below, the search resumes just past the character the
 	    		// escape protected. For a one-character delimiter, deleting at i leaves the kept

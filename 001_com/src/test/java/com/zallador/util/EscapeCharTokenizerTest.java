@@ -29,4 +29,9 @@ class EscapeCharTokenizerTest {
         t.setNullReplacement("-");
         assertArrayEquals(new String[] { "a", "-", "b;c" }, t.getTokens());
     }
+
+    @Test
+    void multiCharDelimiterWithEscapeNearTheEnd() {
+        assertArrayEquals(new String[] { "a::b\\c" }, new EscapeCharTokenizer("a\\::b\\c", "::", '\\').getTokens());
+    }
 }

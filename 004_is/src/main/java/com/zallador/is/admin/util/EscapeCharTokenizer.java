@@ -200,8 +200,7 @@ public class EscapeCharTokenizer
 			// if the char following an escape char is either another esc char
 			// or a delim then the escape char itself is removed.
 			if (temp.toString().charAt(i + 1) == escapeChar
-					|| temp.toString().substring(i + 1,
-							i + 1 + delimiter.length()).equals(delimiter)) {
+					|| temp.toString().startsWith(delimiter, i + 1)) {
 
 				// removes just the escape char
 				temp = temp.deleteCharAt(i);
