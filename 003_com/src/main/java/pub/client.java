@@ -121,10 +121,12 @@ public final class client {
             return null;
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, Object> a : args.entrySet()) {
-            if (form.length() > 0)
-                form.append('&');
-            form.append(URLEncoder.encode(a.getKey(), StandardCharsets.UTF_8)).append('=')
-                .append(URLEncoder.encode(String.valueOf(a.getValue()), StandardCharsets.UTF_8));
+            for (Object v : a.getValue() instanceof String[] ? (String[]) a.getValue() : new Object[] { a.getValue() }) {
+                if (form.length() > 0)
+                    form.append('&');
+                form.append(URLEncoder.encode(a.getKey(), StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(String.valueOf(v), StandardCharsets.UTF_8));
+            }
         }
         return form.toString().getBytes(StandardCharsets.UTF_8);
     }

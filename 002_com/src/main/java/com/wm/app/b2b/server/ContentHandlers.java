@@ -90,10 +90,13 @@ public final class ContentHandlers {
             StringBuilder sb = new StringBuilder();
             IDataCursor c = values.getCursor();
             while (c.next()) {
-                if (sb.length() > 0)
-                    sb.append('&');
-                sb.append(java.net.URLEncoder.encode(c.getKey(), StandardCharsets.UTF_8)).append('=')
-                    .append(java.net.URLEncoder.encode(String.valueOf(c.getValue()), StandardCharsets.UTF_8));
+                Object val = c.getValue();
+                for (Object o : val instanceof String[] ? (String[]) val : new Object[] { val }) {
+                    if (sb.length() > 0)
+                        sb.append('&');
+                    sb.append(java.net.URLEncoder.encode(c.getKey(), StandardCharsets.UTF_8)).append('=')
+                        .append(java.net.URLEncoder.encode(String.valueOf(o), StandardCharsets.UTF_8));
+                }
             }
             c.destroy();
             out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
