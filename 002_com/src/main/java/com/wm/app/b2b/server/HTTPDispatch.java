@@ -67,15 +67,21 @@ public class HTTPDispatch extends Dispatch {
     }
 
     protected synchronized long getLoginFailures() {
-        return loginFailures;
+        synchronized (HTTPDispatch.class) {
+            return loginFailures;
+        }
     }
 
     protected synchronized void setLoginFailures(int failures) {
-        loginFailures = failures;
+        synchronized (HTTPDispatch.class) {
+            loginFailures = failures;
+        }
     }
 
     protected synchronized void incLoginFailures() {
-        loginFailures++;
+        synchronized (HTTPDispatch.class) {
+            loginFailures++;
+        }
     }
 
     /** Tells a client that waits for it to send its body. */
