@@ -101,8 +101,13 @@ public class HTTPListener implements HTTPServerListenerIf, Runnable {
         if (serverSocket != null)
             return;
         ServerSocket ss = createServerSocket();
-        ss.setReuseAddress(true);
-        ss.bind(bindAddress == null || bindAddress.isEmpty() ? new InetSocketAddress(port) : new InetSocketAddress(bindAddress, port));
+        try {
+            ss.setReuseAddress(true);
+            ss.bind(bindAddress == null || bindAddress.isEmpty() ? new InetSocketAddress(port) : new InetSocketAddress(bindAddress, port));
+        } catch (IOException | RuntimeException e) {
+            ss.close();
+            throw e;
+        }
         serverSocket = ss;
         pool = Executors.newFixedThreadPool(Config.getIntProperty(75, "watt.server.threadPool"));
         acceptor = new Thread(this, "HTTP Listener " + getPort());
@@ -132,7 +137,9 @@ public class HTTPListener implements HTTPServerListenerIf, Runnable {
                 open.add(s);
                 pool.execute(() -> serve(s, context));
             } catch (SocketException e) {
-                break;
+                if (ss.isClosed() || serverSocket != ss)
+                    break;
+                Server.logError(e);
             } catch (IOException e) {
                 Server.logError(e);
             }
@@ -175,8 +182,17 @@ public class HTTPListener implements HTTPServerListenerIf, Runnable {
         }
         pool.shutdown();
         try {
-            if (!pool.awaitTermination(10, TimeUnit.SECONDS))
+            if (!pool.awaitTermination(10, TimeUnit.SECONDS)) {
                 pool.shutdownNow();
+                for (Socket s : open) {
+                    open.remove(s);
+                    try {
+                        s.close();
+                    } catch (IOException e) {
+                        // already closed
+                    }
+                }
+            }
             acceptor.join(5000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
