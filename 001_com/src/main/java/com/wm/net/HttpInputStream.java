@@ -193,7 +193,10 @@ public class HttpInputStream extends FilterInputStream {
         String line = readLine();
         int semi = line.indexOf(';');
         try {
-            return Long.parseLong((semi < 0 ? line : line.substring(0, semi)).trim(), 16);
+            long size = Long.parseLong((semi < 0 ? line : line.substring(0, semi)).trim(), 16);
+            if (size < 0)
+                throw new NumberFormatException(line);
+            return size;
         } catch (NumberFormatException e) {
             throw new HttpFormatException("Malformed chunk size: " + line, 502);
         }

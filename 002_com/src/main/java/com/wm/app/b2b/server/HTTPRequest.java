@@ -105,6 +105,8 @@ public class HTTPRequest {
                 } catch (NumberFormatException e) {
                     throw new HttpFormatException("Bad chunk size", 400);
                 }
+                if (left < 0)
+                    throw new HttpFormatException("Bad chunk size", 400);
                 if (left == 0) {
                     while (!readLine().isEmpty()) {
                         // trailer fields are dropped
