@@ -70,6 +70,11 @@ public final class JDBCConnectionManager {
                 Connection c = pool.pop();
                 if (!c.isClosed() && c.isValid(2))
                     return c;
+                try {
+                    c.close();
+                } catch (SQLException e) {
+                    // discarding anyway
+                }
             }
         }
         String p = "watt.server.jdbc.function." + functionAlias + ".";
