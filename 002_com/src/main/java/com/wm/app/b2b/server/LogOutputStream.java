@@ -54,14 +54,18 @@ public class LogOutputStream extends OutputStream {
     public synchronized void rotate(File dir) throws IOException {
         out.close();
         File f = new File(path);
-        f.renameTo(new File(dir, f.getName()));
+        boolean moved = f.renameTo(new File(dir, f.getName()));
         open();
+        if (!moved)
+            throw new IOException("Could not move " + path + " to " + dir);
     }
 
     public synchronized void rotate(String stamp) throws IOException {
         out.close();
         File f = new File(path);
-        f.renameTo(new File(f.getParentFile(), f.getName() + "_" + stamp));
+        boolean moved = f.renameTo(new File(f.getParentFile(), f.getName() + "_" + stamp));
         open();
+        if (!moved)
+            throw new IOException("Could not rename " + path + " to " + f.getName() + "_" + stamp);
     }
 }
