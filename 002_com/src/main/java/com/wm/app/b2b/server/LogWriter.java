@@ -85,15 +85,19 @@ public class LogWriter extends Writer {
     public synchronized void rotate(File dir) throws IOException {
         out.close();
         File f = new File(path);
-        f.renameTo(new File(dir, f.getName()));
+        boolean moved = f.renameTo(new File(dir, f.getName()));
         open();
+        if (!moved)
+            throw new IOException("Could not move " + path + " into " + dir);
     }
 
     /** Renames the file with the stamp added to its name and starts a new one. */
     public synchronized void rotate(String stamp) throws IOException {
         out.close();
         File f = new File(path);
-        f.renameTo(new File(f.getParentFile(), f.getName() + "_" + stamp));
+        boolean moved = f.renameTo(new File(f.getParentFile(), f.getName() + "_" + stamp));
         open();
+        if (!moved)
+            throw new IOException("Could not rename " + path + " to " + f.getName() + "_" + stamp);
     }
 }
