@@ -4,6 +4,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSPackage;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -87,6 +88,13 @@ public class Package extends NSPackage {
 
     /** Drops the loader, so the code is read again on next use. */
     synchronized void resetClassLoader() {
+        if (loader instanceof URLClassLoader) {
+            try {
+                ((URLClassLoader) loader).close();
+            } catch (IOException e) {
+                // the jars are released as far as possible; the loader is dropped all the same
+            }
+        }
         loader = null;
     }
 
