@@ -15,7 +15,10 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.wm.app.b2b.server.Server;
+import com.wm.util.Values;
+import com.wm.util.coder.XMLCoder;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -171,6 +175,28 @@ class PortApiTest {
         expect(400, "allowList", call("PUT", "/admin/port/ipaccess", "{\"accessMode\":\"allowByDefault\",\"allowList\":[\"x\"]}"));
         expect(200, "\"denyList\":[\"10.9.9.9\"]", call("PUT", "/admin/port/ipaccess", "{\"accessMode\":\"allowByDefault\",\"denyList\":[\"10.9.9.9\"]}"));
         expect(200, "second deleted", call("DELETE", "/admin/port/http/second", null));
+    }
+
+    @Test
+    void aPortSavedAfterThePrimaryPortStaysSavedAtStart() throws Exception {
+        call("POST", "/admin/port/http/", "{\"alias\":\"first\",\"number\":" + freePort() + ",\"packageName\":\"Ports\",\"clientAuth\":\"basic\"}");
+        call("POST", "/admin/port/http/first?action=enable", null);
+        expect(200, "first made the primary port", call("POST", "/admin/port?action=setPrimary&alias=first", null));
+        Server.shutdown();
+        File cnf = home.resolve("config/listeners.cnf").toFile();
+        Values saved = new XMLCoder(true).readFromFile(cnf);
+        Values later = new Values(new Object[][] { { "protocol", "HTTP" }, { "portAlias", "later" }, { "port", String.valueOf(freePort()) },
+            { "pkg", "Ports" }, { "enable", "no" } });
+        Values[] ports = saved.getValuesArray("listeners");
+        Values[] all = Arrays.copyOf(ports, ports.length + 1);
+        all[ports.length] = later;
+        saved.put("listeners", all);
+        new XMLCoder(true).writeToFile(cnf, saved);
+        AdminServer.start();
+        assertTrue(Files.readString(cnf.toPath()).contains("later"));
+        expect(200, "DefaultPrimary made the primary port", call("POST", "/admin/port?action=setPrimary&alias=DefaultPrimary", null));
+        call("DELETE", "/admin/port/http/first", null);
+        call("DELETE", "/admin/port/http/later", null);
     }
 
     @Test

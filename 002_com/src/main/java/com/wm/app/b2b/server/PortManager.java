@@ -83,9 +83,11 @@ public final class PortManager {
 
     /** Reads the saved ports of a listeners.cnf file and starts those that are enabled; one that fails stays, disabled. */
     public static synchronized void init(File file) {
-        store = file;
-        if (!file.isFile())
+        store = null;
+        if (!file.isFile()) {
+            store = file;
             return;
+        }
         try {
             Values[] saved = new XMLCoder(true).readFromFile(file).getValuesArray("listeners");
             for (Values v : saved == null ? new Values[0] : saved) {
@@ -103,6 +105,8 @@ public final class PortManager {
             }
         } catch (IOException e) {
             Server.logError(e);
+        } finally {
+            store = file;
         }
     }
 
@@ -316,7 +320,7 @@ public final class PortManager {
     /** Makes the port the primary one (it must listen); the former primary port stays as it is. */
     public static synchronized void setPrimary(String listenerKey) throws IOException {
         ServerListenerIf l = ListenerAdmin.getListener(listenerKey);
-        if (!(l instanceof HTTPListener))
+        if (!(l instanceof HTTPListener) || !l.isEnabled())
             throw new IOException("Port " + listenerKey + " cannot be the primary port");
         for (ServerListenerIf o : ListenerAdmin.listListeners()) {
             if (o instanceof HTTPListener && o != l) {
