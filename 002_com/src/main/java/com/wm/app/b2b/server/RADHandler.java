@@ -333,7 +333,7 @@ public class RADHandler extends RESTHandlerV2 {
                 if (formattedValue.getClass().isArray()) {
                     formattedValue = Stream.of((Object[]) (Object[]) formattedValue).map(o -> o != null ? new BigInteger(o.toString().trim()) : null).toArray(BigInteger[]::new);
                 } else {
-                    formattedValue = Long.valueOf(formattedValue.toString().trim());
+                    formattedValue = new BigInteger(formattedValue.toString().trim());
                 }
             }
         } else if (param.getType() == RESTParamType.LONG) {
@@ -1472,9 +1472,9 @@ public class RADHandler extends RESTHandlerV2 {
         formatData(headersIData, headers, restDefinitions, false, false);
 
         for (Entry<String, Object> entry : map.entrySet()) {
-            // Each header value must be a String after formatting. It is set on the response
-            // header under its field name.
-            state.gRespHdr.setField(entry.getKey(), (String) entry.getValue());
+            // Each header value is set in its String form on the response header under its
+            // field name.
+            state.gRespHdr.setField(entry.getKey(), (entry.getValue() != null) ? entry.getValue().toString() : null);
         }
     }
 
