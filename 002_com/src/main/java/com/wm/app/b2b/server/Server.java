@@ -259,6 +259,10 @@ public final class Server {
             try {
                 com.wm.data.IDataCursor c = Service.doInvoke(com.wm.lang.ns.NSName.create(service), com.wm.data.IDataFactory.create()).getCursor();
                 setIPAccessRule(com.wm.data.IDataUtil.getStringArray(c, "hostList"), !allow);
+            } catch (Exception e) {
+                logError(e);
+            }
+            try {
                 scheduleGlobalHostListServiceTask(false);
             } catch (Exception e) {
                 logError(e);
