@@ -363,8 +363,13 @@ public class JDBCMigrator extends MigrationBase {
                 // One file per pool, named alias plus ".properties". A later pool with the same
                 // alias overwrites the earlier file. The blank header still gives a comment line
                 // and a date line.
-                prop.store(new FileOutputStream(new File(f, property.getAlias()
-                        + PROPERTIES_EXT)), BLANK);
+                FileOutputStream out = new FileOutputStream(new File(f, property.getAlias()
+                        + PROPERTIES_EXT));
+                try {
+                    prop.store(out, BLANK);
+                } finally {
+                    out.close();
+                }
             }
         } catch (IOException e) {
             throw new MigrationException(e);
