@@ -88,7 +88,7 @@ public class KeystoreAliasMigrator extends MigrationBase {
             //migrate the file now by changing keyStoreProvider and keyStoreProviderClass
             keyStoreConfig.setKeyStoreProviderName("BC");
             completeConfig.put("keyStoreProviderClass", "org.bouncycastle.jce.provider.BouncyCastleProvider");
-            String secConfigStr2 = new String((new DocHelper()).docToBytes(XmlParamsConverter.configToXmlNode(secConfig)));
+            String secConfigStr2 = new String((new DocHelper()).docToBytes(XmlParamsConverter.configToXmlNode(secConfig)), "UTF-8");
             completeConfig.put("securityConfigParams", secConfigStr2);
             
             // The file is overwritten in place, and no copy of its previous contents is kept.
