@@ -186,7 +186,9 @@ class ServerSettingsApiTest {
         expect(200, "\"assetType\":\"AUDIT_LOGGING\"", call("POST", "/admin/quiesce?action=enterQuiesce", null));
         expect(200, "\"isQuiesceMode\":true,\"mode\":\"Quiesce\"", call("GET", "/admin/quiesce", null));
         expect(400, "quiesce mode already", call("POST", "/admin/quiesce?action=enterQuiesce", null));
-        expect(200, "Server entered active mode", call("POST", "/admin/quiesce?action=exitQuiesce", null));
+        expect(200, "Quiesce configuration saved", call("POST", "/admin/quiesce/config", "{\"portAlias\":\"DefaultPrimary\",\"auditingDisabled\":false}"));
+        String exit = expect(200, "Server entered active mode", call("POST", "/admin/quiesce?action=exitQuiesce", null));
+        assertTrue(exit.contains("\"assetType\":\"AUDIT_LOGGING\""), exit);
         expect(400, "[ISS.0030.0312]", call("POST", "/admin/quiesce?action=sleep", null));
     }
 

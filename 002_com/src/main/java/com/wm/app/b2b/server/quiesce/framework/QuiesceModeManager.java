@@ -28,6 +28,7 @@ public final class QuiesceModeManager {
     private static QuiesceModeManager instance;
 
     private final List<QuiesceAssetHandler> handlers = new CopyOnWriteArrayList<>();
+    private final List<QuiesceAssetHandler> quiesced = new ArrayList<>();
     private volatile boolean quiesceMode;
 
     private QuiesceModeManager() {
@@ -93,8 +94,10 @@ public final class QuiesceModeManager {
             return null;
         List<QuiesceAssetHandlerReport> reports = new ArrayList<>();
         for (QuiesceAssetHandler h : handlers) {
-            if (h.isRequiredHandler() || disabledInQuiesce(h.interestedAssetType()))
+            if (h.isRequiredHandler() || disabledInQuiesce(h.interestedAssetType())) {
                 reports.add(h.quiesceAssets(IS_STATUS.ACTIVE));
+                quiesced.add(h);
+            }
         }
         quiesceMode = true;
         return reports;
@@ -105,10 +108,10 @@ public final class QuiesceModeManager {
         if (!quiesceMode)
             return null;
         List<QuiesceAssetHandlerReport> reports = new ArrayList<>();
-        for (QuiesceAssetHandler h : handlers) {
-            if (h.isRequiredHandler() || disabledInQuiesce(h.interestedAssetType()))
-                reports.add(h.resumeAssets());
+        for (QuiesceAssetHandler h : quiesced) {
+            reports.add(h.resumeAssets());
         }
+        quiesced.clear();
         quiesceMode = false;
         return reports;
     }
