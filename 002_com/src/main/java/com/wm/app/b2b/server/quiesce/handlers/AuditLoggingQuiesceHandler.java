@@ -69,7 +69,7 @@ public class AuditLoggingQuiesceHandler implements QuiesceAssetHandler {
         auditLoggerNames.stream().forEach(n -> {
             try {
                 // A logger that was off before quiesce stays off after resume.
-                if(loggerStatusBeforeDisabling.get(n)) AuditLogManager.enableLogger(n);
+                if(Boolean.TRUE.equals(loggerStatusBeforeDisabling.get(n))) AuditLogManager.enableLogger(n);
             } catch (IOException e) {
                 JournalLogger.logError(9999, 145, e.getLocalizedMessage());
             }
