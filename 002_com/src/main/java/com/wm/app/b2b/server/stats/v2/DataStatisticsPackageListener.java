@@ -35,12 +35,6 @@ public class DataStatisticsPackageListener implements PackageListener
             JournalLogger.log(9999, 45, 5, getClass().getName() + " received  " + WM_ROOT + " postload event");
             API.get().setServerId(com.wm.app.b2b.server.AuditLogManager.getAuditServerId());
             startEngine();
-            try {
-                sendServerDetails(System.currentTimeMillis(), 0);
-                API.get().insertData(API.get().getCurrentServerStats());
-            }catch(Throwable t){
-                JournalLogger.log(9998, 45, 5, Arrays.toString(t.getStackTrace()));
-            }
         }
     }
 
