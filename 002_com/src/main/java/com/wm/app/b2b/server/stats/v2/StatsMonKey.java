@@ -163,7 +163,7 @@ public class StatsMonKey {
 			if (parts != null && parts.length >= 6) {
 				monKey = new StatsMonKey(parts[0], parts[1], parts[2]);
 				// A non-numeric code or an empty status part throws here, which yields
-				// KEY_CORRUPTED with the exception message as its origin.
+				// a new corrupted key with the exception message as its origin.
 				try {
 					monKey.setCode(Integer.valueOf(parts[3]));
 					monKey.setStatus(parts[4].charAt(0));
@@ -178,8 +178,7 @@ public class StatsMonKey {
 				catch (Exception e) {
 					final IllegalArgumentException iae = new IllegalArgumentException(String.format(" Corrupted Stats monitor key: %s", key));
 					JournalLogger.logDebugPlus(4, 9998, 109, iae.getLocalizedMessage(), iae);
-					monKey = KEY_CORRUPTED;
-					monKey.setOrigin(e.getMessage());
+					monKey = new StatsMonKey(CORRUPT, e.getMessage(), CORRUPT);
 				}
 			}
 			else {
