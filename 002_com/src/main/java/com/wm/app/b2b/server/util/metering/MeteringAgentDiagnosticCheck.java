@@ -112,9 +112,9 @@ public class MeteringAgentDiagnosticCheck implements Runnable {
 	
 	public static String MTACheckForUI() {
 		
-		// Rechecks only when the last result held failures. A null result is returned without a
-		// new check.
-		if( MTA_DRYRUN_RESULT != null )
+		// Rechecks when the last result held failures or no check has run yet. A null result
+		// from an earlier check is returned without a new check.
+		if( MTA_DRYRUN_RESULT != null || !MTA_DRYRUN_CHECKED )
 		{
 			runMTACheck();
 		}
