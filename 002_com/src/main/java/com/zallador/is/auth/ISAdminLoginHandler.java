@@ -83,7 +83,7 @@ public class ISAdminLoginHandler {
         if (pi instanceof ProtocolState) {
           ProtocolState ps = (ProtocolState) pi;
           HttpHeader reqHdr = ps.getReqHdr();
-          isActiveSession = Boolean.valueOf(reqHdr.getFieldValue("X-Active-IS-Session"));
+          isActiveSession = session != null && Boolean.valueOf(reqHdr.getFieldValue("X-Active-IS-Session"));
         }
         if (!isActiveSession) {
           User user = performLogin(pipe);
@@ -133,6 +133,7 @@ public class ISAdminLoginHandler {
       HTTPServerUtil.setResponseCode(dataMap.getIData(), false);
     } catch (Exception e) {
       Server.logError(e);
+      throw new ServiceException(e);
     }
   }
 
