@@ -131,8 +131,7 @@ public final class DynamicVariablesManager implements IDynamicVariablesManager {
         providerRegistry = DynamicVariablesProviderRegistry.instance();
         this.templateReader = templateReader;
         List<IData> processorsIData = new ArrayList<IData>();
-        try {
-            InputStream stream = DynamicVariablesManager.class.getClassLoader().getResourceAsStream(IS_PROCESSOR_CNF);
+        try (InputStream stream = DynamicVariablesManager.class.getClassLoader().getResourceAsStream(IS_PROCESSOR_CNF)) {
             if (stream != null) {
                 IDataXMLCoder xmlCoder = new IDataXMLCoder();
                 IData isProcessorsIData = xmlCoder.decode(stream);
