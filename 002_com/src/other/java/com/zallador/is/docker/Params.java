@@ -90,8 +90,8 @@ public class Params {
 			File serverCnf = new File (configDir, "server.cnf");
 			if (serverCnf.exists()) {
 				Properties props = new Properties();
-				try {
-					props.load(new FileInputStream(serverCnf));
+				try (FileInputStream in = new FileInputStream(serverCnf)) {
+					props.load(in);
 					String primaryPort = props.getProperty("watt.server.port", "5555");
 					String diagnosticPort = props.getProperty("watt.server.diagnostic.port", "9999");
 					String securePort = props.getProperty("watt.server.securePort", "5543");
