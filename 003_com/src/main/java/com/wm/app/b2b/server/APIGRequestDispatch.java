@@ -353,9 +353,11 @@ public class APIGRequestDispatch {
 							throw formatExp;
 						}
 
-						// Put the internalResponseHeader into the ApiGState
-						apigState.setRespHeader(internalResponseHeader);
-						return apigState;
+						// The interim 100 reply is set aside; the body is sent next and the final
+						// reply is read into a fresh header.
+						internalResponseHeader = new HttpHeader(2,
+								internalRequestHeader.getURL());
+						internalInputStream.setHeader(internalResponseHeader);
 					}
 
 					// A retry reaching this point has written its header, so it is logged with the
@@ -464,6 +466,10 @@ public class APIGRequestDispatch {
 				}
 			}
 
+			if (lastException != null) {
+				throw lastException;
+			}
+
 		} catch (IOException | RuntimeException e) {
 
 			// Every IOException makes handleInternalSocketError throw: either the
@@ -471,6 +477,7 @@ public class APIGRequestDispatch {
 			// when that call returns.
 			boolean throwFormatException = (e instanceof HttpFormatException)
 					|| (e instanceof IOException);
+			releaseSocket = false;
 			handleInternalSocketError(e, internalSocket, throwFormatException);
 
 			throw e;
@@ -498,11 +505,11 @@ public class APIGRequestDispatch {
 			// getInternalSocket can fail after addWaiter without calling removeWaiter, so any
 			// waiter still registered is removed here.
 			if (this.isRemoveWaiterPending) {
-				removeWaiter(apigState.getProtocolState().getLocalPort());
+				removeWaiter(internalPortNumber);
 			}
 
-			// Sockets are pooled unless an attempt left them mid-request; those are closed instead
-			// and close errors are ignored.
+			// Sockets are pooled unless an attempt left them mid-request or failed; those are
+			// closed instead and close errors are ignored.
 			if (releaseSocket) {
 				releaseInternalSocket(internalSocket, internalPortNumber);
 			} else if (internalSocket != null) {
@@ -587,6 +594,8 @@ public class APIGRequestDispatch {
 					&& System.currentTimeMillis() - start > this.requestTimeout) {
 
 				this.removeWaiter(internalPortNumber);
+
+				releaseInternalSocket(internalSocket, internalPortNumber);
 
 				throw new SocketTimeoutException(msg);
 			}
