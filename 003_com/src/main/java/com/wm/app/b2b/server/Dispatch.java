@@ -528,10 +528,10 @@ public abstract class Dispatch implements Runnable
 			
 			if (gState.getUserName() != null) {
 			    long now = System.currentTimeMillis();
-			    // The stored value is the time elapsed since the previous deny, and 0 on the first
-			    // deny.
+			    // The stored value is the time of the latest deny. The interval is the time elapsed
+			    // since the previous deny, and 0 on the first deny.
 			    long lastDeny = getLastDeny()>0? (now - getLastDeny()) : 0;
-			    setLastDeny(lastDeny);
+			    setLastDeny(now);
 			    long sleepTime = (long)1000;
 			    
 	            Session session = InvokeState.getCurrentSession();
@@ -541,7 +541,7 @@ public abstract class Dispatch implements Runnable
 			    // Once the counter goes past the limit it restarts at 0 and one mail is sent. With
 			    // the default limit of 5, the mail goes out on the sixth counted failure.
 			    if (gLoginFailureLimit > 0) {
-			    	if (lastDeny < gLoginFailureLimit)
+			    	if (lastDeny < sleepTime)
 			    		incLoginFailures();
 				if (getLoginFailures() > gLoginFailureLimit) {
 				    setLoginFailures(0);
