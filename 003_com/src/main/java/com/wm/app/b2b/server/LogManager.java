@@ -370,6 +370,7 @@ public class LogManager
     public static String[] getLogBuffer(String fname, boolean reverse) {
         // Returns the buffer of the first LogBufferWriter whose path contains fname anywhere, or
         // null if none matches.
+        synchronized (openFiles) {
         for (Enumeration e = openFiles.elements(); e.hasMoreElements();) {
             Object o = e.nextElement();
             if (o instanceof LogBufferWriter && ((LogBufferWriter) o).getPath().indexOf(fname) > -1) {
@@ -377,6 +378,7 @@ public class LogManager
             }
         }
         return null;
+        }
     }
     
     /**
