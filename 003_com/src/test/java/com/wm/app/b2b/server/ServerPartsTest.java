@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.wm.app.b2b.server.cache.config.tcstore.DatasetMgr;
 import com.wm.app.b2b.server.cache.config.tcstore.DatasetThrottleManager;
 import com.wm.app.b2b.server.cache.config.tcstore.DatasetWrapper;
 import com.wm.app.b2b.server.cache.config.tcstore.SAGDSMManager;
@@ -185,6 +186,14 @@ class ServerPartsTest {
         DatasetWrapper<String> w = throttle.checkoutWrapper("ServiceResults", String.class);
         assertTrue(w.getDataset() != null && !w.isAvailable());
         assertTrue(throttle.checkoutWrapper("ServiceResults", String.class) != w && throttle.activeWrappersCount() == 2);
+    }
+
+    @Test
+    void datasetManagerWhoseFileCannotBeReadStops() {
+        DatasetMgr m = DatasetMgr.fromFile(home.resolve("config/Caching/tcstore/none.xml").toUri().toString(), null);
+        m.init();
+        m.close();
+        assertTrue(m.needsRefresh());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class DatasetMgr {
         this.dsNames = new HashSet<>();
         // Provisional value. A successful init() replaces it with whether the parsed configuration
         // is of type CLUSTERED.
-        this.isClustered = inClusterName == null || inClusterName.length() == 0;
+        this.isClustered = inClusterName != null && inClusterName.length() != 0;
     }
 
     /**
@@ -168,7 +168,9 @@ public class DatasetMgr {
     public void close() {
         // The manager is closed here and replaced by refresh(). The file name and Dataset names
         // are retained.
-        dsMgr.close();
+        if (dsMgr != null) {
+            dsMgr.close();
+        }
         // Dropping the parsed configuration forces the next refresh() to re-read the file.
         this.dsmc = null;
         // Dataset names are kept so a later refresh serves the same Datasets
@@ -222,9 +224,11 @@ public class DatasetMgr {
     public boolean assimilateError(Throwable inExcept) {
         boolean rc;
         rc = isFatal(inExcept);
-        // The flag is overwritten, not combined. A non-fatal error, including null, sets
-        // needsRefresh to false. A fatal one closes and drops the current DatasetManager.
-        setNeedsRefresh(rc);
+        // A non-fatal error, including null, leaves needsRefresh as it is. A fatal one closes and
+        // drops the current DatasetManager.
+        if (rc) {
+            setNeedsRefresh(true);
+        }
         return rc;
     }
 

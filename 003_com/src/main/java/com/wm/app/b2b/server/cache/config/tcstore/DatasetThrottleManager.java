@@ -136,8 +136,8 @@ public class DatasetThrottleManager<T extends Comparable<T>> {
         // A wrapper from another throttle, or one dropped by a refresh, is only logged, and its
         // count is left unchanged.
         if (wrappers.contains(inWrap)) {
-            // Every return updates the manager's refresh flag. A null exception counts as
-            // non-fatal and clears any pending refresh.
+            // Every return hands the exception to the manager. A fatal one marks it for refresh;
+            // a null or non-fatal one leaves a pending refresh in place.
             dsMgr.assimilateError(inExcept);
             if (DatasetMgr.isFatal(inExcept)) {
                 // On a fatal error the wrapper is closed and removed even if other users still
