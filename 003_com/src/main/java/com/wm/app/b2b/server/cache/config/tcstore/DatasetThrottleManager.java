@@ -71,17 +71,19 @@ public class DatasetThrottleManager<T extends Comparable<T>> {
             dsMgr.refresh();
         }
 
-        DatasetWrapper<T> returnWrap = findAvailableDs(inDsName, inType);
-        if (returnWrap == null) {
-            // DatasetMgr returns null for a name missing from its configuration. The wrapper is
-            // then built around that null.
-            Dataset<T> newDs = dsMgr.getDataset(inDsName, inType); // throws StoreException
-            returnWrap = new DatasetWrapper<>(newDs, inDsName, maxUsers);
-            wrappers.add(returnWrap);
+        synchronized (wrappers) {
+            DatasetWrapper<T> returnWrap = findAvailableDs(inDsName, inType);
+            if (returnWrap == null) {
+                // DatasetMgr returns null for a name missing from its configuration. The wrapper is
+                // then built around that null.
+                Dataset<T> newDs = dsMgr.getDataset(inDsName, inType); // throws StoreException
+                returnWrap = new DatasetWrapper<>(newDs, inDsName, maxUsers);
+                wrappers.add(returnWrap);
+            }
+            // The count is raised for found and new wrappers alike. A new wrapper goes from 0 to 1.
+            returnWrap.addUser();
+            return returnWrap;
         }
-        // The count is raised for found and new wrappers alike. A new wrapper goes from 0 to 1.
-        returnWrap.addUser();
-        return returnWrap;
     }
 
     /**
@@ -95,8 +97,10 @@ public class DatasetThrottleManager<T extends Comparable<T>> {
                                               Type<T> inType) {
         // Takes the first wrapper below its limit in the set's iteration order, which is not fixed
         // for a HashSet.
-        Optional<DatasetWrapper<T>> available = wrappers.stream().filter(DatasetWrapper::isAvailable).findFirst();
-        return available.orElse(null);
+        synchronized (wrappers) {
+            Optional<DatasetWrapper<T>> available = wrappers.stream().filter(DatasetWrapper::isAvailable).findFirst();
+            return available.orElse(null);
+        }
     }
 
     /**
