@@ -82,7 +82,7 @@ public class DatasetWrapper<T extends Comparable<T>> {
      * zero means that the user count is now at or past the limit for the manager's concurrent users
      */
     public synchronized int addUser() {
-        int current = 0;
+        int current = currentUsers.get();
         // Example with limit 50: a count of 49 becomes 50 and 0 is returned. At the limit the
         // count is not raised.
         if (isAvailable()) {
