@@ -93,9 +93,13 @@ public final class CommonMessagingSubsystem {
     /** Sets the alias named in the data from the data, keeping its enabled flag. */
     public synchronized ConnectionAlias updateConnectionAlias(IData data) throws CommonMessagingException {
         IDataCursor c = data.getCursor();
-        ConnectionAlias a = getExisting(IDataUtil.getString(c, ConnectionAlias.KEY_NAME));
-        IDataUtil.put(c, ConnectionAlias.KEY_ENABLED, String.valueOf(a.isEnabled()));
-        c.destroy();
+        ConnectionAlias a;
+        try {
+            a = getExisting(IDataUtil.getString(c, ConnectionAlias.KEY_NAME));
+            IDataUtil.put(c, ConnectionAlias.KEY_ENABLED, String.valueOf(a.isEnabled()));
+        } finally {
+            c.destroy();
+        }
         a.setFromData(data);
         save();
         return a;
@@ -141,19 +145,26 @@ public final class CommonMessagingSubsystem {
             IData[] list = IDataUtil.getIDataArray(c, "aliases");
             c.destroy();
             for (IData d : list == null ? new IData[0] : list) {
-                ConnectionAlias a = ConnectionAlias.createConnectionAlias(ConnectionAlias.ConnectionType.value(
-                    IDataUtil.getString(d.getCursor(), ConnectionAlias.KEY_TYPE), ConnectionAlias.ConnectionType.MQTT3), d);
-                a.addObserver(triggerConfiguration);
-                aliases.put(a.getName(), a);
-                if (a.isEnabled()) {
-                    try {
-                        a.startConnection();
-                    } catch (Exception e) {
-                        a.setLastError(e);
+                IDataCursor dc = d.getCursor();
+                String type = IDataUtil.getString(dc, ConnectionAlias.KEY_TYPE);
+                dc.destroy();
+                try {
+                    ConnectionAlias a = ConnectionAlias.createConnectionAlias(ConnectionAlias.ConnectionType.value(
+                        type, ConnectionAlias.ConnectionType.MQTT3), d);
+                    a.addObserver(triggerConfiguration);
+                    aliases.put(a.getName(), a);
+                    if (a.isEnabled()) {
+                        try {
+                            a.startConnection();
+                        } catch (Exception e) {
+                            a.setLastError(e);
+                        }
                     }
+                } catch (CommonMessagingException e) {
+                    Server.logError(e);
                 }
             }
-        } catch (IOException | CommonMessagingException e) {
+        } catch (IOException e) {
             Server.logError(e);
         }
     }
