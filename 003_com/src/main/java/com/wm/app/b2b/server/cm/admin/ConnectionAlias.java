@@ -400,6 +400,11 @@ public abstract class ConnectionAlias extends Observable implements Comparable<C
 			// as cancelled and replaces it.
 			_monitorHandle.cancel(true);
 		}
+		synchronized (_monitorLock) {
+			if (_scheduler != null) {
+				_scheduler.shutdown();
+			}
+		}
 	}	
 	
 	public void reportFailureAndStop(Throwable e) {
@@ -478,7 +483,7 @@ public abstract class ConnectionAlias extends Observable implements Comparable<C
 	}	
 	
 	private final HashMap<String, FailedState> _failedTriggerMap = new HashMap<String, FailedState>();
-	private ScheduledExecutorService _scheduler = Executors.newSingleThreadScheduledExecutor();
+	private ScheduledExecutorService _scheduler;
 	private ScheduledFuture _monitorHandle;	
 	/**
 	 * This lock is static, so scheduling and cancelling are serialized across all aliases. Each
@@ -597,6 +602,9 @@ public abstract class ConnectionAlias extends Observable implements Comparable<C
 			// cancelled. Repeated calls therefore never stack monitors.
 			if (_monitorHandle == null || _monitorHandle.isDone() || _monitorHandle.isCancelled()) {
 				_monitorHandle = null;
+				if (_scheduler == null || _scheduler.isShutdown()) {
+					_scheduler = Executors.newSingleThreadScheduledExecutor();
+				}
 				// The first run starts immediately. With the defaults of 6 and 30, runs fall at
 				// about 0, 30, 60, 90, 120 and 150 seconds. Each delay counts from the end of the
 				// previous run.
@@ -613,6 +621,7 @@ public abstract class ConnectionAlias extends Observable implements Comparable<C
 				// run().
 				_monitorHandle.cancel(false);
 				_monitorHandle = null;
+				_scheduler.shutdown();
 			}
 		}
 	} 
