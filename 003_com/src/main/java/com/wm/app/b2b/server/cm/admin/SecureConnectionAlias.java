@@ -120,6 +120,7 @@ public abstract class SecureConnectionAlias extends ConnectionAlias {
 		super.setFromData(data);
 
 		IDataCursor cr = data.getCursor();
+		try {
 		_clientAuth = ClientAuthType.create(IDataUtil.getString(cr, KEY_CLIENT_AUTH));
 
 		_user = getTrimmedString(IDataUtil.getString(cr, KEY_USER));
@@ -164,18 +165,22 @@ public abstract class SecureConnectionAlias extends ConnectionAlias {
 				removePassword(); // remove any prev set password
 				break;
 			case SSL:
-				// When a keystore alias is set, no further SSL check is made here.
+				// When a keystore alias is set, its key alias must be present and valid.
 				if (ValidationsUtil.isNullOREmpty(_keyStoreAlias)) {
 					if (ValidationsUtil.isNullOREmpty(_trustStoreAlias))
 						throw new CommonMessagingException(CommonMessagingBundle.UM_SSL_NO_KS_OR_TS_FND);
-					if (ValidationsUtil.isNullOREmpty(_keyStoreKeyAlias))
+					if (!ValidationsUtil.isNullOREmpty(_keyStoreKeyAlias))
 						throw new CommonMessagingException(CommonMessagingBundle.UM_SSL_NO_KS_FOR_KEY);
+				} else {
 					if (ValidationsUtil.isNullOREmpty(_keyStoreKeyAlias))
 						throw new CommonMessagingException(CommonMessagingBundle.UM_SSL_NO_KEY_ALIAS_FND);
 					if (!isKeyAliasValid(_keyStoreAlias, _keyStoreKeyAlias))
 						throw new CommonMessagingException(CommonMessagingBundle.UM_SSL_INVALID_KEY_ALIAS, new Object[] { _keyStoreKeyAlias, _keyStoreAlias });
 				}
 				break;
+		}
+		} finally {
+			cr.destroy();
 		}
 	}
 
