@@ -71,6 +71,11 @@ public abstract class MQTTClientHandle
     try {
       _client.connect( conOpt );
     } catch ( MqttException e) {
+      try {
+        _client.close();
+      } catch (Throwable t) {
+        Server.logError(t, "createConnection - close");
+      }
       _client = null; // null client to force MqttClient to be recreated on reconnect()
       throw new CommonMessagingException(e);
     }
