@@ -215,11 +215,12 @@ public class EmbeddedDBCreator {
   	
   	if (actionType != null) {
 
-		// A failed create or migrate is only logged, so a later processComponent call still runs.
+		// A failed create or migrate is logged and then passed on to the caller.
 		try {
 			client.process(environment, db, componentName, DCCVersion.LATEST, actionType, new ScriptSubstitutions());
 		} catch (Exception ex) {
 			JournalLogger.logError(4, 96, ex.getLocalizedMessage());
+			throw ex;
 		}
   	}
   	
