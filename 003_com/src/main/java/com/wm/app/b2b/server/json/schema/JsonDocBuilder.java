@@ -369,7 +369,7 @@ public class JsonDocBuilder {
 	 */
 	public static String getSchemaVersionFromSchema(Schema schema) {
 		// a meta-schema URL of a known version is that version's URL
-		return SpecificationVersion.lookupByMetaSchemaUrl(schema.getSchemaLocation()).map(v -> schema.getSchemaLocation()).get();
+		return SpecificationVersion.lookupByMetaSchemaUrl(schema.getSchemaLocation()).map(v -> schema.getSchemaLocation()).orElse(null);
 	}
 	
 	public void getJsonSchemaAsString() {
