@@ -33,7 +33,7 @@ public class ReferenceSchemaDocBuilder extends JsonDocBuilder {
         }
         String ref = referenceSchema.getReferenceValue();
         String recordName = ref.substring(ref.lastIndexOf('/') + 1);
-        if (recordName.isEmpty())
+        if (recordName.isEmpty() || ref.equals("#"))
             recordName = rootRecordName;
         NSName target = NSName.create(ifcName, recordName);
         if (!nsRecords.containsKey(target) && !recordName.equals(rootRecordName))

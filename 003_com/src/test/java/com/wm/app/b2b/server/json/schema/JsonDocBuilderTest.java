@@ -74,4 +74,15 @@ class JsonDocBuilderTest {
             Server.shutdown();
         }
     }
+
+    @Test
+    void aReferenceToTheRootPointsAtTheRootDocument() {
+        NSRecord root = new NSRecord(null, "Node", 0);
+        Hashtable<NSName, NSRecord> records = new Hashtable<>();
+        records.put(NSName.create("tree:Node"), root);
+        new JsonDocBuilder(new DocBuilderInfo(SchemaLoader.load(new JSONObject("{\"type\":\"object\",\"properties\":{\"child\":{\"$ref\":\"#\"}}}")),
+            "tree", "Node", root, records, "http://json-schema.org/draft-07/schema#", "Tree")).describeToDoc(null);
+        assertEquals("tree:Node", ((NSRecordRef) root.getFieldByName("child")).getTargetName().getFullName());
+        assertEquals(1, records.size());
+    }
 }
