@@ -114,7 +114,7 @@ public class ServerIdMigrator extends MigrationBase {
 			initializeJDBC();
 			
 			// If the old info fails, the new info is never gathered. Both methods return false
-			// only when a required file is missing.
+			// when a required file or port is missing, and the new info also when it cannot be read.
 			if (!gatherOldServerInfo() || !gatherNewServerInfo()) {
 				MigrationUtil.recordMessage("serverIdMigratorFailed");
 				return;
@@ -170,6 +170,10 @@ public class ServerIdMigrator extends MigrationBase {
 					}
 					String port = props.getProperty(KEY_SERVER_PORT);
 					
+					if (port == null) {
+						MigrationUtil.recordError("serverIdMigratorExceptionLog", new Object[] {KEY_SERVER_PORT});
+						return false;
+					}
 					oldServerId = oldHostname.concat(":").concat(port);		
 				} else {
 					MigrationUtil.recordMessage("serverIdMigratorSrcServerCnfNotFound", new Object[] {SERVER_CNF});
@@ -244,11 +248,16 @@ public class ServerIdMigrator extends MigrationBase {
 
 			String port = props.getProperty(KEY_SERVER_PORT);
 
+			if (port == null) {
+				MigrationUtil.recordError("serverIdMigratorExceptionLog", new Object[] {KEY_SERVER_PORT});
+				return false;
+			}
 			newServerId = newHostname.concat(":").concat(port);			
 
 		} catch (IOException e) {
 			MigrationUtil.recordError("serverIdMigratorExceptionLog", new Object[] {e.getLocalizedMessage()});
-			// The error is only logged; the migration goes on
+			// The error is logged and no table is updated
+			return false;
 		}
 		
 		return true;		
@@ -301,6 +310,7 @@ public class ServerIdMigrator extends MigrationBase {
 					stmt.setString(1, newHostname); // New value
 					stmt.setString(2, oldHostname);  // Old value
 					int count = stmt.executeUpdate();
+					stmt.close();
 					
 					// Matching no rows is not an error. It is only logged.
 					if (count > 0) {
@@ -396,6 +406,7 @@ public class ServerIdMigrator extends MigrationBase {
 					stmt.setString(1, newServerId);
 					stmt.setString(2, oldServerId);
 					int count = stmt.executeUpdate();
+					stmt.close();
 					
 					if (count > 0) {
 						MigrationUtil.recordMessage("serverIdMigratorServerIdUpdated", new Object [] {coreAuditTables[tblIdx], IS_CORE_AUDIT_ALIAS});
@@ -470,6 +481,7 @@ public class ServerIdMigrator extends MigrationBase {
 					stmt.setString(1, newServerId);
 					stmt.setString(2, oldServerId);
 					int count = stmt.executeUpdate();
+					stmt.close();
 					
 					if (count > 0) {
 						MigrationUtil.recordMessage("serverIdMigratorServerIdUpdated", new Object [] {processAuditTables[tblIdx], PROCESS_AUDIT_ALIAS});
