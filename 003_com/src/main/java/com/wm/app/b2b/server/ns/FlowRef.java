@@ -129,6 +129,7 @@ public class FlowRef {
      */
     static boolean changeFlowReferences(FlowRoot root, String []paths, NSName oldName, NSName newName, Collection<Item> items, String varSubPath, boolean isRefactor) {
         boolean changed = false;
+        boolean anyChanged = false;
         String oldString = oldName.toString();
         String newString = newName.toString();
         for(int i=0;i<paths.length; i++){
@@ -136,6 +137,8 @@ public class FlowRef {
             if(path==null) {
                 continue;
             }
+            anyChanged = anyChanged || changed;
+            changed = false;
             // To get the path upto the node from the flowpath
             FlowElement parent = root;
             String attr = null, subPath = null;
@@ -362,7 +365,7 @@ public class FlowRef {
         // Runs over the whole tree on every call, even when no path changed. The argument order is
         // new name first.
         changeRecRefs(root, newString, oldString);
-        return changed;
+        return anyChanged || changed;
     }
 
     /**
