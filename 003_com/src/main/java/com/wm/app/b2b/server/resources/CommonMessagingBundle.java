@@ -313,7 +313,7 @@ public class CommonMessagingBundle extends B2BListResourceBundle {
         { CANNOT_PEEK_CSQ_WHILE_ACTIVE, "Can not peek at message of CSQ while the connection is active." },
         { CANNOT_CLEAR_CSQ_WHILE_ACTIVE, "Can not clear the CSQ while the connection is active." },
         
-        { TRIGGER_ALREADY_RUNNING, "Cannot start trigger {0} because an instance of the trigger's consumer is already running." },
+        { TRIGGER_ALREADY_RUNNING, "Cannot start trigger {0} because an instance of the trigger''s consumer is already running." },
         { CANNOT_ACK_BC_LISTENER_NULL, "Trigger {0} cannot acknowledge message because listener is not running." },
         
         { INVALID_TRIGGER_MISSING_PARAMETER, "Trigger is missing required parameter: {0}" },
