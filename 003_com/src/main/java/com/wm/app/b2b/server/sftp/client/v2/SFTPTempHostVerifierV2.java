@@ -57,11 +57,12 @@ public class SFTPTempHostVerifierV2 implements HostKeyVerification,ISFTPTempRepo
 											this.pubKeyFile, algorithm);
 			
 			File file = new File(this.pubKeyFile);
-			FileWriter fileWriter = new FileWriter(file);
+			try (FileWriter fileWriter = new FileWriter(file)) {
 
-			fileWriter.write(sshPublicKeyFile.toString());
-			fileWriter.flush();
-			fileWriter.close();
+				fileWriter.write(sshPublicKeyFile.toString());
+				fileWriter.flush();
+				fileWriter.close();
+			}
 		} catch (IOException e) {
 			throw new SFTPClientException(SFTPClientExceptionBundle.class,
 					SFTPClientExceptionBundle.ERROR_CANNOT_WRITE_PUBLIC_KEY_FILE,null, new Object[] { this.pubKeyFile });
