@@ -8,6 +8,8 @@ import com.wm.app.b2b.server.cache.config.tcstore.DatasetMgr;
 import com.wm.app.b2b.server.cache.config.tcstore.DatasetThrottleManager;
 import com.wm.app.b2b.server.cache.config.tcstore.DatasetWrapper;
 import com.wm.app.b2b.server.cache.config.tcstore.SAGDSMManager;
+import com.wm.app.b2b.server.ssllog.LoggingDestination;
+import com.wm.app.b2b.server.ssllog.SSLSessionLogWriter;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.util.Values;
@@ -153,6 +155,19 @@ class ServerPartsTest {
             Thread.sleep(100);
         String text = Files.readString(log);
         assertTrue(text.contains("\"serverPort\":" + httpsPort) && text.contains("\"provider\":\"JSSE\""), text);
+    }
+
+    @Test
+    void sslSessionLogGoesOnAfterItsFileRotates() throws Exception {
+        Path log = home.resolve("logs/rotated.log");
+        SSLSessionLogWriter w = new SSLSessionLogWriter(log.toFile(), LoggingDestination.FILE_ONLY, 10, false);
+        w.start();
+        w.log("first session");
+        w.log("second session");
+        for (int i = 0; i < 50 && !(Files.exists(log) && Files.readString(log).contains("second")); i++)
+            Thread.sleep(100);
+        w.interrupt();
+        assertTrue(Files.exists(log) && Files.readString(log).contains("second session"));
     }
 
     @Test

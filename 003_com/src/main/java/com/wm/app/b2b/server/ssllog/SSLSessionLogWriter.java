@@ -105,6 +105,13 @@ public class SSLSessionLogWriter extends Thread {
 				if (message != null) {
 					System.out.println(message);
 				}
+				if (writer != null) {
+					try {
+						writer.close();
+					} catch (IOException ee) {
+
+					}
+				}
 				writer = null;
 			} finally {
 				if (lock != null) {
@@ -224,6 +231,7 @@ public class SSLSessionLogWriter extends Thread {
 	private void rotate() throws IOException {
 		if (logFile != null) {
 			writer.close();
+			writer = null;
 			String path = logFile.getCanonicalPath();
 			File currentFile = new File(path);
 			String fileName = currentFile.getName();
