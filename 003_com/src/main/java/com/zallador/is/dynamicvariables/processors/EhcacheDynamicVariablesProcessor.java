@@ -110,7 +110,9 @@ public class EhcacheDynamicVariablesProcessor extends AbstractDynamicVariablesPr
 					try {
 						String name = cfgFile.getCanonicalPath();
 						throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(DynamicVariablesMsgBundle.IDATAXML_KEY_NOT_FOUND, new Object[] {key, name}));
-					} catch (Exception ex) { /* ignore */ }
+					} catch (IOException ex) {
+						throw new DynamicVariablesException(ex);
+					}
 				}
 			}
 
@@ -141,10 +143,11 @@ public class EhcacheDynamicVariablesProcessor extends AbstractDynamicVariablesPr
 			byte[] bytes = DOMUtil.docToBytes(cfgDoc);
 
 			// The file is overwritten in place with the serialized document.
-			FileOutputStream foStream = new FileOutputStream(cfgFile);
-			foStream.write(bytes);
-			foStream.flush();
-			foStream.close();
+			try (FileOutputStream foStream = new FileOutputStream(cfgFile)) {
+				foStream.write(bytes);
+				foStream.flush();
+				foStream.close();
+			}
 		} catch (TransformerException | IOException e) {
 			throw new DynamicVariablesException(e);
 		}
