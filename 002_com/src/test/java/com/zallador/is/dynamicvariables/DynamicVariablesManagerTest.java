@@ -101,6 +101,26 @@ class DynamicVariablesManagerTest {
         assertEquals("pa$word", IDataUtil.getString(d.getCursor(), "password"));
     }
 
+    /** The listener files of every package named are changed, not only the last one's. */
+    @Test
+    void appliesListenerPropertiesOfEveryPackage() throws Exception {
+        Server.init(home.toFile());
+        for (String pkg : new String[] { "PkgA", "PkgB" }) {
+            home.resolve("packages/" + pkg + "/config").toFile().mkdirs();
+            Values cnf = new Values();
+            cnf.put("listeners", record("l1", record("portAlias", pkg + "_mail", "host", "old.example.com")));
+            new XMLCoder().writeToFile(home.resolve("packages/" + pkg + "/config/listeners.cnf").toFile(), cnf);
+        }
+        Files.writeString(home.resolve("application.properties"), "email.PkgA.PkgA_mail.host=a.example.com\nemail.PkgB.PkgB_mail.host=b.example.com\n");
+
+        DynamicVariablesLogger.init(Server.getResources().getLogDir(), new String[0]);
+        DynamicVariablesManager.delayedInit(Server.getResources());
+
+        for (String pkg : new String[] { "PkgA", "PkgB" })
+            assertEquals(pkg.substring(3).toLowerCase() + ".example.com", new XMLCoder().readFromFile(
+                home.resolve("packages/" + pkg + "/config/listeners.cnf").toFile()).getValues("listeners").getValues("l1").getString("host"));
+    }
+
     /** The start applies nothing without a valid licence; with a template present it stops the server. */
     @Test
     void startWithoutLicenceRefusesTheTemplate() throws Exception {

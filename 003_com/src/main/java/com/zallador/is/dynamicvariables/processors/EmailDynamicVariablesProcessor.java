@@ -35,6 +35,9 @@ public class EmailDynamicVariablesProcessor extends XMLCoderDynamicVariablesProc
          DynamicVariablesConfig config = null;
          Set<String> emailPkgs = emailProperties.keySet();
          for (String pkg : emailPkgs) {
+             // Process the previous package's listener file before moving on to the next.
+             if (config != null)
+                 super.processIDataXML(config);
              Properties emailProp = emailProperties.get(pkg);
              File f = getListenerCfgFile(pkg);
              checkIfFileExists(f);
