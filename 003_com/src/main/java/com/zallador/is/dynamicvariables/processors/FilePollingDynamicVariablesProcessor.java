@@ -33,6 +33,11 @@ public class FilePollingDynamicVariablesProcessor extends XMLCoderDynamicVariabl
         for (String pkg : emailPkgs) {
             Properties emailProp = emailProperties.get(pkg);
 
+            // Apply the configuration collected for the previous package before starting the next.
+            if (config != null) {
+                super.processIDataXML(config);
+            }
+
             File f = getListenerCfgFile(pkg);
             checkIfFileExists(f);
 
