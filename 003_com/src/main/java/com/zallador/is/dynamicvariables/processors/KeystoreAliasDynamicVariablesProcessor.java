@@ -132,6 +132,9 @@ public class KeystoreAliasDynamicVariablesProcessor extends KeystoreAliasBasePro
 		// Selects the handle element whose alias attribute matches the key alias taken from the
 		// property key.
 		Element keyAliasEl = DOMUtil.getFirstElementByTagNameAndAttrValue(aliasHandles, "handle", "alias", keyAlias);
+		if (keyAliasEl == null) {
+			throw new DynamicVariablesException(DynamicVariablesHelper.getMessage(DynamicVariablesMsgBundle.XML_ELEMENT_MISSING,new Object[] {fileNameFromKey(propKey), "handle"} ));
+		}
 		
 		String passwordHandle = keyAliasEl.getAttribute("value");
  
