@@ -140,6 +140,9 @@ public class MessagingDynamicVariablesProcessor extends
 	 */
 	private IData findMessagingAlias(IData[] aliases, String name) {
 		IData aliasData = null;
+		if (aliases == null) {
+			return null;
+		}
 		for (IData alias : aliases) {
 			IDataCursor c = alias.getCursor();
 			if (c.first("aliasName")) {
@@ -180,7 +183,7 @@ public class MessagingDynamicVariablesProcessor extends
 	/*
 	 * Set the password for the passed in handle to the password passed in
 	 */
-	private void setPassword(String handle, String password) {
+	private void setPassword(String handle, String password) throws DynamicVariablesException {
 
 		// Dynamic variable references are resolved first, and encrypted values are decrypted, so
 		// the password manager receives the plain value.
@@ -193,8 +196,9 @@ public class MessagingDynamicVariablesProcessor extends
 						.decryptData(pswd);
 			}
 			dynamicVariablesEncryptor.updatePasswordInPassMan(handle, pswd);
-		} catch (Exception ignore) {
-			/* failures to update the password are ignored */
+		} catch (Exception e) {
+			/* failures to update the password are passed on to the caller */
+			throw new DynamicVariablesException(e);
 		}
 
 	}
