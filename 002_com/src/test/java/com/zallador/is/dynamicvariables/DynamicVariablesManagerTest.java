@@ -121,6 +121,22 @@ class DynamicVariablesManagerTest {
                 home.resolve("packages/" + pkg + "/config/listeners.cnf").toFile()).getValues("listeners").getValues("l1").getString("host"));
     }
 
+    /** A user given other properties but no password keeps the password stored. */
+    @Test
+    void userWithoutPasswordPropertyKeepsItsPassword() throws Exception {
+        Server.init(home.toFile());
+        UserManager.init(conf("users.cnf"));
+        UserManager.addUser("dev1", "Dev1-passw0rd");
+        UserManager.save();
+        Files.writeString(home.resolve("application.properties"), "user.dev1.description=developer\n");
+
+        DynamicVariablesLogger.init(Server.getResources().getLogDir(), new String[0]);
+        DynamicVariablesManager.delayedInit(Server.getResources());
+
+        UserManager.init(conf("users.cnf"));
+        assertTrue(UserManager.getUser("dev1").checkPassword("Dev1-passw0rd"));
+    }
+
     /** The start applies nothing without a valid licence; with a template present it stops the server. */
     @Test
     void startWithoutLicenceRefusesTheTemplate() throws Exception {

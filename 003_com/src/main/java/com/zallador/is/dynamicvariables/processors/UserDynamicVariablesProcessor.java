@@ -89,8 +89,10 @@ public class UserDynamicVariablesProcessor extends XMLCoderDynamicVariablesProce
             }
 
             Properties dynamicProperties = dynamicVariablesRecord.getProperties();
-            // A missing password property yields an empty string, which still goes through
-            // decryption and hashing.
+            // A missing password property leaves the stored hash untouched.
+            if (dynamicProperties.getProperty(PASSWORD_FIELD_NAME) == null) {
+                continue;
+            }
             String value = DynamicVariablesHelper
                     .replaceDynamicVariable(dynamicProperties.getProperty(PASSWORD_FIELD_NAME, ""));
             String name = (String) ((Codable) user).getValue("name");
