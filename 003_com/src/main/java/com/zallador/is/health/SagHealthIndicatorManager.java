@@ -35,7 +35,7 @@ public class SagHealthIndicatorManager implements ISagHealthIndicatorManager {
 	/**
 	 * instance of this class
 	 */
-	private static SagHealthIndicatorManager instance = null;
+	private static volatile SagHealthIndicatorManager instance = null;
 	
 	/**
 	 * list of indicators
@@ -59,7 +59,9 @@ public class SagHealthIndicatorManager implements ISagHealthIndicatorManager {
 			if(this.indicators == null) {
 				this.indicators = new ArrayList<SagHealthIndicator>();
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			this.indicators = new ArrayList<SagHealthIndicator>();
+		}
 	}
 	
 	/**
@@ -266,7 +268,7 @@ public class SagHealthIndicatorManager implements ISagHealthIndicatorManager {
 	 * @return status for all health indicators
 	 * @throws SagHealthIndicatorException exception executing health indicators
 	 */
-	public String executeHealthIndicators() throws SagHealthIndicatorException {
+	public synchronized String executeHealthIndicators() throws SagHealthIndicatorException {
 
 		// The pool is sized by all indicators, not just enabled ones. For example, 5 indicators
 		// with 2 enabled give 5 threads and 2 tasks.
@@ -290,8 +292,11 @@ public class SagHealthIndicatorManager implements ISagHealthIndicatorManager {
 			} catch (InterruptedException ie) {
 				// Restores the interrupt flag for the caller.
 				Thread.currentThread().interrupt();
+				executor.shutdownNow();
+				throw new SagHealthIndicatorException(ie);
 			} catch (Exception e) { 
 				JournalLogger.logError(SagHealthIndicatorMsgBundle.HEALTH_INDICATOR_FAILED,67, new Object[]{e.toString()});
+				executor.shutdownNow();
 				throw new SagHealthIndicatorException(e);
 			}
 			
@@ -300,7 +305,7 @@ public class SagHealthIndicatorManager implements ISagHealthIndicatorManager {
 			for (Future<Health.Builder> result : results) {
 				try {
 					builders.add(result.get());
-				}catch (Exception e) { throw new SagHealthIndicatorException(e);}
+				}catch (Exception e) { executor.shutdownNow(); builders.clear(); throw new SagHealthIndicatorException(e);}
 			}
 			// Shut down after collecting results; waits in 60-second steps until the pool has
 			// terminated.
