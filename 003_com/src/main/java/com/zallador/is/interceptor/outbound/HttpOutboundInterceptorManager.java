@@ -77,8 +77,8 @@ public class HttpOutboundInterceptorManager implements IHttpOutboundInterceptorM
    * @param enable true/false  
    */
   public static synchronized void setEnabled(boolean enable) {
-    // Enabling is refused while no manager instance exists.
-    if (null == interceptorManagerInstance) {
+    // Enabling is refused while no manager or interceptor instance exists.
+    if (null == interceptorManagerInstance || null == interceptorInstance) {
 	  isEnabled = false;
 	  return; }
     isEnabled = enable; }
