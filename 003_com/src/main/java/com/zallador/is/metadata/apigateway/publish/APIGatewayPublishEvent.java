@@ -31,7 +31,8 @@ public class APIGatewayPublishEvent implements PublishEvent {
     this.connection = connection;
     this.apiBeans = apiBeans;
     this.results = new ArrayList<APIPublishResult>();
-    // New events start as WAITING; execute moves them to STARTED and finally to COMPLETED.
+    // New events start as WAITING; execute moves them to STARTED and finally to COMPLETED, or
+    // to CONNECTION_ERROR when the gateway cannot be reached.
     setState(PublishState.WAITING);
   }
 
@@ -80,7 +81,9 @@ public class APIGatewayPublishEvent implements PublishEvent {
       results.add(result);
     }
 
-    setState(PublishState.COMPLETED);
+    if (!getState().equals(PublishState.CONNECTION_ERROR)) {
+      setState(PublishState.COMPLETED);
+    }
   }
 
   @Override
