@@ -85,22 +85,28 @@ public class APIGatewayRestClient {
       ctx.setAuth(connection.getUserName(), connection.getPassword());
 
       String identifier = null;
+      boolean restCallStarted = false;
 
       try {
         InputStream mimeStream = prepareMimeStream();
 
         Values headers = prepareHttpHeader(mimeStream);
+        restCallStarted = true;
         identifier = makeRestCall(headers, mimeStream);
       } catch (MessagingException | IOException e) {
         throw new StreamCreationException(e, APIGatewayConstants.TYPE_API_GATEWAY,
             apiBean.getDescriptorName());
       } catch (Exception e) {
         throw e;
+      } finally {
+        if (!restCallStarted) {
+          releaseContext(ctx);
+        }
       }
 
       // checkApiIdentifierStatus clears the identifier when the API was not found, so an update
       // that became a create is logged as a publish.
-      if (null == apiGatewayIdentifier) {
+      if (ValidationsUtil.isNullOREmpty(apiGatewayIdentifier)) {
         APLog.info(APMessageBundle.API_GATEWAY_PUBLISH_SUCCESS, apiBean.getDescriptorName(),
             identifier);
       } else {
@@ -493,6 +499,9 @@ public class APIGatewayRestClient {
         // This local context shadows the ctx field and is released in the finally block below, so
         // the publish context is not touched.
         HttpContext ctx = com.wm.app.b2b.server.Session.getHttpContext(true, HTTP_CLIENT);
+        if (getUrl.startsWith(APIGatewayConstants.HTTPS)) {
+          setConnectionContext(ctx);
+        }
         ctx.setAuth(connection.getUserName(), connection.getPassword());
         ctx.setTempHdr(headers);
 
