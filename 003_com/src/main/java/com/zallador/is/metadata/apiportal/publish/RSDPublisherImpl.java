@@ -22,6 +22,7 @@ import com.wm.util.coder.IDataXMLCoder;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Implementation of publish artifacts (REST Descriptor Source) to
@@ -44,9 +45,9 @@ public class RSDPublisherImpl implements APIPublisher {
 		try {
 			String swagger = getSwaggerString(rsdName);
 			String apiPortalIdentifier = readIdentifier(rsdName, connection);
-			// The Swagger text becomes bytes in the platform's default charset.
+			// The Swagger text becomes bytes in UTF-8.
 			APIPortalRestClient client = new APIPortalRestClient(connection,
-					new ByteArrayInputStream(swagger.getBytes()),
+					new ByteArrayInputStream(swagger.getBytes(StandardCharsets.UTF_8)),
 					apiPortalIdentifier, type, rsdName);
 			String identifier = client.invoke();
 			// The identifier is written back only when none was stored or the portal returned a
