@@ -131,6 +131,9 @@ public abstract class Asset implements IAsset, Comparable<Asset> {
   public boolean equals(Object obj) {
     return (obj instanceof Asset) && this.compareTo((Asset)obj) == 0;
   }
+  public int hashCode() {
+    return this.getPhysicalURI().hashCode();
+  }
 
   public URI getURI() { return this.getPhysicalURI(); }
   /**
