@@ -74,7 +74,7 @@ public abstract class ConfigStore {
 	 * Get the singleton instance of the ConfigStore implementation.
 	 *
 	 */
-	public static ConfigStore getInstance()
+	public static synchronized ConfigStore getInstance()
 	{
 		// The store is created on the first call, and later calls return that same object.
 		if (instance == null)
