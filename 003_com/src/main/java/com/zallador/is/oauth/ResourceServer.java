@@ -28,6 +28,7 @@ import com.wm.util.EncodingNames;
 import com.wm.util.JournalLogger;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -217,7 +218,7 @@ public class ResourceServer
         { "pass", extAuthSrvr.getUnencryptedClientSecret() } });
     }
     StringBuffer reqEntity = new StringBuffer();
-    reqEntity.append("token=").append(accessToken);
+    reqEntity.append("token=").append(URLEncoder.encode(accessToken, "UTF-8"));
     reqEntity.append("&token_type_hint=access_token");
 
     boolean originalAccessCheckSetting = invokeState.needAccessCheck();
@@ -321,6 +322,8 @@ public class ResourceServer
     for (String scopeName : scopes)
     {
       Scope scope = ConfigStore.getInstance().getScopeMapping(scopeName);
+      if (scope == null)
+        continue;
 
       // test against the templaterUrls first
       if (null!=scope.getUrlTemplates() && scope.getUrlTemplates().length > 0)
