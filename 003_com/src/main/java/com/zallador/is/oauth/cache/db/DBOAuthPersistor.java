@@ -244,7 +244,7 @@ public class DBOAuthPersistor implements OAuthPersistor {
         });
     }
 
-    /** Deletes at most maxRows expired access tokens (and their tokens when left without one). */
+    /** Deletes at most maxRows expired access tokens (and their tokens when left without an access or refresh token). */
     public Function<Integer, Object> expiredAccessTokensRemover() {
         return maxRows -> {
             try {
@@ -261,6 +261,15 @@ public class DBOAuthPersistor implements OAuthPersistor {
                     for (String[] e : expired) {
                         try (PreparedStatement ps = c.prepareStatement("DELETE FROM " + ACCESS_TOKENS + " WHERE ID = ?")) {
                             ps.setString(1, e[0]);
+                            ps.executeUpdate();
+                        }
+                        if (e[1] == null)
+                            continue;
+                        try (PreparedStatement ps = c.prepareStatement("DELETE FROM " + TOKENS + " WHERE ID = ? AND NOT EXISTS (SELECT 1 FROM "
+                                + ACCESS_TOKENS + " WHERE TOKEN_ID = ?) AND NOT EXISTS (SELECT 1 FROM " + REFRESH_TOKENS + " WHERE TOKEN_ID = ?)")) {
+                            ps.setString(1, e[1]);
+                            ps.setString(2, e[1]);
+                            ps.setString(3, e[1]);
                             ps.executeUpdate();
                         }
                     }
