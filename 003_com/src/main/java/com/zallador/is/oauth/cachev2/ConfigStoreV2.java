@@ -234,6 +234,7 @@ public class ConfigStoreV2 extends ConfigStore {
 		if (keys.size() > 0) {
 			for (String key : keys) {
 				Element element = cache.get(key);
+				if (element == null) continue;
 				Token token = (Token) element.getObjectValue();
 				if (token.getClientId().equals(clientId)) {
 					tokens.add(token.getTokenId());
@@ -422,6 +423,7 @@ public class ConfigStoreV2 extends ConfigStore {
 		if (keys.size() > 0) {
 			for (String key : keys) {
 				Element element = cache.get(key);
+				if (element == null) continue;
 				Token token = (Token) element.getObjectValue();
 				if (authCode.equals(token.getAuthCode())) {
 					removeToken(token.getTokenId());
@@ -899,7 +901,7 @@ public class ConfigStoreV2 extends ConfigStore {
 				map.put("client_name", clientReg.getName());
 				map.put("client_version", clientReg.getVersion());
 				tokens.add(map.getIData());
-				if (tokenCount++ > listTokensLimit) {
+				if (++tokenCount >= listTokensLimit) {
 					break;
 				}
 			}
@@ -1018,6 +1020,7 @@ public class ConfigStoreV2 extends ConfigStore {
 			tokens = new ArrayList<IData>(keys.size());
 			for (String key : keys) {
 				Element element = cache.get(key);
+				if (element == null) continue;
 
 				IDataMap map = new IDataMap();
 				RefreshToken refreshToken = (RefreshToken) element.getObjectValue();
