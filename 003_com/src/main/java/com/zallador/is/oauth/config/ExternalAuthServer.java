@@ -44,6 +44,7 @@ public class ExternalAuthServer {
             try {
                 wm.server.oauth.listExternalAuthorizationServers(com.wm.data.IDataFactory.create());
             } catch (com.wm.app.b2b.server.ServiceException e) {
+                com.wm.app.b2b.server.Server.logError(e, "Could not load the external authorization servers while looking up alias " + alias);
                 return null;
             }
         }
