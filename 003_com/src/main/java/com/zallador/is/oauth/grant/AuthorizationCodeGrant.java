@@ -145,7 +145,7 @@ public class AuthorizationCodeGrant extends OAuthGrant {
 			// the raw URI.
 			params.add(new String[] {"redirect_uri", encodedRedirectUri });
 			if (state != null) {
-				params.add(new String[] {"state", state });
+				params.add(new String[] {"state", OAuthUtil.encodeUrlUTF8(state) });
 			}
 			if (scope != null) {
 				params.add(new String[] {"scope", scope });
@@ -418,8 +418,10 @@ public class AuthorizationCodeGrant extends OAuthGrant {
 			accessTokenInfo.setBaseToken(tokenInfo);
 			configStore.storeAccessToken(accessTokenId, accessTokenInfo);
 
-			RefreshToken refreshTokenInfo = new RefreshToken(tokenData);
-			configStore.storeRefreshToken(refreshTokenId, refreshTokenInfo);
+			if (refreshTokenId != null) {
+				RefreshToken refreshTokenInfo = new RefreshToken(tokenData);
+				configStore.storeRefreshToken(refreshTokenId, refreshTokenInfo);
+			}
 
 
 		} catch (Throwable t) {

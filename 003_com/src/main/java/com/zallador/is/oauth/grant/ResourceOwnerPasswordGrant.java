@@ -152,8 +152,10 @@ public class ResourceOwnerPasswordGrant extends OAuthGrant
             /*
              * save the new refresh token in the config store
              */
-            RefreshToken refreshTokenInfo = new RefreshToken(tokenData);
-            configStore.storeRefreshToken(refreshTokenId, refreshTokenInfo);
+            if (refreshTokenId != null) {
+                RefreshToken refreshTokenInfo = new RefreshToken(tokenData);
+                configStore.storeRefreshToken(refreshTokenId, refreshTokenInfo);
+            }
 
 	    } catch(Throwable t) {
             // Any failure while building or storing the tokens is reported as a 500 naming the
