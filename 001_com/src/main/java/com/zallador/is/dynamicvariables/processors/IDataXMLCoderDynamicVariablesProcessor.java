@@ -43,7 +43,6 @@ public abstract class IDataXMLCoderDynamicVariablesProcessor extends XMLDynamicV
             // completely.
             try (FileOutputStream fos = new FileOutputStream(f)) {
                 coder.encode(fos, d);
-                fos.close();
             }
 
         } catch (Exception e) {

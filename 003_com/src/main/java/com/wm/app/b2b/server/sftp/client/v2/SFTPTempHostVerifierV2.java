@@ -61,7 +61,6 @@ public class SFTPTempHostVerifierV2 implements HostKeyVerification,ISFTPTempRepo
 
 				fileWriter.write(sshPublicKeyFile.toString());
 				fileWriter.flush();
-				fileWriter.close();
 			}
 		} catch (IOException e) {
 			throw new SFTPClientException(SFTPClientExceptionBundle.class,
