@@ -121,9 +121,9 @@ public abstract class OAuthGrant
 	        // First, get the redirect URI, falling back to the registered one
 	        String redirectUri = pipe.getAsNonEmptyString("redirect_uri");
 	        
-	        // getAsNonEmptyString yields null for an absent or empty value, and either case falls
-	        // back to the URI registered for the client.
-	        if (redirectUri == null)
+	        // A request-supplied value is kept only when it equals the URI registered for the
+	        // client; an absent, empty or different value falls back to the registered URI.
+	        if (redirectUri == null || !redirectUri.equals(GrantUtil.getRegisteredRedirectionUri(pipe)))
 	            redirectUri = GrantUtil.getRegisteredRedirectionUri(pipe);
 
 	        // If there is an actual redirect URI, we can redirect the invalid request
@@ -148,7 +148,7 @@ public abstract class OAuthGrant
 	            // no grant instance is returned but no exception either
 	            return null;
 	        }
-	        // Reached only when neither the request nor the registration supplies a redirect URI,
+	        // Reached only when the registration supplies no redirect URI,
 	        // so the error is thrown exactly as in the doNotRedirect case.
 	        throw new OAuthClientException("Invalid request", "400", 
 	                                       "unsupported_" + gtNotation, "ISS.0010.8070",
@@ -186,6 +186,9 @@ public abstract class OAuthGrant
         // A resolved URI is copied into the pipeline only when the request has no redirect_uri
         // key. The approval page setup at 225 overwrites that entry with the resolved value.
         String redirectUri = GrantUtil.getRedirectionUriOrSetErrorResponse(pipe, client);
+        if (redirectUri == null) {
+            return;
+        }
         if (!pipe.containsKey("redirect_uri") && redirectUri != null) {
             pipe.put("redirect_uri", redirectUri);
         }
