@@ -113,13 +113,14 @@ public class URLAliasUtil {
 
 				String message = IDataUtil.getString(output.getCursor(),"message");//$NON-NLS-1$
 				// Success is judged by looking the alias up again, not by the service output. A
-				// missing alias is logged with the returned message, but nothing is thrown.
+				// missing alias is logged with the returned message and then reported as a failure.
 				UrlAlias aliasObj = URLAliasAdmin.getAlias(alias);
 				if (aliasObj == null) {
 					JournalLogger.logError(
 							13,
 							166, alias,
 							message);
+					throw new ServiceException(message);
 				} else {
 					JournalLogger.logInfo(
 							21,
