@@ -4,6 +4,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.net.HTTPMethod;
 
 import io.swagger.models.ArrayModel;
+import io.swagger.models.ComposedModel;
 import io.swagger.models.HttpMethod;
 import io.swagger.models.Model;
 import io.swagger.models.ModelImpl;
@@ -104,6 +105,10 @@ public class ConsumerDoctypeBuilder extends DoctypeBuilder {
 			ArrayModel arrayModel = (ArrayModel) model;
 			Property prop = arrayModel.getItems();
 			populateDefinitionName(defNames, prop);
+		} else if (model instanceof ComposedModel) {
+			for (Model part : ((ComposedModel) model).getAllOf()) {
+				populateFromModel(defNames, part);
+			}
 		} else if (model instanceof ModelImpl) {
 			Map<String, Property> props = model.getProperties();
 			if (props != null) {
