@@ -437,8 +437,9 @@ public abstract class GenericBuilder {
         } else {
             field = processProperty(prop);
         }
-        // This sets the result to dimension 1 even when the item handler returned a nested array.
-        field.setDimensions(dim);
+        // This adds one dimension to whatever the item handler returned, so nested arrays of strings
+        // keep their depth up to a string table. Other fields have no form beyond a list.
+        field.setDimensions(field.getType() == NSField.FIELD_STRING ? Math.min(field.getDimensions() + dim, NSField.DIM_TABLE) : dim);
         return field;
     }
 
