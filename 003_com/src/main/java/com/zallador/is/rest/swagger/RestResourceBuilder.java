@@ -377,6 +377,21 @@ public class RestResourceBuilder extends GenericBuilder {
 		// Delete backup.
 		com.wm.app.b2b.server.Package srcpkg = swaggerData.getPkg();
 		File srcDir = srcpkg.getStore().getNodePath(NSName.create(backupFolder + "." + FOLDER_RESOURCES)); //$NON-NLS-1$
-		srcDir.delete();
+		deleteRecursively(srcDir);
+	}
+
+	/**
+	 * See {@link #deleteBackup()}.
+	 *
+	 * @param file
+	 */
+	private static void deleteRecursively(File file) {
+		File[] children = java.nio.file.Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursively(child);
+			}
+		}
+		file.delete();
 	}
 }
