@@ -360,8 +360,7 @@ public class ServiceBuilder extends GenericBuilder {
 			partialSvcName = replaceIllegalNodeChar(partialSvcName, "_");
 
 			serviceName = partialSvcName + (serviceNo++);
-			while (swaggerData.getNamespace().nodeExists(NSName.create(getServicesFolder(), serviceName))
-					|| serviceNo > 100) { // NOSONAR
+			while (swaggerData.getNamespace().nodeExists(NSName.create(getServicesFolder(), serviceName))) { // NOSONAR
 				serviceName = partialSvcName + (serviceNo++);
 			}
 			return serviceName;
