@@ -85,6 +85,8 @@ public class DynamicVariablesManager implements IDynamicVariablesManager
 			}
 
 			IData processorsData = IDataUtil.getIData(data.getCursor(), "processors");
+			if (processorsData == null)
+				continue;
 			IDataCursor cursor = processorsData.getCursor();
 			while (cursor.next())
 			{
