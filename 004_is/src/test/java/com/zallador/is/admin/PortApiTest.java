@@ -444,4 +444,18 @@ class PortApiTest {
             assertEquals("CN=localhost", ((X509Certificate) s.getSession().getPeerCertificates()[0]).getSubjectX500Principal().getName());
         }
     }
+
+    @Test
+    void aGrpcChannelKeepsListeningWhenItsNewPortIsTaken() throws Exception {
+        int p = freePort();
+        Files.writeString(home.resolve("config/grpc.cnf"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<IDataXMLCoder version=\"1.0\">"
+            + "<record javaclass=\"com.wm.data.ISEffMemDataImpl\"><array name=\"channels\" type=\"record\" depth=\"1\">"
+            + "<record javaclass=\"com.wm.data.ISEffMemDataImpl\"><value name=\"name\">ch2</value><value name=\"port\">" + p + "</value>"
+            + "<value name=\"packageName\">Ports</value><value name=\"enabled\">false</value></record></array></record></IDataXMLCoder>\n");
+        expect(200, "is enabled", call("POST", "/admin/grpc/channel/ch2?action=enable", null));
+        try (ServerSocket taken = new ServerSocket(0)) {
+            expect(500, "cannot listen", call("PATCH", "/admin/grpc/channel/ch2", "{\"port\":" + taken.getLocalPort() + "}"));
+        }
+        new Socket("localhost", p).close();
+    }
 }

@@ -128,7 +128,7 @@ public final class GRPCAdmin {
         return null;
     }
 
-    public static void enableProvider(NSName name, boolean enable) throws ServiceException {
+    public static synchronized void enableProvider(NSName name, boolean enable) throws ServiceException {
         if (getGRPCDescriptor(name) == null)
             throw new ServiceException("No gRPC provider descriptor " + name);
         IDataMap all = load();
@@ -166,9 +166,16 @@ public final class GRPCAdmin {
         IDataMap c = new IDataMap(channel(name));
         for (int i = 0; i < keysAndValues.length; i += 2)
             c.put(keysAndValues[i], keysAndValues[i + 1]);
+        IDataMap old = new IDataMap(channel(name));
         stop(listening.remove(name));
-        if ("true".equals(c.getAsString("enabled")))
-            listen(c);
+        try {
+            if ("true".equals(c.getAsString("enabled")))
+                listen(c);
+        } catch (ServiceException e) {
+            if ("true".equals(old.getAsString("enabled")))
+                listen(old);
+            throw e;
+        }
         all.replaceAll(d -> name.equals(new IDataMap(d).getAsString("name")) ? c.getIData() : d);
         IDataMap file = load();
         file.put("channels", all.toArray(new IData[0]));
