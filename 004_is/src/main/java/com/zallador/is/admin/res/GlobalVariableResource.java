@@ -121,6 +121,7 @@ public final class GlobalVariableResource extends BaseResource {
             // the edit request, and its value, masked or not, is replaced by the request's value.
             IDataMap map = get(in);
             map.put("value", value);
+            map.put("isSecure", map.getAsBoolean(SECURE));
             IData editOut = Service.doInvoke(INTERFACE, "editGlobalVariable", (IData) map.getIData());
 
             IDataMap editOutMap = new IDataMap(editOut);
