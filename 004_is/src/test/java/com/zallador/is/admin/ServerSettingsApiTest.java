@@ -172,6 +172,12 @@ class ServerSettingsApiTest {
     }
 
     @Test
+    void aRemoteServerPatchKeepsTheSettingsItDoesNotName() throws Exception {
+        call("POST", "/admin/remoteserver/", "{\"alias\":\"tls\",\"host\":\"localhost\",\"port\":\"5543\",\"user\":\"u\",\"pass\":\"p\",\"ssl\":true}");
+        expect(200, "\"ssl\":true", call("PATCH", "/admin/remoteserver/tls", "{\"timeout\":\"5\"}"));
+    }
+
+    @Test
     void csrfGuardSettingsAreChangedAndTheTokenKeptPerSession() throws Exception {
         expect(200, "\"denialAction\":\"REDIRECT\"", call("PATCH", "/admin/csrfguard", "{\"denialAction\":\"REDIRECT\",\"landingPages\":[\"index.html\"]}"));
         expect(200, "\"landingPages\":[\"index.html\"]", call("GET", "/admin/csrfguard", null));

@@ -232,9 +232,20 @@ public class RemoteServerResource
 		validateInput(in, false);
 		if (aliasExists(in))
 		{
-			// The current settings come from get, so masked and converted values are what the
-			// request is merged with.
-			IDataMap existingServer = get(in);
+			// The current settings are read unmasked and unconverted, so the stored password and
+			// the yes/no ssl value are what the request is merged with.
+			String alias = AdminAPIUtils.getRequiredStrParam(in, ALIAS_KEY);
+			IDataMap existingServer;
+			try
+			{
+				IData outData = Service.doInvoke(REMOTE_SERVER_FOLDER, "getAliasValues", IDataFactory.create(new Object[][] { { ALIAS_KEY, alias } }));
+				existingServer = new IDataMap((IData) new IDataMap(outData).get("aliasValues"));
+			}
+			catch (Exception e)
+			{
+				throw AdminAPIUtils.newAdminAPIException(e, false);
+			}
+			existingServer.remove("handle");
 			IDataMap mergedData = AdminAPIUtils.mergeInputs(processClientData(in.getIData()), existingServer, new String[]
 			{  ALIAS_KEY } );
 			addRemoteServer(mergedData);
