@@ -202,7 +202,7 @@ public final class UrlAliasResource {
 		String value = dataMap.getAsNonEmptyString("urlPath");
 		if (Strings.isEmpty(value)) {
 			// An empty urlPath is removed, so that clients see no urlPath key.
-			dataMap.remove("urlPath", value);
+			dataMap.remove("urlPath");
 		}
 		return dataMap;
 	}
@@ -309,11 +309,11 @@ public final class UrlAliasResource {
 		String count = inputMap.getAsString("association");
 		// If association is neither "Server" nor "Package" and names no existing namespace node,
 		// no association is sent at all.
-		NSNode node = Namespace.current().getNode(count);
+		NSNode node = count == null ? null : Namespace.current().getNode(count);
 
-		if (count.equals("Server")){
+		if ("Server".equals(count)){
 			outMap.put("association", "0");
-		}else if (count.equals("Package")){
+		}else if ("Package".equals(count)){
 			outMap.put("association", "1");
 		}else if (node != null){
 			outMap.put("association", count);
