@@ -321,6 +321,7 @@ public class ACLResource {
         // A user who belongs to several groups is listed once.
         return groups.stream()
           .map(UserManager::getGroup)
+          .filter(Objects::nonNull)
           .map(UGClass::membershipNames)
           .flatMap(Collection::stream)
           .distinct()
