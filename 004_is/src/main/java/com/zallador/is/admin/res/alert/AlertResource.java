@@ -258,7 +258,7 @@ public class AlertResource
       AdminAPILogUtil.error(e);
       int statusCode = 500;
       // ISS.0086.9505 signals that the alert was not found
-      if (e.getMessage().contains("[ISS.0086.9505]")) {
+      if (e.getMessage() != null && e.getMessage().contains("[ISS.0086.9505]")) {
         statusCode = 404;
       }
       throw AdminAPIUtils.newAdminAPIException(e, statusCode, true);
@@ -292,7 +292,7 @@ public class AlertResource
     catch (Exception e) {
       AdminAPILogUtil.error(e);
       int statusCode = 500;
-      if (e.getMessage().contains("[ISS.0086.9505]")) {
+      if (e.getMessage() != null && e.getMessage().contains("[ISS.0086.9505]")) {
         statusCode = 404;
       }
       throw AdminAPIUtils.newAdminAPIException(e, statusCode, true);
@@ -460,7 +460,7 @@ public class AlertResource
       AdminAPILogUtil.error(e);
       int statusCode = 500;
       // ISS.0086.9505 in the message is reported as 404; every other failure is reported as 500.
-      if (e.getMessage().contains("[ISS.0086.9505]")) {
+      if (e.getMessage() != null && e.getMessage().contains("[ISS.0086.9505]")) {
         statusCode = 404;
       }
       throw AdminAPIUtils.newAdminAPIException(e, statusCode, true);
@@ -485,7 +485,7 @@ public class AlertResource
     } catch (Exception e) {
       AdminAPILogUtil.error(e);
       int statusCode = 500;
-      if (e.getMessage().contains("[ISS.0086.9505]")) {
+      if (e.getMessage() != null && e.getMessage().contains("[ISS.0086.9505]")) {
         statusCode = 404;
       }
       throw AdminAPIUtils.newAdminAPIException(e, statusCode, true);
