@@ -240,7 +240,7 @@ public class CacheManagerResource {
         if (in.containsKey("rejoin"))
             currentCacheMgr.put("rejoin", in.getAsString("rejoin"));
         
-        return put(in);
+        return put(currentCacheMgr);
     }
 
     @ResourceOperation(description = "Deletes a cache manager and all caches contained in the cache manager.", method = "DELETE", url = "/admin/cachemanager/{cacheManagerName}")
