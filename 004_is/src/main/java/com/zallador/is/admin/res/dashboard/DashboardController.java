@@ -346,10 +346,6 @@ public class DashboardController {
                 final TimeSeriesHelper timeSeriesHelper = new TimeSeriesHelper();
                 timeSeriesHelper.setStartTimeStamp(sRange.getStart());
                 timeSeriesHelper.setEndTimeStamp(sRange.getEnd());
-                // Here the empty test runs before this interval's metrics are added.
-                if (timeSeriesHelper.isEmptyInterval() && timeSeriesInfo.isSuppressEmptyIntervals()) {
-                    continue;
-                }
                 if ("session".equals(requestName)) {
                     timeSeriesHelper.getSessionInfoList().add(calculateSession(iMonitorApi, sRange, serverId));
                 } else if ("diskspace".equals(requestName)) {
@@ -366,6 +362,10 @@ public class DashboardController {
                     final JvmInfo jvmInfo = calculateJvm(iMonitorApi, sRange, serverId);
                     jvmInfo.setCpuInfo(calculateCpu(iMonitorApi, sRange, serverId));
                     timeSeriesHelper.getJvmInfoList().add(jvmInfo);
+                }
+                // Here the empty test runs after this interval's metrics are added.
+                if (timeSeriesHelper.isEmptyInterval() && timeSeriesInfo.isSuppressEmptyIntervals()) {
+                    continue;
                 }
                 timeSeriesInfo.getTimeSeriesHelperList().add(timeSeriesHelper);
             }
@@ -1067,7 +1067,7 @@ public class DashboardController {
         if (JournalLogger.isLogEnabled(30, 8)) {
             DashboardHelper.logInfo("( serverstats request))" + " -> " + jvmRequest);
         }
-        final ISearchResults jvmRequestResults = iMonitorApi.search(jvmRequest);
+        try (final ISearchResults jvmRequestResults = iMonitorApi.search(jvmRequest)) {
         if (-1 == jvmRequestResults.getStatus()) {
             throw new SearchException(jvmRequestResults.getInfo());
         }
@@ -1095,6 +1095,7 @@ public class DashboardController {
                     try {
                         openFileCount += Integer.parseInt(ofCount);
                     } catch (final NumberFormatException nfe) {
+                        activeThreadCount -= Integer.parseInt(atCount);
                         continue;
                     }
                 }
@@ -1108,9 +1109,6 @@ public class DashboardController {
         // Adds heap, class, thread, GC and memory pool figures from the "jvmstats" category to the
         // same JvmInfo. This is a second search over the same range.
         calculateJvmStats(iMonitorApi, searchRange, serverId, jvmInfo);
-
-        if (null != jvmRequestResults) {
-            jvmRequestResults.close();
         }
         return jvmInfo;
     }
