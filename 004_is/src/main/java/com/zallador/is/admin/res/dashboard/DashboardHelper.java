@@ -229,6 +229,7 @@ public final class DashboardHelper {
           .addTerm("cat", cat).getDistinctValueOfField("serverId", false);
       ISearchResults serverIdResults = iMonitorApi.search(serverIdRequest);
       if (-1 == serverIdResults.getStatus()) {
+        serverIdResults.close();
         throw new SearchException(serverIdResults.getInfo());
       }
       Iterator<ISearchResult> serverIdIterator = serverIdResults.iterator();
@@ -260,6 +261,7 @@ public final class DashboardHelper {
         .getDistinctValueOfField("serverId", false);
     ISearchResults serverIdResults = iMonitorApi.search(serverIdRequest);
     if (-1 == serverIdResults.getStatus()) {
+      serverIdResults.close();
       throw new SearchException(serverIdResults.getInfo());
     }
     Iterator<ISearchResult> serverIdIterator = serverIdResults.iterator();
@@ -325,9 +327,9 @@ public final class DashboardHelper {
           ServiceInfo s1 = (ServiceInfo) obj1;
           ServiceInfo s2 = (ServiceInfo) obj2;
           if ("asc".equals(sortOrder)) {
-            returnValue = Math.toIntExact(s1.getTotalCount()) - Math.toIntExact(s2.getTotalCount());
+            returnValue = Long.compare(s1.getTotalCount(), s2.getTotalCount());
           } else {
-            returnValue = Math.toIntExact(s2.getTotalCount()) - Math.toIntExact(s1.getTotalCount());
+            returnValue = Long.compare(s2.getTotalCount(), s1.getTotalCount());
           }
         }
 
@@ -623,7 +625,9 @@ public final class DashboardHelper {
    */
   public static String formatTimestamp(long ts, boolean useISOformat) {
     if (useISOformat) {
-      return iso8601.format(ts);
+      synchronized (iso8601) {
+        return iso8601.format(ts);
+      }
     }
     return new Date(ts).toString();
   }
@@ -652,6 +656,7 @@ public final class DashboardHelper {
     long lastIndexTS = Long.MAX_VALUE;
     String cat;
     Set<String> checkedCats = new HashSet<>();
+    try {
     if (msgResults.getStatus() == 1) {
       Iterator<ISearchResult> it = msgResults.iterator();
       while (it.hasNext()) {
@@ -674,6 +679,9 @@ public final class DashboardHelper {
     }
 
     return DashboardHelper.indexMetadataToIData(catMetadata);
+    } finally {
+      msgResults.close();
+    }
   }
 
   /**

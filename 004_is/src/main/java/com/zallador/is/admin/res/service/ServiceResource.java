@@ -715,7 +715,7 @@ public class ServiceResource
             if( dt != null )
             {
                 outputMap.put( "oldestDocTS",
-                    DashboardHelper.iso8601.format( dt.getTime() ) );
+                    DashboardHelper.formatTimestamp( dt.getTime(), true ) );
             }
 
             val = input.getAsString( "suppressEmptyTicks" );

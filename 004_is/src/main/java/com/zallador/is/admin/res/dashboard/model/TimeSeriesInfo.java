@@ -142,11 +142,11 @@ public class TimeSeriesInfo implements IDataCodable {
 		if (this.tickInterval != null) {
 			dataMap.put("tickInterval", this.tickInterval);
 			if (this.lastIndexTS != null) {				
-				dataMap.put("lastIndexedTS", DashboardHelper.iso8601.format(lastIndexTS.getTime())); 
+				dataMap.put("lastIndexedTS", DashboardHelper.formatTimestamp(lastIndexTS.getTime(), true)); 
 			}
 			Date dt = API.get().getStatsDataCollectorMBean().getOldestDocTS();
 			if (dt != null) {
-				dataMap.put("oldestDocTS", DashboardHelper.iso8601.format(dt.getTime())); 
+				dataMap.put("oldestDocTS", DashboardHelper.formatTimestamp(dt.getTime(), true)); 
 			}
 			dataMap.put("suppressEmptyTicks", isSuppressEmptyIntervals());
 			dataMap.put("excludeSystemServices", isExcludeSystemServices());
