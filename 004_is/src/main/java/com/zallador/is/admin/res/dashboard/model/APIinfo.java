@@ -153,9 +153,9 @@ public class APIinfo implements IDataCodable {
             dm.put("type", apiTable.getType());
             dm.put("count", apiTable.getCount());
             dm.put("minRespTime", apiTable.getMinResponseTime());
-            // Integer division truncates: a total of 250 over 3 hits gives 83. hits must be
-            // non-zero for every row, or this throws ArithmeticException.
-            dm.put("avgRespTime", apiTable.getTotalResponseTime() / apiTable.getHits());
+            // Integer division truncates: a total of 250 over 3 hits gives 83. A row with zero
+            // hits is emitted with an average of 0.
+            dm.put("avgRespTime", apiTable.getHits() == 0 ? 0 : apiTable.getTotalResponseTime() / apiTable.getHits());
             dm.put("maxRespTime", apiTable.getMaxResponseTime());
             // Writes the reqSize and respSize fields, not the running totals.
             dm.put("reqSize", apiTable.getReqSize());

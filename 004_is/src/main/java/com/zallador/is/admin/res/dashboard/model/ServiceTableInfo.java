@@ -142,9 +142,9 @@ public class ServiceTableInfo implements IDataCodable {
 				svcIDataMap.put("count",stats.getCount());
 				svcIDataMap.put("lastRan",stats.getLastRan());
 				svcIDataMap.put("minRespTime",stats.getMinResponseTime());
-				// hits must be nonzero for every service, or this throws ArithmeticException.
+				// A service with zero hits is emitted with an average of 0.
 				// Integer division truncates: 250 ms over 3 hits gives 83.
-				svcIDataMap.put("avgRespTime",stats.getTotalExecTime()/stats.getHits());
+				svcIDataMap.put("avgRespTime",stats.getHits() == 0 ? 0 : stats.getTotalExecTime()/stats.getHits());
 				svcIDataMap.put("maxRespTime",stats.getMaxResponseTime());
 				svcIDataMap.put("successCount",stats.getSuccessCount());
 				svcIDataMap.put("failureCount",stats.getFailureCount());
