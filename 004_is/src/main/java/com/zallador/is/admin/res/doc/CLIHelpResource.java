@@ -145,7 +145,7 @@ public class CLIHelpResource {
 				String classNm = resourceCur.getKey();
 				resourceCur.destroy();
 				
-				resClass = Class.forName(classNm);
+				resClass = loadResourceClass(classNm);
 				
 				Resource resource = resClass.getAnnotation(Resource.class);
 				// The requested type is compared with the derived command, not the display name.
@@ -165,6 +165,23 @@ public class CLIHelpResource {
 					HttpURLConnection.HTTP_INTERNAL_ERROR, null, e);
 		}
 		return resClass;
+	}
+
+	private static Class<?> loadResourceClass(String classNm)
+			throws ClassNotFoundException, AdminAPIException {
+		for(String product : RequestRouter.getRegisteredProductNames()) {
+			for(IData res : RequestRouter.getResourceConfiguration(product)) {
+				IDataCursor cur = res.getCursor();
+				cur.first();
+				String key = cur.getKey();
+				cur.destroy();
+				if(classNm.equals(key)) {
+					ClassLoader loader = RequestRouter.getResourceClassLoader(product);
+					return loader == null ? Class.forName(classNm) : Class.forName(classNm, true, loader);
+				}
+			}
+		}
+		return Class.forName(classNm);
 	}
 
 	private static List<IData> getAllResources() throws AdminAPIException {
@@ -235,7 +252,7 @@ public class CLIHelpResource {
 			if (!Strings.isEmpty(url)) {
 				StringBuilder cmd = new StringBuilder(getVerbFromHttpMethod(resOp.method(), method)).append(' ').append(url.replace("/", " "));
 				IDataMap operation = new IDataMap();
-				operation.put(COMMAND, cmd);
+				operation.put(COMMAND, cmd.toString());
 				operation.put("description", resOp.description());
 				out = operation.getIData();
 			}
