@@ -234,11 +234,11 @@ public class EnterpriseGatewayResource extends BaseResource {
 				input.put(ALERT_INTERVAL, o.toString());
 			}
 			if (!in.containsKey(ALERT_TYPE)) {
-				in.put(ALERT_TYPE, "None");
+				input.put(ALERT_TYPE, "None");
 			}
 
 			if (!in.containsKey(ALERT_ON_EVERY)) {
-				in.put(ALERT_ON_EVERY, TRUE_STR);
+				input.put(ALERT_ON_EVERY, TRUE_STR);
 			}
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_SAVE_ALERT_OPTIONS,
 					(IData) input.getIData());
@@ -360,6 +360,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 				String alertType = input.getAsString(ALERT_TYPE);
 				if (!Strings.isEmpty(alertType) && ALERT_TYPE_FLOW_SERVICE.equals(alertType)) {
 					input.put(ALERT_TYPE, ALERT_TYPE_FLOW_SERVICE_ROOT_INOUT);
+					validateUser(input.getAsString(RUN_AS_USER));
 				}
 				IDataMapUtil.convertBooleanToString(input, ALERT_ON_EVERY);
 				// Addresses are joined with semicolons, e.g. ["a@x","b@x"] becomes "a@x;b@x".
@@ -1193,10 +1194,10 @@ public class EnterpriseGatewayResource extends BaseResource {
 				if (validateFieldType(exceptions, filter, IS_MESSAGE_SIZE_FILTER_ENABLED, AdminAPIUtils.SUPPORTED_TYPE.BOOLEAN, false)) {
 					if (filter.getAsBoolean(IS_MESSAGE_SIZE_FILTER_ENABLED)) {
 						validateIntInRange(exceptions, filter, MAXIMUM_MESSAGE_SIZE, 1, Integer.MAX_VALUE, true);
-					} else if (in.containsKey(MAXIMUM_MESSAGE_SIZE) && in.get(MAXIMUM_MESSAGE_SIZE) != null)
-						Validator.validateFieldType(in, MAXIMUM_MESSAGE_SIZE, AdminAPIUtils.SUPPORTED_TYPE.INTEGER);
-				} else if (in.containsKey(MAXIMUM_MESSAGE_SIZE) && in.get(MAXIMUM_MESSAGE_SIZE) != null) {
-					Validator.validateFieldType(in, MAXIMUM_MESSAGE_SIZE, AdminAPIUtils.SUPPORTED_TYPE.INTEGER);
+					} else if (filter.containsKey(MAXIMUM_MESSAGE_SIZE) && filter.get(MAXIMUM_MESSAGE_SIZE) != null)
+						Validator.validateFieldType(filter, MAXIMUM_MESSAGE_SIZE, AdminAPIUtils.SUPPORTED_TYPE.INTEGER);
+				} else if (filter.containsKey(MAXIMUM_MESSAGE_SIZE) && filter.get(MAXIMUM_MESSAGE_SIZE) != null) {
+					Validator.validateFieldType(filter, MAXIMUM_MESSAGE_SIZE, AdminAPIUtils.SUPPORTED_TYPE.INTEGER);
 				}
 
 				inFilters[1] = IDataFactory.create();
