@@ -110,10 +110,26 @@ public class GroupResource {
       // not carried over.
       try {
         // replace by deleting and re-creating the group
+        String[] previousMembers = new IDataMap((IData) UserManager.getGroup(groupName).getValue("members"))
+            .values().toArray(new String[0]);
         delete(in);
         in.getIData().getCursor().insertAfter(GROUP_NAME_KEY, groupName);
         // post validates the input again and answers 409 if the group still exists.
-        return post(in);
+        try {
+          return post(in);
+        } catch (Exception e) {
+          // restore the previous group and its members when the new one was not created
+          if (!groupExists(groupName)) {
+            IDataMap previous = new IDataMap();
+            previous.put(USERS_KEY, previousMembers);
+            try {
+              addGroup(groupName, previous);
+            } catch (AdminAPIException restoreFailure) {
+              e.addSuppressed(restoreFailure);
+            }
+          }
+          throw e;
+        }
       } catch (Exception e) {
         throw AdminAPIUtils.newAdminAPIException(e);
       } 
