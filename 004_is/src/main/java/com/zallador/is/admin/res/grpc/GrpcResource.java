@@ -60,8 +60,9 @@ public class GrpcResource {
 
                             IData[] serviceData = GRPCAdmin.getServiceRegistryAsData(channelName);
                             eachChannelData.put("services", serviceData);
-                            channelMap.put(channelName, eachChannelData);
-                            channelList.add(channelDataModifier(channelMap.getIData()));
+                            channelMap = new IDataMap();
+                            channelMap.put(channelName, channelDataModifier(eachChannelData.getIData()));
+                            channelList.add(channelMap.getIData());
              
                         } else {
                             // Without expand, each channel is returned only as a link built from
@@ -149,6 +150,7 @@ public class GrpcResource {
                         // Expanded entries are keyed by node_nsName, while the plain descriptor
                         // list below reads the name from NSName.
                         String nsName = (String) provDescMap.get("node_nsName");
+                        provDescResult = new IDataMap();
                         provDescResult.put(nsName, provDescMap);
                         providerDescriptorList.add(provDescResult.getIData());
                     }
