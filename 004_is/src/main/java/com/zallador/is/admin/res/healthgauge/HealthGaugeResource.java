@@ -35,7 +35,7 @@ public class HealthGaugeResource {
 	 * Filled on the first validateIndicator call and then reused for every later request;
 	 * indicators registered after that point are not in this list.
 	 */
-	private static List<String> indicatorNames = null;
+	private static volatile List<String> indicatorNames = null;
 	private static ResourceBundle bundle = BundleUtil.getBundle("com.zallador.is.health.resources.SagHealthIndicatorPropertyBundle");
 
 	/***
@@ -184,6 +184,9 @@ public class HealthGaugeResource {
 		IDataMap finalResult = new IDataMap();
 		List <IData>  propertiesList = new ArrayList<IData>();
     	IData[] propArray = in.getAsIDataArray("properties");
+    	if (propArray == null) {
+    		throw new AdminAPIException("30.5", new Object[] { "properties"}, 400);
+    	}
     	String msg = null;
     	
 		// Every entry is checked before any update is sent, so one bad name or value rejects the
@@ -343,14 +346,15 @@ public class HealthGaugeResource {
 	private void validateIndicator(IDataMap in) throws AdminAPIException {
 		String indName = AdminAPIUtils.getRequiredStrParam(in, INDICATOR_NAME);
 		if (indicatorNames == null) {
-			indicatorNames = new ArrayList<String>();
+			List<String> names = new ArrayList<String>();
 			try {
 				List<SagHealthIndicator> indicators = null;
 				indicators = SagHealthIndicatorManager.current().getAllIndicators();
 				for (SagHealthIndicator ind : indicators) {
 					String indicatorName = (String) IDataUtil.get(ind.getAsIData().getCursor(), "name");
-					indicatorNames.add(indicatorName);
+					names.add(indicatorName);
 				}
+				indicatorNames = names;
 			}catch(Exception e){
 				throw AdminAPIUtils.newAdminAPIException(e, false);
 			}
