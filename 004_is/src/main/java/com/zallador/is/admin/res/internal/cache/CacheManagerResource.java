@@ -310,7 +310,7 @@ public class CacheManagerResource {
 		if (in.containsKey("rejoin")) {
 			currentCacheMgr.put("rejoin", in.getAsString("rejoin"));
 		}
-		return put(in);
+		return put(currentCacheMgr);
 	}
 
 
