@@ -97,7 +97,7 @@ public class JDBCPoolAliasResource {
 		// The backend services identify the alias by "pool", so the body's "name" is copied there.
 		in.put("pool",poolAlias);
 		try {
-			IDataMap data = validatePoolAliasInput(fixPoolDrivers(in));
+			IDataMap data = fixPoolDrivers(validatePoolAliasInput(in));
 			// Input is validated before the duplicate check, so malformed requests are reported
 			// before name clashes.
 			checkDuplicateAlias(in);
@@ -126,7 +126,7 @@ public class JDBCPoolAliasResource {
 		}
 
 		try {
-			IDataMap data = validatePoolAliasInput(fixPoolDrivers(in));
+			IDataMap data = fixPoolDrivers(validatePoolAliasInput(in));
 			// The URL alias is always used as the service key.
 			data.put("pool", poolAlias);
 
