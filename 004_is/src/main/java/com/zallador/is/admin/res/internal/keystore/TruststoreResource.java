@@ -215,8 +215,8 @@ public class TruststoreResource {
           
         try {
         	IData getKeyData = getTruststore(keystoreName);
-        	// Here existence is judged only by a non-null result from getKeyStore.
-        	if(getKeyData != null)
+        	// Here existence is judged by the keyStore key in the result from getKeyStore.
+        	if(getKeyData != null && new IDataMap(getKeyData).containsKey("keyStore"))
         	{
         		// Unlike KeystoreResource.patch, validation is on, so a PATCH must carry all five
         		// required fields.
