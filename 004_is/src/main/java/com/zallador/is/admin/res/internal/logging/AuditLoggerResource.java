@@ -33,7 +33,7 @@ public class AuditLoggerResource
     if (!isValidLogger(logger)) {
       throw new AdminAPIException("30.200", new Object[] { logger }, 400);
     }
-    in.getAsBoolean("expand").booleanValue();
+    in.getAsBoolean("expand");
     try
     {
       IData inData = IDataFactory.create(new Object[][] { { "loggerName", logger } });
@@ -291,7 +291,7 @@ public class AuditLoggerResource
     for (String def : defaultAreas) {
       IDataMap map = new IDataMap();
       map.put("categoryName", def);
-      map.put("isSlected", Boolean.valueOf(cats.contains(def)));
+      map.put("isSelected", Boolean.valueOf(cats.contains(def)));
       securityCats.add(map.getIData());
     }
 
