@@ -378,6 +378,8 @@ public class JournalLoggerResource {
 	            }
 	          }
 	        }
+	        codeCursor.destroy();
+	        codeCursor = null;
 	      }
 	      if (codeCursor != null)
 	        codeCursor.destroy();
@@ -440,11 +442,13 @@ public class JournalLoggerResource {
 	                  }
 	                }
 	              }
+	              codeCursor.destroy();
+	              codeCursor = null;
 	            }
 	            if (codeCursor != null)
 	              codeCursor.destroy();
-	            facCursor.destroy();
 	          }
+	          facCursor.destroy();
 	        }
 	      }
 	      if (threshold == null && facilities == null) {

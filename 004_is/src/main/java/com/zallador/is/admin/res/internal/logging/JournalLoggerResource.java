@@ -195,9 +195,11 @@ public class JournalLoggerResource {
 						}
 					}
 				}
+				codeCursor.destroy();
+				codeCursor = null;
 			}
-			// The loop reuses one cursor variable, so only the cursor of the last entry visited is
-			// destroyed here.
+			// Cursors of entries passed over are destroyed in the loop; the cursor of the entry where
+			// the loop stopped is destroyed here.
 			if (codeCursor != null)
 				codeCursor.destroy();
 
@@ -215,6 +217,7 @@ public class JournalLoggerResource {
 	public IDataMap multiple(IDataMap in) throws AdminAPIException {
 		String facilityName = in.getAsNonEmptyString("facilityName");
 		String loggingLevel = in.getAsNonEmptyString("Threshold");
+		validateThreshold("Default", "0000", loggingLevel);
 
 		try {
 			IDataMap allFacs = getAllJournalFacilities();
@@ -252,11 +255,13 @@ public class JournalLoggerResource {
 								}
 							}
 						}
+						codeCursor.destroy();
+						codeCursor = null;
 					}
 					if (codeCursor != null)
 						codeCursor.destroy();
-					facCursor.destroy();
 				}
+				facCursor.destroy();
 			}
 
 			pipeline.put("facilityList", getFacilityUpdateList(allFacs));
