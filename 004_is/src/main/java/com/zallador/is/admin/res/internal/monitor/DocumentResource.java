@@ -134,7 +134,8 @@ public class DocumentResource {
 		
 		IData inData = IDataFactory.create(new Object[][]{{DOC_ID, docid}, {ResourceConstants.EXPAND, true}});
 		IDataMap expandedDoc = get(new IDataMap(inData));
-		IData[] docs = (IData[])((IData[])expandedDoc.get(TOP_LEVEL_DOC));
+		Object value = expandedDoc.get(TOP_LEVEL_DOC);
+		IData[] docs = (value instanceof IData[]) ? (IData[])value : null;
 		if(docs != null && docs.length > 0) {
 			list.add(docs[0]);
 		}
