@@ -168,9 +168,17 @@ public class RemoteServerResource {
     @ResourceOperation(description = "Updates a remote server alias.", method = "PATCH", url = "/admin/remoteserver/{alias}", in = "com.zallador.is.admin.rec.remoteserver.RemoteServerUpdate", out = "com.zallador.is.admin.rec.remoteserver.RemoteServerData")
     public IDataMap patch(IDataMap in) throws AdminAPIException {
         if (aliasExists(in)) {
-            IDataMap existingServer = get(in);
+            IDataMap existingServer;
+            try {
+                IData aliasData = IDataFactory.create(new Object[][]{{ALIAS_KEY, AdminAPIUtils.getRequiredStrParam(in, "alias")}});
+                IData outData = Service.doInvoke(REMOTE_SERVER_FOLDER, "getAliasValues", aliasData);
+                existingServer = new IDataMap((IData) new IDataMap(outData).get("aliasValues"));
+                existingServer.remove("handle");
+            } catch (Exception e) {
+                throw AdminAPIUtils.newAdminAPIException(e, false);
+            }
             // Client fields are converted to the service's ssl form before they are merged with
-            // the current values read back through get.
+            // the current stored values, read unmasked from the service.
             IDataMap mergedData = AdminAPIUtils.mergeInputs(processClientData(in.getIData()), existingServer, new String[]{ALIAS_KEY});
             addRemoteServer(mergedData);
             return get(in);
