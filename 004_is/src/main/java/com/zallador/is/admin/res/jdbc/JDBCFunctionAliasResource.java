@@ -158,7 +158,7 @@ public class JDBCFunctionAliasResource {
 		IData result = null;
 		IDataMap input = new IDataMap();
 		input.put( "function", funcAlias);
-		if( action.equals("test")) {
+		if( action.equalsIgnoreCase("test")) {
 			result= Service.doInvoke(JDBC_FOLDER, "testPool", (IData)input.getIData() );
 			IDataMap rmap = new IDataMap(result);
 			String msg = rmap.getAsString("message");
@@ -168,7 +168,7 @@ public class JDBCFunctionAliasResource {
 				handleFunctionAliasServiceError(result);
 			else
 				output.put("message",msg);
-		}else if( action.equals("restart")) {
+		}else if( action.equalsIgnoreCase("restart")) {
 			result = Service.doInvoke(JDBC_FOLDER, "restart", (IData)input.getIData() );
 			IDataMap rmap = new IDataMap(result);
 			String msg = rmap.getAsString("message");
