@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 @Resource(name = "JDBC pool")
@@ -194,7 +195,7 @@ public class JDBCPoolAliasResource {
 			throw new AdminAPIException("30.228", new Object[] { "pool alias", poolAlias }, 400);
 		}
 
-		// Case is ignored here, but the test below runs only for the exact lowercase "test".
+		// Case is ignored here and in the test below.
 		if (!"test".equalsIgnoreCase(action)) {
 			throw new AdminAPIException("30.274", new Object[] { action, "test" }, 400);
 		}
@@ -206,7 +207,7 @@ public class JDBCPoolAliasResource {
 			IDataMap input = new IDataMap();
 			input.put("pool", poolAlias);
 
-			if (action.equals("test")) {
+			if ("test".equalsIgnoreCase(action)) {
 				result = Service.doInvoke(JDBC_FOLDER, "testPoolAlias", (IData) input.getIData());
 
 				// check result and report a failed test as an error
@@ -918,7 +919,7 @@ public class JDBCPoolAliasResource {
 		for (String k : notUpdatable) {
 			// Mismatched field names are joined with " and ", e.g. "url and spyEnabled". The order
 			// follows HashSet iteration, so it is not fixed.
-			if ((in.get(k) != null) && (!(embeddedInfo.getAsNonEmptyString(k).equals(in.getAsNonEmptyString(k))))) { 
+			if ((in.get(k) != null) && (!Objects.equals(embeddedInfo.getAsNonEmptyString(k), in.getAsNonEmptyString(k)))) { 
 					if (wrongFields.length() == 0) {
 						wrongFields.append(k);
 						continue;
