@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @Resource(name = "Audit logger")
 
@@ -31,7 +32,7 @@ public class AuditLoggerResource {
 
     private static final String SERVER_LOGGER = "Server Logger";
     private static final String UM_CLIENT_LOGGER = "UM Client Logger";
-    private static Map<String, String> loggerNames = new HashMap<>();
+    private static Map<String, String> loggerNames = new ConcurrentHashMap<>();
 
     static {
         // This name is answered from the map without querying the audit loggers.
@@ -111,7 +112,7 @@ public class AuditLoggerResource {
                     }
                 }
                 if (outAuditLogger.containsKey("hasLevel") && !outAuditLogger.getAsBoolean("hasLevel")) {
-                    msg.append("level");
+                    msg.append(msg.length() > 0 ? ", level" : "level");
                 }
 
                 if (outAuditLogger.containsKey("isDBAllowed") && !outAuditLogger.getAsBoolean("isDBAllowed")) {
@@ -229,7 +230,7 @@ public class AuditLoggerResource {
             IDataMap resultMap = new IDataMap(auditLoggerList);
             loggers = resultMap.getAsIDataArray("loggers");
         } catch (Exception e) {
-            e.printStackTrace();
+            throw AdminAPIUtils.newAdminAPIException(e);
         }
 
         // The match is case-insensitive. A hit is cached under the caller's spelling so the next
@@ -481,7 +482,7 @@ public class AuditLoggerResource {
             for (IData expectedCategory : expectedCategories) {
                 IDataMap expectedCategoryMap = new IDataMap(expectedCategory);
 
-                if (inputCategoryMap.get("categoryName").equals(expectedCategoryMap.get("categoryName"))) {
+                if (expectedCategoryMap.get("categoryName").equals(inputCategoryMap.get("categoryName"))) {
                     expectedCategoryMap.replace("enable", inputCategoryMap.get("enable"));
                     expectedCategory = expectedCategoryMap.getIData();
                     break;
@@ -611,7 +612,7 @@ public class AuditLoggerResource {
             // For Document Logger the database destination is always sent as true, whatever value
             // was given.
             if (inputLoggerName.equals("Document Logger")) {
-                in.remove("document");
+                in.remove("database");
                 in.put("isDatabase", Boolean.valueOf(true));
             } else {
                 val = validateBoolean("database", in.getAsString("database"));
