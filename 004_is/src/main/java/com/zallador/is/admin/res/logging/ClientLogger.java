@@ -316,6 +316,7 @@ public class ClientLogger {
 			if(cur.first("logSizeMB")) {
 				cur.setKey("logSize");
 				}
+			cur.destroy();
 			}		
 	}
 	
@@ -328,6 +329,7 @@ public class ClientLogger {
 	@ResourceOperation(description="Replaces UM client logger configuration.", method="PUT", url="/admin/logger/umClient",
     		in="com.zallador.is.admin.rec.logging.UMClientLoggerIn", out="com.zallador.is.admin.rec.logging.UMClientLoggerOut")
     public IDataMap fullupdate(IDataMap in) throws AdminAPIException {
+		updateInputField(in);
 		boolean partialUpdate=false;
 		return particalVal(in,partialUpdate);}
 }
