@@ -74,6 +74,13 @@ class LogSchedulerMonitorApiTest {
     }
 
     @Test
+    void aComponentLevelChangeIsKept() throws Exception {
+        expect(200, "\"desc\":\"Content Handler\",\"threshold\":\"Trace\"", call("PATCH", "/admin/logger/server/integrationServer?expand=true",
+            "{\"threshold\":\"Warn\",\"facilityList\":[{\"facCode\":\"0013\",\"threshold\":\"Trace\"}]}"));
+        expect(200, "\"desc\":\"Server\",\"threshold\":\"Warn\"", call("GET", "/admin/logger/server/integrationServer?expand=true", null));
+    }
+
+    @Test
     void scheduledTaskRunsItsService() throws Exception {
         expect(200, "\"state\":\"running\"", call("GET", "/admin/scheduler", null));
         Date at = new Date(System.currentTimeMillis() + 2000);

@@ -33,7 +33,7 @@ public class JournalLoggerResource {
 	/**
 	 * Lazily loaded settings shared by all requests; null means "reload on next use".
 	 */
-	private static Values allJournalFacs = null;
+	private static volatile Values allJournalFacs = null;
 	static {
 	      validThresholds.add("Info");
 	      validThresholds.add("Debug");
@@ -207,6 +207,7 @@ public class JournalLoggerResource {
 			}
 			IDataMap facList = getAllJournalFacilities();
 			checkAndUpdateLogAreas(facList,threshold,oldthreshold);
+			allJournalFacs = null;
 			IDataMap facUpdate = getAllJournalFacilities();
 			pipeline.put("facilityList" , getFacilityUpdateList(facUpdate));
 		    Service.doInvoke(JOURNALLOGGING_POST_FOLDER, "setSettings", (IData)pipeline.getIData());
@@ -334,6 +335,7 @@ public class JournalLoggerResource {
 		    pipeline.put("facilityList", getFacilityUpdateList(allFacs));
 		    Values piplineValues = Values.use(pipeline.getIData());
 		    JournalLogger.setSettings(piplineValues);
+		    allJournalFacs = null;
 			in.put("expand", expand);
 		    }
 		catch(AdminAPIException aae) {
@@ -459,6 +461,7 @@ public class JournalLoggerResource {
 	      pipeline.put("facilityList", getFacilityUpdateList(allFacs)); 
 	      Service.doInvoke(JOURNALLOGGING_POST_FOLDER, "setSettings", 
 		        (IData)pipeline.getIData());
+	      allJournalFacs = null;
 		  in.put("expand", expand); 
 	    } 
 		catch(AdminAPIException aae) {
@@ -478,15 +481,16 @@ public class JournalLoggerResource {
 	}
 	
 	 private IDataMap getAllJournalFacilities() throws IOException {
-		    if (allJournalFacs == null) {
-				    allJournalFacs = new Values();
-				    JournalLogger.getSettings(Values.use(IDataFactory.create()),allJournalFacs,
+		    Values facs = allJournalFacs;
+		    if (facs == null) {
+				    facs = new Values();
+				    JournalLogger.getSettings(Values.use(IDataFactory.create()),facs,
 				        InvokeState.getCurrentLocale());
+				    allJournalFacs = facs;
 				      }
 		    // Callers edit the returned maps in place before saving them, so each call hands out a
-		    // deep clone; the shared cache is only refreshed after getJournalLoggerFacCodesUpdated
-		    // saves.
-		    return new IDataMap(IDataUtil.deepClone(allJournalFacs.getIData()));
+		    // deep clone; the shared cache is refreshed after saves that later calls must see.
+		    return new IDataMap(IDataUtil.deepClone(facs.getIData()));
 	}
 	
 	private IDataMap getJournalLoggerFacCodes(IDataMap facilities, String facilityName) throws AdminAPIException  {
@@ -508,7 +512,7 @@ public class JournalLoggerResource {
 	    return fac;
 	}
 	
-	// Applies a requested facility threshold, saves all settings and reloads the cached facilities
+	// Applies and saves a requested facility threshold, and reloads the cached facilities
 	private IDataMap getJournalLoggerFacCodesUpdated(IDataMap facilities, String facilityName,IDataMap input) throws AdminAPIException  {
 		IDataMap fac = null;
 	    IData[] comps = facilities.getAsIDataArray("Components");
@@ -531,13 +535,15 @@ public class JournalLoggerResource {
 	    					}
 	    			}
 	    			fac = map;
-	    	        saveIdividualChange(facilities);
+	    			if (input.get("facilityCode") != null && input.get("threshold") != null) {
+	    	        	saveIdividualChange(facilities);
+	    	        }
 	    	        // The cache is reloaded from the logger so later calls see what setSettings
 	    	        // actually stored.
-	    	        allJournalFacs = null;
-	    	        allJournalFacs = new Values();
-    			    JournalLogger.getSettings(Values.use(IDataFactory.create()),allJournalFacs,
+	    	        Values reloaded = new Values();
+    			    JournalLogger.getSettings(Values.use(IDataFactory.create()),reloaded,
     			        InvokeState.getCurrentLocale());
+	    	        allJournalFacs = reloaded;
 					break;
 	    			}
 	    		}
