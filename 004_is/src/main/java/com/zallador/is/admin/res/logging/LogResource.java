@@ -100,6 +100,13 @@ public class LogResource {
 				}
 			} else {
 				IData[] entries = out.getAsIDataArray("logEntries");
+				if (entries == null) {
+					String msg = out.getAsNonEmptyString("message");
+					if (msg != null) {
+						outEntries.put("message", msg);
+					}
+					return outEntries;
+				}
 				camelCaser(entries);
 				long count = entries.length;
 
@@ -260,7 +267,7 @@ public class LogResource {
 			Validator.validateInteger(in.getAsString("numlines"), "numLines", true); 
 		}
 		// A startline of "0" is accepted without the integer check.
-		if( in.containsKey("startline") && !( (String)in.getAsNonEmptyString("startline") ).equals("0") ) {
+		if( in.containsKey("startline") && !"0".equals(in.getAsNonEmptyString("startline")) ) {
 			// Validate as an int
 			Validator.validateInteger(in.getAsString("startline"), "startLine", true);
 		}			
