@@ -116,7 +116,7 @@ class MessagingApiTest {
         expect(400, "NameNotFoundException", call("POST", "/admin/jms/q2?action=enable", null));
         expect(200, "{}", call("DELETE", "/admin/jms/q2", null));
         expect(200, "\"name\":\"q1\"", call("GET", "/admin/jms", null));
-        call("POST", "/admin/jms/", "{\"name\":\"q3\",\"description\":\"d\",\"createConnectionUsing\":\"NATIVE_WEBMETHODS_API\",\"brokerHost\":\"localhost:"
+        call("POST", "/admin/jms/", "{\"name\":\"q3\",\"description\":\"d\",\"createConnectionUsing\":\"NATIVE_WEBMETHODS_API\",\"clientId\":\"c3\",\"brokerHost\":\"localhost:"
             + (mosquitto != null ? mqttPort : broker.getLocalPort()) + "\"}");
         expect(400, "q3 cannot connect: com.pcbsys.nirvana.client.nRealmUnreachableException: No realm is running at nsp://localhost:", call("POST", "/admin/jms/q3?action=enable", null));
         expect(200, "\"enabled\":false,\"connected\":false", call("GET", "/admin/jms/q3", null));
@@ -130,7 +130,7 @@ class MessagingApiTest {
         call("POST", "/admin/jms/", "{\"name\":\"q4\",\"description\":\"d\",\"createConnectionUsing\":\"JNDI_LOOKUP\",\"jndiAliasName\":\"j2\",\"connectionFactoryLookupName\":\"ConnectionFactory\"}");
         expect(400, "q4 cannot connect: com.wm.app.b2b.server.ServiceException: no JMS provider answers the connection from ConnectionFactory", call("POST", "/admin/jms/q4?action=enable", null));
         expect(200, "\"enabled\":false,\"connected\":false", call("GET", "/admin/jms/q4", null));
-        call("POST", "/admin/jms/", "{\"name\":\"q5\",\"description\":\"d\",\"createConnectionUsing\":\"NATIVE_WEBMETHODS_API\",\"brokerHost\":\"localhost:" + mqttPort + "\"}");
+        call("POST", "/admin/jms/", "{\"name\":\"q5\",\"description\":\"d\",\"createConnectionUsing\":\"NATIVE_WEBMETHODS_API\",\"clientId\":\"c5\",\"brokerHost\":\"localhost:" + mqttPort + "\"}");
         expect(400, "q5 cannot connect", call("POST", "/admin/jms/q5?action=enable", null));
         for (int i = 0; i < 50 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("nSession")); i++)
             Thread.sleep(100);

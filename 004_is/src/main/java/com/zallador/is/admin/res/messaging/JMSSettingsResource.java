@@ -551,7 +551,7 @@ public class JMSSettingsResource {
 			// discarded, and only an exception from it stops the operation.
 			jndi.get(jndiMap);
 		}
-		if ("NATIVE_BROKER_API".equals(in.getAsNonEmptyString("createConnectionUsing"))) {
+		if ("NATIVE_WEBMETHODS_API".equals(in.getAsNonEmptyString("createConnectionUsing"))) {
 			if (in.getAsNonEmptyString("brokerHost") == null)
 				throw new AdminAPIException("30.424", new Object[] { "brokerHost" }, 400);
 			if (in.getAsNonEmptyString("brokerName") == null)
@@ -600,7 +600,7 @@ public class JMSSettingsResource {
 		      if ((in.getAsInteger("maxPoolSizePerDestination").intValue() != 0 && in.getAsNonEmptyString("destinationLookupNames") == null) || ((in.getAsNonEmptyString("destinationLookupNames") != null && in.getAsInteger("maxPoolSizePerDestination").intValue() == 0)))
 		        throw new AdminAPIException("30.430", new Object[0], 400);  
 		    } else if (in.getAsString("createConnectionUsing").equals("NATIVE_WEBMETHODS_API")) {
-		      if ((maxPoolSizePerDestination != null && maxPoolSizePerDestination.intValue() > 0 && in.getAsNonEmptyString("cacheProducersTopicList") == null) || ((maxPoolSizePerDestination == null || maxPoolSizePerDestination.intValue() == 0) && (in.getAsNonEmptyString("cacheProducersTopicList") != null)))
+		      if ((maxPoolSizePerDestination != null && maxPoolSizePerDestination.intValue() > 0 && in.getAsNonEmptyString("cacheProducersTopicList") == null && in.getAsNonEmptyString("cacheProducersQueueList") == null) || ((maxPoolSizePerDestination == null || maxPoolSizePerDestination.intValue() == 0) && (in.getAsNonEmptyString("cacheProducersTopicList") != null)))
 		        throw new AdminAPIException("30.430", new Object[0], 400);  
 		      if ((in.getAsInteger("maxPoolSizePerDestination").intValue() != 0 && in.getAsNonEmptyString("cacheProducersTopicList") == null && in.getAsNonEmptyString("cacheProducersQueueList") == null) || ((in.getAsNonEmptyString("cacheProducersTopicList") != null && in.getAsInteger("maxPoolSizePerDestination").intValue() == 0)))
 		        throw new AdminAPIException("30.430", new Object[0], 400);  
@@ -712,8 +712,8 @@ public class JMSSettingsResource {
 		// Values are copied into per-mode keys with "_JNDI" and "_WM" suffixes.
 		in.put("cacheProducersQueueList_divCacheEnabledPer_JNDI", in.get("cacheProducersQueueList_divCacheEnabledPer"));
 		
-		in.put("poolTimeout_divCacheEnabledPer_WM", in.get("poolTimeout_divCacheEnabled"));
-		in.put("poolTimeout_divCacheEnabledPer_JNDI", in.get("poolTimeout_divCacheEnabled"));
+		in.put("poolTimeout_divCacheEnabledPer_WM", in.get("poolTimeout_divCacheEnabledPer"));
+		in.put("poolTimeout_divCacheEnabledPer_JNDI", in.get("poolTimeout_divCacheEnabledPer"));
 		
 		in.put("cacheProducersTopicList_divCacheEnabledPer_WM", in.get("cacheProducersTopicList_divCacheEnabledPer"));
 		in.put("cacheProducersQueueList_divCacheEnabledPer_WM", in.get("cacheProducersQueueList_divCacheEnabledPer"));
