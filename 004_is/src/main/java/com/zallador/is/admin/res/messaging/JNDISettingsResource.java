@@ -169,11 +169,12 @@ public class JNDISettingsResource {
                 if (jndiAliasName != null) {
                     IData inData = IDataFactory.create(new Object[][] { { "jndiAliasName", jndiAliasName } });
 
-                    // If this lookup returns normally the alias already exists; any other
-                    // exception it raises is taken to mean the name is free.
-                    Service.doInvoke(IS_JNDI_SETTINGS_CLASS, "getJNDIAliasData", inData);
+                    // If this lookup returns a record holding "aliasName" the alias already exists; a
+                    // record without it, or any exception it raises, is taken to mean the name is free.
+                    IDataMap existing = new IDataMap(Service.doInvoke(IS_JNDI_SETTINGS_CLASS, "getJNDIAliasData", inData));
 
-                    throw new AdminAPIException("30.329", new Object[] { jndiAliasName }, HttpServletResponse.SC_BAD_REQUEST);
+                    if (existing.containsKey("aliasName"))
+                        throw new AdminAPIException("30.329", new Object[] { jndiAliasName }, HttpServletResponse.SC_BAD_REQUEST);
                 }
             } catch (AdminAPIException e) {
                 throw e;
