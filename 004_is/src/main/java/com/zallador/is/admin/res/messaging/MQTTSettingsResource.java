@@ -110,6 +110,7 @@ public class MQTTSettingsResource {
 			// spot in the response; the old key is removed afterwards.
 			idc.first("package");
 			idc.insertBefore("packageName", outAliasInfo.get("package"));
+			idc.destroy();
 
 			outAliasInfo.remove("package");
 			// The conversion must run before the will_* keys are removed below. It copies each
@@ -406,9 +407,9 @@ public class MQTTSettingsResource {
 		String user = in.getAsNonEmptyString("user");
 		String password = in.getAsNonEmptyString("password");
 
-		String willEnabled = in.getAsNonEmptyString("will_enabled");
-		String willQos = in.getAsNonEmptyString("will_qos");
-		String willTopic = in.getAsNonEmptyString("will_topic");
+		String willEnabled = in.getAsNonEmptyString("willEnabled");
+		String willQos = in.getAsNonEmptyString("willQos");
+		String willTopic = in.getAsNonEmptyString("willTopic");
 
 		if (name == null) {
 			throw new AdminAPIException("30.278", new Object[] { "name" }, HttpURLConnection.HTTP_BAD_REQUEST);
