@@ -225,6 +225,8 @@ public class MQTTTriggerManagementResource {
 				{"message", resultMap.getAsString("message")}
 			};
 			return new IDataMap(out);
+		} catch (AdminAPIException aae) {
+			throw aae;
 		} catch (Exception e) {
 			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
 		}
