@@ -157,6 +157,13 @@ class MessagingApiTest {
     }
 
     @Test
+    void brokerAliasIsListedOnce() throws Exception {
+        expect(200, "\"type\":\"BROKER\"", call("POST", "/admin/messaging/", "{\"name\":\"b1\",\"description\":\"d\",\"type\":\"BROKER\",\"clientPrefix\":\"is1\"}"));
+        expect(200, "{\"aliases\":[{\"name\":\"b1\",\"url\":\"http://localhost:" + AdminServer.port + "/admin/messaging/b1/\"}]}", call("GET", "/admin/messaging", null));
+        expect(200, "{}", call("DELETE", "/admin/messaging/b1", null));
+    }
+
+    @Test
     void mqttAliasConnectsToTheLocalBroker() throws Exception {
         assumeTrue(mosquitto != null, "no MQTT broker (mosquitto) on this machine");
         assertTrue(brokerLogAtStart.contains("as isclient0"), brokerLogAtStart);

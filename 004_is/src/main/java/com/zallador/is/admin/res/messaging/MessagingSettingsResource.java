@@ -219,7 +219,8 @@ public class MessagingSettingsResource {
                 connAliasesList.add(connAliasesLocal[0]);
             }
 
-            connAliasesList.addAll(Arrays.asList(connAliasesBroker));
+            connAliasesList.addAll(Arrays.asList(Arrays.copyOfRange(connAliasesBroker,
+                    Math.min(1, connAliasesBroker.length), connAliasesBroker.length)));
             connAliasesList.addAll(Arrays.asList(connAliasesUM));
             resultMap.put("connAliases", connAliasesList.toArray(new String[0]));
 
@@ -631,7 +632,7 @@ public class MessagingSettingsResource {
      */
     private void validatePostBroker(IDataMap in) throws AdminAPIException {
 
-        for (String key : typeMapUM.keySet()) {
+        for (String key : typeMapBroker.keySet()) {
             Validator.validateFieldType(in, key, (SUPPORTED_TYPE) typeMapBroker.get(key));
         }
 
