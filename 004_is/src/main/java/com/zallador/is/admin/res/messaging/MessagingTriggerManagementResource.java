@@ -119,7 +119,7 @@ public class MessagingTriggerManagementResource {
 		FIELD_NAME_MAP_CONDITION_DETAILS.put("filter", "umFilter");
 		FIELD_NAME_MAP_CONDITION_DETAILS.put("filterSource", "filter");
 		
-		NAME_TO_MAP_TRIGGERS.put("retryFailureBehavior", RETRY_FAILURE_BEHAVIOR_MAP);
+		NAME_TO_MAP_TRIGGERS.put("onRetryFailure", RETRY_FAILURE_BEHAVIOR_MAP);
 		RETRY_FAILURE_BEHAVIOR_MAP.put("0", "Throw service exception");
 		RETRY_FAILURE_BEHAVIOR_MAP.put("1", "Suspend and retry later");
 		NAME_TO_MAP_TRIGGERS.put("processingMode", PROCESSING_MODE_MAP);
