@@ -163,7 +163,8 @@ public class StreamingTriggerManagementResource {
                     // same success message without a service call, and any other status gets
                     // 30.945. A missing combinedStatus throws and ends in a 400.
                     if (combinedStatus.equals("Running")) {
-                        Service.doInvoke(IS_STREAMING_SETTINGS_CLASS, "suspendTriggers", in.getIData());
+                        Service.doInvoke(IS_STREAMING_SETTINGS_CLASS, "suspendTriggers", IDataFactory.create(new Object[][]{
+                                {TRIGGER_NAME_LIST, new String[]{triggerName}}}));
                         message.append(AdminAPIUtils.formatMessage("30.944", triggerName));
                         message.append(System.getProperty(LINE_SEPARATOR));
                     } else if (combinedStatus.equals("Suspended (Trigger Suspended)")) {
