@@ -460,7 +460,8 @@ public class DocumentResource extends AbstractMonitorResource
 	                                                             });
 	        IDataMap expandedDoc = get(new IDataMap(inData));
 
-	        IData[] docs = (IData[]) expandedDoc.get(TOP_LEVEL_DOC);
+	        Object found = expandedDoc.get(TOP_LEVEL_DOC);
+	        IData[] docs = (found instanceof IData[]) ? (IData[]) found : null;
 	        if (docs != null && docs.length > 0)
 	        {
 	            // Only the first returned document is kept.
