@@ -84,7 +84,9 @@ public class IDataHelper {
 				}
 				if (nsrecord != null) {
 					for (IData item: (IData[])data) {
-						convertTypes(nsrecord, item);
+						if (item != null) {
+							convertTypes(nsrecord, item);
+						}
 					}	
 				}
 			} else {
