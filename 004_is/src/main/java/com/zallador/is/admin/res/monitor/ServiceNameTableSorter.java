@@ -27,12 +27,12 @@ public class ServiceNameTableSorter extends TableSorter
 			String s1 = (String) o1;
 			// Only the first two parts are read. "pkg:svc:x" compares as package "pkg" and
 			// component "svc".
-			String[] array0 = s0.split(PACKAGE_SERVICE_SEP);
-			String[] array1 = s1.split(PACKAGE_SERVICE_SEP);
+			String[] array0 = s0.split(PACKAGE_SERVICE_SEP, -1);
+			String[] array1 = s1.split(PACKAGE_SERVICE_SEP, -1);
 			String packageName0 = array0[0];
-			String serviceName0 = array0[1];
+			String serviceName0 = array0.length > 1 ? array0[1] : "";
 			String packageName1 = array1[0];
-			String serviceName1 = array1[1];
+			String serviceName1 = array1.length > 1 ? array1[1] : "";
 			// The order is case-sensitive, so "B" sorts before "a".
 			int res = packageName0.compareTo(packageName1);
 			if (res != 0)
