@@ -506,8 +506,8 @@ public class ServiceResource extends AbstractMonitorResource {
 		IDataXMLCoder encoder = new IDataXMLCoder();
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		encoder.encode(os, pipeline);
-		// The bytes are decoded with the platform default charset.
-		String encodedPipeline = os.toString();
+		// The bytes are decoded with the same charset the coder wrote.
+		String encodedPipeline = os.toString("UTF-8");
 		return encodedPipeline;
 	}
 
@@ -849,7 +849,7 @@ public class ServiceResource extends AbstractMonitorResource {
 		}
 		
 		String listDelimiter = input.getAsString(LIST_DELIMITER, SPACE_SEP);
-		if(!SPACE_SEP.equals(listDelimiter)) {
+		if(!SPACE_SEP.equals(listDelimiter) && !listDelimiter.isEmpty()) {
 			// Any delimiter other than a single space is cut to its first character. For example,
 			// ";;" becomes ";".
 			listDelimiter = listDelimiter.substring(0, 1);
