@@ -236,7 +236,7 @@ public class NodeHelper {
 		// Internal ACL checking is a property of the service object, so it is reported only for
 		// service nodes.
 		if ("service".equals(nodeMap.getAsString("node_type"))) {
-			NSNode node = (NSNode) out.get("node");
+			NSNode node = Namespace.current().getNode(nodeName);
 			BaseService service = Namespace.getService(node.getNSName());
 			boolean checkAclsInternally = service.checkAclsInternally();
 			resultMap.getAsIDataMap("nodePermissions").put(
@@ -365,6 +365,8 @@ public class NodeHelper {
 	 */
 	private void patchNodeInfo(IDataMap in, String nodeName)
 			throws AdminAPIException {
+		NSNode current = Namespace.current().getNode(nodeName);
+		IDataMap before = (current == null) ? null : new IDataMap(current.getAsData());
 		NSNode node = preparePatchData(in, nodeName);
 
 		Values val = node.getValues();
@@ -372,14 +374,14 @@ public class NodeHelper {
 			Service.doInvoke("wm.server.ns", "putNode",
 					(IData) val.getIData());
 		} catch (Exception e) {
-			// Those fields were changed on the live node, so when saving fails they are cleared
-			// rather than left with the rejected values.
-			node.setDisplayName(null);
-			node.setFavorite(null);
-			node.setTags(null);
-			node.setSince(null);
-			node.setDeprecated(null);
-			node.setVisible(null);
+			// Those fields were changed on the live node, so when saving fails they are put back
+			// to their earlier values rather than left with the rejected values.
+			node.setDisplayName(before.getAsString("displayName"));
+			node.setFavorite(before.getAsString("favorite"));
+			node.setTags(before.getAsString("tags"));
+			node.setSince(before.getAsString("since"));
+			node.setDeprecated(before.getAsString("deprecated"));
+			node.setVisible(before.getAsString("is_visible"));
 			throw AdminAPIUtils.newAdminAPIException(e);
 		}
 	}
