@@ -61,6 +61,7 @@ public class PackageHelper {
         IDataCursor cur = inputs.getIData().getCursor();
         // Must follow validateInputs, which reads the value under packageName.
         renameKey(cur, PackageConstants.PKG_FLD, "package");
+        cur.destroy();
 
         IDataMap pkgSetting = inputs.getAsIDataMap(PackageConstants.PACKAGE_SETTING);
         IData[] depends = null;
@@ -72,6 +73,7 @@ public class PackageHelper {
             for (IData data : depends) {
                 IDataCursor cursor = data.getCursor();
                 renameKey(cursor, "name", "package");
+                cursor.destroy();
             }
         }
 
