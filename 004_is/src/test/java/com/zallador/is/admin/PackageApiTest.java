@@ -240,6 +240,12 @@ class PackageApiTest {
     }
 
     @Test
+    void assetTypesListedFirstStillFilterAssets() throws Exception {
+        expect(200, "\"assetTypes\":[", call("GET", "/admin/assettype"));
+        expect(200, "{\"assets\":[{\"name\":\"shop:order\"", call("POST", "/admin/package/Shop/asset", "{\"assetType\":[\"service\"]}"));
+    }
+
+    @Test
     void assetsOfAPackageItsRequiredPackagesAndItsDependentsAreListed() throws Exception {
         expect(200, "{\"assets\":[{\"name\":\"shop:order\",\"type\":\"service\",\"displayName\":\"order\",\"category\":\"Service\"",
             call("POST", "/admin/package/Shop/asset", "{\"assetType\":[\"service\"]}"));

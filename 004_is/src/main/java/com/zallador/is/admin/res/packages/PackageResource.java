@@ -76,7 +76,7 @@ public class PackageResource extends BaseResource {
 	public static final String WM_CLIENT_SCAFFOLDING_GIT = "wm.client.scaffolding.git";
 	public static final String SAVE = "save";
 
-	private static List<String> validAssetTypes = new ArrayList<String>();
+	private static volatile List<String> validAssetTypes = new ArrayList<String>();
 
 	private static final String[] EXCLUDED_PACKAGE_INFO = { "services", "allSvcsMinusStarts", "allSvcsMinusShuts",
 			"zipLastModified" };
@@ -515,9 +515,11 @@ public class PackageResource extends BaseResource {
 			// The cache is filled only while empty, and validateAssetType fills the same static
 			// list.
 			if (validAssetTypes.isEmpty()) {
+				List<String> types = new ArrayList<String>();
 				for (AssetType asset : AssetType.values()) {
-					validAssetTypes.add(asset.toString());
+					types.add(asset.toString().toLowerCase());
 				}
+				validAssetTypes = types;
 			}
 
 			IDataMap result = new IDataMap();
@@ -699,7 +701,8 @@ public class PackageResource extends BaseResource {
 			}
 			// Reloads the package so the new jar takes effect. Replace and delete do not reload.
 			PackageManager.loadPackage(actualPackageName, true);
-			return jarAsData(actualPackageName, actualJarName, outputMap.getAsString(MESSAGE));
+			return jarAsData(actualPackageName, isStatic ? STATIC + "/" + actualJarName : actualJarName,
+					outputMap.getAsString(MESSAGE));
 		} catch (Exception e) {
 			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
 		}
@@ -719,7 +722,8 @@ public class PackageResource extends BaseResource {
 			String actualPackageName = outputMap.getAsNonEmptyString(PACKAGE);
 			String actualJarName = outputMap.getAsNonEmptyString(JAR);
 
-			return jarAsData(actualPackageName, actualJarName, outputMap.getAsString(MESSAGE));
+			return jarAsData(actualPackageName, isStatic ? STATIC + "/" + actualJarName : actualJarName,
+					outputMap.getAsString(MESSAGE));
 		} catch (Exception e) {
 			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
 		}
@@ -921,10 +925,10 @@ public class PackageResource extends BaseResource {
 			throw new AdminAPIException("30.304", new Object[] { type, "full", "patch" }, 400);
 
 		// A patch archive must carry target_pkg_version, in the same dotted format as version.
-		if (type.equals("patch") && target_pkg_version == null)
+		if ("patch".equals(type) && target_pkg_version == null)
 			throw new AdminAPIException("30.305", new Object[] {}, 400);
 
-		if (type.equals("patch") && !isVersionFormatValid(target_pkg_version))
+		if ("patch".equals(type) && !isVersionFormatValid(target_pkg_version))
 			throw new AdminAPIException("30.306",
 					new Object[] { "target_pkg_version", target_pkg_version, "(Correct format example: 1.1)" }, 400);
 
@@ -1071,9 +1075,11 @@ public class PackageResource extends BaseResource {
 
 	private void validateAssetType(String[] assetType) throws AdminAPIException {
 		if (validAssetTypes.isEmpty()) {
+			List<String> types = new ArrayList<String>();
 			for (AssetType asset : AssetType.values()) {
-				validAssetTypes.add(asset.toString().toLowerCase());
+				types.add(asset.toString().toLowerCase());
 			}
+			validAssetTypes = types;
 		}
 
 		if (assetType != null && assetType.length != 0) {
