@@ -92,6 +92,7 @@ public class PackageWebResource {
         result.put("success", dc.getValue());
         dc.first("message");
         result.put("message", dc.getValue());
+        dc.destroy();
 
         return result;
     }
