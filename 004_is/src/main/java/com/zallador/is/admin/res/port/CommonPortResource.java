@@ -265,6 +265,7 @@ public class CommonPortResource {
 			if (cur.first(type) && (Boolean)cur.getValue()) {
 				out = new IDataMap(port);
 			}
+			cur.destroy();
 		}
 		// A 404 rather than a 400, because the request is valid but no port carries this flag.
 		if (out == null) {
