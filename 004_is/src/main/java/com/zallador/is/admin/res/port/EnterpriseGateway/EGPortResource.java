@@ -185,7 +185,7 @@ public class EGPortResource {
 		IDataMap extPort = port.getAsIDataMap("externalPort");
 		IDataMap regPort = port.getAsIDataMap("registrationPort");
 		IDataMap ipAccess;
-		if (extPort.getAsString("alias").equals(in.getAsString("alias"))) {
+		if (extPort != null && extPort.getAsString("alias").equals(in.getAsString("alias"))) {
 			ipAccess = extPort.getAsIDataMap("ipAccess");
 		} else {
 			ipAccess = regPort.getAsIDataMap("ipAccess");
@@ -202,7 +202,7 @@ public class EGPortResource {
 		IDataMap port = get(mergedData);
 		IDataMap extPort = port.getAsIDataMap("externalPort");
 		IDataMap regPort = port.getAsIDataMap("registrationPort");
-		if (extPort.getAsString("alias").equals(in.getAsString("alias"))) {
+		if (extPort != null && extPort.getAsString("alias").equals(in.getAsString("alias"))) {
 			extPort.put("accessMode", in.getAsString("accessMode"));
 			extPort.put("allowList", in.getAsStringArray("allowList"));
 			extPort.put("denyList", in.getAsStringArray("denyList"));
@@ -842,6 +842,9 @@ public class EGPortResource {
 
 			IDataMap result = new IDataMap();
 			result.put(EXT_PORT, extResult.getIData());
+
+			if (intPort == null)
+				return result.getIData();
 
 			// get Registration port all the information
 			IData inputReg = IDataFactory.create(new Object[][] { { "portAlias", intMap.getAsString("alias") } });
