@@ -16,7 +16,7 @@ public class MutexHolder  {
 		}
 		return mutexes.get(key);
 	}
-	void remove(String key) {
+	synchronized void remove(String key) {
 		if(key == null) {
 			key = "null";
 		}
