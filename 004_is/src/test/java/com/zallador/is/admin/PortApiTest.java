@@ -244,6 +244,7 @@ class PortApiTest {
             for (int i = 0; i < 50 && r.statusCode() != 200; i++, Thread.sleep(200))
                 r = call("GET", "/admin/globalvariable/fromMail", null);
             expect(200, "\"value\":\"hello", r);
+            expect(200, "mail1 disabled", call("POST", "/admin/port/email/mail1?action=Disable", null));
             expect(200, "mail1 deleted", call("DELETE", "/admin/port/email/mail1", null));
             expect(200, "{\"ports\":[]}", call("GET", "/admin/port/email", null));
         } finally {

@@ -20,6 +20,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.net.resources.ServerListenerExceptionBundle;
 import com.wm.util.Strings;
 
+import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -279,7 +280,7 @@ public class EmailPortResource extends BaseResource {
 			throw new AdminAPIException(invalidActionValue, 400);
 		}
 
-		switch (action) {
+		switch (action.toLowerCase(Locale.ROOT)) {
 		case "enable":
 
 			// Before enabling, the configured global and default services must resolve in the
