@@ -73,7 +73,7 @@ public class HttpPortResource {
 	}
 
 	@ResourceOperation(description = "Replaces the IP access settings for an HTTP port.",
-			method = "PUT", url = "/admin/port/http/{alias}/ipaccess", out = "com.zallador.is.admin.rec.port.IPAccessIn")
+			method = "PUT", url = "/admin/port/http/{alias}/ipaccess", in = "com.zallador.is.admin.rec.port.IPAccessIn", out = "com.zallador.is.admin.rec.port.IPAccess")
 	public IDataMap updateIpAccess(IDataMap in) throws AdminAPIException {
 		// An unknown alias fails here before any change is made. The package name is taken from
 		// the stored port, not from the request.

@@ -75,7 +75,7 @@ public class HttpsPortResource {
 
 	@ResourceOperation(description = "Replaces the IP access settings for an HTTPS port.",
 			method = "PUT", url = "/admin/port/https/{alias}/ipaccess",
-			out = "com.zallador.is.admin.rec.port.IPAccessIn")
+			in = "com.zallador.is.admin.rec.port.IPAccessIn", out = "com.zallador.is.admin.rec.port.IPAccess")
 	public IDataMap updateIpAccess(IDataMap in) throws AdminAPIException {
 		// get() both validates the alias and supplies the stored package name, so an unknown port
 		// fails before the settings change.

@@ -325,7 +325,7 @@ public class EmailPortResource extends BaseResource {
 		return PortUtils.getIpAccess(port.getAsString(ALIAS), port.getAsString("packageName"));
 	}
  
-	@ResourceOperation(description = "Replaces the IP access settings for an email port.", method = "PUT", url = "/admin/port/email/{alias}/ipaccess", out = "com.zallador.is.admin.rec.port.IPAccessIn")
+	@ResourceOperation(description = "Replaces the IP access settings for an email port.", method = "PUT", url = "/admin/port/email/{alias}/ipaccess", in = "com.zallador.is.admin.rec.port.IPAccessIn", out = "com.zallador.is.admin.rec.port.IPAccess")
 	public IDataMap updateIpAccess(IDataMap in) throws AdminAPIException {
 		IDataMap port = get(in);
 		return PortUtils.updatePortIpAccess(port.getAsString(ALIAS), port.getAsString("packageName"), in);

@@ -177,7 +177,8 @@ public class FTPPortResource extends BaseResource {
 			description = "Replaces the IP access settings for an FTP port.",
 			method = "PUT",
 			url = "/admin/port/ftp/{alias}/ipaccess",
-			out = "com.zallador.is.admin.rec.port.IPAccessIn")
+			in = "com.zallador.is.admin.rec.port.IPAccessIn",
+			out = "com.zallador.is.admin.rec.port.IPAccess")
 	public IDataMap updateIpAccess(IDataMap in) throws AdminAPIException {
 
 		// get(in) does the alias existence check and throws 30.802 for an unknown alias. The alias

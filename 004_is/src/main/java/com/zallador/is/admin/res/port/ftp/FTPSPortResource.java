@@ -180,7 +180,8 @@ public class FTPSPortResource extends BaseResource {
 			description = "Replaces the IP access settings for an FTPS port.",
 			method = "PUT",
 			url = "/admin/port/ftps/{alias}/ipaccess",
-			out = "com.zallador.is.admin.rec.port.IPAccessIn")
+			in = "com.zallador.is.admin.rec.port.IPAccessIn",
+			out = "com.zallador.is.admin.rec.port.IPAccess")
 	public IDataMap updateIpAccess(IDataMap in) throws AdminAPIException {
 
 		String alias = AdminAPIUtils.getRequiredStrParam(in, PortConstants.ALIAS_FLD);

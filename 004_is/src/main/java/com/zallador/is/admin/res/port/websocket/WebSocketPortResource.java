@@ -695,7 +695,7 @@ public final class WebSocketPortResource extends BaseResource {
 	 * 
 	 */
 
-	@ResourceOperation(method = "PUT", url = "/admin/port/websocket/{alias}/ipaccess", out = "com.zallador.is.admin.rec.port.IPAccessIn", description = "Replaces the IP access settings for a WebSocket or WebSocketSecure port.")
+	@ResourceOperation(method = "PUT", url = "/admin/port/websocket/{alias}/ipaccess", in = "com.zallador.is.admin.rec.port.IPAccessIn", out = "com.zallador.is.admin.rec.port.IPAccess", description = "Replaces the IP access settings for a WebSocket or WebSocketSecure port.")
 	public final IDataMap updateIpAccess(final IDataMap in) throws AdminAPIException {
 		// The package comes from the stored port, as above. The whole request map is passed on as
 		// the new settings.
