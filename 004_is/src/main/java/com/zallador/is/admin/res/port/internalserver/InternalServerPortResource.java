@@ -197,6 +197,15 @@ public class InternalServerPortResource extends BaseResource {
 			// The record from get() carries the password masked as "******", so the stored
 			// password is restored first; otherwise put() would save the mask as the new password.
 			getOutput.put("password", getStoredPassword(in.getAsString("alias")));
+			// The Kerberos client password is masked the same way, so the stored one is restored too.
+			IDataMap krbOut = getOutput.getAsIDataMap("kerberosSettings");
+			if (krbOut != null) {
+				krbOut.put("clientPassword", getStoredKerberosPassword(in.getAsString("alias")));
+				getOutput.put("kerberosSettings", krbOut);
+			}
+			// The record reports the limit as "maxConnection", while put() reads "maxConnections".
+			if (getOutput.get("maxConnection") != null)
+				getOutput.put("maxConnections", getOutput.get("maxConnection"));
 			// Request keys overwrite the current values, so a PATCH changes only the fields it
 			// names and put() re-validates the merged record as a whole.
 			for (String key : in.keySet())
@@ -212,6 +221,13 @@ public class InternalServerPortResource extends BaseResource {
 		IData input = IDataFactory.create(new Object[][] { { "portAlias", alias } });
 		IData output = Service.doInvoke("wm.server.net.listeners", "getListenerByAlias", input);
 		return new IDataMap(output).getAsString("password");
+	}
+
+	private String getStoredKerberosPassword(String alias) throws Exception {
+		IData input = IDataFactory.create(new Object[][] { { "portAlias", alias } });
+		IData output = Service.doInvoke("wm.server.net.listeners", "getListenerByAlias", input);
+		IDataMap krbSettings = new IDataMap(output).getAsIDataMap("kerberosSettings");
+		return krbSettings == null ? null : krbSettings.getAsString("clientPassword");
 	}
 
 	// A PATCH body whose only key is the path "alias" changes nothing and is rejected with 400
@@ -408,7 +424,9 @@ public class InternalServerPortResource extends BaseResource {
 			String jaasContext = krbMap.getAsNonEmptyString("jaasContext");
 			String clientPrincipal = krbMap.getAsNonEmptyString("clientPrincipal");
 			String clientPassword = krbMap.getAsNonEmptyString("clientPassword");
-			String servicePrincipal = krbMap.getAsNonEmptyString("servicePrincipal");
+			String servicePrincipal = krbMap.getAsNonEmptyString("servicePrincipalName") != null
+					? krbMap.getAsNonEmptyString("servicePrincipalName")
+					: krbMap.getAsNonEmptyString("servicePrincipal");
 			if (jaasContext != null)
 				inputs.put("krbJaasContext", jaasContext);
 			if (clientPrincipal != null)
