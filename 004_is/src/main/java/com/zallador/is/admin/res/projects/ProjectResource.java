@@ -144,17 +144,21 @@ public class ProjectResource {
                 errors.addAll(Arrays.stream(resultMap.getAsIDataArray("messages"))
                         .map(item -> item.toString()).toList());
                 // This throw is caught just below and rethrown as 30.960 with the collected
-                // messages attached; any other failure reaches the same catch with an empty
-                // message list.
+                // messages attached; any other failure reaches the same catch, which attaches its
+                // own message.
                 throw new AdminAPIException(AdminAPIUtils.formatMessage("30.960"), 400);
             }
             return new IDataMap(resultMap);
         } catch (Exception e) {
+            if (errors.isEmpty() && e.getLocalizedMessage() != null) {
+                errors.add(e.getLocalizedMessage());
+            }
             throw new AdminAPIException.Builder()
                     .statusCode(400)
                     .bundleClass(AdminAPIMsgBundle.class)
                     .bundleKey("30.960")
                     .otherMessages(errors.toArray(new String[errors.size()]))
+                    .cause(e)
                     .build();
         }
     }
