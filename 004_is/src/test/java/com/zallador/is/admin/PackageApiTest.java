@@ -104,6 +104,11 @@ class PackageApiTest {
         assertFalse(Files.exists(home.resolve("packages/Orders/ns/orders/colors")));
         expect(400, "[ISS.0030.0750]", call("GET", "/admin/referencedata/orders:colors"));
         expect(400, "[ISS.0030.0026]", call("POST", "/admin/referencedata/", body.replace("colors.csv", "none.csv")));
+        // a file of only the header row gives a node without records
+        Files.writeString(csv, "code,name\n");
+        expect(200, "\"columnNames\":[\"code\",\"name\"]", call("POST", "/admin/referencedata/", body));
+        expect(200, "\"dataRecords\":[]", call("GET", "/admin/referencedata/orders:colors"));
+        expect(200, "{}", call("DELETE", "/admin/referencedata/orders:colors"));
     }
 
     @Test

@@ -435,7 +435,7 @@ public class ReferenceDataResource extends BaseResource {
             pageNumber = DEFAULT_PAGE_NUM;
         } else if (in.containsKey(KEY_PAGE) && in.getAsString(KEY_PAGE) != null && in.getAsString(KEY_PAGE).equals("lastPage")) {
 
-            pageNumber = totalPages;
+            pageNumber = Math.max(totalPages, 1);
         } else {
 
             // get page from the request
@@ -458,7 +458,7 @@ public class ReferenceDataResource extends BaseResource {
 
         }
         // make sure the page number is valid
-        if (pageNumber > totalPages) {
+        if (pageNumber > Math.max(totalPages, 1)) {
             throw new AdminAPIException("30.388", new Object[]{KEY_PAGE}, 400);
         }
         return pageNumber;
