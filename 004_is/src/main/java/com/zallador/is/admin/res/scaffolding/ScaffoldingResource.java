@@ -356,8 +356,8 @@ public class ScaffoldingResource {  // NOSONAR
 
 	/**
 	 * Reports RUNNING, starts the service on a separate thread, then reports PROVISIONING. No DONE
-	 * is sent here. Only InterruptedException is handled locally; any other exception reaches the
-	 * caller's catch and becomes a FAILURE.
+	 * is sent here. An InterruptedException is also recorded in the input map; every exception reaches
+	 * the caller's catch and becomes a FAILURE.
 	 */
 	private void performAsyncOperation(IDataMap in, String serviceName) throws Exception {
 		try {
@@ -370,9 +370,10 @@ public class ScaffoldingResource {  // NOSONAR
 			in.put("status", ScaffoldingConstants.Status.PROVISIONING);
 			invoke("wm.client.integrationlive.account", "sendEdgeStatusToCloud", in);
 
-			saveResultMessage(in, ScaffoldingConstants.Result.FAILURE.toString(), AdminAPIUtils.formatMessage("30.948"));
+			saveResultMessage(in, ScaffoldingConstants.Result.SUCCESS.toString(), AdminAPIUtils.formatMessage("30.948"));
 		} catch (InterruptedException ie) {
 			saveResultMessage(in, ScaffoldingConstants.Result.FAILURE.toString(), AdminAPIUtils.formatMessage("30.949", ie.getMessage()));
+			throw ie;
 		}
 	}
 
