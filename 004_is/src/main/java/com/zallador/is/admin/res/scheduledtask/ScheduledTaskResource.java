@@ -134,12 +134,12 @@ public class ScheduledTaskResource extends BaseResource {
         // create final arrayList<IData> to be returned by the operation
         List<IData> taskList = new ArrayList<IData>();   
         // Concat extended task array to standard task array
-        int len1 = tasks.length;
+        int len1 = (tasks != null) ? tasks.length : 0;
         // Standard tasks come first, followed by extended tasks.
-        int len2 = extTasks.length;
+        int len2 = (extTasks != null) ? extTasks.length : 0;
         IData[] result = new IData[len1+len2];
-        System.arraycopy(tasks, 0, result, 0, len1);
-        System.arraycopy(extTasks, 0, result, len1, len2);
+        if (len1 > 0) System.arraycopy(tasks, 0, result, 0, len1);
+        if (len2 > 0) System.arraycopy(extTasks, 0, result, len1, len2);
         tasks = result;    
 
 		if (tasks != null) {
@@ -240,7 +240,7 @@ public class ScheduledTaskResource extends BaseResource {
 		    	  nextRun = nf.format(delta);
 	        }
 	      
-	        output.put("nextRun", Double.valueOf(nextRun));
+	        output.put("nextRun", (nextRun != null) ? Double.valueOf(nextRun) : null);
 	        
 	        String execState = outMap.getAsString("execState");
 	        if (formatState){
@@ -684,7 +684,7 @@ public class ScheduledTaskResource extends BaseResource {
     	  String[] daysMonth = in.getAsStringArray(KEY_MONTH_DAY_LIST);
     	  if (daysMonth != null){
     		  for (String day : daysMonth){
-    			  if (day == null || day.equals("") || Integer.valueOf(day) < 1 || Integer.valueOf(day) > 31)
+    			  if (day == null || day.equals("") || !isIntInRange(day, 1, 31))
     				  throw new AdminAPIException("30.196", new Object[]{KEY_MONTH_DAY_LIST, 1, 31}, 400);
     		  }
     	  }
@@ -702,7 +702,7 @@ public class ScheduledTaskResource extends BaseResource {
       	String[] mins = in.getAsStringArray(KEY_MIN_LIST);
       	if (mins != null){
       		  for (String min : mins) {
-      			if (min == null || min.equals("") || Integer.valueOf(min) < 0 || Integer.valueOf(min) > 59)
+      			if (min == null || min.equals("") || !isIntInRange(min, 0, 59))
       				throw new AdminAPIException("30.196", new Object[]{KEY_MIN_LIST, 0, 59}, 400);    			  
       		  }
       	  }
@@ -719,7 +719,7 @@ public class ScheduledTaskResource extends BaseResource {
      	  String[] hours = in.getAsStringArray(KEY_HOUR_LIST);
      	  if (hours != null){
      		  for (String hour : hours) {
-     			 if (hour == null || hour.equals("") || Integer.valueOf(hour) < 0 || Integer.valueOf(hour) > 23) 
+     			 if (hour == null || hour.equals("") || !isIntInRange(hour, 0, 23)) 
      				throw new AdminAPIException("30.196", new Object[]{KEY_HOUR_LIST, 0, 23}, 400);    	    			  
      		  }
      	  }
@@ -823,7 +823,7 @@ public class ScheduledTaskResource extends BaseResource {
 					// The number of supplied inputs must equal the number of top-level fields in
 					// the service input signature. Supplying fewer fields is rejected as well as
 					// supplying more.
-					if (origFields != null && origFields.length != inputFieldMap.size() )  
+					if (origFields == null || origFields.length != inputFieldMap.size() )  
 						throw new AdminAPIException("30.623", new Object[]{service}, 400);
 					
 					// add inputs to a map
@@ -1176,6 +1176,15 @@ public class ScheduledTaskResource extends BaseResource {
 		return (m.matches());
 	}
 	
+	private boolean isIntInRange(String value, int min, int max) {
+		try {
+			int v = Integer.parseInt(value);
+			return v >= min && v <= max;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+	
 	private void validateDaysAndMonthsList(IDataMap in) throws AdminAPIException { 
 		Date today = new Date();
 		Calendar cal = Calendar.getInstance();
@@ -1210,7 +1219,7 @@ public class ScheduledTaskResource extends BaseResource {
 		 // With more than one day listed the check is skipped, so only a single listed day can be
 		 // rejected. For example, ["31"] with monthList ["April", "June"] gives 30.621, and ["29"]
 		 // with ["February"] passes only in a leap year.
-		 if (days.length > 1) return;
+		 if (days.length != 1) return;
 
 		 // a single day must exist in at least one of the months
 		 int count= 0;
