@@ -78,6 +78,8 @@ class SecurityApiTest {
         expect(200, "{\"name\":\"ks1\"", call("GET", "/admin/keystore/", null));
         assertTrue(Files.readString(home.resolve("config/security/keystore/ks1_ks_config.xml")).contains(file("ks.p12")));
         expect(400, "password was incorrect", call("POST", "/admin/keystore/", keystore("ks2", "wrong")));
+        expect(400, "password was incorrect", call("PUT", "/admin/keystore/ks1", keystore("ks1", "wrong")));
+        expect(200, "\"configuredKeyAliases\":[\"server\"]", call("PATCH", "/admin/keystore/ks1", "{\"keyStoreDescription\":\"d1\"}"));
         expect(200, "{}", call("DELETE", "/admin/keystore/ks1", null));
         expect(404, "[ISS.0030.0192]", call("GET", "/admin/keystore/ks1", null));
     }

@@ -308,6 +308,12 @@ public class KeystoreResource
         // PUT runs the full validation (validateAllFields=true) but edits in place (create=false,
         // mode edit_edit).
         IDataMap createStoreMap = new IDataMap(createKeystore(in, false, true));
+        if ("true".equalsIgnoreCase(createStoreMap.getAsString("isError")))
+        {
+          String errorMsg = createStoreMap.containsKey("message") ? createStoreMap.getAsString("message")
+              : createStoreMap.getAsString("errorMessage");
+          throw new AdminAPIException(errorMsg, 400);
+        }
         // The store is read again so that the response reflects the state after the update.
         IData keyStoreData = getKeystore(keystoreName);
         IDataMap keyDataMap = new IDataMap(keyStoreData);
@@ -370,6 +376,12 @@ public class KeystoreResource
       // PATCH skips validateKeystoreInputs, so a partial request is accepted.
       // preprocessKeystoreFields still copies every field it knows about.
       IDataMap createStoreMap = new IDataMap(createKeystore(in, false, false));
+      if ("true".equalsIgnoreCase(createStoreMap.getAsString("isError")))
+      {
+        String errorMsg = createStoreMap.containsKey("message") ? createStoreMap.getAsString("message")
+            : createStoreMap.getAsString("errorMessage");
+        throw new AdminAPIException(errorMsg, 400);
+      }
       IData keyStoreData = getKeystore(keystoreName);
       IDataMap keyDataMap = new IDataMap(keyStoreData);
       
@@ -500,7 +512,15 @@ public class KeystoreResource
     }
 
     IData[] keyAliasesArray = inputMap.getAsIDataArray("configuredKeyAliases");
-    if (keyAliasesArray.length > 0)
+    // A PATCH without configuredKeyAliases keeps the configured aliases, each with its stored
+    // password.
+    if (keyAliasesArray == null && configuredKeyAliasNames != null)
+    {
+      keyAliasesArray = new IData[configuredKeyAliasNames.length];
+      for (int i = 0; i < configuredKeyAliasNames.length; i++)
+        keyAliasesArray[i] = IDataFactory.create(new Object[][] { { "keyAlias", configuredKeyAliasNames[i] } });
+    }
+    if (keyAliasesArray != null && keyAliasesArray.length > 0)
     {
       List<String> configuredAliasList = new ArrayList<String>();
       List<String> passwordChangedList = new ArrayList<String>();
