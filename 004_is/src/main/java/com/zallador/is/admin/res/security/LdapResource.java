@@ -147,12 +147,13 @@ public class LdapResource extends BaseResource {
 
 			IData outData = Service.doInvoke(LDAP_FOLDER, "getSettings", inData);
 			IDataCursor cursor = outData.getCursor();
-			// The loop expects getSettings to return a ConfiguredServers entry.
-			while (cursor.getKey() != "ConfiguredServers")
-				cursor.next();
+			// A missing ConfiguredServers entry counts as zero directories.
+			boolean found = cursor.first("ConfiguredServers");
 
 			List<IData> serverList = new ArrayList<IData>();
-			IData[] listOfServer = (IData[]) cursor.getValue();
+			IData[] listOfServer = found ? (IData[]) cursor.getValue() : null;
+			if (listOfServer == null)
+				listOfServer = new IData[0];
 			// Without expand, only links numbered 1..n are returned. With expand, each full
 			// configuration is returned with index and priority both set to its 1-based position.
 			if (!expand) {
