@@ -228,15 +228,18 @@ public class SAMLResource {
         IDataMap samlIssuersMap = new IDataMap(samlIssuers);
         IData issuers = samlIssuersMap.getAsIData(PARAM_ISSUERS);
         IDataCursor issuersCursor = issuers.getCursor();
-        while (issuersCursor.next()) {
-            IDataMap issuerMap = new IDataMap((IData) issuersCursor.getValue());
-            // Names are compared exactly and case-sensitively. The issuer list is scanned in full
-            // on every lookup.
-            if (issuerName.equals(issuerMap.getAsNonEmptyString(PARAM_ISSUER_NAME))) {
-                return new IDataMap(modifySAMLAttributesToReturn((IData) issuersCursor.getValue()));
+        try {
+            while (issuersCursor.next()) {
+                IDataMap issuerMap = new IDataMap((IData) issuersCursor.getValue());
+                // Names are compared exactly and case-sensitively. The issuer list is scanned in full
+                // on every lookup.
+                if (issuerName.equals(issuerMap.getAsNonEmptyString(PARAM_ISSUER_NAME))) {
+                    return new IDataMap(modifySAMLAttributesToReturn((IData) issuersCursor.getValue()));
+                }
             }
+        } finally {
+            issuersCursor.destroy();
         }
-        issuersCursor.destroy();
         // A null result means no issuer has that name. Callers turn this into 30.781 or, for POST,
         // allow the create.
         return null;
@@ -263,7 +266,7 @@ public class SAMLResource {
                     isValidTrustStore = true;
                     String[] certAliases = (String[]) ValuesEmulator.get(trustStore,"certAliases");
                     // A missing certificate alias matches nothing, so it is rejected with 30.784.
-                    if (!Arrays.stream(certAliases).anyMatch(certificateAlias::equals)) {
+                    if (!Arrays.stream(certAliases).anyMatch(alias -> alias != null && alias.equals(certificateAlias))) {
                         throw new AdminAPIException("30.784", new Object[] { trustStoreAlias, certificateAlias }, 400);
                     }
                     // Only the first store with a matching name is checked.
