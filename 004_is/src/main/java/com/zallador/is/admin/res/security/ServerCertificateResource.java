@@ -203,11 +203,13 @@ public class ServerCertificateResource {
 		// The stores are listed before validation because validateKeystoreAliases reads
 		// keyStoreMap and trustStoreSet. Any failure while listing them is reported as a 400
 		// carrying its message.
+		synchronized (ServerCertificateResource.class) {
 		try {
 			PopulateServerKeytstore();
 			populateServerTruststore();
 		} catch (Exception e) { throw new AdminAPIException(e.getMessage(), 400); }
 		validateKeystoreAliases(input);
+		}
 	}
 
 	private void validateInput(IDataMap in) throws Exception {
@@ -316,6 +318,7 @@ public class ServerCertificateResource {
 				TRUSTSTORE_GET, (IData) IDataFactory.create());
 		final IDataMap trustStores = new IDataMap(serverTruststores);
 		final IData[] trusStoreList = (IData[]) trustStores.get("trustStores");
+		trustStoreSet.clear();
 		for(IData trustStore : trusStoreList) {
 			IDataMap trustStoreMap = new IDataMap(trustStore);
 			String trustStoreName = (String) trustStoreMap.get("keyStoreName");
@@ -328,6 +331,7 @@ public class ServerCertificateResource {
 				KEYSTORE_GET, (IData) IDataFactory.create());
 		final IDataMap keyStoresMap = new IDataMap(ServerKeyStores);
 		final IData[] keyStoreList = (IData[]) keyStoresMap.get("keyStoresAndConfiguredKeyAliases");
+		keyStoreMap.clear();
 		for(IData keyStore : keyStoreList) {
 			IDataMap keyStoreData = new IDataMap(keyStore);
 			String keyStoreName = (String) keyStoreData.get("keyStoreName");
