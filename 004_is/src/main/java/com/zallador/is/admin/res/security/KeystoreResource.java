@@ -318,8 +318,9 @@ public class KeystoreResource
         IData keyStoreData = getKeystore(keystoreName);
         IDataMap keyDataMap = new IDataMap(keyStoreData);
         
-        keyDataMap.put("message", createStoreMap.get("message"));
-        return removePostFields(keyDataMap.getAsIDataMap("keyStore"));
+        IDataMap storeMap = removePostFields(keyDataMap.getAsIDataMap("keyStore"));
+        storeMap.put("message", createStoreMap.get("message"));
+        return storeMap;
       }
       else
       {
@@ -385,8 +386,9 @@ public class KeystoreResource
       IData keyStoreData = getKeystore(keystoreName);
       IDataMap keyDataMap = new IDataMap(keyStoreData);
       
-      keyDataMap.put("message", createStoreMap.get("message"));
-      return removePostFields(keyDataMap.getAsIDataMap("keyStore"));
+      IDataMap storeMap = removePostFields(keyDataMap.getAsIDataMap("keyStore"));
+      storeMap.put("message", createStoreMap.get("message"));
+      return storeMap;
     }
     catch (Exception e)
     {

@@ -207,9 +207,16 @@ public class TruststoreResource
                 // After the update, the store is read again so the reply reflects its stored
                 // state, trimmed of internal fields.
                 IDataMap createStoreMap = new IDataMap(createTruststore(in, false, true));
+                if ("true".equalsIgnoreCase(createStoreMap.getAsString("isError")))
+                {
+                    String errorMsg = createStoreMap.containsKey("message") ? createStoreMap.getAsString("message")
+                        : createStoreMap.getAsString("errorMessage");
+                    throw new AdminAPIException(errorMsg, 400);
+                }
                 IDataMap keyDataMap = new IDataMap(getTruststore(keystoreName));
-                keyDataMap.put("message", createStoreMap.get("message"));
-                return removePostFields(keyDataMap.getAsIDataMap("keyStore"));
+                IDataMap storeMap = removePostFields(keyDataMap.getAsIDataMap("keyStore"));
+                storeMap.put("message", createStoreMap.get("message"));
+                return storeMap;
             }
             else{
                 // An unknown store returns the lookup response with an errorMessage instead of
@@ -257,6 +264,12 @@ public class TruststoreResource
             // validateAllFields is true here, so keyStoreName, provider, location, type and
             // password must all be supplied even for a partial update.
             IDataMap createStoreMap = new IDataMap(createTruststore(in, false, true));
+            if ("true".equalsIgnoreCase(createStoreMap.getAsString("isError")))
+            {
+                String errorMsg = createStoreMap.containsKey("message") ? createStoreMap.getAsString("message")
+                    : createStoreMap.getAsString("errorMessage");
+                throw new AdminAPIException(errorMsg, 400);
+            }
             IDataMap keyDataMap = new IDataMap();
             keyDataMap.put("message", createStoreMap.get("message"));
             return removePostFields(keyDataMap);
