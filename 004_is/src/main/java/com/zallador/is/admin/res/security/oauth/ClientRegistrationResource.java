@@ -546,7 +546,7 @@ public class ClientRegistrationResource {
       final IDataMap clientMap = new IDataMap(client);
       String id = clientMap.getAsNonEmptyString("client_id");
       final String name = clientMap.getAsNonEmptyString("name");
-      final IData loggerLink = AdminAPIUtils.makeLink(name, "admin", "oauth", "clientregistration", id);
+      final IData loggerLink = AdminAPIUtils.makeLink(name, "admin", "oauth", "client", id);
       clientList.add(loggerLink);
 
     }
