@@ -213,7 +213,7 @@ public class ExternalAuthorizationServer {
 			for (IData scope: scopes) {
 				IDataMap scopeMap = new IDataMap(scope);
 				String name = scopeMap.getAsNonEmptyString("name");
-				IData loggerLink = AdminAPIUtils.makeLink(name, "admin", "oauth", "clientregistration", name);
+				IData loggerLink = AdminAPIUtils.makeLink(name, "admin", "oauth", "externalserver", name);
 				scopeList.add(loggerLink);
 			}
 			IData[] loggerArray = new IData[scopeList.size()];
