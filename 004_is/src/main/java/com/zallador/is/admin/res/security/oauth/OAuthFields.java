@@ -38,7 +38,7 @@ public final class OAuthFields {
     protected static final String approvalpg_title =			"approvalpg_title";
     protected static final String approvalPgTitle =				"approvalPgTitle";
     protected static final String approvalpg_filename = "approvalpg_filename";
-    protected static final String approvalPgFilename = "approvalPgTitle";
+    protected static final String approvalPgFilename = "approvalPgFilename";
 	protected static final String notes =							"notes";
 	protected static final String description =						"description";
 	protected static final String introspection_endpoint =			"introspection_endpoint";
