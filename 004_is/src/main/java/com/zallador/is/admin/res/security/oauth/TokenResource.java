@@ -84,13 +84,13 @@ public class TokenResource {
 
 		String replaced = errorMsg;
 
-		replaced = replaceMessage(replaced, "token_id", "tokenId");
 		replaced = replaceMessage(replaced, "owner_id", "ownerId");
 		replaced = replaceMessage(replaced, "grant_type", "grantType");
 		replaced = replaceMessage(replaced, "auth_code", "authCode");
 		replaced = replaceMessage(replaced, "token_type", "tokenType");
 		replaced = replaceMessage(replaced, "access_token_id", "accessTokenId");
 		replaced = replaceMessage(replaced, "refresh_token_id", "refreshTokenId");
+		replaced = replaceMessage(replaced, "token_id", "tokenId");
 		replaced = replaceMessage(replaced, "remaining_refreshes", "remainingRefreshes");
 		replaced = replaceMessage(replaced, "created_time", "createdTime");
 		replaced = replaceMessage(replaced, "last_refreshed_time", "lastRefreshedTime");
