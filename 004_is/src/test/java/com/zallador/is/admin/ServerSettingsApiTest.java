@@ -77,6 +77,7 @@ class ServerSettingsApiTest {
         expect(200, "{\"key\":\"watt.server.clientTimeout\",\"value\":25,\"default\":10",
             call("GET", "/admin/server/setting/clientTimeout?expand=true", null));
         assertTrue(serverCnf().contains("watt.server.clientTimeout=25"));
+        expect(200, "{\"settings\":[{\"key\":", call("GET", "/admin/server/setting?altered=true&expand=true", null));
         expect(400, "[ISS.0030.0204]", call("PATCH", "/admin/server/setting/watt.server.clientTimeout", "{\"value\":\"soon\"}"));
     }
 

@@ -99,6 +99,7 @@ public class ExtendedSettingResource {
 		// map.
 		if(expand) {
 			alteredValues.put("settings", array.toIDataArray());
+			return alteredValues;
 		}
 		return changeOutPutType(alteredValues);
 	}
@@ -220,6 +221,11 @@ public class ExtendedSettingResource {
 			// Set by updateSetting when the written setting needs a server restart.
 			if(in.containsKey("restartRequired") && in.getAsBoolean("restartRequired")) {
 				String msg = AdminAPIUtils.formatMessage("30.437");
+				if(expandResult) {
+					IDataMap expanded = buildPipeline(filteredSettingValues);
+					expanded.put("message", msg);
+					return expanded;
+				}
 				filteredSettingValues.put("message", msg);
 			}
 
@@ -353,7 +359,7 @@ public class ExtendedSettingResource {
 
 			// Copied onto the request so the output pass below sees it and adds the restart
 			// message.
-			if(multipleInputs.containsKey("restartReq")) {in.put("restartReq", multipleInputs.getAsBoolean("restartReq"));}
+			if(multipleInputs.containsKey("restartReq")) {in.put("restartReq", multipleInputs.getAsBoolean("restartReq")); multipleInputs.remove("restartReq");}
 			updateSettingVal(multipleInputs);
 			// The response is rebuilt against the current setting list, so only keys that now
 			// exist are echoed, with the values as sent rather than as re-read.
@@ -417,6 +423,9 @@ public class ExtendedSettingResource {
 			String fav = settings.getAsNonEmptyString(_ExtendedSettingVisibleList);
 			List<String> favLists = fav != null ? new ArrayList<String>(Arrays.asList(fav.split(";"))) : new ArrayList<String>();
 			String[] inputSettings = in.getAsStringArray("settingName");
+			if (inputSettings == null) {
+				throw new AdminAPIException("30.440", null, 400);
+			}
 			List<String> inputSettingFiltered = new ArrayList<String>();
 
 			// Names that the starred-list service does not report are dropped without error.
@@ -703,6 +712,7 @@ public class ExtendedSettingResource {
 
 		if (in.containsKey("updateExtendedSettings")) {
 			updateVisibleList = in.getAsBoolean("updateExtendedSettings");
+			in.remove("updateExtendedSettings");
 		}
 		IDataMap pipeline = new IDataMap(
 				new Object[][] { { "action", "change" }, { "updateExtendedSettings", updateVisibleList },
