@@ -539,8 +539,8 @@ public class ResourcesHelper {
 			
 			
 			// The "emailNotification" operation needs at least one recognised field.
-			// "PutEmailNotification" (below) needs all nine core fields. The OAuth fields and
-			// authType are never required.
+			// "PutEmailNotification" (below) needs all nine core fields, password only for basic
+			// auth. The OAuth fields and authType are never required.
 			if(operation.equals("emailNotification") && (!smtpServer && !port && !tlsSettings && !trustStoreAlias && !internalEmail && !serviceEmail && !defaultEmailCharset && !authType && !username && !password && !authURL && !clientId && !clientSecret && !scope && !redirectURL && !authorizationCode && !accessTokenURL && !refreshInterval )) {
 				String msg = AdminAPIUtils.formatMessage("30.245",
 						"smtpServer, port, tlsSettings, trustStoreAlias, internalEmail, serviceEmail, defaultEmailCharset, authType (Basic or OAuth), userName and/or password, authURL , clientId , clientSecret , authorizationCode , scope , redirectURL , accessTokenURL, refreshInterval");
@@ -548,9 +548,9 @@ public class ResourcesHelper {
 			}
 
 			if (operation.equals("PutEmailNotification") && (!smtpServer || !port || !tlsSettings || !trustStoreAlias
-					|| !internalEmail || !serviceEmail || !defaultEmailCharset || !username || !password))  {
+					|| !internalEmail || !serviceEmail || !defaultEmailCharset || !username || (!password && "basic".equalsIgnoreCase(authTypeValue))))  {
 
-				String missingField = checkMissingFieldEmail(smtpServer, port, tlsSettings, trustStoreAlias, internalEmail, serviceEmail,defaultEmailCharset,username,password);
+				String missingField = checkMissingFieldEmail(smtpServer, port, tlsSettings, trustStoreAlias, internalEmail, serviceEmail,defaultEmailCharset,username,password || !"basic".equalsIgnoreCase(authTypeValue));
 
 				throw new AdminAPIException(
 						AdminAPIUtils.formatMessage("30.246", missingField),
@@ -579,6 +579,7 @@ public class ResourcesHelper {
 		boolean minimumThreads = false;
 		boolean maximumThreads = false;
 		long maximumThreadsValue = Long.parseLong(Config.getProperty("75", "watt.server.threadPool"));
+		long minimumThreadsValue = 0;
 
 		try {
 			
@@ -609,17 +610,7 @@ public class ResourcesHelper {
 					minimumThreads = true;
 					val = inCursor.getValue().toString();
 
-					long minimumThreadsValue = checkIfInteger(inCursor.getValue(), "minimumThreads");
-
-					// The minimum is checked against whatever maximum is known when this key is
-					// reached. If minimumThreads comes before maximumThreads in the input, the
-					// check uses the configured maximum, not the new one.
-					if (maximumThreadsValue < minimumThreadsValue) {
-
-						String msg = AdminAPIUtils.formatMessage("30.250", minimumThreadsValue, maximumThreadsValue);
-						throw new AdminAPIException(msg, 400);
-
-					}
+					minimumThreadsValue = checkIfInteger(inCursor.getValue(), "minimumThreads");
 
 					inputIDMNew.put("watt.server.threadPoolMin", val);
 				}
@@ -650,6 +641,15 @@ public class ResourcesHelper {
 			}
 
 			
+
+			// The minimum is checked after all keys are read, against the new maximum if one was
+			// given, else the configured maximum.
+			if (minimumThreads && maximumThreadsValue < minimumThreadsValue) {
+
+				String msg = AdminAPIUtils.formatMessage("30.250", minimumThreadsValue, maximumThreadsValue);
+				throw new AdminAPIException(msg, 400);
+
+			}
 
 			// "serverThreadPool" needs at least one field; "PutServerThreadPool" needs all four.
 			if (operation.equals("serverThreadPool") && (!maximumThreads && !minimumThreads && !availableThreadsWarningThreshold && !schedulerThreadThrottle )) {
