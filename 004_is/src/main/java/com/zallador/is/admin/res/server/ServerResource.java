@@ -235,7 +235,7 @@ public class ServerResource {
     String message = resultMap.getAsNonEmptyString("message");
     IData[] report = resultMap.getAsIDataArray("report");
     IDataMap out = new IDataMap();
-    if (status.equals("0")) {
+    if ("0".equals(status)) {
       if (report != null && report.length > 0) {
         out.put("report", report);
       }
