@@ -1079,7 +1079,7 @@ public class ServiceResource
                 serviceNameToServiceMap.computeIfPresent( name, ( key, val ) -> {
                                                               // adding package to service
                                                               map.put( PACKAGE_K, pkgName );
-                                                              return (service);
+                                                              return (val);
                 } );
             }
             } );
