@@ -50,9 +50,8 @@ public class AccountLockingResource {
 		try {
 			// The current values supply every field the request leaves out.
 			IDataMap existingValues = accountLockingDetails( new IDataMap() );
-			// The merge is top-level only. Sending maxLoginAttempts with just loginCount replaces
-			// the whole nested record. Its timeDuration is then absent, so timeInterval and
-			// timeIntervalUnit go to the service as null.
+			// Nested records are merged field by field, so sending maxLoginAttempts with just
+			// loginCount keeps the stored timeDuration.
 			IDataMap mergedValues = mergeValues( existingValues, in );
 			validateInput( mergedValues );
 			Service.doInvoke( LOCKING_SERVER_FOLDER, "updateAccountLockingSettings",
@@ -214,9 +213,18 @@ public class AccountLockingResource {
 	 * @return a Map containing the updated values
 	 */
 	private IDataMap mergeValues( IDataMap existingValues, IDataMap updatedValues ) {
-		// Request entries overwrite existing ones key by key. existingValues itself is changed and
-		// then returned.
-		updatedValues.entrySet().stream().forEach( e -> existingValues.put( (String) e.getKey(), e.getValue() ) );
+		// Request entries overwrite existing ones key by key, and nested records are merged the
+		// same way. existingValues itself is changed and then returned.
+		updatedValues.entrySet().stream().forEach( e -> {
+			String key = (String) e.getKey();
+			Object value = e.getValue();
+			IDataMap existingNested = existingValues.getAsIDataMap( key );
+			if ( existingNested != null && ( value instanceof IData || value instanceof IDataMap ) ) {
+				existingValues.put( key, mergeValues( existingNested, updatedValues.getAsIDataMap( key ) ).getIData() );
+			} else {
+				existingValues.put( key, value );
+			}
+		} );
 		return existingValues;
 	}
 
