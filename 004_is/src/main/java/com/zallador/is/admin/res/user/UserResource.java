@@ -146,6 +146,9 @@ public class UserResource {
     	String username = AdminAPIUtils.getRequiredStrParam(in, USERNAME_KEY);
     	
     	if(userExists(username)) {
+    		User original = UserManager.getUser(username);
+    		// The delete takes the user out of its groups, so they are read before it.
+    		String[] originalGroups = new IDataMap((IData) original.getValue("members")).values().toArray(new String[0]);
     		try {
     			// Replace is a delete followed by a create from the same input, so post's rules
     			// apply again: exactly one of password or provider, and the user name must be free
@@ -154,6 +157,13 @@ public class UserResource {
         		in.getIData().getCursor().insertAfter(USERNAME_KEY, username);
         		return post(in);
     		} catch(Exception e) {
+    			if(!userExists(username)) {
+    				try {
+    					restoreUser(original, originalGroups);
+    				} catch(Exception restoreError) {
+    					e.addSuppressed(restoreError);
+    				}
+    			}
     			 throw AdminAPIUtils.newAdminAPIException(e);
     		}
     	} else {
@@ -219,6 +229,23 @@ public class UserResource {
     private boolean providerExists(String provider) {
 		return IdProviderStore.getProvider(provider) != null;
     }
+
+	private void restoreUser(User original, String[] groups) throws AdminAPIException {
+		IDataMap dm = new IDataMap();
+		dm.put(GROUPS_KEY, groups);
+		dm.put(DIGEST_KEY, original.isAllowDigestAuth());
+		Object provider = original.getValue("provider");
+		if(provider != null) {
+			addProviderUser(original.getName(), provider.toString(), dm);
+		} else {
+			dm.put(PSW_KEY, original.getPassword());
+			addISUser(original.getName(), dm);
+		}
+		User restored = UserManager.getUser(original.getName());
+		if(restored != null) {
+			restored.setEnabled(original.isEnabled());
+		}
+	}
     
     private boolean userExists(IDataMap in) throws AdminAPIException {
     	String username = AdminAPIUtils.getRequiredStrParam(in, USERNAME_KEY);
