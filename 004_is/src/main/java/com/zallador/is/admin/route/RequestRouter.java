@@ -193,7 +193,7 @@ public final class RequestRouter {
             // would absorb it and log an error instead of an info message.
             try {
               // A null class loader selects the thread context class loader.
-              registerProductAPI(productName, displayName, packageName, null);
+              registerProductAPI(productName, displayName == null ? productName : displayName, packageName, null);
             } catch (AdminAPINotFoundException e) {
               // OK if the API file is not there .... registration not needed.
               // Log the "API not present" at info level
@@ -273,7 +273,12 @@ public final class RequestRouter {
     }
 
     JSONCoder coder = new JSONCoder();
-    Values v = coder.decode(resOpStream);
+    Values v;
+    try {
+      v = coder.decode(resOpStream);
+    } finally {
+      resOpStream.close();
+    }
 
     // Make sure we have a parsed config file
     if (v == null) {
@@ -374,7 +379,7 @@ public final class RequestRouter {
 
         // avoid double registration for duplicate paths ...
         // (possible when two resource classes support the same distinct http method.)
-        if (!isDuplicate(httpMethod, urlTemplate, className, methodName)) {
+        if (!isDuplicate(httpMethod.toUpperCase(InvokeState.getCurrentLocale()), urlTemplate, className, methodName)) {
           // Only endpoints that are not duplicates get here. The matcher goes into the combined
           // list, which the 404 and 405 decisions use, and into the list for its own HTTP method.
           AdminAPIRegexMatcher matcher = new AdminAPIRegexMatcher(regex, invokerFac, productName);
@@ -492,7 +497,6 @@ public final class RequestRouter {
       // The matcher's object is always the InvokerFactory that buildRoutingModel stored.
       InvokerFactory factory = (InvokerFactory) regexMatcher.getObject();
       opInvoker = factory.create();
-    }
 
     // The groups come from the match just made on this RegexMatcher.
     Matcher matcher = regexMatcher.getMatcher();
@@ -519,6 +523,7 @@ public final class RequestRouter {
                 "   exception=" + Server.getErrorText(e)//
         );
       }
+    }
     }
 
     return opInvoker;
@@ -623,6 +628,9 @@ public final class RequestRouter {
    */
   public static String[] getRegisteredProductNames() {
     // The keys are exactly the product names used when registering.
+    if (RequestRouter.resourceConfig == null) {
+      return new String[0];
+    }
     Set<String> productNames = RequestRouter.resourceConfig.keySet();
     return productNames.toArray(new String[0]);
   }
