@@ -58,7 +58,7 @@ public final class AdminAPILogUtil {
 	{
 		// The raw text goes in as the only substitution under LOGMSG_KEY, so it is logged as
 		// given.
-		JournalLogger.logDebugPlus(3, LOGMSG_KEY, 30, new Object[] { msg } );
+		JournalLogger.logDebugPlus(4, LOGMSG_KEY, 30, new Object[] { msg } );
 	}
 
 	
