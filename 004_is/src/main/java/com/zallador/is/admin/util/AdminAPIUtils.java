@@ -233,7 +233,7 @@ public final class AdminAPIUtils
 				}
 			}
 		}
-		return scheme+"://";
+		return scheme == null ? null : scheme+"://";
 	}
 	
 	
@@ -467,6 +467,8 @@ public final class AdminAPIUtils
 				}
 			}
 		}
+		inc.destroy();
+		basec.destroy();
 		return new IDataMap(base);
 	}
 	
@@ -489,9 +491,9 @@ public final class AdminAPIUtils
 		String msg = resultMap.getAsString("message");
 		if(resultMap.containsKey("status")){
 			String status = resultMap.getAsNonEmptyString("status");
-			if(status.equals("failed")) {
+			if("failed".equals(status)) {
 				throw new AdminAPIException(msg+" "+status, AdminAPILogUtil.STATUS_400);
-			}else if(status.equals("success")){
+			}else if("success".equals(status)){
 				return;
 			}
 		}

@@ -840,7 +840,8 @@ public final class SwaggerGenerator {
         // request's scheme and authority are used. The server variables below come from the input
         // document, not from these arguments.
         if ((host != null) && (port != null)) {
-            protocolHostPort = AdminAPIUtils.getCurrentScheme() + host + ":" + port + "/";
+            String scheme = AdminAPIUtils.getCurrentScheme();
+            protocolHostPort = (scheme == null) ? null : scheme + host + ":" + port + "/";
         } else {
             protocolHostPort = AdminAPIUtils.getCurrentSchemeAndAuthority();
         }
