@@ -151,7 +151,8 @@ public final class IDataMapUtil
 		{
 			if (in.containsKey(key))
 			{
-				int i = in.getAsInteger(key);
+				Integer i = in.getAsInteger(key);
+				if (i == null) continue;
 				in.remove(key);
 				in.put(key, i);
 			}
