@@ -40,10 +40,10 @@ public final class PageUtil
 	    {
 	    	int firstIndex = page * size;
 	    	// A page starting exactly at the length copies zero elements. One starting beyond it
-	    	// returns a new empty array. Both use array[0]'s runtime class as the element type.
+	    	// returns a new empty array. Both use the input array's component type as the element type.
 	    	if(firstIndex > array.length)
 		    {
-	    		return (T[]) Array.newInstance(array[0].getClass(), 0);
+	    		return (T[]) Array.newInstance(array.getClass().getComponentType(), 0);
 		    }
 		    else
 		    {
@@ -53,7 +53,7 @@ public final class PageUtil
 		    					size : 
 		    					array.length - firstIndex;
 		    	
-		    	selected = (T[])Array.newInstance(array[0].getClass(), sizeToCopy);
+		    	selected = (T[])Array.newInstance(array.getClass().getComponentType(), sizeToCopy);
 			    System.arraycopy(array, firstIndex, selected, 0, sizeToCopy);
 		    }   
 	    }
