@@ -36,6 +36,7 @@ public class ProjectSynchronizer implements Runnable {
 			
 			AdminAPILogUtil.debug(9999, String.format("Initiating sync for agentID = %s", in.getAsString("agentId")));
 			
+			Session session = null;
 			try {
 
 				// Reuses the thread's invoke state if one exists; otherwise it creates one, so the
@@ -49,7 +50,7 @@ public class ProjectSynchronizer implements Runnable {
             	
     			User user = UserManager.getUser( "Administrator" );
             	// A new session is created for every job, and the service runs as this user.
-            	Session session = StateManager.createContext(2147483647L, "system", user);
+            	session = StateManager.createContext(2147483647L, "system", user);
             	session.setUser(user);
             	
             	InvokeState.setCurrentSession(session);
@@ -68,6 +69,9 @@ public class ProjectSynchronizer implements Runnable {
 				// Removal happens whether the invoke succeeded or threw, so a failing job is
 				// logged once and never retried.
 				jobQueue.remove();
+				if (session != null) {
+					StateManager.deleteContext(session.getSessionID());
+				}
 			}
 		}
 		
