@@ -175,6 +175,7 @@ public class StructureBuilder {
 		
 		appendClassPreamble(sb, className);
 		final IDataCursor cur = data.getCursor();
+		try {
 		while (cur.hasMoreData()) {
 			if (cur.next()) {
 				final String key = cur.getKey();
@@ -194,21 +195,26 @@ public class StructureBuilder {
 				}
 			}
 		}
+		} finally {
+			cur.destroy();
+		}
 		sb.append("\n}");
 	}
 
 	/**
-	 * For arrays, only the first element serves as the template for the nested class, so arrays
-	 * must be non-empty.
+	 * For arrays, only the first element serves as the template for the nested class; an empty
+	 * array gives an empty template.
 	 */
 	private IData getIDataFromValue(Object val) {
 		if (val instanceof IData) return (IData)val; 
 		
 		IData firstRecord = null;
 		if (val instanceof IData[]) {
-			firstRecord = ((IData[])val)[0];
+			IData[] arr = (IData[])val;
+			firstRecord = arr.length > 0 ? arr[0] : IDataFactory.create();
 		} else if (val instanceof IData[][]) {
-			firstRecord = ((IData[][])val)[0][0];
+			IData[][] arr2 = (IData[][])val;
+			firstRecord = (arr2.length > 0 && arr2[0].length > 0) ? arr2[0][0] : IDataFactory.create();
 		}
 		return firstRecord;
 	}
@@ -249,7 +255,8 @@ public class StructureBuilder {
 
 	private void appendClassPreamble(StringBuilder sb, String className) {
 		sb	.append("package ").append(packageName).append(";\n\n")
-			.append("import com.zallador.is.admin.anno.ApiField;\n\n")
+			.append("import com.zallador.is.admin.anno.ApiField;\n")
+			.append("import com.zallador.is.admin.rec.Structure;\n\n")
 			.append("public class ").append(upperFirstLetter(className)).append(" implements Structure {\n");
 	}
 
