@@ -6,6 +6,7 @@ import com.zallador.is.admin.rec.Validatable;
 import com.zallador.util.IDataMap;
 import com.wm.data.IData;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
@@ -170,6 +171,20 @@ public class StructureMap {
 				} else if (value instanceof IData valueData) {
 					IDataMap valueMap = new IDataMap(valueData);
 					Object converted = mapToInstance(field.getType(), valueMap, exceptionFunction);
+					field.set(obj, converted);
+				} else if (value instanceof Object[] ary && field.getType().isArray()
+						&& Structure.class.isAssignableFrom(field.getType().getComponentType())) {
+					Class<?> componentType = field.getType().getComponentType();
+					Object converted = Array.newInstance(componentType, ary.length);
+					for (int i = 0; i < ary.length; i++) {
+						Object item = ary[i];
+						if (item instanceof IDataMap itemMap) {
+							item = mapToInstance(componentType, itemMap, exceptionFunction);
+						} else if (item instanceof IData itemData) {
+							item = mapToInstance(componentType, new IDataMap(itemData), exceptionFunction);
+						}
+						Array.set(converted, i, item);
+					}
 					field.set(obj, converted);
 				} else {
 					// Other values are assigned as-is. A value of the wrong type makes Field.set
