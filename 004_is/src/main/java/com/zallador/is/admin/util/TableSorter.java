@@ -29,7 +29,7 @@ public class TableSorter implements Comparator<Object[]> {
 		
 		// Null or non-Comparable values sort before comparable ones when ascending, and after them
 		// when descending.
-		if(!(obj0 instanceof Comparable)) return -1;
+		if(!(obj0 instanceof Comparable)) return (obj1 instanceof Comparable) ? -1 : 0;
 		if(!(obj1 instanceof Comparable)) return  1;
 		
 		Comparable c0 = (Comparable)obj0;
