@@ -32,7 +32,7 @@ public class RecordValidator {
 			validateFields(dataMap);
 		} else if (value instanceof IDataMap dataMap)
 			validateFields(dataMap);
-		else if (value instanceof Object[] ary)
+		else if (value instanceof Object[] ary && field.getType().isArray())
 			validateArray(ary, field, apiField);
 		else {
 			String msg = "[ISS.0030.0293] field '" + field.getName()
