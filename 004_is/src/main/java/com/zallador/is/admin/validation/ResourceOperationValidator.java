@@ -312,7 +312,7 @@ public class ResourceOperationValidator {
 			if (options.validateRecords) {
 				Class<?> cls;
 				try {
-					cls = Class.forName(fieldType);
+					cls = field.getType().isPrimitive() ? field.getType() : Class.forName(fieldType);
 				} catch (ClassNotFoundException e) {
 					AdminAPILogUtil.error(e);
 					throw new RuntimeException(e);
