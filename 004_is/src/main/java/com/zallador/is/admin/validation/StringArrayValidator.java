@@ -35,6 +35,10 @@ public final class StringArrayValidator implements ApiFieldValidator {
 				// Every element must match the whole pattern, and the first mismatch throws. An
 				// empty array passes both checks.
 				for (String fieldVal : (String[]) fieldValue) {
+					if (fieldVal == null) {
+						String msg = AdminAPIUtils.formatMessage("30.327", fieldName);
+						throw new AdminAPIException(msg, 400);
+					}
 					Matcher matcher = pattern.matcher(fieldVal);
 					if (!matcher.matches()) {
 						String printablePatternString = StringUtil.unescapeJava(match);
