@@ -443,7 +443,7 @@ public class AdminAPIMsgBundle extends ListResourceBundle
   public static final String EMAIL_PORT_UPDATED = "30.373";
   
   
-  public static final String KEYSTORE_UPDATED ="30.332";
+  public static final String KEYSTORE_UPDATED ="30.482";
   public static final String TRUSTSTORE_UPDATED ="30.333";
   public static final String JNDI_MISSING_PARAM = "30.332";
   
@@ -586,8 +586,8 @@ public class AdminAPIMsgBundle extends ListResourceBundle
   public static final String JWT_ISSUER_DUPLICATE_TRUSTSTORE = "30.405";
   public static final String JWT_ISSUER_CERTALIAS_INVALID = "30.480";
   public static final String JWT_EMPTY_PAYLOAD_PATCH = "30.481";
-  public static final String JWT_ISSUER_NOT_EXISTS = "30.616";
-  public static final String JWT_ISSUER_SKEW_NOT_EXISTS = "30.617";
+  public static final String JWT_ISSUER_NOT_EXISTS = "30.496";
+  public static final String JWT_ISSUER_SKEW_NOT_EXISTS = "30.497";
   
   // Scheduled Task
   public static final String SCHEDULED_TASK_SERVICE_INVALID = "30.406";
@@ -663,9 +663,9 @@ public class AdminAPIMsgBundle extends ListResourceBundle
    */
   public static final String SETTING_STARTS_WITH_WATT = "30.441";
   
-  public static final String KEYSTORE_PSW_MISSING_PARAM = "30.464";
+  public static final String KEYSTORE_PSW_MISSING_PARAM = "30.498";
   
-  public static final String SECURITY_PROVIDER_EXISTS_ALREADY = "30.465";
+  public static final String SECURITY_PROVIDER_EXISTS_ALREADY = "30.499";
 
   // user admin component
   public static final String USER_NOT_FOUND = "30.442";
@@ -1296,7 +1296,7 @@ public class AdminAPIMsgBundle extends ListResourceBundle
 
     //kerberos
     {KRB_JAASCTX_NULL,"When the Kerberos {0} is null, all Kerberos settings must be null."},
-    {KRB_PSW_NO_CLIENT,"The Kerberos {0} cannot be supplied when {0} is null."},
+    {KRB_PSW_NO_CLIENT,"The Kerberos {0} cannot be supplied when {1} is null."},
     
    //KeyStore
     {KEYSTORE_INVALID_ALIAS, "{0} alias is invalid. Only letters, numbers and underscores are allowed"},
@@ -1668,7 +1668,7 @@ public class AdminAPIMsgBundle extends ListResourceBundle
     {MESSAGING_TYPE_INVALID,  "Invalid type {0}. Valid types are {1}, and {2}" },
     {MESSAGING_TRUSTSTORE_MISSING_SSL,"Parameter truststore must be non-null when clientAuth is \"SSL\""},    
     {MESSAGING_ENCRYPTED_SSL_INVALID,"Alias must be encrypted when clientAuth is \"SSL\""},
-    {MESSAGING_TRUSTSTORETYPE_MISSING_SSL,"Parameter truststore must be non-null when clientAuth is \"SSL\""},
+    {MESSAGING_TRUSTSTORETYPE_MISSING_SSL,"Parameter truststoreType must be non-null when clientAuth is \"SSL\""},
     {MESSAGING_BROKER_KEYSTORETYPE_INVALID,"Invalid keystoreType {0}. Valid types include {1}"},
     {MESSAGING_CERTIFICATE_BASED_INVALID_REALMURL,"Invalid value for field realmUrl: {0}. The value of this fieldmust start with nsps:// or nhps:// in order to enable clientAuth value CERTIFICATE_BASED" },
 

@@ -76,6 +76,7 @@ class SecurityApiTest {
         expect(200, "Created keystore alias ks1", call("POST", "/admin/keystore/", keystore("ks1", "changeit")));
         expect(200, "\"configuredKeyAliases\":[\"server\"]", call("GET", "/admin/keystore/ks1", null));
         expect(200, "{\"name\":\"ks1\"", call("GET", "/admin/keystore/", null));
+        expect(200, "Keystore ks1 updated successfully.", call("PATCH", "/admin/keystore/ks1", "{}"));
         assertTrue(Files.readString(home.resolve("config/security/keystore/ks1_ks_config.xml")).contains(file("ks.p12")));
         expect(400, "password was incorrect", call("POST", "/admin/keystore/", keystore("ks2", "wrong")));
         expect(400, "password was incorrect", call("PUT", "/admin/keystore/ks1", keystore("ks1", "wrong")));

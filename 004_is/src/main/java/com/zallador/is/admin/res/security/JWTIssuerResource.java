@@ -325,10 +325,10 @@ public class JWTIssuerResource {
     public IDataMap deleteCertMapping(IDataMap in) throws AdminAPIException {
 
         JWTConfigManager jwtConfig = JWTConfigManager.getInstance();
-        // Existence is checked first so an unknown issuer gives 404 (30.616) instead of a 500 from
+        // Existence is checked first so an unknown issuer gives 404 (30.496) instead of a 500 from
         // the service.
         if (!jwtConfig.issuerExists(in.getAsString(KEY_ISSUER))) {
-            throw new AdminAPIException("30.616", new Object[]{in.getAsString(KEY_ISSUER)}, 404);
+            throw new AdminAPIException("30.496", new Object[]{in.getAsString(KEY_ISSUER)}, 404);
         }
 
         try {
@@ -344,15 +344,15 @@ public class JWTIssuerResource {
     public IDataMap deleteSkewMapping(IDataMap in) throws AdminAPIException {
         JWTConfigManager jwtConfig = JWTConfigManager.getInstance();
         if (!jwtConfig.issuerExists(in.getAsString(KEY_ISSUER))) {
-            throw new AdminAPIException("30.616", new Object[]{in.getAsString(KEY_ISSUER)}, 404);
+            throw new AdminAPIException("30.496", new Object[]{in.getAsString(KEY_ISSUER)}, 404);
         }
 
         try {
             this.removeSkewMaping(in);
             return new IDataMap();
         } catch (Exception e) {
-            // Any failure is reported as 30.617, and the service's own message is not passed on.
-            throw new AdminAPIException("30.617", new Object[]{in.getAsString(KEY_ISSUER)}, 500);
+            // Any failure is reported as 30.497, and the service's own message is not passed on.
+            throw new AdminAPIException("30.497", new Object[]{in.getAsString(KEY_ISSUER)}, 500);
         }
     }
 

@@ -357,11 +357,11 @@ public class KeystoreResource
     }
     
     // The path parameter alone gives size 1, e.g. {keyStoreName: "ks1"}. In that case nothing is
-    // sent to the service and only message 30.332 is returned.
+    // sent to the service and only message 30.482 is returned.
     if (in.size() <= 1)
     {
       IDataMap keyDataMap = new IDataMap();
-      String msg = AdminAPIUtils.formatMessage("30.332", keystoreName);
+      String msg = AdminAPIUtils.formatMessage("30.482", keystoreName);
       keyDataMap.put("message", msg);
       return keyDataMap;
     } 
@@ -545,10 +545,10 @@ public class KeystoreResource
         // check null passwords for pk, case-0
         if (pw == null || ((pw != null) && pw.trim().length() == 0))
         {
-          // A null or whitespace-only password is an error on create (30.464). On edit it is
+          // A null or whitespace-only password is an error on create (30.498). On edit it is
           // recorded as "true" in nullPKpasswds.
           if (create)
-            throw new AdminAPIException(AdminAPIUtils.formatMessage("30.464"), 400);
+            throw new AdminAPIException(AdminAPIUtils.formatMessage("30.498"), 400);
           else
             nullPasswordList.add("true");
         }

@@ -57,10 +57,10 @@ public class SecurityProviderResource {
     public IDataMap post(IDataMap in) throws AdminAPIException {    	
     	String providerClass = in.getAsNonEmptyString(PARAM_PROVIDER_CLASS);
 		try {				
-			// A class already registered with the JVM is rejected with 400 and code 30.465 before
+			// A class already registered with the JVM is rejected with 400 and code 30.499 before
 			// the add service runs.
 			if(isJavaSecurityProviderExists(providerClass)){
-				throw new AdminAPIException(AdminAPIUtils.formatMessage("30.465", providerClass), 400);
+				throw new AdminAPIException(AdminAPIUtils.formatMessage("30.499", providerClass), 400);
 			}
             IDataMap inputMap = new IDataMap();
             // The service expects the class under keyStoreProviderClass, not providerClass.
