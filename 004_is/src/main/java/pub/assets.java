@@ -127,7 +127,7 @@ public final class assets {
 		for (int i = 0; i < names.size(); i++) {
 			String[] req = PackageManager.getPackage(names.get(i)) == null ? null : PackageManager.getPackage(names.get(i)).getManifest().getRequiredPackageNames();
 			for (String r : req == null ? new String[0] : req) {
-				if (!names.contains(r))
+				if (!names.contains(r) && PackageManager.getPackage(r) != null)
 					names.add(r);
 			}
 		}
