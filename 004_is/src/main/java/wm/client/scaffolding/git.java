@@ -101,6 +101,7 @@ public final class git {
 			RevCommit c = g.commit().setMessage(map.getAsNonEmptyString("message", "Saved project " + repo.getName()))
 				.setAuthor(user, user).setCommitter(user, user).call();
 			List<String> msgs = new ArrayList<>(List.of("Committed " + c.getName() + "."));
+			String outcome = "SUCCESS";
 			if (map.getAsNonEmptyString("version") != null)
 				g.tag().setName(map.getAsString("version")).setObjectId(c).setForceUpdate(map.getAsBoolean("force")).call();
 			if (!g.getRepository().getRemoteNames().isEmpty()) {
@@ -109,11 +110,11 @@ public final class git {
 					for (RemoteRefUpdate u : r.getRemoteUpdates()) {
 						msgs.add("Push of " + u.getRemoteName() + ": " + u.getStatus() + ".");
 						if (u.getStatus() != RemoteRefUpdate.Status.OK && u.getStatus() != RemoteRefUpdate.Status.UP_TO_DATE)
-							map.put("result", "FAILURE");
+							outcome = "FAILURE";
 					}
 				}
 			}
-			result(map, map.getAsString("result", "SUCCESS"), msgs.toArray(new String[0]));
+			result(map, outcome, msgs.toArray(new String[0]));
 		}
 	}
 
