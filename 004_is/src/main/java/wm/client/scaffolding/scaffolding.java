@@ -249,7 +249,7 @@ public final class scaffolding {
 			// configurations added to the manifest as assets stay
 			for (Map<String, Object> c : list(load(file), Model.CONFIGURATIONS)) {
 				Properties props = new Properties();
-				list(c, "properties").forEach(x -> props.put(x.get(Model.NAME), String.valueOf(x.get("value"))));
+				list(c, "properties").forEach(x -> props.put(x.get(Model.NAME), x.get("value") == null ? "" : String.valueOf(x.get("value"))));
 				ConfigDependency cd = new ConfigDependency((String) c.get(Model.NAME), props);
 				if (!configs.contains(cd))
 					configs.add(cd);

@@ -102,6 +102,10 @@ class ScaffoldingApiTest {
         assertTrue(Files.readString(home.resolve("config/jdbc/function/ISInternal.xml")).contains(">Edge data<"));
         expect(200, "{\"value\":\"Embedded Database Pool\"", call("POST", "/admin/asset/jdbcfunc/ISInternal/lookup/function.pool", "{}"));
         expect(200, "has no state to disable.", call("POST", "/admin/asset/jdbcfunc/ISInternal", "{\"agentId\":\"edge5\",\"action\":\"disable\",\"updateAsset\":false}"));
+        // a property left without a value stays empty when the manifest is generated again
+        call("PATCH", "/admin/asset/jdbcfunc/ISInternal", "{\"agentId\":\"edge5\",\"updateAsset\":false,\"properties\":[{\"propertyKey\":\"function.description\"}]}");
+        expect(200, "edge5", call("POST", "/admin/scaffolding/agentManifest", "{\"agentId\":\"edge5\"}"));
+        assertFalse(Files.readString(home.resolve("config/integrationlive/scaffolding/edge5.yml")).contains("null"));
         expect(200, "deleted from the agent manifest of agent edge5.", call("DELETE", "/admin/scaffolding/agentManifest/asset", asset));
         expect(400, "Asset ISInternal of type jdbcfunc is not in the agent manifest of agent edge5.", call("DELETE", "/admin/scaffolding/agentManifest/asset", asset));
         expect(400, "Asset Nope of type jdbcfunc does not exist.", call("POST", "/admin/scaffolding/agentManifest/asset", asset.replace("ISInternal", "Nope")));
