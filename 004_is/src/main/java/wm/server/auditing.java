@@ -55,7 +55,7 @@ public final class auditing {
         for (String k : s.keySet().toArray(new String[0])) {
             Object v = p.get(k);
             if (v != null && !java.util.Arrays.asList(FIXED).contains(k))
-                s.put(k, k.equals("categories") ? String.valueOf(v).replaceAll(",$", "") : String.valueOf(v));
+                s.put(k, k.equals("categories") ? (v instanceof String[] ? String.join(",", (String[]) v) : String.valueOf(v).replaceAll(",$", "")) : String.valueOf(v));
         }
         save();
     }
