@@ -244,13 +244,17 @@ public final class ehcache {
                 error(p, "Cache " + cache + " does not exist in cache manager " + cm.getName() + ".");
                 return;
             }
+            CacheConfiguration old = null;
             try {
                 CacheConfiguration c = configuration(cache, p);
+                old = cm.getCache(cache).getCacheConfiguration().clone();
                 cm.removeCache(cache);
                 cm.addCache(new Cache(c));
                 save(cm);
             } catch (Exception e) {
                 error(p, "Cache " + cache + " was not changed: " + e.getMessage());
+                if (old != null && !cm.cacheExists(cache))
+                    cm.addCache(new Cache(old));
             }
         }
 
