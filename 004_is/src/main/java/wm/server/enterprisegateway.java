@@ -131,9 +131,11 @@ public final class enterprisegateway {
     /** Replaces the rule ruleName of ruleType (keeping its priority); answers message and status. */
     public static void updateRule(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
-        String name = p.getAsNonEmptyString("ruleName", p.getAsString("rule"));
+        String old = p.getAsNonEmptyString("rule", p.getAsString("ruleName"));
+        String name = p.getAsNonEmptyString("ruleName", old);
+        p.put("ruleName", name);
         String type = p.getAsString("ruleType", p.getAsString("action", "")).toUpperCase();
-        int i = existing(name, type);
+        int i = existing(old, type);
         List<IData> all = rules(null);
         all.set(i, rule(p, p.getAsString("action", type).toUpperCase()));
         saveRules(all);
