@@ -95,8 +95,16 @@ public final class globalvariables {
         IDataMap p = new IDataMap(pipeline);
         String pkg = p.getAsNonEmptyString("packageName");
         List<IData> vars = read(pkg);
-        vars.remove(find(vars, p.getAsString("key")).getIData());
+        IDataMap v = find(vars, p.getAsString("key"));
+        vars.remove(v.getIData());
         write(pkg, vars);
+        if (Boolean.TRUE.equals(v.getAsBoolean("isSecure"))) {
+            try {
+                OutboundPasswordManager.removePassword(v.getAsString("value"));
+            } catch (PasswordManagerException e) {
+                throw new ServiceException(e);
+            }
+        }
     }
 
     /** The variables of the server or of the package as the file's bytes (bytes, fileName). */
