@@ -20,8 +20,10 @@ public final class grpc {
         IDataCursor c = pipeline.getCursor();
         Object name = IDataUtil.get(c, "NSName");
         NSNode node = name == null ? null : Namespace.current().getNode(NSName.create(name.toString()));
-        if (!(node instanceof NSGRPCDescriptor))
+        if (!(node instanceof NSGRPCDescriptor)) {
+            c.destroy();
             throw new ServiceException("No gRPC descriptor " + name);
+        }
         IDataUtil.put(c, "GRPCDescriptor", node.getAsData());
         c.destroy();
     }
