@@ -24,7 +24,9 @@ public final class hotdeployment {
     public static void editHotDeploymentSettings(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         Config.setProperty("watt.server.enableHotDeployment", String.valueOf("Yes".equalsIgnoreCase(p.getAsString("Enable"))));
-        Config.setProperty("watt.server.hotDeploymentTimeout", String.valueOf(p.getAsInteger("Timeout")));
+        if (p.getAsInteger("Timeout") != null) {
+            Config.setProperty("watt.server.hotDeploymentTimeout", String.valueOf(p.getAsInteger("Timeout")));
+        }
         Config.setProperty("watt.server.hotDeploymentAutoRecover", String.valueOf("Yes".equalsIgnoreCase(p.getAsString("AutoRecover"))));
         access.saveSettings();
     }
