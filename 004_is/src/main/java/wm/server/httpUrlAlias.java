@@ -68,9 +68,13 @@ public final class httpUrlAlias {
             p.put("message", "Updating alias " + old + " failed");
             return;
         }
-        aliases.remove(old);
+        IData prev = aliases.remove(old);
         URLAliasAdmin.removeAlias(old);
         put(p, name, "Alias " + name + " updated");
+        if (!aliases.containsKey(name)) {
+            aliases.put(old, prev);
+            register(new IDataMap(prev));
+        }
     }
 
     public static synchronized void deleteAlias(IData pipeline) throws ServiceException {
@@ -97,6 +101,10 @@ public final class httpUrlAlias {
         String[] portMaps = p.getAsStringArray("portMapStringList");
         for (String pm : portMaps == null ? new String[0] : portMaps) {
             int hash = pm.indexOf('#');
+            if (hash < 0) {
+                p.put("message", "Alias " + name + " failed: port mapping " + pm + " has no #");
+                return;
+            }
             ports.add(new IDataMap("port", Integer.parseInt(pm.substring(0, hash)), "urlPath", pm.substring(hash + 1)).getIData());
         }
         a.put("portList", ports.toArray(new IData[0]));
