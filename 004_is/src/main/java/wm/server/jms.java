@@ -158,7 +158,14 @@ public final class jms {
     private static boolean connected(String name, IDataMap a) {
         if (!CONNECTED.containsKey(name) && "true".equals(a.getAsString("enabled")) && !LAST_ERROR.containsKey(name)) {
             try {
-                CONNECTED.put(name, connect(a));
+                AutoCloseable c = connect(a);
+                if (CONNECTED.putIfAbsent(name, c) != null) {
+                    try {
+                        c.close();
+                    } catch (Exception e) {
+                        com.wm.app.b2b.server.Server.logError(e);
+                    }
+                }
             } catch (Exception e) {
                 LAST_ERROR.put(name, e.toString());
             }
