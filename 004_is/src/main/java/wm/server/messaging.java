@@ -62,7 +62,8 @@ public final class messaging {
         }
         Store.copy(a, p);
         p.remove("defaultAlias");
-        p.put("connected", Boolean.valueOf(SESSIONS.containsKey(name) && SESSIONS.get(name).isConnected()));
+        nSession s = SESSIONS.get(name);
+        p.put("connected", Boolean.valueOf(s != null && s.isConnected()));
     }
 
     public static void createConnectionAlias(IData pipeline) throws ServiceException {
@@ -92,7 +93,9 @@ public final class messaging {
             try {
                 nSession s = nSessionFactory.create(new nSessionAttributes(a.getAsString("um_rname")), null);
                 s.init();
-                SESSIONS.put(name, s);
+                nSession old = SESSIONS.put(name, s);
+                if (old != null)
+                    nSessionFactory.close(old);
             } catch (Exception e) {
                 Store.fail(p, ALIAS + " " + name + " cannot connect to " + a.getAsString("um_rname") + ": " + e);
                 return false;
@@ -180,7 +183,7 @@ public final class messaging {
         }
 
         /** Adds the record f named name, disabled, unless there is one of that name. */
-        void create(IDataMap p, String name, IDataMap f, String what) throws ServiceException {
+        synchronized void create(IDataMap p, String name, IDataMap f, String what) throws ServiceException {
             List<IData> all = read();
             if (find(all, name) != null) {
                 fail(p, what + " " + name + " already exists");
@@ -212,7 +215,7 @@ public final class messaging {
          * Lets change alter the record named name (failing when there is none) and, when it succeeds,
          * writes the records with the message "what name done".
          */
-        boolean change(IDataMap p, String name, String what, String done, Change change) throws ServiceException {
+        synchronized boolean change(IDataMap p, String name, String what, String done, Change change) throws ServiceException {
             List<IData> all = read();
             IDataMap a = find(all, name);
             if (a == null) {
@@ -314,10 +317,17 @@ public final class messaging {
             try {
                 javax.naming.Context ctx = context(a);
                 List<String> names = new ArrayList<>();
-                javax.naming.NamingEnumeration<javax.naming.NameClassPair> e = ctx.list("");
-                while (e.hasMore())
-                    names.add(e.next().getName());
-                ctx.close();
+                try {
+                    javax.naming.NamingEnumeration<javax.naming.NameClassPair> e = ctx.list("");
+                    try {
+                        while (e.hasMore())
+                            names.add(e.next().getName());
+                    } finally {
+                        e.close();
+                    }
+                } finally {
+                    ctx.close();
+                }
                 p.put("test", "success");
                 p.put("messages", new String[] { "Lookup of " + a.getAsString("providerURL") + " succeeded: " + names });
             } catch (Exception e) {
