@@ -83,6 +83,8 @@ public final class monitor {
                 def.put(key, value);
                 node.setValues(def);
                 NSFacade.updateNSNode(node);
+            } else {
+                throw new Exception("Not a service: " + name);
             }
         }
     }
