@@ -179,10 +179,19 @@ public final class ns {
         copy(node, source, target, pkg);
     }
 
-    /** Copies the node named by source as copyNode does, then deletes it. */
+    /** Copies the node named by source as copyNode does, then deletes it (under the same name, only its files in its old package). */
     public static void moveNode(IData pipeline) throws Exception {
+        IDataCursor c = pipeline.getCursor();
+        String source = IDataUtil.getString(c, "source");
+        String target = IDataUtil.getString(c, "target");
+        String pkg = IDataUtil.getString(c, "targetpkg");
+        c.destroy();
+        NSNode node = node(source);
         copyNode(pipeline);
-        NSFacade.deleteNSNode(node(IDataUtil.getString(pipeline.getCursor(), "source")));
+        if (!source.equals(target))
+            NSFacade.deleteNSNode(node(source));
+        else if (node.getPackage() != null && !node.getPackage().getName().equals(pkg))
+            org.apache.commons.io.FileUtils.deleteDirectory(((Package) node.getPackage()).getStore().getNodePath(node.getNSName()));
     }
 
     /** The files of the node nodename in the package pkgname (a folder with all it holds), zipped, under zipdata. */
@@ -247,14 +256,18 @@ public final class ns {
             IData results = com.wm.data.IDataFactory.create();
             IDataCursor rc = results.getCursor();
             for (IData n : nodes == null ? new IData[0] : nodes) {
-                String node = IDataUtil.getString(n.getCursor(), "node");
+                IDataCursor nc = n.getCursor();
+                String node = IDataUtil.getString(nc, "node");
+                nc.destroy();
                 List<IData> users = new ArrayList<>();
                 for (String user : dependents(node, texts))
                     users.add(com.wm.data.IDataFactory.create(new Object[][] { { "name", user } }));
                 if (!users.isEmpty())
                     IDataUtil.put(rc, node, com.wm.data.IDataFactory.create(new Object[][] { { "referencedBy", users.toArray(new IData[0]) } }));
             }
+            rc.destroy();
             IDataUtil.put(c, "results", results);
+            c.destroy();
         }
 
         /** The text of the files of every node of the packages, by package/node. */

@@ -105,6 +105,16 @@ class NSQueryChangeTest {
     }
 
     @Test
+    void aNodeMovedToAnotherPackageUnderItsNameLeavesOnlyItsOldPackage() throws Exception {
+        NSPackage shop = query.createPackage("Shop");
+        query.makeNode(record("orders.kept:Order"));
+        query.moveNode(query.getNode(NSName.create("orders.kept:Order")), shop, NSName.create("orders.kept:Order"), false);
+        assertTrue(query.nodeExists(NSName.create("orders.kept:Order")));
+        assertTrue(Files.isRegularFile(home.resolve("packages/Shop/ns/orders/kept/Order/node.ndf")));
+        assertFalse(ndf("orders/kept/Order"));
+    }
+
+    @Test
     void referencesSchemasAndDescriptorsAreWhatTheServerHas() throws Exception {
         query.makeNode(record("orders.ref:Doc"));
         IData out = ctx.invoke("wm.server.ns.dependency", "getReferenced", IDataFactory.create(new Object[][] { { "node", "orders.ref:Doc" } }));
