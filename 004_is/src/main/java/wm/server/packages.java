@@ -212,6 +212,10 @@ public final class packages {
                 name = target == null || target.isEmpty() ? name : target;
             }
         }
+        if (badName(name)) {
+            answer(p, false, "Bad filename " + file + ": invalid package name " + name + ".");
+            return;
+        }
         File dir = dir(name);
         if (PackageManager.getPackage(name) != null)
             PackageManager.removePackage(name);
@@ -245,7 +249,7 @@ public final class packages {
         IDataMap p = new IDataMap(pipeline);
         String name = p.getAsString("package");
         File salvage = new File(replicate("salvage"), name == null ? "" : name);
-        if (name == null || !salvage.isDirectory() || dir(name).exists()) {
+        if (badName(name) || !salvage.isDirectory() || dir(name).exists()) {
             answer(p, false, "Package " + name + " cannot be recovered" + (dir(name).exists() ? ": it is installed." : "."));
             return;
         }
@@ -396,6 +400,10 @@ public final class packages {
 
     private static File dir(String name) {
         return new File(Server.getResources().getPackagesDir(), name == null ? "" : name);
+    }
+
+    private static boolean badName(String name) {
+        return name == null || name.isEmpty() || name.equals(".") || name.equals("..") || name.contains("/") || name.contains("\\");
     }
 
     private static String[] strings(List<?> list) {
