@@ -82,8 +82,16 @@ public final class proxy {
     public static synchronized void deleteProxyServerAlias(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         IDataMap all = security.cnf.load(FILE);
+        IDataMap a = all.getAsIDataMap(p.getAsString("proxyAlias"));
         all.remove(p.getAsString("proxyAlias"));
         security.cnf.save(FILE, all);
+        if (a != null && a.get("handle") != null) {
+            try {
+                OutboundPasswordManager.removePassword(a.getAsString("handle"));
+            } catch (PasswordManagerException e) {
+                throw new ServiceException(e);
+            }
+        }
         p.put("message", "Proxy server alias " + p.getAsString("proxyAlias") + " deleted");
     }
 
