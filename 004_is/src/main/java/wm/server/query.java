@@ -338,7 +338,11 @@ public final class query {
     public static void getThreadDump(IData pipeline) {
         StringBuilder b = new StringBuilder();
         for (java.lang.management.ThreadInfo i : java.lang.management.ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)) {
-            b.append(i);
+            b.append('"').append(i.getThreadName()).append("\" Id=").append(i.getThreadId()).append(' ').append(i.getThreadState()).append('\n');
+            for (StackTraceElement e : i.getStackTrace()) {
+                b.append("\tat ").append(e).append('\n');
+            }
+            b.append('\n');
         }
         IDataMap p = new IDataMap(pipeline);
         p.put("threadDump", b.toString());
