@@ -62,7 +62,12 @@ public final class quiesce {
                 Config.setProperty(QuiesceModeManager.optionKey(o), String.valueOf(p.getAsBoolean(o)));
             }
         }
-        setQuiescePort(pipeline);
+        if (p.get("portAlias") != null) {
+            setQuiescePort(pipeline);
+        } else {
+            access.saveSettings();
+            p.put("status", "0");
+        }
         p.put("message", "Quiesce configuration saved");
     }
 
