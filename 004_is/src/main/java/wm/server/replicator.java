@@ -104,6 +104,8 @@ public final class replicator {
             for (Enumeration<? extends ZipEntry> en = zip.entries(); en.hasMoreElements();) {
                 ZipEntry e = en.nextElement();
                 File f = new File(dir, e.getName());
+                if (!f.toPath().toAbsolutePath().normalize().startsWith(dir.toPath().toAbsolutePath().normalize()))
+                    throw new IOException("Entry " + e.getName() + " lies outside " + dir + ".");
                 if (e.isDirectory()) {
                     f.mkdirs();
                     continue;
