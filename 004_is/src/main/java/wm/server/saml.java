@@ -34,6 +34,8 @@ public final class saml {
         if ("edit".equals(p.getAsString("action"))) {
             if (all.getAsIData(p.getAsString("oldIssuerName")) == null)
                 throw new ServiceException("No SAML issuer " + p.getAsString("oldIssuerName"));
+            if (!name.equals(p.getAsString("oldIssuerName")) && all.getAsIData(name) != null)
+                throw new ServiceException("The SAML issuer " + name + " exists already");
             all.remove(p.getAsString("oldIssuerName"));
         } else if (all.getAsIData(name) != null) {
             throw new ServiceException("The SAML issuer " + name + " exists already");
