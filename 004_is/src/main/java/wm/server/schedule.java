@@ -49,7 +49,7 @@ public final class schedule {
         IDataMap def;
         long start, end, interval;
         String[][] masks;
-        volatile boolean suspended, running;
+        volatile boolean suspended, running, missed;
         volatile String lastError;
         CronJob job;
 
@@ -60,8 +60,13 @@ public final class schedule {
                 return;
             }
             if (paused || suspended || (running && Boolean.TRUE.equals(def.getAsBoolean("doNotOverlap")))
-                || (masks != null && !matches(now)))
+                || (masks != null && !matches(now))) {
+                if (interval <= 0 && masks == null) {
+                    missed = true;
+                    rerun(this);
+                }
                 return;
+            }
             running = true;
             InvokeState.setCurrentState(InvokeState.create());
             InvokeState.setCurrentUser(UserManager.getUser(def.getAsString("runAsUser", UserManager.ADMINISTRATOR)));
@@ -76,8 +81,10 @@ public final class schedule {
                 running = false;
             }
             if (interval <= 0 && masks == null) {
-                tasks.remove(oid);
-                save(oid, null);
+                synchronized (this) {
+                    tasks.remove(oid);
+                    save(oid, null);
+                }
             }
         }
 
@@ -154,6 +161,7 @@ public final class schedule {
 
     public static void resumeScheduler(IData pipeline) {
         paused = false;
+        tasks.values().forEach(schedule::rerun);
         new IDataMap(pipeline).put("message", "Scheduler resumed");
     }
 
@@ -177,9 +185,11 @@ public final class schedule {
     public static void addTask(IData pipeline) throws ServiceException {
         IDataMap p = new IDataMap(pipeline);
         Task t = new Task();
-        define(t, p);
-        tasks.put(t.oid, t);
-        save(t.oid, t.def.getIData());
+        synchronized (t) {
+            define(t, p);
+            tasks.put(t.oid, t);
+            save(t.oid, t.def.getIData());
+        }
         p.put("oid", t.oid);
     }
 
@@ -189,8 +199,14 @@ public final class schedule {
         Task t = tasks.get(p.getAsString("oid", ""));
         if (t == null)
             throw new ServiceException("No scheduled task " + p.getAsString("oid"));
+        IDataMap old = t.def;
         Scheduler.cancelTask(t.job);
-        define(t, p);
+        try {
+            define(t, p);
+        } catch (ServiceException | RuntimeException e) {
+            define(t, old);
+            throw e;
+        }
         save(t.oid, t.def.getIData());
     }
 
@@ -203,9 +219,19 @@ public final class schedule {
 
     public static void wakeupUserTask(IData pipeline) {
         Task t = tasks.get(new IDataMap(pipeline).getAsString("oid", ""));
-        if (t != null)
+        if (t != null) {
             t.suspended = false;
+            rerun(t);
+        }
         new IDataMap(pipeline).put("taskResumed", String.valueOf(t != null));
+    }
+
+    /** Schedules again a once task that came due while paused or suspended, when neither holds any more. */
+    private static synchronized void rerun(Task t) {
+        if (t.missed && !t.suspended && !paused) {
+            t.missed = false;
+            t.job = Scheduler.scheduleTask("User task " + t.oid, t, 0);
+        }
     }
 
     public static void cancelUserTask(IData pipeline) {
@@ -306,6 +332,7 @@ public final class schedule {
             ? time(p.getAsString("end-date", new SimpleDateFormat("yyyy/MM/dd").format(new Date(t.start))), p.getAsString("end-time", "23:59:59"), 0) : 0;
         t.interval = "repeat".equals(type) ? Long.parseLong(p.getAsString("interval", "0")) * 1000 : 0;
         t.masks = null;
+        t.missed = false;
         long first = t.start + Long.parseLong(p.getAsString("delay", "0")) * 1000;
         if ("complex".equals(type)) {
             t.masks = new String[][] { p.getAsStringArray("minList"), p.getAsStringArray("hourList"),

@@ -99,6 +99,21 @@ class LogSchedulerMonitorApiTest {
     }
 
     @Test
+    void onceTaskDueWhilePausedRunsOnResume() throws Exception {
+        Date at = new Date(System.currentTimeMillis() + 2000);
+        String task = "{\"type\":\"once\",\"description\":\"late\",\"runAsUser\":\"Administrator\",\"service\":\"wm.server.schedule:pauseScheduler\",\"startDate\":\""
+            + new SimpleDateFormat("yyyy/MM/dd").format(at) + "\",\"startTime\":\"" + new SimpleDateFormat("HH:mm:ss").format(at) + "\"}";
+        expect(200, "paused", call("POST", "/admin/scheduler?action=pause", null));
+        expect(200, "\"executionState\":\"ready\"", call("POST", "/admin/scheduledtask/", task));
+        Thread.sleep(3500);
+        expect(200, "resumed", call("POST", "/admin/scheduler?action=resume", null));
+        for (int i = 0; i < 50 && !call("GET", "/admin/scheduler", null).body().contains("paused"); i++)
+            Thread.sleep(100);
+        expect(200, "\"state\":\"paused\"", call("GET", "/admin/scheduler", null));
+        expect(200, "resumed", call("POST", "/admin/scheduler?action=resume", null));
+    }
+
+    @Test
     void serviceCountsGrowAsServicesRun() throws Exception {
         int done = number("totalCompleted", expect(200, "totalFailed", call("GET", "/admin/monitor/service/counts", null)));
         call("GET", "/admin/scheduler", null);
