@@ -171,6 +171,12 @@ public final class sftpclient {
         } else if (!"password".equals(type)) {
             throw new ServiceException("authenticationType must be password or publicKey");
         }
+        if (add) {
+            for (IData d : aliases(USERS).read()) {
+                if (alias.equals(new IDataMap(d).getAsString("alias")))
+                    throw new ServiceException("The SFTP user alias " + alias + " exists already");
+            }
+        }
         for (String secret : new String[] { "password", "passPhrase" }) {
             if (p.getAsNonEmptyString(secret) != null)
                 p.put(secret, SFTPClientManager.getInstance().storePassword("sftp.useralias." + alias + "." + secret, p.getAsString(secret)));
@@ -219,7 +225,7 @@ public final class sftpclient {
         throw new ServiceException("No " + what + " named " + alias);
     }
 
-    private static void store(String kind, IDataMap rec, boolean add, String what) throws ServiceException {
+    private static synchronized void store(String kind, IDataMap rec, boolean add, String what) throws ServiceException {
         List<IData> all = aliases(kind).read();
         String alias = rec.getAsString("alias");
         boolean found = all.removeIf(d -> alias.equals(new IDataMap(d).getAsString("alias")));
@@ -231,7 +237,7 @@ public final class sftpclient {
         aliases(kind).write(all);
     }
 
-    private static void remove(String kind, String alias) throws ServiceException {
+    private static synchronized void remove(String kind, String alias) throws ServiceException {
         List<IData> all = aliases(kind).read();
         all.removeIf(d -> alias != null && alias.equals(new IDataMap(d).getAsString("alias")));
         aliases(kind).write(all);
