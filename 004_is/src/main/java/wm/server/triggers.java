@@ -90,7 +90,8 @@ public final class triggers {
         static List<Node> all(String triggerType) {
             List<Node> out = new ArrayList<>();
             for (Package pk : PackageManager.getAllPackages())
-                scan(pk, pk.getStore().getNSDir(), triggerType, out);
+                if (pk.isEnabled())
+                    scan(pk, pk.getStore().getNSDir(), triggerType, out);
             return out;
         }
 
