@@ -9,11 +9,13 @@ import com.wm.util.coder.JSONCoder;
 import com.wm.util.Strings;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -41,8 +43,8 @@ import javax.tools.StandardLocation;
 public final class AdminAPIProcessor extends AbstractProcessor {
     public static final String OUTPUT_FILE_NM = "adminapi.json";
     /**
-     * Shared by every processor instance and round in the JVM, so a key recorded in an earlier
-     * round also counts as a duplicate later.
+     * Cleared when a processor instance is initialised, so a key recorded in an earlier round of
+     * the same compilation also counts as a duplicate later.
      */
     private static HashMap<String, String> duplicateChecker = new HashMap<>();
 	private String outputPackageName = null;
@@ -57,6 +59,7 @@ public final class AdminAPIProcessor extends AbstractProcessor {
 	@Override
 	public synchronized void init(ProcessingEnvironment processingEnv) {
 		super.init(processingEnv);
+		duplicateChecker.clear();
 
 		this.processingEnv = processingEnv;
 		outputPackageName = processingEnv.getOptions().get("output.package.name");
@@ -65,9 +68,20 @@ public final class AdminAPIProcessor extends AbstractProcessor {
 
 	@Override
 	public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment roundEnv) {
-		// Claims the annotations in the final round without doing any work.
-		if (roundEnv.processingOver())
+		// Writes the collected operations in the final round and claims the annotations.
+		if (roundEnv.processingOver()) {
+			if (!roundEnv.errorRaised()) {
+				try {
+					FileObject newFile = processingEnv.getFiler().createResource(StandardLocation.SOURCE_OUTPUT, outputPackageName, OUTPUT_FILE_NM);
+					writeConfiguration(newFile);
+					info("Created file..............." + newFile.getName());
+				} catch (IOException e) {
+					e.printStackTrace();
+					processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, e.toString());
+				}
+			}
 			return true;
+		}
 		try {
 			processResources(roundEnv);
 			processResourceOperations(roundEnv);
@@ -77,6 +91,7 @@ public final class AdminAPIProcessor extends AbstractProcessor {
 			return false;
 		} catch (ProcessingException | IOException e) {
 			e.printStackTrace();
+			processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, e.toString());
 			return true;
 		}
 	}
@@ -104,8 +119,8 @@ public final class AdminAPIProcessor extends AbstractProcessor {
 		// Each class needs its @Resource check only once per round, however many operations it
 		// declares.
 		HashSet<TypeElement> checkedClasses = new HashSet<>();
-		// Any ProcessingException inside this block stops the loop before the JSON file is
-		// created, so that round writes no file.
+		// Any ProcessingException inside this block stops the loop and reports an error, so no
+		// JSON file is written.
 		try {
 			// Ensure methods annotated with @ResourceOperation are appropriate
 			for (Element annotatedElement : roundEnv.getElementsAnnotatedWith(ResourceOperation.class)) {
@@ -127,17 +142,15 @@ public final class AdminAPIProcessor extends AbstractProcessor {
 				}
 				checkForDuplicateResOps(resOp, className, methodName, methodElement);
 				validateResOpAnnotation( methodElement, resOp);
-				// Grouping assumes one class's methods come one after another; a class that
-				// appears again after another class gets a second resource entry.
+				// Operations are grouped per class; a class that appears again after another
+				// class has its operations added to its existing resource entry.
 				saveAnnotatedElement(className, previousClassName, methodName, resOp);
 				previousClassName = className;
 			}
 			// Save remaining ResourceOperations
-			collectOperationsForResource(previousClassName);
-			// Write json file
-			FileObject newFile = processingEnv.getFiler().createResource(StandardLocation.SOURCE_OUTPUT, outputPackageName, OUTPUT_FILE_NM);
-			writeConfiguration(newFile);
-			info("Created file..............." + newFile.getName());
+			if (previousClassName != null) {
+				collectOperationsForResource(previousClassName);
+			}
 		} catch(ProcessingException pe) {
 			error(pe.getElement(), pe.getLocalizedMessage());
 		}
@@ -215,15 +228,27 @@ public final class AdminAPIProcessor extends AbstractProcessor {
 		} while (true);
 		return interfaces;
 	}
+
+	private static boolean extendsStructure(TypeMirror type) {
+		if (type.toString().equals("com.zallador.is.admin.rec.Structure")) {
+			return true;
+		}
+		for (TypeMirror sup : ((TypeElement)((DeclaredType)type).asElement()).getInterfaces()) {
+			if (extendsStructure(sup)) {
+				return true;
+			}
+		}
+		return false;
+	}
 	
 	private void validateApiFieldAnnotation(VariableElement varElement, ApiField apiField) throws ProcessingException {
 		TypeElement classElement = (TypeElement)varElement.getEnclosingElement();
 		List<? extends TypeMirror> interfaces = getAllInterfaces(classElement);
 		boolean isStructureImpl = false;
 		for (TypeMirror type : interfaces) {
-			// Exact match on the type name, so only a direct declaration somewhere in the class
-			// chain counts.
-			if (type.toString().equals("com.zallador.is.admin.rec.Structure")) {
+			// Exact match on the type name, checked on each declared interface and the
+			// interfaces it extends.
+			if (extendsStructure(type)) {
 				isStructureImpl = true;
 				break;
 			}
@@ -289,9 +314,8 @@ public final class AdminAPIProcessor extends AbstractProcessor {
 		if (!ArrayUtil.isEmpty(apiField.validValues()) && !Strings.isEmpty(apiField.defaultValue())) {
 			String defaultValue = apiField.defaultValue();
 			String[] validValues = apiField.validValues();
-			// This is a substring test, not equality: defaultValue "ree" passes against
-			// validValues {"green"}.
-			boolean present = Arrays.stream(validValues).anyMatch(e -> (e.contains(defaultValue)));
+			// defaultValue must equal one of the validValues.
+			boolean present = Arrays.stream(validValues).anyMatch(e -> (e.equals(defaultValue)));
 			if (!present) {
 				throw new ProcessingException(varElement, "defaultValue: " + defaultValue
 						+ " should be part of validValues: " + Arrays.asList(validValues));
@@ -337,9 +361,9 @@ public final class AdminAPIProcessor extends AbstractProcessor {
 		String urlTemplate = resOp.url();
 		// in the url, replace anything that looks like a urlTemplate variable with an asterisk
 		String logicalTemplate = urlTemplate.replaceAll("\\{[^\\{]*\\}", "*");
-		// The HTTP method goes into the key as written, while validation below ignores case, so
-		// "get" and "GET" make different keys.
-		String key = resOp.method() + "+" + logicalTemplate;
+		// The HTTP method goes into the key in upper case, as validation below ignores case, so
+		// "get" and "GET" make the same key.
+		String key = resOp.method().toUpperCase(Locale.ROOT) + "+" + logicalTemplate;
 		if(duplicateChecker.containsKey(key)) {
 			String found = duplicateChecker.get(key);
 			throw new ProcessingException(el, "Duplicate resource operation: Same HTTP method and logically identical url as %s", found);
@@ -437,6 +461,19 @@ public final class AdminAPIProcessor extends AbstractProcessor {
 		// operations.
 		roArray = resourceOpList.toArray(roArray);
 
+		for (IData existing : resourceList) {
+			IDataCursor cur = existing.getCursor();
+			if (cur.first(resourceClassName)) {
+				IData[] previous = (IData[])cur.getValue();
+				IData[] merged = Arrays.copyOf(previous, previous.length + roArray.length);
+				System.arraycopy(roArray, 0, merged, previous.length, roArray.length);
+				cur.setValue(merged);
+				cur.destroy();
+				resourceOpList.clear();
+				return;
+			}
+			cur.destroy();
+		}
 		IData resourceData = IDataFactory.create(
 				new Object[][] {{resourceClassName, roArray}});
 		resourceList.add(resourceData);
@@ -465,7 +502,9 @@ public final class AdminAPIProcessor extends AbstractProcessor {
 		});
 		JSONCoder coder = new JSONCoder();
 		coder.setPrettyPrint(true);
-		coder.encode(fileObj.openOutputStream(), Values.use(config));
+		try (OutputStream out = fileObj.openOutputStream()) {
+			coder.encode(out, Values.use(config));
+		}
 	}
 
 	private void error(Element e, String msg) {

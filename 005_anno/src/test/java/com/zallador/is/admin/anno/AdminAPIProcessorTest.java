@@ -44,6 +44,16 @@ class AdminAPIProcessorTest {
     }
 
     @Test
+    void compilesTheSameResourceAgainInTheSameJvm() throws Exception {
+        String source = "@Resource(name = \"R\")\npublic class R {\n"
+            + "  @ResourceOperation(description = \"Lists all the things.\", method = \"GET\", url = \"/admin/t\")\n"
+            + "  public IDataMap list(IDataMap in) throws AdminAPIException { return in; }\n}\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(compile(source, out), out.toString());
+        assertTrue(compile(source, out), out.toString());
+    }
+
+    @Test
     void rejectsAnOperationWithTheWrongSignature() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertFalse(compile("@Resource(name = \"R\")\npublic class R {\n"
