@@ -35,7 +35,7 @@ public class AlertDAO extends BaseDAO {
      * set in list.
      */
     public static final String LIST_SQL = "select ID, TS, SERVER_ID, MEMBER_NAME, CHANNEL_ID, " +
-        "USR, SEVERITY, SUBJECT, CONTENT, CONTENT_TYPE from IS_ALERT offset ? rows fetch first ? rows only";
+        "USR, SEVERITY, SUBJECT, CONTENT, CONTENT_TYPE from IS_ALERT order by ID offset ? rows fetch first ? rows only";
 
     public static final String COUNT_SQL = "select COUNT(1) from IS_ALERT";
 
