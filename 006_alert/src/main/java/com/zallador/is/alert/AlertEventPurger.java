@@ -23,6 +23,11 @@ public class AlertEventPurger implements Runnable {
     public void run() {
         try {
             semaphore.acquire();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        try {
             Integer rowCount = AlertDAO.purge(retentionPeriodInDays);
             AlertLogger.logDebug(6, new Object[]{rowCount});
         } catch (Exception e) {
