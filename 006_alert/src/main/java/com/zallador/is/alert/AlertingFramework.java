@@ -92,6 +92,10 @@ public final class AlertingFramework implements AlertSettingsChangeListener {
             } catch (Exception e) {
                 Server.logError(e);
             }
+            if (this.settings == null) {
+                this.settings = new AlertingSettings();
+                this.settings.reset();
+            }
         } else {
             this.settings = new AlertingSettings();
             this.settings.reset();
