@@ -7,6 +7,7 @@ import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.jdbc.JDBCConnectionPool;
 import com.wm.jdbc.IJDBCConnPool;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -47,8 +48,13 @@ public abstract class BaseDAO {
         }
         // Auto-commit is enabled, so each statement commits on its own. Callers that need a
         // transaction must turn it off.
-        conn.setAutoCommit(true);
-        createTables(conn);
+        try {
+            conn.setAutoCommit(true);
+            createTables(conn);
+        } catch (Exception e) {
+            releaseConnection(conn);
+            throw e;
+        }
         return conn;
     }
 
@@ -61,7 +67,10 @@ public abstract class BaseDAO {
         }
         try (ResultSet rs = conn.getMetaData().getTables(null, null, "IS_ALERT", null)) {
             if (!rs.next()) {
-                String ddl = new String(BaseDAO.class.getResourceAsStream("alert.sql").readAllBytes(), StandardCharsets.UTF_8);
+                String ddl;
+                try (InputStream in = BaseDAO.class.getResourceAsStream("alert.sql")) {
+                    ddl = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
                 try (Statement stmt = conn.createStatement()) {
                     for (String sql : ddl.split(";")) {
                         if (!sql.trim().isEmpty()) {

@@ -133,7 +133,12 @@ public class JdbcPool implements Comparable, DataSource {
                 if(obj instanceof Connection)
                 {
                     conn = handBackOnClose((Connection)obj, jclass.getMethod("releaseConnection", String.class, Connection.class));
-                    createTables(conn);
+                    try {
+                        createTables(conn);
+                    } catch (Exception e) {
+                        conn.close();
+                        throw e;
+                    }
                 }
                 else {
                     throw new SQLException(String.format("Unable to get JDBC connection from ISInternal. conn=(%s)", obj == null ? "null" : obj.getClass().getName()));
