@@ -108,6 +108,11 @@ public class CertificateExpirationAlert implements Runnable {
         try {
         	// This waits until the purge task releases the shared permit.
         	semaphore.acquire();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        try {
             // Earlier certificate-channel alerts are marked read before this run emits its new
             // ones.
             AlertEventEmitter.markAllAsRead("default", new int[] { AlertConstants.Channel.CertificateManagement.getId() });
