@@ -48,7 +48,7 @@ public final class AlertSQL {
     static {
         FETCH_LIMIT_QUERY_MAP.put(0, " OFFSET ? ROWS FETCH FIRST ? ROWS ONLY ");
         FETCH_LIMIT_QUERY_MAP.put(1, FETCH_NEXT_SQL);
-        FETCH_LIMIT_QUERY_MAP.put(8, " ROWNUM > ? AND ROWNUM <= ? ");
+        FETCH_LIMIT_QUERY_MAP.put(8, " RN > ? AND RN <= ? ");
         FETCH_LIMIT_QUERY_MAP.put(2, " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY ");
         FETCH_LIMIT_QUERY_MAP.put(3, " ROWNUM > ? AND ROWNUM <= ? ");
         FETCH_LIMIT_QUERY_MAP.put(5, LIMIT_SQL);
@@ -312,9 +312,9 @@ public final class AlertSQL {
         // nested query filtered on ROWNUM
         case 8:
             sb.append(order());
-            sb = new StringBuilder("SELECT * FROM (" + sb.toString() + ") ALERTS WHERE ");
+            sb = new StringBuilder("SELECT ID, TS, SERVER_ID, MEMBER_NAME, CHANNEL_ID, USR, SEVERITY, SUBJECT, CONTENT_TYPE, CONTENT FROM (SELECT ALERTS.*, ROWNUM RN FROM (" + sb.toString() + ") ALERTS) WHERE ");
             sb.append(FETCH_LIMIT_QUERY_MAP.get(dbType));
-            sb.append("ORDER BY ROWNUM");
+            sb.append("ORDER BY RN");
             break;
 
         default:
@@ -344,9 +344,9 @@ public final class AlertSQL {
         // nested query filtered on ROWNUM
         case 8:
             sb.append(order());
-            sb = new StringBuilder("SELECT * FROM (" + sb.toString() + ") ALERTS WHERE");
+            sb = new StringBuilder("SELECT ID, TS, SERVER_ID, MEMBER_NAME, CHANNEL_ID, USR, SEVERITY, SUBJECT, CONTENT_TYPE, CONTENT FROM (SELECT ALERTS.*, ROWNUM RN FROM (" + sb.toString() + ") ALERTS) WHERE");
             sb.append(FETCH_LIMIT_QUERY_MAP.get(dbType));
-            sb.append("ORDER BY ROWNUM");
+            sb.append("ORDER BY RN");
             break;
         default:
             throw new SQLFeatureNotSupportedException();
