@@ -115,7 +115,9 @@ public class SmtpSender implements NotificationSender {
                 NotifierLogger.logDebug(10);
                 // The password is kept in the password store rather than in a field. send() reads
                 // it back on every call, and toIData() writes out only the handle.
-                PasswordHelper.storePassword(pass, senderName);
+                if (!PasswordHelper.storePassword(pass, senderName)) {
+                    throw new Exception("Could not store the password for sender " + senderName);
+                }
                 // A handle given in the input is kept. Otherwise the store issues one for
                 // senderName.
                 if (passwordHandle == null) {
