@@ -34,6 +34,11 @@ public class ServiceInvokeSender implements NotificationSender {
     private final String senderName;
 
     /**
+     * The session context created once by send() for threads without a session
+     */
+    private Session senderSession;
+
+    /**
      * A constructor
      *
      * @param name   A base name of the sender
@@ -73,8 +78,14 @@ public class ServiceInvokeSender implements NotificationSender {
 
     @Override
     public void delete() {
-        // Nothing is registered or stored for this sender, so deletion only disables it.
+        // Deletion disables the sender and ends the session context that send() created for it.
         this.disable();
+        synchronized (this) {
+            if (senderSession != null) {
+                StateManager.deleteContext(senderSession.getSessionID());
+                senderSession = null;
+            }
+        }
     }
 
     @Override
@@ -88,12 +99,17 @@ public class ServiceInvokeSender implements NotificationSender {
         }
         //Build a WM session.
         try {
-            // The calling thread's session is reused when it has one. Otherwise a context is
-            // created with a timeout of Integer.MAX_VALUE, using senderName.
+            // The calling thread's session is reused when it has one. Otherwise one context per
+            // sender is created with a timeout of Integer.MAX_VALUE, using senderName, and reused.
             Session session = Service.getSession();
             final User user = UserManager.getUser("Administrator");
             if (session == null) {
-                session = StateManager.createContext((long)Integer.MAX_VALUE, senderName, user);
+                synchronized (this) {
+                    if (senderSession == null) {
+                        senderSession = StateManager.createContext((long)Integer.MAX_VALUE, senderName, user);
+                    }
+                    session = senderSession;
+                }
             }
             //setup session user
             if (session.getUser() == null) {
