@@ -13,9 +13,9 @@ import com.wm.util.CronJob;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Tracks the sessions of one endpoint and broadcasts alert events to them as JSON. A scheduled
@@ -27,7 +27,7 @@ public final class WebSocketListener implements WmWebSocketListener {
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
     // the set of websocket sessions
-    private final Collection<WeakReference<WmWebSocketSession>> sessions = new ArrayList<>();
+    private final Collection<WeakReference<WmWebSocketSession>> sessions = new ConcurrentLinkedQueue<>();
 
     // The evictor task name
     private final String evictorName;
