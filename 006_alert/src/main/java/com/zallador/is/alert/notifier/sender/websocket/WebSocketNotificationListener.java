@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.eclipse.jetty.websocket.api.Session;
@@ -33,7 +34,7 @@ public final class WebSocketNotificationListener implements WmWebSocketListener 
     /**
      * A collection of sessions
      */
-    private final static Collection<WeakReference<WmWebSocketSession>> sessions = new ArrayList<>();
+    private final static Collection<WeakReference<WmWebSocketSession>> sessions = Collections.synchronizedList(new ArrayList<>());
     /**
      * Evictor name
      */
@@ -93,6 +94,7 @@ public final class WebSocketNotificationListener implements WmWebSocketListener 
     public void sendByFuture(final AlertEvent event) {
         try {
             final String jsonString = gson.toJson(event);
+            synchronized (sessions) {
             final Iterator<WeakReference<WmWebSocketSession>> iterator = sessions.iterator();
             while (iterator.hasNext()) {
                 final WeakReference<WmWebSocketSession> ref = iterator.next();
@@ -109,6 +111,7 @@ public final class WebSocketNotificationListener implements WmWebSocketListener 
                     NotifierLogger.logDebug(6, new Object[]{e.getMessage()});
                     NotifierLogger.logDebug(7);
                 }
+            }
             }
         } catch (Exception e) {
             Server.logError(e);
@@ -166,6 +169,7 @@ public final class WebSocketNotificationListener implements WmWebSocketListener 
         @Override
         public void run() {
             if (sessions != null) {
+                synchronized (sessions) {
                 final Iterator<WeakReference<WmWebSocketSession>> iterator = sessions.iterator();
                 while (iterator.hasNext()) {
                     final WeakReference<WmWebSocketSession> ref = iterator.next();
@@ -194,6 +198,7 @@ public final class WebSocketNotificationListener implements WmWebSocketListener 
                         NotifierLogger.logDebug(7);
                         iterator.remove();
                     }
+                }
                 }
             }
         }
