@@ -18,7 +18,7 @@ public interface IContentTypes {
 	public static final String IMAGE_JPEG = "image/jpeg"; //$NON-NLS-1$
 	public static final String IMAGE_GIF = "image/gif"; //$NON-NLS-1$
 	public static final String IMAGE_PNG = "image/png"; //$NON-NLS-1$
-	public static final String TEXT_CSS = "image/css"; //$NON-NLS-1$
+	public static final String TEXT_CSS = "text/css"; //$NON-NLS-1$
 	public static final String APPLICATION_XML = "application/xml"; //$NON-NLS-1$
 	public static final String APPLICATION_HTML = "application/html"; //$NON-NLS-1$
 	public static final String APPLICATION_PDF = "application/pdf"; //$NON-NLS-1$	
