@@ -4,6 +4,7 @@ import com.zallador.is.core.ISCorePlugin;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -96,7 +97,12 @@ public class ProjectDescriptor extends Properties
 		try {
 			// Runs for both new and existing files, so a freshly created descriptor is read back
 			// from what was just written.
-			projectProperties.load(projectProperties.propertiesFile.getContents());
+			InputStream in = projectProperties.propertiesFile.getContents();
+			try {
+				projectProperties.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e1) {
 			ISCorePlugin.getDefault().logError("error loading project descriptor", e1);	//$NON-NLS-1$
 			// Any read failure gives null rather than a half-loaded descriptor.
