@@ -76,7 +76,7 @@ class PluginJobsTest {
         PropertyInfo mode = (PropertyInfo) props.get("TransferMode");
         assertEquals(List.of("ASCII", "Binary"), mode.getValues());
         assertEquals("Binary", mode.getDefaultValue());
-        assertEquals("com.zallador.is.ui.propertyeditor.view.ExtendedComboBoxCellEditor", mode.getPropertyClassName());
+        assertEquals("com.zallador.is.ui.editor.propertyeditor.view.ExtendedComboBoxCellEditor", mode.getPropertyClassName());
         assertEquals(List.of(props.get("LineEnding")), mode.getConditionalPropertyInfo().getConditionalProperties("ASCII"));
         assertEquals("Transfer Mode", mode.getDisplayName());
         assertTrue(mode.getSortIndex() < ((PropertyInfo) props.get("LineEnding")).getSortIndex());

@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
 
 public class PropertyInfo extends BaseInfo implements Constants  {
 
-	private static final String ECLIPSE_PREFIX = "com.zallador.is.ui.propertyeditor.view.";
+	private static final String ECLIPSE_PREFIX = "com.zallador.is.ui.editor.propertyeditor.view.";
 
 	private int _maxLength = Integer.MAX_VALUE;
 	private Vector _values;
