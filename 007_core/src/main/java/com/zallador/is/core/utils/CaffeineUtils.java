@@ -123,7 +123,12 @@ public class CaffeineUtils
 						}
 					}
 				}
-				else if (data instanceof IData)
+				else
+				{
+					return false;
+				}
+			}
+			else if (data instanceof IData)
 				{
 					// check if the NSField is an IS document
 					if (type != 2 || dim != 0)
@@ -151,12 +156,15 @@ public class CaffeineUtils
 							}
 						}
 					}
+					else
+					{
+						return false;
+					}
 				}
-				else
-				{
-					// the data is unknown object class
-					return false;
-				}
+			else
+			{
+				// the data is unknown object class
+				return false;
 			}
 		}
 		// all of the NSFields are valid with respect to the document describing
