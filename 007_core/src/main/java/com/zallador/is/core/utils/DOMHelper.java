@@ -112,13 +112,14 @@ public class DOMHelper
 			DOMConfiguration domConfig = serializer.getDomConfig();
 
 			domConfig.setParameter("format-pretty-print", true);
-			domConfig.setParameter("namespaces", omitXmlDecl);
+			domConfig.setParameter("xml-declaration", !omitXmlDecl);
 
 			serializer.write(doc, output);
 		}
 		catch (Exception e)
 		{
 			LogHelper.logError(e.getLocalizedMessage());
+			throw e;
 		}
 		finally
 		{
@@ -391,8 +392,13 @@ public class DOMHelper
 	}
 	
 	
+	private static BufferedReader stdinReader = null;
+
 	public static String readLine() throws IOException {
-		BufferedReader d=new BufferedReader(new InputStreamReader(System.in));
+		if (stdinReader == null) {
+			stdinReader = new BufferedReader(new InputStreamReader(System.in));
+		}
+		BufferedReader d=stdinReader;
 		return d.readLine();
 	}
 	
