@@ -86,6 +86,7 @@ public class FlowTreeNode
 		iData  =   element.getValues();
 		flowType = element.getFlowType();
 		cur    = iData.getCursor();
+		try {
 
 		// Precondition: a flow type of "INVOKE" means the element is a FlowInvoke, otherwise this
 		// cast throws. The result is null when no service is set.
@@ -184,6 +185,9 @@ public class FlowTreeNode
 		}
 
 		return typeLabel;
+		} finally {
+			cur.destroy();
+		}
 	}
 	
 	/**
