@@ -224,7 +224,7 @@ public class I18NUtil {
      *  @return a string representing number
      */
     public static String formatNumber(double number, String pattern, boolean allowGrouping) {
-	DecimalFormat numFormat = (DecimalFormat)numberFormatter;
+	DecimalFormat numFormat = (DecimalFormat)numberFormatter.clone();
 	String formattedNumber = null;;
 	if(pattern != null) {
 		numFormat.applyPattern( pattern);
@@ -488,6 +488,7 @@ public class I18NUtil {
                 // must restart matching process
                 collatorPattern.reset();
                 p = collatorPattern.next();
+                collatorValue.setOffset(startMatch);
                 startMatch = -1;
             }
             v = collatorValue.next();
@@ -528,9 +529,9 @@ public class I18NUtil {
                 // must restart matching process
                 collatorPattern.reset();
                 p = collatorPattern.next();
-                // Steps the value back one so the mismatching character is tried again as the
-                // start of a new match: "aab" with "ab" returns 1.
-                collatorValue.setOffset(collatorValue.getOffset()-1);
+                // Moves the value back to one past the failed start so matching resumes there:
+                // "aab" with "ab" returns 1.
+                collatorValue.setOffset(startMatch);
                 startMatch = -1;
             }
         v = collatorValue.next();
