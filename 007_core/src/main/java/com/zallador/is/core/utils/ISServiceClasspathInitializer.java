@@ -132,7 +132,9 @@ public class ISServiceClasspathInitializer extends ClasspathVariableInitializer 
 							File f = new File(jarabsolutePath);
 							if (f.isDirectory()) {
 								// for our bundles in directory form, point to the classes in bin
-								jarabsolutePath = jarabsolutePath + "bin/";
+								jarabsolutePath = jarabsolutePath
+										+ (jarabsolutePath.endsWith("/") || jarabsolutePath.endsWith(File.separator) ? "" : "/")
+										+ "bin/";
 							}
 						}
 						IPath runtimeJarPath = new Path(jarabsolutePath);
