@@ -446,6 +446,9 @@ public final class SchemaUtils implements Datatype2Keys {
 			fCursor.getValue();
 			fCursor.delete();
 		}
+		if (fCursor != null) {
+			fCursor.destroy();
+		}
 		
 		/* The SimpleType either supports Facets (schema 1.0 style) 
 		 * or Constraints (schema 2.0 style). Handle these accordingly. */
@@ -773,6 +776,7 @@ public final class SchemaUtils implements Datatype2Keys {
 				
 			}
 		}
+		idc.destroy();
 		
 		return sb.toString();
 	}
@@ -798,7 +802,9 @@ public final class SchemaUtils implements Datatype2Keys {
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < strArray.length; i++) {
 					sb.append(strArray[i]);
-					sb.append(newStr);
+					if (i < strArray.length - 1) {
+						sb.append(newStr);
+					}
 				}
 				return sb.toString();
 			}
@@ -846,6 +852,7 @@ public final class SchemaUtils implements Datatype2Keys {
 				if (c.first("enumeration")) {
 					options = (String[]) c.getValue();
 				}
+				c.destroy();
 			}
 		}
 		return options;
