@@ -49,8 +49,7 @@ public class SecureCredentials {
 		 * use for encrypting the passwords.
 		 */
 		byte[] targetArray = new byte[0];
-		try {
-			InputStream inputStream = SecureCredentials.class.getResourceAsStream("encryptionkey");
+		try (InputStream inputStream = SecureCredentials.class.getResourceAsStream("encryptionkey")) {
 			if (inputStream != null) {
 				targetArray = new byte[inputStream.available()];
 				inputStream.read(targetArray);
