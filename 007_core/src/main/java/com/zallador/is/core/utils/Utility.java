@@ -172,7 +172,7 @@ public class Utility {
             String s = new String (Base64.encode(bos.toByteArray(), false), DEFAULT_ENCODING);
             return s;
 		} catch (Throwable e) {
-			return "";
+			throw e;
 		} finally {
 			if (bos != null) {
 				try {
@@ -221,8 +221,7 @@ public class Utility {
 				decode = coder.decode(bis);
 				return decode;
 			} catch (Exception e) {
-				decode = IDataFactory.create();
-				return decode;
+				throw e;
 			} finally {
 				if (bis != null) {
 					try {
