@@ -198,7 +198,7 @@ public class XURIUtil {
 		// A marker at index 0 counts as not found here.
 		if (i <= 0) {
 			i = path.indexOf(CENTRASITE_INO_DAV_DOC_ESI);
-			if (i > 0)
+			if (i >= 0)
 				useThis = CENTRASITE_INO_DAV_DOC_ESI;
 		}
 
