@@ -49,6 +49,7 @@ public abstract class ValidationMarker {
             int lineNumber = message.getLineNo();
             map.put(IMarker.LOCATION, _file.getFullPath().toString());
             IMarker cMarker = _file.createMarker(IMarker.PROBLEM);
+            cMarker.setAttributes(map);
             cMarker.setAttribute(IMarker.SEVERITY, message.getSeverity());
             cMarker.setAttribute(IMarker.LOCATION, _file.getFullPath()
                     .toString());
