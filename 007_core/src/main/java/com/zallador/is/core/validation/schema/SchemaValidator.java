@@ -3,6 +3,8 @@ package com.zallador.is.core.validation.schema;
 import com.zallador.is.core.validation.ValidationMarker;
 import com.zallador.is.core.validation.ValidationMessage;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.eclipse.core.resources.IFile;
@@ -22,8 +24,18 @@ public class SchemaValidator extends ValidationMarker {
      */
     @Override
     protected void validate() throws CoreException {
-        ValidationMessage[] messages = XSDValidator.validate(
-                _file.getContents(), _schemaURL);
+        InputStream contents = _file.getContents();
+        ValidationMessage[] messages;
+        try {
+            messages = XSDValidator.validate(
+                    contents, _schemaURL);
+        } finally {
+            try {
+                contents.close();
+            } catch (IOException e) {
+                // ignore failure to close the contents stream
+            }
+        }
         setValidationMessages(messages);
     }
 
