@@ -17,7 +17,7 @@ import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
 
-import org.xml.sax.ErrorHandler;
+import org.eclipse.core.resources.IMarker;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -25,18 +25,30 @@ class XSDValidator {
     static Logger logger = Logger.getLogger(XSDValidator.class.toString());
 
     /**
-     * A missing file prints its stack trace and returns an empty array, which looks the same as a
-     * valid document.
+     * A missing file prints its stack trace and returns one ERROR message at line 1, column 1.
      */
     public static ValidationMessage[] validate(File file,URL theSchemaFileLocation) {
         try
         {
             FileInputStream fileInputStream= new FileInputStream(file);
-            return validate(fileInputStream,theSchemaFileLocation);
+            try {
+                return validate(fileInputStream,theSchemaFileLocation);
+            } finally {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ioe) {
+                    logger.info("Could not close " + file);
+                }
+            }
         }catch(FileNotFoundException fne)
         {
             fne.printStackTrace();
-            return new ValidationMessage[0];
+            ValidationMessage[] validationMessage = new ValidationMessage[1];
+            validationMessage[0] = new ValidationMessage("ERROR");
+            validationMessage[0].setMessage(fne.getMessage());
+            validationMessage[0].setLineNo(1);
+            validationMessage[0].setColumnNo(1);
+            return validationMessage;
         }
         
     }
@@ -116,7 +128,7 @@ class XSDValidator {
 
     /**
      * Only thrown SAXException or IOException reach the caller; recoverable errors are collected
-     * by a handler whose list is not returned.
+     * by a handler, and the first error, not a warning, is reported as a SAXException.
      */
     public static void validate(Source docSource, URL theSchemaFileLocation)
             throws SAXException, IOException {
@@ -135,11 +147,16 @@ class XSDValidator {
         // create a validator
         Validator validator = schema.newValidator();
         // validate
-        ErrorHandler mySchemaErrorHandler = new SchemaErrorHandler(null);
+        SchemaErrorHandler mySchemaErrorHandler = new SchemaErrorHandler(null);
         validator.setErrorHandler(mySchemaErrorHandler);
 
         validator.validate(docSource);
         logger.info("Validation done for "+theSchemaFileLocation);
+        for (ValidationMessage message : mySchemaErrorHandler.saxParseExceptionList) {
+            if (message.getSeverity() == IMarker.SEVERITY_ERROR) {
+                throw new SAXException(message.getMessage());
+            }
+        }
     }
 
 }
