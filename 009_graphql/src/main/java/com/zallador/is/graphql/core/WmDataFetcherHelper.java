@@ -123,8 +123,8 @@ public class WmDataFetcherHelper {
                         getMessage(WmGraphQLMsgBundle.ERROR_METHOD_NOT_ALLOWED_FOR_LOADER,
                                 new Object[] { method, loaderService }));
             }
+            se.setStateless(false);
         }
-        se.setStateless(false);
         IData outData = Service.doInvoke(NSName.create(loaderService), input);
         return outData;
     }
@@ -353,7 +353,7 @@ public class WmDataFetcherHelper {
                         Object[] objArray = (Object[])parseObjectArrayForInput;
                         List<String[]> objList = new ArrayList<String[]>();
                         for (Object o : objArray) {
-                            objList.add((String[])o);
+                            objList.add(o instanceof Object[] && ((Object[]) o).length == 0 ? new String[0] : (String[]) o);
                         }
                         parseObjectArrayForInput = objList.toArray(new String[objList.size()][]);
                     }
