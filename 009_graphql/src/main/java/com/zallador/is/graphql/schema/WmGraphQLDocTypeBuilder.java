@@ -669,8 +669,7 @@ public class WmGraphQLDocTypeBuilder {
 		int dim = field.getType().getDimension();
 		
 		NSField nsField = null;
-		// Enums follow the same depth rule as type 1 scalars. Unlike the other adders, there is no
-		// duplicate check here.
+		// Enums follow the same depth rule as type 1 scalars.
 		if(dim>2) {
 			nsField = typeDoc.createField(name, 3, 1, null);	
 			setHintsForStringArray(nsField, 1, dim);
@@ -695,6 +694,12 @@ public class WmGraphQLDocTypeBuilder {
 			}
 		}
 
+		NSField[] fieldsByName = typeDoc.getFieldsByName(name);
+		
+		if(isDuplicateField(nsField, fieldsByName)) {
+			return;
+		}
+		
 		addCommentForField(field, nsField);
 
 		typeDoc.addField(nsField);

@@ -33,7 +33,8 @@ class WmGraphQLBuildersTest {
     private static final String SDL = "type Query { book(id: ID!): Book  books(genre: Genre): [Book] }\n"
         + "type Book { id: ID! title: String tags: [String] author: Author }\n"
         + "type Author { name: String }\n"
-        + "enum Genre { SF FANTASY }\n";
+        + "enum Genre { SF FANTASY }\n"
+        + "type Film { genre: Genre }\ntype Show { genre: Genre }\nunion Item = Film | Show\n";
 
     private static Object node(String name) {
         return Namespace.current().getNode(NSName.create(name));
@@ -60,6 +61,7 @@ class WmGraphQLBuildersTest {
             assertEquals(1, book.getFieldByName("tags").getDimensions());
             assertEquals("shop.api_.types:Author", ((NSRecordRef) book.getFieldByName("author")).getTargetName().getFullName());
             assertTrue(Files.isRegularFile(home.resolve("packages/Sample/ns/shop/api_/types/Book/node.ndf")));
+            assertEquals(1, ((NSRecord) node("shop.api_.types:Item")).getFieldsByName("genre").length);
 
             NSService books = (NSService) node("shop.api_.resolvers.Query:booksResolver");
             NSRecord args = (NSRecord) books.getSignature().getInput().getFieldByName("args");
