@@ -138,7 +138,7 @@ public class WmGraphQLResolverBuilder extends WmGraphQLDocTypeBuilder {
 			} else {
 				NSName outputNSName = getNSNameForType(getDocTypeName(f.getType().getName()));
 				if (Namespace.current().getNode(outputNSName) == null) {
-					throw new WmGraphQLException(WmGraphQLBundleUtil.getMessage(WmGraphQLMsgBundle.ERROR_GENERATE_SIG_DOCUMENT_TYPE_NOT_EXIST, field.getName() + "Resolver",
+					throw new WmGraphQLException(WmGraphQLBundleUtil.getMessage(WmGraphQLMsgBundle.ERROR_GENERATE_SIG_DOCUMENT_TYPE_NOT_EXIST, field.getResolverService() + "Resolver",
 							outputNSName.getNodeName().toString()));
 				}
 				addComplexFieldForResolver(output, (WmComplexFieldDefination) field, outputNSName);
@@ -321,9 +321,8 @@ public class WmGraphQLResolverBuilder extends WmGraphQLDocTypeBuilder {
 			if (typeDefination instanceof WmObjectTypeDefination) {
 				fields = ((WmObjectTypeDefination) typeDefination).getFields();
 			}
-			// Old services are looked up under the type name, while new ones are created under the
-			// document type name.
-			removeOldResolvers(typeDefination.getName(), fields);
+			// Old services are looked up and new ones are created under the document type name.
+			removeOldResolvers(typeDefination.getDocTypeName(), fields);
 			addResolver(fields, typeDefination.getDocTypeName());
 		}
 	}
