@@ -73,8 +73,8 @@ import java.util.Set;
 /**
  * Converts an SDL string into a WmGraphQLSchema and checks it with graphql-java. The operation
  * names and the registry are instance fields set during parse and read by the helpers and by
- * dummyWiring. parse does not clear them, so an instance carries the state of the last schema it
- * parsed.
+ * dummyWiring. parse clears the operation names at its start; the registry holds the state of the
+ * last schema parsed.
  */
 public class WmGraphQLSchemaParser {
 
@@ -96,6 +96,9 @@ public class WmGraphQLSchemaParser {
 
     try {
       wmSchema = new WmGraphQLSchema();
+      queryName = null;
+      mutationName = null;
+      subscriptionName = null;
 
       if (Strings.isEmpty(graphQLSchemaString)) {
         throw new WmGraphQLException(
@@ -397,8 +400,7 @@ public class WmGraphQLSchemaParser {
       oprName = ((TypeName) otd.getType()).getName(); // Name of the operation
       type = typeDefinitionRegistry.getType(oprName);
       if ("query".equals(operationTypeName)) {
-        // This also sees a name left by an earlier parse on this instance, since the fields are
-        // not cleared between calls.
+        // A name already set here comes from an earlier entry in the same schema block.
         if (!Strings.isEmpty(queryName)) {
           throw new WmGraphQLException(
               WmGraphQLBundleUtil.getMessage(WmGraphQLMsgBundle.ERROR_MULTIPLE_ROOT_QUERY));

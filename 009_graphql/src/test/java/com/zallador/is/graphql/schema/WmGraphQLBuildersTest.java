@@ -78,6 +78,8 @@ class WmGraphQLBuildersTest {
             NSService authors = (NSService) node("shop.api_.loaders:authors");
             assertEquals("shop.api_.loaders.keys:AuthorsKey", ((NSRecordRef) authors.getSignature().getInput().getFieldByName("keys")).getTargetName().getFullName());
 
+            assertEquals("Root", parser.parse("schema { query: Root } type Root { a: String }").getQueryOperation().getName());
+
             WmGraphQLException e = assertThrows(WmGraphQLException.class, () -> new WmGraphQLSchemaParser().parse("type Book { id: ID }"));
             assertTrue(e.getMessage().contains("no query operation"), e.getMessage());
             e = assertThrows(WmGraphQLException.class, () -> new WmGraphQLSchemaParser().parse("type Query { book: Book }"));
