@@ -70,7 +70,7 @@ public class WmScalarTypeRegistry {
 		if (!"java.lang.String".equals(javaWrapperType)) {
 			String[] names = JavaWrapperType.getNames();
 			for (int i = 0; i < names.length; i++) {
-				if (javaWrapperType.equals(names[i])) {
+				if (names[i].equals(javaWrapperType)) {
 					javaWrapperTypes.put(name, i);
 					registered = true;
 					break;
