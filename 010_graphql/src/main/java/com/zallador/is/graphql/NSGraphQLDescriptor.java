@@ -226,6 +226,7 @@ public class NSGraphQLDescriptor extends NSNode {
 				}
 				graphQLSchema = stringBuilder.toString();
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -412,11 +413,15 @@ public class NSGraphQLDescriptor extends NSNode {
 		}
 		if (file != null) {
 			FileOutputStream fos = new FileOutputStream(file);
-			Writer out = new OutputStreamWriter(fos, "UTF8");
-			BufferedWriter bw = new BufferedWriter(out);
-			bw.write(contents);
-			bw.flush();
-			bw.close();
+			try {
+				Writer out = new OutputStreamWriter(fos, "UTF8");
+				BufferedWriter bw = new BufferedWriter(out);
+				bw.write(contents);
+				bw.flush();
+				bw.close();
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
