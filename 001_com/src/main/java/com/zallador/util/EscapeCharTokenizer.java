@@ -60,7 +60,7 @@ public class EscapeCharTokenizer {
 	 */
 	public EscapeCharTokenizer(String inputString, String delim) {
 		// Starts with capacity 1. The list grows as tokens are added, and each call to getTokens
-		// appends to it.
+		// fills it anew.
 		this.inputString = inputString;
 		this.delimiter = delim;
 		list = new ArrayList<String>(1);
@@ -96,6 +96,7 @@ public class EscapeCharTokenizer {
 		}
 		
 		int len = inputString.length();
+		list.clear();
 		
 		// Empty input still goes through addToken. The result is an empty array, or one
 		// nullReplacement entry when empty tokens are allowed.
@@ -178,10 +179,10 @@ public class EscapeCharTokenizer {
 	    			(temp.toString().startsWith(delimiter, nextEscapeChar + 1))){
 	    		temp = temp.deleteCharAt(nextEscapeChar);
 	    		// Together with the +2 below, the search resumes just past the character the
-	    		// escape protected. For a one-character delimiter, deleting at i leaves the kept
-	    		// character at i, and the search restarts at i+1. The protected character is never
+	    		// escape protected. Deleting at i leaves the kept character at i, and the search
+	    		// restarts at i+1, whatever the delimiter's length. The protected character is never
 	    		// read as a new escape.
-	    		nextEscapeChar = nextEscapeChar - delimiter.length();
+	    		nextEscapeChar = nextEscapeChar - 1;
 	    	}
 	    	nextEscapeChar = temp.toString().indexOf(escapeChar, nextEscapeChar + 2);
 	    }

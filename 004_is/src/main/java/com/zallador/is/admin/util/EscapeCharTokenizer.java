@@ -98,6 +98,8 @@ public class EscapeCharTokenizer
 		// null replacement.
 		int length = this.inputString.length();
 
+		this.list.clear();
+
 		// If the given string is empty, it is passed to addToken as is
 		if (length == 0)
 			addToken(this.inputString);
@@ -206,7 +208,7 @@ public class EscapeCharTokenizer
 				temp = temp.deleteCharAt(i);
 				// With a one-character delimiter, "a\;b" becomes "a;b", i drops to 0 and the
 				// search resumes at 2, past the kept ';'.
-				i -= delimiter.length();
+				i -= 1;
 			}
 			// search until all esc chars are exhausted
 			i = temp.toString().indexOf(escapeChar, i + 2);
