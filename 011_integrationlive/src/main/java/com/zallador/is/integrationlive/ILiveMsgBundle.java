@@ -770,6 +770,14 @@ public class ILiveMsgBundle extends B2BListResourceBundle
 			   "webMethods Cloud service returned the following error: {0} {1}. Contact the webMethods Cloud Administrator to resolve the issue."
 		   },
 		   {
+			   "21.5005",
+			   "IData to JSON conversion step: {0}"
+		   }, //ILiveMsgBundle.IDATA_TO_JSON_STEP
+		   {
+			   "21.5007",
+			   "Input data in JSON format: {0}"
+		   }, //ILiveMsgBundle.INPUT_DATA_IN_JSON_FORMAT
+		   {
 			   "21.5008",
 			   "The credentials for the tenant connection are not valid.  The tenant connection will remain disabled until proper credentials are provided to avoid Cloud account lockout."
 		   }, //ILiveMsgBundle.TENANT_INVALID_CREDENTIALS
