@@ -15,8 +15,8 @@ public class ILiveResources {
     private static Object lockObject = new Object();
 
     public static File getGitKeysConfigDir(boolean createDirs) {
-        // The parent is always created here, even when createDirs is false.
-        File iLiveConfigDir = getILiveConfigDir();
+        // The parent is created here only when createDirs is true.
+        File iLiveConfigDir = getILiveConfigDir(createDirs);
         File gitKeysConfigDir = new File(iLiveConfigDir, ILIVE_GITKEYS_CONFIG_DIR_NAME);
         // Fast path without taking the lock when the directory already exists.
         if (gitKeysConfigDir.exists()) {
@@ -63,7 +63,7 @@ public class ILiveResources {
     }
 
     public static File getApplicationsConfigDir(boolean createDirs) {
-        // Unlike the git keys dir, the parent is created only when createDirs is true.
+        // As with the git keys dir, the parent is created only when createDirs is true.
         File iLiveConfigDir = getILiveConfigDir(createDirs);
         File metadataConfigDir = new File(iLiveConfigDir, ILIVE_METADATA_CONFIG_DIR_NAME);
         if (metadataConfigDir.exists()) {
