@@ -6,6 +6,7 @@ import com.wm.util.Values;
 import com.wm.util.coder.JSONCoder;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -382,8 +383,8 @@ public class ILiveTransferInfo implements ITransferInfo {
         JSONCoder coder = new JSONCoder();
         byte[] bytes = coder.encodeToBytes(Values.use(getIData()));
         if (bytes != null) {
-            // Decodes with the platform default charset.
-            jsonStr = new String(bytes);
+            // Decodes as UTF-8.
+            jsonStr = new String(bytes, StandardCharsets.UTF_8);
         } else {
             // A null encoding becomes an empty JSON object.
             jsonStr = "{}";
