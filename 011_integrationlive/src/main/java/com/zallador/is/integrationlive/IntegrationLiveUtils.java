@@ -125,9 +125,10 @@ public class IntegrationLiveUtils {
 		// A null input returns an empty string.
 		if (dirtyString != null) {
 			try {
+                outStr = dirtyString;
                 if (sensitiveKeys != null && sensitiveKeys.length > 0) {
                 	DataSanitizer ds = new DataSanitizer(sensitiveKeys);
-                	ds.sanitize(dirtyString);
+                	outStr = ds.sanitize(dirtyString);
                 }
                 String ellipsis = "";
                 int len = outStr.length();
