@@ -614,7 +614,7 @@ public class RESTServicesHandler {
 		String ksAlias = account.getKeyStoreAlias();
 		String keyAlias = account.getKeyAlias();
 		// Nothing is set when no key store alias is configured; a failure in setKeyAndChain is
-		// printed and does not stop the request.
+		// thrown and stops the request.
 		if (! ValidationsUtil.isNullOREmpty(ksAlias)) {
 			IDataMap secureInfo = new IDataMap();
 			secureInfo.put("keyStoreAlias", ksAlias);
@@ -622,7 +622,7 @@ public class RESTServicesHandler {
 			try {
 				Service.doInvoke("pub.security.keystore", "setKeyAndChain", secureInfo.getIData());
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}
