@@ -598,9 +598,9 @@ public class IntegrationLiveAccountInfo implements ILiveInfo {
 	}
 
 	public String getAccessToken() {
-		// Loads by the key rebuilt from the current alias, not from accessTokenHandle. Renaming
-		// the alias after saving changes which key is read.
-		return IntegrationLiveUtilsMockable.loadPassword(getPasswordHandle(this.alias, "accessToken"));
+		// Loads from the stored accessTokenHandle; the key rebuilt from the current alias is used
+		// only when no handle is held.
+		return IntegrationLiveUtilsMockable.loadPassword(accessTokenHandle != null ? accessTokenHandle : getPasswordHandle(this.alias, "accessToken"));
 
 	}
 
@@ -620,7 +620,7 @@ public class IntegrationLiveAccountInfo implements ILiveInfo {
 	}
 
 	public String getRefreshToken() {
-		return IntegrationLiveUtilsMockable.loadPassword(getPasswordHandle(this.alias, "refreshToken"));
+		return IntegrationLiveUtilsMockable.loadPassword(refreshTokenHandle != null ? refreshTokenHandle : getPasswordHandle(this.alias, "refreshToken"));
 	}
 
 	public String getInstanceID() {
