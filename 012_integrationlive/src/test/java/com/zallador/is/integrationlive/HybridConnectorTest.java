@@ -59,6 +59,8 @@ class HybridConnectorTest {
             IDataMap out = invoke("account", "updateAccountInfo", "alias", "t1", "username", "u", "password", "p", "iliveURL", cloud.getURL());
             assertEquals("Success", out.get("status"), out.getAsString("message"));
             assertTrue(Files.readString(home.resolve("config/integrationlive/accounts.cnf")).contains("tenant1_to_on_premise"));
+            // An edge status for a tenant alias that has no account sends nothing.
+            invoke("account", "sendEdgeStatusToCloud", "status", "RUNNING", "tenantAlias", "t2");
 
             out = invoke("connections", "createUMConnection", "aliasName", "c1", "tenantAlias", "t1", "runAsUser", "Administrator", "isEnabled", "true");
             assertEquals("Success", out.get("status"), out.getAsString("message"));

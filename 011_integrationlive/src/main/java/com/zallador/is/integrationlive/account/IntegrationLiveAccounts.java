@@ -484,7 +484,7 @@ public class IntegrationLiveAccounts {
         IData queueNames = null;
         String tenantID = null;
         boolean isError = false;
-        if (accountInfo.isEnabled()) {
+        if (accountInfo != null && accountInfo.isEnabled()) {
             String status;
             String message;
             List<IntegrationLiveStageInfo> stagesList = new ArrayList<IntegrationLiveStageInfo>();
@@ -572,7 +572,7 @@ public class IntegrationLiveAccounts {
      */
     public boolean isEdgeServerConnected() throws Exception {
         boolean connected = false;
-        for (IntegrationLiveAccountInfo account : iLiveAccounts.values()) {
+        for (IntegrationLiveAccountInfo account : getAllAccounts()) {
             connected = account.isEdgeRuntime() && isEdgeServerEnabled(account);
             if (connected) {
                 break;
@@ -590,14 +590,14 @@ public class IntegrationLiveAccounts {
         if (!Strings.isEmpty(tenantAlias)) {
             sendStatusForTenantConnection(status, iLiveAccounts.get(tenantAlias));
         } else {
-            for (IntegrationLiveAccountInfo account : iLiveAccounts.values()) {
+            for (IntegrationLiveAccountInfo account : getAllAccounts()) {
                 sendStatusForTenantConnection(status, account);
             }
         }
     }
 
     private void sendStatusForTenantConnection(String status, IntegrationLiveAccountInfo account) throws IntegrationLiveException {
-        if (!account.isEdgeRuntime()) {
+        if (account == null || !account.isEdgeRuntime()) {
             return;
         }
         RESTServicesHandler.edgeServerPing(status, account);
@@ -632,7 +632,7 @@ public class IntegrationLiveAccounts {
      * The first failure stops processing of the remaining accounts.
      */
     public void createEdgeServerAccounts() throws IntegrationLiveException {
-        for (IntegrationLiveAccountInfo account : iLiveAccounts.values()) {
+        for (IntegrationLiveAccountInfo account : getAllAccounts()) {
             if (account.isEdgeRuntime() && account.isEnabled()) {
                 try {
                     // Create the administration and the service request connections if they are missing
