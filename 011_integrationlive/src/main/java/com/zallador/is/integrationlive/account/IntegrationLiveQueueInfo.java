@@ -4,6 +4,8 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.util.Strings;
 
+import java.util.Objects;
+
 /**
  * Holds four queue names, all empty by default. An empty admin name is derived as "<regular
  * name>_admin" when the regular name is set.
@@ -115,10 +117,18 @@ public class IntegrationLiveQueueInfo {
 	
 	@Override
 	public boolean equals(Object queue) {
+		if(!(queue instanceof IntegrationLiveQueueInfo)) {
+			return false;
+		}
 		return (  ((IntegrationLiveQueueInfo)queue).getFromOnPremiseQueueName().equals(this.fromOnPremiseQueueName) &&
 				  ((IntegrationLiveQueueInfo)queue).getToOnPremiseQueueName().equals(this.toOnPremiseQueueName) &&
-				  ((IntegrationLiveQueueInfo)queue).getFromOnPremiseAdminQueueName().equals(this.fromOnPremiseAdminQueueName) &&
-				  ((IntegrationLiveQueueInfo)queue).getToOnPremiseAdminQueueName().equals(this.toOnPremiseAdminQueueName));
+				  ((IntegrationLiveQueueInfo)queue).getFromOnPremiseAdminQueueName().equals(this.getFromOnPremiseAdminQueueName()) &&
+				  ((IntegrationLiveQueueInfo)queue).getToOnPremiseAdminQueueName().equals(this.getToOnPremiseAdminQueueName()));
+	}
+	
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.fromOnPremiseQueueName, this.toOnPremiseQueueName, this.getFromOnPremiseAdminQueueName(), this.getToOnPremiseAdminQueueName());
 	}
 
 }
