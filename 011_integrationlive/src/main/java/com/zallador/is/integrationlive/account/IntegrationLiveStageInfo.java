@@ -3,6 +3,8 @@ package com.zallador.is.integrationlive.account;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 
+import java.util.Objects;
+
 /**
  * One stage: its key name, display name and UM URL, all empty rather than null by default.
  */
@@ -74,9 +76,17 @@ public class IntegrationLiveStageInfo {
 	
 	@Override
 	public boolean equals(Object stage) {
+		if(!(stage instanceof IntegrationLiveStageInfo)) {
+			return false;
+		}
 		return (  ((IntegrationLiveStageInfo)stage).getStageName().equals(this.stageName) &&
 				  ((IntegrationLiveStageInfo)stage).getStageDisplayName().equals(this.stageDisplayName) &&
 				  ((IntegrationLiveStageInfo)stage).getUmURL().equals(this.umURL));
+	}
+	
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.stageName, this.stageDisplayName, this.umURL);
 	}
 
 }
