@@ -96,7 +96,10 @@ public class SessionPool
 					additionalSessions.remove(sessionWrapper);
 				else
 					sessions.remove(sessionWrapper);
-				sessionsToBeClosed.add(sessionWrapper);
+				synchronized(sessionsToBeClosed)
+				{
+					sessionsToBeClosed.add(sessionWrapper);
+				}
 				sessionWrapper = null;
 			}
 		}
@@ -142,6 +145,9 @@ public class SessionPool
 				// Need this in case the connection at poolIndex was removed.
 				ensureRequiredConnectionsExist(additionalSessions, poolIndex + 1, true);
 				
+				if(additionalSessions.size() <= poolIndex)
+					throw new IntegrationLiveException("Unable to create an additional session for the pool");
+				
 				sessionWrapper = additionalSessions.get(poolIndex);
 				isAdditional = true;
 			}
@@ -149,6 +155,9 @@ public class SessionPool
 			{
 				// Need this in case the connection at poolIndex was removed.
 				ensureRequiredConnectionsExist(sessions, poolIndex + 1, false);
+				
+				if(sessions.size() <= poolIndex)
+					throw new IntegrationLiveException("Unable to create a session for the pool");
 				
 				sessionWrapper = sessions.get(poolIndex);
 			}
@@ -188,6 +197,22 @@ public class SessionPool
 		JournalLogger.logDebugPlus(9999, 21, String.format("SessionPool> cleaning up session pool #=%s for account: %s. sessions.size=%s, additionalSessions.size-%s", hashCode(), poolKey.getUmConnection().getAlias(), sessions.size(), additionalSessions.size()));
 		cleanupSessions(additionalSessions);
 		cleanupSessions(sessions);		
+		synchronized(sessionsToBeClosed)
+		{
+			for(SessionWrapper sessionWrapper:sessionsToBeClosed)
+			{
+				try
+				{
+					sessionWrapper.close();
+				}
+				catch(Exception ex)
+				{
+					if(JournalLogger.isLogEnabled(21, 4))
+						JournalLogger.logInfo(9998, 21, Server.getErrorText(ex));
+				}
+			}
+			sessionsToBeClosed.clear();
+		}
 	}
 	
 	public AtomicInteger getInUseCount()
@@ -243,7 +268,10 @@ public class SessionPool
 					{
 						additionalSessions.remove(sessionWrapper);
 						sessionWrapper.setReadyToClose(true);						
-						sessionsToBeClosed.add(sessionWrapper);						
+						synchronized(sessionsToBeClosed)
+						{
+							sessionsToBeClosed.add(sessionWrapper);
+						}
 						JournalLogger.logDebugPlus(9999, 21, String.format("SessionPool-Sweeper> moved sessionw # %s, InUseCount=%s, sessionsToBeClosed.size=%s",sessionWrapper.hashCode(), inUseCount, sessionsToBeClosed.size()));
 					}
 				}
@@ -270,7 +298,12 @@ public class SessionPool
 		
 		int count = 0;
 
-		for(SessionWrapper sessionWrapper:sessionsToBeClosed.toArray(new SessionWrapper[0]))
+		SessionWrapper[] markedSessions;
+		synchronized(sessionsToBeClosed)
+		{
+			markedSessions = sessionsToBeClosed.toArray(new SessionWrapper[0]);
+		}
+		for(SessionWrapper sessionWrapper:markedSessions)
 		{
 			try
 			{
@@ -284,7 +317,10 @@ public class SessionPool
 						continue;
 					}
 					sessionWrapper.close();					
-					sessionsToBeClosed.remove(sessionWrapper);					
+					synchronized(sessionsToBeClosed)
+					{
+						sessionsToBeClosed.remove(sessionWrapper);
+					}
 					count++;
 				}
 				else
