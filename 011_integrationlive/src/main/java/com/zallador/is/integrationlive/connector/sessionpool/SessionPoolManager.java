@@ -140,7 +140,7 @@ public class SessionPoolManager {
 	 * @param userName
 	 * @return
 	 */
-	public SessionPoolKey getSessionPoolKey(UMConnection umConnection, String realmURLs, String userName) {
+	public synchronized SessionPoolKey getSessionPoolKey(UMConnection umConnection, String realmURLs, String userName) {
 		// Keys match on connection, realm URLs and user name, with null matching null. Returning
 		// the stored instance keeps one key object per identity for the pool map.
 		for (SessionPoolKey sessionPoolKey : sessionPoolKeys) {
@@ -161,7 +161,7 @@ public class SessionPoolManager {
 	}
 
 	/**
-	 * Returns the session pool for the key, creating and registering it if none exists.
+	 * Returns the session pool for the key, creating and registering it if none exists or it is closed.
 	 * 
 	 * @param sessionPoolKey	The SessionPool key of this sessions
 	 * @param isOnprem			whether the pool is for on-prem
@@ -172,7 +172,7 @@ public class SessionPoolManager {
 		// This method is synchronized on the instance, so this second lookup stops two callers
 		// from creating and registering two pools for one key.
 		SessionPool sessionPool = sessionPools.get(sessionPoolKey);
-		if(sessionPool == null) {
+		if(sessionPool == null || sessionPool.isClosed) {
 			JournalLogger.logDebugPlus(5, 9999, 21, "SessionPoolMgr> creating session pool for account: " + sessionPoolKey.getUmConnection().getAlias());
 			sessionPool = SessionPool.create(sessionPoolKey,isOnprem);
 			sessionPools.put(sessionPoolKey, sessionPool);
