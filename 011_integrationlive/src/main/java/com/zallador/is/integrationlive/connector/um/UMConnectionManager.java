@@ -128,6 +128,7 @@ public class UMConnectionManager {
 	 * That way save() can strip fields without touching the stored connections.
 	 */
 	public IData[] listIntegrationLiveConnections() {
+		synchronized (umConnections) {
 		IData[] iDataConnections = new IData[umConnections.size()];
 
 		Set<UMConnectionKey> keySet = umConnections.keySet();
@@ -142,6 +143,7 @@ public class UMConnectionManager {
 		}
 		
 		return IDataUtil.sortIDataArrayByKey(iDataConnections, "aliasName", 0, false);
+		}
 	}
 	
 	/**
@@ -189,10 +191,12 @@ public class UMConnectionManager {
 		
 		if(tenantAlias!=null) {
 			if(umConnections!=null) {
+				synchronized (umConnections) {
 				Collection<UMConnection> values = umConnections.values();			
 				for (UMConnection conn : values) {
 					if(conn.getTenantAlias().equals(tenantAlias))
 						tenantConns.add(conn);
+				}
 				}
 			}
 		}
@@ -331,6 +335,7 @@ public class UMConnectionManager {
         boolean tenantConnsFound = false;
         Map<UMConnectionKey, Long> connectionsToBeRemoved = new HashMap<UMConnectionKey, Long>(); 
                         
+		synchronized (umConnections) {
 		for(UMConnectionKey key : umConnectionKeys) {
 			if (umConnections.get(key).isIliveTenantConnection()) {
 				UMConnection conn = umConnections.get(key);
@@ -342,6 +347,7 @@ public class UMConnectionManager {
 			}
 		}
 		
+		}
 		if (connectionsToBeRemoved.size() > 0) {
 			for (UMConnectionKey key : connectionsToBeRemoved.keySet()) {
 				try {
