@@ -86,7 +86,7 @@ public class UMConnectorUtils {
         String queueName = accountInfo.getRequestToOnPremiseAdminQueueName();
         
         // Falls back to the regular request queue name plus "_admin".
-        if(Strings.isEmpty(queueName))
+        if(Strings.isEmpty(queueName) && !Strings.isEmpty(accountInfo.getRequestToOnPremiseQueueName()))
         	queueName = accountInfo.getRequestToOnPremiseQueueName() + "_admin";
             
         if(Strings.isEmpty(queueName))
@@ -106,7 +106,7 @@ public class UMConnectorUtils {
         String queueName = accountInfo.getResponseFromOnPremiseAdminQueueName();
 
         // Falls back to the regular response queue name plus "_admin".
-        if(Strings.isEmpty(queueName))
+        if(Strings.isEmpty(queueName) && !Strings.isEmpty(accountInfo.getResponseFromOnPremiseQueueName()))
         	queueName = accountInfo.getResponseFromOnPremiseQueueName() + "_admin";
             
         if(Strings.isEmpty(queueName))
@@ -194,9 +194,10 @@ public class UMConnectorUtils {
 
 		UMConnectionKey umConnectionKey = UMConnectorUtils.createUMConnectionKey(aliasName, stageID);
 		UMConnectionManager connMgr = UMConnectionManager.instance();
-		UMConnection umConnection = connMgr.getConnection(umConnectionKey);
+		UMConnection umConnection;
 		
 		synchronized (LOCK) {
+			umConnection = connMgr.getConnection(umConnectionKey);
 			if (umConnection == null) {
 	        	IDataMap idataMap = new IDataMap();
 	        	
