@@ -91,6 +91,9 @@ public class UMReliablePublisher {
             String.format("Publish failed for request ID %s due to error %s. Retrying publish.", params.getRequestID(), snce.getMessage()));
         failed = true;
         handleSessionNotConnectedException("publishing event", snce, params);
+        if (System.currentTimeMillis() >= params.getClientTimeout()) {
+          throw snce;
+        }
       }
     }
     return published;
@@ -216,6 +219,8 @@ public class UMReliablePublisher {
       try {
         Thread.sleep(250);
       } catch (InterruptedException e1) {
+        Thread.currentThread().interrupt();
+        throw e;
       }
       if (System.currentTimeMillis() >= params.getClientTimeout()) {
 
