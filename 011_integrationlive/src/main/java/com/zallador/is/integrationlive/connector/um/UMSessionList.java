@@ -61,6 +61,18 @@ public abstract class  UMSessionList {
 			createSessions();
 		}
 
+		return getNextSession();
+	}
+
+	/**
+	 * Picks the index and reads the session under the instance lock, so cleanup cannot empty
+	 * the list in between.
+	 */
+	private synchronized UMSession getNextSession() throws IntegrationLiveSessionCreateException {
+		if (sessionList.isEmpty()) {
+			throw new IntegrationLiveSessionCreateException("No sessions available for account : " +
+					poolKey.getUmConnection().getAlias());
+		}
 		// A single session is returned directly, leaving the cursor untouched.
 		if (sessionList.size() == 1) {
 			JournalLogger.logDebugPlus(5, 9999, 21,
@@ -68,7 +80,6 @@ public abstract class  UMSessionList {
 							poolKey.getUmConnection().getAlias());
 			return sessionList.get(0);
 		}
-
 		final int nextIndex = getNextIndex();
 		JournalLogger.logDebugPlus(5, 9999, 21,
 				"Session list returning connection # " + nextIndex + " for account : " +
