@@ -29,4 +29,8 @@ public class nRealmNode {
     public void waitForNameSpace() {
         // the stand-in realm's namespace is there as soon as the node is connected
     }
+
+    public void close() {
+        session.close();
+    }
 }

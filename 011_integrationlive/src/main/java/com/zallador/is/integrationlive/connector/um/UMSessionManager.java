@@ -252,7 +252,7 @@ public class UMSessionManager
 					IntegrationLiveAccountInfo account = IntegrationLiveAccounts.instance().getAccount(umConnection.getTenantAlias());
 					if (userName != null)
 					{
-						if (!account.isEdgeRuntime())
+						if (account == null || !account.isEdgeRuntime())
 						{
 							JournalLogger.logDebugPlus(4, 3007, 21, new Object[]{userName});
 							session = nSessionFactory.create(nsa, new ReconnectHandler(umConnection.getAliasName(), maxReconnectAttempts), userName, umConnection.getPassword());
@@ -384,7 +384,7 @@ public class UMSessionManager
 		int cumulativeWaitTime = 0;
 		long waitStartTime = System.currentTimeMillis();
 		
-		// The loop stops on success, on the request deadline or once count passes retryCount.
+		// The loop stops on success, on the request deadline, on an interrupt or once count passes retryCount.
 		// count grows only on unreachable or not-connected errors and on connection-limit security
 		// errors. Any other security error, or a session that is initialised but not connected,
 		// does not raise it, so such cases run until the deadline.
@@ -401,7 +401,9 @@ public class UMSessionManager
 				Thread.sleep(waitTime);
 			} catch (InterruptedException e)
 			{
-				// Ignore and continue to next iteration
+				// Restore the interrupt status and stop retrying
+				Thread.currentThread().interrupt();
+				break;
 			}
 			
 			if (session != null)
@@ -487,9 +489,9 @@ public class UMSessionManager
 	 */
 	public nRealmNode getRealmNode(UMSession umSession, String passedUserName) throws IntegrationLiveSessionCreateException
 	{
+		nRealmNode node = null;
 		try
 		{
-			nRealmNode node = null;
 			nSessionAttributes attr = null;
 			String[] realmUrls = umSession.getUmConnection().getRnameURLs();
 			String realmUrlsAsString = UMConnectorUtils.getRNameURLsAsString(realmUrls);
@@ -534,6 +536,10 @@ public class UMSessionManager
 		} 
 		catch (Exception e)
 		{
+			if (node != null)
+			{
+				node.close();
+			}
 			// A NullPointerException may carry no message, so its class name is reported instead.
 			throw new IntegrationLiveSessionCreateException(IntegrationLiveUtils.getMessage("21.2001", e instanceof NullPointerException ? e.getClass().toString() : e.getMessage()), e);
 		}
@@ -714,6 +720,8 @@ public class UMSessionManager
 						Thread.sleep(10000);
 					} catch (InterruptedException ie)
 					{
+						Thread.currentThread().interrupt();
+						break;
 					}
 		    	    	
 					// got the chance to get this connection to realize that it has access and then try to start up the listener...
