@@ -56,7 +56,12 @@ public class UMSessionPool {
 
 	public static UMSessionPool create(UMSessionPoolKey poolKey, boolean isOnprem) throws IntegrationLiveSessionCreateException {
 		UMSessionPool umSessionPool = new UMSessionPool(poolKey, isOnprem);
-		umSessionPool.createPool();
+		try {
+			umSessionPool.createPool();
+		} catch (IntegrationLiveSessionCreateException e) {
+			umSessionPool.cleanup();
+			throw e;
+		}
 		return umSessionPool;
 	}
 
@@ -175,14 +180,14 @@ public class UMSessionPool {
 
 	private void createSessionList (UMSessionPoolKey poolKey, Long sizeThreshold, int numberOfConnections) throws IntegrationLiveSessionCreateException {
 		PayloadSizeBoundSessionList sessionList = new PayloadSizeBoundSessionList(poolKey, sizeThreshold, numberOfConnections);
-		sessionList.createSessions();
 		sessionListMap.put(sizeThreshold, sessionList);
+		sessionList.createSessions();
 	}
 
 	private void createCloudSessionList (UMSessionPoolKey poolKey, int minCount, int maxCount) throws IntegrationLiveSessionCreateException {
 		DefaultSessionList sessionList = new DefaultSessionList(poolKey, minCount, maxCount);
-		sessionList.createSessions();
 		sessionListMap.put(CLOUD_LIST, sessionList);
+		sessionList.createSessions();
 	}
 
 
@@ -223,7 +228,7 @@ public class UMSessionPool {
 		int numberOfConnections;
 		try {
 			// A non-numeric count becomes 1.
-			numberOfConnections = Integer.parseInt(strings[1]);
+			numberOfConnections = strings.length > 1 ? Integer.parseInt(strings[1]) : 1;
 		} catch (NumberFormatException numberFormatException) {
 			numberOfConnections = 1;
 		}
