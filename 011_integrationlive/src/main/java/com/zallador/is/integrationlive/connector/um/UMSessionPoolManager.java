@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class UMSessionPoolManager {
 
-	private static UMSessionPoolManager _instance = null;
+	private static volatile UMSessionPoolManager _instance = null;
 
 	/**
 	 * Keyed by identity of UMSessionPoolKey, so callers must use the instance from
