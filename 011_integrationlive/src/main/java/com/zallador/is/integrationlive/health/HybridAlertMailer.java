@@ -54,6 +54,7 @@ public class HybridAlertMailer implements Runnable {
                  smtpClient = makeSmtpClient( subject, body);
 
             }catch(Exception e){
+                smtpClient = null;
                 JournalLogger.logError(3030, 21, new String[] {e.getMessage()});
             }
         }
