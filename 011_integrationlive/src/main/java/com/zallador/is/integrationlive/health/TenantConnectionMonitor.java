@@ -37,7 +37,7 @@ public class TenantConnectionMonitor implements Runnable {
     public static final String TD = "</td>";
     public static final String TENANT_CONNECTION = "tenantConnection";
     /**
-     * Static, so it is shared by all instances. It is set only when a connection test throws, and
+     * Static, so it is shared by all instances. It is set on every connection test, and
      * rows use whatever value it holds.
      */
     private static String timeStamp= "";
@@ -76,6 +76,7 @@ public class TenantConnectionMonitor implements Runnable {
             StringBuilder reconnectbody = getConnectionTable();
             StringBuilder disconnectbody = getConnectionTable();
             StringBuilder connectList = new StringBuilder("[");
+            StringBuilder reconnectList = new StringBuilder("[");
             boolean reconnectFlag = false, disconnectFlag = false;
 
             for (int idx = 0; idx < sz; idx++){
@@ -99,7 +100,7 @@ public class TenantConnectionMonitor implements Runnable {
 					// Removing the alias lets a later failure be reported again.
 					if(disconnectedAliasSet.contains(alias)) {
 						String tenantRow = getReconnectTenantRow(alias, timeStamp);
-						connectList.append("\n{Alias : " + alias + " , time : " + timeStamp + "}");
+						reconnectList.append("\n{Alias : " + alias + " , time : " + timeStamp + "}");
                         disconnectedAliasSet.remove(alias);
                         reconnectbody.append(tenantRow);
 						reconnectFlag = true;
@@ -111,7 +112,7 @@ public class TenantConnectionMonitor implements Runnable {
                 sendNotifications(AlertConstants.Severity.Error, disconnectSubject, connectList.toString() + "] " + alertBody, disconnectbody.toString() + "</table><br/><br/>" + alertBody);
                 }
                 if(reconnectFlag) {
-                    sendNotifications(AlertConstants.Severity.Information, reconnectSubject, connectList.toString() + "] ", reconnectbody.toString() + "</table><br/><br/>");
+                    sendNotifications(AlertConstants.Severity.Information, reconnectSubject, reconnectList.toString() + "] ", reconnectbody.toString() + "</table><br/><br/>");
             }
         }catch(Exception e){
             JournalLogger.logError(3040, 21, new String[] {e.getMessage()});
@@ -169,10 +170,11 @@ public class TenantConnectionMonitor implements Runnable {
 
     /**
      * Returns true only when status equals "success", ignoring case. Any exception counts as a
-     * failure and refreshes timeStamp.
+     * failure. Every call refreshes timeStamp.
      */
     public static boolean testTenantConnection(String tenantAlias) {
 		boolean isConnectionValid;
+		timeStamp = getCurrentTimeStamp();
 		try {
 			IData out = RESTServicesHandler.getTenantInformation(IDataFactory.create(), tenantAlias);
 
