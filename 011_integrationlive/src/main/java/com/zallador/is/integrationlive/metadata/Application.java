@@ -109,7 +109,7 @@ public class Application implements ILiveInfo{
         // aliases, and those come from the connections list.
         IData tiData = dataMap.getAsIData("transferInfo");
         if (tiData == null) {
-        	transferInfo = ILiveTransferInfo.createUploadInfo("Accounts", getTenantAliases());
+        	transferInfo = ILiveTransferInfo.createUploadInfo("Application", getTenantAliases());
         	// Data without transferInfo gets one synthetic GREEN event stamped with the stored
         	// upload time. A value of 0 or less is read as "never uploaded" and adds no event.
         	long lastUpload = dataMap.getAsLong(LAST_UPLOADED_TIME, Long.valueOf(0L));
