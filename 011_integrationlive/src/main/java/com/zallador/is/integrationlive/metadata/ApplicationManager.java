@@ -45,9 +45,14 @@ public class ApplicationManager {
 
 	/**
 	 * Cache of applications keyed by name, which is also the stem of the .cnf file name. Readers
-	 * use the concurrent map without locking, and writers lock the cached Application.
+	 * use the concurrent map without locking, and writers lock the per-name lock object.
 	 */
 	private static Map <String, Application> applicationMap = new ConcurrentHashMap<String, Application>();
+
+	/**
+	 * One lock object per application name, kept for the life of the class.
+	 */
+	private static final ConcurrentHashMap<String, Object> applicationLocks = new ConcurrentHashMap<String, Object>();
 
 	/**
 	 * Static initializer to load all applications from disk at startup.
@@ -110,17 +115,17 @@ public class ApplicationManager {
 	}
 
 	public static void saveApplication(Application newApplication) throws IOException, IntegrationLiveException {
-		// A new name is put into the map before validation so that there is an object to lock on.
-		// If validation fails and no file exists yet, validateData removes the entry again.
-		Application savedApplication = applicationMap.get(newApplication.getName());
-		if(savedApplication==null) {
-			applicationMap.put(newApplication.getName(), newApplication);
-			savedApplication = newApplication;
-		}
-		// Locking on the cached instance serializes this save with uploadApplication and
-		// deleteApplication for the same name, since they lock the object held in the map.
+		// Locking on the per-name lock serializes this save with uploadApplication and
+		// deleteApplication for the same name, since they take the same lock.
 		// Different names proceed in parallel.
-		synchronized (savedApplication) {
+		synchronized (getLock(newApplication.getName())) {
+			// A new name is put into the map before validation so that a cached instance exists.
+			// If validation fails and no file exists yet, validateData removes the entry again.
+			Application savedApplication = applicationMap.get(newApplication.getName());
+			if(savedApplication==null) {
+				applicationMap.put(newApplication.getName(), newApplication);
+				savedApplication = newApplication;
+			}
 			IDataXMLCoder coder = new IDataXMLCoder();
 			File metadataConfigDir = ILiveResources.getApplicationsConfigDir();
 			File applicationFile = new File(metadataConfigDir, getFileName(newApplication.getName()));
@@ -160,7 +165,7 @@ public class ApplicationManager {
 
 		Application application = applicationMap.get(applicationName);
 		if (application != null) {
-			synchronized (application) {
+			synchronized (getLock(applicationName)) {
 				String fileName = applicationName + ".cnf";
 				File metadataConfigDir = ILiveResources.getApplicationsConfigDir();
 				File applicationFile = new File(metadataConfigDir, fileName);
@@ -201,16 +206,16 @@ public class ApplicationManager {
 		if (tenantAliases.size() == 0) {
 			transferInfo.addTransferEvent(new TransferEvent(null, Status.RED, "No tenants defined"));
 		}
-		Application application = applicationMap.get(applicationName);
-		if (application == null) {
-			transferInfo.addTransferEvent(new TransferEvent(null, Status.RED, "No application defined"));
-			return transferInfo;
-		}
-		Set<ILiveInfo> failedUploads = new HashSet<ILiveInfo>();
-		application.setLastUploadedTime(System.currentTimeMillis());
-		String status = null;
-		String message = null;
-		synchronized (application) {
+		synchronized (getLock(applicationName)) {
+			Application application = applicationMap.get(applicationName);
+			if (application == null) {
+				transferInfo.addTransferEvent(new TransferEvent(null, Status.RED, "No application defined"));
+				return transferInfo;
+			}
+			Set<ILiveInfo> failedUploads = new HashSet<ILiveInfo>();
+			String status = null;
+			String message = null;
+			List<UMConnectionKey> originalConns = application.getConnections();
 			Set<String> uploadedTenants = new HashSet<String>();
 			Set<UMConnectionKey> uploadedConns = new HashSet<UMConnectionKey>();
 			
@@ -245,7 +250,7 @@ public class ApplicationManager {
 						}
 						// During each tenant's upload the connections are narrowed to that
 						// tenant's keys, so the payload carries only them. Line 230 then resets
-						// them to all successful keys.
+						// them to all successful keys, or restores them if no tenant succeeded.
 						application.setConnections(connKeys);
 						IData appIData = application.getAsIDataForUpload(tenantAlias);
 						IData output = RESTServicesHandler.createApplication(appIData, tenantAlias);
@@ -277,7 +282,11 @@ public class ApplicationManager {
 			int accountCount = (tenantAliases == null ? 0 : tenantAliases.size());
 			int failureCount = (failedUploads == null ? 0 : failedUploads.size());
 
-			application.setConnections(new ArrayList<UMConnectionKey>(uploadedConns));
+			if (failureCount < accountCount) {
+				application.setConnections(new ArrayList<UMConnectionKey>(uploadedConns));
+			} else {
+				application.setConnections(originalConns);
+			}
 			
 			IDataXMLCoder coder = new IDataXMLCoder();
 			File metadataConfigDir = ILiveResources.getApplicationsConfigDir();
@@ -287,9 +296,8 @@ public class ApplicationManager {
 			// point the connections hold just the keys of tenants that returned Success.
 			if (failureCount < accountCount) {
 				application.setLastSavedTime(System.currentTimeMillis());
-				coder.writeToFile(applicationFile, application.getAsIData());
-				
 				application.setLastUploadedTime(now);
+				coder.writeToFile(applicationFile, application.getAsIData());
 			}
 			if (failureCount == 0) {
 				transferInfo.setStatus(Status.GREEN);
@@ -302,9 +310,8 @@ public class ApplicationManager {
 			// use the same timestamp as the application.
 			if (transferInfo.getStatus() != Status.RED) {
 				UMConnectionManager connMgr = UMConnectionManager.instance();
-				connMgr.updateConnectionsUploadedTime(uploadedConns, now);
 				try {
-					UMConnectionManager.instance().updateConnectionsUploadedTime(uploadedConns, now);
+					connMgr.updateConnectionsUploadedTime(uploadedConns, now);
 				} catch (IntegrationLiveException ile) {
 					transferInfo.addTransferEvent(new TransferEvent(null, Status.RED, String.format("Error updating account connections. Details: %s", ile.getMessage())));
 				}
@@ -479,6 +486,11 @@ public class ApplicationManager {
 	
 	private static String getFileName(String applicationName) {
 		return applicationName + ".cnf";
+	}
+
+	private static Object getLock(String applicationName) {
+		applicationLocks.putIfAbsent(applicationName, new Object());
+		return applicationLocks.get(applicationName);
 	}
 	
 	private static void validateData(Application newApplication,
