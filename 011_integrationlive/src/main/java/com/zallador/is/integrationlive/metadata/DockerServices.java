@@ -38,7 +38,7 @@ public class DockerServices {
 		}
 
 		public void addService(String service) {
-			services = service;
+			services = services.length() > 0 ? services + "," + service : service;
 		}
 
 		public void clearServices() {
