@@ -311,6 +311,9 @@ public class ServiceHelper {
 		Namespace namespace = Namespace.current();
 		NSName nsName = NSName.create(svcName);
 		NSNode node = namespace.getNode(nsName);
+		if (node == null) {
+			return false;
+		}
 		NSService svc = (NSService) node;
 		NSSignature signature = svc.getSignature();
 		if (signature != null) {
@@ -437,7 +440,7 @@ public class ServiceHelper {
 				return false;
 			}
 			NSRecord target = ((NSRecordRef) field).getNSRecord();
-			NSField[] fields = target.getFields();
+			NSField[] fields = target != null ? target.getFields() : null;
 			if (!canConvertFieldsToInline(fields)) {
 				return false;
 			}
