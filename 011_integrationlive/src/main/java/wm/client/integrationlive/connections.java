@@ -76,6 +76,14 @@ public final class connections {
 			mgr.deleteConnection(key);
 			answer(pipeline, true, IntegrationLiveUtils.getMessage("21.8009", new Object[] { key.getAliasName(), key.getStage() }));
 		} catch (IntegrationLiveException e) {
+			try {
+				UMConnection connection = mgr.getConnection(key);
+				if (connection != null && connection.isEnabled()) {
+					Service.doInvoke(LISTENERS, "enableListener", keyData(key));
+				}
+			} catch (Exception ex) {
+				throw new ServiceException(ex);
+			}
 			answer(pipeline, false, IntegrationLiveUtils.getMessage("21.8031", new Object[] { key.getAliasName(), key.getStage(), e.getMessage() }));
 		} catch (Exception e) {
 			throw new ServiceException(e);

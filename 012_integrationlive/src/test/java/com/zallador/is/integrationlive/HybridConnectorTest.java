@@ -86,6 +86,14 @@ class HybridConnectorTest {
             Service.doInvoke("wm.client.integrationlive.listeners", "enableListener", listener);
             assertEquals("5", call(cloud, "sample.math:addInts", "num1", "2", "num2", "3").get("value"));
 
+            out = invoke("metadatashare", "saveApplication", "applicationName", "billing",
+                "packages", new IData[] { IDataMap.of("package", "Sample", "details", new IData[] { addInts }).getIData() },
+                "connections", new IData[] { IDataMap.of("connectionName", "c1", "connectionStage", "stage00", "tenantAlias", "t1").getIData() });
+            assertEquals("Success", out.get("status"), out.getAsString("message"));
+            out = invoke("connections", "removeUMConnection", "aliasName", "c1", "tenantAlias", "t1");
+            assertEquals("Error", out.get("status"), out.getAsString("message"));
+            assertEquals("6", call(cloud, "sample.math:addInts", "num1", "3", "num2", "3").get("value"));
+
             realm.destroy();
             realm.waitFor();
             realm = realm(url[0], url);
