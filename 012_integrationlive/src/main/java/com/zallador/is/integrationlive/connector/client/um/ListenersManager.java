@@ -439,14 +439,15 @@ public class ListenersManager implements ListenersAdmin
 	}
 
 	/**
-	 * This only interrupts the monitor and does not wait for it. It exits at its current sleep or
-	 * its next loop check.
+	 * This interrupts the monitor and drops the reference without waiting for it. It exits at its
+	 * current sleep or its next loop check.
 	 */
-	private void stopMonitor()
+	private synchronized void stopMonitor()
 	{
 		if (_monitor != null)
 		{
 			_monitor.interrupt();
+			_monitor = null;
 		}
 	}
 
@@ -558,6 +559,7 @@ public class ListenersManager implements ListenersAdmin
 					// The interrupt flag is restored so that the monitoring loop below sees it and
 					// does not run.
 					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			JournalLogger.log(8051, 21, 5);
@@ -634,10 +636,10 @@ public class ListenersManager implements ListenersAdmin
 		{
 			JournalLogger.logDebugPlus(4, 9999, 21, "Processors Cleanup thread started.");
 			// The thread lives only while the queue is non-empty, which is why callers restart it
-			// after queuing. A failed pass is logged and the whole queue is walked again. That
+			// after queuing. A failed pass is logged and the remaining queue is walked again. That
 			// includes a cleanup exception or an add from another thread while iterating. Entries
-			// are removed only after their cleanup() returns.
-			while (!processorsToBeClosed.isEmpty())
+			// are removed once their cleanup() has been called, even when it throws.
+			while (!isQueueDrained())
 			{
 				try
 				{
@@ -647,9 +649,15 @@ public class ListenersManager implements ListenersAdmin
 						ServiceProcessorImpl processor = processorIterator.next();
 
 						JournalLogger.logDebugPlus(4, 9999, 21, "Processors cleanup thread is calling cleanup method of processor " + processor.hashCode());
-						processor.cleanup();
-						JournalLogger.logDebugPlus(4, 9999, 21, "Processors cleanup thread finished cleanup of processor " + processor.hashCode());
-						processorIterator.remove();
+						try
+						{
+							processor.cleanup();
+							JournalLogger.logDebugPlus(4, 9999, 21, "Processors cleanup thread finished cleanup of processor " + processor.hashCode());
+						}
+						finally
+						{
+							processorIterator.remove();
+						}
 					}
 				}
 				catch (Exception e)
@@ -660,6 +668,18 @@ public class ListenersManager implements ListenersAdmin
 			}
 
 			JournalLogger.logDebugPlus(4, 9999, 21, "Processors cleanup thread stopped.");
+		}
+
+		private boolean isQueueDrained()
+		{
+			synchronized (instance())
+			{
+				if (!processorsToBeClosed.isEmpty())
+					return false;
+				if (_processorsCleanupThread == this)
+					_processorsCleanupThread = null;
+				return true;
+			}
 		}
 	}
 
