@@ -125,6 +125,7 @@ public class ServiceProcessorThread implements Runnable {
      */
     @Override
     public void run() {
+        String currentThreadName = Thread.currentThread().getName();
         try {
             this.startTime = System.currentTimeMillis();
 
@@ -139,11 +140,11 @@ public class ServiceProcessorThread implements Runnable {
                 respQueueName = tempQueueName;
             }
             // For auditing
-            String currentThreadName = Thread.currentThread().getName();
             Thread.currentThread().setName(currentThreadName + " - On-premise service thread - " + serviceName);// for auditing
 
             processMessage();
         } finally {
+            Thread.currentThread().setName(currentThreadName);
             _threadPool.onComplete();
         }
     }
@@ -513,6 +514,8 @@ public class ServiceProcessorThread implements Runnable {
                         try {
                             Thread.sleep(sendResponseRetryDelay);
                         } catch (InterruptedException e1) {
+                            Thread.currentThread().interrupt();
+                            throw e;
                         }
                     }
                     JournalLogger.logInfo(8078, 21, new Object[] { requestID, serviceName, e.getMessage(), attemptCount });
@@ -601,7 +604,7 @@ public class ServiceProcessorThread implements Runnable {
             if (isTrace) {
                 JournalLogger.log(5013, 21, 8, new Object[] { runServiceAsUser, session.getSessionID(), IntegrationLiveUtils.sanitizedAndTruncated(result, IntegrationLiveUtils.SENSITIVE_KEYS) });
             } else if (isDebug) {
-                JournalLogger.log(5013, 21, 8, new Object[] { runServiceAsUser, session.getSessionID(), IntegrationLiveUtils.getNoDataProvided() });
+                JournalLogger.log(5013, 21, 5, new Object[] { runServiceAsUser, session.getSessionID(), IntegrationLiveUtils.getNoDataProvided() });
             }
             return result;
         } catch (Exception ex) {
@@ -668,7 +671,9 @@ public class ServiceProcessorThread implements Runnable {
             String message = result.getAsString(MESSAGE);
             if (!Strings.isEmpty(message) && message.contains(ServiceException.class.getName())) {
                 //strip ServiceException string and throw new one
-                throw new ServiceException(message.substring(ServiceException.class.getName().length() + 2));
+                String prefix = ServiceException.class.getName();
+                int start = Math.min(message.indexOf(prefix) + prefix.length() + 2, message.length());
+                throw new ServiceException(message.substring(start));
             }
             if (result.containsKey(STATUS) && "failure".equalsIgnoreCase(result.getAsString(STATUS))) {
                 throw new ServiceException(message == null ? "(Reason unavailable)" : message);
