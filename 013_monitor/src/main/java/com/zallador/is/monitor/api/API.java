@@ -8,12 +8,12 @@ public class API {
 
   private API() {}
 
-  public static IMonitorAPI get() {
+  public static synchronized IMonitorAPI get() {
     if (me==null) me = new MonitorAPI();
     return me;
   }
 
-  public static IMonitorAdminAPI getAdmin() {
+  public static synchronized IMonitorAdminAPI getAdmin() {
     if (me==null) me = new MonitorAPI();
     return me;
   }
