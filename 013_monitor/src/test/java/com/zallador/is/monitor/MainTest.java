@@ -96,6 +96,20 @@ class MainTest {
 		assertEquals(1, p.waitFor());
 	}
 
+	@Test
+	@Order(5)
+	void localReplEndsAtTheEndOfItsInput() throws Exception {
+		Process p = start();
+		p.getOutputStream().write("search\n".getBytes(StandardCharsets.UTF_8));
+		p.getOutputStream().close();
+		try {
+			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(0, p.exitValue());
+		} finally {
+			p.destroyForcibly();
+		}
+	}
+
 	/** Runs Main with the given input and returns its output, which ends with its exit code. */
 	private static String run(String input, String... args) throws Exception {
 		Process p = start(args);

@@ -103,6 +103,10 @@ public class CommandLineTool implements CommandEnv {
 			LuceneManager.instance().setIndexFileDir(indexDir);
 			LuceneManager.instance().openSearch();
 		} else if (monClient != null) {
+			Variable clientVar = new Variable(CommandEnv.GRPC_CLIENT_KEY);
+			clientVar.setDesc("Monitor Client");
+			clientVar.setHelp("client used for remote requests");
+			variables.put(CommandEnv.GRPC_CLIENT_KEY, clientVar);
 			setStateVariable(CommandEnv.GRPC_CLIENT_KEY, monClient);
 		}
 
@@ -313,6 +317,9 @@ public class CommandLineTool implements CommandEnv {
 			try {
 				String commandLine = null;
 
+				if (!scan.hasNextLine()) {
+					break;
+				}
 				line = scan.nextLine();
 				if (line != null) {
 					commandLine = line.trim();
