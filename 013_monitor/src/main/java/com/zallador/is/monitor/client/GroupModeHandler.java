@@ -133,7 +133,7 @@ public class GroupModeHandler extends ModeHandler {
                     searchResult = itSearch.next();
                     showResult(idx, searchResult, isFull);
                 }
-                if (!isFull) {
+                if (!isFull && idx > 0) {
                     env.out("}");
                     env.outLine("");
                 }
