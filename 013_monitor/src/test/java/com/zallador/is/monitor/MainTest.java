@@ -91,6 +91,13 @@ class MainTest {
 	}
 
 	@Test
+	@Order(4)
+	void localReplSearchesWithinAnAbsoluteRange() throws Exception {
+		String out = run("search\nset range=200001010000-200001020000\nset cat=servicestats\nrun\nexit\n");
+		assertTrue(out.contains("2000 - Sun Jan 02") && out.contains("Hits: 0"), out);
+	}
+
+	@Test
 	void unknownModeExitsWithOne() throws Exception {
 		Process p = start("-mode", "nowhere");
 		assertEquals(1, p.waitFor());

@@ -43,6 +43,8 @@ public class Ranger {
         // call, so its end keeps moving to the current time.
         if (searchRange == null) {
             sr = validateRange(rangeExpr);
+        } else if (rangeExpr != null) {
+            sr = searchRange;
         }
         if (sr == null) {
             sr = new SearchRange(0L,System.currentTimeMillis());
@@ -51,7 +53,9 @@ public class Ranger {
     }
 
     public void setRangeExpression(String expr) {
+        searchRange = null;
         validateRange(expr);
+        this.rangeExpr = expr;
     }
 
     private SearchRange validateRange(String rangeExpr) {
