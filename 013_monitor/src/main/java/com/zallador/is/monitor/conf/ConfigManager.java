@@ -564,7 +564,7 @@ public class ConfigManager {
 	     options.setPrettyFlow(true);
 		 Yaml yaml = new Yaml(options);
 		 
-	     // Only opening the file is wrapped in ConfigurationException; FileWriter truncates any
+	     // Opening and writing the file are wrapped in ConfigurationException; FileWriter truncates any
 	     // existing monitor.yml.
 	     try {
 			monitorYmlPath = Paths.get(Utils.getHomeDir().toString(), GlobalVariableConfig.YAML_MONITOR_CONFIG_PATH).toString();
@@ -575,7 +575,20 @@ public class ConfigManager {
 		        throw new ConfigurationException("45.9998", new Object[] { msg }, e);
 	     }
 	        
-		 yaml.dump(ymlMap, writer);
+		 try {
+			 yaml.dump(ymlMap, writer);
+			 writer.flush();
+		 } catch (IOException e) {
+			 String msg = String.format("Failed to write monitor.yml in %s Getting error: %s ",
+					 monitorYmlPath, e.toString());
+			 throw new ConfigurationException("45.9998", new Object[] { msg }, e);
+		 } finally {
+			 try {
+				 writer.close();
+			 } catch (IOException e) {
+				 // Already flushed above; nothing more to report
+			 }
+		 }
 	}
 
 	/**
