@@ -127,14 +127,19 @@ public class GenericResourceConfig extends ResourceConfig {
 				addError(new ConfigurationException("45.9998", 
 						new Object[] { String.format("No value provided for '%s' in %s resource YAML.", 
 								STORAGE_TYPE_KEY, yamlResourceFile.getAbsolutePath())}));
-			}
-			// The value is trimmed and upper-cased before lookup, so case in the file does not
-			// matter.
-			storageType = StorageType.valueOf(value.trim().toUpperCase());
-			if (storageType == null) {
-				addError(new ConfigurationException("45.9998", 
-						new Object[] { String.format("Value provided for '%s' (%s) in %s resource YAML is invalid.", 
-								STORAGE_TYPE_KEY, value, yamlResourceFile.getAbsolutePath())}));
+			} else {
+				// The value is trimmed and upper-cased before lookup, so case in the file does not
+				// matter.
+				try {
+					storageType = StorageType.valueOf(value.trim().toUpperCase());
+				} catch (IllegalArgumentException iae) {
+					storageType = null;
+				}
+				if (storageType == null) {
+					addError(new ConfigurationException("45.9998", 
+							new Object[] { String.format("Value provided for '%s' (%s) in %s resource YAML is invalid.", 
+									STORAGE_TYPE_KEY, value, yamlResourceFile.getAbsolutePath())}));
+				}
 			}
 			
 			value = (String) yamlMap.get(FORMAT_KEY);
@@ -393,7 +398,11 @@ public class GenericResourceConfig extends ResourceConfig {
 						// missing, the error is recorded but every record name is still
 						// registered, mapped to null.
 						if (StringUtils.isNotEmpty(value)) {
-							recordType = RecordType.valueOf(value.trim().toUpperCase());
+							try {
+								recordType = RecordType.valueOf(value.trim().toUpperCase());
+							} catch (IllegalArgumentException iae) {
+								recordType = null;
+							}
 						}
 						if (recordType == null) {
 							ConfigurationException ce = new ConfigurationException(
