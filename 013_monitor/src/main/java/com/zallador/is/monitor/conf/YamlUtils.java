@@ -68,7 +68,9 @@ public class YamlUtils {
 			List<ConfigurationException> parseErrors) {
 		// A resource field named like a core field inherits that core field's definition;
 		// otherwise coreField is null and 'type' is required.
-		Field coreField = ConfigManager.getDefault().getCoreConfig().getCoreField((String) fieldObj);
+		Field coreField = (fieldObj instanceof String)
+				? ConfigManager.getDefault().getCoreConfig().getCoreField((String) fieldObj)
+				: null;
 		return createField(fieldObj, attrsObj, configFilePath, coreField, parseErrors);
 	}
 
@@ -422,15 +424,15 @@ public class YamlUtils {
 						// check variables first (an assigned variable may override a system property)
 						Variable var = vc.getVariable(name);
 						if (var != null) {
-							value = (String) var.getValue();
-							if (value == null) {
+							String varValue = (String) var.getValue();
+							if (varValue == null) {
 								throw new IllegalArgumentException(
 										String.format("Raw value '%s' contains an uninitialized variable reference (%s).",
 												rawValue, name));
 							}
 							// A variable's value is evaluated again, so it may itself hold $, $( )
 							// or ${ } references.
-							sb.append(evaluateRValue(value, vc));
+							sb.append(evaluateRValue(varValue, vc));
 						} else {
 							String propVal = System.getProperty(name);
 							if (propVal == null) {
@@ -714,7 +716,8 @@ public class YamlUtils {
 				walkDir(homeDir, resourcesPath);
 			} else {
 				String repoJarPath = String.format("/%s", "monitorRepo");
-				URI uri = LuceneManager.class.getResource(repoJarPath).toURI();
+				URL repoUrl = LuceneManager.class.getResource(repoJarPath);
+				URI uri = (repoUrl == null) ? null : repoUrl.toURI();
 				if (uri == null) {
 					throw new IllegalStateException(
 							String.format("Cannot resolve the location of '%s' from the classpath!", "monitorRepo"));
@@ -724,7 +727,7 @@ public class YamlUtils {
 						// Example: "jar:file:/opt/x.jar!/monitorRepo" gives jarPath "/opt/x.jar".
 						int pos = uriStr.indexOf("!/");
 						if (pos > 0) {
-							String jarPath = uriStr.substring("jar:file:".length(), pos);
+							String jarPath = new File(new URI(uriStr.substring("jar:".length(), pos))).getPath();
 							// Jar entry names already start with "monitorRepo", so they are
 							// resolved against its parent, the home directory.
 							File parentDir = monitorRepoDir.getParentFile();
@@ -763,7 +766,7 @@ public class YamlUtils {
 					relative = Paths.get("monitorRepo", relativePath.toString()).toString();
 				}
 				File relativeDir = new File(serverHomeDir, relative);
-				FileUtils.copyDirectory(resourceDir, relativeDir);
+				FileUtils.forceMkdir(relativeDir);
 				return FileVisitResult.CONTINUE;
 			}
 
@@ -783,9 +786,11 @@ public class YamlUtils {
 					if (relative.contains("monitor.yml")) {
 						File defautRelativeFile = new File(serverHomeDir, relative + ".default");
 						FileUtils.copyFile(resource, defautRelativeFile, true);
-						InputStream monitorYamlStream = new FileInputStream(resource);
 						Yaml yaml = new Yaml();
-						Map yamlMap = (Map) yaml.load(monitorYamlStream);
+						Map yamlMap;
+						try (InputStream monitorYamlStream = new FileInputStream(resource)) {
+							yamlMap = (Map) yaml.load(monitorYamlStream);
+						}
 						try {
 							ConfigManager.dumpToMonitor(yamlMap);
 						} catch (ConfigurationException e) {
