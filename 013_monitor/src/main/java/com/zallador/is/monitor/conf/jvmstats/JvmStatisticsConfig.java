@@ -95,7 +95,7 @@ public class JvmStatisticsConfig extends BaseConfig {
 			} else {
 				try {
 					this.version = (Integer) obj;
-				} catch (NumberFormatException nfe) {
+				} catch (ClassCastException cce) {
 					addError(new ConfigurationException("45.9998",
 							new Object[] { String.format("Invalid value: (%s). 'version' must be an integer", obj) }));
 				}
