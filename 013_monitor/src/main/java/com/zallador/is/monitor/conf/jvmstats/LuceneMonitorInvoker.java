@@ -52,7 +52,7 @@ public class LuceneMonitorInvoker implements JvmMetricInvoker {
 				try {
 					MBeanUtils.invokeMbeanOperation(objName, opName, new Object[0], new String[0]);
 				} catch (Exception e) {
-					throw new RuntimeException(String.format("Error jvm stats data from a custom method %s(jvmMetric,%s).  Details: %s", "performanceData Operation", args[0], e.getMessage()), e);
+					throw new RuntimeException(String.format("Error jvm stats data from a custom method %s(jvmMetric,%s).  Details: %s", "performanceData Operation", args.length > 0 ? args[0] : null, e.getMessage()), e);
 				}
 			} else if (METRIC_COUNTS_DATA.equals(opName)) {
 				try {
@@ -63,7 +63,7 @@ public class LuceneMonitorInvoker implements JvmMetricInvoker {
 						System.err.println(  __value[idx]);
 					}
 				} catch (Exception e) {
-					throw new RuntimeException(String.format("Error jvm stats data from a custom method %s(jvmMetric,%s).  Details: %s", "performanceData Operation", args[0], e.getMessage()), e);
+					throw new RuntimeException(String.format("Error jvm stats data from a custom method %s(jvmMetric,%s).  Details: %s", "performanceData Operation", args.length > 0 ? args[0] : null, e.getMessage()), e);
 				}
 			} else {
 				throw new UnsupportedOperationException(String.format("%s is not a supported operation.", opName));
