@@ -371,18 +371,21 @@ public class MBeanUtils
         {
             try
             {
-                mbean = metricsMap.get(metricName);
-                if (mbean == null)
+                synchronized (metricsMap)
                 {
-                    mbean = new LuceneMonitorMetricMBeanImpl(metricName);
-                    metricsMap.put(metricName, mbean);
+                    mbean = metricsMap.get(metricName);
+                    if (mbean == null)
+                    {
+                        mbean = new LuceneMonitorMetricMBeanImpl(metricName);
+                        metricsMap.put(metricName, mbean);
+                    }
                 }
 
                 //register the mbean if it is not already registered, then update its performance data
                 ObjectName mbName = new ObjectName(String.format("%s,Name=%s", "com.zallador:type=IS StatisticsMetric", metricName));
-                // Locks on the caller's String instance. Calls exclude each other only when they
-                // pass the same String object.
-                synchronized (metricName)
+                // Locks on the shared metrics map, so all calls exclude each other during
+                // registration.
+                synchronized (metricsMap)
                 {
                     if (!getMBeanServer().isRegistered(mbName))
                     {
