@@ -711,7 +711,7 @@ public class ModuleConfig extends VariableConfig
                             }
                             else
                             {
-                                fieldNames.add(fieldName);
+                                fieldNames.add(fieldName.trim());
                             }
                         }
                     }
