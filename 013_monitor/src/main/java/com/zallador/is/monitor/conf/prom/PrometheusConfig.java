@@ -237,12 +237,12 @@ public class PrometheusConfig extends BaseConfig {
 												valueObj = attrsMap.get(attrName);
 												if (FIELD_NAME_KEY.equals(attrName)) {
 													if (valueObj != null) {
-														fieldName = ((String) valueObj).trim();
+														fieldName = String.valueOf(valueObj).trim();
 													}
 													
 												} else if (TYPE_KEY.equals(attrName)) {
 													if (valueObj != null) {
-														type = ((String) valueObj).trim();
+														type = String.valueOf(valueObj).trim();
 														// An unknown type is recorded, but type stays set,
 														// so the metric is still built with it.
 														if (!this.promTypes.contains(type)) {
@@ -257,7 +257,7 @@ public class PrometheusConfig extends BaseConfig {
 													
 												} else if (DESC_KEY.equals(attrName)) {
 													if (valueObj != null) {
-														desc = ((String) valueObj).trim();
+														desc = String.valueOf(valueObj).trim();
 													}
 													
 												} else if (LABELS_KEY.equals(attrName)) {
