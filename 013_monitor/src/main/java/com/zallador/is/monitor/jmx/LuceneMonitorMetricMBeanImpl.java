@@ -117,7 +117,7 @@ public class LuceneMonitorMetricMBeanImpl extends StandardMBean implements Stati
 		if (info != null) {
 			String attrDesc = getDescriptions(info.getName());
 			if (StringUtils.isNotEmpty(attrDesc))
-				desc = String.format("%s %s", attrDesc, getDescriptions(name));
+				desc = StringUtils.isNotEmpty(getDescriptions(name)) ? String.format("%s %s", attrDesc, getDescriptions(name)) : attrDesc;
 			else
 				desc = getDescriptions(name);
 		}
@@ -144,7 +144,7 @@ public class LuceneMonitorMetricMBeanImpl extends StandardMBean implements Stati
         	return desc;
     }
     
-	private final static String getDescriptions(String name) {
+	private final static synchronized String getDescriptions(String name) {
     	if (descMap == null) {
     		descMap = new HashMap<String, String>();
     		descMap.put("RefreshRateSeconds", Utils.getMessage("45.128"));
