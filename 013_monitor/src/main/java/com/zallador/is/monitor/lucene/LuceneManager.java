@@ -598,22 +598,15 @@ public class LuceneManager {
 			}
 
 			// change in index file path
+			boolean wasOpened = false;
 			if (indexDir != null && enabled) {
 				Utils.logInternalEvent(DEBUG, null, "45.9999", new Object[] { "Closing index due to a change in the index directory path" });
+				wasOpened = opened;
 
 				try {
 					close();
 				} catch (Exception e) {
 					Utils.logInternalEvent(DEBUG, null, e);
-				} finally {
-					if (opened) {
-						try {
-							Utils.logInternalEvent(DEBUG, null, "45.9999", new Object[] { "Re-opening index due to a change in the index directory path" });
-							open();
-						} catch (Exception e) {
-							Utils.logInternalEvent(DEBUG, null, e);
-						}
-					}
 				}
 			}
 
@@ -636,6 +629,16 @@ public class LuceneManager {
 
 			if (Utils.isLogLevel(TRACE)) {
 				Utils.logInternalEvent(TRACE, null, "45.9999", new Object[] { "Lucene index dir path:" + indexFileDir.getAbsolutePath() });
+			}
+
+			// The index is opened again on the new path, which is set by now.
+			if (wasOpened) {
+				try {
+					Utils.logInternalEvent(DEBUG, null, "45.9999", new Object[] { "Re-opening index due to a change in the index directory path" });
+					open();
+				} catch (Exception e) {
+					Utils.logInternalEvent(DEBUG, null, e);
+				}
 			}
 		}
 	}
@@ -669,11 +672,11 @@ public class LuceneManager {
 
 
 	public void setEnableTaskScheduler(boolean state) {
-		enableTaskScheduler = state;
-
 		if (valueChanged(enableTaskScheduler, state)) {
 			Utils.logInternalEvent(DEBUG, null, "45.21", new Object[] { "enableTaskScheduler", enableTaskScheduler, state });
 		}
+
+		enableTaskScheduler = state;
 	}
 
 
@@ -1181,8 +1184,8 @@ public class LuceneManager {
 				// The per-request cap is lowered to the global maxResults. The request object
 				// itself is modified.
 				if (request.getMaxResults() > maxResults) {
-					request.setMaxResults(maxResults);
 					Utils.logInternalEvent(INFO, null, "45.5", new Object[] { request.getMaxResults(), maxResults });
+					request.setMaxResults(maxResults);
 				}
 
 				Query query = request.build();
@@ -1299,7 +1302,7 @@ public class LuceneManager {
 						Utils.logToServerLog(TRACE, e);
 					}
 				} else {
-					se = new SearchException("45.47", new Object[] { request.getSearchQuery().toString(), ise.getMessage() }, ise);
+					se = new SearchException("45.47", new Object[] { String.valueOf(request.getSearchQuery()), ise.getMessage() }, ise);
 					Utils.logInternalEvent(ERROR, null, se);
 
 					results = new SearchResults();
@@ -1312,7 +1315,7 @@ public class LuceneManager {
 				if (e instanceof SearchException) {
 					se = (SearchException) e;
 				} else {
-					se = new SearchException("45.47", new Object[] { request.getSearchQuery().toString(), e.getMessage() }, e);
+					se = new SearchException("45.47", new Object[] { String.valueOf(request.getSearchQuery()), e.getMessage() }, e);
 					Utils.logInternalEvent(ERROR, null, se);
 				}
 
@@ -1818,7 +1821,7 @@ public class LuceneManager {
 					}
 
 					if (Utils.isLogLevel(TRACE)) {
-						Utils.logInternalEvent(TRACE, null, "45.9999", new Object[] { String.format("Lucene monitor shutdown quiesce polling loop completed after %s millseconds", (count * 100)) });
+						Utils.logInternalEvent(TRACE, null, "45.9999", new Object[] { String.format("Lucene monitor shutdown quiesce polling loop completed after %s millseconds", (idx * 100)) });
 					}
 
 					indexerService.shutdown();
@@ -2032,7 +2035,7 @@ public class LuceneManager {
 
 				if (logEvent) {
 					if (seq < 0) {
-						Utils.logInternalEvent(DEBUG, null, "45.9999", new Object[] { String.format("iw.addDocument() returned seq # is '-1'!  An attempt to store a Lucene document for (cat: %s) and (path: %s) failed.", seq, resourceDoc.get("cat"), resourceDoc.get("path")) });
+						Utils.logInternalEvent(DEBUG, null, "45.9999", new Object[] { String.format("iw.addDocument() returned seq # is '-1'!  An attempt to store a Lucene document for (cat: %s) and (path: %s) failed.", resourceDoc.get("cat"), resourceDoc.get("path")) });
 					}
 
 					if (Utils.isLogLevel(TRACE)) {
