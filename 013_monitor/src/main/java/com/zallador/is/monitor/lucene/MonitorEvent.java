@@ -134,7 +134,11 @@ public class MonitorEvent implements IMonitorEvent, Constants {
 
     @Override
     public double getDoubleValue(String field) {
-        return Utils.toIntValue(getStoredProps().get(field));
+        Serializable val = getStoredProps().get(field);
+        if (val instanceof Number) {
+            return ((Number) val).doubleValue();
+        }
+        return Utils.toIntValue(val);
     }
 
     @Override
