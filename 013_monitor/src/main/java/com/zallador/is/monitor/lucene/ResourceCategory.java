@@ -148,8 +148,8 @@ public class ResourceCategory implements Constants, IResourceCategory {
         if (cat == null) {
             throw new IllegalArgumentException("'cat' is a required field");
         } else {
-            // The check uses the name as given, so names differing only in case both register.
-            if (getCatsMap().get(cat) != null) {
+            // The check uses the lower-cased name, so names differing only in case are rejected.
+            if (getCatsMap().get(cat.toLowerCase()) != null) {
                 ConfigurationException ce = new ConfigurationException("45.301", new Object[] { cat });
                 throw new IllegalStateException(ce);
             }
@@ -166,14 +166,14 @@ public class ResourceCategory implements Constants, IResourceCategory {
 
         this.aggregateTimestamp = aggregateTimestamp;
         this.indexText = indexText;
-        // getCat and toString return the lower-cased name, while the registry key stays as given.
+        // getCat, toString and the registry key all use the lower-cased name.
         this.cat = cat.toLowerCase();
         this.type = type;
         this.version = version;
         this.format = format;
         this.enabled = enabledByDefault;
 
-        getCatsMap().put(cat, this);
+        getCatsMap().put(this.cat, this);
     }
 
     /**
