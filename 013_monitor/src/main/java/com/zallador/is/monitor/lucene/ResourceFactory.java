@@ -169,9 +169,9 @@ public class ResourceFactory implements Constants {
 					}
 					resource.setIndexer(new GenericIndexer(resource, grc));
 				} else {
-					// Called for every category that is not configured, including mon, dir and
-					// meta, so whichever of these runs first fixes the shared data source.
-					final DataSource ds = ResourceFactory.getJdbcDatasource(path);
+					// Only JDBC storage fetches the shared data source, so mon, dir, meta and
+					// other non-database paths never build it.
+					final DataSource ds = storageType == StorageType.JDBC ? ResourceFactory.getJdbcDatasource(path) : null;
 					Utils.logToServerLog("45.9999", EventType.TRACE, null, String.format("Creating resource (cat=%s) for path: %s.  %s", category.getCat(), path, variables.isEmpty() ? "" : "Variables: " + variables));
 					switch (category.getCat()) {
 					case "mon":
@@ -385,7 +385,7 @@ public class ResourceFactory implements Constants {
 	 * JDBC configuration. If neither gives a data source, ds stays null and the next call tries
 	 * again.
 	 */
-	private static DataSource getJdbcDatasource(final String path) {
+	private static synchronized DataSource getJdbcDatasource(final String path) {
 		if (ds == null) {
 			if (ConfigManager.isRunningEmbedded()) {
 				ds = new JdbcPool(path);
