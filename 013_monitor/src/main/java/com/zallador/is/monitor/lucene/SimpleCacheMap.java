@@ -2,8 +2,8 @@ package com.zallador.is.monitor.lucene;
 
 import com.zallador.is.monitor.api.EventType;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
@@ -27,7 +27,7 @@ public class SimpleCacheMap implements Runnable {
 
 	@SuppressWarnings("unused")
 	private SimpleCacheMap() {
-		cachedValues = new HashMap<String, ValueHolder>();
+		cachedValues = new ConcurrentHashMap<String, ValueHolder>();
 	}
 
 	public Object getValue(final String domainKey) {
@@ -139,7 +139,7 @@ public class SimpleCacheMap implements Runnable {
 		clearMap();
 	}
 
-	public static SimpleCacheMap instance() {
+	public static synchronized SimpleCacheMap instance() {
 		if (me == null) {
 			me = new SimpleCacheMap();
 		}
