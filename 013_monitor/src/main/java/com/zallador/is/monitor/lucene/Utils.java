@@ -71,14 +71,14 @@ public class Utils implements Constants {
             do {
                 pos = lines.indexOf(terminator, start);
 
-                if (pos > 0) {
+                if (pos >= 0) {
                     lineArray.add(lines.substring(start, pos));
                     start = pos + terminator.length();
                 }
                 else if (start < lines.length()) {
                     lineArray.add(lines.substring(start));
                 }
-            } while (pos > 0);
+            } while (pos >= 0);
         }
 
         return lineArray;
@@ -1117,7 +1117,7 @@ public class Utils implements Constants {
 						sb.append(convertCollectionToString(v));
 					}
 					else {
-						sb.append(key).append('=').append(v.toString());
+						sb.append(key).append('=').append(v);
 					}
 
 					if (sz > 0) {
@@ -1292,16 +1292,22 @@ public class Utils implements Constants {
 		SearchRequest sr = null;
 		while (it.hasNext()) {
 			Resource resource = (Resource)it.next();
+			ts = Long.MAX_VALUE;
 			sr = (SearchRequest) new SearchRequest().addTerm("cat", resource.getResourceCategory().getCat()).sortBy("ts", false);
 			sr.setMaxResults(1);
 			
 			ISearchResults results =  LuceneManager.instance().search(sr);
-			Iterator<ISearchResult> iSearchResultIterator = results.iterator();
-			ISearchResult result =  null;
+			try {
+				Iterator<ISearchResult> iSearchResultIterator = results.iterator();
+				ISearchResult result =  null;
 
-			while (iSearchResultIterator.hasNext()) {
-				result = iSearchResultIterator.next();
-				ts = result.getTimestamp();
+				while (iSearchResultIterator.hasNext()) {
+					result = iSearchResultIterator.next();
+					ts = result.getTimestamp();
+				}
+			}
+			finally {
+				results.close();
 			}
 			oldest = Math.min(oldest, ts);
 		}
