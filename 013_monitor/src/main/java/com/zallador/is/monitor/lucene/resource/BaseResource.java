@@ -204,10 +204,12 @@ public abstract class BaseResource<T> implements Resource<T>, Constants {
 			return 1;
 		}
 
-		// Resources of different categories always compare as 1. Resources of the same category
-		// are ordered by path, then serverId, then name.
+		// Resources of different categories are ordered by their category's string form. Resources
+		// of the same category are ordered by path, then serverId, then name.
 		if (getResourceCategory() != brThat.getResourceCategory()) {
-			return 1;
+			int cat = getResourceCategory().toString().compareTo(brThat.getResourceCategory().toString());
+			if (cat != 0)
+				return cat;
 		}
 
 		int val = getPath().compareTo(brThat.getPath());
