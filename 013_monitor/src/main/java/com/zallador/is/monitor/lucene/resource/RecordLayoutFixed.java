@@ -144,7 +144,7 @@ public class RecordLayoutFixed extends RecordLayout
 	 	if (rangeSpec == '[')
 	 		newPos--;
 	 	else if (rangeSpec == '(')
-	 		newPos -= 2;
+	 		newPos = pos;
 	 	else if (rangeSpec == ']')
 	 		newPos = pos;
 	 	else if (rangeSpec == ')')
@@ -152,7 +152,7 @@ public class RecordLayoutFixed extends RecordLayout
 	 	else
 	 		throw new IllegalArgumentException(String.format("'%s' is an illegal range specifier. Must be '(, [, ] or )' only.", rangeSpec));
 	 	
-	 	// An opening '(' at column 1 adjusts to -1 and is rejected here.
+	 	// A negative adjusted position is rejected here.
 	 	if (newPos < 0)
 	 		throw new IllegalArgumentException(String.format("'%s' is invalid. Adjusted column position must be greater than 0.", newPos));
 	 	
@@ -198,7 +198,7 @@ public class RecordLayoutFixed extends RecordLayout
 					
 					int stopLen = Math.min(recLen, fp.stop);
 					
-					Serializable serial = YamlUtils.translateValue(field, text.substring(fp.start, stopLen).trim());
+					Serializable serial = YamlUtils.translateValue(field, text.substring(Math.min(fp.start, stopLen), stopLen).trim());
 					
 					rLine.setValue(fp.fieldName, String.valueOf(serial));
 					
