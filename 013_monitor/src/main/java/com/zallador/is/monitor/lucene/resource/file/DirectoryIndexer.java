@@ -199,8 +199,10 @@ public class DirectoryIndexer extends BaseIndexer<File>
 				if (lastExc != null)
 					metaDoc.add(new StoredField("lastErr", Utils.stackTraceToString(lastExc)));
 				
-				metaDoc.add(new StoredField("first", first));
-				metaDoc.add(new StoredField("last", last));
+				if (first != null)
+					metaDoc.add(new StoredField("first", first));
+				if (last != null)
+					metaDoc.add(new StoredField("last", last));
 				
 				metaDoc.add(new StoredField("indexDelta", String.valueOf(now - startTime)));
 				metaDoc.add(new StoredField("storage", StorageType.FILE.name()));
