@@ -98,13 +98,21 @@ class MainTest {
 	}
 
 	@Test
+	@Order(5)
+	void localReplCountsTheLinesAndBytesOfALogChunk() throws Exception {
+		// The first two lines of server.log share a time slice: 56 + 63 bytes with their line ends.
+		String out = run("search\nset range=t-9999d\nset cat=serverlog\nrun\nexit\n");
+		assertTrue(out.matches("(?s).*chunkSize=119, indexDelta=\\d+, lineCount=2, .*"), out);
+	}
+
+	@Test
 	void unknownModeExitsWithOne() throws Exception {
 		Process p = start("-mode", "nowhere");
 		assertEquals(1, p.waitFor());
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void localReplEndsAtTheEndOfItsInput() throws Exception {
 		Process p = start();
 		p.getOutputStream().write("search\n".getBytes(StandardCharsets.UTF_8));

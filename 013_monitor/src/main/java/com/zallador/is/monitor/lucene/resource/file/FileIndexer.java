@@ -103,6 +103,7 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 						chunkStart = Long.MAX_VALUE;
 					}
 					SearchRange chunkRange = null;
+					ResourceLine chunkLine = null;
 					Exception lastException = null;
 					do {
 						currentLine = br.readLine();
@@ -113,7 +114,7 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 						lineNo++;
 						// Counted before parsing, so a line that fails or is invalid still moves
 						// the file position and the next record's offset.
-						lineLen = currentLine.getBytes().length + eolLen;
+						lineLen = currentLine.getBytes(LuceneManager.instance().getCharset()).length + eolLen;
 						filePosition += (lineLen);
 						try {
 							// try to parse incoming event and use its timestamp
@@ -133,6 +134,7 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 								}
 								if (preview == null) {
 									preview = currentLine;
+									chunkLine = resourceLine;
 								}
 								// track minimum and maximum timestamps for any searchable FileResource
 								if (!getResourceCategory().shouldAggregateTimestamp()) {
@@ -158,7 +160,7 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 												new Object[] { lineLen + chunkSize + eolLen, offset, theFile.getAbsolutePath() });
 									} else {
 										// else limit the event size to remaining space
-										int spaceLeft = Math.min(maxTextLen, currentLine.length());
+										int spaceLeft = Math.max(0, Math.min(maxTextLen - text.length(), currentLine.length()));
 										Utils.logInternalEvent(EventType.WARN, getResource(), "45.12",
 												new Object[] { lineLen + chunkSize + eolLen, offset, theFile.getAbsolutePath() });
 										text.append(currentLine.substring(0, spaceLeft));
@@ -166,7 +168,7 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 									}
 								}
 								if (aggregateByTime) {
-									chunkSize += (lineLen + eolLen);
+									chunkSize += lineLen;
 									totCount++;
 									if (getResourceCategory().shouldIndexText())
 										text.append(currentLine).append("\n");
@@ -182,23 +184,23 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 									chunkRange = new SearchRange(chunkStart, chunkEnd);
 									ranges.add(chunkRange);
 									long endTime = System.currentTimeMillis();
-									resourceLine.setValue("storage", StorageType.FILE.name());
-									resourceLine.setValue("name", fileName);
-									resourceLine.setValue("path", filePath);
-									resourceLine.setValue("offset", String.valueOf(offset));
-									resourceLine.setValue("size", String.valueOf(chunkSize));
-									resourceLine.setValue("totCount", String.valueOf(totCount));
-									resourceLine.setValue("lineNo", String.valueOf(lineNo));
-									resourceLine.setValue("indexDelta", String.valueOf(endTime - startTime));
-									resourceLine.setValue("preview", preview);
-									resourceLine.setValue("contents", chunk);
-									resourceLine.setValid(true);
-									indexChunk(chunkRange, resourceLine, chunk);
+									chunkLine.setValue("storage", StorageType.FILE.name());
+									chunkLine.setValue("name", fileName);
+									chunkLine.setValue("path", filePath);
+									chunkLine.setValue("offset", String.valueOf(offset));
+									chunkLine.setValue("size", String.valueOf(chunkSize));
+									chunkLine.setValue("totCount", String.valueOf(totCount));
+									chunkLine.setValue("lineNo", String.valueOf(lineNo));
+									chunkLine.setValue("indexDelta", String.valueOf(endTime - startTime));
+									chunkLine.setValue("preview", preview);
+									chunkLine.setValue("contents", chunk);
+									chunkLine.setValid(true);
+									indexChunk(chunkRange, chunkLine, chunk);
 									// A failed mirror insert is logged and kept as lastException.
 									// It does not stop the local record or later lines.
 									if (LuceneManager.instance().isMirrored() && mirror != null) {
 										try {
-											LuceneManager.instance().insertData(mirror, resourceLine.toMonitorEvent(getResourceCategory().getCat()));
+											LuceneManager.instance().insertData(mirror, chunkLine.toMonitorEvent(getResourceCategory().getCat()));
 										} catch (Exception ee) {
 											if (!(ee instanceof MonitorException)) {
 												IndigestionException ex = new IndigestionException("45.302", new Object[] { ee.getMessage() }, ee);
@@ -217,11 +219,12 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 										chunkStart = timestamp;
 										chunkEnd = chunkStart + getTimeSlice();
 										preview = currentLine;
+										chunkLine = resourceLine;
 										// the new chunk starts at the current line
 										offset = filePosition - lineLen;
 										// account for the one we left aside
 										totCount = 1;
-										chunkSize = currentLine.getBytes().length + eolLen;
+										chunkSize = lineLen;
 									} else {
 										// without timestamp aggregation, every record starts fresh
 										chunkStart = Long.MAX_VALUE;
@@ -239,7 +242,8 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 									// start the new text with the current line
 									if (getResourceCategory().shouldIndexText()) {
 										text = new StringBuilder();
-										text.append(currentLine).append(EOL);
+										if (getResourceCategory().shouldAggregateTimestamp())
+											text.append(currentLine).append(EOL);
 									}
 								} // seal chunk
 							} // valid
@@ -258,7 +262,8 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 					} while (currentLine != null);
 
 					// flush the last pending record
-					if (chunkRange == null && preview != null && resourceLine != null) {
+					if (chunkRange == null && preview != null && chunkLine != null) {
+						resourceLine = chunkLine;
 						String chunk = text.toString();
 						// make sure searchable files have a valid range, otherwise they won't be searchable
 						chunkRange = new SearchRange(chunkStart, chunkEnd);
@@ -298,7 +303,7 @@ public abstract class FileIndexer extends BaseIndexer<File> {
 						// set the timestamp, using the indexing timestamp
 						metaDocument.add(new StoredField("ts", metadataTs));
 						metaDocument.add(new NumericDocValuesField("ts", metadataTs));
-						metaDocument.add(new NumericDocValuesField("totCount", totCount));
+						metaDocument.add(new NumericDocValuesField("totCount", lineNo));
 						metaDocument.add(new StoredField("totCount", lineNo));
 						// The length is read after ingestion, so it reflects the file at that
 						// moment rather than the bytes read.
