@@ -12,6 +12,7 @@ import com.zallador.is.monitor.lucene.Utils;
 import com.zallador.is.monitor.lucene.loader.BaseLoader;
 import com.zallador.is.monitor.lucene.search.SearchResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -221,7 +222,7 @@ public class FileLoader extends BaseLoader<File> {
 
 	/**
 	 * Joins the blocks from each one's start offset, up to the chunk size in total, decoded with
-	 * the platform default charset. For a chunk of 6000, a 4096-byte first block from offset 904
+	 * the configured charset. For a chunk of 6000, a 4096-byte first block from offset 904
 	 * gives 3192 bytes and the next block the remaining 2808.
 	 */
 	private ArrayList<String> readBlocks(ArrayList<BlockHolder> blocks, long offset, SearchResult sr) {
@@ -229,16 +230,16 @@ public class FileLoader extends BaseLoader<File> {
 		if (blocks != null) {
 			long chunkSize = sr.getChunkSize();
 			int cLen = (int) chunkSize;
-			StringBuilder builder = new StringBuilder();
+			ByteArrayOutputStream builder = new ByteArrayOutputStream();
 			for (BlockHolder holder : blocks) {
 				// take no more than what is left of the chunk
 				int extractLen = Math.min(cLen, holder.readLen - holder.blockStartOffset);
 				cLen -= extractLen;
-				builder.append(new String(holder.block, holder.blockStartOffset, extractLen));
+				builder.write(holder.block, holder.blockStartOffset, extractLen);
 				if (cLen <= 0)
 					break;
 			}
-			messages = Utils.toLineArray(builder.toString(), "\n");
+			messages = Utils.toLineArray(builder.toString(LuceneManager.instance().getCharset()), "\n");
 			return messages;
 		}
 		return messages;
