@@ -123,9 +123,10 @@ public class FileResource extends BaseResource<File> implements Resource<File>  
 		if(!(that instanceof FileResource)) return 1;
 		
 		FileResource thatRC = (FileResource)that;
-		// Categories are compared by identity. Only resources in the same category fall through to
+		// Categories are compared by name. Only resources in the same category fall through to
 		// File ordering by path.
-		if(this.getResourceCategory() != thatRC.getResourceCategory()) return -1;
+		int catOrder = String.valueOf(this.getResourceCategory()).compareTo(String.valueOf(thatRC.getResourceCategory()));
+		if(catOrder != 0) return catOrder;
 		return getNativeResource().compareTo(thatRC.getNativeResource()) ;
 	}
 
