@@ -57,7 +57,7 @@ public class GenericLoader extends FileLoader {
 	}
 
 	@Override
-	public void open(Resource<File> resource) throws StorageException {
+	public synchronized void open(Resource<File> resource) throws StorageException {
 		// open runs on every save, so it returns early once open. Only the first call creates the
 		// file, the writer and the worker thread.
 		if(isOpen()) return;
