@@ -129,14 +129,14 @@ public class LogsIndexer extends FileIndexer {
 	    offset = Long.parseLong(iOffset.stringValue());
 	}
 	IndexableField iChunkSize = doc.getField("size");
-	// Size and total count are read as numbers; offset, line number, seq and delta are parsed from
+	// Size is read as a number; offset, line number, total count, seq and delta are parsed from
 	// their string form.
 	if (iChunkSize != null && iChunkSize.numericValue() != null) {
 	    chunkSize = iChunkSize.numericValue().longValue();
 	}
 	IndexableField iLineCount = doc.getField("totCount");
-	if (iLineCount != null && iLineCount.numericValue() != null) {
-	    lineCount = iLineCount.numericValue().intValue();
+	if (iLineCount != null && iLineCount.stringValue() != null) {
+	    lineCount = Integer.parseInt(iLineCount.stringValue());
 	}
 	IndexableField iLineNo = doc.getField("lineNo");
 	if (iLineNo != null && iLineNo.stringValue() != null) {
