@@ -123,6 +123,7 @@ public abstract class JdbcIndexer extends BaseIndexer<DataSource> {
 			sqlE = e;
 			Utils.logInternalEvent(EventType.WARN, getResource(), e);
 			if (JdbcUtils.closeISConnectionHelper(conn) == true) {
+				conn = null;
 				JdbcUtils.decrementConnectionCount();
 			}
 		} finally {
@@ -189,12 +190,14 @@ public abstract class JdbcIndexer extends BaseIndexer<DataSource> {
 	    StringBuilder pKeys = new StringBuilder();
 	    SearchRange chunkRange = null;
 	    ResourceLine resourceLine = null;
+	    ResourceLine lastLine = null;
 	    StringBuilder textChunk = new StringBuilder();
 	    Exception lastException = null;
 	    // Scan the resource looking for records to index
 	    do {
 		try {
 		    // Read a line from the resource
+			resourceLine = null;
 			resourceLine = parseEvent(startTime, begin, null);
 		    // Check to see if we no longer have a line to process
 		    if (resourceLine == null || resourceLine.isValid() == false)
@@ -206,6 +209,7 @@ public abstract class JdbcIndexer extends BaseIndexer<DataSource> {
 		    if (pk == 0L || ts == 0L)
 			continue;
 		    lineNo++;
+		    lastLine = resourceLine;
 		    // If this is the first time through the loop, then initialize our
 		    // metadata stats
 		    if (start < 0L) {
@@ -284,7 +288,8 @@ public abstract class JdbcIndexer extends BaseIndexer<DataSource> {
 		    IndigestionException ide = new IndigestionException(
 			    "45.35", new Object[] { e.getMessage() }, e);
 		    // A MonitorException is kept unwrapped and not logged here. Either way the scan goes
-		    // on with the next record, and the last failure is recorded in metadata.
+		    // on with the next record unless the read itself failed, and the last failure is
+		    // recorded in metadata.
 		    if ((e instanceof MonitorException) == false) {
 			Utils.logInternalEvent(EventType.WARN, null, ide);
 			lastException = ide;
@@ -294,7 +299,8 @@ public abstract class JdbcIndexer extends BaseIndexer<DataSource> {
 		}
 	    } while (resourceLine != null);
 	    // Check to see if we had a partial chunk that needs processing
-	    if (chunkRange == null && resourceLine != null) {
+	    if (chunkRange == null && lastLine != null && lineCount > 0) {
+		resourceLine = lastLine;
 		chunkRange = new SearchRange(begin, end);
 		rangeCount++;
 		// Now we can index the chunk
