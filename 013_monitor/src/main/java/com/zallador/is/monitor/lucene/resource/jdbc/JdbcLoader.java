@@ -125,6 +125,7 @@ public abstract class JdbcLoader extends BaseLoader<DataSource> implements Const
             sqlE = e;
             Utils.logInternalEvent(EventType.WARN, getResource(), e);
             if(JdbcUtils.closeISConnectionHelper(conn)) {
+                conn = null;
                 JdbcUtils.decrementConnectionCount();
             }
         }
@@ -324,7 +325,7 @@ public abstract class JdbcLoader extends BaseLoader<DataSource> implements Const
         // Other iterator types are ignored. A SearchIterator is copied before being passed on.
         if(p_resultsIterator instanceof SearchIterator)
         {
-            setResultsIterator(((SearchIterator)p_resultsIterator).copy());
+            super.setResultsIterator(((SearchIterator)p_resultsIterator).copy());
         }
     }
 	
