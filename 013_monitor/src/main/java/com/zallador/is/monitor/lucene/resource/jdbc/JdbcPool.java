@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -154,7 +155,7 @@ public class JdbcPool implements Comparable, DataSource {
         }
         catch(Exception e)
         {
-            SQLException sqlE = new SQLException(String.format("Unable to get JDBC connection from ISInternal. details: %s", e.getCause(), e));
+            SQLException sqlE = new SQLException(String.format("Unable to get JDBC connection from ISInternal. details: %s", e.getCause() != null ? e.getCause() : e), e);
             theExc = sqlE;
             throw sqlE;
         }
@@ -244,8 +245,10 @@ public class JdbcPool implements Comparable, DataSource {
      * not hold them yet (a new embedded database).
      */
     private static synchronized void createTables(Connection conn) throws SQLException {
-        if (conn.getMetaData().getTables(null, null, "IS_MONITOR", null).next()) {
-            return;
+        try (ResultSet rs = conn.getMetaData().getTables(null, null, "IS_MONITOR", null)) {
+            if (rs.next()) {
+                return;
+            }
         }
         try (InputStream in = JdbcPool.class.getResourceAsStream("/monitorRepo/core/ddl/is_monitor_derby.sql"); Statement st = conn.createStatement()) {
             for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split(";")) {
