@@ -177,8 +177,8 @@ public class JdbcResource extends BaseResource<DataSource> implements Resource<D
 
 
     /**
-     * Ordered by category, then path, then starting key, then ending key. Key differences are cast
-     * to int: starting keys 5 and 3 give 2.
+     * Ordered by category, then path, then starting key, then ending key. Keys are compared as
+     * longs: starting keys 5 and 3 give a positive value.
      */
     @Override
     public int compareTo(Object that) {
@@ -198,17 +198,17 @@ public class JdbcResource extends BaseResource<DataSource> implements Resource<D
             JdbcResource thatRC = (JdbcResource) that;
 
             if(getResourceCategory() != thatRC.getResourceCategory()) {
-                return -1;
+                return getResourceCategory().toString().compareTo(thatRC.getResourceCategory().toString());
             }
 
             int val = getPath().compareTo(((JdbcResource) that).getPath());
             if(val ==  0) {
                 long lVal = 0;
                 if(val == 0) {
-                    lVal = getStartingPk() - ((JdbcResource) that).getStartingPk();	
+                    lVal = Long.compare(getStartingPk(), ((JdbcResource) that).getStartingPk());	
                 }
                 if(lVal == 0) {
-                    lVal = getEndingPk() - ((JdbcResource) that).getEndingPk();	
+                    lVal = Long.compare(getEndingPk(), ((JdbcResource) that).getEndingPk());	
                 }
                 val = (int) lVal;
             }
