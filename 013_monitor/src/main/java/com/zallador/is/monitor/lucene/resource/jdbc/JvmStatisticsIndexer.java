@@ -77,8 +77,8 @@ public class JvmStatisticsIndexer extends JdbcIndexer {
         int fetchSize = LuceneManager.instance().getPageSize();
         psQuery.setFetchSize(fetchSize);
         psQuery.setString(1, getResourceCategory().getCat());
-        psQuery.setInt(2, (int) startingPk);
-        psQuery.setInt(3, (int) endingPk);
+        psQuery.setLong(2, startingPk);
+        psQuery.setLong(3, endingPk);
         rs = psQuery.executeQuery();
         long delta = System.currentTimeMillis() - start;
         MBeanUtils.updatePerformanceMetricDelta("jvmStatsIndexer", Utils.getMessage("45.20", "jvmStatsIndexer", JVM_DETAILS_RANGE_SQL, Long.valueOf(delta)), 1, -1L, delta);
