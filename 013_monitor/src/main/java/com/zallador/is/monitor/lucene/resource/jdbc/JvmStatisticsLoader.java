@@ -91,7 +91,8 @@ public class JvmStatisticsLoader extends JdbcLoader {
                         try {
                             line.append(String.format("%s%s", Utils.cleanDataForDelimiters(fieldName, serVal, true), Character.valueOf('^')));
                         } catch (MonitorException e) {
-                            // ignore
+                            // Keep the slot as empty text so later positions stay aligned.
+                            line.append('^');
                         }
                     }
                     line.append("|");
