@@ -58,8 +58,8 @@ public abstract class MonitorIndexer extends JdbcIndexer {
         int fetchSize = LuceneManager.instance().getPageSize();
         psQuery.setFetchSize(fetchSize);
         psQuery.setString(1, getResourceCategory().getCat());
-        psQuery.setInt(2, (int) startingPk);
-        psQuery.setInt(3, (int) endingPk);
+        psQuery.setLong(2, startingPk);
+        psQuery.setLong(3, endingPk);
         rs = psQuery.executeQuery();
         long delta = System.currentTimeMillis() - start;
         MBeanUtils.updatePerformanceMetricDelta("monitorIndexer", Utils.getMessage("45.20", "monitorIndexer", MONITOR_DETAILS_RANGE_SQL, Long.valueOf(delta)), 1, -1L, delta);
@@ -117,7 +117,7 @@ public abstract class MonitorIndexer extends JdbcIndexer {
                 }
 
                 // ////////////////////////// PATH ///////////////////////////////
-                value = String.valueOf(rs.getInt(6));
+                value = String.valueOf(rs.getString(6));
                 resourceLine.setValue("path", value);
 
                 ///////////// CONTENTS //////////////////////
