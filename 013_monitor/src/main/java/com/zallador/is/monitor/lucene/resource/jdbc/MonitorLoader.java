@@ -29,7 +29,7 @@ public class MonitorLoader extends JdbcLoader implements Constants {
 
     public static final String MONITOR_INSERT_SQL = "insert into IS_MONITOR ( TS, SERVER_ID, MEMBER_NAME, CATEGORY, PATH,  CONTENT ) values( ?, ?, ?, ?, ?, ?)";
 
-    public static final String MONITOR_DETAILS_SQL = "select ID, TS, SERVER_ID, MEMBER_NAME, CATEGORY, PATH, CONTENT from IS_MONITOR where cat=? order by ts";
+    public static final String MONITOR_DETAILS_SQL = "select ID, TS, SERVER_ID, MEMBER_NAME, CATEGORY, PATH, CONTENT from IS_MONITOR where CATEGORY=? order by ts";
 
     public static final String MONITOR_DETAILS_RANGE_SQL = "select ID, TS, SERVER_ID, MEMBER_NAME, CATEGORY, PATH, CONTENT from IS_MONITOR where ( CATEGORY = ? and ID > ? and ID <= ? ) order by TS";
 
@@ -41,7 +41,7 @@ public class MonitorLoader extends JdbcLoader implements Constants {
 
     public static final String MONITOR_TS_SQL = "select MIN(TS) from IS_MONITOR";
 
-    static ReentrantLock staticLock = null;
+    static ReentrantLock staticLock = new ReentrantLock();
 
     TreeMap<Long, Long> monKeys = null;
 
@@ -56,7 +56,6 @@ public class MonitorLoader extends JdbcLoader implements Constants {
             throw new IllegalArgumentException("Resource must be of type 'JdbcResource' to use the JdbcIndexer.");
         }
         monKeys = new TreeMap<Long, Long>();
-        staticLock = new ReentrantLock();
 
     }
 
@@ -76,8 +75,8 @@ public class MonitorLoader extends JdbcLoader implements Constants {
         int fetchSize = LuceneManager.instance().getPageSize();
         psQuery.setFetchSize(fetchSize);
         psQuery.setString(1, cat);
-        psQuery.setInt(2, (int) startingPk);
-        psQuery.setInt(3, (int) endingPk);
+        psQuery.setLong(2, startingPk);
+        psQuery.setLong(3, endingPk);
         rs = psQuery.executeQuery();
     }
 
@@ -202,13 +201,14 @@ public class MonitorLoader extends JdbcLoader implements Constants {
             // The fallback finds the row by TS, CATEGORY and SERVER_ID. If several rows match, the
             // first one returned is used.
             if (monPk == 0 && !genKeySupport) {
+                PreparedStatement psPk = null;
                 try {
-                    psQuery = getConnection().prepareStatement(MONITOR_PK_SQL);
-                    psQuery.setLong(1, ts);
-                    psQuery.setString(2, Utils.clean("cat", rLine.getValue("cat"), 255));
-                    psQuery.setString(3, Utils.clean("serverId", LuceneManager.instance().getServerId(),
+                    psPk = getConnection().prepareStatement(MONITOR_PK_SQL);
+                    psPk.setLong(1, ts);
+                    psPk.setString(2, Utils.clean("cat", rLine.getValue("cat"), 255));
+                    psPk.setString(3, Utils.clean("serverId", LuceneManager.instance().getServerId(),
                             255));
-                    rs = psQuery.executeQuery();
+                    rs = psPk.executeQuery();
                     if (rs.next()) {
                         monPk = rs.getLong(1);
                     }
@@ -221,6 +221,9 @@ public class MonitorLoader extends JdbcLoader implements Constants {
                 } finally {
                     if (rs != null) {
                         rs.close();
+                    }
+                    if (psPk != null) {
+                        psPk.close();
                     }
                 }
             }
@@ -310,10 +313,10 @@ public class MonitorLoader extends JdbcLoader implements Constants {
 
     @Override
     public void setResultsIterator(Iterator<ISearchResult> searchIterator) {
-        // Only a SearchIterator is accepted, and its copy is passed on. Any other iterator is
+        // Only a SearchIterator is accepted; JdbcLoader stores a copy of it. Any other iterator is
         // ignored.
         if (searchIterator instanceof SearchIterator) {
-            setResultsIterator(((SearchIterator) searchIterator).copy());
+            super.setResultsIterator(searchIterator);
         }
     }
 
