@@ -76,8 +76,8 @@ public class ServerDetailsIndexer extends JdbcIndexer {
 		this.psQuery = getConnection().prepareStatement(SERVER_DETAILS_RANGE_SQL);		
 		int fetchSize = LuceneManager.instance().getPageSize();
 		this.psQuery.setFetchSize( fetchSize );
-		psQuery.setInt(1, (int)startingPk);
-		psQuery.setInt(2, (int)endingPk);
+		psQuery.setLong(1, startingPk);
+		psQuery.setLong(2, endingPk);
 		this.rs = this.psQuery.executeQuery();
 		long delta = System.currentTimeMillis() - start;
 		MBeanUtils.updatePerformanceMetricDelta("serverDetailsIndexer", Utils.getMessage("45.20", "serverDetailsIndexer", SERVER_DETAILS_RANGE_SQL, delta), 1, -1L, delta );

@@ -73,9 +73,8 @@ public class ServerStatisticsIndexer extends JdbcIndexer {
     this.psQuery = getConnection().prepareStatement(SERVER_STATS_RANGE_SQL);
     int fetchSize = LuceneManager.instance().getPageSize();
     psQuery.setFetchSize(fetchSize);
-    // Both bounds are bound as int, so the key range has to lie within int range.
-    psQuery.setInt(1, (int)startingPk);
-    psQuery.setInt(2, (int)endingPk);
+    psQuery.setLong(1, startingPk);
+    psQuery.setLong(2, endingPk);
     this.rs = psQuery.executeQuery();
     
     long delta = System.currentTimeMillis() - start;
