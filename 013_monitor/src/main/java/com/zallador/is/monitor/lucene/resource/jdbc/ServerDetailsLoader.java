@@ -47,8 +47,8 @@ public class ServerDetailsLoader extends JdbcLoader{
 		int fetchSize = LuceneManager.instance().getPageSize();
 		this.psQuery.setFetchSize(fetchSize);
 		// the category is already part of the statement; only the key range is bound
-		psQuery.setInt(1, (int)startingPk);
-		psQuery.setInt(2, (int)endingPk);
+		psQuery.setLong(1, startingPk);
+		psQuery.setLong(2, endingPk);
 		this.rs = psQuery.executeQuery();
 	}
 	
@@ -79,14 +79,13 @@ public class ServerDetailsLoader extends JdbcLoader{
 				psInsert.setInt(7, rLine.getIntValue( "coreCount" ) );
 				psInsert.setString(8, Utils.clean( "osVer", rLine.getValue( "osVer" ), 255) );
 				if ( isBatchInsertMode() ) {
+					psInsert.addBatch();
 					if ( readyToCommitBatch( rowCount ) ) { 
 						psInsert.executeBatch();
 						// Commit is called only outside auto-commit mode, since JDBC's commit
 						// throws SQLException under auto-commit.
 						if ( !getConnection().getAutoCommit() )
 							getConnection().commit();
-					}  else {
-						psInsert.addBatch();
 					}
 				} else {
 					psInsert.executeUpdate();
