@@ -5,7 +5,6 @@ import com.zallador.is.monitor.api.Resource;
 import com.zallador.is.monitor.api.SearchRange;
 import com.zallador.is.monitor.conf.jvmstats.MBeanUtils;
 import com.zallador.is.monitor.lucene.LuceneManager;
-import com.zallador.is.monitor.lucene.ResourceCategory;
 import com.zallador.is.monitor.lucene.ResourceLine;
 import com.zallador.is.monitor.lucene.Utils;
 import com.zallador.is.monitor.lucene.ingester.IndigestionException;
@@ -64,8 +63,8 @@ public class ServerLogsIndexer extends JdbcIndexer {
 		fetchSize = Integer.MIN_VALUE;
 		psQuery.setFetchSize(fetchSize);
 		psQuery.setString(1, getResourceCategory().getCat());
-		psQuery.setInt(2, (int) startingPk);
-		psQuery.setInt(3, (int) endingPk);
+		psQuery.setLong(2, startingPk);
+		psQuery.setLong(3, endingPk);
 		rs = psQuery.executeQuery();
 		long delta = System.currentTimeMillis() - start;
 		MBeanUtils.updatePerformanceMetricDelta("logsIndexer",
@@ -112,7 +111,7 @@ public class ServerLogsIndexer extends JdbcIndexer {
 			if ((textChunk != null) && (textChunk.length() > 0)) {
 				doc.add(new TextField("contents", textChunk, Field.Store.NO));
 			}
-			doc.add(new StringField("cat", ResourceCategory.SERVICE_STATISTICS.getCat(), Field.Store.YES));
+			doc.add(new StringField("cat", getResourceCategory().getCat(), Field.Store.YES));
 			doc.add(new StringField("path", getResource().getPath(), Field.Store.YES));
 			LuceneManager.instance().addDocument(doc);
 			// This returns the running total of documents added by this indexer, not 1.
