@@ -44,8 +44,8 @@ public class ServerStatisticsLoader extends JdbcLoader {
     int fetchSize = LuceneManager.instance().getPageSize();
     psQuery.setFetchSize(fetchSize);
     // The category is already part of the statement; only the key range is bound.
-    psQuery.setInt(1, (int)startingPk);
-    psQuery.setInt(2, (int)endingPk);
+    psQuery.setLong(1, startingPk);
+    psQuery.setLong(2, endingPk);
     this.rs = psQuery.executeQuery();
   }
 
@@ -88,6 +88,7 @@ public class ServerStatisticsLoader extends JdbcLoader {
         // Execute or batch the query
         if ( this.isBatchInsertMode() ) {
           if ( this.readyToCommitBatch(rowCount) ) {
+            psInsert.addBatch();
             psInsert.executeBatch();
             if ( !getConnection().getAutoCommit() ) getConnection().commit();
           }
