@@ -288,7 +288,7 @@ public class ServiceStatisticsIndexer extends JdbcIndexer {
                     resourceLine.setValue("serverId", value);
                     resourceLine.setValue("memberName", rs.getString(4)); // memberName
 
-                    value = String.valueOf( rs.getString(5) ); // nsName
+                    value = rs.getString(5); // nsName
                     resourceLine.setValue("nsName", value );
                     if( valid ) {
                         valid = ( value != null );
