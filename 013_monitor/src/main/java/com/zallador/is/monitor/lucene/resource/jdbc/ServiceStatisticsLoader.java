@@ -99,14 +99,13 @@ public class ServiceStatisticsLoader extends JdbcLoader {
                 psInsert.setInt(8, rLine.getIntValue("totCount") );
 
                 if( isBatchInsertMode() ) {
+                    psInsert.addBatch();
                     if ( readyToCommitBatch(rowCount) ) {
                         psInsert.executeBatch();
                         // Commits are explicit only when auto-commit is off.
                         if( !getConnection().getAutoCommit() ) {
                             getConnection().commit();
                         }
-                    } else {
-                        psInsert.addBatch();
                     }
                 } else {
                     psInsert.executeUpdate();
