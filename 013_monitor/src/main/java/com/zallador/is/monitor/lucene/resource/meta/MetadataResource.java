@@ -53,6 +53,9 @@ public class MetadataResource extends BaseResource<MapOfContents> implements Res
 		if (this.getName() == null){
 			return 1;
 		} 				
+		if (mrThat.getPath() == null || mrThat.getName() == null){
+			return -1;
+		}
 		int val = this.getPath().compareTo(mrThat.getPath()); 
 		if (val == 0) {
 			val = this.getName().compareTo(mrThat.getName());	
