@@ -10,7 +10,7 @@ public class InternalEvents {
 	
 	private List<EventHolder> events = new ArrayList<EventHolder>();
 	
-	public int getCount(){
+	public synchronized int getCount(){
 		return events.size();	
 	}	
 	
