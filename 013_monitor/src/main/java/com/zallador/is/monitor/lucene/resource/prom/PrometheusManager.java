@@ -83,10 +83,11 @@ public class PrometheusManager {
 			metrics.setSearchIterator(psi);
 			
 			
+			// Across all categories, -1 marks any failed search and 1 only successful ones.
+			int overallStatus = 1;
+
 			// iterate through the desired data categories
 			for (ResourceCategory category : promConfig.getCategories()) {
-				// Per category, -1 marks a failed search and 1 a successful one.
-				int overallStatus = 1;
 
 				// get the latest metadata 
 				Collection<ISearchResult> resourceMeta = Utils.loadMetadata(category, true);
@@ -142,6 +143,7 @@ public class PrometheusManager {
 						}
 						
 						
+						overallStatus = -1;
 						metrics.setStatus(-1);
 						metrics.setInfo(exc.getMessage());
 					}
