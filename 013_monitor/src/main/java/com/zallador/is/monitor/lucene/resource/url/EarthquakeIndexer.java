@@ -132,7 +132,7 @@ public class EarthquakeIndexer extends BaseIndexer<URL> {
 							do {
 								ok2Go = jp.nextToken() != null;
 
-								if (ok2Go) {
+								if (ok2Go && jp.getCurrentToken() != JsonToken.FIELD_NAME) {
 									fieldName = jp.getCurrentName();
 									value = jp.getValueAsString();
 
@@ -169,7 +169,7 @@ public class EarthquakeIndexer extends BaseIndexer<URL> {
 										resourceLine.setValid(true);
 
 										// and index the location and metric data
-										indexChunk(chunkRange, resourceLine, null);
+										int added = indexChunk(chunkRange, resourceLine, null);
 
 										// Mirroring failures never stop indexing; only errors that
 										// are not a MonitorException are logged, at WARN.
@@ -186,11 +186,13 @@ public class EarthquakeIndexer extends BaseIndexer<URL> {
 										
 										// first and last hold the detail values of the first and
 										// latest indexed lines.
-										if (first == null) {
-											first = detail;
+										if (added > 0) {
+											if (first == null) {
+												first = detail;
+											}
+											last = detail;
+											lineCount++;
 										}
-										last = detail;
-										lineCount++;
 									}
 								}
 							} while (ok2Go);
@@ -310,6 +312,8 @@ public class EarthquakeIndexer extends BaseIndexer<URL> {
 			
 				// add the document an insert into the index
 				LuceneManager.instance().addDocument(resourceDoc);
+			} else {
+				return 0;
 			}
 			
 		} catch (Exception e) {
