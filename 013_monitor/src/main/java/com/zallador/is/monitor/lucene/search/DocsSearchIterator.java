@@ -68,9 +68,9 @@ public class DocsSearchIterator extends SearchIterator {
   
   @Override
   public SearchIterator copy(){
-    // Math.max keeps the pagePosition argument non-negative, because index is -1 before the first
-    // next() or after the last result.
-    return new DocsSearchIterator(this.topDocs, this.searcher, this.sharedReader, this.includeResourceText, Math.max(0, this.index.get()), this.pageEndPosition);
+    // The copy starts at the hit after the last returned one. Math.max keeps the pagePosition
+    // argument non-negative.
+    return new DocsSearchIterator(this.topDocs, this.searcher, this.sharedReader, this.includeResourceText, Math.max(0, this.index.get() + 1), this.pageEndPosition);
   }
 
    public boolean hasNext() {
@@ -217,7 +217,10 @@ public class DocsSearchIterator extends SearchIterator {
 
   @Override
   public SortField[] getSortFields() {
-    // Casts topDocs to TopFieldDocs. A plain TopDocs makes this throw ClassCastException.
+    // Only a TopFieldDocs carries sort fields. A plain TopDocs yields null.
+    if (!(topDocs instanceof TopFieldDocs)) {
+      return null;
+    }
     return ( ((TopFieldDocs)topDocs).fields != null ? ((TopFieldDocs)topDocs).fields : null);
   }
 
