@@ -89,7 +89,7 @@ public class GroupsSearchIterator extends SearchIterator {
 
   @Override
   public SearchIterator copy() {
-    return new GroupsSearchIterator(topGroups, searcher, sharedReader, isIterateWithinGroup, Math.max(0, index.get()), this.pageEndPosition);
+    return new GroupsSearchIterator(topGroups, searcher, sharedReader, isIterateWithinGroup, Math.max(0, index.get() + 1), this.pageEndPosition);
   }
 
   @Override
@@ -123,7 +123,7 @@ public class GroupsSearchIterator extends SearchIterator {
 
     try {
       // get document from index
-      Document doc = searcher.doc(next);
+      Document doc = searcher.doc(topGroups.groups[next].scoreDocs[0].doc);
 
       //put group name and total number of hits in search result
      String groupName = null;
@@ -140,8 +140,8 @@ public class GroupsSearchIterator extends SearchIterator {
         }
         groupName = "";
       } else {
-        // The bytes are decoded with the platform default charset.
-        groupName = new String(groups[next].groupValue.bytes);
+        // The referenced bytes are decoded as UTF-8.
+        groupName = groups[next].groupValue.utf8ToString();
       }
 
       // These fields are added to the document so createSearchResult can copy them into the stored
