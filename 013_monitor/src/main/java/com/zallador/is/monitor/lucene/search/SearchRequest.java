@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.document.NumericDocValuesField;
@@ -403,11 +405,13 @@ public class SearchRequest implements ISearchRequestBuilder {
 			Utils.logInternalEvent(EventType.ERROR, null, se);
 			throw se;
 		}
-		// A field is refused when its name appears anywhere in the current query text, including
-		// inside another field name or a value. For example, adding "execMs" after "+execMs:[5 TO
+		// A field is refused when the current query text already has a clause on it, that is, its
+		// name followed by ':' at the start of a clause. For example, adding "execMs" after "+execMs:[5 TO
 		// 9]" throws 45.150 with the query text from "execMs" onward.
-		if(getSearchQuery().toString().contains(field)){
-			SearchException se = new SearchException("45.150",new Object[] { field ,getSearchQuery().toString().substring(getSearchQuery().toString().indexOf(field))});
+		String queryText = getSearchQuery().toString();
+		Matcher fieldMatcher = Pattern.compile("(^|[\\s+\\-(])" + Pattern.quote(field) + ":").matcher(queryText);
+		if(fieldMatcher.find()){
+			SearchException se = new SearchException("45.150",new Object[] { field ,queryText.substring(fieldMatcher.end(1))});
 			Utils.logInternalEvent(EventType.ERROR, null, se);
 			throw se;
 		}
