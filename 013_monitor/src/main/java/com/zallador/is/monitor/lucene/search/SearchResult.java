@@ -63,6 +63,7 @@ public class SearchResult implements Comparable<SearchResult>, ISearchResult, Co
       }
       this.resource = resource;
       this.ts = ts;
+      this.preview = preview;
       storedProps = new HashMap<String,Serializable>();
       // Values are boxed as Long or Integer to match the width each getter converts back to.
       storedProps.put("offset", (long)offset);
@@ -187,7 +188,7 @@ public class SearchResult implements Comparable<SearchResult>, ISearchResult, Co
 
    @Override
    public double getDoubleValue(String field) {
-      return Utils.toIntValue(getStoredProps().get(field));
+      return Utils.toDoubleValue(getStoredProps().get(field));
    }
 
    @Override
@@ -209,9 +210,9 @@ public class SearchResult implements Comparable<SearchResult>, ISearchResult, Co
    public long getRowid() {
       long rowid = 0;
       try {
-         String val = (String)getStoredProps().get("offset");
+         Object val = getStoredProps().get("offset");
          if (val != null) {
-            rowid = Long.valueOf(val).longValue();
+            rowid = Long.valueOf(String.valueOf(val)).longValue();
          }
       } catch (NumberFormatException nfe) {
          //Swallow this exception...simply return 0
