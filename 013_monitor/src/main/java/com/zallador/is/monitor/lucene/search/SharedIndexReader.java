@@ -20,6 +20,7 @@ public class SharedIndexReader implements Keyable {
    long created = 0;
    IndexReader indexReader = null;
    String key = null;
+   private long instanceNo = 0;
    
    public SharedIndexReader(IndexReader i_indexReader) {
       super();
@@ -28,7 +29,7 @@ public class SharedIndexReader implements Keyable {
       
       indexReader = i_indexReader;
       refCount = 0;
-      counter.incrementAndGet();
+      instanceNo = counter.incrementAndGet();
    }
    
    public long getCreated() {
@@ -62,9 +63,9 @@ public class SharedIndexReader implements Keyable {
    public String getKey() {
       // includes the created-reader counter and number of docs in index
       if (key == null) {
-         // The key is built once, from the counter and document count at that moment. Later
-         // instances do not change it.
-         key = String.format("%s/%s", counter.get(), indexReader.numDocs());
+         // The key is built once, from this instance's counter value and the document count at
+         // that moment. Later instances do not change it.
+         key = String.format("%s/%s", instanceNo, indexReader.numDocs());
       }
       return key;
    }
