@@ -135,6 +135,8 @@ public class StatusSearchIterator extends SearchIterator implements Constants {
       if (!flag) {
          lastResult = true;
          stop = System.currentTimeMillis();
+         //End reached...reset index so the listing can be walked again
+         index.set(-1);
       }
       return flag;
    }
