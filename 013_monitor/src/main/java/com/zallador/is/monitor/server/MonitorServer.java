@@ -296,7 +296,11 @@ public class MonitorServer {
 				
 				sResults = LuceneManager.instance().search(sRequest);
 
-				responseObserver.onNext(buildSearchResults(sResults));
+				try {
+					responseObserver.onNext(buildSearchResults(sResults));
+				} finally {
+					sResults.close();
+				}
 				responseObserver.onCompleted();
 				
 			} catch (Exception e) {
@@ -369,7 +373,10 @@ public class MonitorServer {
 
 				String key = request.getId();
 				// An unknown id is ignored and still answered with Empty.
-				cursorMap.remove(key);
+				ISearchResults removed = cursorMap.remove(key);
+				if (removed != null) {
+					removed.close();
+				}
 				responseObserver.onNext(Empty.newBuilder().build());
 				responseObserver.onCompleted();
 				
@@ -383,8 +390,8 @@ public class MonitorServer {
 
 		@Override
 		public void searchCursorRead(SearchResultsCursor request, StreamObserver<SearchResult> responseObserver) {
+			ISearchResults sResults = null;
 			try {
-				ISearchResults sResults = null;
 				if (request == null) {
 					throw new IllegalArgumentException("'request' parameter is required");
 				}
@@ -462,6 +469,10 @@ public class MonitorServer {
 					Utils.logInternalEvent(EventType.DEBUG, null, e);
 				}
 				responseObserver.onError(e);
+			} finally {
+				if (sResults != null) {
+					sResults.close();
+				}
 			}
 		}
 	}	
