@@ -60,8 +60,12 @@ public class ServiceRequest
       IData rawHeaders = IDataUtil.getIData(cursor, "requestHdrs");
       initHeaders(rawHeaders);
       cursor.destroy();
-      // A header keyed exactly "Host" must be present; the map lookup is case-sensitive.
-      initIPInfo(headers.get("Host").get(0));
+      // Without a Host header, host and port stay unset.
+      String hostHeader = getHTTPHeader("Host");
+      if(hostHeader != null)
+      {
+        initIPInfo(hostHeader);
+      }
       
       // For example, a serviceName of "Orders" gives "/odata/Orders/", and a null serviceName
       // gives "/odata/".
@@ -206,6 +210,7 @@ public class ServiceRequest
 				
 				headerValues.add(headerValue);
 			}
+			cursor.destroy();
 		}
 	}
 	
@@ -225,13 +230,13 @@ public class ServiceRequest
 	 */
 	public String getHTTPHeader(String key)
 	{
-		// Only the first value of a multi-valued header is returned.
-		if(headers.containsKey(key))
+		// The name is matched ignoring case. Only the first value of a multi-valued header is
+		// returned.
+		for(Map.Entry<String, List<String>> entry : headers.entrySet())
 		{
-			List<String> headerValues = headers.get(key);
-			if(headerValues.isEmpty() == false)
+			if(entry.getKey().equalsIgnoreCase(key) && entry.getValue().isEmpty() == false)
 			{
-				return headerValues.get(0);
+				return entry.getValue().get(0);
 			}
 		}
 		

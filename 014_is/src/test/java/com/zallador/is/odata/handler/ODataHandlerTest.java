@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Server;
 
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -63,6 +64,15 @@ class ODataHandlerTest {
             assertTrue(send("GET", "Persons(4)", null).body().contains("\"Name\":\"Babs\""));
             assertEquals(204, send("DELETE", "Persons(4)", null).statusCode());
             assertEquals(404, send("GET", "Persons(4)", null).statusCode());
+
+            // Header names in lower case, as some clients and proxies send them.
+            try (Socket s = new Socket("localhost", port)) {
+                s.setSoTimeout(20000);
+                s.getOutputStream().write(("GET /odata/odatasample:People/Persons(2) HTTP/1.0\r\nhost: localhost:" + port + "\r\naccept: application/json\r\n"
+                    + "authorization: Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8)) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                String reply = new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(reply.startsWith("HTTP/1.0 200") && reply.contains("\"Name\":\"Grace\""), reply);
+            }
 
             r = send("GET", "Persons?$filter=Id%20gtx%201", null);
             assertEquals(400, r.statusCode());
