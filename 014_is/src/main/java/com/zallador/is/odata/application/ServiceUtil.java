@@ -60,8 +60,11 @@ public class ServiceUtil
 
     PathInfoImpl pathInfo = new PathInfoImpl();
     pathInfo.setServiceRoot(new URI(scheme, null, request.getLocalHost(), port, root, null, null));
-    pathInfo.setRequestUri(new URI(scheme, null, request.getLocalHost(), port, root + Decoder.decode(odataPath),
-        request.getQueryString(), null));
+    URI requestUri = new URI(scheme, null, request.getLocalHost(), port, root + Decoder.decode(odataPath), null, null);
+    // The constructor quotes what a URI may not hold, and every '%' too; the '%' of each escape
+    // already in the query is put back.
+    pathInfo.setRequestUri(request.getQueryString() == null ? requestUri : new URI(requestUri
+        + new URI(null, null, null, -1, null, request.getQueryString(), null).toString().replaceAll("%25(?=\\p{XDigit}{2})", "%")));
     pathInfo.setODataPathSegment(segments);
     pathInfo.setPrecedingPathSegment(preceding);
     return pathInfo;
