@@ -98,10 +98,9 @@ public class WmDefaultEdmProvider extends EdmProvider {
     	
     	for(WmComplexType et : complexTypes)
     	{
-    		// Matches on a name suffix only, and the namespace of the requested name is ignored.
-    		// The first match wins, so a request for "Address" also matches "HomeAddress" if that
-    		// type comes first. Returns null when nothing matches.
-    		if(et.getName().endsWith(edmFQName.getName()))
+    		// Matches on the exact name within the schema namespace. Returns null when nothing
+    		// matches.
+    		if(this.wmODataSchema.getNamespace().toString().equals(edmFQName.getNamespace()) && et.getName().equals(edmFQName.getName()))
     		{
     			complexType = this.transformer.transformComplexType(et);
     			break;
@@ -122,7 +121,7 @@ public class WmDefaultEdmProvider extends EdmProvider {
     	for(WmEntityType et : entityTypes)
     	{
     		// Take a look at both Pluralization and Singular form.
-    		if(this.transformer.getPluralName(et.getName()).endsWith(edmFQName.getName()) || et.getName().endsWith(edmFQName.getName()))
+    		if(this.transformer.getPluralName(et.getName()).equals(edmFQName.getName()) || et.getName().equals(edmFQName.getName()))
     		{
     			entityType = this.transformer.transformEntityType(et);
     			break;
