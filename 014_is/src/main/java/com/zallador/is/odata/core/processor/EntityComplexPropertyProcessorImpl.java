@@ -90,6 +90,16 @@ public class EntityComplexPropertyProcessorImpl extends ProcessorImpl implements
 
     // read the existing entry and the new property value from the request
     final Map<String, Object> updateData = readDataToUpdate(entitySet, uriInfo.getKeyPredicates(), uriInfo.getFilter());
+    // walk down to the map that holds the last segment of the property path
+    Map<String, Object> target = updateData;
+    for (int i = 0; i < propertyPath.size() - 1; i++) {
+      Map<String, Object> next = (Map<String, Object>) target.get(propertyPath.get(i).getName());
+      if (next == null) {
+        next = new LinkedHashMap<String, Object>();
+        target.put(propertyPath.get(i).getName(), next);
+      }
+      target = next;
+    }
     Map<String, Object> newData = readDataForUpdate(propertyPath, content, requestContentType, false);
 
     // newData holds the requested property value, updateData the whole existing entry
@@ -99,11 +109,11 @@ public class EntityComplexPropertyProcessorImpl extends ProcessorImpl implements
       // the new property value.
       newData = (Map<String, Object>)newData.get(property.getName());
       // put the result of newData into updateData
-      updateData.put(property.getName(), newData);
+      target.put(property.getName(), newData);
     } else if (!newData.isEmpty()) {
       // Without a wrapper, the whole map is the property value. An empty map leaves the existing
       // value in place, and the update below still runs with the unchanged entry.
-      updateData.put(property.getName(), newData);
+      target.put(property.getName(), newData);
     }
     // using the updateData it updates into database and returns ODataResponse
     new UpdateOperation(getContext(), entitySet, updateData, primaryKey, null).execute();

@@ -95,13 +95,21 @@ public class EntitySimplePropertyProcessorImpl extends ProcessorImpl implements 
 		Map<String, Object> newData = readDataForUpdate(
 				uriInfo.getPropertyPath(), content, requestContentType, false);
 
+		// As in the read, each complex step descends into its nested map.
+		Map<String, Object> target = updateData;
+		for (EdmProperty prop : uriInfo.getPropertyPath()) {
+			if (!prop.isSimple() && target != null) {
+				target = (Map<String, Object>) target.get(prop.getName());
+			}
+		}
+
 		Set<String> keySet = newData.keySet();
-		if (keySet != null) {
-			// Only keys already present on the stored entity are overwritten; payload keys unknown
+		if (keySet != null && target != null) {
+			// Only keys already present in the stored map are overwritten; payload keys unknown
 			// to it are ignored.
 			for (String key : keySet) {
-				if (updateData.containsKey(key)) {
-					updateData.put(key, newData.get(key));
+				if (target.containsKey(key)) {
+					target.put(key, newData.get(key));
 				}
 			}
 		}
