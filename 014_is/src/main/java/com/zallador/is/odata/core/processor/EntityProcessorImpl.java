@@ -158,8 +158,8 @@ public class EntityProcessorImpl extends ProcessorImpl implements EntityProcesso
 
     String userfilter = null;
 
-    // The payload is read without merge semantics regardless of the merge flag passed in.
-    EntityProviderReadProperties properties = EntityProviderReadProperties.init().mergeSemantic(false).build();
+    // The payload is read with merge semantics when the merge flag passed in is set.
+    EntityProviderReadProperties properties = EntityProviderReadProperties.init().mergeSemantic(merge).build();
     // Reading consumes the request stream, so it is read only once here.
     ODataEntry entry = EntityProvider.readEntry(requestContentType, uriInfo.getTargetEntitySet(), content, properties);
 
