@@ -62,12 +62,12 @@ public class EntitySetProcessorImpl extends ProcessorImpl implements EntitySetPr
 				: null;
 
 		EdmEntitySet entitySet;
-		// Navigation path: the entity type is taken from the start set, keys come from the start
-		// entity, and no query options are set. inlineCountValue stays null on this branch.
+		// Navigation path: the entity type is taken from the target set, keys come from the start
+		// entity, and no query options are set, so the inline count is the size of the result.
 		if (uriInfo.getNavigationSegments().size() > 0) {
 			EdmEntitySet startEntitySet = uriInfo.getStartEntitySet();
 			wmEntityType = odataService.getODataSchema().getEntityType(
-					startEntitySet.getEntityType().getName());
+					uriInfo.getTargetEntitySet().getEntityType().getName());
 
 			Map<String, String> primaryKey = extractKeys(uriInfo.getKeyPredicates());
 			entitySet = uriInfo.getTargetEntitySet();
@@ -81,6 +81,7 @@ public class EntitySetProcessorImpl extends ProcessorImpl implements EntitySetPr
 			CrudServiceResult crudServiceResult = retrieveOperation.execute();
 
 			entityList = crudServiceResult.getData();
+			inlineCountValue = String.valueOf(entityList.size());
 		} else {
 			entitySet = uriInfo.getStartEntitySet();
 			wmEntityType = odataService.getODataSchema().getEntityType(
