@@ -258,7 +258,7 @@ public class ODataMsgBundle extends B2BListResourceBundle {
 				FAC + ".53", "Node dir already exists"
 			},
 			{
-				FAC + ".54",  "The query options for the OData service request {0}: \n$orderby = {1} \n$top = {2} \n$skip = {3} \n$inlinecount = {4} \n$select = {5} \n$filter = {6} \n$format = {7}"
+				FAC + ".54",  "The query options for the OData service request {0}: \n$orderby = {1} \n$top = {2} \n$skip = {3} \n$inlinecount = {4} \n$select = {5} \n$filter = {6} \n$format = {7} \n$expand = {8}"
 			}
     };
 

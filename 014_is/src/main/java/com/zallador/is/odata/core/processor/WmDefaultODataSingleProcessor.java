@@ -75,7 +75,8 @@ public class WmDefaultODataSingleProcessor extends ODataSingleProcessor {
 						getSelectStr(uriInfo.getSelect()),
 						uriInfo.getFilter() == null ? null : uriInfo
 								.getFilter().getExpressionString(),
-						uriInfo.getFormat() });
+						uriInfo.getFormat(),
+						getExpandStr(uriInfo.getExpand()) });
 
 		return proccesorfac.getEntitySetPrcImpl().readEntitySet(uriInfo,
 				contentType);
@@ -92,11 +93,12 @@ public class WmDefaultODataSingleProcessor extends ODataSingleProcessor {
 						null,
 						null,
 						null,
+						null,
 						getSelectStr(uriInfo.getSelect()),
 						uriInfo.getFilter() == null ? null : uriInfo
 								.getFilter().getExpressionString(),
-						getExpandStr(uriInfo.getExpand()),
-						uriInfo.getFormat() });
+						uriInfo.getFormat(),
+						getExpandStr(uriInfo.getExpand()) });
 		return proccesorfac.getEntityPrcImpl()
 				.readEntity(uriInfo, contentType);
 	}
@@ -392,9 +394,9 @@ public class WmDefaultODataSingleProcessor extends ODataSingleProcessor {
 				sb.append(',');
 			}
 			sb.append(str);
-			if (propSegList.size() > 0) {// it has to be anyway..
-				sb.append(propSegList.get(0).getNavigationProperty().getName());
+			for (int i = 1; i < propSegList.size(); i++) {
 				sb.append('/');
+				sb.append(propSegList.get(i).getNavigationProperty().getName());
 			}
 		}
 
