@@ -99,7 +99,7 @@ public class ODataSystemQueries {
 		// Rows are removed in place through the iterator, so the list must be mutable. When a
 		// custom filter service is configured, no rows are removed here.
 		if (filter != null && !odataService.getODataSchema().isUseCustomFilterService()) {
-			ODataLogger.logError(45, new Object[] { filter.getExpressionString() });
+			ODataLogger.logInfo(45, new Object[] { filter.getExpressionString() });
 			Iterator<T> iterator = data.iterator();
 			while (iterator.hasNext()) {
 				final T singleRow = iterator.next();
@@ -204,7 +204,7 @@ public class ODataSystemQueries {
 
 					return result;
 				} catch (final ODataException e) {
-					return 0;
+					throw new RuntimeException(e);
 				}
 			}
 
