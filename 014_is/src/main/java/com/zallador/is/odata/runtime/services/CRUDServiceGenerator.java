@@ -225,7 +225,7 @@ public class CRUDServiceGenerator {
 					if (!entityFolder.isEmpty()) {
 						if (!entityFolder.contains(n.getNSName())) {
 							NSFacade.deleteNSNode(n);
-							ODataLogger.logDebug(17, n.getNSName().getFullName());
+							ODataLogger.logDebug(19, n.getNSName().getFullName());
 						}
 					} else {
 						NSFacade.deleteNSNode(n);
