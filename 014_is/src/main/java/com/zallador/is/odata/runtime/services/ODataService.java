@@ -64,10 +64,11 @@ public abstract class ODataService {
 			NSFacade.saveNewNSNode(svc);
 
 		} catch (Exception e) {
-			// Failures are logged and not rethrown. The caller still gets the in-memory service,
-			// even if it was not saved.
+			// Failures are logged and not rethrown. The caller gets null when the service was
+			// not saved.
 			ODataLogger.logError(24, e);
 			Server.logError(e);
+			svc = null;
 		}
 		return svc;
 	}
@@ -116,8 +117,9 @@ public abstract class ODataService {
 			} else {
 				// create is never reset, so it stays true for this instance once a missing service
 				// has been created.
-				createODataService(adapterSvc);
-				create = true;
+				if (createODataService(adapterSvc) != null) {
+					create = true;
+				}
 			}
 
 		} catch (Exception e) {
