@@ -29,6 +29,7 @@ public class DataExtractor {
 			throws Exception {
 		final Map<String, Object> pair = new LinkedHashMap<String, Object>();
 		final IDataCursor cursor = iData.getCursor();
+		try {
 		while (cursor.next()) {
 			final String key = cursor.getKey();
 			final Object value = cursor.getValue();
@@ -52,7 +53,9 @@ public class DataExtractor {
 					pair.put(key, cv);
 			}
 		}
-		cursor.destroy();
+		} finally {
+			cursor.destroy();
+		}
 		return pair;
 	}
 
@@ -60,6 +63,8 @@ public class DataExtractor {
 			final Object value) throws EdmException, Exception {
 
 		final EdmTyped complexProp = entitySet.getEntityType().getProperty(key);
+		if (complexProp == null)
+			return;
 		final Map<String, Object> nestedType = putNestedComplex(entitySet.getEntityType(), complexProp, value);
 		pair.put(key, nestedType);
 	}
@@ -73,6 +78,7 @@ public class DataExtractor {
 		final Map<String, Object> nestedType = new LinkedHashMap<String, Object>();
 
 		final IDataCursor c = ((IData) value).getCursor();
+		try {
 
 		if (EdmTypeKind.COMPLEX == complexProp.getType().getKind()) {
 			while (c.next()) {
@@ -81,8 +87,10 @@ public class DataExtractor {
 				if (val instanceof IData) {
 					final EdmComplexTypeImplProv complexPropImpl = (EdmComplexTypeImplProv) complexProp.getType();
 					final EdmTyped prop = complexPropImpl.getProperty(k);
-					final Map<String, Object> nt = putNestedComplex(edmEntityType, prop, val);
-					nestedType.put(k, nt);
+					if (prop != null) {
+						final Map<String, Object> nt = putNestedComplex(edmEntityType, prop, val);
+						nestedType.put(k, nt);
+					}
 				} else {
 					// Simple members of a complex value must be Strings, and unlike top-level
 					// values they are not trimmed.
@@ -94,6 +102,9 @@ public class DataExtractor {
 						nestedType.put(k, cv);
 				}
 			}
+		}
+		} finally {
+			c.destroy();
 		}
 		return nestedType;
 	}
