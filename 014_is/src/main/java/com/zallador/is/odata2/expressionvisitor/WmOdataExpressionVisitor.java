@@ -141,6 +141,9 @@ public class WmOdataExpressionVisitor<T> implements ExpressionVisitor{
 	public Object visitProperty(PropertyExpression propertyExpression,
 			String uriLiteral, EdmTyped edmProperty) {
 		// Only simple-typed properties get a value; other kinds yield null.
+		if(!(propertyExpression.getEdmProperty() instanceof EdmProperty)){
+			return null;
+		}
 		EdmProperty property = (EdmProperty) propertyExpression.getEdmProperty();
 		EdmSimpleType propertyType = null;
 		String propertyValue = null;
