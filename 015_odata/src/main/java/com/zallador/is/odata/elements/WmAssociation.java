@@ -92,6 +92,10 @@ public abstract class WmAssociation implements WmODataElement, Observer {
 		// each call and returns this. The dependent side then observes thatEnd, and the principal
 		// side observes thisEnd.
 		if (constraint != null) {
+			if (this.constraint != null) {
+				this.thatEnd.deleteObserver(this.constraint.getDependent());
+				this.thisEnd.deleteObserver(this.constraint.getPrincipal());
+			}
 			this.constraint = constraint;
 			this.associate().getThatEnd()
 					.addObserver(this.constraint.getDependent());
