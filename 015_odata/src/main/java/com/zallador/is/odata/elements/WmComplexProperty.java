@@ -71,9 +71,9 @@ public abstract class WmComplexProperty extends WmAbstractProperty implements Ob
 	
 	@Override
 	public void update(WmAbstractProperty prop) {
-		WmScalarProperty property = (WmScalarProperty)prop;
-		this.setType(property.getType());
-		this.externalDetail = property.getExternalDetail();
+		WmComplexProperty property = (WmComplexProperty)prop;
+		this.setType((WmComplexType)property.type);
+		this.externalDetail = property.externalDetail;
 		this.facets = property.facets;
 	}
 
