@@ -384,10 +384,12 @@ public abstract class WmComplexType extends Observable implements Type, Observer
 	 * @return instance of the complex type
 	 */
 	public WmComplexType removeProperty(String name) {
-		// The name must match an existing property; getProperty returns null otherwise.
+		// getProperty returns null when no property has the name; nothing is removed then.
 		WmAbstractProperty propertyToBeRemoved = this.getProperty(name);
-		this.removeProperty(propertyToBeRemoved);
-		propertyToBeRemoved.deleteObserver(this);
+		if(propertyToBeRemoved != null) {
+			this.removeProperty(propertyToBeRemoved);
+			propertyToBeRemoved.deleteObserver(this);
+		}
 		
 		return this;
 	}

@@ -327,9 +327,11 @@ public abstract class WmEntityType extends Observable implements WmODataElement,
 	 * @throws OperationNotPermittedException 
 	 */
 	public WmEntityType removeProperty(String name) throws OperationNotPermittedException {
-		// The name must match an existing property; otherwise null reaches removeProperty.
+		// getProperty returns null when no property has the name; nothing is removed then.
 		WmAbstractProperty propertyToBeRemoved = this.getProperty(name);
-		this.removeProperty(propertyToBeRemoved);
+		if(propertyToBeRemoved != null) {
+			this.removeProperty(propertyToBeRemoved);
+		}
 		return this;
 	}
 	
