@@ -266,9 +266,16 @@ public abstract class WmEntityType extends Observable implements WmODataElement,
 	 * @throws ValidationException
 	 */
 	public void replaceAllScalarProperties(Collection<WmAbstractProperty> propertyCollection) throws ValidationException {
-		// Drops existing properties not equal to any incoming one, then matches incoming ones by
+		// Drops existing scalar properties not equal to any incoming one, then matches incoming ones by
 		// name: updated in place if present, otherwise validated and appended.
-		this.properties.retainAll(propertyCollection);
+		final Iterator<WmAbstractProperty> existingIterator = this.properties.iterator();
+		while (existingIterator.hasNext()) {
+			final WmAbstractProperty existing = existingIterator.next();
+			if (existing.isScalar() && !propertyCollection.contains(existing)) {
+				existingIterator.remove();
+				existing.deleteObserver(this);
+			}
+		}
 		
 		for (WmAbstractProperty property : propertyCollection) {
 			WmAbstractProperty existingProp = this.getProperty(property.getName());
