@@ -1,6 +1,7 @@
 package com.zallador.is.odata.elements;
 
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 
 import java.util.Collections;
@@ -33,8 +34,16 @@ public class WmPropertyFacetsCommon extends WmPropertyFacets
 	{
 		if(iData!=null)
 		{
-			nullable = IDataUtil.getBoolean(iData.getCursor(), ODataKeys.PROPERTYFACETS.NULLABLE.toString());
-			defaultValue = IDataUtil.getString(iData.getCursor(), ODataKeys.PROPERTYFACETS.DEFAULT.toString());
+			IDataCursor cursor = iData.getCursor();
+			try
+			{
+				nullable = IDataUtil.getBoolean(cursor, ODataKeys.PROPERTYFACETS.NULLABLE.toString(), true);
+				defaultValue = IDataUtil.getString(cursor, ODataKeys.PROPERTYFACETS.DEFAULT.toString());
+			}
+			finally
+			{
+				cursor.destroy();
+			}
 		}
 	}
 	@Override

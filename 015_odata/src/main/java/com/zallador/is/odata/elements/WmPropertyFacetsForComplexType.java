@@ -1,6 +1,7 @@
 package com.zallador.is.odata.elements;
 
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 
 import java.util.HashSet;
@@ -32,9 +33,17 @@ public class WmPropertyFacetsForComplexType extends WmPropertyFacets
 	{
 		if(iData!=null)
 		{
-			// A non-null iData always overwrites the constructor default. A null iData leaves
-			// nullable unchanged.
-			nullable = IDataUtil.getBoolean(iData.getCursor(),ODataKeys.PROPERTYFACETS.NULLABLE.toString());
+			IDataCursor cursor = iData.getCursor();
+			try
+			{
+				// A non-null iData always overwrites the constructor default. A null iData leaves
+				// nullable unchanged.
+				nullable = IDataUtil.getBoolean(cursor,ODataKeys.PROPERTYFACETS.NULLABLE.toString());
+			}
+			finally
+			{
+				cursor.destroy();
+			}
 		}
 	}
 	@Override

@@ -1,6 +1,7 @@
 package com.zallador.is.odata.elements;
 
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 
 import java.util.HashSet;
@@ -35,11 +36,19 @@ public class WmPropertyFacetsForDateTimeCommon extends WmPropertyFacets
 	{
 		if(iData!=null)
 		{
-			nullable = IDataUtil.getBoolean(iData.getCursor(), ODataKeys.PROPERTYFACETS.NULLABLE.toString());
-			defaultValue = IDataUtil.getString(iData.getCursor(), ODataKeys.PROPERTYFACETS.DEFAULT.toString());
-			// The value under the precision key must be an Integer or absent. Any other type
-			// throws ClassCastException here.
-			precision = (Integer)IDataUtil.get(iData.getCursor(), ODataKeys.PROPERTYFACETS.PRECISION.toString());
+			IDataCursor cursor = iData.getCursor();
+			try
+			{
+				nullable = IDataUtil.getBoolean(cursor, ODataKeys.PROPERTYFACETS.NULLABLE.toString(), true);
+				defaultValue = IDataUtil.getString(cursor, ODataKeys.PROPERTYFACETS.DEFAULT.toString());
+				// The value under the precision key must be an Integer or absent. Any other type
+				// throws ClassCastException here.
+				precision = (Integer)IDataUtil.get(cursor, ODataKeys.PROPERTYFACETS.PRECISION.toString());
+			}
+			finally
+			{
+				cursor.destroy();
+			}
 		}
 	}
 	@Override

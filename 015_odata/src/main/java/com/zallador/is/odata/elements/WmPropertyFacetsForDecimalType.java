@@ -1,6 +1,7 @@
 package com.zallador.is.odata.elements;
 
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 
 import java.util.HashSet;
@@ -39,13 +40,21 @@ public class WmPropertyFacetsForDecimalType extends WmPropertyFacets
 	{
 		if(iData!=null)
 		{
-			nullable = IDataUtil.getBoolean(iData.getCursor(),ODataKeys.PROPERTYFACETS.NULLABLE.toString());
-			defaultValue = IDataUtil.getString(iData.getCursor(),ODataKeys.PROPERTYFACETS.DEFAULT.toString());
-			precision = (Integer) IDataUtil.get(iData.getCursor(),ODataKeys.PROPERTYFACETS.PRECISION.toString());
-			// All four fields are reassigned whenever iData is non-null, so the constructor's
-			// scale of 0 does not survive. A non-Integer value under either numeric key throws
-			// ClassCastException.
-			scale = (Integer) IDataUtil.get(iData.getCursor(),ODataKeys.PROPERTYFACETS.SCALE.toString());
+			IDataCursor cursor = iData.getCursor();
+			try
+			{
+				nullable = IDataUtil.getBoolean(cursor,ODataKeys.PROPERTYFACETS.NULLABLE.toString(), true);
+				defaultValue = IDataUtil.getString(cursor,ODataKeys.PROPERTYFACETS.DEFAULT.toString());
+				precision = (Integer) IDataUtil.get(cursor,ODataKeys.PROPERTYFACETS.PRECISION.toString());
+				// All four fields are reassigned whenever iData is non-null, so the constructor's
+				// scale of 0 does not survive. A non-Integer value under either numeric key throws
+				// ClassCastException.
+				scale = (Integer) IDataUtil.get(cursor,ODataKeys.PROPERTYFACETS.SCALE.toString());
+			}
+			finally
+			{
+				cursor.destroy();
+			}
 		}
 	}
 	@Override

@@ -1,6 +1,7 @@
 package com.zallador.is.odata.elements;
 
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 
 import java.util.HashSet;
@@ -30,10 +31,19 @@ public class WmPropertyFacetsForNullType extends WmPropertyFacets
 	@Override
 	public void setIData(IData iData) 
 	{
-		// Without braces this guards only the next statement. A null iData keeps the current
-		// nullable value.
+		// A null iData keeps the current nullable value.
 		if(iData!=null)
-			nullable = IDataUtil.getBoolean(iData.getCursor(), ODataKeys.PROPERTYFACETS.NULLABLE.toString());
+		{
+			IDataCursor cursor = iData.getCursor();
+			try
+			{
+				nullable = IDataUtil.getBoolean(cursor, ODataKeys.PROPERTYFACETS.NULLABLE.toString());
+			}
+			finally
+			{
+				cursor.destroy();
+			}
+		}
 	}
 	@Override
 	public boolean isFacetSupported(String facet) 

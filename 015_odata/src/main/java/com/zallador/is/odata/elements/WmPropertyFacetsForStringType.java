@@ -1,6 +1,7 @@
 package com.zallador.is.odata.elements;
 
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 
 import java.util.Collections;
@@ -47,15 +48,23 @@ public class WmPropertyFacetsForStringType extends WmPropertyFacets
 	public void setIData(IData iData) 
 	{
 		// Every key is read unconditionally, so a non-null iData replaces all defaults, including
-		// unicode true and maxLength "Max", with whatever the map holds.
+		// unicode true and maxLength "Max", with whatever the map holds; a missing Nullable stays true.
 		if(iData!=null)
 		{
-			nullable = IDataUtil.getBoolean(iData.getCursor(),ODataKeys.PROPERTYFACETS.NULLABLE.toString());
-			defaultValue = IDataUtil.getString(iData.getCursor(),ODataKeys.PROPERTYFACETS.DEFAULT.toString());
-			maxLength = IDataUtil.getString(iData.getCursor(),ODataKeys.PROPERTYFACETS.MAXLENGTH.toString());
-			fixedLength = IDataUtil.getBoolean(iData.getCursor(),ODataKeys.PROPERTYFACETS.FIXEDLENGTH.toString());
-			unicode = IDataUtil.getBoolean(iData.getCursor(),ODataKeys.PROPERTYFACETS.UNICODE.toString());
-			collation = IDataUtil.getString(iData.getCursor(),ODataKeys.PROPERTYFACETS.COLLATION.toString());
+			IDataCursor cursor = iData.getCursor();
+			try
+			{
+				nullable = IDataUtil.getBoolean(cursor,ODataKeys.PROPERTYFACETS.NULLABLE.toString(), true);
+				defaultValue = IDataUtil.getString(cursor,ODataKeys.PROPERTYFACETS.DEFAULT.toString());
+				maxLength = IDataUtil.getString(cursor,ODataKeys.PROPERTYFACETS.MAXLENGTH.toString());
+				fixedLength = IDataUtil.getBoolean(cursor,ODataKeys.PROPERTYFACETS.FIXEDLENGTH.toString());
+				unicode = IDataUtil.getBoolean(cursor,ODataKeys.PROPERTYFACETS.UNICODE.toString());
+				collation = IDataUtil.getString(cursor,ODataKeys.PROPERTYFACETS.COLLATION.toString());
+			}
+			finally
+			{
+				cursor.destroy();
+			}
 		}
 	}
 	@Override
