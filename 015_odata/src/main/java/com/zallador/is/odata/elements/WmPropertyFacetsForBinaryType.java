@@ -1,6 +1,7 @@
 package com.zallador.is.odata.elements;
 
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 
 import java.util.Collections;
@@ -39,11 +40,19 @@ public class WmPropertyFacetsForBinaryType extends WmPropertyFacets
 	{
 		if(iData!=null)
 		{
-			nullable = IDataUtil.getBoolean(iData.getCursor(), ODataKeys.PROPERTYFACETS.NULLABLE.toString());
-			defaultValue = IDataUtil.getString(iData.getCursor(), ODataKeys.PROPERTYFACETS.DEFAULT.toString());
-			String max = IDataUtil.getString(iData.getCursor(), ODataKeys.PROPERTYFACETS.MAXLENGTH.toString());
-			maxLength = max != null ? max : "Max";
-			fixedLength = IDataUtil.getBoolean(iData.getCursor(), ODataKeys.PROPERTYFACETS.FIXEDLENGTH.toString());
+			IDataCursor cursor = iData.getCursor();
+			try
+			{
+				nullable = IDataUtil.getBoolean(cursor, ODataKeys.PROPERTYFACETS.NULLABLE.toString(), true);
+				defaultValue = IDataUtil.getString(cursor, ODataKeys.PROPERTYFACETS.DEFAULT.toString());
+				String max = IDataUtil.getString(cursor, ODataKeys.PROPERTYFACETS.MAXLENGTH.toString());
+				maxLength = max != null ? max : "Max";
+				fixedLength = IDataUtil.getBoolean(cursor, ODataKeys.PROPERTYFACETS.FIXEDLENGTH.toString());
+			}
+			finally
+			{
+				cursor.destroy();
+			}
 		}
 	}
 	@Override
