@@ -83,7 +83,7 @@ public class NSODataService extends NSNode {
             try {
                 schemaData = transformer.transform(schema);
             } catch (ODataException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
@@ -117,6 +117,10 @@ public class NSODataService extends NSNode {
         IData schemaData = IDataUtil.getIData(data.getCursor(), ODataKeys.ODATA.ODATA_SCHEMA.toString());
         // Defaults to false when the key is absent.
         userFilter = IDataUtil.getBoolean(data.getCursor(), ODataKeys.ADDITIONAL_PROPERTIES.USE_CUSTOM_FILTER.toString(), false);
+        if (schemaData == null) {
+            schema = null;
+            return;
+        }
 
         // The version comes from the nested schema IData, but the whole node data is passed to
         // transform. A version other than V2 maps to null, and makeTransformer then throws
