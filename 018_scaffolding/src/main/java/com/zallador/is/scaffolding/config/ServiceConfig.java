@@ -167,6 +167,7 @@ public class ServiceConfig implements ScaffoldDependencyConfig {
 			cursor.insertAfter("libraries", librariesList.toArray(new IData[0]));
 		}
 		
+		cursor.destroy();
 		return id;
 	}
 	
