@@ -10,6 +10,7 @@ import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.deployer.repository.FileHandler;
 import com.wm.data.IData;
 import com.zallador.is.integrationlive.metadata.ApplicationManager;
+import com.zallador.is.scaffolding.util.ARTAssetHandlerMock;
 import com.zallador.util.IDataMap;
 
 import java.nio.file.Files;
@@ -17,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,5 +79,12 @@ class DeployerPluginsTest {
             cloud.stop();
             Server.shutdown();
         }
+    }
+
+    @Test
+    void artConnectionPropertiesOfAConnectionNamedWithoutPackageAreConverted() {
+        Properties properties = new Properties();
+        properties.setProperty("artConnection.orders.connectionSettings.user", "dbuser");
+        assertEquals("[]", new ARTAssetHandlerMock().preProcessProperties(properties, "artConnection").toString());
     }
 }

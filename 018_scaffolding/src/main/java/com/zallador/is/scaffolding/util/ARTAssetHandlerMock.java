@@ -258,6 +258,9 @@ public class ARTAssetHandlerMock implements AssetHandler {
     private String replaceLastOccurrence(String input, String charToReplace, String replaceWith) {
         // Replaces the last "." with ":".
         int lastOccurrence = input.lastIndexOf(charToReplace);
+        if (lastOccurrence < 0) {
+            return input;
+        }
         return input.substring(0, lastOccurrence) + replaceWith +
                 input.substring(lastOccurrence + charToReplace.length());
     }
