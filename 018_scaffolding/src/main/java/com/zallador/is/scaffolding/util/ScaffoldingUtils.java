@@ -28,7 +28,7 @@ import com.wm.util.JournalLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -47,26 +47,26 @@ public final class ScaffoldingUtils {
 	public static ScaffoldingModel readScaffolding(File scaffoldingFile) {
 		ScaffoldingModel scaffoldingModel = new ScaffoldingModel();
 
-		try {
+		try (FileInputStream scaffoldingStream = new FileInputStream(scaffoldingFile)) {
 			// SafeConstructor limits the document to standard YAML types (maps, lists, scalars),
 			// which matches the casts below.
 			Yaml yaml = new Yaml(new SafeConstructor());
 			JournalLogger.logDebug(0, 178, new Object[] {
-					String.format("Ready to read scaffold from {0}", scaffoldingFile) });
+					String.format("Ready to read scaffold from %s", scaffoldingFile) });
 
-			Map<String, Object> yamlMap = (Map<String, Object>) yaml.load(new FileInputStream(scaffoldingFile));
+			Map<String, Object> yamlMap = (Map<String, Object>) yaml.load(scaffoldingStream);
 			JournalLogger.logDebug(0, 178, new Object[] {
-					String.format("Scaffolding read from {0}", scaffoldingFile) });
+					String.format("Scaffolding read from %s", scaffoldingFile) });
 
 			readServiceConfigs(yamlMap, scaffoldingModel);
 			readConfigurationVariables(yamlMap, scaffoldingModel);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			JournalLogger.logError(44, 178,
 					new Object[] { scaffoldingFile.getAbsolutePath(), e });
 		}
 
 		JournalLogger.logDebug(0, 178, new Object[] {
-				String.format("Agent manifest generation - model generation done. Model: {0}.",
+				String.format("Agent manifest generation - model generation done. Model: %s.",
 						new Object[] { scaffoldingModel })});
 
 		return scaffoldingModel;
@@ -76,7 +76,7 @@ public final class ScaffoldingUtils {
 		Object servicesData = yamlMap.get("services");
 		List<ServiceConfig> serviceConfigList = new ArrayList<>();
 
-		JournalLogger.logDebug(0, 178, new Object[] { String.format("Processing services data {0}", servicesData) });
+		JournalLogger.logDebug(0, 178, new Object[] { String.format("Processing services data %s", servicesData) });
 
 		if (servicesData != null) {
 			List<Map<String, Object>> services = (List<Map<String, Object>>) servicesData;
@@ -126,7 +126,7 @@ public final class ScaffoldingUtils {
 		Map<String, Object> configVarData = (Map<String, Object>) yamlMap.get("configurationVariables");
 		Properties dynamicVariables = new Properties();
 
-		JournalLogger.logDebug(0, 178, new Object[] { String.format("Read configuration variables: {0}", configVarData) });
+		JournalLogger.logDebug(0, 178, new Object[] { String.format("Read configuration variables: %s", configVarData) });
 
 		if (configVarData != null) {
 			// Values are copied as the YAML parser produced them, so numbers and booleans stay
@@ -142,15 +142,15 @@ public final class ScaffoldingUtils {
 	public static ManifestModel readManifest(File manifestFile) {
 		ManifestModel manifestModel = new ManifestModel();
 
-		try {
+		try (FileInputStream manifestStream = new FileInputStream(manifestFile)) {
 			Yaml yaml = new Yaml(new SafeConstructor());
 
 			// Missing file is logged and an empty model is returned, as in readScaffolding.
-			Map<String, Object> yamlMap = (Map<String, Object>) yaml.load(new FileInputStream(manifestFile));
+			Map<String, Object> yamlMap = (Map<String, Object>) yaml.load(manifestStream);
 
 			readPackageDependencies(yamlMap, manifestModel);
 			readConfigurations(yamlMap, manifestModel);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			JournalLogger.logError(37, 178, new Object[] { manifestFile.getAbsolutePath(), e });
 		}
 
@@ -220,10 +220,14 @@ public final class ScaffoldingUtils {
 		IDataMap dvMap = new IDataMap();
 		for (String dvName : configurationVariables.stringPropertyNames()) {
 			if (!configSet.isEmpty()) {
+				boolean matched = false;
 				for (String configName: configSet) {
-					if (!dvName.contains(configName)) {
-						dvMap.put(dvName, configurationVariables.get(dvName));
+					if (dvName.contains(configName)) {
+						matched = true;
 					}
+				}
+				if (!matched) {
+					dvMap.put(dvName, configurationVariables.get(dvName));
 				}
 			}
 			else {
@@ -391,6 +395,10 @@ public final class ScaffoldingUtils {
 	 * name. An invalid name throws instead of being skipped.
 	 */
 	public static Set<String> collectServiceNames(String serviceName) throws ServiceException {
+		return collectServiceNames(serviceName, new HashSet<>());
+	}
+
+	private static Set<String> collectServiceNames(String serviceName, Set<String> visited) throws ServiceException {
 		Set<String> result = new HashSet<>();
 		NSName nsName = null;
 		if (NSName.validateName(serviceName) == null) {
@@ -401,13 +409,13 @@ public final class ScaffoldingUtils {
 		BaseService bs = Namespace.getService(nsName);
 		result.add(serviceName);
 
-		if ((bs instanceof FlowSvcImpl)) {
+		if ((bs instanceof FlowSvcImpl) && visited.add(serviceName)) {
 			FlowSvcImpl flowSvc = (FlowSvcImpl)bs;
 			// Only the top-level nodes of the flow root are walked here; the FlowElement overload
 			// descends into nested blocks.
 			for (int flowNodeIndex = 0; flowNodeIndex < flowSvc.getFlowRoot().getNodeCount(); flowNodeIndex++) {
 				FlowElement element = flowSvc.getFlowRoot().getNodeAt(flowNodeIndex);
-				result.addAll(collectServiceNames(element));
+				result.addAll(collectServiceNames(element, visited));
 			}
 		}
 
@@ -415,16 +423,20 @@ public final class ScaffoldingUtils {
 	}
 
 	public static Set<String> collectServiceNames(FlowElement flowElement) throws ServiceException {
+		return collectServiceNames(flowElement, new HashSet<>());
+	}
+
+	private static Set<String> collectServiceNames(FlowElement flowElement, Set<String> visited) throws ServiceException {
 		Set<String> result = new HashSet<>();
 		// An INVOKE node contributes the invoked service and that service's own callees. Any other
 		// node with children is walked child by child, so invokes inside sequences and branches
 		// are found too.
 		if ("INVOKE".equals(flowElement.getFlowType())) {
 			FlowInvoke invokeElement = (FlowInvoke)flowElement;
-			result.addAll(collectServiceNames(invokeElement.getService().getFullName()));
+			result.addAll(collectServiceNames(invokeElement.getService().getFullName(), visited));
 		} else if ((flowElement.getNodes() != null) && (flowElement.getNodes().length > 0)) {
 			for (int childIndex = 0; childIndex < flowElement.getNodes().length; childIndex++) {
-				result.addAll(collectServiceNames(flowElement.getNodeAt(childIndex)));
+				result.addAll(collectServiceNames(flowElement.getNodeAt(childIndex), visited));
 			}
 		}
 		return result;
