@@ -44,7 +44,7 @@ public class WmWebSocketEndpointManagerImpl implements WmWebSocketEndpointManage
 		pathMappings = new PathMappings<>();
 	}
 
-	public static WmWebSocketEndpointManager getInstance() {
+	public static synchronized WmWebSocketEndpointManager getInstance() {
 		if (instance == null) {
 			instance = new WmWebSocketEndpointManagerImpl();
 			WebSocketLogger.logDebug(WebSocketMsgBundle.WEBSOCKET_ENDPOINT_MANAGER_INITIALIZED);
