@@ -57,7 +57,7 @@ public final class WebSocketLogger {
 	}
 	
 	public static void logError(int messageId, Exception e) {
-		WebSocketLogger.logError(messageId);
+		JournalLogger.logError(messageId, FAC_WEBSOCKET, e);
 	}
 	
 	public static void logError(int messageId, Object... params) {
@@ -65,7 +65,7 @@ public final class WebSocketLogger {
 	}
 	
 	public static void logError(int messageId, Object[] params, Exception e) {
-		WebSocketLogger.logError(messageId, params);
+		JournalLogger.logError(messageId, FAC_WEBSOCKET, params, e);
 	}
 	
 	/* End Error logging */
