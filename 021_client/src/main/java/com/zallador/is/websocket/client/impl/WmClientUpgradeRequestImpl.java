@@ -4,6 +4,7 @@ import com.zallador.is.websocket.client.WmClientUpgradeRequest;
 import com.zallador.is.websocket.client.WmClientUpgradeRequestWrapper;
 
 import java.net.HttpCookie;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jetty.websocket.client.ClientUpgradeRequest;
@@ -55,9 +56,16 @@ public class WmClientUpgradeRequestImpl implements WmClientUpgradeRequest, WmCli
     {
        // HttpCookie.parse throws NullPointerException on a null header and
        // IllegalArgumentException on malformed cookie syntax.
-       List<HttpCookie> cookies = HttpCookie.parse(header);
-       // setCookies replaces any list set before, so after each call only the cookies parsed from
-       // this header remain.
+       List<HttpCookie> parsed = HttpCookie.parse(header);
+       // setCookies replaces any list set before, so the cookies already on the request are
+       // copied first and the cookies parsed from this header are added to them.
+       List<HttpCookie> cookies = new ArrayList<HttpCookie>();
+       List<HttpCookie> existing = this.clientUpgradeRequest.getCookies();
+       if (existing != null)
+       {
+           cookies.addAll(existing);
+       }
+       cookies.addAll(parsed);
        this.clientUpgradeRequest.setCookies(cookies);
     }
 }
