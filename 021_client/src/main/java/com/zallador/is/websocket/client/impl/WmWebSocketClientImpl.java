@@ -92,6 +92,7 @@ public class WmWebSocketClientImpl implements WmWebSocketClient
         }
         catch (TimeoutException e)
         {
+            sessionFuture.cancel(true);
             WebSocketLogger.logError(WebSocketMsgBundle.WEBSOCKET_CLIENT_CONNECT_ERROR, new Object[]
                 { uri });
                 throw new Exception("Unable to make connection to uri : " + uri, e);
