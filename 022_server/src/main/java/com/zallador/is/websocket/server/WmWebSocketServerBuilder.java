@@ -229,6 +229,9 @@ public class WmWebSocketServerBuilder {
 			SslContextFactory sslContextFactory = new SslContextFactory.Server();
 			sslContextFactory.setKeyStorePath(this.sslKeyStorePath);
 			sslContextFactory.setKeyStorePassword(this.sslKeyStorePassword);
+			if (this.sslKeyManagerPassword != null) {
+				sslContextFactory.setKeyManagerPassword(this.sslKeyManagerPassword);
+			}
 			// The trust store is applied only when both path and password are set. If either is
 			// missing, the factory keeps its own trust settings.
 			if (this.sslTrustStorePath != null && this.sslTrustStorePassword != null) {
