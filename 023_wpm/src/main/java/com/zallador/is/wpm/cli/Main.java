@@ -99,11 +99,9 @@ public class Main {
     }
 
     private static String getDefaultLocalRepoPath() {
-        File currFile = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().getFile());
-        // Resolves to <home>/defaultLocalRepo, two levels above the code source (for a jar at
-        // <home>/lib/wpm.jar). This differs from createDefaultLocalRepo, which places the folder
-        // under java.io.tmpdir. clean and checkDefaultRepo use this path.
-        File defaultLocalRepo = new File(currFile.getParentFile().getParent() + "/defaultLocalRepo");
+        // Resolves to <java.io.tmpdir>/defaultLocalRepo, the same folder that
+        // createDefaultLocalRepo creates. clean and checkDefaultRepo use this path.
+        File defaultLocalRepo = new File(System.getProperty("java.io.tmpdir") + "/" + DEFAULT_REPO_NAME);
 
         return defaultLocalRepo.getPath();
     }
@@ -120,7 +118,7 @@ public class Main {
             LogUtils.logTrace(1);
 
             CoreManager coreManager = CoreManager.instance();
-            File currFile = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().getFile());
+            File currFile = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
             // For a jar at <home>/lib/wpm.jar this looks for <home>/wpm.yml. Without the file, the
             // CLI runs purely on command-line options.
             File ymlFile = new File(currFile.getParentFile().getParentFile().getAbsolutePath() + "/wpm.yml");
@@ -440,7 +438,7 @@ public class Main {
         // Fills the two maps with dependencies that are absent from, or need updating in, the
         // target installation. These maps feed the optional auto install below.
         WpmUtils.verifyPackageDependencies(packages, new File(targetInstallation), missingPkgsInstall, missingPkgsUpdate);
-        if ("true".equals(autoInstallDep)) {
+        if ("true".equals(autoInstallDep) && wprRepoConfig != null) {
             String authToken = FileUtils.getWmrAuthToken(wprRepoConfig.getAlias());
             WpmUtils.installMissingPackageDependencies(new File(targetInstallation), missingPkgsInstall, missingPkgsUpdate, null, wprRepoConfig, authToken);
         } else {

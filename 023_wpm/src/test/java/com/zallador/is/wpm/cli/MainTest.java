@@ -148,6 +148,25 @@ class MainTest {
     }
 
     @Test
+    void configIsFoundInAWpmHomeWithASpace() throws Exception {
+        Path spaced = Files.createDirectories(tmp.resolve("wpm home/lib")).getParent();
+        Files.copy(home.resolve("lib/wpm.jar"), spaced.resolve("lib/wpm.jar"));
+        Files.copy(home.resolve("wpm.yml"), spaced.resolve("wpm.yml"));
+        ProcessBuilder pb = java(Main.class.getName(), "-c");
+        pb.command().set(2, spaced.resolve("lib/wpm.jar") + File.pathSeparator + System.getProperty("java.class.path"));
+        String out = new String(pb.start().getInputStream().readAllBytes());
+        assertTrue(out.contains("working_dir: " + tmp.resolve("work")), out);
+    }
+
+    @Test
+    void installFromGitWithAutoInstallDeps() throws Exception {
+        commit(gitPackage("PkgG"), "manifest.v3", MANIFEST.replace("</Values>",
+                "  <record name=\"requires\">\n    <value name=\"PkgMissing\">1.0</value>\n  </record>\n</Values>"));
+        wpm(0, "install", "-r", "local", "-ad", "true", "PkgG");
+        assertTrue(Files.exists(is.resolve("packages/PkgG/manifest.v3")));
+    }
+
+    @Test
     void unknownCommandExitsWithOne() throws Exception {
         wpm(1, "frobnicate");
     }
