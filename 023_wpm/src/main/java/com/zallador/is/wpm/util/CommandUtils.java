@@ -69,7 +69,7 @@ public final class CommandUtils {
         }
 
         if (usingYml) {
-            wprRepoConfig = (WprRepoConfig) coreConfig.getRepoConfigByAlias(repo);
+            wprRepoConfig = coreConfig.getRepoConfigByAlias(repo) instanceof WprRepoConfig ? (WprRepoConfig) coreConfig.getRepoConfigByAlias(repo) : null;
 
             if (wprRepoConfig == null) {
                 // An alias with no config entry falls back to the options-only branch instead of
@@ -100,7 +100,10 @@ public final class CommandUtils {
         } else {
             // Precedence here is token, then secret, then username. A configured value is used
             // only for a field whose option is empty.
-            if (!StringUtils.isEmpty(jwtToken)) {
+            if (StringUtils.isEmpty(optionMap.get ("wpr_registry")) && !StringUtils.isEmpty(wprRepoConfig.getRegistry())) {
+                wprRegistry = wprRepoConfig.getRegistry();
+            }
+            if (!StringUtils.isEmpty(jwtToken) || (StringUtils.isEmpty(secret) && StringUtils.isEmpty(username) && wprRepoConfig.getToken() != null)) {
                 wprRepoConfig = new WprRepoConfig(repo,
                         StringUtils.isEmpty(wprServer) ? wprRepoConfig.getLocation() : wprServer,
                         StringUtils.isEmpty(localRepo) ? wprRepoConfig.getWorkingDir() : localRepo,
@@ -112,7 +115,7 @@ public final class CommandUtils {
                         StringUtils.isEmpty(localRepo) ? wprRepoConfig.getWorkingDir() : localRepo,
                         StringUtils.isEmpty(wprRegistry) ? wprRepoConfig.getRegistry() : wprRegistry,
                         StringUtils.isEmpty(secret) ? wprRepoConfig.getToken().toString() : com.zallador.is.wpm.util.FileUtils.getSecret(secret));
-            } else if (!StringUtils.isEmpty(username)){
+            } else if (!StringUtils.isEmpty(username) || !StringUtils.isEmpty(wprRepoConfig.getUser())){
                 wprRepoConfig = new WprRepoConfig(repo,
                         StringUtils.isEmpty(wprServer) ? wprRepoConfig.getLocation() : wprServer,
                         StringUtils.isEmpty(localRepo) ? wprRepoConfig.getWorkingDir() : localRepo,
@@ -155,8 +158,8 @@ public final class CommandUtils {
 
         GitRepoConfig gitRepoConfig = null;
 
-        if (usingYml && coreConfig.getRepoConfigByAlias(repo) instanceof GitRepoConfig) {
-            gitRepoConfig = (GitRepoConfig)coreConfig.getRepoConfigByAlias(repo);
+        if (usingYml) {
+            gitRepoConfig = coreConfig.getRepoConfigByAlias(repo) instanceof GitRepoConfig ? (GitRepoConfig)coreConfig.getRepoConfigByAlias(repo) : null;
 
             if (gitRepoConfig == null) {
                 usingYml = false;
