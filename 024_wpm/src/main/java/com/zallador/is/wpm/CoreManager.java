@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -247,6 +248,7 @@ public final class CoreManager implements ICoreAPI {
                 result.addText(message);
                 LogUtils.logTrace(9999, message);
             });
+            result.setType(MessageType.ERR);
             Status resultStatus = getResStatus(Collections.singletonList(result));
             LogUtils.logTrace(9999, "Finished processing the package.");
             return new RepoResponse(
@@ -286,8 +288,9 @@ public final class CoreManager implements ICoreAPI {
 
     private IMessage performRegistryOperation(IRegistry registry, IPackage pkg,
             BiFunction<IRepository, IPackage, IMessage> operation) {
-        File privateRepoKey = new File(System.getProperty("java.io.tmpdir") + File.separator + pkg.getName() + ".key");
+        File privateRepoKey = null;
         try {
+            privateRepoKey = Files.createTempFile("wpm", ".key").toFile();
             LogUtils.logTrace(9999, "Begin retrieving location information for package " + pkg.getName() + ".");
             IRegistryPackage registryPackage = registry.getPackage(pkg.getName());
             LogUtils.logTrace(9999, "End retrieving location information for package " + pkg.getName() + ".");
@@ -323,7 +326,7 @@ public final class CoreManager implements ICoreAPI {
         } catch (IOException | WpmException e) {
             return new Messages(MessageType.ERR, "Failed to read packages from the registry " + e.getMessage());
         } finally {
-            if (privateRepoKey.exists()) {
+            if (privateRepoKey != null && privateRepoKey.exists()) {
                 privateRepoKey.delete();
             }
         }
@@ -591,8 +594,11 @@ public final class CoreManager implements ICoreAPI {
                 try {
                     path = Paths.get(config.getWorkingDir());
                 } catch (Exception e) {
-                   // TODO silently eating non-innocuous exception, investigate to log
+                   // report the invalid working dir and skip this repository
                    validPath = false;
+                   msgs.add(new Messages(MessageType.ERR, String.format(
+                           "working dir %s of repository %s is not a valid path.",
+                           config.getWorkingDir(), config.getAlias())));
                 }
 
                 if (!validPath) {

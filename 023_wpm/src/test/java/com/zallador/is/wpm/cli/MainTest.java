@@ -135,6 +135,7 @@ class MainTest {
             String url = line.substring(line.indexOf("http://"), line.indexOf(','));
             wpm(0, "install", "-ws", url, "RegPkg");
             assertTrue(Files.exists(is.resolve("packages/RegPkg/manifest.v3")));
+            wpm(1, "install", "-ws", url, "NoSuchPkg");
         } finally {
             registry.destroy();
         }
