@@ -134,13 +134,14 @@ public class CoreConfig {
      * @return LinkedHashMap of the YAML representation of this class.
      */
     public Map<String, Object> getAsMap() {
-        // LinkedHashMap keeps the written order: version, switches, repositories, server.
+        // LinkedHashMap keeps the written order: version, switches, repositories, git, server.
         final Map<String, Object> configMap = new LinkedHashMap<>();
         
         // The version is always written as "1", whatever was read.
         configMap.put("version", "1");
         configMap.put("switches", getSwitchesAsMap());
         configMap.put("repositories", getReposAsMap());
+        configMap.put("git", new LinkedHashMap<>(gitMap));
 
         final Map<String, Object> serverMapResult = new LinkedHashMap<>();
         // The path is written even when unset, as a null value.
@@ -382,7 +383,7 @@ public class CoreConfig {
             for (final Object aliasKeyObj : yamlRepoConfigSet.keySet()) {
 
                 final String alias = aliasKeyObj.toString();
-                final Object yamlRepoConfig = yamlRepoConfigSet.get(alias);
+                final Object yamlRepoConfig = yamlRepoConfigSet.get(aliasKeyObj);
                 if (yamlRepoConfig instanceof Map) {
                     final Map<String, Object> yamlRepoConfigMap = (Map<String, Object>) yamlRepoConfig;
                     final Object repoLocationObj = yamlRepoConfigMap.get("location");
