@@ -135,6 +135,7 @@ public class ISPackage implements IPackage {
                 localResources.add(lr);
             }
         }
+        this.resources.addAll(localResources);
         return localResources;
 
     }
