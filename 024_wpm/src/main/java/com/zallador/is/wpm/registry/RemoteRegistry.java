@@ -18,6 +18,7 @@ import com.wm.util.security.WmSecureString;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -145,7 +146,9 @@ public class RemoteRegistry implements IRegistry {
             inputMap.put("password", password.toString());
             
             IDataJSONCoder jsonCoder = new IDataJSONCoder();
-            jsonCoder.encode(connection.getOutputStream(), inputMap.getIData());
+            try (OutputStream requestStream = connection.getOutputStream()) {
+                jsonCoder.encode(requestStream, inputMap.getIData());
+            }
             
             int status = connection.getResponseCode();
 
@@ -155,9 +158,10 @@ public class RemoteRegistry implements IRegistry {
             }
             
             // Get response data
-            InputStream responseStream = connection.getInputStream();
-            
-            IData responseData = jsonCoder.decode(responseStream);
+            IData responseData;
+            try (InputStream responseStream = connection.getInputStream()) {
+                responseData = jsonCoder.decode(responseStream);
+            }
             IDataMap responseMap = new IDataMap(responseData);
             
             this.authorizationToken = responseMap.getAsString("accessToken");
@@ -197,7 +201,9 @@ public class RemoteRegistry implements IRegistry {
             inputMap.put("password", password.toString());
             
             IDataJSONCoder jsonCoder = new IDataJSONCoder();
-            jsonCoder.encode(connection.getOutputStream(), inputMap.getIData());
+            try (OutputStream requestStream = connection.getOutputStream()) {
+                jsonCoder.encode(requestStream, inputMap.getIData());
+            }
             
             int status = connection.getResponseCode();
 
@@ -208,9 +214,10 @@ public class RemoteRegistry implements IRegistry {
             }
             
             // Get response data
-            InputStream responseStream = connection.getInputStream();
-            
-            IData responseData = jsonCoder.decode(responseStream);
+            IData responseData;
+            try (InputStream responseStream = connection.getInputStream()) {
+                responseData = jsonCoder.decode(responseStream);
+            }
             IDataMap responseMap = new IDataMap(responseData);
             
             this.authorizationToken = responseMap.getAsString("accessToken");
@@ -268,11 +275,11 @@ public class RemoteRegistry implements IRegistry {
             
             // Get response data
             IDataJSONCoder jsonCoder = new IDataJSONCoder();
-            InputStream responseStream = connection.getInputStream();
-            
-            IData someData = jsonCoder.decode(responseStream);
-            
-            return dataToPackages(someData);
+            try (InputStream responseStream = connection.getInputStream()) {
+                IData someData = jsonCoder.decode(responseStream);
+                
+                return dataToPackages(someData);
+            }
 		} catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
 			throw new WpmAuthException("Failed to list packages in the registry", e);
 		} 
@@ -319,11 +326,11 @@ public class RemoteRegistry implements IRegistry {
             
             // Get response data
             IDataJSONCoder jsonCoder = new IDataJSONCoder();
-            InputStream responseStream = connection.getInputStream();
-            
-            IData someData = jsonCoder.decode(responseStream);
-            
-            return dataToPackage(packageName, someData);
+            try (InputStream responseStream = connection.getInputStream()) {
+                IData someData = jsonCoder.decode(responseStream);
+                
+                return dataToPackage(packageName, someData);
+            }
 		} catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
 			throw new WpmAuthException("Failed to read package details", e);
 		} 
@@ -390,7 +397,7 @@ public class RemoteRegistry implements IRegistry {
     }
 
     private static boolean trustsAllCertificates(String url) throws IOException {
-        return SecurityUtil.isSecureLocalDev(url) || SecurityUtil.isCloudRuntime() || SecurityUtil.isIliveTrustByDefault();
+        return SecurityUtil.isSecureLocalDev(url) || SecurityUtil.isIliveTrustByDefault();
     }
     
     /**
@@ -451,11 +458,12 @@ public class RemoteRegistry implements IRegistry {
            
 			// Get response data
 			IDataJSONCoder jsonCoder = new IDataJSONCoder();
-			InputStream responseStream = connection.getInputStream();
+			try (InputStream responseStream = connection.getInputStream()) {
            
 			IData someData = jsonCoder.decode(responseStream);
             
 			return dataToRegistryNames(someData);
+			}
 		} catch (IOException e) {
 			throw new WpmAuthException("Failed to get list of registries", e);
 		} 
