@@ -159,6 +159,7 @@ public abstract class Repository implements IRepository {
         }
 
         // If the local working directory does not exists, create it
+        getWorkingDir();
         if (!isWorkingDirExists() && !workingDir.mkdirs()) {
             throw new RepositoryException(String.format("Cannot create local directory to contain repository in %s:", workingDir.getAbsolutePath()));
         }
