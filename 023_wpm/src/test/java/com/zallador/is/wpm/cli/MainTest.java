@@ -106,6 +106,18 @@ class MainTest {
     }
 
     @Test
+    void installPicksTheRequestedTag() throws Exception {
+        Path repo = gitPackage("PkgE");
+        try (Git git = Git.open(repo.toFile())) {
+            git.tag().setName("1.0").call();
+            commit(repo, "e.txt", "0.1.0");
+            git.tag().setName("0.1.0").call();
+        }
+        wpm(0, "install", "-r", "local", "PkgE:1.0");
+        assertFalse(Files.exists(is.resolve("packages/PkgE/e.txt")));
+    }
+
+    @Test
     void removeDeletesThePackage() throws Exception {
         gitPackage("PkgC");
         wpm(0, "install", "-r", "local", "PkgC");

@@ -38,9 +38,9 @@ public class GitRemoteRepository extends GitRepository {
         try {
             final Collection<Ref> refs = getGit().tagList().call();
             return refs.stream()
-                    .filter(ref -> ref.getName().endsWith(version))
+                    .filter(ref -> ref.getName().endsWith("/" + version))
                     .findFirst()
-                    .orElse(null);
+                    .orElseGet(() -> refs.stream().filter(ref -> ref.getName().endsWith(version)).findFirst().orElse(null));
         } catch (final Exception e) {
             throw new WpmException(String.format("There was an error while listing tags in the repository. Details: %s", e.getMessage()));
         }
@@ -54,9 +54,9 @@ public class GitRemoteRepository extends GitRepository {
         try {
             final Collection<Ref> refs = getGit().branchList().setListMode(ListBranchCommand.ListMode.ALL).call();
             return refs.stream()
-                    .filter(ref -> ref.getName().endsWith(version))
+                    .filter(ref -> ref.getName().endsWith("/" + version))
                     .findFirst()
-                    .orElse(null);
+                    .orElseGet(() -> refs.stream().filter(ref -> ref.getName().endsWith(version)).findFirst().orElse(null));
         } catch (final Exception e) {
             throw new WpmException(String.format("There was an error while listing tags in the repository. Details: %s", e.getMessage()));
         }
