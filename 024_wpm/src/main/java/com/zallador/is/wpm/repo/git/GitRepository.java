@@ -163,7 +163,7 @@ public abstract class GitRepository extends Repository {
         		progressMonitor.setCommand("clone");
           // Clone repository if we have no objects
             if (!hasAtLeastOneReference(getGit().getRepository())) {
-                final CloneCommand cloneCommand = (CloneCommand) Git.cloneRepository().setURI(getLocation())
+                final CloneCommand cloneCommand = (CloneCommand) Git.cloneRepository().setURI(location)
                         .setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback())
                         .setTagOption(TagOpt.FETCH_TAGS)
                         .setDirectory(getWorkingDir()).setProgressMonitor(progressMonitor);
