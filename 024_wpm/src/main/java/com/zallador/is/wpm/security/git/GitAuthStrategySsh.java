@@ -8,7 +8,10 @@ import com.zallador.is.wpm.security.git.ssh.CustomSshSessionFactory;
 import com.zallador.is.wpm.utils.SystemUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.eclipse.jgit.api.TransportConfigCallback;
 import org.eclipse.jgit.transport.CredentialsProvider;
@@ -111,7 +114,15 @@ public class GitAuthStrategySsh implements GitAuthStrategy{
         try {
         	// Any failure converting the resource URL to a file is rethrown as WpmAuthException
         	// with the URL in the message.
-        	keyFile = new File(u.toURI());
+        	if ("file".equals(u.getProtocol())) {
+        		keyFile = new File(u.toURI());
+        	} else {
+        		keyFile = Files.createTempFile("wpm-", "-id_rsa").toFile();
+        		keyFile.deleteOnExit();
+        		try (InputStream in = u.openStream()) {
+        			Files.copy(in, keyFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        		}
+        	}
         } catch (Exception ex) {
         	throw new WpmAuthException(String.format("There was an error getting a file at location %s. Details: %s", u.toString(), ex.getMessage()));
         }
