@@ -53,11 +53,15 @@ public final class FileUtils {
 			return false;
 		} else {
 		    // e.g. /data/pkg/a.txt is inside /data/pkg, but /data/pkg2/a.txt is not.
-		    String directoryPath = directory.getAbsolutePath();
-		    String filePath = fileToCheck.getAbsolutePath();
-		    
-		    // compare whole path elements, so a sibling folder sharing a name prefix does not match
-		    return Paths.get(filePath).startsWith(Paths.get(directoryPath));
+		    try {
+		        String directoryPath = directory.getCanonicalPath();
+		        String filePath = fileToCheck.getCanonicalPath();
+		        
+		        // compare whole path elements, so a sibling folder sharing a name prefix does not match
+		        return Paths.get(filePath).startsWith(Paths.get(directoryPath));
+		    } catch (IOException e) {
+		        return false;
+		    }
 		}
 	}
 
