@@ -118,6 +118,19 @@ class MainTest {
     }
 
     @Test
+    void installWithoutVersionTakesTheMainBranch() throws Exception {
+        Path repo = gitPackage("PkgF");
+        try (Git git = Git.open(repo.toFile())) {
+            String main = git.getRepository().getBranch();
+            git.checkout().setCreateBranch(true).setName("topic").call();
+            commit(repo, "f.txt", "topic");
+            git.checkout().setName(main).call();
+        }
+        wpm(0, "install", "-r", "local", "PkgF");
+        assertFalse(Files.exists(is.resolve("packages/PkgF/f.txt")));
+    }
+
+    @Test
     void removeDeletesThePackage() throws Exception {
         gitPackage("PkgC");
         wpm(0, "install", "-r", "local", "PkgC");

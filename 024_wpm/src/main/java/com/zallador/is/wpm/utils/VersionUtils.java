@@ -34,8 +34,8 @@ public final class VersionUtils {
 	public static String getMaxVersionOrMain(List<String> versions) {
 		
 		String maxVersion = getMaxVersion(versions);
-		return maxVersion != null ? maxVersion : versions.stream().filter(version -> "main".equalsIgnoreCase(version) || "master".equalsIgnoreCase(version)).findFirst()
-				.orElse(null);
+		return maxVersion != null && isVersionHigher(maxVersion, "0") <= 0 ? maxVersion : versions.stream().filter(version -> "main".equalsIgnoreCase(version) || "master".equalsIgnoreCase(version)).findFirst()
+				.orElse(maxVersion);
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public final class VersionUtils {
 	 * 
 	 * @param existingVersion Existing version
 	 * @param incomingVersion Incoming version
-	 * @return 1 if the incoming version is higher or either version is missing, -1 otherwise
+	 * @return 1 if the incoming version is higher or either version is missing, 0 if both are equal, -1 otherwise
 	 */
 	public static int isVersionHigher(String existingVersion, String incomingVersion) {
 		
@@ -73,8 +73,8 @@ public final class VersionUtils {
 			return 1;
 		}
 
-		// Only the shared leading components are compared, e.g. 1.2 against 1.2.5 returns -1, as
-		// do two equal versions.
+		// The shared leading components are compared first; if they match, the version with more
+		// components is higher, e.g. 1.2 against 1.2.5 returns 1, and two equal versions return 0.
 		for (int i = 0; i < Math.min(existingVersions.length, incomingVersions.length); i++) {
 			int incomingComponent = -1;
 			int existingComponent = -1;
@@ -100,7 +100,7 @@ public final class VersionUtils {
 			}
 		}
 
-		return -1;
+		return Integer.compare(incomingVersions.length, existingVersions.length);
 	}
 	
 	/**
@@ -150,8 +150,9 @@ public final class VersionUtils {
 			
 		} catch (IOException | WpmException e) {
 
-			// After a read failure, the OUT message created at the start is returned.
+			// A read failure results in an error message.
 			LogUtils.logException(9998, LogUtils.LogLevel.CRITICAL, e);
+			result = new Messages(MessageType.ERR, e.getMessage());
 		}
 		
 		return result;
