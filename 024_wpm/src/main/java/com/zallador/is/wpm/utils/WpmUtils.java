@@ -151,12 +151,12 @@ public final class WpmUtils {
         // Cloning must come first, because the available versions are read from the cloned
         // repository.
         GitRepository gitRepository = openAndCloneRepository(repository, iPackage);
+        String requestedVersion = iPackage.getVersion();
+        try {
 
         long cloneRepoEnd = System.currentTimeMillis();
         LogUtils.logTrace(9999, "CoreManager: end cloning repository " + repoDetail + " Time spent: " + (cloneRepoEnd - cloneRepoStart));
         result.addText("Time spent cloning repository " + repository.getName() + " from " + repository.getLocation() + ": " + (cloneRepoEnd - cloneRepoStart));
-
-        String requestedVersion = iPackage.getVersion();
 
         // With no version requested, the highest version found among tags and branches is used, or
         // main if there is none.
@@ -174,7 +174,6 @@ public final class WpmUtils {
 
         // The finally block also runs on every early return below, so the Git handle and the
         // repository are released on each error path.
-        try {
             // we need to determine the exact name of the version if 'version' was a substring. If it was the complete
             // name, then there will be no change.
             if (!gitRepository.versionExists(requestedVersion, scanTags, scanBranches)) {
@@ -294,7 +293,16 @@ public final class WpmUtils {
             gitRepository.open();
         }
 
-        gitRepository.cloneRepository(actualRepoLocation);
+        boolean cloned = false;
+        try {
+            gitRepository.cloneRepository(actualRepoLocation);
+            cloned = true;
+        } finally {
+            if (!cloned) {
+                gitRepository.close();
+                gitRepository.destroy();
+            }
+        }
         return gitRepository;
     }
 
@@ -542,6 +550,7 @@ public final class WpmUtils {
 			Set<IPackage> updatePackageSet = null;
 			Set<IPackage> installPackageSet = null;
 			Set<IPackage> packageSet = new HashSet();
+			boolean anySucceeded = false;
 			// All updates run before any installs. Each registry receives only the packages that
 			// were found in it.
 			if (!packagesByRegForUpdate.isEmpty()) {
@@ -550,6 +559,7 @@ public final class WpmUtils {
 					updatePackageSet = readPackages(packagesInRegToUpdate);
 					packageSet.addAll(updatePackageSet);
 					iResponseUpdate = CoreManager.instance().update(registry, updatePackageSet);
+					anySucceeded |= (iResponseUpdate != null) && Status.SUCCESS.equals(iResponseUpdate.getStatus());
 					logResult(iResponseUpdate, 6);
 				}
 			}
@@ -559,14 +569,14 @@ public final class WpmUtils {
 					installPackageSet = readPackages(packagesInRegToInstall);
 					packageSet.addAll(installPackageSet);
 					iResponseInstall = CoreManager.instance().install(registry, installPackageSet);
+					anySucceeded |= (iResponseInstall != null) && Status.SUCCESS.equals(iResponseInstall.getStatus());
 					logResult(iResponseInstall, 6);
 				}
 			}
-			// Only the response of the last registry handled in each loop is checked here. Any
+			// The responses of all registries handled in both loops are taken into account here. Any
 			// success, together with a non-empty package set, triggers another round that checks
 			// the dependencies of the packages just installed or updated.
-			if ((((iResponseInstall != null) && (Status.SUCCESS.equals(iResponseInstall.getStatus()))) ||
-					((iResponseUpdate != null) && (Status.SUCCESS.equals(iResponseUpdate.getStatus())))) &&
+			if (anySucceeded &&
 					(packageSet != null) && (!packageSet.isEmpty())) {
 				// Fresh maps make sure the next round only holds requirements of the packages
 				// handled in this round, not leftovers from the caller.
