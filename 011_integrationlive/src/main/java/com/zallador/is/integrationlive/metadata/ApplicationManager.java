@@ -489,8 +489,7 @@ public class ApplicationManager {
 	}
 
 	private static Object getLock(String applicationName) {
-		applicationLocks.putIfAbsent(applicationName, new Object());
-		return applicationLocks.get(applicationName);
+		return applicationLocks.computeIfAbsent(applicationName, name -> new Object());
 	}
 	
 	private static void validateData(Application newApplication,

@@ -134,11 +134,7 @@ public class MonitorEvent implements IMonitorEvent, Constants {
 
     @Override
     public double getDoubleValue(String field) {
-        Serializable val = getStoredProps().get(field);
-        if (val instanceof Number) {
-            return ((Number) val).doubleValue();
-        }
-        return Utils.toIntValue(val);
+        return Utils.toDoubleValue(getStoredProps().get(field));
     }
 
     @Override

@@ -87,13 +87,10 @@ public class ServerStatisticsLoader extends JdbcLoader {
 
         // Execute or batch the query
         if ( this.isBatchInsertMode() ) {
+          psInsert.addBatch();
           if ( this.readyToCommitBatch(rowCount) ) {
-            psInsert.addBatch();
             psInsert.executeBatch();
             if ( !getConnection().getAutoCommit() ) getConnection().commit();
-          }
-          else {
-            psInsert.addBatch();
           }
         }
         else {
