@@ -645,7 +645,7 @@ public class FlowMapSet extends FlowElement implements MapIf
         // A match on the field's own name is reported once and ends the search, so the set value
         // is not searched as well.
         if (SearchUtil.matchInPath(searchString, fieldName)) {
-            String flowPath = ((FlowPathInfo) FlowPathInfo.current())
+            String flowPath = FlowPathInfo.current()
                     .createPath(this, KEY_RULE_FIELD, mapPath.path);
             items.add(new Item(new FlowBody(), flowPath));
             return;
@@ -695,7 +695,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 		if(variableList != null && !variableList.isEmpty()){
 			items.addAll(variableList.stream()
 					.filter(valuePath -> SearchUtil.matchInPath(searchString, valuePath))
-					.map(valuePath -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD, valuePath)))
+					.map(valuePath -> new Item(new FlowBody(), FlowPathInfo.current().createPath(this, FIELD, valuePath)))
 					.collect(Collectors.toList()));
 		}
 	
@@ -715,14 +715,14 @@ public class FlowMapSet extends FlowElement implements MapIf
 	 * Keys are matched here at every level. Nested strings are left to the precomputed list.
 	 */
 	private void fastRegexSearchInIData(IData data, String searchString, Collection<Item> flowItems) {
-		IDataMap dataMap = new IDataMap((IData) data);
+		IDataMap dataMap = new IDataMap(data);
 		Set<Map.Entry<String, Object>> entrySet = dataMap.entrySet();
 		for (Map.Entry<String, Object> entry : entrySet) {
 			String key = entry.getKey();
 			Object value = entry.getValue();
 
 			if (SearchUtil.simpleMatches(searchString, key)) {
-				String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath(this, KEY_RULE_FIELD, field );
+				String flowPath = FlowPathInfo.current().createPath(this, KEY_RULE_FIELD, field );
 				flowItems.add(new Item(new FlowBody(), flowPath));
 			}
 
@@ -739,14 +739,14 @@ public class FlowMapSet extends FlowElement implements MapIf
 
 	private void regexSearchInIData(IData data, String searchString, Collection<Item> items) {
 		
-		IDataMap dataMap = new IDataMap((IData) data);
+		IDataMap dataMap = new IDataMap(data);
 		Set<Map.Entry<String, Object>> entrySet = dataMap.entrySet();
 		for (Map.Entry<String, Object> entry : entrySet) {
 			String key = entry.getKey();
 			Object value = entry.getValue();
 
 			if (SearchUtil.simpleMatches(searchString, key)) {
-				String flowPath = ((FlowPathInfo) FlowPathInfo.current()).createPath(this, KEY_RULE_FIELD, field );
+				String flowPath = FlowPathInfo.current().createPath(this, KEY_RULE_FIELD, field );
 				items.add(new Item(new FlowBody(), flowPath));
 			}
 
@@ -778,7 +778,7 @@ public class FlowMapSet extends FlowElement implements MapIf
 		List<String> valuePaths = SearchUtil.getPathFromExpression(data,false);
 		items.addAll(valuePaths.stream()
 				.filter(valuePath -> SearchUtil.matchInPath(searchString, valuePath))
-				.map(valuePath -> new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo.current()).createPath(this, FIELD, valuePath)))
+				.map(valuePath -> new Item(new FlowBody(), FlowPathInfo.current().createPath(this, FIELD, valuePath)))
 				.collect(Collectors.toList()));
 	}
 
@@ -803,8 +803,8 @@ public class FlowMapSet extends FlowElement implements MapIf
 
         if (!Strings.isEmpty(fieldName)) {
             searchData.getList().add(
-                    new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo
-                            .current()).createPath(this, FIELD, fieldName)));
+                    new Item(new FlowBody(), FlowPathInfo
+                            .current().createPath(this, FIELD, fieldName)));
         } else if(!(getInput() instanceof String)) {
             WmPathItem[] searchPathItems = WmPathInfo.parsePath(searchData
                     .getSearchPath());
@@ -887,8 +887,8 @@ public class FlowMapSet extends FlowElement implements MapIf
         }
         if (found) {
             searchData.getList().add(
-                    new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo
-                            .current()).createPath(this, FIELD, sb.toString())));
+                    new Item(new FlowBody(), FlowPathInfo
+                            .current().createPath(this, FIELD, sb.toString())));
         }
 
     }
@@ -898,7 +898,7 @@ public class FlowMapSet extends FlowElement implements MapIf
      * are not compared here.
      */
     private void pathSearchInIData(IData mapSetData, SearchData searchData) {
-		IDataMap mapSetDataMap = new IDataMap((IData) mapSetData);
+		IDataMap mapSetDataMap = new IDataMap(mapSetData);
 		Set<Map.Entry<String, Object>> entrySet = mapSetDataMap.entrySet();
 		for (Map.Entry<String, Object> entry1 : entrySet) {
 			Object value = entry1.getValue();
@@ -939,8 +939,8 @@ public class FlowMapSet extends FlowElement implements MapIf
         }
         if (varFound)
             searchData.getList().add(
-                    new Item(new FlowBody(), ((FlowPathInfo) FlowPathInfo
-                            .current()).createPath(this, FIELD_VALUE, field
+                    new Item(new FlowBody(), FlowPathInfo
+                            .current().createPath(this, FIELD_VALUE, field
                             + "#" + data)));
     }
 

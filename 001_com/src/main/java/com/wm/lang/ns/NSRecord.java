@@ -1032,14 +1032,14 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
             final NSRecord r = (NSRecord) fields.get(0); // should only be one field here
             return r.getFields();
         }
-        return (fields == null) ? null : (NSField[]) fields.toArray(new NSField[fields.size()]);
+        return (fields == null) ? null : fields.toArray(new NSField[fields.size()]);
     }
 
     /**
      * Get actual fields, don't look inside element wrappers.  
      */
 	public NSField[] getActualFields() {
-        return (fields == null) ? null : (NSField[]) fields.toArray(new NSField[fields.size()]);
+        return (fields == null) ? null : fields.toArray(new NSField[fields.size()]);
 	}
 
     public int getFieldCount() {
@@ -1170,7 +1170,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
 		final ArrayList v = new ArrayList(fields.size());
 		final int iSize = fields.size();
         for (int i =0; i <iSize; i++) {
-           final  NSField nsf = (NSField) fields.get(i);
+           final  NSField nsf = fields.get(i);
             final String nm = nsf.getName();
             if ((nm != null) && nm.equals(name)) {
             	v.add(nsf);
@@ -1650,14 +1650,14 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
         }
         
         // Out-of-range indexes give null.
-        return (fields == null || index< 0 || index >=fields.size()) ? null : (NSField) fields.get(index);
+        return (fields == null || index< 0 || index >=fields.size()) ? null : fields.get(index);
     }
 
     /**
      * getField without redirecting to the underlying field of an element.  
      */
     public NSField getActualField(int index) {
-    	return (fields == null || index< 0 || index >= fields.size()) ? null : (NSField) fields.get(index);
+    	return (fields == null || index< 0 || index >= fields.size()) ? null : fields.get(index);
     }
 
     /**
@@ -1696,7 +1696,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
 	
 	
 	public static NSField findFromPath(NSRecord record, String path) {
-		return (NSField)NSRecordWmPathProcessor.get(record, path);
+		return NSRecordWmPathProcessor.get(record, path);
 	}
 
 	public NSField findFromPathName(String path) {

@@ -645,14 +645,14 @@ public class NSSchema extends NSNode
         if (type == 3)
             return (null);
 
-        Object dup = _types.get(((com.wm.lang.schema.ContentType)ct).getName());
+        Object dup = _types.get(ct.getName());
 
         // A type being replaced under the same name is marked destroyed before the new one takes
         // its slot.
         if (dup != null)
         	markDestroyed((com.wm.util.Destroyable)dup);
 
-        return ((com.wm.lang.schema.ContentType)_types.put(((com.wm.lang.schema.ContentType)ct).getName(), (com.wm.lang.schema.ContentType)ct ));
+        return ((com.wm.lang.schema.ContentType)_types.put(ct.getName(), ct ));
     }
 
 

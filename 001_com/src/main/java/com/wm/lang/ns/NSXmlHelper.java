@@ -320,7 +320,7 @@ public class NSXmlHelper
         f.setRole( (byte) 1 );
         f.setXmlNamespaceFromString( xmlns );
         setCommonProps( f );
-        return (NSField)f;
+        return f;
     }
 
     /*

@@ -1049,25 +1049,25 @@ public class XmlDocumentConverter
 		int index = 0;
 		java.util.Iterator<NSField> tIter = _types.values().iterator();
 		while ( tIter.hasNext() ) {
-			list[ index ] = (NSField) tIter.next();
+			list[ index ] = tIter.next();
 			list[ index++ ].setPackage( _pkg );
 		}
 
 		java.util.Iterator<NSField> eIter = _elements.values().iterator();
 		while ( eIter.hasNext() ) {
-			list[ index ] = (NSField) eIter.next();
+			list[ index ] = eIter.next();
 			list[ index++ ].setPackage( _pkg );
 		}
 		
 		java.util.Iterator<NSField> aIter = _attributes.values().iterator();
 		while ( aIter.hasNext() ) {
-			list[ index ] = (NSField) aIter.next();
+			list[ index ] = aIter.next();
 			list[ index++ ].setPackage( _pkg );
 		}
 		
 		java.util.Iterator<NSField> rIter = _roots.values().iterator();
 		while ( rIter.hasNext() ) {
-			list[ index ] = (NSField) rIter.next();
+			list[ index ] = rIter.next();
 			list[ index++ ].setPackage( _pkg );
 		}
 
@@ -1092,7 +1092,7 @@ public class XmlDocumentConverter
 					if(successful)
 				        list.add( itemArray[ i ] );
 				}else if ( itemArray[i] instanceof NSField ) {
-				    successful = ns.registerField( (NSField) itemArray[i] );
+				    successful = ns.registerField( itemArray[i] );
 					if(successful)
 						list.add( itemArray[ i ] );
 				} else {
@@ -1116,7 +1116,7 @@ public class XmlDocumentConverter
 		if ( cleanup ) {
 			java.util.Iterator<NSField> iter = list.iterator();
 			while ( iter.hasNext() ) {
-				NSField r = (NSField) iter.next();
+				NSField r = iter.next();
 				try {
 					ns.deleteNode( r );
 				} catch ( NSException nse ) {

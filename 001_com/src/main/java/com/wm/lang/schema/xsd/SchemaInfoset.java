@@ -46,7 +46,7 @@ class SchemaInfoset {
 	  SchemaInfoset(XSDSource source, XSDWorkspace xsdworkspace) throws WMDocumentException, IOException {
 	    Document doc = new Document(source.getSource(), null, null, false, true);
 	    doc.completeLoad();
-	    _schema = (ElementNode) doc.getFirstElement();
+	    _schema = doc.getFirstElement();
 	    _source = source;
 	    _processed = false;
 

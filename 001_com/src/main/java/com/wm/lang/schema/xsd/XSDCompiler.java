@@ -94,7 +94,7 @@ public class XSDCompiler
             result.put("schemas", result.get("schemaArray"));
         }
         result.remove("schemaArray");
-        return (Values)result;        
+        return result;        
     }
     
     static final String format(Values values)
@@ -149,7 +149,7 @@ public class XSDCompiler
             }
         }    
             
-        Values warnings[] = (Values[])values.getValuesArray("warnings");
+        Values warnings[] = values.getValuesArray("warnings");
         
         if (warnings != null)
         {
@@ -305,7 +305,7 @@ public class XSDCompiler
                 validator.setVerbose(verbose);
                 validator.setMaximumErrors(-1);
                 validator.setNamespace(ns);
-                Values result = (Values)validator.validate();
+                Values result = validator.validate();
 
                 if (!result.getBoolean("isValid"))
                 {
