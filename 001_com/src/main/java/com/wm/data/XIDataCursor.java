@@ -19,7 +19,7 @@ class XIDataCursor implements IDataCursor {
     
     XIDataCursor(BasicXData xdata) {
     	
-        this.cursor = (BasicXDataCursor) xdata.getXDataCursor();
+        this.cursor = xdata.getXDataCursor();
     }
 
     /**
@@ -27,7 +27,7 @@ class XIDataCursor implements IDataCursor {
      */
     XIDataCursor(XIDataCursor original) {
     	
-        this.cursor = (BasicXDataCursor) original.cursor.getCopy();
+        this.cursor = original.cursor.getCopy();
     }
 
     public void home() {
@@ -104,7 +104,7 @@ class XIDataCursor implements IDataCursor {
     	// In attribute mode the value is the metadata of the element that refers to this data, not
     	// an entry of the cursor.
     	if (atAttributes) {
-    		return ((BasicXDataElementExtended) cursor.data.referringEntry).getMetadata();
+    		return cursor.data.referringEntry.getMetadata();
     	}
     	
         return (cursor.isHome()) ? null : cursor.getValue();
@@ -175,7 +175,7 @@ class XIDataCursor implements IDataCursor {
                     .getString(BasicDataBundle.DATA_KEY_IS_NULL));
         }
 
-        return (BasicXData) cursor.insertNewDataElementBefore(unformatKey(key));
+        return cursor.insertNewDataElementBefore(unformatKey(key));
 	
     }
 
@@ -186,7 +186,7 @@ class XIDataCursor implements IDataCursor {
                     .getString(BasicDataBundle.DATA_KEY_IS_NULL));
         }
 
-        return (BasicXData) cursor.insertNewDataElementAfter(unformatKey(key));
+        return cursor.insertNewDataElementAfter(unformatKey(key));
     }
     
     public boolean next() {
@@ -247,7 +247,7 @@ class XIDataCursor implements IDataCursor {
     	
     	// An empty document has no data. At home the first element lies ahead; otherwise a clone
     	// probes forward so this cursor does not move.
-    	BasicXData bd = (BasicXData) cursor.getDocument();
+    	BasicXData bd = cursor.getDocument();
     	
     	if (bd.isEmpty()) {
     		return false;

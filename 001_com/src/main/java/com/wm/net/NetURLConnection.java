@@ -125,7 +125,7 @@ public class NetURLConnection
             defaultPort = 80;
 
         if (HTTPS.equalsIgnoreCase(protocol)) {
-            String useJSSEStr = (String) context.getString("useJSSE");
+            String useJSSEStr = context.getString("useJSSE");
             boolean useJSSE = false;
 
             // An empty context value falls back to the config default, which is true. Otherwise

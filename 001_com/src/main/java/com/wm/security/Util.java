@@ -235,7 +235,7 @@ public final class Util {
             }
         }
         // Order follows dir.list(), which guarantees no particular order.
-        return (X509Certificate[]) certList.toArray(new X509Certificate[0]);
+        return certList.toArray(new X509Certificate[0]);
     }
 
     /**

@@ -540,7 +540,7 @@ public class Cron implements Runnable
                 
         	Iterator<CronJob> iterator = tasks.iterator();
         	while (iterator.hasNext()) {
-        		CronJob aJob = (CronJob) iterator.next();
+        		CronJob aJob = iterator.next();
         		if (aJob.isCancelled())
         			iterator.remove();
         	}

@@ -51,7 +51,7 @@ public class SocketFactoryMonitor extends Thread
 		    Iterator<Map.Entry<String, SocketFactoryManager.SocketFactoryWrapper>> itr = factories.entrySet().iterator();
 		    while(itr.hasNext())
 		    {
-			Map.Entry<String, SocketFactoryManager.SocketFactoryWrapper> entry = (Map.Entry<String, SocketFactoryManager.SocketFactoryWrapper>) itr.next();
+			Map.Entry<String, SocketFactoryManager.SocketFactoryWrapper> entry = itr.next();
 			if(entry.getValue().isExpired())
 			    itr.remove();
 		    }
