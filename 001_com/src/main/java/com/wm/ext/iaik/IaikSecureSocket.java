@@ -283,7 +283,7 @@ public class IaikSecureSocket implements SocketProviderIf, ISocketFactory, ISTru
     }
     public void setRandomGenerator(Object randomgenerator) {
       if (gClientContext != null)   
- 	     ((SSLClientContext)gClientContext).setRandomGenerator((SecureRandom) randomgenerator);
+ 	     gClientContext.setRandomGenerator((SecureRandom) randomgenerator);
     }
 
     protected SSLServerContext gServerContext = null;
@@ -1121,11 +1121,11 @@ public void trustStoreRefreshed(String trustStoreAlias) throws ServerException
 	if(_verifier == null || _trustStore == null)
 		return;
 	_verifier.clearTrustedCertificates();
-	X509Certificate[] authorities = (X509Certificate[])ISKeyStoreAccessorUtil.getTrustedCertificates( _trustStore);
+	X509Certificate[] authorities = ISKeyStoreAccessorUtil.getTrustedCertificates( _trustStore);
 	if(authorities != null && authorities.length > 0)
 	{
 		for(int i=0; i < authorities.length; i++) {
-			_verifier.addTrustedCertificate((X509Certificate)authorities[i]);
+			_verifier.addTrustedCertificate(authorities[i]);
 		}
 	}
 	

@@ -45,7 +45,7 @@ public class wmSessionManager extends SessionManager{
             
     protected void initProperties() {
         _localCachedSession = new ConcurrentHashMap<String,wmSSLSessionList>();
-        String LocalCacheSessionExpiryMgrWaitTime = (String)System.getProperty(CLIENT_CACHE_SWEEPER_INTERVAL); 
+        String LocalCacheSessionExpiryMgrWaitTime = System.getProperty(CLIENT_CACHE_SWEEPER_INTERVAL); 
         if (LocalCacheSessionExpiryMgrWaitTime != null && LocalCacheSessionExpiryMgrWaitTime.trim().length() != 0) {
             _interval = (new Long(LocalCacheSessionExpiryMgrWaitTime)).longValue();
         }       	

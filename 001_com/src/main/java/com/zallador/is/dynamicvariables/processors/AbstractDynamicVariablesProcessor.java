@@ -253,7 +253,7 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
             try {
                 // IDataXMLCoder decodes straight to IData. getXMLDataTemplate uses XMLCoder
                 // instead, so each template must be read with the coder matching its format.
-                IData templateData = (IData) xmlCoder.decode(xmlTemplateStream);
+                IData templateData = xmlCoder.decode(xmlTemplateStream);
                 return templateData;
             } catch (Exception ex) {
                 throw new DynamicVariablesException(ex);

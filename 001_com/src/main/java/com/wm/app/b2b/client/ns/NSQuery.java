@@ -55,7 +55,7 @@ public class NSQuery extends Namespace {
     private ConcurrentHashMap packagesCache = new ConcurrentHashMap(11);
 
     /** Root of the namespace hierarchy. */
-    NSInterface root = (NSInterface)ClientInterface.create(this, null);
+    NSInterface root = ClientInterface.create(this, null);
 
     final NSName svcGetNode       = NSName.create("wm.server.ns:getNode");
     final NSName svcGetNodes      = NSName.create("wm.server.ns:getNodes");
@@ -87,7 +87,7 @@ public class NSQuery extends Namespace {
       // is loaded from the server again on demand.
       getNodeCache().clearCache();
       packagesCache.clear();
-      root = (NSInterface)ClientInterface.create(this, null);
+      root = ClientInterface.create(this, null);
   }
 
   /**

@@ -160,7 +160,7 @@ public class HTTPLink implements ILink {
 			
 		  // A null linkParms throws NullPointerException here, which the catch below wraps in
 		  // CommException.
-		  WmSecurityContext ctx = (WmSecurityContext)((LinkParameters)this.linkParms).getSecurityContext();
+		  WmSecurityContext ctx = (WmSecurityContext)this.linkParms.getSecurityContext();
 		  
 		  logToFile( " HTTPLink gotSecurityContext");
 		  
@@ -326,7 +326,7 @@ public class HTTPLink implements ILink {
         	 throw new Exception("Transport Error: Unable to connect, incompatible remote endpoint");
          }
          
-         result = (WmMessage)WmMessage.createMessage(returnData);
+         result = WmMessage.createMessage(returnData);
          // linkReconnect fires only on the change from invalid to valid.
          if(!isValid && linkListener!=null){
         	 logToFile( "HTTPLink transportMsg calling linkReconnect isValid" + isValid + " linklistener" +linkListener);
@@ -362,7 +362,7 @@ public class HTTPLink implements ILink {
 		 }
 		 CommException e = new CommException(ioe);
 		 // Failures are not thrown to the caller. They travel inside a message correlated to msg.
-		 result = (WmMessage)WmMessage.createCorelatedMessage(msg,null);
+		 result = WmMessage.createCorelatedMessage(msg,null);
 		 result.setError(e);
 		}
 	  catch(Throwable t)
@@ -374,7 +374,7 @@ public class HTTPLink implements ILink {
 
 		  // Format the payload error message.
 		  CommException e = new CommException(t);
-		  result = (WmMessage)WmMessage.createCorelatedMessage(msg,null);
+		  result = WmMessage.createCorelatedMessage(msg,null);
 		  result.setError(e);
 		}
 		finally 
@@ -413,7 +413,7 @@ public class HTTPLink implements ILink {
 		{
 			return null;
 	}
-      return (IMessage)outGoingRequestStore.getMessage(0L);
+      return outGoingRequestStore.getMessage(0L);
 	}
 
     public void disconnect()
