@@ -46,7 +46,6 @@ abstract class ValuesEmulatorEnumerator
     	if ( k != null ) {
         	notfound.remove(next.getKey());
     	}
-        Object res = getValue(next);
-        return res;
+        return getValue(next);
     }
 }

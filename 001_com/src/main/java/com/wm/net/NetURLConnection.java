@@ -383,8 +383,7 @@ public class NetURLConnection
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         t.printStackTrace(printWriter);
-        String stackTrace =writer.toString();
-        return stackTrace;
+        return writer.toString();
     }
 
     /**

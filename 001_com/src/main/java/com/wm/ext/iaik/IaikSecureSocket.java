@@ -410,8 +410,7 @@ public class IaikSecureSocket implements SocketProviderIf, ISocketFactory, ISTru
 	        	 context.setTrustDecider(wmtd);
 	         }
         }
-        SSLServerSocket sss = new SSLServerSocket(port,context);
-        return sss;
+        return new SSLServerSocket(port,context);
     }
 
 	public Socket newSocket(String host, int port) throws IOException {

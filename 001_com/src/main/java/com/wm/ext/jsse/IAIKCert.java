@@ -67,12 +67,10 @@ public class IAIKCert implements X509CertIf {
     public Principal getSubjectDN() {
         // The cast requires an IAIK Name, which an IAIK certificate supplies. Other
         // implementations throw ClassCastException.
-        IAIKName ret = new IAIKName( (Name)gCert.getSubjectDN() );
-        return ret;
+        return new IAIKName( (Name)gCert.getSubjectDN() );
     }
     public Principal getIssuerDN() {
-        IAIKName ret = new IAIKName( (Name)gCert.getIssuerDN() );
-        return ret;
+        return new IAIKName( (Name)gCert.getIssuerDN() );
     }
     public Date  getNotBefore() {
         return gCert.getNotBefore();

@@ -870,8 +870,7 @@ public class MapValidator {
 	private FlowMapForEach getParentForEach() {
 		FlowElement parent = flowMap.getParent();
 		if (parent instanceof FlowMapForEach) {
-			FlowMapForEach parentForEach = (FlowMapForEach) parent;
-			return parentForEach;
+			return (FlowMapForEach) parent;
 		}
 		return null;
 	}

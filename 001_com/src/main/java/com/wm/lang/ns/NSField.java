@@ -572,8 +572,7 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
 	  if(jsonContentTypes == null){
 		  return new ArrayList<JsonPropertiesContainer>();
 	  }
-	  List<JsonPropertiesContainer> jsonContentTypeList = JsonPropertiesContainer.setFromDataList(jsonContentTypes);
-	  return jsonContentTypeList;
+	  return JsonPropertiesContainer.setFromDataList(jsonContentTypes);
   }
   public boolean IsNullJson(){
 	  IDataMap jsonPropertiesMap =  new IDataMap(jsonProperties);
@@ -2222,8 +2221,7 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
    * Returns a clone of the Node.
    */
   public NSField deepCloneForDeveloper() {
-    NSField clone = (NSField)this.clone();
-    return clone;
+    return (NSField)this.clone();
   }
 
     public void setEncodingStyle(String encodingStyle) {

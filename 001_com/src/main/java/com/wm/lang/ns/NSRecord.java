@@ -1356,8 +1356,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
     }
 
 	public NSField createField(String name, int type, int dim, String nsname) {
-		NSField field = NSRecordUtil.createField(name, type, dim, getNamespace(),nsname);
-		return field;
+		return NSRecordUtil.createField(name, type, dim, getNamespace(),nsname);
 	}
 
 	public NSField addField(NSField field) {

@@ -107,7 +107,6 @@ public class TriggerPathInfo extends ServicePathInfo {
 			return null;
 		ret = conditions[conditionIndex];
 		List<MessageTypeFilterPair> messageTypeFilterPairList = ret.getMessageTypeFilterPairs();
-		MessageTypeFilterPair filterPair = messageTypeFilterPairList.get(filterIndex);
-		return filterPair;
+		return messageTypeFilterPairList.get(filterIndex);
 	}
 }

@@ -480,8 +480,7 @@ public class XmlDocumentConverter
 	
 	NSField createGlobalComplexType( String name, WmComplexType wmct, String xmlns ) throws NSException {		
 		
-		NSField f = createComplexType( wmct.getName(), wmct, (byte) 3, xmlns );			
-		return f;
+		return createComplexType( wmct.getName(), wmct, (byte) 3, xmlns );
 	}
 	
 	NSField createComplexType( String name, WmComplexType wmct, byte role, String xmlns ) {	

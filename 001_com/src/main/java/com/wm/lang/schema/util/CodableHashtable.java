@@ -220,11 +220,10 @@ public class CodableHashtable extends Hashtable<String,CodableSymbol> implements
             i++;    
         }
 	    
-	    Values v = new com.wm.util.Values(new Object[][]
+	    return new com.wm.util.Values(new Object[][]
         {
 			{KEY_TABLE, children},
 		});
-        return v;
     }
 	
 	public static Values[] retrieveValuesArray(Values values)

@@ -253,8 +253,7 @@ public abstract class AbstractDynamicVariablesProcessor implements IDynamicVaria
             try {
                 // IDataXMLCoder decodes straight to IData. getXMLDataTemplate uses XMLCoder
                 // instead, so each template must be read with the coder matching its format.
-                IData templateData = xmlCoder.decode(xmlTemplateStream);
-                return templateData;
+                return xmlCoder.decode(xmlTemplateStream);
             } catch (Exception ex) {
                 throw new DynamicVariablesException(ex);
             } finally {

@@ -481,13 +481,11 @@ public class NSQuery extends Namespace {
         if (name == null) return root;
         NSNode cachedNode = getCachedNode(name);
         if (cachedNode != null) return cachedNode;
-        NSNode node = serverGetNode(name);
-        return node;
+        return serverGetNode(name);
     }
 
     protected NSNode getCachedNode(NSName name) {
-        NSNode node = getNodeCache().get(createKey(name));
-        return node;
+        return getNodeCache().get(createKey(name));
     }
 
     /**
@@ -540,8 +538,7 @@ public class NSQuery extends Namespace {
     }
 
     public IData makeNodes(IData nodesData) {
-        Values out = Values.use(context.invoke("wm.server.nsimpl:makeNodes", null, nodesData));
-        return out;
+        return Values.use(context.invoke("wm.server.nsimpl:makeNodes", null, nodesData));
     }
 
     public boolean nodeExists(NSName name) {
@@ -646,8 +643,7 @@ public class NSQuery extends Namespace {
     }
 
     public IData moveNodes(IData input) {
-       Values out = Values.use(context.invoke("wm.server.ns.dependency:moveNodes", null, input));
-       return out;
+       return Values.use(context.invoke("wm.server.ns.dependency:moveNodes", null, input));
 }
 
     public byte[] exportNode(NSNode node) {
@@ -661,8 +657,7 @@ public class NSQuery extends Namespace {
             Values out = Values.use(context.invoke(serviceName,null, new Values(o).getIData()));
 
             // Null when the server sends no "zipdata".
-            byte[] bytes = (byte[])out.get("zipdata");
-            return bytes;
+            return (byte[])out.get("zipdata");
 
     }
 
@@ -675,8 +670,7 @@ public class NSQuery extends Namespace {
             String serviceName = "wm.server.ns:exportPackage";
             Values out = Values.use(context.invoke(serviceName, null, new Values(o).getIData()));
 
-            byte[] bytes = (byte[])out.get("zipdata");
-            return bytes;
+            return (byte[])out.get("zipdata");
     }
 
     /**
