@@ -1007,7 +1007,7 @@ private void addToModel (XmlDataContentTag cTag,
 
   String target = cTag.getFullName();  //used to find insertion point
 
-  if (state.curContent.modelType() == 8) {
+  if (state.curContent.modelType() == NSRecord.MODEL_ANY) {
   }
 
   //validate tag name
@@ -1365,7 +1365,7 @@ private boolean mapInternal (boolean create,
   //record found by name -- determine if it's a ref to group and adjust if so
   NSRecord content = getContentRecord(record);
 
-  if (record.getDimensions() > 0 || record.modelType() == 6) {
+  if (record.getDimensions() > 0 || record.modelType() == NSRecord.MODEL_TYPEWITHATTRIBUTES) {
     int i = 0;
   }
 

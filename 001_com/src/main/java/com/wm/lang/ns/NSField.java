@@ -1198,14 +1198,14 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
 
   /**
    * This is the same as getName without the particle prefix: "name#ns", or just the name when
-   * there is no namespace. Roles 2 and 6 are ROLE_ELEMENTREF and ROLE_ATTRIBUTEREF.
+   * there is no namespace.
    * computeParticleIds groups siblings by this value.
    */
   public String getPartialName () {
     if(isXmlContent) {
       String tempFname = fname;
       Name tempXmlns = xmlns;
-      if(role == 2 || role == 6){
+      if(role == ROLE_ELEMENTREF || role == ROLE_ATTRIBUTEREF){
         if ( this instanceof NSRecordRef) {
           NSRecord target = ((NSRecordRef)this).getNSRecord();
           // A wrapper target is replaced by its first actual field before the name is taken,

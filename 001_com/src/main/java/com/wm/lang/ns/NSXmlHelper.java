@@ -58,15 +58,15 @@ public class NSXmlHelper
             setCommonProps( rec );
 			// Model type 6 is what getXmlModel and getAttributes test before looking for the
 			// *group and *attributes children.
-			rec.setModelType( 6 );
+			rec.setModelType( NSRecord.MODEL_TYPEWITHATTRIBUTES );
             if( structure == 3 )
                 rec.setMixedText( true );
 
             // The *attributes record is always added first, ahead of any *simple or *group child.
             child = new NSRecord( _ns, "*attributes", 0 );
             setCommonProps( child );
-            child.setRole( (byte) 12 );
-			child.setModelType( 7 );
+            child.setRole( NSField.ROLE_ATTRIBUTE_BAG );
+			child.setModelType( NSRecord.MODEL_ATTRIBUTES );
             rec.addField( child );
 
             if( structure == 0 )
@@ -84,7 +84,7 @@ public class NSXmlHelper
                 // child node with body
                 child = new NSRecord( _ns, "*group", 0 );
                 setCommonProps( child );
-		        child.setRole( (byte) 7 );
+		        child.setRole( NSField.ROLE_GROUP );
                 rec.addField( child );
                 result = rec;
             }
@@ -97,11 +97,11 @@ public class NSXmlHelper
 
             if( structure == 1 )
             {
-				rec.setModelType( 5 );
+				rec.setModelType( NSRecord.MODEL_SIMPLE );
 
                 //text in element
                 body = new NSField( _ns, "*simple", 1, 0 );
-                body.setRole( (byte) 8 );
+                body.setRole( NSField.ROLE_SIMPLE );
                 setCommonProps( body );
                 rec.addField( body );
             }
@@ -126,7 +126,7 @@ public class NSXmlHelper
         NSRecord result;
         result = new NSRecord( _ns, "*group", 0 );
         setCommonProps( result );
-        result.setRole( (byte) 7 );
+        result.setRole( NSField.ROLE_GROUP );
         return result;
     }
 
@@ -136,7 +136,7 @@ public class NSXmlHelper
         NSRecord result;
         result = new NSRecord( null, "*group", 0 );
         result.setXml( true );
-        result.setRole( (byte) 7 );
+        result.setRole( NSField.ROLE_GROUP );
         return result;
     }
 
@@ -151,20 +151,20 @@ public class NSXmlHelper
 
         temp = new NSRecord( root.getNamespace(), "", 0 );
         temp.setXml( true );
-        temp.setRole( (byte) 3 );
-        temp.setModelType( 1 );
+        temp.setRole( NSField.ROLE_TYPE );
+        temp.setModelType( NSRecord.MODEL_SEQUENCE );
         temp.setDocTypeDomain( root.getDocTypeDomain() );
 
         if (root instanceof NSRecord)
         {
             fr = new NSRecordRef( root.getNamespace(), "", root.getNSName(), 0 );
-            fr.setRole( (byte) 2 );
+            fr.setRole( NSField.ROLE_ELEMENTREF );
             fr.setXml( true );
         }
         else
         {
             fr = new NSFieldRef( root.getNamespace(), "", root.getNSName(), 0 );
-            fr.setRole( (byte) 2 );
+            fr.setRole( NSField.ROLE_ELEMENTREF );
             fr.setXml( true );
         }
 
@@ -189,7 +189,7 @@ public class NSXmlHelper
 
 		// Records of model type 6 keep their content in a child group. Any other xml record is its
 		// own content.
-		if( rec.modelType() == 6 )
+		if( rec.modelType() == NSRecord.MODEL_TYPEWITHATTRIBUTES )
 		{
 			return (NSRecord)rec.getFieldByName( "{1}*group" );
 		}
@@ -204,7 +204,7 @@ public class NSXmlHelper
     {
         if( !rec.isXml() )
             return null;
-		if( rec.modelType() != 6 )
+		if( rec.modelType() != NSRecord.MODEL_TYPEWITHATTRIBUTES )
             return null;
 
         return (NSRecord)rec.getFieldByName( "*attributes" );
@@ -263,7 +263,7 @@ public class NSXmlHelper
         setCommonProps( at );
         at.setXmlNamespace( Name.create( xmlNamespace));
         at.setAttribute( true );
-        at.setRole( (byte) 5 );
+        at.setRole( NSField.ROLE_ATTRIBUTE );
         return at;
     }
 
@@ -282,7 +282,7 @@ public class NSXmlHelper
     public NSFieldRef createAttributeRef( String name, NSName targetName )
     {
         NSFieldRef at = new NSFieldRef( _ns, name, targetName, 0 );
-        at.setRole( (byte) 6 );
+        at.setRole( NSField.ROLE_ATTRIBUTEREF );
 
         setCommonProps( at );
         return at;
@@ -295,7 +295,7 @@ public class NSXmlHelper
     {
         NSField result;
         result = new NSField( _ns, name, 3, 0 );
-        result.setRole( (byte) 1 );
+        result.setRole( NSField.ROLE_ELEMENT );
         setCommonProps(result);
         return result;
     }
@@ -306,7 +306,7 @@ public class NSXmlHelper
     public NSField createSimpleElementRef( String name, NSName targetName )
     {
         NSFieldRef fr = new NSFieldRef( _ns, name, targetName, 0 );
-        fr.setRole( (byte) 2 );
+        fr.setRole( NSField.ROLE_ELEMENTREF );
         setCommonProps( fr );
         return (NSField)fr;
     }
@@ -317,7 +317,7 @@ public class NSXmlHelper
     public NSField createSimpleElement( String name, String xmlns )
     {
         NSField f = new NSField( _ns, name, 1, 0 );
-        f.setRole( (byte) 1 );
+        f.setRole( NSField.ROLE_ELEMENT );
         f.setXmlNamespaceFromString( xmlns );
         setCommonProps( f );
         return f;
@@ -329,7 +329,7 @@ public class NSXmlHelper
     public NSField createComplexElementRef(String name, NSName targetName )
     {
         NSRecordRef fr = new NSRecordRef( _ns, name, targetName, 0 );
-        fr.setRole( (byte) 2 );
+        fr.setRole( NSField.ROLE_ELEMENTREF );
         setCommonProps( fr );
         return (NSField)fr;
     }
@@ -340,7 +340,7 @@ public class NSXmlHelper
     public NSField createElementComplexTypeRef(String name, NSName targetName, String xmlns )
     {
         NSRecordRef fr = new NSRecordRef( _ns, name, targetName, 0 );
-        fr.setRole( (byte) 1 );
+        fr.setRole( NSField.ROLE_ELEMENT );
         setCommonProps( fr );
         fr.setXmlNamespaceFromString( xmlns );
         return (NSField)fr;
@@ -357,22 +357,22 @@ public class NSXmlHelper
         rec = new NSRecord( _ns, "*any", 0 );
         rec.setRole( NSField.ROLE_ANY );
         setCommonProps( rec );
-		rec.setModelType( 8 );
+		rec.setModelType( NSRecord.MODEL_ANY );
 
         name = new NSField( _ns, "*ncName", 1, 0 );
         setCommonProps( name );
-        name.setRole( (byte) 13 );
+        name.setRole( NSField.ROLE_RESERVED );
         rec.addField( name );
 
         name = new NSField( _ns, "*namespace", 1, 0 );
         setCommonProps( name );
-        name.setRole( (byte) 13 );
+        name.setRole( NSField.ROLE_RESERVED );
         rec.addField( name );
 
         // The third field is named *content under the deprecated format and *value otherwise.
         content = new NSField( _ns, _useDeprecatedAny? "*content" : "*value", 3, 0 );
         setCommonProps( content );
-        content.setRole( (byte) 13 );
+        content.setRole( NSField.ROLE_RESERVED );
         rec.addField( content );
 
         return rec;
@@ -387,7 +387,7 @@ public class NSXmlHelper
         
         body = new NSField( _ns, "*simple", 1, 0 );
         setCommonProps( body );
-        body.setRole( (byte) 8 );
+        body.setRole( NSField.ROLE_SIMPLE );
 
         return body;
     }
@@ -410,8 +410,8 @@ public class NSXmlHelper
     {
         NSRecord rec;
         rec = new NSRecord( _ns, "*substitution" + suffix, 0 );
-        rec.setRole( (byte) 11 );
-		rec.setModelType( 2 ); 
+        rec.setRole( NSField.ROLE_SUBS );
+		rec.setModelType( NSRecord.MODEL_CHOICE ); 
         setCommonProps( rec );
         return rec;
     }

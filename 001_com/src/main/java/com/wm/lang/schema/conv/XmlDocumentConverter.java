@@ -360,8 +360,8 @@ public class XmlDocumentConverter
 			// Each global element also gets a root record holding a single reference to the
 			// element node. The reference is complex when the element node is a record (a wrapper
 			// or a substitution record) and simple otherwise.
-			NSRecord rec = (NSRecord) _helper.createTypeStructure( "", false, 2, (byte) 3 );
-			rec.setModelType( 1 );
+			NSRecord rec = (NSRecord) _helper.createTypeStructure( "", false, 2, NSField.ROLE_TYPE );
+			rec.setModelType( NSRecord.MODEL_SEQUENCE );
 			rec.setNSName( getRootNSName(_ifcName, xmlns, e.getName() ));
 		
 			NSField f2 = null;
@@ -386,7 +386,7 @@ public class XmlDocumentConverter
 			// nsrecord documenting the namespace of the 
 			// global element
 		if ( ( f instanceof NSRecord ) && ( subs == null ) ) {
-			NSRecord wrapper = (NSRecord) _helper.createTypeStructure( f.getNCName(), false, 2, (byte) 1 );
+			NSRecord wrapper = (NSRecord) _helper.createTypeStructure( f.getNCName(), false, 2, NSField.ROLE_ELEMENT );
 			wrapper.setXmlNamespaceFromString( xmlns );
 			wrapper.addField( f );
 			if ( f instanceof NSRecord )
@@ -457,7 +457,7 @@ public class XmlDocumentConverter
 				try {
 					NSField r = createGlobalComplexType( ct.getName(), ct, xmlns );
 					r.setNSName( getTypeNSName( _ifcName, xmlns, ct.getName() ));
-					r.setRole( (byte) 3 );
+					r.setRole( NSField.ROLE_TYPE );
 					_types.put( ct.getQName().toString(), r );
 				} catch ( Exception e ) {		
 					throw new RuntimeException( "*** should never happen -- got a namespace error ***" );
@@ -480,7 +480,7 @@ public class XmlDocumentConverter
 	
 	NSField createGlobalComplexType( String name, WmComplexType wmct, String xmlns ) throws NSException {		
 		
-		return createComplexType( wmct.getName(), wmct, (byte) 3, xmlns );
+		return createComplexType( wmct.getName(), wmct, NSField.ROLE_TYPE, xmlns );
 	}
 	
 	NSField createComplexType( String name, WmComplexType wmct, byte role, String xmlns ) {	
@@ -584,7 +584,7 @@ public class XmlDocumentConverter
 			} else if ( ct instanceof WmComplexType ) {
 			    WmComplexType wmct = (WmComplexType) ct;
 				// Anonymous complex types are built inline with role 1. Global ones use role 3.
-				result = createComplexType( name, wmct, (byte) 1, xmlns );
+				result = createComplexType( name, wmct, NSField.ROLE_ELEMENT, xmlns );
 			}
 		} else {
 			// Only simple and complex content types are accepted.
@@ -620,7 +620,7 @@ public class XmlDocumentConverter
 
 		// An empty model needs no children, only model type 4.
 		if ( model instanceof Empty ) {
-			rec.setModelType( 4 );
+			rec.setModelType( NSRecord.MODEL_EMPTY );
 			return;
 		}
 			
@@ -628,11 +628,11 @@ public class XmlDocumentConverter
 			// the occurrence; otherwise a group record is added when
 			// the occurrence is not exactly one.
 					
-		if ( ( rec.modelType() == 4 || rec.modelType() == 6 ) ) {						
+		if ( ( rec.modelType() == NSRecord.MODEL_EMPTY || rec.modelType() == NSRecord.MODEL_TYPEWITHATTRIBUTES ) ) {						
 			modelRec.setMax( model.getMaxOccurs() );
 			modelRec.setMin( model.getMinOccurs() );			
 		} else if ( ( model.getMaxOccurs() != 1 ) || ( model.getMinOccurs() != 1 ) ) {						
-			modelRec.setModelType( 1 );
+			modelRec.setModelType( NSRecord.MODEL_SEQUENCE );
 			
 			NSRecord g = _helper.createGroupRecord();
 			g.setMax( model.getMaxOccurs() );
@@ -724,14 +724,14 @@ public class XmlDocumentConverter
 		switch ( mod ) {
 			// Model types 2, 3 and 5 map to record model types 1, 2 and 3. Any other type leaves
 			// the record's model type as it is.
-			case 2:
-				modelRec.setModelType( 1 );
+			case Model.TYPE_SEQUENCE:
+				modelRec.setModelType( NSRecord.MODEL_SEQUENCE );
 				break;
-			case 3:
-				modelRec.setModelType( 2 );
+			case Model.TYPE_CHOICE:
+				modelRec.setModelType( NSRecord.MODEL_CHOICE );
 				break;
-			case 5:
-				modelRec.setModelType( 3 );
+			case Model.TYPE_ALL:
+				modelRec.setModelType( NSRecord.MODEL_ALL );
 				break;
 		}
 
@@ -838,20 +838,20 @@ public class XmlDocumentConverter
 				// group record, and an empty group is dropped.
 				if ( ( r.getFieldCount() == 1 ) && ( r.getMin() == 1 ) && ( r.getMax() == 1 ) )
 					modelRec.addField( r.getField( 0 ) );
-				else if ( ( modelRec.modelType() == 1 ) && ( r.modelType() == 1 ) && ( r.getMin() == 1 ) && ( r.getMax() == 1 ) ) {
+				else if ( ( modelRec.modelType() == NSRecord.MODEL_SEQUENCE ) && ( r.modelType() == NSRecord.MODEL_SEQUENCE ) && ( r.getMin() == 1 ) && ( r.getMax() == 1 ) ) {
 					NSField[] ff = r.getFields();
 					for ( NSField f : ff )
 						modelRec.addField( f );
 						
-				} else if ( ( ( ( modelRec.modelType() == 3 ) || ( modelRec.modelType() == 1 ) ) && 
-							  ( ( r.modelType() == 3 ) || ( r.modelType() == 1 ) ) ) && 
+				} else if ( ( ( ( modelRec.modelType() == NSRecord.MODEL_ALL ) || ( modelRec.modelType() == NSRecord.MODEL_SEQUENCE ) ) && 
+							  ( ( r.modelType() == NSRecord.MODEL_ALL ) || ( r.modelType() == NSRecord.MODEL_SEQUENCE ) ) ) && 
 							( r.getMin() == 1 ) && 
 							( r.getMax() == 1 ) ) {
 					NSField[] ff = r.getFields();
 					for ( NSField f : ff )
 						modelRec.addField( f );
 						
-				} else if ( ( modelRec.modelType() == 2 ) && ( r.modelType() == 2 ) && ( r.getMin() == 1 ) && ( r.getMax() == 1 ) ) {
+				} else if ( ( modelRec.modelType() == NSRecord.MODEL_CHOICE ) && ( r.modelType() == NSRecord.MODEL_CHOICE ) && ( r.getMin() == 1 ) && ( r.getMax() == 1 ) ) {
 					NSField[] ff = r.getFields();
 					for ( NSField f : ff )
 						modelRec.addField( f );
