@@ -1952,16 +1952,16 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
     }
     switch (getType()) {
 
-    case 1:
+    case FIELD_STRING:
       sb.append("field:");
       break;
-    case 2:
+    case FIELD_RECORD:
       sb.append("record:");
       break;
-    case 3:
+    case FIELD_OBJECT:
       sb.append("object:");
       break;
-    case 4:
+    case FIELD_RECORDREF:
       sb.append("recref:");
       break;
     }

@@ -2439,7 +2439,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
 			}
 														        												 		
 			// When a field is a record, keep the same search string, and go deeper
-			if (field.getType() == 2) {
+			if (field.getType() == FIELD_RECORD) {
 				items.addAll(((NSRecord)field).searchField(searchString));
 			}
 		}

@@ -54,7 +54,7 @@ public class NSXmlHelper
         if( hasAttributes )
         {
             //record group that may contain attributes, text and subrecords
-            rec = new NSRecord( _ns, name, 0 );
+            rec = new NSRecord( _ns, name, NSField.DIM_SCALAR );
             setCommonProps( rec );
 			// Model type 6 is what getXmlModel and getAttributes test before looking for the
 			// *group and *attributes children.
@@ -63,7 +63,7 @@ public class NSXmlHelper
                 rec.setMixedText( true );
 
             // The *attributes record is always added first, ahead of any *simple or *group child.
-            child = new NSRecord( _ns, "*attributes", 0 );
+            child = new NSRecord( _ns, "*attributes", NSField.DIM_SCALAR );
             setCommonProps( child );
             child.setRole( NSField.ROLE_ATTRIBUTE_BAG );
 			child.setModelType( NSRecord.MODEL_ATTRIBUTES );
@@ -82,7 +82,7 @@ public class NSXmlHelper
             else if( structure >= 2 )
             {
                 // child node with body
-                child = new NSRecord( _ns, "*group", 0 );
+                child = new NSRecord( _ns, "*group", NSField.DIM_SCALAR );
                 setCommonProps( child );
 		        child.setRole( NSField.ROLE_GROUP );
                 rec.addField( child );
@@ -92,7 +92,7 @@ public class NSXmlHelper
         else 
         {
             //no attributes in structure means, we get a rec without attributes but one text node (*simple) 
-            rec = new NSRecord( _ns, name, 0 );
+            rec = new NSRecord( _ns, name, NSField.DIM_SCALAR );
             setCommonProps( rec );
 
             if( structure == 1 )
@@ -100,7 +100,7 @@ public class NSXmlHelper
 				rec.setModelType( NSRecord.MODEL_SIMPLE );
 
                 //text in element
-                body = new NSField( _ns, "*simple", 1, 0 );
+                body = new NSField( _ns, "*simple", NSField.FIELD_STRING, NSField.DIM_SCALAR );
                 body.setRole( NSField.ROLE_SIMPLE );
                 setCommonProps( body );
                 rec.addField( body );
@@ -124,7 +124,7 @@ public class NSXmlHelper
     public NSRecord createGroupRecord()
     {
         NSRecord result;
-        result = new NSRecord( _ns, "*group", 0 );
+        result = new NSRecord( _ns, "*group", NSField.DIM_SCALAR );
         setCommonProps( result );
         result.setRole( NSField.ROLE_GROUP );
         return result;
@@ -134,7 +134,7 @@ public class NSXmlHelper
     public static NSRecord createTempGroupRecord()
     {
         NSRecord result;
-        result = new NSRecord( null, "*group", 0 );
+        result = new NSRecord( null, "*group", NSField.DIM_SCALAR );
         result.setXml( true );
         result.setRole( NSField.ROLE_GROUP );
         return result;
@@ -149,7 +149,7 @@ public class NSXmlHelper
         NSRecord temp = null;
         NSField fr = null;
 
-        temp = new NSRecord( root.getNamespace(), "", 0 );
+        temp = new NSRecord( root.getNamespace(), "", NSField.DIM_SCALAR );
         temp.setXml( true );
         temp.setRole( NSField.ROLE_TYPE );
         temp.setModelType( NSRecord.MODEL_SEQUENCE );
@@ -157,13 +157,13 @@ public class NSXmlHelper
 
         if (root instanceof NSRecord)
         {
-            fr = new NSRecordRef( root.getNamespace(), "", root.getNSName(), 0 );
+            fr = new NSRecordRef( root.getNamespace(), "", root.getNSName(), NSField.DIM_SCALAR );
             fr.setRole( NSField.ROLE_ELEMENTREF );
             fr.setXml( true );
         }
         else
         {
-            fr = new NSFieldRef( root.getNamespace(), "", root.getNSName(), 0 );
+            fr = new NSFieldRef( root.getNamespace(), "", root.getNSName(), NSField.DIM_SCALAR );
             fr.setRole( NSField.ROLE_ELEMENTREF );
             fr.setXml( true );
         }
@@ -281,7 +281,7 @@ public class NSXmlHelper
     */
     public NSFieldRef createAttributeRef( String name, NSName targetName )
     {
-        NSFieldRef at = new NSFieldRef( _ns, name, targetName, 0 );
+        NSFieldRef at = new NSFieldRef( _ns, name, targetName, NSField.DIM_SCALAR );
         at.setRole( NSField.ROLE_ATTRIBUTEREF );
 
         setCommonProps( at );
@@ -294,7 +294,7 @@ public class NSXmlHelper
     public NSField createAnyType( String name )
     {
         NSField result;
-        result = new NSField( _ns, name, 3, 0 );
+        result = new NSField( _ns, name, NSField.FIELD_OBJECT, NSField.DIM_SCALAR );
         result.setRole( NSField.ROLE_ELEMENT );
         setCommonProps(result);
         return result;
@@ -305,7 +305,7 @@ public class NSXmlHelper
     */
     public NSField createSimpleElementRef( String name, NSName targetName )
     {
-        NSFieldRef fr = new NSFieldRef( _ns, name, targetName, 0 );
+        NSFieldRef fr = new NSFieldRef( _ns, name, targetName, NSField.DIM_SCALAR );
         fr.setRole( NSField.ROLE_ELEMENTREF );
         setCommonProps( fr );
         return (NSField)fr;
@@ -316,7 +316,7 @@ public class NSXmlHelper
     */
     public NSField createSimpleElement( String name, String xmlns )
     {
-        NSField f = new NSField( _ns, name, 1, 0 );
+        NSField f = new NSField( _ns, name, NSField.FIELD_STRING, NSField.DIM_SCALAR );
         f.setRole( NSField.ROLE_ELEMENT );
         f.setXmlNamespaceFromString( xmlns );
         setCommonProps( f );
@@ -328,7 +328,7 @@ public class NSXmlHelper
     */
     public NSField createComplexElementRef(String name, NSName targetName )
     {
-        NSRecordRef fr = new NSRecordRef( _ns, name, targetName, 0 );
+        NSRecordRef fr = new NSRecordRef( _ns, name, targetName, NSField.DIM_SCALAR );
         fr.setRole( NSField.ROLE_ELEMENTREF );
         setCommonProps( fr );
         return (NSField)fr;
@@ -339,7 +339,7 @@ public class NSXmlHelper
     */
     public NSField createElementComplexTypeRef(String name, NSName targetName, String xmlns )
     {
-        NSRecordRef fr = new NSRecordRef( _ns, name, targetName, 0 );
+        NSRecordRef fr = new NSRecordRef( _ns, name, targetName, NSField.DIM_SCALAR );
         fr.setRole( NSField.ROLE_ELEMENT );
         setCommonProps( fr );
         fr.setXmlNamespaceFromString( xmlns );
@@ -354,23 +354,23 @@ public class NSXmlHelper
         NSRecord rec;
         NSField name,content;
 
-        rec = new NSRecord( _ns, "*any", 0 );
+        rec = new NSRecord( _ns, "*any", NSField.DIM_SCALAR );
         rec.setRole( NSField.ROLE_ANY );
         setCommonProps( rec );
 		rec.setModelType( NSRecord.MODEL_ANY );
 
-        name = new NSField( _ns, "*ncName", 1, 0 );
+        name = new NSField( _ns, "*ncName", NSField.FIELD_STRING, NSField.DIM_SCALAR );
         setCommonProps( name );
         name.setRole( NSField.ROLE_RESERVED );
         rec.addField( name );
 
-        name = new NSField( _ns, "*namespace", 1, 0 );
+        name = new NSField( _ns, "*namespace", NSField.FIELD_STRING, NSField.DIM_SCALAR );
         setCommonProps( name );
         name.setRole( NSField.ROLE_RESERVED );
         rec.addField( name );
 
         // The third field is named *content under the deprecated format and *value otherwise.
-        content = new NSField( _ns, _useDeprecatedAny? "*content" : "*value", 3, 0 );
+        content = new NSField( _ns, _useDeprecatedAny? "*content" : "*value", NSField.FIELD_OBJECT, NSField.DIM_SCALAR );
         setCommonProps( content );
         content.setRole( NSField.ROLE_RESERVED );
         rec.addField( content );
@@ -385,7 +385,7 @@ public class NSXmlHelper
     {
         NSField body;
         
-        body = new NSField( _ns, "*simple", 1, 0 );
+        body = new NSField( _ns, "*simple", NSField.FIELD_STRING, NSField.DIM_SCALAR );
         setCommonProps( body );
         body.setRole( NSField.ROLE_SIMPLE );
 
@@ -409,7 +409,7 @@ public class NSXmlHelper
     public NSRecord createSubstitutionRecord(String suffix)
     {
         NSRecord rec;
-        rec = new NSRecord( _ns, "*substitution" + suffix, 0 );
+        rec = new NSRecord( _ns, "*substitution" + suffix, NSField.DIM_SCALAR );
         rec.setRole( NSField.ROLE_SUBS );
 		rec.setModelType( NSRecord.MODEL_CHOICE ); 
         setCommonProps( rec );
