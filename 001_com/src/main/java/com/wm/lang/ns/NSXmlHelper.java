@@ -431,7 +431,7 @@ public class NSXmlHelper
 	        if (f instanceof NSRecord)
 			{
 				((NSRecord)f).setModifiable( false );
-				((NSRecord)f).setRecordType( 2 );
+				((NSRecord)f).setRecordType( NSField.RECORD_SUBTYPE_XMLDATA );
 			}
 		f.setOriginURI( _originURI );
     }
