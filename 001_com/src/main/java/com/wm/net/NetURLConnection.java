@@ -500,7 +500,7 @@ public class NetURLConnection
                     SocketPoolManager.log("<NetURLConn> posted request; starting to read response; ISresponseValid=" + inputStream.isResponseValid());
 
                 // read response
-                responseHeader = new HttpHeader(2, url);
+                responseHeader = new HttpHeader(HttpHeader.RESPONSE, url);
                 inputStream.setHeader(responseHeader);
                 responseHeader.read(inputStream);
 
@@ -544,7 +544,7 @@ public class NetURLConnection
                 // final code.
                 if (code == 100) {
                     // read next response header
-                    responseHeader = new HttpHeader(2, url);
+                    responseHeader = new HttpHeader(HttpHeader.RESPONSE, url);
                     inputStream.setHeader(responseHeader);
                     responseHeader.read(inputStream);
                     code = getResponseCode();

@@ -1322,7 +1322,7 @@ public void cleanup() throws ServerException
 		if (SocketPoolManager.DEBUG) {
 			SocketPoolManager.log("<IaikSecureSocket> Sending HTTP CONNECT Request...");
 		}
-		HttpHeader requestHeader = new HttpHeader(1, endpointURL); 
+		HttpHeader requestHeader = new HttpHeader(HttpHeader.REQUEST, endpointURL); 
 		requestHeader.setConnectPort(port);
 		requestHeader.setRequestType(4);
 		requestHeader.setUsingProxy(true);
@@ -1336,7 +1336,7 @@ public void cleanup() throws ServerException
 		outputStream.setHeader(requestHeader);
 		requestHeader.write(outputStream);
 		outputStream.flush(true); //Force a flush of the output
-		HttpHeader responseHeader = new HttpHeader(2); 
+		HttpHeader responseHeader = new HttpHeader(HttpHeader.RESPONSE); 
 		HttpInputStream inputStream = new HttpInputStream(tunnel.getInputStream(), responseHeader);
 		responseHeader.read(inputStream);
 		if (responseHeader.getResponseCode() == 200) {
