@@ -116,11 +116,11 @@ public class FlowMapCopy extends FlowElement implements MapIf {
             return message(FlowExceptionBundle.INVALID_TARGET_PATH, null);
         int ft = from.getDataType();
         int tt = to.getDataType();
-        boolean typesFit = ft == tt || ft == 3 || tt == 3 || (NSField.isRecordType(ft) && NSField.isRecordType(tt))
-            || ((ft == 5 || ft == 1) && (tt == 5 || tt == 1));
+        boolean typesFit = ft == tt || ft == NSField.FIELD_OBJECT || tt == NSField.FIELD_OBJECT || (NSField.isRecordType(ft) && NSField.isRecordType(tt))
+            || ((ft == NSField.FIELD_FIELDREF || ft == NSField.FIELD_STRING) && (tt == NSField.FIELD_FIELDREF || tt == NSField.FIELD_STRING));
         if (!typesFit)
             return message(FlowExceptionBundle.DATA_TYPE_NOT_MATCH, null);
-        if (from.getDataDimension() != to.getDataDimension() && ft != 3 && tt != 3)
+        if (from.getDataDimension() != to.getDataDimension() && ft != NSField.FIELD_OBJECT && tt != NSField.FIELD_OBJECT)
             return message(FlowExceptionBundle.BAD_COPY, to.getPathID());
         return null;
     }

@@ -624,7 +624,7 @@ public class FlowMapSet extends FlowElement implements MapIf
         
         // Type 1 with dimension 0 is reported as a plain string. Only then is the password hint
         // from the declared type included, null when there are no hints.
-        boolean isScalarString = (parsedPath.getDataType() == 1 && parsedPath.getDataDimension() == 0);
+        boolean isScalarString = (parsedPath.getDataType() == NSField.FIELD_STRING && parsedPath.getDataDimension() == NSField.DIM_SCALAR);
         reportableData.put(IS_STRING, isScalarString ? "true" : "false");
         if (isScalarString){
             String isPassword = null;
