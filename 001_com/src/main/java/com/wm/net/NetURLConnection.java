@@ -745,7 +745,7 @@ public class NetURLConnection
                     redir = null;
 
                 if (null != redir) {
-                    JournalLogger.logDebugPlus(1, 13, 64, redir);
+                    JournalLogger.logDebugPlus(1, NETSVC0013, 64, redir);
 
                     redirectCount++;
                     // Example: with maxRedirects 5, the sixth redirect in one call throws
@@ -918,10 +918,10 @@ public class NetURLConnection
             // isRetry travels to the socket pool in the context.
             context.put("isRetry", Boolean.valueOf(isRetry));
             addProxyParams();
-            if (JournalLogger.isLogEnabledDebugPlus(5, 14, 64)) {
+            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0014, 64)) {
                 args[0] = url.toString();
                 args[1] = IPAddressUtil.concatHostAndPortString(proxy.getHostName(), proxy.getPort());
-                JournalLogger.logDebugPlus(5, 14, 64, args);
+                JournalLogger.logDebugPlus(5, NETSVC0014, 64, args);
             }
             // Connection kept alive
             if (Proxy.Type.SOCKS == proxy.type()) {
@@ -939,10 +939,10 @@ public class NetURLConnection
                 }
             }
 
-            if (JournalLogger.isLogEnabledDebugPlus(5, 21, 64)) {
+            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0021, 64)) {
                 args[0] = proxy.getHostName();
                 args[1] = Integer.toString(proxy.getPort());
-                JournalLogger.logDebugPlus(5, 21, 64, args);
+                JournalLogger.logDebugPlus(5, NETSVC0021, 64, args);
             }
         } catch (IOException ioe) {
             Object[] args1 = new Object[2];
@@ -965,22 +965,22 @@ public class NetURLConnection
             SocketPoolManager.log("<NetURLConn> Opening Direct Connection to " + hostPort);
         }
         // Direct Connection
-        if (JournalLogger.isLogEnabledDebugPlus(5, 15, 64)) {
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0015, 64)) {
             Object[] args = new Object[1];
             args[0] = url.toString();
-            JournalLogger.logDebugPlus(5, 15, 64, args); // outbound.connect.normal
+            JournalLogger.logDebugPlus(5, NETSVC0015, 64, args); // outbound.connect.normal
         }
 
         context.put("isRetry", Boolean.valueOf(isRetry));
         getSocket(url.getHost(), url.getPort() < 0 ? defaultPort : url.getPort(), context, true);
 
-        if (JournalLogger.isLogEnabledDebugPlus(5, 21, 64)) {
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0021, 64)) {
             Object[] args = new Object[2];
             // host and port were just set by getSocket, so these log the target actually
             // requested.
             args[0] = host;
             args[1] = Integer.toString(port);
-            JournalLogger.logDebugPlus(5, 21, 64, args); // outbound.connect.normal.success
+            JournalLogger.logDebugPlus(5, NETSVC0021, 64, args); // outbound.connect.normal.success
         }
     }
 

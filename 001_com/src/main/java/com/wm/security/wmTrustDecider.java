@@ -216,7 +216,7 @@ public class wmTrustDecider implements ClientTrustDecider {
         } catch (CertificateExpiredException cee) {
         } catch (Throwable t) {
             t.printStackTrace();
-            JournalLogger.logDebugPlus(1, 4, 6, t.getMessage());
+            JournalLogger.logDebugPlus(1, SETUP_ERROR, 6, t.getMessage());
         }
 
         return false;
