@@ -1357,8 +1357,8 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
   public byte anyMode() {
     // Modes 4 and 5 reuse the anyMode byte for fixed and default values. They are reported as
     // ANYMODE_NONE so that anyModeNames, which has four entries, is never indexed past its end.
-    if (anyMode >= 4)
-      return 0;
+    if (anyMode >= VALUEMODE_FIXED)
+      return ANYMODE_NONE;
     return anyMode;
   }
 
@@ -1610,7 +1610,7 @@ public class NSField extends NSNode implements ValuesCodable, HasOriginURI,IData
     // its first child and must be an NSRecord.
     if (!isXmlContent)
       throw new RuntimeException("internal error");
-    if(role() == 11){ //ROLE_SUBS
+    if(role() == ROLE_SUBS){
       NSField f = ((NSRecord)this).getField(0);
       return f.getSchemaComponentName();
     }

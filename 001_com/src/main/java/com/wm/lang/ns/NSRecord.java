@@ -297,7 +297,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
      * Instantiate an IS record
      */
     public NSRecord(Namespace ns) {
-        this(ns, (String) null, 0);
+        this(ns, (String) null, DIM_SCALAR);
     }
 
     /**
@@ -305,7 +305,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
      */
     public NSRecord(Namespace ns, NSType ntype) {
         // Field type 2 marks a record. searchField relies on the same code.
-        super(ns, ntype, null, 2, 0);
+        super(ns, ntype, null, FIELD_RECORD, DIM_SCALAR);
         fields = new ArrayList<NSField>();
         closed = false;
         syncToDES = false;
@@ -317,7 +317,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
      * Instantiate an IS record
      */
     public NSRecord(Namespace ns, String name, int dim) {
-        super(ns, TYPE, name, 2, dim);
+        super(ns, TYPE, name, FIELD_RECORD, dim);
         fields = new ArrayList<NSField>();
         closed = false;
         syncToDES = false;
@@ -1932,9 +1932,9 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
         // name. Fields with role 7 are descended into, and all others are skipped.
         final NSField[] fields = r.getFields();
         for (final NSField f:fields) {
-            if (f.role() == 1) {
+            if (f.role() == ROLE_ELEMENT) {
                 localElements.put(f.getPartialName(), f);
-            } else  if (f.role() == 7) {
+            } else  if (f.role() == ROLE_GROUP) {
                 addLocalElements((NSRecord)f);
             }
         }
@@ -2480,7 +2480,7 @@ public class NSRecord extends NSField implements UniversalNamedNSNode, Modifiabl
     @Override
     public String createSubPath(String absolutePath)  {
       // Prefixes absolutePath with a path item for this document.
-      WmPathItem thisItem = new WmPathItem("DummyDoc", nsName == null ? null : nsName.fullName, -1, -1, -1, 4, 0);
+      WmPathItem thisItem = new WmPathItem("DummyDoc", nsName == null ? null : nsName.fullName, WmPathItem.NO_INDEX, WmPathItem.NO_INDEX, WmPathItem.NO_INDEX, FIELD_RECORDREF, DIM_SCALAR);
 		  return thisItem.toString()+absolutePath;
     }
 }
