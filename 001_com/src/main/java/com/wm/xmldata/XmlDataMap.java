@@ -1297,7 +1297,7 @@ private boolean mapInternal (boolean create,
         if (!(found instanceof NSRecord))
           throw new XmlDataException.ImproperDocumentType(found.getName());
         // When role() is 11, the record's first field is used in place of the record itself.
-        if (found.role() == 11)
+        if (found.role() == NSField.ROLE_SUBS)
           found = ((NSRecord)found).getField(0);
         state.valueTag = tn;
       }
@@ -1320,7 +1320,7 @@ private boolean mapInternal (boolean create,
 
       found = getFieldRecord(tc);
 
-      if (found.role() == 11)
+      if (found.role() == NSField.ROLE_SUBS)
         found = ((NSRecord)found).getField(0);
 
       state.valueTag = tc;
@@ -1346,7 +1346,7 @@ private boolean mapInternal (boolean create,
 
       found = getFieldRecord(tc);
 
-      if (found.role() == 11)
+      if (found.role() == NSField.ROLE_SUBS)
         found = ((NSRecord)found).getField(0);
 
       state.valueTag = tc;
@@ -1376,7 +1376,7 @@ private boolean mapInternal (boolean create,
 
   //get the content portion of the record -- this is what we're after
   if (content instanceof NSRecordRef) {
-    if (((NSRecordRef) content).getNSRecord().role() == 11) {
+    if (((NSRecordRef) content).getNSRecord().role() == NSField.ROLE_SUBS) {
       content = (NSRecord) content.getField(0);
       if (content instanceof NSRecordRef)
         content = ((NSRecordRef) content).getNSRecord();

@@ -23,10 +23,10 @@ class MapWmPathUtil {
         int dim = item.getNodeDimension();
         switch (item.getType()) {
             case NSField.FIELD_STRING:
-                return dim == 0 ? data instanceof String : dim == 1 ? data instanceof String[] : data instanceof String[][];
+                return dim == NSField.DIM_SCALAR ? data instanceof String : dim == NSField.DIM_ARRAY ? data instanceof String[] : data instanceof String[][];
             case NSField.FIELD_RECORD:
             case NSField.FIELD_RECORDREF:
-                return dim == 0 ? data instanceof IData : data instanceof IData[];
+                return dim == NSField.DIM_SCALAR ? data instanceof IData : data instanceof IData[];
             default:
                 return true;
         }
