@@ -384,7 +384,7 @@ public abstract class ComplexModel
 
             // Entries are appended unchanged when the holder is empty, when the type is 6, or when
             // the entry is a wildcard.
-            if (holder == null || holder.isEmpty() || type == 6 || sourceItem.isAny()) {
+            if (holder == null || holder.isEmpty() || type == TYPE_ANY || sourceItem.isAny()) {
                 holder.addElement(sourceItem);
             }
             else {
@@ -431,10 +431,10 @@ public abstract class ComplexModel
 
             // Types 1 and 6 pass, nested type-2 groups are checked recursively, and anything else
             // fails. An empty group counts as pure.
-            if (type == 1 || type == 6) {
+            if (type == TYPE_ELEMENT || type == TYPE_ANY) {
                 continue;
             }
-            else if (type == 2) {
+            else if (type == TYPE_SEQUENCE) {
                 if (!((Sequence) model).isPureSequence()) {
                     return false;
                 }
@@ -453,10 +453,10 @@ public abstract class ComplexModel
             Model model = (Model) _children.get(i);
             int type = model.getType();
 
-            if (type == 1 || type == 6) {
+            if (type == TYPE_ELEMENT || type == TYPE_ANY) {
                 continue;
             }
-            else if (type == 5) {
+            else if (type == TYPE_ALL) {
                 if (!((All) model).isPureAll()) {
                     return false;
                 }
@@ -559,7 +559,7 @@ public abstract class ComplexModel
             QName arrName = sourceItem._symbol;
             boolean found = false;
 
-            if (holder == null || holder.size() == 0 || type == 6 || sourceItem.isAny()) {
+            if (holder == null || holder.size() == 0 || type == TYPE_ANY || sourceItem.isAny()) {
                 holder.addElement(sourceItem);
             }
             else {

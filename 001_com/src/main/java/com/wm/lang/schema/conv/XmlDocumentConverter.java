@@ -506,10 +506,10 @@ public class XmlDocumentConverter
 		int category;
 
 		int type = m.getType();
-		if ( type == 1 ) {
+		if ( type == Model.TYPE_ELEMENT ) {
 			category = 1;
 		}
-		else if ( type == 7 ){
+		else if ( type == Model.TYPE_EMPTY ){
 			if (wmct.hasSimpleType() || mixed){
 				category = 1;
 			}
