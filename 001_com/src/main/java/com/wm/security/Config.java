@@ -10,7 +10,7 @@ public final class Config {
 
     /**
      * Makes ready the JCA providers that the client's TLS uses. They are the JVM's own (JSSE): the
-     * iaik.* classes of this build hand on to them, so there is no provider to add.
+     * iaik.* classes hand on to them, so there is no provider to add.
      */
     public static void setupProviders() {
     }

@@ -22,7 +22,7 @@ public class NSWSDescriptor extends NSNode {
 
     /**
      * The WSDL document of the descriptor. The web service stack that writes WSDL is not part of
-     * this build, so there is none: this fails.
+     * this server, so there is none: this fails.
      */
     public String validateAndReturnWSDL() throws NSException {
         throw new NSException("No WSDL can be written for " + getNSName() + ": web service descriptors are not supported");
