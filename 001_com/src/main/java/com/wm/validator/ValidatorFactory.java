@@ -53,29 +53,21 @@ public final class ValidatorFactory {
 
     // Static block registering the shared Validator instances
     static {
-        BooleanValidator the_Boolean_Validator = new BooleanValidator();
-        validatorMap.put(VALIDATOR_TYPE_BOOLEAN, the_Boolean_Validator);
+        validatorMap.put(VALIDATOR_TYPE_BOOLEAN, new BooleanValidator());
 
-        ByteValidator the_Byte_Validator = new ByteValidator();
-        validatorMap.put(VALIDATOR_TYPE_BYTE, the_Byte_Validator);
+        validatorMap.put(VALIDATOR_TYPE_BYTE, new ByteValidator());
 
-        CharacterValidator the_Character_Validator = new CharacterValidator();
-        validatorMap.put(VALIDATOR_TYPE_CHARACTER, the_Character_Validator);
+        validatorMap.put(VALIDATOR_TYPE_CHARACTER, new CharacterValidator());
 
-        DoubleValidator the_Double_Validator = new DoubleValidator();
-        validatorMap.put(VALIDATOR_TYPE_DOUBLE, the_Double_Validator);
+        validatorMap.put(VALIDATOR_TYPE_DOUBLE, new DoubleValidator());
 
-        FloatValidator the_Float_Validator = new FloatValidator();
-        validatorMap.put(VALIDATOR_TYPE_FLOAT, the_Float_Validator);
+        validatorMap.put(VALIDATOR_TYPE_FLOAT, new FloatValidator());
 
-        IntegerValidator the_Integer_Validator = new IntegerValidator();
-        validatorMap.put(VALIDATOR_TYPE_INTEGER, the_Integer_Validator);
+        validatorMap.put(VALIDATOR_TYPE_INTEGER, new IntegerValidator());
 
-        LongValidator the_Long_Validator = new LongValidator();
-        validatorMap.put(VALIDATOR_TYPE_LONG, the_Long_Validator);
+        validatorMap.put(VALIDATOR_TYPE_LONG, new LongValidator());
 
-        ShortValidator the_Short_Validator = new ShortValidator();
-        validatorMap.put(VALIDATOR_TYPE_SHORT, the_Short_Validator);
+        validatorMap.put(VALIDATOR_TYPE_SHORT, new ShortValidator());
 
         // One DateValidator object sits under the date, time and datetime keys, so any state set
         // on it is seen through all three.
@@ -84,14 +76,11 @@ public final class ValidatorFactory {
         validatorMap.put(VALIDATOR_TYPE_TIME, the_Date_Validator);
         validatorMap.put(VALIDATOR_TYPE_DATETIME, the_Date_Validator);
 
-        StringValidator the_String_Validator = new StringValidator();
-        validatorMap.put(VALIDATOR_TYPE_STRING, the_String_Validator);
+        validatorMap.put(VALIDATOR_TYPE_STRING, new StringValidator());
 
-        BigDecimalValidator the_BigDecimal_Validator = new BigDecimalValidator();
-        validatorMap.put(VALIDATOR_TYPE_BIGDECIMAL, the_BigDecimal_Validator);
+        validatorMap.put(VALIDATOR_TYPE_BIGDECIMAL, new BigDecimalValidator());
 
-        BigIntegerValidator the_TYPE_BIGINTEGER_Validator = new BigIntegerValidator();
-        validatorMap.put(VALIDATOR_TYPE_BIGINTEGER, the_TYPE_BIGINTEGER_Validator);
+        validatorMap.put(VALIDATOR_TYPE_BIGINTEGER, new BigIntegerValidator());
 
         // Instantate the Singleton class
         _validatorFactory = new ValidatorFactory();

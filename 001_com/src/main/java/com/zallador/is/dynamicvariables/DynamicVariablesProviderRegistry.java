@@ -37,11 +37,9 @@ public class DynamicVariablesProviderRegistry {
 	}
 	public void registerProviders() {
 		// register environment variable provider
-		IDynamicVariablesProvider provider = new ENVDynamicVariablesProvider();
-		addDynamicVariableProvider(provider);
+		addDynamicVariableProvider(new ENVDynamicVariablesProvider());
 		// register secret variable provider
-		IDynamicVariablesProvider provider1 = new SecretDynamicVariablesProvider();
-		addDynamicVariableProvider(provider1);
+		addDynamicVariableProvider(new SecretDynamicVariablesProvider());
 	}
 	
 	
