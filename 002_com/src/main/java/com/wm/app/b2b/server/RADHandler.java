@@ -160,7 +160,7 @@ public class RADHandler extends RESTHandlerV2 {
                         } else if (idc.first("$rootArray")) {
                             Object values = idc.getValue();
                             if (values instanceof IData[]) {
-                                for (IData data : (IData[]) (IData[]) values) {
+                                for (IData data : (IData[]) values) {
                                     formatData(data, inParameters, rad.getRESTDefinitions(), true, isServiceFirst);
                                 }
                             }
@@ -171,7 +171,7 @@ public class RADHandler extends RESTHandlerV2 {
                         if (idc.first("$rootArray")) {
                             Object values = idc.getValue();
                             if (values instanceof IData[]) {
-                                for (IData data : (IData[]) (IData[]) values) {
+                                for (IData data : (IData[]) values) {
                                     formatData(data, param.getNestedProperties(), rad.getRESTDefinitions(), true, isServiceFirst);
                                 }
                             }
@@ -270,7 +270,7 @@ public class RADHandler extends RESTHandlerV2 {
                 // Null array elements stay null. The others are parsed one by one, so a single bad
                 // element fails the whole conversion.
                 if (formattedValue.getClass().isArray()) {
-                    formattedValue = Stream.of((Object[]) (Object[]) formattedValue).map(o -> o != null ? stringToDate((String) o, true) : null).toArray(Date[]::new);
+                    formattedValue = Stream.of((Object[]) formattedValue).map(o -> o != null ? stringToDate((String) o, true) : null).toArray(Date[]::new);
                 } else {
                     formattedValue = stringToDate((String) formattedValue, true);
                 }
@@ -283,13 +283,13 @@ public class RADHandler extends RESTHandlerV2 {
         } else if (param.getType() == RESTParamType.DATE_TIME) {
             if (isInput) {
                 if (formattedValue.getClass().isArray()) {
-                    formattedValue = Stream.of((Object[]) (Object[]) formattedValue).map(o -> o != null ? stringToDate((String) o, false) : null).toArray(Date[]::new);
+                    formattedValue = Stream.of((Object[]) formattedValue).map(o -> o != null ? stringToDate((String) o, false) : null).toArray(Date[]::new);
                 } else {
                     formattedValue = stringToDate((String) formattedValue, false);
                 }
             } else {
                 if (formattedValue.getClass().isArray()) {
-                    formattedValue = Stream.of((Date[]) (Date[]) formattedValue).map(o -> o != null ? dateToString(o, false) : null).toArray(String[]::new);
+                    formattedValue = Stream.of((Date[]) formattedValue).map(o -> o != null ? dateToString(o, false) : null).toArray(String[]::new);
                 } else if (formattedValue instanceof Date) {
                     formattedValue = dateToString((Date) formattedValue, false);
                 }
@@ -298,7 +298,7 @@ public class RADHandler extends RESTHandlerV2 {
             if (isInput) {
 
                 if (formattedValue.getClass().isArray()) {
-                    formattedValue = Stream.of((Object[]) (Object[]) formattedValue).map(o -> o != null ? new BigDecimal(o.toString().trim()) : null).toArray(BigDecimal[]::new);
+                    formattedValue = Stream.of((Object[]) formattedValue).map(o -> o != null ? new BigDecimal(o.toString().trim()) : null).toArray(BigDecimal[]::new);
                 } else {
                     formattedValue = new BigDecimal(formattedValue.toString().trim());
                 }
@@ -306,7 +306,7 @@ public class RADHandler extends RESTHandlerV2 {
         } else if (param.getType() == RESTParamType.DOUBLE) {
             if (isInput) {
                 if (formattedValue.getClass().isArray()) {
-                    formattedValue = Stream.of((Object[]) (Object[]) formattedValue).map(o -> o != null ? Double.valueOf(o.toString().trim()) : null).toArray(Double[]::new);
+                    formattedValue = Stream.of((Object[]) formattedValue).map(o -> o != null ? Double.valueOf(o.toString().trim()) : null).toArray(Double[]::new);
                 } else {
                     formattedValue = Double.valueOf(formattedValue.toString().trim());
                 }
@@ -314,7 +314,7 @@ public class RADHandler extends RESTHandlerV2 {
         } else if (param.getType() == RESTParamType.FLOAT) {
             if (isInput) {
                 if (formattedValue.getClass().isArray()) {
-                    formattedValue = Stream.of((Object[]) (Object[]) formattedValue).map(o -> o != null ? Float.valueOf(o.toString().trim()) : null).toArray(Float[]::new);
+                    formattedValue = Stream.of((Object[]) formattedValue).map(o -> o != null ? Float.valueOf(o.toString().trim()) : null).toArray(Float[]::new);
                 } else {
                     formattedValue = Float.valueOf(formattedValue.toString().trim());
                 }
@@ -322,7 +322,7 @@ public class RADHandler extends RESTHandlerV2 {
         } else if (param.getType() == RESTParamType.INTEGER) {
             if (isInput) {
                 if (formattedValue.getClass().isArray()) {
-                    formattedValue = Stream.of((Object[]) (Object[]) formattedValue).map(o -> o != null ? Integer.valueOf(o.toString().trim()) : null).toArray(Integer[]::new);
+                    formattedValue = Stream.of((Object[]) formattedValue).map(o -> o != null ? Integer.valueOf(o.toString().trim()) : null).toArray(Integer[]::new);
                 } else {
                     formattedValue = Integer.valueOf(formattedValue.toString().trim());
                 }
@@ -331,7 +331,7 @@ public class RADHandler extends RESTHandlerV2 {
             if (isInput) {
 
                 if (formattedValue.getClass().isArray()) {
-                    formattedValue = Stream.of((Object[]) (Object[]) formattedValue).map(o -> o != null ? new BigInteger(o.toString().trim()) : null).toArray(BigInteger[]::new);
+                    formattedValue = Stream.of((Object[]) formattedValue).map(o -> o != null ? new BigInteger(o.toString().trim()) : null).toArray(BigInteger[]::new);
                 } else {
                     formattedValue = new BigInteger(formattedValue.toString().trim());
                 }
@@ -340,7 +340,7 @@ public class RADHandler extends RESTHandlerV2 {
             if (isInput) {
 
                 if (formattedValue.getClass().isArray()) {
-                    formattedValue = Stream.of((Object[]) (Object[]) formattedValue).map(o -> o != null ? Long.valueOf(o.toString().trim()) : null).toArray(Long[]::new);
+                    formattedValue = Stream.of((Object[]) formattedValue).map(o -> o != null ? Long.valueOf(o.toString().trim()) : null).toArray(Long[]::new);
                 } else {
                     formattedValue = Long.valueOf(formattedValue.toString().trim());
                 }
@@ -349,7 +349,7 @@ public class RADHandler extends RESTHandlerV2 {
             if (isInput) {
 
                 if (formattedValue.getClass().isArray()) {
-                    formattedValue = Stream.of((Object[]) (Object[]) formattedValue).map(o -> o != null ? Boolean.valueOf(o.toString().trim()) : null).toArray(Boolean[]::new);
+                    formattedValue = Stream.of((Object[]) formattedValue).map(o -> o != null ? Boolean.valueOf(o.toString().trim()) : null).toArray(Boolean[]::new);
                 } else {
                     formattedValue = Boolean.valueOf(formattedValue.toString().trim());
                 }
@@ -417,7 +417,7 @@ public class RADHandler extends RESTHandlerV2 {
             if (param.getCustomizedString() != null) {
                 if (param.isArray()) {
                     if (value.getClass().isArray()) {
-                        String[] strArr = Stream.of((Object[]) (Object[]) value).map(o -> o != null ? o.toString() : null).toArray(String[]::new);
+                        String[] strArr = Stream.of((Object[]) value).map(o -> o != null ? o.toString() : null).toArray(String[]::new);
                         idc.setValue(strArr);
                         return;
                     } else {
@@ -431,7 +431,7 @@ public class RADHandler extends RESTHandlerV2 {
                             String[] newArr = new String[] {};
 
                             Stream<String> stream = Arrays.stream(oriArr).map(s -> s.trim());
-                            newArr = (String[]) stream.collect(Collectors.toList()).toArray(newArr);
+                            newArr = stream.collect(Collectors.toList()).toArray(newArr);
                             idc.setValue(newArr);
                         } else {
                             idc.setValue(oriArr);
@@ -453,7 +453,7 @@ public class RADHandler extends RESTHandlerV2 {
             if (param.getType() == RESTParamType.STRING) {
                 if (param.isArray()) {
                     if (value.getClass().isArray()) {
-                        String[] arr = Stream.of((Object[]) (Object[]) value).map(o -> o != null ? o.toString() : null).toArray(String[]::new);
+                        String[] arr = Stream.of((Object[]) value).map(o -> o != null ? o.toString() : null).toArray(String[]::new);
                         idc.setValue(arr);
                     } else {
                         idc.setValue(value.toString().split(param.getCollectionFormat().getValue()));
@@ -467,14 +467,14 @@ public class RADHandler extends RESTHandlerV2 {
                     if (value.getClass().isArray()) {
                         // Boolean.valueOf yields true only for "true" in any case. "yes" or "1"
                         // become false without an error.
-                        Boolean[] arr = Stream.of((Object[]) (Object[]) value).map(o -> o != null ? Boolean.valueOf(o.toString().trim()) : null).toArray(Boolean[]::new);
+                        Boolean[] arr = Stream.of((Object[]) value).map(o -> o != null ? Boolean.valueOf(o.toString().trim()) : null).toArray(Boolean[]::new);
                         idc.setValue(arr);
                     } else {
                         String[] arr = value.toString().split(param.getCollectionFormat().getValue()); //$NON-NLS-1$
                         Boolean[] boolArr = new Boolean[] {};
 
                         Stream<Boolean> stream = Arrays.stream(arr).map(s -> Boolean.valueOf(s.trim()));
-                        boolArr = (Boolean[]) stream.collect(Collectors.toList()).toArray(boolArr);
+                        boolArr = stream.collect(Collectors.toList()).toArray(boolArr);
                         idc.setValue(boolArr);
                     }
                 } else {
@@ -491,8 +491,8 @@ public class RADHandler extends RESTHandlerV2 {
                     if (value.getClass().isArray()) {
                         Date[] dateArr = new Date[] {};
                         Stream<Date> stream = null;
-                        stream = Arrays.stream((Object[]) (Object[]) value).map(s -> s != null ? stringToDate(s.toString(), false) : null);
-                        dateArr = (Date[]) stream.collect(Collectors.toList()).toArray(dateArr);
+                        stream = Arrays.stream((Object[]) value).map(s -> s != null ? stringToDate(s.toString(), false) : null);
+                        dateArr = stream.collect(Collectors.toList()).toArray(dateArr);
                         idc.setValue(dateArr);
                     } else {
                         // Split elements are passed untrimmed. An empty element between two
@@ -501,7 +501,7 @@ public class RADHandler extends RESTHandlerV2 {
                         Date[] dateArr = new Date[] {};
 
                         Stream<Date> stream = Arrays.stream(arr).map(s -> stringToDate(s, false));
-                        dateArr = (Date[]) stream.collect(Collectors.toList()).toArray(dateArr);
+                        dateArr = stream.collect(Collectors.toList()).toArray(dateArr);
                         idc.setValue(dateArr);
                     }
                 } else {
@@ -516,15 +516,15 @@ public class RADHandler extends RESTHandlerV2 {
                     if (value.getClass().isArray()) {
                         Date[] dateArr = new Date[] {};
                         Stream<Date> stream = null;
-                        stream = Arrays.stream((String[]) (String[]) value).map(s -> s != null ? stringToDate(s, true) : null);
-                        dateArr = (Date[]) stream.collect(Collectors.toList()).toArray(dateArr);
+                        stream = Arrays.stream((String[]) value).map(s -> s != null ? stringToDate(s, true) : null);
+                        dateArr = stream.collect(Collectors.toList()).toArray(dateArr);
                         idc.setValue(dateArr);
                     } else {
                         String[] arr = value.toString().split(param.getCollectionFormat().getValue()); //$NON-NLS-1$
                         Date[] dateArr = new Date[] {};
 
                         Stream<Date> stream = Arrays.stream(arr).map(s -> stringToDate(s, true));
-                        dateArr = (Date[]) stream.collect(Collectors.toList()).toArray(dateArr);
+                        dateArr = stream.collect(Collectors.toList()).toArray(dateArr);
                         idc.setValue(dateArr);
                     }
                 } else {
@@ -534,14 +534,14 @@ public class RADHandler extends RESTHandlerV2 {
             } else if (param.getType() == RESTParamType.DECIMAL) {
                 if (param.isArray()) {
                     if (value.getClass().isArray()) {
-                        BigDecimal[] arr = Stream.of((Object[]) (Object[]) value).map(o -> o != null ? new BigDecimal(o.toString().trim()) : null).toArray(BigDecimal[]::new);
+                        BigDecimal[] arr = Stream.of((Object[]) value).map(o -> o != null ? new BigDecimal(o.toString().trim()) : null).toArray(BigDecimal[]::new);
                         idc.setValue(arr);
                     } else {
                         String[] arr = value.toString().split(param.getCollectionFormat().getValue()); //$NON-NLS-1$
                         BigDecimal[] decimalArr = new BigDecimal[] {};
 
                         Stream<BigDecimal> stream = Arrays.stream(arr).map(s -> new BigDecimal(s.trim()));
-                        decimalArr = (BigDecimal[]) stream.collect(Collectors.toList()).toArray(decimalArr);
+                        decimalArr = stream.collect(Collectors.toList()).toArray(decimalArr);
                         idc.setValue(decimalArr);
                     }
                 } else {
@@ -551,14 +551,14 @@ public class RADHandler extends RESTHandlerV2 {
             } else if (param.getType() == RESTParamType.DOUBLE) {
                 if (param.isArray()) {
                     if (value.getClass().isArray()) {
-                        Double[] arr = Stream.of((Object[]) (Object[]) value).map(o -> o != null ? Double.valueOf(o.toString().trim()) : null).toArray(Double[]::new);
+                        Double[] arr = Stream.of((Object[]) value).map(o -> o != null ? Double.valueOf(o.toString().trim()) : null).toArray(Double[]::new);
                         idc.setValue(arr);
                     } else {
                         String[] arr = value.toString().split(param.getCollectionFormat().getValue()); //$NON-NLS-1$
                         Double[] doubleArr = new Double[] {};
 
                         Stream<Double> stream = Arrays.stream(arr).map(s -> Double.valueOf(s.trim()));
-                        doubleArr = (Double[]) stream.collect(Collectors.toList()).toArray(doubleArr);
+                        doubleArr = stream.collect(Collectors.toList()).toArray(doubleArr);
                         idc.setValue(doubleArr);
                     }
                 } else {
@@ -568,14 +568,14 @@ public class RADHandler extends RESTHandlerV2 {
             } else if (param.getType() == RESTParamType.FLOAT) {
                 if (param.isArray()) {
                     if (value.getClass().isArray()) {
-                        Float[] arr = Stream.of((Object[]) (Object[]) value).map(o -> o != null ? Float.valueOf(o.toString().trim()) : null).toArray(Float[]::new);
+                        Float[] arr = Stream.of((Object[]) value).map(o -> o != null ? Float.valueOf(o.toString().trim()) : null).toArray(Float[]::new);
                         idc.setValue(arr);
                     } else {
                         String[] arr = value.toString().split(param.getCollectionFormat().getValue()); //$NON-NLS-1$
                         Float[] typeArr = new Float[] {};
 
                         Stream<Float> stream = Arrays.stream(arr).map(s -> Float.valueOf(s.trim()));
-                        typeArr = (Float[]) stream.collect(Collectors.toList()).toArray(typeArr);
+                        typeArr = stream.collect(Collectors.toList()).toArray(typeArr);
                         idc.setValue(typeArr);
                     }
                 } else {
@@ -587,14 +587,14 @@ public class RADHandler extends RESTHandlerV2 {
                     if (value.getClass().isArray()) {
                         // INT maps to BigInteger and INTEGER to Integer. "3000000000" converts as
                         // INT or LONG but fails as INTEGER, since it exceeds 2147483647.
-                        BigInteger[] arr = Stream.of((Object[]) (Object[]) value).map(o -> o != null ? new BigInteger(o.toString().trim()) : null).toArray(BigInteger[]::new);
+                        BigInteger[] arr = Stream.of((Object[]) value).map(o -> o != null ? new BigInteger(o.toString().trim()) : null).toArray(BigInteger[]::new);
                         idc.setValue(arr);
                     } else {
                         String[] arr = value.toString().split(param.getCollectionFormat().getValue()); //$NON-NLS-1$
                         BigInteger[] intArr = new BigInteger[] {};
 
                         Stream<BigInteger> stream = Arrays.stream(arr).map(s -> new BigInteger(s.trim()));
-                        intArr = (BigInteger[]) stream.collect(Collectors.toList()).toArray(intArr);
+                        intArr = stream.collect(Collectors.toList()).toArray(intArr);
                         idc.setValue(intArr);
                     }
                 } else {
@@ -604,14 +604,14 @@ public class RADHandler extends RESTHandlerV2 {
             } else if (param.getType() == RESTParamType.INTEGER) {
                 if (param.isArray()) {
                     if (value.getClass().isArray()) {
-                        Integer[] intArr = Stream.of((Object[]) (Object[]) value).map(o -> o != null ? Integer.valueOf(o.toString().trim()) : null).toArray(Integer[]::new);
+                        Integer[] intArr = Stream.of((Object[]) value).map(o -> o != null ? Integer.valueOf(o.toString().trim()) : null).toArray(Integer[]::new);
                         idc.setValue(intArr);
                     } else {
                         String[] arr = value.toString().split(param.getCollectionFormat().getValue()); //$NON-NLS-1$
                         Integer[] intArr = new Integer[] {};
 
                         Stream<Integer> stream = Arrays.stream(arr).map(s -> Integer.valueOf(s.trim()));
-                        intArr = (Integer[]) stream.collect(Collectors.toList()).toArray(intArr);
+                        intArr = stream.collect(Collectors.toList()).toArray(intArr);
                         idc.setValue(intArr);
                     }
                 } else {
@@ -621,14 +621,14 @@ public class RADHandler extends RESTHandlerV2 {
             } else if (param.getType() == RESTParamType.LONG) {
                 if (param.isArray()) {
                     if (value.getClass().isArray()) {
-                        Long[] arr = Stream.of((Object[]) (Object[]) value).map(o -> o != null ? Long.valueOf(o.toString().trim()) : null).toArray(Long[]::new);
+                        Long[] arr = Stream.of((Object[]) value).map(o -> o != null ? Long.valueOf(o.toString().trim()) : null).toArray(Long[]::new);
                         idc.setValue(arr);
                     } else {
                         String[] arr = value.toString().split(param.getCollectionFormat().getValue()); //$NON-NLS-1$
                         Long[] typeArr = new Long[] {};
 
                         Stream<Long> stream = Arrays.stream(arr).map(s -> Long.valueOf(s.trim()));
-                        typeArr = (Long[]) stream.collect(Collectors.toList()).toArray(typeArr);
+                        typeArr = stream.collect(Collectors.toList()).toArray(typeArr);
                         idc.setValue(typeArr);
                     }
                 } else {
@@ -672,8 +672,8 @@ public class RADHandler extends RESTHandlerV2 {
                         String[] dateArr = new String[] {};
                         Stream<String> stream = null;
                         if (param.getCustomizedString() == null) {
-                            stream = Arrays.stream((Object[]) (Object[]) value).map(s -> s != null ? dateToString((Date) s, false) : null);
-                            dateArr = (String[]) stream.collect(Collectors.toList()).toArray(dateArr);
+                            stream = Arrays.stream((Object[]) value).map(s -> s != null ? dateToString((Date) s, false) : null);
+                            dateArr = stream.collect(Collectors.toList()).toArray(dateArr);
                             idc.setValue(dateArr);
                         }
                     } else {
@@ -698,8 +698,8 @@ public class RADHandler extends RESTHandlerV2 {
                         Stream<String> stream = null;
 
                         if (param.getCustomizedString() == null) {
-                            stream = Arrays.stream((Object[]) (Object[]) value).map(s -> s != null ? dateToString((Date) s, true) : null);
-                            dateArr = (String[]) stream.collect(Collectors.toList()).toArray(dateArr);
+                            stream = Arrays.stream((Object[]) value).map(s -> s != null ? dateToString((Date) s, true) : null);
+                            dateArr = stream.collect(Collectors.toList()).toArray(dateArr);
                             idc.setValue(dateArr);
                         }
                     } else {
@@ -1264,7 +1264,7 @@ public class RADHandler extends RESTHandlerV2 {
                             if (outCur.first("$rootArray")) {
                                 Object values = outCur.getValue();
                                 if (values instanceof IData[]) {
-                                    for (IData data : (IData[]) (IData[]) values) {
+                                    for (IData data : (IData[]) values) {
                                         formatData(data, parameters, rad.getRESTDefinitions(), false, isServiceFirst);
                                     }
                                 }
@@ -1277,7 +1277,7 @@ public class RADHandler extends RESTHandlerV2 {
                             if (outCur.first("$rootArray")) {
                                 Object values = outCur.getValue();
                                 if (values instanceof IData[]) {
-                                    for (IData data : (IData[]) (IData[]) values) {
+                                    for (IData data : (IData[]) values) {
                                         formatData(data, responseParam.getNestedProperties(), rad.getRESTDefinitions(), false, isServiceFirst);
                                     }
                                 }
@@ -1310,7 +1310,7 @@ public class RADHandler extends RESTHandlerV2 {
                             // Expecting arrays and primitives
                             IDataCursor outCur = out.getCursor();
                             if (outCur.first("$rootArray")) {
-                                Object[] values = (Object[]) (Object[]) outCur.getValue();
+                                Object[] values = (Object[]) outCur.getValue();
                                 // Every element of a primitive root array goes out as its String
                                 // form. Null elements stay null.
                                 String[] formattedArray = new String[values.length];
@@ -1511,7 +1511,7 @@ public class RADHandler extends RESTHandlerV2 {
                     if (values instanceof IData) {
                         formatData((IData) values, nestedProperties, definitions, isInput, isServiceFirst);
                     } else if (values instanceof IData[]) {
-                        for (IData data : (IData[]) (IData[]) values) {
+                        for (IData data : (IData[]) values) {
                             formatData(data, nestedProperties, definitions, isInput, isServiceFirst);
                         }
                     }
@@ -1521,7 +1521,7 @@ public class RADHandler extends RESTHandlerV2 {
                     // element by element.
                     Object values = idc.getValue();
                     if (values instanceof IData[]) {
-                        for (IData data : (IData[]) (IData[]) values) {
+                        for (IData data : (IData[]) values) {
                             formatData(data, parameters, definitions, isInput, isServiceFirst);
                         }
                     }
@@ -1545,7 +1545,7 @@ public class RADHandler extends RESTHandlerV2 {
                         if (values instanceof IData) {
                             formatData((IData) values, nestedParameters, definitions, isInput, isServiceFirst);
                         } else if (values instanceof IData[]) {
-                            for (IData data : (IData[]) (IData[]) values) {
+                            for (IData data : (IData[]) values) {
                                 formatData(data, nestedParameters, definitions, isInput, isServiceFirst);
                             }
                         } else {
@@ -1562,7 +1562,7 @@ public class RADHandler extends RESTHandlerV2 {
                     } else if (idc.first("$rootArray")) {
                         Object values = idc.getValue();
                         if (values instanceof IData[]) {
-                            for (IData data : (IData[]) (IData[]) values) {
+                            for (IData data : (IData[]) values) {
                                 formatData(data, parameters, definitions, isInput, isServiceFirst);
                             }
                         }
@@ -1617,7 +1617,7 @@ public class RADHandler extends RESTHandlerV2 {
                 } else if (idc.first("$rootArray")) {
                     Object values = idc.getValue();
                     if (values instanceof IData[]) {
-                        for (IData data : (IData[]) (IData[]) values) {
+                        for (IData data : (IData[]) values) {
                             formatData(data, parameters, definitions, isInput, isServiceFirst);
                         }
                     }
