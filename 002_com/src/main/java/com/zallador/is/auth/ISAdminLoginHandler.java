@@ -139,7 +139,7 @@ public class ISAdminLoginHandler {
 
   private static Session generateNewSession(Session session, SessionManager ssnMgr, InvokeState is, User user) {
     Resources gResources = new Resources(Server.getResources());
-    Long clientTimeout = Long.valueOf(Config.getProperty((String) ServerConfiguration.getDefaults(gResources)
+    Long clientTimeout = Long.valueOf(Config.getProperty(ServerConfiguration.getDefaults(gResources)
             .get(CLIENT_TIMEOUT_SETTING_NAME),  CLIENT_TIMEOUT_SETTING_NAME)) * 60 * 1000;
     HTTPState state = (HTTPState) is.getProtocolInfoIf();
     Object tokenValue = session.get("secureCSRFToken");
