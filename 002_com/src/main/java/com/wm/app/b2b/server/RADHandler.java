@@ -1028,8 +1028,7 @@ public class RADHandler extends RESTHandlerV2 {
             throw new MethodNotAllowedException();
         }
 
-        ResourceOperation selectedOpr = getMatchingOperation(matchedOprs);
-        return selectedOpr;
+        return getMatchingOperation(matchedOprs);
     }
 
     /**

@@ -280,9 +280,8 @@ public class WmWebSocketHandlerImpl extends WebSocketHandler {
 	public String getWWWAuthenticateHeaderValue() {
 		// The result has the form Basic realm="<realm>", encoding="<encoding>". It is sent with
 		// both 401 responses.
-		String basicAuthField = "Basic realm=\"" + Config.getHttpSecurityRealm()
+		return "Basic realm=\"" + Config.getHttpSecurityRealm()
 				+ "\", encoding=\"" + Config.getHttpAuthEncoding() + "\"";
-		return basicAuthField;
 	}
 
 	private InvokeState getInvokeState() {
