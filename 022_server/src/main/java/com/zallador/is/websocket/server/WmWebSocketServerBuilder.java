@@ -349,7 +349,7 @@ public class WmWebSocketServerBuilder {
 		// Takes kilobytes and stores bytes: 64 becomes 65536, and the getter then returns 65536.
 		// The output aggregation size keeps the value it got when the builder was created and is
 		// not rescaled here.
-		this.httpConfOutputBufferSize = httpConfOutputBufferSize * 1024;
+		this.httpConfOutputBufferSize = httpConfOutputBufferSize * KB;
 		return this;
 	}
 
@@ -371,7 +371,7 @@ public class WmWebSocketServerBuilder {
 	public WmWebSocketServerBuilder setHttpConfRequestHeaderSize(int httpConfRequestHeaderSize) {
 		// Kilobytes in, bytes stored. A getter value passed back here is scaled again, and
 		// arguments above 2097151 overflow int.
-		this.httpConfRequestHeaderSize = httpConfRequestHeaderSize * 1024;
+		this.httpConfRequestHeaderSize = httpConfRequestHeaderSize * KB;
 		return this;
 	}
 
@@ -382,7 +382,7 @@ public class WmWebSocketServerBuilder {
 	public WmWebSocketServerBuilder setHttpConfResponseHeaderSize(int httpConfResponseHeaderSize) {
 		// Kilobytes in, bytes stored, as with the request header size: 8 gives the 8192-byte
 		// default.
-		this.httpConfResponseHeaderSize = httpConfResponseHeaderSize * 1024;
+		this.httpConfResponseHeaderSize = httpConfResponseHeaderSize * KB;
 		return this;
 	}
 
@@ -773,7 +773,7 @@ public class WmWebSocketServerBuilder {
 		// argument, and feeding that value back here scales it again. The int product wraps above
 		// 2097151: an argument of 2097152 stores -2147483648. The default of 2048000000 bytes
 		// equals an argument of 2000000.
-		this.policyMaxTextMessageSize = policyMaxTextMessageSize * 1024;
+		this.policyMaxTextMessageSize = policyMaxTextMessageSize * KB;
 		return this;
 	}
 
@@ -783,7 +783,7 @@ public class WmWebSocketServerBuilder {
 
 	public WmWebSocketServerBuilder setPolicyMaxTextMessageBufferSize(int policyMaxTextMessageBufferSize) {
 		// Kilobytes in, bytes stored: 32 gives the 32768-byte default.
-		this.policyMaxTextMessageBufferSize = policyMaxTextMessageBufferSize * 1024;
+		this.policyMaxTextMessageBufferSize = policyMaxTextMessageBufferSize * KB;
 		return this;
 	}
 
@@ -794,7 +794,7 @@ public class WmWebSocketServerBuilder {
 	public WmWebSocketServerBuilder setPolicyMaxBinaryMessageSize(int policyMaxBinaryMessageSize) {
 		// Kilobytes in, bytes stored, with the same overflow limit of 2097151 as the text message
 		// size.
-		this.policyMaxBinaryMessageSize = policyMaxBinaryMessageSize * 1024;
+		this.policyMaxBinaryMessageSize = policyMaxBinaryMessageSize * KB;
 		return this;
 	}
 
@@ -804,7 +804,7 @@ public class WmWebSocketServerBuilder {
 
 	public WmWebSocketServerBuilder setPolicyMaxBinaryMessageBufferSize(int policyMaxBinaryMessageBufferSize) {
 		// Kilobytes in, bytes stored: 32 gives the 32768-byte default.
-		this.policyMaxBinaryMessageBufferSize = policyMaxBinaryMessageBufferSize * 1024;
+		this.policyMaxBinaryMessageBufferSize = policyMaxBinaryMessageBufferSize * KB;
 		return this;
 	}
 
@@ -814,7 +814,7 @@ public class WmWebSocketServerBuilder {
 
 	public WmWebSocketServerBuilder setPolicyInputBufferSize(int policyInputBufferSize) {
 		// Kilobytes in, bytes stored: 4 gives the 4096-byte default.
-		this.policyInputBufferSize = policyInputBufferSize * 1024;
+		this.policyInputBufferSize = policyInputBufferSize * KB;
 		return this;
 	}
 
