@@ -204,7 +204,7 @@ public class StatsMonKey {
 		}
 		else {
 			try {
-				monKey = new StatsMonKey(apiFromClassName(svc), (String)null, svc.getNSName().getFullName());
+				monKey = new StatsMonKey(apiFromClassName(svc), null, svc.getNSName().getFullName());
 			}
 			catch (Exception e) {
 				monKey = new StatsMonKey();
