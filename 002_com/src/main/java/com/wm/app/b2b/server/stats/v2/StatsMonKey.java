@@ -216,15 +216,13 @@ public class StatsMonKey {
 	}
 
 	public static StatsMonKey valueOf(ApiCategory apiCat, String origin, NSName nsName) {
-		StatsMonKey monKey = null;
 		if (apiCat == null) apiCat = ApiCategory.UNKNOWN_SERVICE;
 
 		if (nsName == null) {
 			throw new IllegalArgumentException("'nsName' is a required parameter");
 		}
 
-		monKey = new StatsMonKey(apiCat.name(), origin, nsName.getFullName());
-		return monKey;
+		return new StatsMonKey(apiCat.name(), origin, nsName.getFullName());
 	}
 	
 	public static StatsMonKey valueOf(NSService svc, InvokeState state) {
