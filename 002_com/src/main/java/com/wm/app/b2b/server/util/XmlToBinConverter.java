@@ -101,13 +101,13 @@ public class XmlToBinConverter {
 					// print an error, but the run continues.
 					if (!isCorePackage(trimmedPkgName)) {
 						
-						File temp = new File(_pkgDir, trimmedPkgName + File.separator + "ns");
-						if (temp.exists()) {
-							filesList.add(temp);
+						File nsDir = new File(_pkgDir, trimmedPkgName + File.separator + "ns");
+						if (nsDir.exists()) {
+							filesList.add(nsDir);
 							filteredPkgList.add(trimmedPkgName);
 						}
 						else {
-							System.out.println("\nError:" + temp + " --> does not exist. Check if the package name ( " + trimmedPkgName + ") is correct.\n");
+							System.out.println("\nError:" + nsDir + " --> does not exist. Check if the package name ( " + trimmedPkgName + ") is correct.\n");
 						}
 					} else {
 						System.out.println("\n\tWARNING: Detected IS core package name (" + trimmedPkgName +") --> IS core packages will not be converted to binary.");
@@ -139,7 +139,7 @@ public class XmlToBinConverter {
 	 * Fills the caller's name list as a side effect, keeping it aligned entry for entry with the
 	 * returned directories.
 	 */
-	private List<File> filteredPkgList(File[] directoryListing, List<String> filteredPkgLis) {
+	private List<File> filteredPkgList(File[] directoryListing, List<String> filteredPkgNames) {
 		List<File> filteredPkgList = new ArrayList<File>();
 		// Iterating over each directory and adding the non-core package directories 
 		for (File file : directoryListing) {
@@ -147,7 +147,7 @@ public class XmlToBinConverter {
 			String fileName = fullPath.substring(fullPath.lastIndexOf(File.separator) + 1);
 			if (!isCorePackage(fileName)) {
 				filteredPkgList.add(file);
-				filteredPkgLis.add(fileName);
+				filteredPkgNames.add(fileName);
 			}
 		}
 		return filteredPkgList;
@@ -186,45 +186,45 @@ public class XmlToBinConverter {
 	
 	// This method reads the file (which in this case is ONLY node.ndf) into memory, writes the content back in binary
 	// form and creates an empty node.bin file as a marker.
-	private void writeBinFromXML(File xmlDir) throws IOException {
+	private void writeBinFromXML(File xmlFile) throws IOException {
 		
 		// Replacing the name node.ndf to node.bin to get the path of the node.bin
-		String nodeBin = xmlDir.toString().replace("node.ndf", "node.bin");
+		String nodeBin = xmlFile.toString().replace("node.ndf", "node.bin");
 		File binfile = new File(nodeBin);
 		// The node.bin marker makes reruns skip files already converted, so binary content is
 		// never parsed as XML.
 		if (!binfile.exists()) {
-			IData data = xml2Binary(xmlDir);
+			IData data = xml2Binary(xmlFile);
 			IDataBinCoder binCoder = new IDataBinCoder();
 
 			// The below step overwrites node.ndf with the binary content and
 			// creates the node.bin marker file.
-			binCoder.writeToFile(xmlDir, data);
+			binCoder.writeToFile(xmlFile, data);
 			// The marker is created only after the write returns. If writeToFile throws, no marker
 			// exists, and the next run retries the file.
 			binfile.createNewFile();
 		
-			System.out.println(xmlDir + " --> has been converted to binary.");
+			System.out.println(xmlFile + " --> has been converted to binary.");
 			
 		} else {
-			String xmlDirString = xmlDir.toString();
+			String xmlFilePath = xmlFile.toString();
 			// Drops the file name so the message names the node folder.
-			System.out.println("WARNING: " + xmlDirString.substring(0, xmlDirString.lastIndexOf(File.separator))
+			System.out.println("WARNING: " + xmlFilePath.substring(0, xmlFilePath.lastIndexOf(File.separator))
 					+ " --> has a node.bin file indicating the content of node.ndf is already binary.");
 		}
 	}
 	
 	// The below method takes the XML file contents into memory and returns the IData object which can later be stored
 	// into bin file.
-	private IData xml2Binary(File dir) {
+	private IData xml2Binary(File xmlFile) {
 		IData result = null;
 		XMLCoder xmlCoder = null;
 		try {
 			xmlCoder = new XMLCoder();
 			// Any read exception is reported and null is returned instead.
-			result = xmlCoder.readFromFile(dir);
+			result = xmlCoder.readFromFile(xmlFile);
 		} catch (Exception e) {
-			System.out.println("\n\nXML Reading fail for " + dir.toString());
+			System.out.println("\n\nXML Reading fail for " + xmlFile.toString());
 		}
 		return result;
 	}
