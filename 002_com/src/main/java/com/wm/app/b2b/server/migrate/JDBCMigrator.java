@@ -46,7 +46,7 @@ public class JDBCMigrator extends MigrationBase {
     private static final String XML_EXT = ".xml";
     private static final String PROPERTIES_EXT = ".properties";
     private static final String IS_INTERNAL_FILE_NAME = "ISInternal.xml";
-    private static final String EMBEDDED_DRIVER_ALIAS = "Embedded Database Pool";
+    private static final String EMBEDDED_POOL_ALIAS = "Embedded Database Pool";
 
     private static Boolean hasCloned;
     /** Core Alias */
@@ -195,15 +195,15 @@ public class JDBCMigrator extends MigrationBase {
             core = getCorePoolAlias(new File(isDir));
         }
         for (File file : files) {
-            String temp = file.getName();
+            String poolAlias = file.getName();
             // Removes the last ".xml" only. The filter passes only names ending in ".xml", so the
             // index is always found, e.g. "MyPool.xml" gives "MyPool".
-            temp = temp.substring(0, temp.lastIndexOf(XML_EXT));
-            if (EMBEDDED_DRIVER_ALIAS.equals(temp)
-                    || temp.equals(core)) {
+            poolAlias = poolAlias.substring(0, poolAlias.lastIndexOf(XML_EXT));
+            if (EMBEDDED_POOL_ALIAS.equals(poolAlias)
+                    || poolAlias.equals(core)) {
                 continue;
             }
-            fileNames.add(temp);
+            fileNames.add(poolAlias);
         }
         return fileNames;
     }
@@ -413,13 +413,13 @@ public class JDBCMigrator extends MigrationBase {
             String alias = cursor.getKey();
             // Each value must be an IData holding dbURL, userid and password. Any other type fails
             // the cast and ends the property step.
-            IData temp = (IData) cursor.getValue();
-            IDataCursor tempCursor = temp.getCursor();
+            IData poolConfig = (IData) cursor.getValue();
+            IDataCursor poolCursor = poolConfig.getCursor();
             CmdJDBCMigratorClient.DBProperty property = new CmdJDBCMigratorClient.DBProperty(alias);
-            property.setUrl(IDataUtil.getString(tempCursor, POOL_URL_PARAM));
+            property.setUrl(IDataUtil.getString(poolCursor, POOL_URL_PARAM));
             property.setUserName(IDataUtil
-                    .getString(tempCursor, POOL_USER_PARAM));
-            property.setPassword(IDataUtil.getString(tempCursor,
+                    .getString(poolCursor, POOL_USER_PARAM));
+            property.setPassword(IDataUtil.getString(poolCursor,
                     POOL_PASSWORD_PARAM));
             // Empty string when the function directory is missing or no functional alias points at
             // this pool.
@@ -491,8 +491,8 @@ public class JDBCMigrator extends MigrationBase {
      * @return list of JDBC driver config file(s)
      */
     private static List<File> getDriverFiles(File isDir) {
-        File funcDir = DirectoryProvider.getJDBCDriverDir(isDir);
-        return getFilesList(funcDir);
+        File driverDir = DirectoryProvider.getJDBCDriverDir(isDir);
+        return getFilesList(driverDir);
     }
 
     /**
@@ -503,7 +503,7 @@ public class JDBCMigrator extends MigrationBase {
      * @return list of JDBC pool config file(s)
      */
     private static List<File> getPoolFiles(File isDir) {
-        File funcDir = DirectoryProvider.getJDBCPoolDir(isDir);
-        return getFilesList(funcDir);
+        File poolDir = DirectoryProvider.getJDBCPoolDir(isDir);
+        return getFilesList(poolDir);
     }
 }
