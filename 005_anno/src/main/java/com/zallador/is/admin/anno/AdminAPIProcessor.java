@@ -368,8 +368,7 @@ public final class AdminAPIProcessor extends AbstractProcessor {
 			String found = duplicateChecker.get(key);
 			throw new ProcessingException(el, "Duplicate resource operation: Same HTTP method and logically identical url as %s", found);
 		}
-		String val = className + "." + methodName;
-		duplicateChecker.put(key, val);
+		duplicateChecker.put(key, className + "." + methodName);
 	}
 
 	private void validateResOpAnnotation(ExecutableElement el, ResourceOperation resOp) throws ProcessingException {
