@@ -41,8 +41,8 @@ public class ConsulDynamicVariablesProcessor extends XMLCoderDynamicVariablesPro
 	 * saved once at the end.
 	 */
 	public void process(Properties register) throws DynamicVariablesException {
-		Map<String, Properties> messagingProperties = DynamicVariablesHelper.groupProperties(register);
-		Set<String> messaging = messagingProperties.keySet();
+		Map<String, Properties> aliasProperties = DynamicVariablesHelper.groupProperties(register);
+		Set<String> aliases = aliasProperties.keySet();
 		File configDir = new File(Server.getConfDir(), REGISTRY_DIRECTORY);
 		// The directory must exist before the config file inside it can be checked or recreated.
 		if (!configDir.exists())
@@ -51,14 +51,14 @@ public class ConsulDynamicVariablesProcessor extends XMLCoderDynamicVariablesPro
 		checkAndRecreateFile(config);
 		IData root = loadConsulConfig(config);
 		IDataCursor cursor = root.getCursor();
-		for (String msg : messaging) {
-			Properties aliasProps = messagingProperties.get(msg);
-			IData data = findConsulAlias(cursor, msg);
+		for (String alias : aliases) {
+			Properties aliasProps = aliasProperties.get(alias);
+			IData data = findConsulAlias(cursor, alias);
 			if (data != null) {
-				processExistingAlias(data, aliasProps, msg);
+				processExistingAlias(data, aliasProps, alias);
 				continue;
 			}
-			processNewAlias(aliasProps, msg, cursor, config);
+			processNewAlias(aliasProps, alias, cursor, config);
 		}
 		// The cursor is released before the root is written back to the file.
 		cursor.destroy();
@@ -165,10 +165,10 @@ public class ConsulDynamicVariablesProcessor extends XMLCoderDynamicVariablesPro
 		return prop;
 	}
 
-	private IData loadConsulConfig(File root) throws DynamicVariablesException {
+	private IData loadConsulConfig(File config) throws DynamicVariablesException {
 		XMLCoder coder = new XMLCoder();
 		try {
-			return (IData) coder.readFromFile(root);
+			return (IData) coder.readFromFile(config);
 		} catch (Exception ex) {
 			throw new DynamicVariablesException(ex);
 		}
