@@ -191,7 +191,7 @@ public class ISAdminLoginHandler {
   private static IDataMap getMetaData(Session session) {
     IDataMap out = new IDataMap();
     out.put("locale", getServerLocale());
-    out.put("userType", isReadOnlyUser());
+    out.put("userType", getUserType());
     out.put("instanceName", Server.getResources().getInstanceName());
     out.put("isMSRLicensed", Boolean.toString(Server.isMicroservicesLicensed()));
     out.put("isMSRInstalled", Boolean.toString(Server.isMicroservicesContainer()));
@@ -291,7 +291,7 @@ public class ISAdminLoginHandler {
                         {"watt.server.password.historyLength", historyLength}});
   }
 
-  private static String isReadOnlyUser() {
+  private static String getUserType() {
     User user = InvokeState.getCurrentUser();
     if (UserManager.getGroup("Administrators").hasMember(user))
       return "administrator";
