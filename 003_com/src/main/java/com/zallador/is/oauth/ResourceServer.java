@@ -492,7 +492,7 @@ public class ResourceServer
 
       IData output = null;
       try {
-        output = Service.doInvoke("pub.remote", "invoke", (IData)pipe.getIData());
+        output = Service.doInvoke("pub.remote", "invoke", pipe.getIData());
       } catch (Throwable t) {
         setError("500", null, "28", "ISS.0010.8050", new String[] { authServerAlias, t.getLocalizedMessage() });
         String message = OAuthUtil.formatMessage("ISS.0010.8050", new String[] { authServerAlias, t.getLocalizedMessage() }, true);

@@ -109,7 +109,7 @@ public class URLAliasUtil {
 			 map.put("package", pkgName);//$NON-NLS-1$
 			try {
 				IData output = Service.doInvoke(
-						(NSName) NSName.create("wm.server.httpUrlAlias:addAlias"), (IData) map.getIData());//$NON-NLS-1$
+						NSName.create("wm.server.httpUrlAlias:addAlias"), map.getIData());//$NON-NLS-1$
 
 				String message = IDataUtil.getString(output.getCursor(),"message");//$NON-NLS-1$
 				// Success is judged by looking the alias up again, not by the service output. A

@@ -34,7 +34,7 @@ public class WmCloudAccountsDynamicVariablesProcessor extends IDataXMLCoderDynam
 		  Map<String, Properties> accountsProperties = DynamicVariablesHelper.groupProperties(properties);
 		  Set<String> accountsKeys = accountsProperties.keySet();
 		  for ( Iterator<String> accountsIterator = accountsKeys.iterator(); accountsIterator.hasNext();) {
-			  String accountsKey = (String)accountsIterator.next();
+			  String accountsKey = accountsIterator.next();
 			  DynamicVariablesRecord record = new DynamicVariablesRecord(accountsKey, accountsProperties.get(accountsKey));
 			  config.addDynamicVariablesRecord(record);
 		  }

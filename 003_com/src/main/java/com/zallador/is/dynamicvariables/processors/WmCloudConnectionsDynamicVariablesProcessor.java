@@ -40,7 +40,7 @@ public class WmCloudConnectionsDynamicVariablesProcessor extends IDataXMLCoderDy
 		  Map<String, Properties> cloudAcctProperties = DynamicVariablesHelper.groupProperties(properties);
 		  Set<String> cloudAcctKeys = cloudAcctProperties.keySet();
 		  for ( Iterator<String> cloudAcctsIt = cloudAcctKeys.iterator(); cloudAcctsIt.hasNext();) {
-			  String cloudAcctKey = (String)cloudAcctsIt.next();
+			  String cloudAcctKey = cloudAcctsIt.next();
 			  DynamicVariablesRecord record = new DynamicVariablesRecord(cloudAcctKey, cloudAcctProperties.get(cloudAcctKey));
 			  config.addDynamicVariablesRecord(record);
 		  }

@@ -102,7 +102,7 @@ public class ServiceBuilder extends GenericBuilder {
 		// An explicit iterator lets entries be removed while looping, which leaves
 		// swaggerData.getServices() empty after rollback.
 		for (Iterator<String> iterator = services.keySet().iterator(); iterator.hasNext();) {
-			String name = (String) iterator.next();
+			String name = iterator.next();
 
 			NSName nsName = services.get(name);
 			deleteNode(swaggerData.getPkg().getName(), nsName);
@@ -376,7 +376,7 @@ public class ServiceBuilder extends GenericBuilder {
 		for (Parameter opParam : opParams) {
 			NSField field = createServiceField(opParam);
 			if (field != null) {
-				((NSField) field).setOptional(!opParam.getRequired()); // NOSONAR
+				field.setOptional(!opParam.getRequired());
 				(input).addField(field);
 			}
 		}

@@ -332,7 +332,7 @@ public class APIPortalRestClient {
 
 		}
 		// The body is expected to be a top-level JSON array, and only its first element is read.
-		IData[] responseArray = (IData[]) IDataUtil.getIDataArray(responseCursor, "$rootArray");
+		IData[] responseArray = IDataUtil.getIDataArray(responseCursor, "$rootArray");
 
 		IData response = responseArray[0];
 
