@@ -116,9 +116,7 @@ public class PackageManifestDynamicVariablesProcessor extends IDataXMLCoderDynam
 	 * No template properties are offered for packages.
 	 */
 	public Properties getTemplateProperties() {
-		Properties prop = new Properties();
-
-		return prop;
+		return new Properties();
 	}
 
 }

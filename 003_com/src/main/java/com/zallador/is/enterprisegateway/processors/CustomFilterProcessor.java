@@ -115,9 +115,7 @@ public class CustomFilterProcessor
     try {
       InvokeState.setCurrentUser(getUser(runAsUser));
 
-      IData retVal = Service.doInvoke(NSName.create(service), input);
-
-      return retVal;
+      return Service.doInvoke(NSName.create(service), input);
     } finally {
       InvokeState.setCurrentState(originalState);
     }

@@ -289,9 +289,7 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
   
         NSRecord input = getInput(opr);
         NSRecord output = getOutput(opr);
-        NSSignature signature = new NSSignature(input, output);
-        
-        return signature;
+        return new NSSignature(input, output);
         
     }
     

@@ -422,8 +422,7 @@ public abstract class GenericBuilder {
             String message = BundleUtil.getString(bundle, "166.22", new Object[0]);
             Warning warning = new Warning(22, message);
             swaggerData.addWarning(warning);
-            NSField field = new NSField(swaggerData.getNamespace(), property.getName(), 3, 0);
-            return field;
+            return new NSField(swaggerData.getNamespace(), property.getName(), 3, 0);
         }
         NSField field;
         String type = prop.getType();

@@ -157,8 +157,7 @@ public class APIPublisherImpl implements APIPublisher {
 			// refresh the descriptor from its own data before generating the WSDL
 			IData wsdData = wsdNode.getAsData();
 			wsdNode.setFromData(wsdData);
-			String wsdlString = wsdNode.validateAndReturnWSDL();
-			return wsdlString;
+			return wsdNode.validateAndReturnWSDL();
 		} catch (Exception e) {
 			APLog.error(APMessageBundle.API_GATEWAY_INTERNAL_ERROR, nsName.getFullName(), e.getMessage());
 			throw e;
@@ -203,8 +202,7 @@ public class APIPublisherImpl implements APIPublisher {
 			return IDataFactory.create();
 		}
 		IDataXMLCoder coder = new IDataXMLCoder();
-		IData data = coder.readFromFile(file);
-		return data;
+		return coder.readFromFile(file);
 	}
 
 	/**

@@ -124,8 +124,7 @@ public class RSDPublisherImpl implements APIPublisher {
 		// therefore null, and the write creates the file.
 		if (null != file && file.exists()) {
 			IDataXMLCoder coder = new IDataXMLCoder();
-			IData data = coder.readFromFile(file);
-			return data;
+			return coder.readFromFile(file);
 		} else {
 			return IDataFactory.create();
 		}
