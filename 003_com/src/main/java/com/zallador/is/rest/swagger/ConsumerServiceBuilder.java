@@ -406,12 +406,12 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
                 if(field != null) {
                     FlowMapCopy fmc = new FlowMapCopy(null);
                     fmc.setMapFrom(STRING_RESPONSE, 3, field.getDimensions());
-                    // When the field's type is 4, it is cast to NSRecordRef and its target name is
-                    // passed, so the copy keeps the document reference. Other types pass a null
-                    // name.
+                    // When the field's type is FIELD_RECORDREF, it is cast to NSRecordRef and its target
+                    // name is passed, so the copy keeps the document reference. Other types pass a
+                    // null name.
                     fmc.setMapTo(new String[] {to, field.getName()}, new int[] {2, field.getType()}, 
                                  new int[] {0, field.getDimensions()},
-                                 new NSName[] {null, NSName.create(field.getType() == 4 ? ((NSRecordRef)field).getTargetName().getFullName() : null)});
+                                 new NSName[] {null, NSName.create(field.getType() == NSField.FIELD_RECORDREF ? ((NSRecordRef)field).getTargetName().getFullName() : null)});
                     fmap.addNode(fmc);
                 }
             }
@@ -469,7 +469,7 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
      * @param   opr     The swagger operation the service is created for.
      */
     private NSRecord getInput(Operation opr) throws SwaggerBuilderException {
-        NSRecord input = new NSRecord(swaggerData.getNamespace(), null, 0);
+        NSRecord input = new NSRecord(swaggerData.getNamespace(), null, NSField.DIM_SCALAR);
         
         // Get all the parameters defined in the operation. Create the params record
         // which stores all path, query, header and form parameters.
@@ -478,7 +478,7 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
         
         NSRecord auth = generateAuth(opr, swagger.getSecurityDefinitions(), true);
         
-        NSField host = new NSField(swaggerData.getNamespace(), FIELD_HOST, 1, 0);
+        NSField host = new NSField(swaggerData.getNamespace(), FIELD_HOST, NSField.FIELD_STRING, NSField.DIM_SCALAR);
         
         if(!Strings.isEmpty(swagger.getHost())){
             host.setDefaultValue(swagger.getHost());
@@ -501,7 +501,7 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
         NSField produces = getPickList(FIELD_PRODUCES, producesList);
         
         NSField body = null;
-        NSRecord params = new NSRecord(swaggerData.getNamespace(), FIELD_PARAMS, 0);
+        NSRecord params = new NSRecord(swaggerData.getNamespace(), FIELD_PARAMS, NSField.DIM_SCALAR);
         
         Map<String, NSRecord> paramsMap = getParamsMap(new String[] {PARAM_PATH, PARAM_QUERY, PARAM_HEADER, PARAM_FORM});
         
@@ -592,11 +592,11 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
             // service with only code and phrase.
             throw new SwaggerBuilderException(BundleUtil.getString(bundle, "166.18"));
         }
-        NSRecord output = new NSRecord(swaggerData.getNamespace(), null, 0);
+        NSRecord output = new NSRecord(swaggerData.getNamespace(), null, NSField.DIM_SCALAR);
         NSField code = new NSField(swaggerData.getNamespace(), STRING_CODE, 
-                1, 0);
+                NSField.FIELD_STRING, NSField.DIM_SCALAR);
         NSField phrase = new NSField(swaggerData.getNamespace(), STRING_PHRASE, 
-                1, 0);
+                NSField.FIELD_STRING, NSField.DIM_SCALAR);
         output.addField(code);
         output.addField(phrase);
         
@@ -610,7 +610,7 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
             Response response = responseEntry.getValue();
             Property property = response.getSchema();
             if (property != null) {
-                NSRecord responseRec = new NSRecord(swaggerData.getNamespace(), httpStatus, 0);
+                NSRecord responseRec = new NSRecord(swaggerData.getNamespace(), httpStatus, NSField.DIM_SCALAR);
                 
                 NSField responseField = createField(property.getName(), property);
                 // A $ref to "#/definitions/Pet", or an array of such refs, names the field Pet. A
@@ -628,7 +628,7 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
             
             // Headers are added whether or not the response has a schema.
             if (response.getHeaders() != null && !response.getHeaders().isEmpty()) {
-                NSRecord headers = new NSRecord(swaggerData.getNamespace(), "headers", 0);
+                NSRecord headers = new NSRecord(swaggerData.getNamespace(), "headers", NSField.DIM_SCALAR);
                 processHeaders(response.getHeaders(), headers);
                 output.addField(headers);
             }
@@ -660,7 +660,7 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
         if(params != null) {
             map = new HashMap<String, NSRecord>();
             for(String param: params) {
-                NSRecord record = new NSRecord(swaggerData.getNamespace(), param, 0);
+                NSRecord record = new NSRecord(swaggerData.getNamespace(), param, NSField.DIM_SCALAR);
                 // Each group starts optional, and getInput makes it required when a required
                 // parameter lands in it. Returns null for a null array.
                 record.setOptional(true);
@@ -676,7 +676,7 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
         
         if(list != null) {
             field = new NSField(swaggerData.getNamespace(), name, 
-                1, 0);
+                NSField.FIELD_STRING, NSField.DIM_SCALAR);
             // Set the options for the field
             field.setStringOptions(list.toArray(new String[0]));
         
@@ -695,13 +695,13 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
         NSRecord secure = null;
         
         if(schemes != null && schemes.contains(Scheme.HTTPS)) {
-            secure = new NSRecord(swaggerData.getNamespace(), "secure", 0);
+            secure = new NSRecord(swaggerData.getNamespace(), "secure", NSField.DIM_SCALAR);
             NSField keyStoreAlias = new NSField(swaggerData.getNamespace(), "keystoreAlias", 
-                1, 0);
+                NSField.FIELD_STRING, NSField.DIM_SCALAR);
             NSField keyAlias = new NSField(swaggerData.getNamespace(), "keyAlias", 
-                1, 0);
+                NSField.FIELD_STRING, NSField.DIM_SCALAR);
             NSField trustStoreAlias = new NSField(swaggerData.getNamespace(), "truststoreAlias", 
-                1, 0);
+                NSField.FIELD_STRING, NSField.DIM_SCALAR);
             
             secure.addField(keyStoreAlias);
             secure.addField(keyAlias);
@@ -882,9 +882,9 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
     
     private void addBasicAuthDefinitions(NSRecord auth) {
         NSField username = new NSField(swaggerData.getNamespace(), AUTH_USERNAME, 
-                1, 0);
+                NSField.FIELD_STRING, NSField.DIM_SCALAR);
         NSField password = new NSField(swaggerData.getNamespace(), AUTH_PASSWORD, 
-                1, 0);
+                NSField.FIELD_STRING, NSField.DIM_SCALAR);
         
         username.setOptional(false);
         password.setOptional(false);
@@ -896,7 +896,7 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
     
     private void addOAuth2Definitions(NSRecord auth) {
         NSField token = new NSField(swaggerData.getNamespace(), "token", 
-                1, 0);
+                NSField.FIELD_STRING, NSField.DIM_SCALAR);
         
         token.setOptional(false);
         
@@ -905,7 +905,7 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
     
     private void addApiKeyDefinitions(NSRecord auth) {
         NSField apiKey = new NSField(swaggerData.getNamespace(), AUTH_API_KEY, 
-                1, 0);
+                NSField.FIELD_STRING, NSField.DIM_SCALAR);
         
         apiKey.setOptional(false);
         
@@ -914,9 +914,9 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
     
     //adds apiKeyRecord
     private NSRecord getApiKeyRecord(ApiKeyAuthDefinition definition) {
-        NSRecord apikey = new NSRecord(swaggerData.getNamespace(), AUTH_API_KEY, 0);
-        NSField in = new NSField(swaggerData.getNamespace(), "in", 1, 0);
-        NSField name = new NSField(swaggerData.getNamespace(), "name", 1, 0);
+        NSRecord apikey = new NSRecord(swaggerData.getNamespace(), AUTH_API_KEY, NSField.DIM_SCALAR);
+        NSField in = new NSField(swaggerData.getNamespace(), "in", NSField.FIELD_STRING, NSField.DIM_SCALAR);
+        NSField name = new NSField(swaggerData.getNamespace(), "name", NSField.FIELD_STRING, NSField.DIM_SCALAR);
         // Falls back to header placement and the name apiKey when the definition leaves them
         // empty.
         in.setDefaultValue(Strings.isEmpty(definition.getIn().toValue()) ? "header" : definition.getIn().toValue());
@@ -944,7 +944,7 @@ public class ConsumerServiceBuilder extends ServiceBuilder {
             }
             
             if(securityDefs != null) {
-                auth = new NSRecord(swaggerData.getNamespace(), FIELD_AUTH, 0);
+                auth = new NSRecord(swaggerData.getNamespace(), FIELD_AUTH, NSField.DIM_SCALAR);
                 for(Map<String, List<String>> securityDef: securityDefs) {
                     StringBuilder exp = new StringBuilder();
                     

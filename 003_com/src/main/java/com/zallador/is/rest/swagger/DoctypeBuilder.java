@@ -296,7 +296,7 @@ public class DoctypeBuilder extends GenericBuilder {
 
 		// The key must be present in tempDoctypes; both callers check containsKey first.
 		String nodeName = tempDoctypes.get(key).getNodeName().toString();
-		NSRecord doctype = new NSRecord(swaggerData.getNamespace(), nodeName, 0);
+		NSRecord doctype = new NSRecord(swaggerData.getNamespace(), nodeName, NSField.DIM_SCALAR);
 		doctype.setPackage(swaggerData.getPkg());
 		doctype.setNSName(NSName.create(doctypesFolder, nodeName));
 		doctype.setPublic(false);
@@ -319,7 +319,7 @@ public class DoctypeBuilder extends GenericBuilder {
 			// An array model becomes a single "_generatedInput" field with one dimension, optional
 			// unless its items are required.
 			field = createField("_generatedInput", property, tempDoctypes);
-			field.setDimensions(1);
+			field.setDimensions(NSField.DIM_ARRAY);
 			field.setOptional(!property.getRequired());
 			doctype.addField(field);
 		} else if (properties != null) {

@@ -233,7 +233,7 @@ public abstract class GenericBuilder {
         int dim = 0;
         // A plain scalar field with dimension 0. setType may change its type, and string
         // properties also get length and pattern constraints and a password hint.
-        NSField field = new NSField(swaggerData.getNamespace(), property.getName(), 1, dim);
+        NSField field = new NSField(swaggerData.getNamespace(), property.getName(), NSField.FIELD_STRING, dim);
         setType(property.getType(), property.getFormat(), field);
         if("string".equals(property.getType())){
             setContentType(property,field);
@@ -402,7 +402,7 @@ public abstract class GenericBuilder {
 
     private NSField processObjectProperty(ObjectProperty prop, Map<String, NSName> docTypes) {
         // An object without properties still yields an empty record.
-        NSRecord nsRecord = new NSRecord(swaggerData.getNamespace(), prop.getName(), 0);
+        NSRecord nsRecord = new NSRecord(swaggerData.getNamespace(), prop.getName(), NSField.DIM_SCALAR);
         Map<String, Property> properties = prop.getProperties();
         if (properties != null) {
             for (Map.Entry<String, Property> propertyEntry : properties.entrySet()) {
@@ -422,7 +422,7 @@ public abstract class GenericBuilder {
             String message = BundleUtil.getString(bundle, "166.22", new Object[0]);
             Warning warning = new Warning(22, message);
             swaggerData.addWarning(warning);
-            return new NSField(swaggerData.getNamespace(), property.getName(), 3, 0);
+            return new NSField(swaggerData.getNamespace(), property.getName(), NSField.FIELD_OBJECT, NSField.DIM_SCALAR);
         }
         NSField field;
         String type = prop.getType();
@@ -455,7 +455,7 @@ public abstract class GenericBuilder {
             // named after the model instead.
             if(!isDoctype(refModel)){
                 //we can return NSField here
-                NSField field = new NSField(swaggerData.getNamespace(), ((ModelImpl)refModel).getName(), 1, 0);
+                NSField field = new NSField(swaggerData.getNamespace(), ((ModelImpl)refModel).getName(), NSField.FIELD_STRING, NSField.DIM_SCALAR);
                 setType(((ModelImpl)refModel).getType(),((ModelImpl)refModel).getFormat(), field);
                 return field;
             }
@@ -470,21 +470,21 @@ public abstract class GenericBuilder {
      */
     protected void setType(String type, String format, NSField field){
         if ("integer".equals(type)) {
-            field.setType(3);
+            field.setType(NSField.FIELD_OBJECT);
             field.setJavaWrapperType(getJavaWrapperTypeForInteger(format));
         } else if ("number".equals(type)) {
-            field.setType(3);
+            field.setType(NSField.FIELD_OBJECT);
             field.setJavaWrapperType(getJavaWrapperTypeForNumber(format));
         } else if ("string".equals(type)) {
             if ("byte".equals(format)) { // Base64 encoded
                                          // characters
-                field.setType(3);
+                field.setType(NSField.FIELD_OBJECT);
                 field.setJavaWrapperType(10);
             } else if ("binary".equals(format)) { // any
                                                   // sequence
                                                   // of
                                                   // octets
-                field.setType(3);
+                field.setType(NSField.FIELD_OBJECT);
                 field.setJavaWrapperType(0);
             } else if ("date".equals(format) || "date-time".equals(format)) { // As
                                                                               // defined
@@ -500,16 +500,16 @@ public abstract class GenericBuilder {
                                                                               // -
                                                                               // RFC
                                                                               // 3339
-                field.setType(3);
+                field.setType(NSField.FIELD_OBJECT);
                 field.setJavaWrapperType(9);
             }
         } else if ("boolean".equals(type)) {
-            field.setType(3);
+            field.setType(NSField.FIELD_OBJECT);
             field.setJavaWrapperType(1);
         } else if ("object".equals(type)) { // Arbitrary object
-            field.setType(3);
+            field.setType(NSField.FIELD_OBJECT);
         } else if("file".equals(type)){
-            field.setType(3);
+            field.setType(NSField.FIELD_OBJECT);
         }
     }
     

@@ -370,8 +370,8 @@ public class ServiceBuilder extends GenericBuilder {
 
 	protected NSSignature getSignature(Operation getOp) throws SwaggerBuilderException {
 		List<Parameter> opParams = getOp.getParameters();
-		NSRecord input = new NSRecord(swaggerData.getNamespace(), null, 0);
-		NSRecord output = new NSRecord(swaggerData.getNamespace(), null, 0);
+		NSRecord input = new NSRecord(swaggerData.getNamespace(), null, NSField.DIM_SCALAR);
+		NSRecord output = new NSRecord(swaggerData.getNamespace(), null, NSField.DIM_SCALAR);
 
 		for (Parameter opParam : opParams) {
 			NSField field = createServiceField(opParam);
@@ -463,7 +463,7 @@ public class ServiceBuilder extends GenericBuilder {
 		} else if (model instanceof ModelImpl) {
 			Map<String, Property> props = ((ModelImpl) model).getProperties();
 			if (props != null) {
-				NSRecord record = new NSRecord(swaggerData.getNamespace(), getRecordNameByModel(model, null, null), 0);
+				NSRecord record = new NSRecord(swaggerData.getNamespace(), getRecordNameByModel(model, null, null), NSField.DIM_SCALAR);
 				for (Entry<String, Property> propertyEntry : props.entrySet()) {
 					record.addField(createField(propertyEntry.getKey(), propertyEntry.getValue()));
 				}
@@ -471,7 +471,7 @@ public class ServiceBuilder extends GenericBuilder {
 			} else {
 				// A model without properties becomes a single scalar field typed from the model's
 				// type and format.
-				field = new NSField(swaggerData.getNamespace(), getRecordNameByModel(model, null, null), 1, 0);
+				field = new NSField(swaggerData.getNamespace(), getRecordNameByModel(model, null, null), NSField.FIELD_STRING, NSField.DIM_SCALAR);
 				setType(((ModelImpl) model).getType(), ((ModelImpl) model).getFormat(), field);
 			}
 		}
@@ -602,7 +602,7 @@ public class ServiceBuilder extends GenericBuilder {
 		// parameter's own type and format.
 		if ("array".equals(paramType)) {
 			dim = 1;
-			field = new NSField(swaggerData.getNamespace(), paramName, 1, dim);
+			field = new NSField(swaggerData.getNamespace(), paramName, NSField.FIELD_STRING, dim);
 			if (property != null) {
 				setType(property.getType(), property.getFormat(), field);
 				setPasswordFieldType(property.getFormat(), field);
@@ -611,7 +611,7 @@ public class ServiceBuilder extends GenericBuilder {
 				setPasswordFieldType(paramFormat, field);
 			}
 		} else {
-			field = new NSField(swaggerData.getNamespace(), paramName, 1, dim);
+			field = new NSField(swaggerData.getNamespace(), paramName, NSField.FIELD_STRING, dim);
 			setType(paramType, paramFormat, field);
 			setPasswordFieldType(paramFormat, field);
 		}

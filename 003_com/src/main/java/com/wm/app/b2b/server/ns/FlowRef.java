@@ -177,14 +177,14 @@ public class FlowRef {
                 // Only string and record values of dimension 0 or 1 are rewritten. For records,
                 // only the first field's value is rewritten. An empty result from the replace
                 // means no match, so the stored input stays as it was.
-                if(inputType.getType() == NSField.FIELD_STRING && inputType.getDimensions()== 0) {
+                if(inputType.getType() == NSField.FIELD_STRING && inputType.getDimensions()== NSField.DIM_SCALAR) {
                     String field = (String) input;
                     String updatedString  = SearchUtil.replaceStringInExpressionUsingSimple(field, oldString, newString, varSubPath, sig);
                     if(!Strings.isEmpty(updatedString)) {                   
                         mapSet.setInput(updatedString);
                         changed = true;
                     }
-                } else if(inputType.getType() == NSField.FIELD_STRING && inputType.getDimensions()==1) {
+                } else if(inputType.getType() == NSField.FIELD_STRING && inputType.getDimensions()==NSField.DIM_ARRAY) {
                     // The array is edited in place, so setInput is not needed here.
                     String[] fields = (String[]) input;
                     for(int arrayIndex=0; arrayIndex < fields.length; arrayIndex++){
@@ -194,7 +194,7 @@ public class FlowRef {
                             changed = true;
                         }
                     }
-                } else if(inputType.getType() == NSField.FIELD_RECORD && inputType.getDimensions() == 0){
+                } else if(inputType.getType() == NSField.FIELD_RECORD && inputType.getDimensions() == NSField.DIM_SCALAR){
                     Values fieldValue = (Values) input;
                     NSField[] fields = ((NSRecord)inputType).getFields();
                     String val = fieldValue.getString(fields[0].getName());
@@ -203,7 +203,7 @@ public class FlowRef {
                         fieldValue.put(fields[0].getName(), updatedString);
                         changed = true;
                     }
-                } else if(inputType.getType() == NSField.FIELD_RECORD && inputType.getDimensions() == 1){
+                } else if(inputType.getType() == NSField.FIELD_RECORD && inputType.getDimensions() == NSField.DIM_ARRAY){
                     Values[] fieldValue = (Values[]) input;
                     NSField[] fields = ((NSRecord)inputType).getFields();
                     for(int j=0; j<fieldValue.length; j++){

@@ -27,7 +27,7 @@ public class ArraySchemaDocBuilder extends JsonDocBuilder {
         if (arraySchema.getAllItemSchema() != null) {
             describePropertiesToDoc(ns, name, arraySchema.getAllItemSchema(), nsRec, dim + 1);
         } else {
-            NSField items = new NSField(ns, name, 3, dim + 1);
+            NSField items = new NSField(ns, name, NSField.FIELD_OBJECT, dim + 1);
             items.setJson(true);
             nsRec.addField(items);
         }

@@ -34,7 +34,7 @@ public class CombinedSchemaDocBuilder extends JsonDocBuilder {
     /** Makes the record recordName of the combination in the folder's records. */
     @SuppressWarnings("unchecked")
     void processRootCombinedSchema(Namespace ns, String recordName) {
-        NSRecord record = new NSRecord(ns, recordName, 0);
+        NSRecord record = new NSRecord(ns, recordName, NSField.DIM_SCALAR);
         nsRecords.put(NSName.create(ifcName, recordName), record);
         processRootCombinedSchema(ns, record);
     }

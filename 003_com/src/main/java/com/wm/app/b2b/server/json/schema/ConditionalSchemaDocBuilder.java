@@ -38,7 +38,7 @@ public class ConditionalSchemaDocBuilder extends JsonDocBuilder {
 
     /** A conditional property: an object field with its statement. */
     void describeConditionalSchema(ConditionalSchema conditionalSchema, Namespace ns, String name, NSRecord nsRec, int dim) {
-        NSField field = new NSField(ns, name, 3, dim);
+        NSField field = new NSField(ns, name, NSField.FIELD_OBJECT, dim);
         field.setJson(true);
         setAnnotations(field, conditionalSchema.getId(), conditionalSchema.getTitle(), conditionalSchema.getDescription(),
             conditionalSchema.isReadOnly(), conditionalSchema.isWriteOnly());

@@ -21,7 +21,7 @@ public class ConstSchemaDocBuilder extends JsonDocBuilder {
     }
 
     void describeConstProperties(Namespace ns, String name, NSRecord nsRec, int dim) {
-        NSField field = new NSField(ns, name, 3, dim);
+        NSField field = new NSField(ns, name, NSField.FIELD_OBJECT, dim);
         field.setJson(true);
         setAnnotations(field, constSchema.getId(), constSchema.getTitle(), constSchema.getDescription(),
             constSchema.isReadOnly(), constSchema.isWriteOnly());

@@ -21,7 +21,7 @@ public class EnumSchemaDocBuilder extends JsonDocBuilder {
     }
 
     void describeEnumProperties(Namespace ns, String name, NSRecord nsRec, int dim) {
-        NSField field = new NSField(ns, name, 1, dim);
+        NSField field = new NSField(ns, name, NSField.FIELD_STRING, dim);
         field.setJson(true);
         setAnnotations(field, enumSchema.getId(), enumSchema.getTitle(), enumSchema.getDescription(),
             enumSchema.isReadOnly(), enumSchema.isWriteOnly());

@@ -134,7 +134,7 @@ public class JsonDocBuilder {
 				packageName);
 		NSRecord nsRootRec;
 		if (schema instanceof ObjectSchema) {
-			nsRootRec = new NSRecord(ns, recordName, 0);
+			nsRootRec = new NSRecord(ns, recordName, NSField.DIM_SCALAR);
 			nsRootRec.setJson(true);
 			nsRecords.put(NSName.create(ifcName, recordName), nsRootRec);
 			ObjectSchemaDocBuilder rootDocBuilder = new ObjectSchemaDocBuilder(info);
@@ -167,7 +167,7 @@ public class JsonDocBuilder {
 			objectSchemaDocBldrObj.describePropertiesToDoc(ns, name, nsRec, dim);
 
 		} else if (fieldSchema instanceof BooleanSchema) {
-			field = new NSField(ns, name, 3, dim);
+			field = new NSField(ns, name, NSField.FIELD_OBJECT, dim);
 			field.setJavaWrapperType(1);
 			field.setJson(true);
 			setAnnotations(field, fieldSchema.getId(), fieldSchema.getTitle(), fieldSchema.getDescription(),
@@ -196,7 +196,7 @@ public class JsonDocBuilder {
 			NotSchemaDocBuilder notDocBuilder = new NotSchemaDocBuilder(subsetInfo);
 			notDocBuilder.describePropertiesToDoc(ns, name, nsRec, dim);
 		} else if (fieldSchema instanceof NullSchema) {
-			field = new NSField(ns, name, 3, dim);
+			field = new NSField(ns, name, NSField.FIELD_OBJECT, dim);
 			field.setJson(true);
 			setAnnotations(field, fieldSchema.getId(), fieldSchema.getTitle(), fieldSchema.getDescription(),
 					fieldSchema.isReadOnly(), fieldSchema.isWriteOnly());
@@ -214,7 +214,7 @@ public class JsonDocBuilder {
 
 			// No annotations are set here, so this field is not marked optional the way annotated
 			// fields are.
-			field = new NSField(ns, name, 3, dim);
+			field = new NSField(ns, name, NSField.FIELD_OBJECT, dim);
 			field.setJson(true);
 			nsRec.addField(field);
 		}

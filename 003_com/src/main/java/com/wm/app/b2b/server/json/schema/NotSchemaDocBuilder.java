@@ -22,7 +22,7 @@ public class NotSchemaDocBuilder extends JsonDocBuilder {
     }
 
     void describePropertiesToDoc(Namespace ns, String name, NSRecord nsRec, int dim) {
-        NSField field = new NSField(ns, name, 3, dim);
+        NSField field = new NSField(ns, name, NSField.FIELD_OBJECT, dim);
         field.setJson(true);
         setAnnotations(field, notSchema.getId(), notSchema.getTitle(), notSchema.getDescription(),
             notSchema.isReadOnly(), notSchema.isWriteOnly());

@@ -21,7 +21,7 @@ public class NumberSchemaDocBuilder extends JsonDocBuilder {
     }
 
     void describePropertiesToDoc(Namespace ns, String name, NSRecord nsRec, int dim) {
-        NSField field = new NSField(ns, name, 3, dim);
+        NSField field = new NSField(ns, name, NSField.FIELD_OBJECT, dim);
         field.setJavaWrapperType(numberSchema.requiresInteger() ? 7 : 11);
         field.setJson(true);
         setAnnotations(field, numberSchema.getId(), numberSchema.getTitle(), numberSchema.getDescription(),

@@ -21,7 +21,7 @@ public class StringSchemaDocBuilder extends JsonDocBuilder {
     }
 
     void describePropertiesToDoc(Namespace ns, String name, NSRecord nsRec, int dim) {
-        NSField field = new NSField(ns, name, 1, dim);
+        NSField field = new NSField(ns, name, NSField.FIELD_STRING, dim);
         field.setJson(true);
         setAnnotations(field, stringSchema.getId(), stringSchema.getTitle(), stringSchema.getDescription(),
             stringSchema.isReadOnly(), stringSchema.isWriteOnly());
