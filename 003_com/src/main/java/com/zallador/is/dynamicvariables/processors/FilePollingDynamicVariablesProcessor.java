@@ -27,11 +27,11 @@ public class FilePollingDynamicVariablesProcessor extends XMLCoderDynamicVariabl
 	public void process(Properties props) throws DynamicVariablesException {
 		// Properties are grouped twice. The outer group names the package whose listeners.cnf is
 		// edited. The inner group names the listener record, located through "portAlias".
-		Map<String, Properties> emailProperties = DynamicVariablesHelper.groupProperties(props);
+		Map<String, Properties> filePollingProperties = DynamicVariablesHelper.groupProperties(props);
         DynamicVariablesConfig config = null;
-        Set<String> emailPkgs = emailProperties.keySet();
-        for (String pkg : emailPkgs) {
-            Properties emailProp = emailProperties.get(pkg);
+        Set<String> filePollingPkgs = filePollingProperties.keySet();
+        for (String pkg : filePollingPkgs) {
+            Properties filePollingProp = filePollingProperties.get(pkg);
 
             // Apply the configuration collected for the previous package before starting the next.
             if (config != null) {
@@ -47,11 +47,11 @@ public class FilePollingDynamicVariablesProcessor extends XMLCoderDynamicVariabl
             config.setSearchIData(true);
             config.setSearchKey("portAlias");
 
-            Map<String, Properties> emailProps = DynamicVariablesHelper.groupProperties(emailProp);
-            Set<String> emailPropkeys = emailProps.keySet();
-            for (String propkey : emailPropkeys) {
+            Map<String, Properties> filePollingProps = DynamicVariablesHelper.groupProperties(filePollingProp);
+            Set<String> filePollingPropkeys = filePollingProps.keySet();
+            for (String propkey : filePollingPropkeys) {
 
-                DynamicVariablesRecord rec = new DynamicVariablesRecord(propkey, emailProps.get(propkey));
+                DynamicVariablesRecord rec = new DynamicVariablesRecord(propkey, filePollingProps.get(propkey));
                 config.addDynamicVariablesRecord(rec);
             }
         }
