@@ -184,8 +184,8 @@ public abstract class Dispatch implements Runnable
 	// until the set is reset to null.
 	if (gDirectivesAllowed != null)
 	    return;
-	String aio = Config.getProperty("watt.server.allowDirective");
-	String[] list = Strings.getCSL(aio);
+	String allowDirective = Config.getProperty("watt.server.allowDirective");
+	String[] list = Strings.getCSL(allowDirective);
 	gDirectivesAllowed = new HashSet();
 	if (list != null) {
 	    String curdir = null;
