@@ -85,9 +85,9 @@ public class ResourceServer
       {
         ConfigStore.getInstance().getCacheLoader().loadAccessToken(accessTokenId);
       }
-      catch (Exception eat)
+      catch (Exception e)
       {
-        throw new LoginException(eat.getLocalizedMessage());
+        throw new LoginException(e.getLocalizedMessage());
       }
 
       // load the access token
