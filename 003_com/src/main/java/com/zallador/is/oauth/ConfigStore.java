@@ -82,7 +82,7 @@ public abstract class ConfigStore {
 			instance = createStore();
 			if (instance == null)
 			{
-				JournalLogger.log(10, 10, 2);
+				JournalLogger.log(10, 10, JournalLogger.WARNING);
 			}
 		}
 
@@ -121,7 +121,7 @@ public abstract class ConfigStore {
      }
 		 catch (Exception e)
      {
-       JournalLogger.log(11, 10, 2, instance.getClass().getName(), e);
+       JournalLogger.log(11, 10, JournalLogger.WARNING, instance.getClass().getName(), e);
      }
 	}
 

@@ -180,7 +180,7 @@ public class ResourceServer
         OAuthUtil.getResponseContent(response);
 
         String msg = BundleUtil.getString(getBundle(), "ISS.0010.8071", new Object[]{ status, statusMsg });
-        JournalLogger.log(999, 10, 4, msg);
+        JournalLogger.log(999, 10, JournalLogger.DEBUG, msg);
         throw new LoginException(msg);
       }
 
@@ -266,9 +266,9 @@ public class ResourceServer
     if (!inScope) {
       asName = extAuthServer.getAuthServerName();
       if (scopeStr == null) {
-        JournalLogger.log(17, 10, 4, new String[] { asName });
+        JournalLogger.log(17, 10, JournalLogger.DEBUG, new String[] { asName });
       } else {
-        JournalLogger.log(16, 10, 4, new String[] { asName, scopeStr });
+        JournalLogger.log(16, 10, JournalLogger.DEBUG, new String[] { asName, scopeStr });
       }
     }
     return inScope;
@@ -556,7 +556,7 @@ public class ResourceServer
     } else {
       asName = extAuthServer.getAuthServerName();
       // the token itself is not written to the log
-      JournalLogger.log(15, 10, 4, new String[] { asName, "********" });
+      JournalLogger.log(15, 10, JournalLogger.DEBUG, new String[] { asName, "********" });
     }
 
     return ownerId;
