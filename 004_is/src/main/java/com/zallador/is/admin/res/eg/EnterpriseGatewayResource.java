@@ -180,7 +180,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 
 		try {
 			// Called with no rule, so this returns the default alert configuration.
-			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_ALERT_OPTIONS, (IData) IDataFactory.create());
+			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_ALERT_OPTIONS, IDataFactory.create());
 			IDataMap alertData = new IDataMap(outData);
 
 			massageAlertOutData(alertData);
@@ -241,7 +241,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 				input.put(ALERT_ON_EVERY, TRUE_STR);
 			}
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_SAVE_ALERT_OPTIONS,
-					(IData) input.getIData());
+					input.getIData());
 			IDataMap alertData = new IDataMap(outData);
 
 			IDataMap output = new IDataMap();
@@ -302,7 +302,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			// The service looks the rule up under "rule".
 			input.put(RULE, input.getAsString(RULE_NAME));
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_ALERT_OPTIONS,
-					(IData) input.getIData());
+					input.getIData());
 			IDataMap alertData = new IDataMap(outData);
 			// Without "rule", the same service returns the default configuration, which is used
 			// below when the rule has none of its own.
@@ -311,7 +311,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			if (Strings.isEmpty(alertData.getAsString(ALERT_TYPE))) {
 				// no alert config, get default
 				outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_ALERT_OPTIONS,
-						(IData) input.getIData());
+						input.getIData());
 
 				alertData = new IDataMap(outData);
 				// alertSettings tells the client whether the values are the defaults or the rule's
@@ -377,7 +377,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 				input.put(ALERT_SETTINGS, TRUE_STR);
 			}
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_SAVE_ALERT_OPTIONS,
-					(IData) input.getIData());
+					input.getIData());
 			IDataMap alertData = new IDataMap(outData);
 
 			IDataMap output = new IDataMap();
@@ -421,19 +421,19 @@ public class EnterpriseGatewayResource extends BaseResource {
 
 			input.put(LIMIT_BY, LIMIT_BY_GLOBAL_IP);
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_DOS,
-					(IData) input.getIData());
+					input.getIData());
 			massageDoSOutData(new IDataMap(outData), globalDos);
 
 			// Cleared so that the per-IP call sends only limitBy IP and the denied-list call sends
 			// nothing.
 			input.clear();
 			input.put(LIMIT_BY, LIMIT_BY_IP);
-			outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_DOS, (IData) input.getIData());
+			outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_DOS, input.getIData());
 			massageDoSOutData(new IDataMap(outData), dosByIP);
 
 			input.clear();
 			outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_DENIED_IP_LIST,
-					(IData) input.getIData());
+					input.getIData());
 			IDataMap deniedIPOut = new IDataMap(outData);
 
 			dos.put(GLOBAL_DOS, globalDos.getIData());
@@ -459,7 +459,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			IDataMap input = new IDataMap();
 			input.put(LIMIT_BY, LIMIT_BY_GLOBAL_IP);
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_DOS,
-					(IData) input.getIData());
+					input.getIData());
 			massageDoSOutData(new IDataMap(outData), globalDos);
 			return globalDos;
 		} catch (Exception e) {
@@ -480,7 +480,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			IDataMap input = new IDataMap();
 			input.put(LIMIT_BY, LIMIT_BY_IP);
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_DOS,
-					(IData) input.getIData());
+					input.getIData());
 			massageDoSOutData(new IDataMap(outData), dosByIP);
 
 			return dosByIP;
@@ -564,7 +564,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 	public IDataMap getDeniedIPList(IDataMap in) throws AdminAPIException {
 		try {
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_DENIED_IP_LIST,
-					(IData) in.getIData());
+					in.getIData());
 			IDataMap outDataMap = new IDataMap(outData);
 			IDataMap deniedIPOut = new IDataMap();
 
@@ -586,7 +586,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 
 			// validate if IP exist
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_DENIED_IP_LIST,
-					(IData) in.getIData());
+					in.getIData());
 
 			IDataMap outDataMap = new IDataMap(outData);
 			// The IP must exactly match an entry in the current denied list. An unknown IP is
@@ -597,7 +597,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			}
 
 			Service.doInvoke(EG_ROOT_INTF, SVC_DELETE_DENIED_IP,
-					(IData) in.getIData());
+					in.getIData());
 			return in;
 		} catch (Exception e) {
 			throw AdminAPIUtils.newAdminAPIException(e, HttpServletResponse.SC_BAD_REQUEST, false);
@@ -619,9 +619,9 @@ public class EnterpriseGatewayResource extends BaseResource {
 
 		try {
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_MOBILE_APPLICATIONS,
-					(IData) in.getIData());
+					in.getIData());
 			outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_MOBILE_DEVICE_TYPES,
-					(IData) in.getIData());
+					in.getIData());
 
 			IDataMap outDataMap = new IDataMap(outData);
 
@@ -670,7 +670,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 					in.put(MOBILE_APPLICATIONS, "");
 				}
 				Service.doInvoke(EG_ROOT_INTF, SVC_UPDATE_MOBILE_APPLICATIONS,
-						(IData) in.getIData());
+						in.getIData());
 			}
 
 			if (!Strings.isEmpty(in.getAsString(MOBILE_APP_DEVICE_TYPES))) {
@@ -679,7 +679,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 					in.put(MOBILE_APP_DEVICE_TYPES, "");
 				}
 				Service.doInvoke(EG_ROOT_INTF, SVC_UPDATE_MOBILE_DEVICE_TYPES,
-						(IData) in.getIData());
+						in.getIData());
 			}
 
 			IDataMap mobileAppOut = new IDataMap();
@@ -710,7 +710,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			boolean expand = in.getAsBoolean("expand");
 
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_RULES_LIST,
-					(IData) in.getIData());
+					in.getIData());
 			IDataMap outDataMap = new IDataMap(outData);
 			// A missing or empty list from the service yields an empty array, never null.
 			IData[] denyRulesOut = new IData[0];
@@ -789,7 +789,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			}
 
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_ADD_RULE,
-					(IData) in.getIData());
+					in.getIData());
 			IDataMap outDataMap = new IDataMap(outData);
 			IDataMap createRuleOut = new IDataMap();
 
@@ -835,7 +835,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 
 
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_UPDATE_RULE,
-					(IData) in.getIData());
+					in.getIData());
 			IDataMap outDataMap = new IDataMap(outData);
 			IDataMap updateRuleOut = new IDataMap();
 
@@ -887,7 +887,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			removeResourcePathForRequestTypeAll(in);
 
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_UPDATE_RULE,
-					(IData) in.getIData());
+					in.getIData());
 			IDataMap outDataMap = new IDataMap(outData);
 			IDataMap updateRuleOut = new IDataMap();
 
@@ -913,7 +913,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			IDataMapUtil.renameKeys(in, RULE_NAME, RULE);
 
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_RULE,
-					(IData) in.getIData());
+					in.getIData());
 
 			IDataMap ruleOut = new IDataMap();
 			populateRuleData(outData, ruleOut.getIData(), false);
@@ -934,7 +934,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 		try {
 			IDataMapUtil.renameKeys(in, RULE_NAME, RULE);
 
-			Service.doInvoke(EG_ROOT_INTF, SVC_DELETE_RULE, (IData) in.getIData());
+			Service.doInvoke(EG_ROOT_INTF, SVC_DELETE_RULE, in.getIData());
 
 			return in;
 		} catch (Exception e) {
@@ -953,7 +953,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			IDataMapUtil.renameKeys(in, RULE_NAME, RULE);
 
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_RULE_PRIORITY,
-					(IData) in.getIData());
+					in.getIData());
 
 			IDataMap ruleOut = new IDataMap();
 			IDataMapUtil.copyKeyValuePairs(new IDataMap(outData), ruleOut, RULE_PRIORITY);
@@ -993,11 +993,11 @@ public class EnterpriseGatewayResource extends BaseResource {
 			IData outData = null;
 			if (MOVE_UP.equals(action)) {
 				outData = Service.doInvoke(EG_ROOT_INTF, SVC_MOVE_UP,
-						(IData) in.getIData());
+						in.getIData());
 			}
 			if (MOVE_DOWN.equals(action)) {
 				outData = Service.doInvoke(EG_ROOT_INTF, SVC_MOVE_DOWN,
-						(IData) in.getIData());
+						in.getIData());
 			}
 
 			// reload name and type, since it was deleted
@@ -1007,7 +1007,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			// The priority is read after the move, so the response shows the new position. The
 			// move's own output is not used.
 			outData = Service.doInvoke(EG_ROOT_INTF, SVC_GET_RULE_PRIORITY,
-					(IData) in.getIData());
+					in.getIData());
 
 			IDataMap ruleOut = new IDataMap();
 			IDataMapUtil.copyKeyValuePairs(new IDataMap(outData), ruleOut, RULE_PRIORITY);
@@ -1474,7 +1474,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 		// validate user
 		try {
 			IData outData = Service.doInvoke(ACCESS_ROOT_INTF, SVC_GET_ALL_USER_LIST,
-					(IData) IDataFactory.create());
+					IDataFactory.create());
 			Values[] userVals = (Values[]) ValuesEmulator.get(outData, "users");
 			boolean isUserExist = Arrays.stream(userVals).map(u -> u.getString("name")).anyMatch(n -> n.equalsIgnoreCase(username));
 			if (!isUserExist)
@@ -1548,9 +1548,9 @@ public class EnterpriseGatewayResource extends BaseResource {
 				in.put(MOBILE_APP_DEVICE_TYPES, "");
 			}
 			Service.doInvoke(EG_ROOT_INTF, SVC_UPDATE_MOBILE_APPLICATIONS,
-					(IData) in.getIData());
+					in.getIData());
 			Service.doInvoke(EG_ROOT_INTF, SVC_UPDATE_MOBILE_DEVICE_TYPES,
-					(IData) in.getIData());
+					in.getIData());
 
 			IDataMap mobileAppOut = new IDataMap();
 			mobileAppOut.put(MESSAGE, AdminAPIUtils.formatMessage("30.761"));
@@ -1580,7 +1580,7 @@ public class EnterpriseGatewayResource extends BaseResource {
 			IDataMapUtil.renameKeys(in, REQUESTS_IN_SECONDS, REQUESTS_PER_SECONDS);
 
 			IData outData = Service.doInvoke(EG_ROOT_INTF, SVC_SAVE_DOS,
-					(IData) in.getIData());
+					in.getIData());
 			IDataMap outDataMap = new IDataMap(outData);
 			IDataMapUtil.copyKeyValuePairs(outDataMap, globalDoSMap, MESSAGE, STATUS);
 
