@@ -117,7 +117,7 @@ public class LdapResource extends BaseResource {
 						400);
 			}
 
-			String index = (String) AdminAPIUtils.getRequiredStrParam(in, INDEX);
+			String index = AdminAPIUtils.getRequiredStrParam(in, INDEX);
 			
 			int _index = validateIndex(index);//index should be integer greater than 0 and less equal to length
 			int intPriority = _index + 1;
@@ -237,7 +237,7 @@ public class LdapResource extends BaseResource {
 			if(!containsCredential){
 				updateMap.remove("credential");
 			}
-			String index=(String) AdminAPIUtils.getRequiredStrParam(in, INDEX);
+			String index=AdminAPIUtils.getRequiredStrParam(in, INDEX);
 			int intIndex = 0;
 			if(index!=null){
 				intIndex = validateIndex(index);
@@ -285,7 +285,7 @@ public class LdapResource extends BaseResource {
 						400);
 			}
 
-			String indexS=(String) AdminAPIUtils.getRequiredStrParam(in, INDEX);
+			String indexS=AdminAPIUtils.getRequiredStrParam(in, INDEX);
 			int index=validateIndex(indexS);
 			Set<String> keySet = in.keySet();
 			// The path index is always one of the keys, so a size of one means the body carried no
@@ -322,7 +322,7 @@ public class LdapResource extends BaseResource {
 						400);
 			}
 
-			String indexS = (String) AdminAPIUtils.getRequiredStrParam(in, INDEX);
+			String indexS = AdminAPIUtils.getRequiredStrParam(in, INDEX);
 			int index = validateIndex(indexS);
 			
 			// The delete service receives the 0-based position produced by validateIndex.
@@ -635,7 +635,7 @@ public class LdapResource extends BaseResource {
 
 		IDataMap inputToService = new IDataMap();
 		inputToService.put(INDEX, ""+actualIndex);
-		IData outData = Service.doInvoke(LDAP_FOLDER, "getConfiguredServer", (IData)inputToService.getIData());
+		IData outData = Service.doInvoke(LDAP_FOLDER, "getConfiguredServer", inputToService.getIData());
 		IDataMap resultMap = new IDataMap(outData);
 		resultMap.put(INDEX, priority);
 		resultMap.put(PRIORITY, priority);
@@ -724,8 +724,8 @@ public class LdapResource extends BaseResource {
 				return true;
 			}
 
-			com.wm.util.Values result = (com.wm.util.Values) Service.doInvoke(ACCESS_FOLDER, "groupList", null);
-			com.wm.util.Values[] groupList = (com.wm.util.Values[]) result.getValuesArray("groups");
+			com.wm.util.Values result = Service.doInvoke(ACCESS_FOLDER, "groupList", null);
+			com.wm.util.Values[] groupList = result.getValuesArray("groups");
 			for(com.wm.util.Values groupDetails : groupList){
 				if(groupDetails.getString("name").equals(groupName)) {
 					return true;

@@ -260,7 +260,7 @@ public class SAMLResource {
             List<String> trustStores = new ArrayList<String>();
             /* Iterate the TrustStores and check against the input trustStoreAlias */
             for (IData trustStore : trustStoresAndCertificates) {
-                String trustStoreName = (String) ValuesEmulator.getString(trustStore,"trustStoreName");
+                String trustStoreName = ValuesEmulator.getString(trustStore,"trustStoreName");
                 trustStores.add(trustStoreName);
                 if (trustStoreAlias.equals(trustStoreName)) {
                     isValidTrustStore = true;

@@ -75,12 +75,12 @@ public class SecurityProviderResource {
 	}
 
 	private IData addSecurityProvider(IDataMap inputMap) throws Exception{    	
-		IData response = Service.doInvoke(LISTENERS_FOLDER, SVC_PROVIDER_CREATE, (IData) inputMap.getIData());
+		IData response = Service.doInvoke(LISTENERS_FOLDER, SVC_PROVIDER_CREATE, inputMap.getIData());
 		return response;
 	}
 
 	private IData getAllSecurityProviders() throws Exception{		
-		IData response = Service.doInvoke (LISTENERS_FOLDER, SVC_PROVIDER_LIST, (IData) IDataFactory.create ());
+		IData response = Service.doInvoke (LISTENERS_FOLDER, SVC_PROVIDER_LIST, IDataFactory.create ());
 		return response;
 	}
 

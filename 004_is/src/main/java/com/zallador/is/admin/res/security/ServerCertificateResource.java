@@ -63,7 +63,7 @@ public class ServerCertificateResource {
 		try {
 
 			final IData serverResponse = Service.doInvoke(SERVER_CERTIFICATE_ADMIN_FOLDER,
-					SERVER_CERTIFICATE_CLEARCACHE, (IData) IDataFactory.create());
+					SERVER_CERTIFICATE_CLEARCACHE, IDataFactory.create());
 			final IDataMap resultMap = new IDataMap(serverResponse);
 
 			final String message = resultMap.getAsString(MESSAGE);
@@ -133,7 +133,7 @@ public class ServerCertificateResource {
 	
 
 	private IData getServerCertificate() throws Exception {
-		final IData response = Service.doInvoke(SERVER_CERTIFICATE_QUERY_FOLDER, SERVER_CERTIFICATE_GET, (IData) IDataFactory.create());
+		final IData response = Service.doInvoke(SERVER_CERTIFICATE_QUERY_FOLDER, SERVER_CERTIFICATE_GET, IDataFactory.create());
 		return response;
 	}
 	
@@ -315,7 +315,7 @@ public class ServerCertificateResource {
 
 	private static void populateServerTruststore() throws Exception {
 		final IData serverTruststores = Service.doInvoke(SERVER_CERTIFICATE_KEYSTORE_FOLDER,
-				TRUSTSTORE_GET, (IData) IDataFactory.create());
+				TRUSTSTORE_GET, IDataFactory.create());
 		final IDataMap trustStores = new IDataMap(serverTruststores);
 		final IData[] trusStoreList = (IData[]) trustStores.get("trustStores");
 		trustStoreSet.clear();
@@ -328,7 +328,7 @@ public class ServerCertificateResource {
 
 	private static void PopulateServerKeytstore() throws Exception {
 		final IData ServerKeyStores = Service.doInvoke(SERVER_CERTIFICATE_KEYSTORE_FOLDER,
-				KEYSTORE_GET, (IData) IDataFactory.create());
+				KEYSTORE_GET, IDataFactory.create());
 		final IDataMap keyStoresMap = new IDataMap(ServerKeyStores);
 		final IData[] keyStoreList = (IData[]) keyStoresMap.get("keyStoresAndConfiguredKeyAliases");
 		keyStoreMap.clear();

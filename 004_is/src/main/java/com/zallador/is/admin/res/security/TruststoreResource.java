@@ -337,7 +337,7 @@ public class TruststoreResource
         }
         IData response = Service.doInvoke("wm.server.security.keystore", 
                                           "createStore", 
-                                          (IData)inputMap.getIData());
+                                          inputMap.getIData());
         return response;
     }
     
@@ -346,7 +346,7 @@ public class TruststoreResource
         inputMap.put("type", "trust");
         IData response = Service.doInvoke("wm.server.security.keystore", 
                                           "deleteStore", 
-                                          (IData)inputMap.getIData());
+                                          inputMap.getIData());
         return response;
     }
     
@@ -367,7 +367,7 @@ public class TruststoreResource
     {
         IData response = Service.doInvoke("wm.server.security.keystore", 
                                          SVC_TRUSTSTORE_LIST, 
-                                         (IData)IDataFactory.create());
+                                         IDataFactory.create());
         return response;
     }
     
@@ -377,7 +377,7 @@ public class TruststoreResource
         in.put("keyStoreName", keystoreName);
         IData response = Service.doInvoke("wm.server.security.keystore", 
                                          "refreshStore", 
-                                         (IData)in.getIData());
+                                         in.getIData());
         return response;
     }
     

@@ -78,7 +78,7 @@ public class ClientRegistrationResource {
       final IDataCursor cur = in.getIData().getCursor();
       // The path parameter is named clientId, but the services expect client_id.
       renameKey(cur, "clientId", "client_id");
-      final IData clientRegistrations = Service.doInvoke(QUERY_FOLDER, "getClientRegistration", (IData) in.getIData());
+      final IData clientRegistrations = Service.doInvoke(QUERY_FOLDER, "getClientRegistration", in.getIData());
       final IDataMap clientMap = new IDataMap(clientRegistrations);
       final IDataMap output = transformOutput(clientMap);
       return output;
@@ -95,7 +95,7 @@ public class ClientRegistrationResource {
     expandable = false)
   public IDataMap getClientByName(final IDataMap in) throws AdminAPIException {
     try {
-      final IData clientRegistrations = Service.doInvoke(QUERY_FOLDER, "getClientRegistrationUsingName", (IData) in.getIData());
+      final IData clientRegistrations = Service.doInvoke(QUERY_FOLDER, "getClientRegistrationUsingName", in.getIData());
       final IDataMap clientMap = new IDataMap(clientRegistrations);
       final IDataMap output = transformOutput(clientMap);
       return output;
@@ -126,7 +126,7 @@ public class ClientRegistrationResource {
       
       final IDataMap clientName = new IDataMap();
       clientName.put("client_id", in.getAsNonEmptyString("client_id"));
-      final IData clientRegistrationsFetched = Service.doInvoke(QUERY_FOLDER, "getClientRegistration", (IData) clientName.getIData());
+      final IData clientRegistrationsFetched = Service.doInvoke(QUERY_FOLDER, "getClientRegistration", clientName.getIData());
       
       transformInput(in, true);
       // Merge only after transformInput, so the input already uses the stored key names
@@ -191,7 +191,7 @@ public class ClientRegistrationResource {
       final IDataCursor cur = in.getIData().getCursor();
       renameKey(cur, "clientId", "client_id");
      
-      final IData clientRegistrationsValue = Service.doInvoke(QUERY_FOLDER, "removeClientRegistration", (IData) in.getIData());
+      final IData clientRegistrationsValue = Service.doInvoke(QUERY_FOLDER, "removeClientRegistration", in.getIData());
       final IDataMap clientMap = new IDataMap(clientRegistrationsValue);
       // The service reports failure through its message rather than by throwing. Any message
       // without "Successful" becomes a 400 error, and a reply with no message counts as success.
@@ -219,7 +219,7 @@ public class ClientRegistrationResource {
       renameKey(cur, "clientId", "client_id");
       
       checkInputRequirements("client_id", in);
-      final IData clientRegistrations = Service.doInvoke(QUERY_FOLDER, "updateClientSecret", (IData) in.getIData());
+      final IData clientRegistrations = Service.doInvoke(QUERY_FOLDER, "updateClientSecret", in.getIData());
       final IDataMap clientMap = new IDataMap(clientRegistrations);
       // Unlike every other operation, this response carries client_secret exactly as the service
       // returned it, unmasked.
@@ -239,7 +239,7 @@ public class ClientRegistrationResource {
   private IDataMap update(final IDataMap in, final String rootService) throws AdminAPIException {
     try {
 
-      final IData clientRegistrationsValue = Service.doInvoke(QUERY_FOLDER, rootService, (IData) in.getIData());
+      final IData clientRegistrationsValue = Service.doInvoke(QUERY_FOLDER, rootService, in.getIData());
       final IDataMap clientMap = new IDataMap(clientRegistrationsValue);
       final IDataMap inputMap = new IDataMap("client_id", new IDataMap(clientRegistrationsValue).get("client_id"));
       inputMap.put("message", clientMap.get("message"));

@@ -68,7 +68,7 @@ public class ExternalAuthorizationServer {
 		try {
 			IDataMap input = new IDataMap();
 			input.put("name", in.get("name"));
-			Service.doInvoke(QUERY_FOLDER, "getExternalAuthorizationServer", (IData) input.getIData());
+			Service.doInvoke(QUERY_FOLDER, "getExternalAuthorizationServer", input.getIData());
 			// A pipeline that is empty, or holds nothing but the name that was sent, means no such
 			// server exists, and a 404 follows.
 			if (input == null || input.size() == 0 || (input.size() == 1 && input.containsKey("name")))
@@ -126,7 +126,7 @@ public class ExternalAuthorizationServer {
 	}
 	
 	private void mergeData(IDataMap fetchedData, IDataMap in) {
-		IDataCursor cur = (IDataCursor)in.getIData().getCursor();
+		IDataCursor cur = in.getIData().getCursor();
 		while(cur.next())
 			fetchedData.put(cur.getKey(), cur.getValue());
 		cur.delete();
@@ -160,7 +160,7 @@ public class ExternalAuthorizationServer {
 			try {
 				// An unknown name gives a 400 from checkIfExists, not a 404.
 				checkIfExists(in.getAsNonEmptyString("name"), false);
-				Service.doInvoke(QUERY_FOLDER, "removeExternalAuthorizationServer", (IData) in.getIData());
+				Service.doInvoke(QUERY_FOLDER, "removeExternalAuthorizationServer", in.getIData());
 				return new IDataMap();
 			} catch(Exception e) {
 				throw AdminAPIUtils.newAdminAPIException(e);
@@ -177,7 +177,7 @@ public class ExternalAuthorizationServer {
 				transformInput(in);
 			// This check runs after renaming, so it sees the service's field names.
 			new HttpHttpsHelper().validateTrustStoreAndKeyStore(in,false);
-			Service.doInvoke(QUERY_FOLDER, "setExternalAuthorizationServer", (IData) in.getIData());
+			Service.doInvoke(QUERY_FOLDER, "setExternalAuthorizationServer", in.getIData());
 			IDataMap name = new IDataMap();
 			name.put("name", in.getAsNonEmptyString("name"));
 			return getExternalServer(name);
@@ -272,14 +272,14 @@ public class ExternalAuthorizationServer {
 	}
 	
 	private void transformInput (IDataMap inputMap) throws AdminAPIException {
-		IDataCursor cur = (IDataCursor)inputMap.getIData().getCursor();
+		IDataCursor cur = inputMap.getIData().getCursor();
 		renameKey(cur, "introspectionEndpoint", "introspection_endpoint");
 		renameKey(cur, "clientId", "client_id");
 		renameKey(cur, "clientSecret", "client_secret");
 	}
 	
 	private IDataMap transformOutput (IDataMap client) {
-			IDataCursor cur = (IDataCursor)client.getIData().getCursor();
+			IDataCursor cur = client.getIData().getCursor();
 			renameKey(cur, "introspection_endpoint", "introspectionEndpoint");
 			renameKey(cur, "client_id", "clientId");
 			return new IDataMap(client);

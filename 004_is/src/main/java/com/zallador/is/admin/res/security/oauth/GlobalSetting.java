@@ -104,7 +104,7 @@ public class GlobalSetting {
                 mergeData(fetchedData,in);
                 in = fetchedData;
             }
-            globalOauthSetting=Service.doInvoke(QUERY_FOLDER, "setOAuthSettings",  (IData) in.getIData());
+            globalOauthSetting=Service.doInvoke(QUERY_FOLDER, "setOAuthSettings",  in.getIData());
             message=new IDataMap(globalOauthSetting).getAsNonEmptyString("message");
         } catch (Exception e) {
             throw AdminAPIUtils.newAdminAPIException(e);
@@ -113,7 +113,7 @@ public class GlobalSetting {
     }
     
 	private void mergeData(IDataMap fetchedData, IDataMap in) {
-        IDataCursor cur = (IDataCursor)in.getIData().getCursor();
+        IDataCursor cur = in.getIData().getCursor();
         while(cur.next())
             fetchedData.put(cur.getKey(), cur.getValue());
         cur.delete();

@@ -177,7 +177,7 @@ public class ScopeResource {
 		String version = clientName.substring(clientName.indexOf("(") + 1, clientName.length() - 1);
 		dataMap.put("name", name);
 		dataMap.put("version", version);
-		Service.doInvoke("wm.server.oauth", "getClientRegistrationUsingName", (IData) dataMap.getIData());
+		Service.doInvoke("wm.server.oauth", "getClientRegistrationUsingName", dataMap.getIData());
 		// client_id and scopes are read back from the map handed to the lookup, not from its
 		// return value.
 		String clientId = dataMap.getAsString("client_id");
@@ -196,7 +196,7 @@ public class ScopeResource {
 		dataMap = new IDataMap();
 		dataMap.put("client_id", clientId);
 		dataMap.put("scopes", updatedScope);
-		Service.doInvoke(OAUTH_FOLDER, "mapScopesToClient", (IData) dataMap.getIData());
+		Service.doInvoke(OAUTH_FOLDER, "mapScopesToClient", dataMap.getIData());
 	}
 
 	private String[] removeScope(String[] oldClientScope,String scope,String client, String version)throws AdminAPIException{
@@ -236,7 +236,7 @@ public class ScopeResource {
 			// if scope already exist
 			checkScopeExist(new IDataMap("name", in.getAsNonEmptyString("name")), true);
 			transformKeyNValidate(in, true, true);
-			Service.doInvoke("wm.server.oauth", "putScope", (IData) in.getIData());
+			Service.doInvoke("wm.server.oauth", "putScope", in.getIData());
 		} catch (Exception e) {
 
 			// Any failure while creating is reported as 400.
@@ -294,7 +294,7 @@ public class ScopeResource {
 			// PATCH merges into the stored scope, so list entries can only be added. PUT sets
 			// skipMerge and replaces the record as sent.
 			IDataMap merged = Boolean.TRUE.equals(in.getAsBoolean("skipMerge")) ? in : mergeScopeData(oldScopeVal, in.getIData());
-		    Service.doInvoke(OAUTH_FOLDER, "putScope", (IData) merged.getIData());
+		    Service.doInvoke(OAUTH_FOLDER, "putScope", merged.getIData());
 		} catch (Exception e) {
 			throw AdminAPIUtils.newAdminAPIException(e);
 		}
@@ -351,7 +351,7 @@ public class ScopeResource {
 	private IDataMap checkScopeExist(IDataMap in, boolean post) throws AdminAPIException {
 		IDataMap scope;
 		try {
-			scope = new IDataMap(Service.doInvoke(OAUTH_FOLDER, "getScope", (IData) in.getIData()));
+			scope = new IDataMap(Service.doInvoke(OAUTH_FOLDER, "getScope", in.getIData()));
 
 		} catch (Exception e) {
 		
@@ -377,7 +377,7 @@ public class ScopeResource {
 		try {
 			checkScopeExist(new IDataMap("name", in.getAsNonEmptyString("name")), false);
 			if (in.containsKey("name"))
-			Service.doInvoke(OAUTH_FOLDER, "removeScope", (IData) in.getIData());
+			Service.doInvoke(OAUTH_FOLDER, "removeScope", in.getIData());
 		} catch (Exception e) {
 			throw AdminAPIUtils.newAdminAPIException(e);
 		}
