@@ -372,7 +372,7 @@ public class NodeHelper {
 		Values val = node.getValues();
 		try {
 			Service.doInvoke("wm.server.ns", "putNode",
-					(IData) val.getIData());
+					val.getIData());
 		} catch (Exception e) {
 			// Those fields were changed on the live node, so when saving fails they are put back
 			// to their earlier values rather than left with the rejected values.

@@ -86,7 +86,7 @@ public class NodeResource extends BaseResource
         }
 
         final IData[] nodeArr = new IData[nodeList.size()];
-        return (IData[]) nodeList.toArray(nodeArr);
+        return nodeList.toArray(nodeArr);
     }
 
     

@@ -697,7 +697,7 @@ public class PackageResource extends BaseResource {
 				// The git save gets the package name from the request, but the jar name the server
 				// returned. If the save throws, the package reload below never runs.
 				setInputPipelineForGitSaveOperation(pkgName, inMap, isStatic, actualJarName);
-				Service.doInvoke(WM_CLIENT_SCAFFOLDING_GIT, SAVE, (IData) inMap.getIData());
+				Service.doInvoke(WM_CLIENT_SCAFFOLDING_GIT, SAVE, inMap.getIData());
 			}
 			// Reloads the package so the new jar takes effect. Replace and delete do not reload.
 			PackageManager.loadPackage(actualPackageName, true);
@@ -747,7 +747,7 @@ public class PackageResource extends BaseResource {
 			if (shouldAutoCommit) {
 				inMap.put(MESSAGE, "Jar: " + actualJarName + " has been deleted for project" + actualPackageName);
 				setInputPipelineForGitSaveOperation(pkgName, inMap, isStatic, actualJarName);
-				Service.doInvoke(WM_CLIENT_SCAFFOLDING_GIT, SAVE, (IData) inMap.getIData());
+				Service.doInvoke(WM_CLIENT_SCAFFOLDING_GIT, SAVE, inMap.getIData());
 			}
 			return jarAsData(actualPackageName, actualJarName, outputMap.getAsString(MESSAGE));
 		} catch (Exception e) {
@@ -776,7 +776,7 @@ public class PackageResource extends BaseResource {
 			} else {
 				// Each asset name is paired with this package to form one node for the dependency
 				// lookup.
-				List<IData> nodes = (List<IData>) assets.stream().map(asset -> {
+				List<IData> nodes = assets.stream().map(asset -> {
 					IDataMap assetMap = new IDataMap(asset);
 					return IDataFactory.create(new Object[][] { { "node", assetMap.get("name") },
 							{ "packageName", pkgName } });
@@ -787,8 +787,8 @@ public class PackageResource extends BaseResource {
 				// The count is the number of referenced items, not the total number of dependents.
 				outMap.put("referencedItemsCount", Integer.valueOf(referencedItemsMap.size()));
 
-				IData[] referencedItems = (IData[]) referencedItemsMap.entrySet().stream()
-						.map(entry -> getReferencedEntryData((Map.Entry<String, Object>) entry))
+				IData[] referencedItems = referencedItemsMap.entrySet().stream()
+						.map(entry -> getReferencedEntryData(entry))
 						.collect(Collectors.toList()).toArray(new IData[0]);
 
 				outMap.put("referencedItems", referencedItems);
@@ -818,7 +818,7 @@ public class PackageResource extends BaseResource {
 		if (contentDispositionHeaderValue != null && !contentDispositionHeaderValue.trim().isEmpty()) {
 			Map<String, String> cdParams = MultiPartProcessorUtils.getCDParams(contentDispositionHeaderValue);
 			if (cdParams != null && cdParams.containsKey(FILENAME)) {
-				String fileName = (String) cdParams.get(FILENAME);
+				String fileName = cdParams.get(FILENAME);
 				inMap.put(JAR, fileName);
 				inMap.put("contentStream", in.get("contentStream"));
 			} else {
@@ -835,7 +835,7 @@ public class PackageResource extends BaseResource {
 		IDataMap referenedDataMap = new IDataMap((IData) entry.getValue());
 		IData[] dependentItems = referenedDataMap.getAsIDataArray("referencedBy");
 
-		IData[] dependencies = (IData[]) Arrays.stream(dependentItems).map(depItem -> {
+		IData[] dependencies = Arrays.stream(dependentItems).map(depItem -> {
 			IDataMap depMap = new IDataMap(depItem);
 			String fullName = depMap.getAsString("name");
 
@@ -953,7 +953,7 @@ public class PackageResource extends BaseResource {
 	private boolean isNameLegal(String name) {
 		String illegalChars = "- #&@^!%*:$./\\`;,~+=)(|}{][><\"";
 		for (int i = 0; i < illegalChars.length(); i++) {
-			if (name.indexOf((char) illegalChars.charAt(i)) >= 0)
+			if (name.indexOf(illegalChars.charAt(i)) >= 0)
 				return false;
 		}
 
@@ -1011,7 +1011,7 @@ public class PackageResource extends BaseResource {
 		}
 
 		IData[] packageArray = new IData[newPackageList.size()];
-		return (IData[]) newPackageList.toArray(packageArray);
+		return newPackageList.toArray(packageArray);
 	}
 
 	/**

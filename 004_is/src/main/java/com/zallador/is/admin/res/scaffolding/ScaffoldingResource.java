@@ -12,7 +12,6 @@ import com.zallador.is.scaffolding.util.CloudUtils;
 import com.zallador.is.scaffolding.util.MessageFactory;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.Service;
-import com.wm.data.IData;
 
 @Resource(name = "ScaffoldingResource", internal = true)
 public class ScaffoldingResource {  // NOSONAR
@@ -392,7 +391,7 @@ public class ScaffoldingResource {  // NOSONAR
 	 * exceptions propagate unchanged to the caller.
 	 */
 	static IDataMap invoke(String interfaceName, String serviceName, IDataMap input) throws Exception {
-		return new IDataMap(Service.doInvoke(interfaceName, serviceName, (IData) input.getIData()));
+		return new IDataMap(Service.doInvoke(interfaceName, serviceName, input.getIData()));
 	}
 
 	/**
