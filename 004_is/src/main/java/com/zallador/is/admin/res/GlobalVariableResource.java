@@ -94,7 +94,7 @@ public final class GlobalVariableResource extends BaseResource {
                 inputMap.put("isSecure", in.getAsBoolean(SECURE));
             }
 
-            IData result = Service.doInvoke(INTERFACE, "addGlobalVariable", (IData) inputMap.getIData());
+            IData result = Service.doInvoke(INTERFACE, "addGlobalVariable", inputMap.getIData());
 
             IDataMap resultMap = new IDataMap(result);
             resultMap.getAsNonEmptyString("Success");
@@ -122,7 +122,7 @@ public final class GlobalVariableResource extends BaseResource {
             IDataMap map = get(in);
             map.put("value", value);
             map.put("isSecure", map.getAsBoolean(SECURE));
-            IData editOut = Service.doInvoke(INTERFACE, "editGlobalVariable", (IData) map.getIData());
+            IData editOut = Service.doInvoke(INTERFACE, "editGlobalVariable", map.getIData());
 
             IDataMap editOutMap = new IDataMap(editOut);
             editOutMap.getAsNonEmptyString("Success");
@@ -178,7 +178,7 @@ public final class GlobalVariableResource extends BaseResource {
         // Validate request
         AdminAPIUtils.getRequiredParam(InputStream.class, in, "contentStream");
         try {
-            IData output = Service.doInvoke(INTERFACE, "importGlobalVariables", (IData) in.getIData());
+            IData output = Service.doInvoke(INTERFACE, "importGlobalVariables", in.getIData());
             IDataMap resultMap = new IDataMap(output);
             IDataMap outMap = new IDataMap();
             // Only status and message from the import reply are passed back.

@@ -101,7 +101,7 @@ public final class PackageScopeGlobalVariableResource extends BaseResource {
                 in.remove(SECURE);
             }
 
-            IData result = Service.doInvoke(INTERFACE, "addGlobalVariable", (IData) in.getIData());
+            IData result = Service.doInvoke(INTERFACE, "addGlobalVariable", in.getIData());
 
             IDataMap resultMap = new IDataMap(result);
             resultMap.getAsNonEmptyString("Success");
@@ -133,7 +133,7 @@ public final class PackageScopeGlobalVariableResource extends BaseResource {
             }
 
             // The request map, with "secure" renamed, is the edit input.
-            IData editOut = Service.doInvoke(INTERFACE, "editGlobalVariable", (IData) in.getIData());
+            IData editOut = Service.doInvoke(INTERFACE, "editGlobalVariable", in.getIData());
 
             IDataMap editOutMap = new IDataMap(editOut);
             editOutMap.getAsNonEmptyString("Success");
@@ -169,7 +169,7 @@ public final class PackageScopeGlobalVariableResource extends BaseResource {
                 map.remove(SECURE);
             }
 
-            IData editOut = Service.doInvoke(INTERFACE, "editGlobalVariable", (IData) map.getIData());
+            IData editOut = Service.doInvoke(INTERFACE, "editGlobalVariable", map.getIData());
 
             IDataMap editOutMap = new IDataMap(editOut);
             editOutMap.getAsNonEmptyString("Success");
@@ -262,7 +262,7 @@ public final class PackageScopeGlobalVariableResource extends BaseResource {
         AdminAPIUtils.getRequiredParam(InputStream.class, in, "contentStream");
  
         try {
-            IData output = Service.doInvoke(INTERFACE, "importGlobalVariables", (IData) in.getIData());
+            IData output = Service.doInvoke(INTERFACE, "importGlobalVariables", in.getIData());
             IDataMap resultMap = new IDataMap(output);
             IDataMap outMap = new IDataMap();
             outMap.put(KEY_STATUS, resultMap.getAsString(KEY_STATUS));
@@ -279,7 +279,7 @@ public final class PackageScopeGlobalVariableResource extends BaseResource {
         try {
             // The request map is passed through whole, with packageName selecting the package to
             // export.
-            IData outData = Service.doInvoke(INTERFACE, "exportGlobalVariables", (IData) in.getIData());
+            IData outData = Service.doInvoke(INTERFACE, "exportGlobalVariables", in.getIData());
             return new IDataMap(outData);
         } catch (Exception e) {
             throw new AdminAPIException(e.getLocalizedMessage(), 500, null, e);

@@ -44,13 +44,13 @@ public class QuiesceResource {
 
             // The three service calls share the request data and their answers are combined into
             // one response. Any failure in any of them goes through the single catch below.
-            IData result = Service.doInvoke(QUIESCE_INTERFACE, "getCurrentMode", (IData) in.getIData());
+            IData result = Service.doInvoke(QUIESCE_INTERFACE, "getCurrentMode", in.getIData());
             IDataMap resultMap = new IDataMap(result);
             IDataMap outMap = new IDataMap();
             outMap.put("isQuiesceMode", resultMap.getAsBoolean("isQuiesceMode"));
             outMap.put("mode", resultMap.getAsNonEmptyString("mode"));
 
-            result = Service.doInvoke(QUIESCE_INTERFACE, "getQuiescePortDetails", (IData) in.getIData());
+            result = Service.doInvoke(QUIESCE_INTERFACE, "getQuiescePortDetails", in.getIData());
             resultMap = new IDataMap(result);
             IDataMap portMap = new IDataMap();
             portMap.put("alias", resultMap.getAsString(KEY_PORT_ALIAS));
@@ -59,7 +59,7 @@ public class QuiesceResource {
 
             outMap.put("port", portMap);
 
-            result = Service.doInvoke(QUIESCE_INTERFACE, "getQuiesceOptions", (IData) in.getIData());
+            result = Service.doInvoke(QUIESCE_INTERFACE, "getQuiesceOptions", in.getIData());
             resultMap = new IDataMap(result);
             IDataMap quiesceOptionsMap = new IDataMap();
             quiesceOptionsMap.put("auditingDisabled", resultMap.getAsBoolean("auditingDisabled"));
@@ -89,7 +89,7 @@ public class QuiesceResource {
     public IDataMap setQuiescePort(IDataMap in) throws AdminAPIException {
         try {
             validateQuiescePort(in);
-            IData result = Service.doInvoke(QUIESCE_INTERFACE, "setQuiescePort", (IData) in.getIData());
+            IData result = Service.doInvoke(QUIESCE_INTERFACE, "setQuiescePort", in.getIData());
             IDataMap resultMap = new IDataMap(result);
             IDataMap outMap = new IDataMap();
             // A missing or non-numeric status makes parseInt throw. The catch below then wraps
@@ -154,7 +154,7 @@ public class QuiesceResource {
             // The port is validated before any change is made. The optional boolean options are
             // passed to the service as received.
             validateQuiescePort(in);
-            IData result = Service.doInvoke(QUIESCE_INTERFACE, "setQuiesceConfig", (IData) in.getIData());
+            IData result = Service.doInvoke(QUIESCE_INTERFACE, "setQuiesceConfig", in.getIData());
             IDataMap resultMap = new IDataMap(result);
             IDataMap outMap = new IDataMap();
             outMap.put(KEY_STATUS, Integer.parseInt(resultMap.getAsString(KEY_STATUS)));
@@ -216,7 +216,7 @@ public class QuiesceResource {
     private IDataMap exitQuiesce() throws Exception {
         IData in = IDataFactory.create();
         // setActiveMode is called with an empty input. No field of the request is forwarded.
-        IData result = Service.doInvoke(QUIESCE_INTERFACE, "setActiveMode", (IData) in);
+        IData result = Service.doInvoke(QUIESCE_INTERFACE, "setActiveMode", in);
         IDataMap resultMap = new IDataMap(result);
         String status = resultMap.getAsNonEmptyString(KEY_STATUS);
         String message = resultMap.getAsNonEmptyString(KEY_MESSAGE);

@@ -326,7 +326,7 @@ public class RemoteServerResource
 		{
 			// The alias in the error message is taken from the service result, not from the
 			// request.
-			IData addServerResult = Service.doInvoke(REMOTE_SERVER_FOLDER, "addServer", (IData) in.getIData());
+			IData addServerResult = Service.doInvoke(REMOTE_SERVER_FOLDER, "addServer", in.getIData());
 			IDataMap resultMap = new IDataMap(addServerResult);
 			String msg = resultMap.getAsString(MESSAGE_KEY);
 			String alias = resultMap.getAsString(ALIAS_KEY);

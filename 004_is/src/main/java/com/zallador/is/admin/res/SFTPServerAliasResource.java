@@ -61,7 +61,7 @@ extends BaseResource
     try
     {
       List<IData> serverAliasList = new ArrayList();
-      IData outData = Service.doInvoke("wm.server.sftpclient", "listServerAliases", (IData)IDataFactory.create());
+      IData outData = Service.doInvoke("wm.server.sftpclient", "listServerAliases", IDataFactory.create());
       
       IDataMap outDataMap = new IDataMap(outData);
       
@@ -112,7 +112,7 @@ extends BaseResource
       }
     }
     IData[] aliasArray = new IData[serverAliasList.size()];
-    return (IData[])serverAliasList.toArray(aliasArray);
+    return serverAliasList.toArray(aliasArray);
   }
   
   @ResourceOperation(description="Retrieves a specific SFTP server alias.", method="GET", url="/admin/sftpserver/{alias}", out="com.zallador.is.admin.rec.sftp.SFTPServerAliasOut")
@@ -313,7 +313,7 @@ extends BaseResource
       if ((entry.getValue() == null) || (!(entry.getValue() instanceof Object[])))
       {
         if (entry.getValue() != null) {
-          currentInputMap.put((String)entry.getKey(), entry.getValue());
+          currentInputMap.put(entry.getKey(), entry.getValue());
         }
       }
       else if (((Object[])entry.getValue()).length > 0)
@@ -322,7 +322,7 @@ extends BaseResource
         // A LinkedHashSet drops duplicates but keeps first-seen order: ["a","b","a"] is joined as
         // "a,b".
         Set<String> set = new LinkedHashSet(Arrays.asList(value));
-        currentInputMap.put((String)entry.getKey(), 
+        currentInputMap.put(entry.getKey(), 
           String.join(",", set));
       }
     }
@@ -385,7 +385,7 @@ extends BaseResource
     while (tokenizer.hasMoreTokens()) {
       list.add(tokenizer.nextToken());
     }
-    return (String[])list.toArray(new String[0]);
+    return list.toArray(new String[0]);
   }
   
   public static boolean isEmpty(String value)

@@ -54,7 +54,7 @@ public final class SFTPUserAliasResource extends BaseResource {
 				
 		try {					
 			List<IData> userAliasesList = new ArrayList<IData>();
-			IData inData = (IData) IDataFactory.create();
+			IData inData = IDataFactory.create();
 
 			IData outData = Service.doInvoke(SFTP_FOLDER, SVC_USER_ALIAS_LIST, inData);
 			
@@ -106,7 +106,7 @@ public final class SFTPUserAliasResource extends BaseResource {
 		}
 	
 		IData[] aliasArray = new IData[userAliasList.size()];
-		return (IData[]) userAliasList.toArray(aliasArray);
+		return userAliasList.toArray(aliasArray);
 	}
 
 	@ResourceOperation(

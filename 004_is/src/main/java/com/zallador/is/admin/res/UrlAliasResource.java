@@ -52,7 +52,7 @@ public final class UrlAliasResource {
 
 			String urlPath = outUrlAlias.getAsNonEmptyString("urlPath");
 
-			IData[] idataPortArr = (IData[]) outUrlAlias.getAsIDataArray("portList");
+			IData[] idataPortArr = outUrlAlias.getAsIDataArray("portList");
 			String association = outUrlAlias.getAsNonEmptyString("association");
 			String packageName = outUrlAlias.getAsNonEmptyString("package");
 			// An alias counts as missing when it has no usable path or port list and also no
@@ -84,7 +84,7 @@ public final class UrlAliasResource {
 			IDataMap outUrlAlias = new IDataMap(outData);
 			String urlPath = outUrlAlias.getAsNonEmptyString("urlPath");
 
-			IData[] idataPortArr = (IData[]) outUrlAlias.getAsIDataArray("portList");
+			IData[] idataPortArr = outUrlAlias.getAsIDataArray("portList");
 			String association = outUrlAlias.getAsNonEmptyString("association");
 			String packageName = outUrlAlias.getAsNonEmptyString("package");
 			if ((Strings.isEmpty(urlPath) || (idataPortArr == null)) && Strings.isEmpty(association)
@@ -286,7 +286,7 @@ public final class UrlAliasResource {
 
 	private void validateField(IDataMap inputMap) throws AdminAPIException {
 
-		IData[] idataPortArr = (IData[]) inputMap.getAsIDataArray("portList");
+		IData[] idataPortArr = inputMap.getAsIDataArray("portList");
 		// Either a non-empty urlPath or a portList is required. An empty portList array still
 		// passes this check.
 		if (Strings.isEmpty(inputMap.getAsString("urlPath")) && (idataPortArr == null)) {

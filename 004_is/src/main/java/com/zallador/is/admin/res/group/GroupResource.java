@@ -174,7 +174,7 @@ public class GroupResource {
     dm.put(GROUPNAME_KEY, groupName);
     if (groupExists(groupName)) {
       try {
-        IData result = Service.doInvoke(GROUP_SERVER_FOLDER, "groupDelete", (IData) dm.getIData());
+        IData result = Service.doInvoke(GROUP_SERVER_FOLDER, "groupDelete", dm.getIData());
         IDataMap resultMap = new IDataMap(result);
         String msg = resultMap.getAsString(MESSAGE_KEY);
         Boolean deleteSuccess = resultMap.getAsBoolean(SUCCESS_KEY);
@@ -279,7 +279,7 @@ public class GroupResource {
         new IDataMap((IData)group.getValue("members"))).values().toArray(new String[0]) : 
         in.getAsStringArray(USERS_KEY));
 
-    IData result = Service.doInvoke(GROUP_SERVER_FOLDER, "groupChange", (IData) dm.getIData());
+    IData result = Service.doInvoke(GROUP_SERVER_FOLDER, "groupChange", dm.getIData());
     IDataMap resultMap = new IDataMap(result);
     String msg = resultMap.getAsString(MESSAGE_KEY);
     Boolean success = resultMap.getAsBoolean(SUCCESS_KEY);

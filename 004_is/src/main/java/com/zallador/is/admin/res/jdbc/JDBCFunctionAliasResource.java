@@ -55,7 +55,7 @@ public class JDBCFunctionAliasResource {
 		boolean expand = in.getAsBoolean("expand");
 		IData result = null;
 		try {
-			result = Service.doInvoke(JDBC_FOLDER, "getFunctionalDefinitions", (IData)IDataFactory.create()  );
+			result = Service.doInvoke(JDBC_FOLDER, "getFunctionalDefinitions", IDataFactory.create()  );
 			handleFunctionAliasServiceError(result);
 		} catch (AdminAPIException aae) {
 		  throw aae;
@@ -159,7 +159,7 @@ public class JDBCFunctionAliasResource {
 		IDataMap input = new IDataMap();
 		input.put( "function", funcAlias);
 		if( action.equalsIgnoreCase("test")) {
-			result= Service.doInvoke(JDBC_FOLDER, "testPool", (IData)input.getIData() );
+			result= Service.doInvoke(JDBC_FOLDER, "testPool", input.getIData() );
 			IDataMap rmap = new IDataMap(result);
 			String msg = rmap.getAsString("message");
 			// The test service reports success only through the wording of its message, so
@@ -169,7 +169,7 @@ public class JDBCFunctionAliasResource {
 			else
 				output.put("message",msg);
 		}else if( action.equalsIgnoreCase("restart")) {
-			result = Service.doInvoke(JDBC_FOLDER, "restart", (IData)input.getIData() );
+			result = Service.doInvoke(JDBC_FOLDER, "restart", input.getIData() );
 			IDataMap rmap = new IDataMap(result);
 			String msg = rmap.getAsString("message");
 			// A restart message containing "found null" is mapped to bundle message 30.258 when

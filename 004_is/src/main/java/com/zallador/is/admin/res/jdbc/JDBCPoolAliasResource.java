@@ -58,7 +58,7 @@ public class JDBCPoolAliasResource {
 		IData result = null;
 
 		try {
-			result = Service.doInvoke(JDBC_FOLDER, "getPoolDefinitions", (IData) IDataFactory.create());
+			result = Service.doInvoke(JDBC_FOLDER, "getPoolDefinitions", IDataFactory.create());
 			handlePoolAliasServiceError(result);
 		} catch (AdminAPIException aae) {
 			throw aae;
@@ -101,7 +101,7 @@ public class JDBCPoolAliasResource {
 				
 
 				// make service call to add pool alias
-				IData result = Service.doInvoke(JDBC_FOLDER, "addPoolAlias", (IData) data.getIData());
+				IData result = Service.doInvoke(JDBC_FOLDER, "addPoolAlias", data.getIData());
 
 				// check results and report any errors
 				handlePoolAliasServiceError(result);
@@ -154,7 +154,7 @@ public class JDBCPoolAliasResource {
 			getData = fixPoolAliasUpdate(getData, data);
 
 			// make service call to update the pool alias
-			IData result = Service.doInvoke(JDBC_FOLDER, "updatePoolAlias", (IData) getData.getIData());
+			IData result = Service.doInvoke(JDBC_FOLDER, "updatePoolAlias", getData.getIData());
 
 			// report any errors coming back from the service call
 			handlePoolAliasServiceError(result);
@@ -208,7 +208,7 @@ public class JDBCPoolAliasResource {
 			input.put("pool", poolAlias);
 
 			if ("test".equalsIgnoreCase(action)) {
-				result = Service.doInvoke(JDBC_FOLDER, "testPoolAlias", (IData) input.getIData());
+				result = Service.doInvoke(JDBC_FOLDER, "testPoolAlias", input.getIData());
 
 				// check result and report a failed test as an error
 				IDataMap rmap = new IDataMap(result);

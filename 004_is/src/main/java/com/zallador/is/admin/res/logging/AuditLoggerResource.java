@@ -81,7 +81,7 @@ public class AuditLoggerResource {
             }
 
             try {
-                IData inData = (IData) IDataFactory.create(new Object[][] { { "loggerName", logger } });
+                IData inData = IDataFactory.create(new Object[][] { { "loggerName", logger } });
                 IData outData = Service.doInvoke("wm.server.auditing", "getAuditLoggerDetails", inData);
                 IDataMap outAuditLogger = processOutputCategories(new IDataMap(outData));
                 if (logger.equals("Security Logger")) {
@@ -311,7 +311,7 @@ public class AuditLoggerResource {
             String loggerName = loggerMap.getAsNonEmptyString("loggerName");
             if (isValidLogger(loggerName)) {
                 if (expand) {
-                    IData inData = (IData) IDataFactory
+                    IData inData = IDataFactory
                             .create(new Object[][] { { "loggerName", loggerName }, { "expand", Boolean.valueOf(true) } });
                     IDataMap expandedfunc = get(new IDataMap(inData), true);
                     expandFunwithKey = new IDataMap();

@@ -210,7 +210,7 @@ public class JournalLoggerResource {
 			allJournalFacs = null;
 			IDataMap facUpdate = getAllJournalFacilities();
 			pipeline.put("facilityList" , getFacilityUpdateList(facUpdate));
-		    Service.doInvoke(JOURNALLOGGING_POST_FOLDER, "setSettings", (IData)pipeline.getIData());
+		    Service.doInvoke(JOURNALLOGGING_POST_FOLDER, "setSettings", pipeline.getIData());
 		}
 		catch(AdminAPIException aae) {
 			throw aae;
@@ -460,7 +460,7 @@ public class JournalLoggerResource {
 	      }
 	      pipeline.put("facilityList", getFacilityUpdateList(allFacs)); 
 	      Service.doInvoke(JOURNALLOGGING_POST_FOLDER, "setSettings", 
-		        (IData)pipeline.getIData());
+		        pipeline.getIData());
 	      allJournalFacs = null;
 		  in.put("expand", expand); 
 	    } 

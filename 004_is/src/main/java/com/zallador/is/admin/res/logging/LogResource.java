@@ -56,7 +56,7 @@ public class LogResource {
 		IDataMap out = null;
 		IDataMap outEntries = new IDataMap();
 		try {
-			String logName = (String) in.getAsString("logName");
+			String logName = in.getAsString("logName");
 
 			if( logName == null || logName.isEmpty() ) {
 				String missingRequiredString = "";
@@ -70,14 +70,14 @@ public class LogResource {
 			validateInputs(in);
 
 			// Only "true" or "yes" are passed on as the descending flag
-			String checked = (String) in.getAsNonEmptyString("descendchecked");
+			String checked = in.getAsNonEmptyString("descendchecked");
 			// validateInputs has already limited this to "true" or "false", so in practice "false"
 			// drops the key and only "true" reaches getPartialLog.
 			if (checked != null && !checked.equals("true") && !checked.equals("yes")) {
 				 in.remove("descendchecked");
 			}
 			
-			IData outData = Service.doInvoke(LOGGER_DATA_FOLDER, "getPartialLog", (IData)in.getIData());
+			IData outData = Service.doInvoke(LOGGER_DATA_FOLDER, "getPartialLog", in.getIData());
 			out = new IDataMap(outData);
 			// server and http logs return plain string lines, while the other logs return IData
 			// records that need their keys renamed.
@@ -90,7 +90,7 @@ public class LogResource {
 					}
 				} else {
 					long count = serverEntries.length;
-					String[] page = (String[]) PageUtil.getPage(in, serverEntries);
+					String[] page = PageUtil.getPage(in, serverEntries);
 					// logCount holds the full entry count and is added only when getPage returns a
 					// different array from the one passed in.
 					if (page != serverEntries) {
@@ -115,7 +115,7 @@ public class LogResource {
 					entries = sortErrorLogEntries(in, checked, entries);
 				}
 
-				IData[] page = (IData[]) PageUtil.getPage(in, entries);
+				IData[] page = PageUtil.getPage(in, entries);
 				if (page != entries) {
 					outEntries.put("logCount", Long.valueOf(count));
 				}

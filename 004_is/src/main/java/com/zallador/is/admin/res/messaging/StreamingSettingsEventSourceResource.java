@@ -95,7 +95,7 @@ public class StreamingSettingsEventSourceResource {
     String referenceId = AdminAPIUtils.getRequiredStrParam(in, REFERENCE_ID);
 
     try {
-      Service.doInvoke(IS_STREAMING_SETTINGS_CLASS, "createEventSource", (IData)in.getIData());
+      Service.doInvoke(IS_STREAMING_SETTINGS_CLASS, "createEventSource", in.getIData());
 
       message = AdminAPIUtils.formatMessage("30.937", referenceId, aliasName);
 
@@ -114,7 +114,7 @@ public class StreamingSettingsEventSourceResource {
   public IDataMap deleteEventSource(IDataMap in) throws AdminAPIException {
 
     try {
-      Service.doInvoke(IS_STREAMING_SETTINGS_CLASS, "deleteEventSource", (IData)in.getIData());
+      Service.doInvoke(IS_STREAMING_SETTINGS_CLASS, "deleteEventSource", in.getIData());
     }
     catch (Exception e) {
       throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
@@ -134,7 +134,7 @@ public class StreamingSettingsEventSourceResource {
 
     try {
 
-      Service.doInvoke(IS_STREAMING_SETTINGS_CLASS, "updateEventSourceFlat", (IData)in.getIData());
+      Service.doInvoke(IS_STREAMING_SETTINGS_CLASS, "updateEventSourceFlat", in.getIData());
       message = AdminAPIUtils.formatMessage("30.938", reqReferenceId, reqConnectionAlias);
       return new IDataMap(new Object[][] {
           { MESSAGE, message }
@@ -157,7 +157,7 @@ public class StreamingSettingsEventSourceResource {
   }
 
   private IDataMap getEventSourceReportResponse(IDataMap in) throws Exception{
-    return new IDataMap(Service.doInvoke(IS_STREAMING_SETTINGS_CLASS, "getEventSourceReport", (IData)in.getIData()));
+    return new IDataMap(Service.doInvoke(IS_STREAMING_SETTINGS_CLASS, "getEventSourceReport", in.getIData()));
   }
 
   private IData[] createEventSourceListOutputArray(IData[] eventSources, boolean expand, boolean isForAllEventSources) throws AdminAPIException {

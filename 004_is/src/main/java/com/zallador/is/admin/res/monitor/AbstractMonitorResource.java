@@ -371,7 +371,7 @@ public abstract class AbstractMonitorResource {
 			return;
 		}
 
-		Interval lastEntry = (Interval) intervals.get(intervals.size() - 1);
+		Interval lastEntry = intervals.get(intervals.size() - 1);
 		lastEntry.setEndTime(toDate);
 	}
 
@@ -391,7 +391,7 @@ public abstract class AbstractMonitorResource {
 			return;
 		}
 
-		final Interval firstEntry = (Interval) intervals.get(0);
+		final Interval firstEntry = intervals.get(0);
 		firstEntry.setStartTime(fromDate);
 	}
 

@@ -323,7 +323,7 @@ public class MonitorHelper {
 		IDataMap serviceInput = new IDataMap();
 		serviceInput.put(keyToPass, value);	
 		setBypassCheck(serviceInput, bypassCheck);
-		IData result = Service.doInvoke(svcFolder, name , (IData) serviceInput.getIData());
+		IData result = Service.doInvoke(svcFolder, name , serviceInput.getIData());
 		return result;
 	}
 	
@@ -370,7 +370,7 @@ public class MonitorHelper {
 	static Values[] getValues (IData idata, String key) {
 		Table table = getTable (idata, key);
 		if (table instanceof Table) {
-			return ((Table) table).getValues();
+			return table.getValues();
 		} else {
 			return new Values[0];
 		}

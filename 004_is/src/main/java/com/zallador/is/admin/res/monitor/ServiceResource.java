@@ -911,7 +911,7 @@ public class ServiceResource extends AbstractMonitorResource {
 	 * "LINK.url", and "root" becomes "root.CONTEXTID" and "root.SERVICENAME".
 	 */
 	private void flattenColumn(String column, ArrayList<String> flattenCols) {
-		String[] fields = (String[]) (recordMap.get(column));
+		String[] fields = recordMap.get(column);
 		if (fields == null) {
 			flattenCols.add(column);
 		} else {
@@ -985,7 +985,7 @@ public class ServiceResource extends AbstractMonitorResource {
 	}
 
 	private String[] getKeys(String column) {
-		return (String[]) recordMap.get(column);
+		return recordMap.get(column);
 	}
 
 	/**
@@ -1069,7 +1069,7 @@ public class ServiceResource extends AbstractMonitorResource {
 	 * package read later wins.
 	 */
 	private HashMap<String, String> getServiceToPackageMap() throws Exception {
-		IData pkgList = Service.doInvoke(WM_SERVER_PACKAGES_FOLDER, GET_PACKAGE_LIST, (IData) IDataFactory.create());
+		IData pkgList = Service.doInvoke(WM_SERVER_PACKAGES_FOLDER, GET_PACKAGE_LIST, IDataFactory.create());
 		IDataMap pkgMap = new IDataMap(pkgList);
 		Values[] packages = (Values[]) pkgMap.getAsIDataArray(PACKAGES_K);
 		HashMap<String, String> serviceMap = new HashMap<>();

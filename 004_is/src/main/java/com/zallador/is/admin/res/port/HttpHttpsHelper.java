@@ -761,7 +761,7 @@ public class HttpHttpsHelper {
     private void validateKeystoresNames(String keyStoreAliasInput, String KeyAliasInput) throws AdminAPIException {
         IData response = null;
         try {
-            response = Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_LIST, (IData)IDataFactory.create());
+            response = Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_LIST, IDataFactory.create());
         } catch (Exception e) {
             throw AdminAPIUtils.newAdminAPIException(e);
         }

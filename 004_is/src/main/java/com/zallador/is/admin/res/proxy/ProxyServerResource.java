@@ -77,7 +77,7 @@ public class ProxyServerResource {
 		IData result = null;
 		
 		try {
-			result = Service.doInvoke(PROXY_SERVER_FOLDER, "getProxyServerAliases", (IData) IDataFactory.create());
+			result = Service.doInvoke(PROXY_SERVER_FOLDER, "getProxyServerAliases", IDataFactory.create());
 		}
 		catch (Exception e) {
 			throw AdminAPIUtils.newAdminAPIException(e, false);
@@ -118,7 +118,7 @@ public class ProxyServerResource {
 	public void addUpdateProxyServer(IDataMap in) throws AdminAPIException {
 		
 		try {
-			Service.doInvoke(PROXY_SERVER_FOLDER, "createProxyServerAlias", (IData) in.getIData());
+			Service.doInvoke(PROXY_SERVER_FOLDER, "createProxyServerAlias", in.getIData());
 		}
 		catch (Exception e) {
 			throw AdminAPIUtils.newAdminAPIException(e, false);
@@ -214,7 +214,7 @@ public class ProxyServerResource {
 				throw new AdminAPIException("30.341", new Object[] { alias }, 404);
 			}
 		
-			Service.doInvoke(PROXY_SERVER_FOLDER, "deleteProxyServerAlias", (IData) in.getIData());
+			Service.doInvoke(PROXY_SERVER_FOLDER, "deleteProxyServerAlias", in.getIData());
 			
 			return new IDataMap();
 		}

@@ -109,7 +109,7 @@ public class ScheduledTaskResource extends BaseResource {
 		IData result = null;
 		try {
 			// invoke service to get the task list
-			result = Service.doInvoke(SCHEDULED_TASK_FOLDER, "getUserTaskList", (IData) IDataFactory.create() );
+			result = Service.doInvoke(SCHEDULED_TASK_FOLDER, "getUserTaskList", IDataFactory.create() );
 			IDataMap resultMap = new IDataMap(result);
 			
 			IData[] tasks = resultMap.getAsIDataArray("tasks");
@@ -430,8 +430,8 @@ public class ScheduledTaskResource extends BaseResource {
 			String type = in.getAsString(KEY_TYPE);
 			
 			inMap.put(KEY_TYPE, type);
-			if(in.containsKey(KEY_DESC)) inMap.put(KEY_DESC, (String) in.getAsString(KEY_DESC) );
-			if(in.containsKey(KEY_SVC)) inMap.put(KEY_SVC,  (String) in.getAsString(KEY_SVC));
+			if(in.containsKey(KEY_DESC)) inMap.put(KEY_DESC, in.getAsString(KEY_DESC) );
+			if(in.containsKey(KEY_SVC)) inMap.put(KEY_SVC,  in.getAsString(KEY_SVC));
 			if(in.containsKey(KEY_INPUT)) inMap.put(KEY_INPUT,	in.getAsIData(KEY_INPUT));
 			if(in.containsKey(KEY_TARGET)) inMap.put(KEY_TARGET, in.getAsString(KEY_TARGET));
 			
@@ -451,11 +451,11 @@ public class ScheduledTaskResource extends BaseResource {
 				if(in.containsKey(KEY_LATENESS))inMap.put(KEY_LATENESS, in.getAsInteger(KEY_LATENESS));
 				if(in.containsKey(KEY_LATENESS_ACTION))inMap.put(KEY_LATENESS_ACTION, in.getAsInteger(KEY_LATENESS_ACTION));
 				if(in.containsKey(KEY_OVERLAP)) inMap.put(KEY_OVERLAP, in.getAsBoolean(KEY_OVERLAP));
-				if(in.containsKey(KEY_DELAY)) inMap.put(KEY_DELAY, (Long) in.getAsLong(KEY_DELAY));
+				if(in.containsKey(KEY_DELAY)) inMap.put(KEY_DELAY, in.getAsLong(KEY_DELAY));
 			}
 			
 			if (type.equals("repeat")) { 
-				if(in.containsKey(KEY_INTERVAL)) inMap.put(KEY_INTERVAL, (Long) in.getAsLong(KEY_INTERVAL));
+				if(in.containsKey(KEY_INTERVAL)) inMap.put(KEY_INTERVAL, in.getAsLong(KEY_INTERVAL));
 			}
 			
 			if (type.equals("complex")) {
@@ -1280,7 +1280,7 @@ public class ScheduledTaskResource extends BaseResource {
 		if (target.equals("$any")) return;
 		
 		try {
-			IData output = Service.doInvoke(SCHEDULED_TASK_FOLDER, "getTargetNodeList", (IData) IDataFactory.create());
+			IData output = Service.doInvoke(SCHEDULED_TASK_FOLDER, "getTargetNodeList", IDataFactory.create());
 
 			IDataMap outMap = new IDataMap(output);
 			IData [] hosts=outMap.getAsIDataArray("hosts");

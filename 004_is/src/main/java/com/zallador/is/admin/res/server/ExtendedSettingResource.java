@@ -894,9 +894,9 @@ public class ExtendedSettingResource {
 	private void updateExtendedSettingList(IDataMap in, String rootServiceName) throws AdminAPIException {
 		try {
 			// getExtendedSettings runs only after the update reports no FAILURE status.
-			IData updateExtendedSettingWattParm = Service.doInvoke(ADMIN_FOLDER, rootServiceName, (IData) in.getIData());
+			IData updateExtendedSettingWattParm = Service.doInvoke(ADMIN_FOLDER, rootServiceName, in.getIData());
 			serviceErrorChecker(updateExtendedSettingWattParm);
-			Service.doInvoke(QUERY_FOLDER, "getExtendedSettings", (IData)in.getIData());
+			Service.doInvoke(QUERY_FOLDER, "getExtendedSettings", in.getIData());
 		}catch(Exception e) {
 			throw AdminAPIUtils.newAdminAPIException(e, 400, false);
 		}

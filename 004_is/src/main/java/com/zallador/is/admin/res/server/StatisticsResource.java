@@ -92,7 +92,7 @@ public class StatisticsResource {
 	public IDataMap getStatistics(IDataMap input) throws AdminAPIException {
 		try {
 			// getStats is called with an empty input map.
-			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, GET_STATS, (IData) IDataFactory.create());
+			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, GET_STATS, IDataFactory.create());
 
 			IDataMap resultMap = createStatisticsOutput(result);
 

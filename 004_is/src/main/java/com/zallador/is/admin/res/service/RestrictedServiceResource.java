@@ -21,7 +21,7 @@ public class RestrictedServiceResource {
 	public IDataMap listRestrictedServices(IDataMap input) throws AdminAPIException {
 		try {
 			// The service takes no input, so an empty map is passed.
-			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, "listRestrictedServices", (IData) IDataFactory.create());
+			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, "listRestrictedServices", IDataFactory.create());
 			return new IDataMap(result);
 		} catch (Exception e) {
 			throw AdminAPIUtils.newAdminAPIException(e);
@@ -31,7 +31,7 @@ public class RestrictedServiceResource {
 	@ResourceOperation(description = "Retrieves the restricted services that can be invoked from a custom package.", method = "GET", url = "/admin/service/allowed", out = "com.zallador.is.admin.rec.services.RestrictedServiceDetail")
 	public IDataMap listAllowedRestrictedServices(IDataMap input) throws AdminAPIException {
 		try {
-			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, "listAllowedRestrictedServices", (IData) IDataFactory.create());
+			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, "listAllowedRestrictedServices", IDataFactory.create());
 			return new IDataMap(result);
 		} catch (Exception e) {
 			throw AdminAPIUtils.newAdminAPIException(e);

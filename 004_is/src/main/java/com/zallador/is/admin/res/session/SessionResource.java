@@ -64,7 +64,7 @@ public class SessionResource {
 	@ResourceOperation(description = "Gets the list of sessions.", method = "GET", url = "/admin/sessions")
 	public IDataMap getSessionList(IDataMap input) throws AdminAPIException {
 		try {
-			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, GET_SESSION_LIST, (IData) IDataFactory.create());
+			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, GET_SESSION_LIST, IDataFactory.create());
 
 			IDataMap resultMap = createSessionsOutput(input, result);
 
@@ -99,14 +99,14 @@ public class SessionResource {
 			// getAction has already limited action to two exact values. Any value other than
 			// killOthers kills a single session.
 			if (KILL_OTHERS_ACTION.equalsIgnoreCase(action)) {
-				result = Service.doInvoke(WM_SERVER_ADMIN_FOLDER, KILL_ALL_SESSION_BUT_YOURS, (IData) IDataFactory.create());
+				result = Service.doInvoke(WM_SERVER_ADMIN_FOLDER, KILL_ALL_SESSION_BUT_YOURS, IDataFactory.create());
 			} else {
 				// sessionID is required only when one session is killed.
 				String sessionID = AdminAPIUtils.getRequiredStrParam(input, SESSION_ID_K);
 				IDataMap serviceInput = new IDataMap();
 				serviceInput.put(SESSION_ID_K, sessionID);
 
-				result = Service.doInvoke(WM_SERVER_ADMIN_FOLDER, KILL_SESSION, (IData) serviceInput.getIData());
+				result = Service.doInvoke(WM_SERVER_ADMIN_FOLDER, KILL_SESSION, serviceInput.getIData());
 			}
 
 			IDataMap sourceMap = new IDataMap(result);

@@ -216,7 +216,7 @@ public class AccountLockingResource {
 		// Request entries overwrite existing ones key by key, and nested records are merged the
 		// same way. existingValues itself is changed and then returned.
 		updatedValues.entrySet().stream().forEach( e -> {
-			String key = (String) e.getKey();
+			String key = e.getKey();
 			Object value = e.getValue();
 			IDataMap existingNested = existingValues.getAsIDataMap( key );
 			if ( existingNested != null && ( value instanceof IData || value instanceof IDataMap ) ) {

@@ -222,7 +222,7 @@ public class PasswordExpirationResource {
 	private IDataMap mergeValues( IDataMap existingValues, IDataMap updatedValues ) {
 		// Request entries overwrite existing ones key by key. existingValues itself is changed and
 		// then returned.
-		updatedValues.entrySet().stream().forEach( e -> existingValues.put( (String) e.getKey(), e.getValue() ) );
+		updatedValues.entrySet().stream().forEach( e -> existingValues.put( e.getKey(), e.getValue() ) );
 		return existingValues;
 	}
 

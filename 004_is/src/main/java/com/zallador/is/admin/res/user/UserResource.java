@@ -301,7 +301,7 @@ public class UserResource {
 				return Collections.emptyList();
 			}
 		} 
-		return Collections.list((Enumeration<String>) UserManager.listUsers());
+		return Collections.list(UserManager.listUsers());
     }
 
     private void validateInput(IDataMap in, boolean requireCredentials) throws AdminAPIException {

@@ -120,8 +120,8 @@ public class InternalServerPortResource extends BaseResource {
 				if ("failed".equals(outMap.getAsString("status"))) {
 					throw new AdminAPIException(outMap.getAsString("message"), 400);
 				}
-				String msg = (String) outMap.getAsString("message");
-				String status = (String) outMap.getAsString("status");
+				String msg = outMap.getAsString("message");
+				String status = outMap.getAsString("status");
 				if (!status.equals("success"))
 					throw new AdminAPIException("30.9999", new Object[] { outMap.getAsString("message") }, 400);
 
