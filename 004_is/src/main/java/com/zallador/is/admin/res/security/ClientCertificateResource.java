@@ -255,17 +255,13 @@ public class ClientCertificateResource {
 		// names.
 		IData inData = IDataFactory.create(new Object[][] { { "certificateUser", user }, { "certificateUsage", usage }, { "certificatePath", certificatePath } });
 
-		IData response = Service.doInvoke(CERTIFICATE_FOLDER, SVC_CLIENT_CERTIFICATE_CREATE, inData);
-
-		return response;
+		return Service.doInvoke(CERTIFICATE_FOLDER, SVC_CLIENT_CERTIFICATE_CREATE, inData);
 	}
 
 	private IData updateClientCertificate(String issuer, String serialNum, String oldUsage, String usage, String user) throws Exception {
 		IData inData = IDataFactory.create(new Object[][] { { "issuer", issuer }, { "serialNum", serialNum }, { "oldUsage", oldUsage }, { "usage", usage }, { "user", user } });
 
-		IData response = Service.doInvoke(CERTIFICATE_FOLDER, SVC_CLIENT_CERTIFICATE_UPDATE, inData);
-
-		return response;
+		return Service.doInvoke(CERTIFICATE_FOLDER, SVC_CLIENT_CERTIFICATE_UPDATE, inData);
 	}
 
 	private IData getClientCertificate(String issuer, String usage, String serialNum) throws Exception {
@@ -285,16 +281,12 @@ public class ClientCertificateResource {
 	}
 
 	private IData getAllClientCertificates() throws Exception {
-		IData response = Service.doInvoke(CERTIFICATE_FOLDER, SVC_CLIENT_CERTIFICATE_LIST, IDataFactory.create());
-
-		return response;
+		return Service.doInvoke(CERTIFICATE_FOLDER, SVC_CLIENT_CERTIFICATE_LIST, IDataFactory.create());
 	}
 
 	private IData deleteClientCertificate(String issuer, String usage, String serialNum) throws Exception {
 		IData inData = IDataFactory.create(new Object[][] { { "issuer", issuer }, { "usage", usage }, { "serialNum", serialNum } });
 
-		IData response = Service.doInvoke(CERTIFICATE_FOLDER, SVC_CLIENT_CERTIFICATE_DELETE, inData);
-
-		return response;
+		return Service.doInvoke(CERTIFICATE_FOLDER, SVC_CLIENT_CERTIFICATE_DELETE, inData);
 	}
 }

@@ -453,9 +453,8 @@ public class KeystoreResource
 
     // One createStore service handles both add and edit. The "mode" field in the converted map
     // tells them apart.
-    IData response = Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_CREATE,
+    return Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_CREATE,
         inputMap.getIData());
-    return response;
   }
 
   /**
@@ -661,9 +660,8 @@ public class KeystoreResource
   {
     // This changes the caller's map rather than a copy of it.
     inputMap.put("type", "key");
-    IData response = Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_DELETE,
+    return Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_DELETE,
         inputMap.getIData());
-    return response;
   }
 
   /**
@@ -680,8 +678,7 @@ public class KeystoreResource
         { "keyStoreName", keystoreName }
     });
 
-    IData response = Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_GET, inData);
-    return response;
+    return Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_GET, inData);
   }
 
   /**
@@ -698,8 +695,7 @@ public class KeystoreResource
         { "keyStoreName", keystoreName }
     });
     
-    IData response = Service.doInvoke(SECURITY_FOLDER, SVC_KEYALIASES_LIST, inData);
-    return response;
+    return Service.doInvoke(SECURITY_FOLDER, SVC_KEYALIASES_LIST, inData);
   }
 
   /**
@@ -710,8 +706,7 @@ public class KeystoreResource
    */
   private IData getAllKeystores() throws Exception
   {
-    IData response = Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_LIST, IDataFactory.create());
-    return response;
+    return Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_LIST, IDataFactory.create());
   }
 
   /**
@@ -725,8 +720,7 @@ public class KeystoreResource
     IDataMap in = new IDataMap("type", "key");
     in.put("keyStoreName", keystoreName);
     
-    IData response = Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_REFRESH, in.getIData());
-    return response;
+    return Service.doInvoke(SECURITY_FOLDER, SVC_KEYSTORE_REFRESH, in.getIData());
   }
 
   /**

@@ -328,8 +328,7 @@ public class LdapResource extends BaseResource {
 			// The delete service receives the 0-based position produced by validateIndex.
 			inData.getCursor().insertBefore(INDEX, "" + index);
 			IData outData = Service.doInvoke(LDAP_FOLDER, "deleteConfiguredServer", inData);
-			IDataMap outMap = new IDataMap(outData);
-			return outMap;
+			return new IDataMap(outData);
 		} catch (AdminAPIException ae) {
 			throw ae;
 		} catch (Exception e) {

@@ -75,13 +75,11 @@ public class SecurityProviderResource {
 	}
 
 	private IData addSecurityProvider(IDataMap inputMap) throws Exception{    	
-		IData response = Service.doInvoke(LISTENERS_FOLDER, SVC_PROVIDER_CREATE, inputMap.getIData());
-		return response;
+		return Service.doInvoke(LISTENERS_FOLDER, SVC_PROVIDER_CREATE, inputMap.getIData());
 	}
 
 	private IData getAllSecurityProviders() throws Exception{		
-		IData response = Service.doInvoke (LISTENERS_FOLDER, SVC_PROVIDER_LIST, IDataFactory.create ());
-		return response;
+		return Service.doInvoke (LISTENERS_FOLDER, SVC_PROVIDER_LIST, IDataFactory.create ());
 	}
 
 	/**

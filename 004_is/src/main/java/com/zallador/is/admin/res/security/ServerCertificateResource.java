@@ -126,15 +126,13 @@ public class ServerCertificateResource {
 		    count++;
 		}
 		final IData inData = IDataFactory.create(array);
-		final IData response = Service.doInvoke(SERVER_CERTIFICATE_ADMIN_FOLDER, SERVER_CERTIFICATE_UPDATE, inData);
-		return response;
+		return Service.doInvoke(SERVER_CERTIFICATE_ADMIN_FOLDER, SERVER_CERTIFICATE_UPDATE, inData);
 	}
 	
 	
 
 	private IData getServerCertificate() throws Exception {
-		final IData response = Service.doInvoke(SERVER_CERTIFICATE_QUERY_FOLDER, SERVER_CERTIFICATE_GET, IDataFactory.create());
-		return response;
+		return Service.doInvoke(SERVER_CERTIFICATE_QUERY_FOLDER, SERVER_CERTIFICATE_GET, IDataFactory.create());
 	}
 	
 	// Reverses the field mapping of createInputMap. Settings absent from the server response are

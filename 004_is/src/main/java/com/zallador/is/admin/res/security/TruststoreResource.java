@@ -335,19 +335,17 @@ public class TruststoreResource
             inputMap.put("mode", "edit_edit");
             inputMap.put("keyStorePasswordChanged", "false");
         }
-        IData response = Service.doInvoke("wm.server.security.keystore", 
+        return Service.doInvoke("wm.server.security.keystore", 
                                           "createStore", 
                                           inputMap.getIData());
-        return response;
     }
     
     private IData deleteTruststore(IDataMap inputMap) throws Exception
     {
         inputMap.put("type", "trust");
-        IData response = Service.doInvoke("wm.server.security.keystore", 
+        return Service.doInvoke("wm.server.security.keystore", 
                                           "deleteStore", 
                                           inputMap.getIData());
-        return response;
     }
     
     /**
@@ -357,28 +355,25 @@ public class TruststoreResource
     private IData getTruststore(String keystoreName) throws Exception 
     {
         IData inData = IDataFactory.create(new Object[][] { { "type", "trust" }, { "keyStoreName", keystoreName } });
-        IData response = Service.doInvoke("wm.server.security.keystore", 
+        return Service.doInvoke("wm.server.security.keystore", 
                                           "getKeyStore", 
                                           inData);
-        return response;
     }
     
     private IData getAllTruststores() throws Exception
     {
-        IData response = Service.doInvoke("wm.server.security.keystore", 
+        return Service.doInvoke("wm.server.security.keystore", 
                                          SVC_TRUSTSTORE_LIST, 
                                          IDataFactory.create());
-        return response;
     }
     
     private IData refreshTruststore(String keystoreName) throws Exception
     {
         IDataMap in = new IDataMap("type", "trust");
         in.put("keyStoreName", keystoreName);
-        IData response = Service.doInvoke("wm.server.security.keystore", 
+        return Service.doInvoke("wm.server.security.keystore", 
                                          "refreshStore", 
                                          in.getIData());
-        return response;
     }
     
     /**

@@ -80,8 +80,7 @@ public class ClientRegistrationResource {
       renameKey(cur, "clientId", "client_id");
       final IData clientRegistrations = Service.doInvoke(QUERY_FOLDER, "getClientRegistration", in.getIData());
       final IDataMap clientMap = new IDataMap(clientRegistrations);
-      final IDataMap output = transformOutput(clientMap);
-      return output;
+      return transformOutput(clientMap);
     } catch (final Exception e) {
       throw AdminAPIUtils.newAdminAPIException(e);
     }
@@ -97,8 +96,7 @@ public class ClientRegistrationResource {
     try {
       final IData clientRegistrations = Service.doInvoke(QUERY_FOLDER, "getClientRegistrationUsingName", in.getIData());
       final IDataMap clientMap = new IDataMap(clientRegistrations);
-      final IDataMap output = transformOutput(clientMap);
-      return output;
+      return transformOutput(clientMap);
 
     } catch (final Exception e) {
       throw AdminAPIUtils.newAdminAPIException(e);

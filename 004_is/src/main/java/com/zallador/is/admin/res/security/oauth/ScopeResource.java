@@ -298,8 +298,7 @@ public class ScopeResource {
 		} catch (Exception e) {
 			throw AdminAPIUtils.newAdminAPIException(e);
 		}
-		IDataMap ans = getPartial(new IDataMap("name", name));
-		return ans;
+		return getPartial(new IDataMap("name", name));
 	}
 	/**
 	 * Merges the new scope values into the existing scope; list values are combined.
