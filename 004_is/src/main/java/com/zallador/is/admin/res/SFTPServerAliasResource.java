@@ -195,8 +195,7 @@ extends BaseResource
       
       // get needs "alias" in the create result; otherwise it fails as a missing required
       // parameter.
-      IDataMap outData = get(indata);
-      return outData;
+      return get(indata);
     }
     catch (AdminAPIException e)
     {

@@ -333,8 +333,7 @@ public class AlertResource
         validateInput(in);
         IDataMap out = InvokeUtil.execute("pub.alert", "emit", in);
         // The emit service reports the new alert as "id"; the response renames it to "alertId".
-        IDataMap outMap = new IDataMap("alertId", out.getAsInteger("id"));
-        return outMap;
+        return new IDataMap("alertId", out.getAsInteger("id"));
       }
 
       // Unlike the other action checks, this comparison is case-sensitive, so only the exact

@@ -154,9 +154,7 @@ public class DashboardConfigResource {
         // enabledDataCollection as a boolean, which validateAndSetEnabled accepts.
         IDataMap mergedData = AdminAPIUtils.mergeInputs(in, get(new IDataMap()), new String[] {});
 
-        IDataMap result = this.put(mergedData);
-
-        return result;
+        return this.put(mergedData);
     }
 
     /**

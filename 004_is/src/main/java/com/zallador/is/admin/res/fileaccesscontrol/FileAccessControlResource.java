@@ -123,9 +123,7 @@ public class FileAccessControlResource {
     }
     
   	EscapeCharTokenizer st = new EscapeCharTokenizer(str, ";", '\\');
-    String[] tokens = st.getTokens();
-
-    return tokens;
+    return st.getTokens();
   }  
   
  /**

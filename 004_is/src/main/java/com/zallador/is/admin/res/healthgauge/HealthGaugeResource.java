@@ -275,8 +275,7 @@ public class HealthGaugeResource {
 			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
 		}
 
-		IDataMap resultMap = new IDataMap(result);
-		return resultMap;
+		return new IDataMap(result);
 	}
 
 	/***

@@ -81,8 +81,7 @@ public class JournalLoggerResource {
 		String id = getIDfromName(AdminAPIUtils.getRequiredStrParam(in, "component"));
 		in.put("facilityName", id);
 		in.remove("component");
-		IDataMap result = getFacilities(in);
-		return result;
+		return getFacilities(in);
 	}
 	
 	private IDataMap getFacilities(IDataMap in ) throws AdminAPIException{

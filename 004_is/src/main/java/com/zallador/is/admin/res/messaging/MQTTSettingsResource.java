@@ -315,10 +315,8 @@ public class MQTTSettingsResource {
 			}
 			IDataMap resultMap = new IDataMap(outData);
 
-			IDataMap out = new IDataMap(
+			return new IDataMap(
 					new Object[][] { new Object[] { "message", resultMap.getAsString("message") }});
-
-			return out;
 
 		} catch (Exception e) {
 			throw new AdminAPIException(e.getLocalizedMessage(), HttpURLConnection.HTTP_BAD_REQUEST, null, e);

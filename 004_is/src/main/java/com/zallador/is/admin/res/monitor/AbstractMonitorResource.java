@@ -484,8 +484,7 @@ public abstract class AbstractMonitorResource {
 	}
 
 	protected TimeZone getTimeZone(IDataMap input) {
-		final TimeZone tz = (TimeZone) input.get("_TIME_ZONE");
-		return tz;
+		return (TimeZone) input.get("_TIME_ZONE");
 	}
 
 	private Locale getLocale(IDataMap input) {

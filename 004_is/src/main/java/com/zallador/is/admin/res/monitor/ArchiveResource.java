@@ -263,8 +263,7 @@ public class ArchiveResource {
       TimeZone tz = TimeZone.getTimeZone("GMT");
       SimpleDateFormat formatter = new SimpleDateFormat(ArchiveResource.format);
       formatter.setTimeZone(tz);
-      String formatted = formatter.format(new Date(epochMillisec));
-      return formatted;
+      return formatter.format(new Date(epochMillisec));
    }
 
    private IDataMap getResults(IDataMap input) throws Exception {

@@ -245,32 +245,26 @@ public class MonitorHelper {
 	static ZonedDateTime ResetYear(ZonedDateTime time){
 		// Moving to the first day of the year and then truncating to the day turns 5 May 13:45
 		// into 1 January 00:00 in the same zone.
-		ZonedDateTime rondDown = resetMonth(time.with(TemporalAdjusters.firstDayOfYear()));
-		return rondDown;
+		return resetMonth(time.with(TemporalAdjusters.firstDayOfYear()));
 	}
 	
 	static ZonedDateTime resetMonth(ZonedDateTime time){
-		ZonedDateTime rondDown = time.with(TemporalAdjusters.firstDayOfMonth()).truncatedTo(ChronoUnit.DAYS);
-		return rondDown;
+		return time.with(TemporalAdjusters.firstDayOfMonth()).truncatedTo(ChronoUnit.DAYS);
 	}
 	
 	static ZonedDateTime resetDay(ZonedDateTime time){
-		ZonedDateTime rondDown = time.truncatedTo(ChronoUnit.DAYS);
-		return rondDown;
+		return time.truncatedTo(ChronoUnit.DAYS);
 	}
 	
 	static ZonedDateTime resetHour(ZonedDateTime time){
-		ZonedDateTime rondDown = time.truncatedTo(ChronoUnit.HOURS);
-		return rondDown;
+		return time.truncatedTo(ChronoUnit.HOURS);
 	}
 	
 	static ZonedDateTime resetMinute(ZonedDateTime time){
-		ZonedDateTime rondDown = time.truncatedTo(ChronoUnit.MINUTES);
-		return rondDown;
+		return time.truncatedTo(ChronoUnit.MINUTES);
 	}
 	static ZonedDateTime resetSecond(ZonedDateTime time){
-		ZonedDateTime rondDown = time.truncatedTo(ChronoUnit.SECONDS);
-		return rondDown;
+		return time.truncatedTo(ChronoUnit.SECONDS);
 	}
 
 	/**
@@ -323,8 +317,7 @@ public class MonitorHelper {
 		IDataMap serviceInput = new IDataMap();
 		serviceInput.put(keyToPass, value);	
 		setBypassCheck(serviceInput, bypassCheck);
-		IData result = Service.doInvoke(svcFolder, name , serviceInput.getIData());
-		return result;
+		return Service.doInvoke(svcFolder, name , serviceInput.getIData());
 	}
 	
 	static IData invokeService(IDataMap input, String svcFolder, String name, String key, String keyToPass) throws Exception {
@@ -423,8 +416,7 @@ public class MonitorHelper {
 				return (String[])stringArray;
 			}
 			else {
-				String[] array = new String[]{parameter};
-				return array;
+				return new String[]{parameter};
 			}
 		}
 		return null;

@@ -902,8 +902,7 @@ public class ServiceResource extends AbstractMonitorResource {
 		ArrayList<String> flattenCols = new ArrayList<>();
 		Arrays.stream(columns).forEach(column -> flattenColumn(column, flattenCols));
 
-		String[] array = flattenCols.toArray(new String[0]);
-		return array;
+		return flattenCols.toArray(new String[0]);
 	}
 
 	/**

@@ -89,9 +89,7 @@ public class LoggerResource
 			
 			AuditLoggerResource auditLoggerRes	= new AuditLoggerResource();
 			IDataMap all 						= auditLoggerRes.list(logs);
-			IDataMap result 					= transform(all);
-
-			return result;
+			return transform(all);
 		}
 		catch (Exception e)
 		{

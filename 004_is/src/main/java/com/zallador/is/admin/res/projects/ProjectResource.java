@@ -179,8 +179,7 @@ public class ProjectResource {
         try {
             // The service result is returned as it comes back, with failures mapped to status 400
             // like the other operations.
-            IDataMap resultMap = new IDataMap(Service.doInvoke(IS_ASSET_MANAGER_CLASS, "deleteProject", in.getIData()));
-            return resultMap;
+            return new IDataMap(Service.doInvoke(IS_ASSET_MANAGER_CLASS, "deleteProject", in.getIData()));
         } catch (Exception e) {
             throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
         }

@@ -192,9 +192,7 @@ public class ScheduledTaskResource extends BaseResource {
         	throw new AdminAPIException("30.418", new Object[]{taskId}, 404);
         	
         try {
-        	IDataMap output = getTask(outMap, taskId, false, true);
-
-			return output;		
+        	return getTask(outMap, taskId, false, true);		
 		} catch(Exception e){
 			throw new AdminAPIException(e.getLocalizedMessage(), 500);
 		}

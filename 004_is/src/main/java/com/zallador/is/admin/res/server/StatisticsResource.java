@@ -94,9 +94,7 @@ public class StatisticsResource {
 			// getStats is called with an empty input map.
 			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, GET_STATS, IDataFactory.create());
 
-			IDataMap resultMap = createStatisticsOutput(result);
-
-			return resultMap;
+			return createStatisticsOutput(result);
 		} catch (Exception e) {
 			// Every exception, including one raised inside the invoked service, reaches the caller
 			// as an AdminAPIException.

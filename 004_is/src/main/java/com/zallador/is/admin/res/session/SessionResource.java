@@ -66,9 +66,7 @@ public class SessionResource {
 		try {
 			IData result = Service.doInvoke(WM_SERVER_QUERY_FOLDER, GET_SESSION_LIST, IDataFactory.create());
 
-			IDataMap resultMap = createSessionsOutput(input, result);
-
-			return resultMap;
+			return createSessionsOutput(input, result);
 		} catch (Exception e) {
 			throw AdminAPIUtils.newAdminAPIException(e);
 		}

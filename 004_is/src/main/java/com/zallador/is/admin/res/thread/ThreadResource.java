@@ -99,8 +99,7 @@ public class ThreadResource {
 			IDataMapUtil.copyNonEmptyStrings( input, serviceInput, CHECKED_K );
 
 			IData result = Service.doInvoke( WM_SERVER_QUERY_FOLDER, GET_THREAD_LIST, serviceInput.getIData() );
-			IDataMap resultMap = createThreadListOutput( input, result );
-			return resultMap;
+			return createThreadListOutput( input, result );
 
 		} catch ( Exception e ) {
 			// Every failure reaches the caller as an AdminAPIException. This includes a result
