@@ -37,8 +37,6 @@ public class EGPortResource {
 	public static final String LISTENER_EXT = "revinvoke";
 	public static final String LISTENER_REG = "revinvokeinternal";
 	public static final String KRBSETTINGS = "kerberosSettings";
-	// addDefaultValues writes these numbers (200, 20000, 5) as literals, so a change here must be
-	// mirrored there.
 	public static final int DEFAULT_THREADPRIORITY = 5;
 	public static final int DEFAULT_BACKLOG = 200;
 	public static final int DEFAULT_TIMEOUT = 20000;
@@ -1341,11 +1339,11 @@ public class EGPortResource {
 
 	private void addDefaultValues(IDataMap in) {
 		if (!in.containsKey("backlog"))
-			in.put("backlog", Integer.valueOf(200));
+			in.put("backlog", Integer.valueOf(DEFAULT_BACKLOG));
 		if (!in.containsKey("keepAliveTimeout"))
-			in.put("keepAliveTimeout", Integer.valueOf(20000));
+			in.put("keepAliveTimeout", Integer.valueOf(DEFAULT_TIMEOUT));
 		if (!in.containsKey("threadPriority"))
-			in.put("threadPriority", Integer.valueOf(5));
+			in.put("threadPriority", Integer.valueOf(DEFAULT_THREADPRIORITY));
 	}
 
 	// Gives replace semantics: an omitted enabled becomes "no", an omitted description becomes "",

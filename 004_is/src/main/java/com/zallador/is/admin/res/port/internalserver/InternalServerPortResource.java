@@ -551,13 +551,13 @@ public class InternalServerPortResource extends BaseResource {
 		}
 		boolean httpPort = "HTTP".equalsIgnoreCase(in.getAsString("protocol"));
 		if (!in.containsKey("backlog")) {
-			in.put("backlog", Integer.valueOf(200));
+			in.put("backlog", Integer.valueOf(DEFAULT_BACKLOG));
 		}
 		if (!in.containsKey("maxConnections")) {
-			in.put("maxConnections", Integer.valueOf(5));
+			in.put("maxConnections", Integer.valueOf(MAX_CONNECTION));
 		}
 		if (!in.containsKey("threadPriority")) {
-			in.put("threadPriority", Integer.valueOf(5));
+			in.put("threadPriority", Integer.valueOf(DEFAULT_THREADPRIORITY));
 		}
 		if (!in.containsKey("curDelay")) {
 			in.put("curDelay", Integer.valueOf(0));
