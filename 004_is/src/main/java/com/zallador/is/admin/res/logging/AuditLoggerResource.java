@@ -693,23 +693,23 @@ public class AuditLoggerResource {
         // Reverse of the mapping in get: Info, Debug and Trace become 0, 1 and 2, and any other
         // value raises 30.335.
         if (in.containsKey("logLevel")) {
-            String val2 = in.get("logLevel").toString();
-            if (val2.equals("Info")) {
-                val2 = "0";
-            } else if (val2.equals("Debug")) {
-                val2 = "1";
-            } else if (val2.equals("Trace")) {
-                val2 = "2";
+            String logLevel = in.get("logLevel").toString();
+            if (logLevel.equals("Info")) {
+                logLevel = "0";
+            } else if (logLevel.equals("Debug")) {
+                logLevel = "1";
+            } else if (logLevel.equals("Trace")) {
+                logLevel = "2";
             } else {
                 throw new AdminAPIException("30.335", new Object[] { " logLevel", " Info, Debug or Trace" }, 400);
             }
 
-            in.replace("logLevel", val2);
+            in.replace("logLevel", logLevel);
         }
 
         if (inputLoggerName.equals("Service Logger") && in.containsKey("level") && in.get("level") != null) {
-            String val2 = in.get("level").toString();
-            if (!val2.equals("perSvc") && !in.getAsString("level").equals("brief") && !in.getAsString("level").equals("verbose")) {
+            String level = in.get("level").toString();
+            if (!level.equals("perSvc") && !in.getAsString("level").equals("brief") && !in.getAsString("level").equals("verbose")) {
                 throw new AdminAPIException("30.335", new Object[] { " level", " perSvc, brief or verbose" }, 400);
             }
         }
