@@ -80,7 +80,7 @@ public class NodeHelper {
 	 */
 	private List<NSNode> getNsNodes(final String pkgName, NSNode ifc,
 			List<NSNode> nodeList, String since) throws Exception {
-		boolean flag = false;
+		boolean isFolder = false;
 		NSNode[] nodes;
 		IDataMap dataMap = new IDataMap();
 		dataMap.put("package", pkgName);
@@ -101,7 +101,7 @@ public class NodeHelper {
 		// Folders are only walked, never added, so the result holds leaf nodes only.
 		for (NSNode node : nodes) {
 			if ((node instanceof NSInterface)) {
-				flag = true;
+				isFolder = true;
 			} else {
 				// A node is kept when either side has no since, or when its since is at or before
 				// the requested one. For example, with since "1.9", a node at "1.10" is dropped
@@ -112,9 +112,9 @@ public class NodeHelper {
 					nodeList.add(node);
 				// Reset here so a leaf after a folder in the same array does not trigger another
 				// walk.
-				flag = false;
+				isFolder = false;
 			}
-			if (flag) {
+			if (isFolder) {
 				getNsNodes(pkgName, node, nodeList, since);
 			}
 		}
