@@ -90,7 +90,7 @@ public class AdminAPIException extends ServiceException {
     private String formatMessage(Class<? extends ResourceBundle> bundle, String bundleKey, String productCode, int loggingFacility, Object[] args) {
         try {
             // Needs an accessible no-argument constructor on the bundle class.
-            ResourceBundle bundle1 = bundle.newInstance();
+            ResourceBundle resourceBundle = bundle.newInstance();
             // Reached when Builder.productCode(null) was called.
             if(productCode == null) {
                 productCode = "ISS";
@@ -98,7 +98,7 @@ public class AdminAPIException extends ServiceException {
             StringBuilder sb = new StringBuilder();
             String key = getJustTheMsgCode(bundleKey);
             return sb.append(  String.format("[%s.%04d.%s] ", productCode, loggingFacility, key) )
-                          .append(BundleUtil.getString(bundle1, bundleKey, args))
+                          .append(BundleUtil.getString(resourceBundle, bundleKey, args))
                           .toString()
                     ;
         } catch (InstantiationException | IllegalAccessException e) {

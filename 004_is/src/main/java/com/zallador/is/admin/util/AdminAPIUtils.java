@@ -424,14 +424,14 @@ public final class AdminAPIUtils
 		
 		if (nest)
 		{
-			String x = Strings.isEmpty(msg) ? t.getLocalizedMessage() : new StringBuilder(msg).append(": ").append(t.getLocalizedMessage()).toString();
-			return new AdminAPIException(x, statusCode, null, t);
+			String message = Strings.isEmpty(msg) ? t.getLocalizedMessage() : new StringBuilder(msg).append(": ").append(t.getLocalizedMessage()).toString();
+			return new AdminAPIException(message, statusCode, null, t);
 		}
 		else
 		{
-			String x1 = Strings.isEmpty(msg) ? new StringBuilder(t.getClass().getName()).append(": ").append(t.getLocalizedMessage()).toString() :
+			String message = Strings.isEmpty(msg) ? new StringBuilder(t.getClass().getName()).append(": ").append(t.getLocalizedMessage()).toString() :
 				new StringBuilder(msg).append(": ").append(t.getClass().getName()).append(": ").append(t.getLocalizedMessage()).toString();
-			AdminAPIException ex = new AdminAPIException(x1, statusCode);
+			AdminAPIException ex = new AdminAPIException(message, statusCode);
 			ex.setStackTrace(t.getStackTrace());
 			ex.initCause(t.getCause());
 			return ex;

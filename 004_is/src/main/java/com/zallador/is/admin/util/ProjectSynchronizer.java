@@ -19,8 +19,8 @@ public class ProjectSynchronizer implements Runnable {
 
 	BlockingQueue<IDataMap> jobQueue = null;
 	
-	public ProjectSynchronizer(BlockingQueue<IDataMap> jobQueue2) {
-		this.jobQueue = jobQueue2;
+	public ProjectSynchronizer(BlockingQueue<IDataMap> jobQueue) {
+		this.jobQueue = jobQueue;
 	}
 
 	@Override

@@ -15,17 +15,17 @@ public class StringUtil {
 	 */
 	public static final String unescapeJava (String string) 
 	{
-		String gc = StringEscapeUtils.unescapeJava(string);
-		StreamTokenizer tokenizer =  new StreamTokenizer(new StringReader(gc));
+		String unescaped = StringEscapeUtils.unescapeJava(string);
+		StreamTokenizer tokenizer =  new StreamTokenizer(new StringReader(unescaped));
 		try {
 			tokenizer.nextToken();
 			// Leading whitespace is skipped by the tokenizer. Anything after the first quoted
 			// token is dropped.
-			if (tokenizer.ttype != '"' ) return gc;
+			if (tokenizer.ttype != '"' ) return unescaped;
 			return tokenizer.sval;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return gc;
+		return unescaped;
 	}
 }

@@ -399,10 +399,10 @@ public final class SwaggerGenerator {
                 }
 
                 // get the field from the field map
-                IData field2 = fieldData.getIData();
+                IData fieldSchema = fieldData.getIData();
 
                 // put the field into the props map keyed on the field name
-                props.put(field.getName(), field2);
+                props.put(field.getName(), fieldSchema);
             }
         }
 

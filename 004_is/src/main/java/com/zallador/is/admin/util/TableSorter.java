@@ -9,7 +9,7 @@ import java.util.Vector;
 public class TableSorter implements Comparator<Object[]> {
 
 	private final String TABLE_ROWS = "rows";
-	private short colunmIndex = -1;
+	private short columnIndex = -1;
 	private boolean ascending = false;
 	private Table table;
 	
@@ -17,15 +17,15 @@ public class TableSorter implements Comparator<Object[]> {
 	{
 		this.table = table;
 		this.ascending = ascending;
-		colunmIndex = getColumnIndex(table, columnName);
+		columnIndex = getColumnIndex(table, columnName);
 	}
 
 	@Override
 	public int compare(Object[] row0, Object[] row1) {
 		
 		// Rows are indexed by the column position found at construction.
-		Object obj0 = row0[this.colunmIndex];
-		Object obj1 = row1[this.colunmIndex];
+		Object obj0 = row0[this.columnIndex];
+		Object obj1 = row1[this.columnIndex];
 		
 		// Null or non-Comparable values sort before comparable ones when ascending, and after them
 		// when descending.
@@ -45,7 +45,7 @@ public class TableSorter implements Comparator<Object[]> {
 	}
 	
 	private boolean isValidColumn()
-	{ return this.colunmIndex >= 0; }
+	{ return this.columnIndex >= 0; }
 	
 	public void sort()
 	{
@@ -63,7 +63,7 @@ public class TableSorter implements Comparator<Object[]> {
 	}
 
 	private short getColumnIndex(Table table, String columnName){
-		short colunmIndex = -1;
+		short columnIndex = -1;
 		
 		if (table != null && columnName != null) {
 			short i = 0;
@@ -71,14 +71,14 @@ public class TableSorter implements Comparator<Object[]> {
 			for( String column: columns ) {
 				// Column names match case-insensitively, and the first match wins.
 				if (column != null && column.equalsIgnoreCase(columnName)) {
-					colunmIndex = i;
+					columnIndex = i;
 					break;
 				}
 				i++;
 			}
 		}
 		
-		return colunmIndex;
+		return columnIndex;
 	}
 
 }
