@@ -771,11 +771,11 @@ public final class RequestRouter {
     if (classLoader == null) {
       // A null loader makes Class.forName use the loader that defined this class. The thread
       // context loader passed in from registration may itself be null.
-      clazz = (Class<? extends Object>) Class.forName(classNm);
+      clazz = Class.forName(classNm);
     } else {
       // Passing true initializes the class, so its static initializers run at registration time,
       // not on the first request.
-      clazz = (Class<? extends Object>) Class.forName(classNm, true, classLoader);
+      clazz = Class.forName(classNm, true, classLoader);
     }
 
     // getMethod finds only public methods, including inherited ones, that take exactly one

@@ -69,7 +69,7 @@ public class StructureMap {
 					// Nested structures are mapped from their runtime class with the same
 					// supplier, so every level uses the same Map type.
 					M subMap = toMap(st, supplier);
-					result.put(name, (M) subMap);
+					result.put(name, subMap);
 				} else if (value instanceof Structure[] ary) {
 					// Arrays of structures become an Object[] of maps, one per element, in the
 					// same order.
