@@ -34,7 +34,7 @@ public class ProjectSynchronizer implements Runnable {
 			// is taken off in the finally block.
 			IDataMap in = jobQueue.peek();
 			
-			AdminAPILogUtil.debug(9999, String.format("Initiating sync for agentID = %s", in.getAsString("agentId")));
+			AdminAPILogUtil.debug(AdminAPILogUtil.LOGMSG_KEY, String.format("Initiating sync for agentID = %s", in.getAsString("agentId")));
 			
 			Session session = null;
 			try {
@@ -58,11 +58,11 @@ public class ProjectSynchronizer implements Runnable {
             	
 				Service.doInvoke("wm.client.scaffolding.scaffolding", "requestRefresh", in.getIData()); 
 				
-				AdminAPILogUtil.debug(9999, String.format("Completed Project Sync for agentID = %s", in.getAsString("agentId")));
+				AdminAPILogUtil.debug(AdminAPILogUtil.LOGMSG_KEY, String.format("Completed Project Sync for agentID = %s", in.getAsString("agentId")));
 			
 			} catch (Exception e) {
 				
-				AdminAPILogUtil.error(9998, String.format("There was an error during Project Sync process for agentID = %s. Details: %s", in.getAsString("agentId"), e));
+				AdminAPILogUtil.error(AdminAPILogUtil.LOGERR_KEY, String.format("There was an error during Project Sync process for agentID = %s. Details: %s", in.getAsString("agentId"), e));
 			
 			}finally {
 				
@@ -75,7 +75,7 @@ public class ProjectSynchronizer implements Runnable {
 			}
 		}
 		
-		AdminAPILogUtil.debug(9999, "All Project Sync Jobs Completed.");
+		AdminAPILogUtil.debug(AdminAPILogUtil.LOGMSG_KEY, "All Project Sync Jobs Completed.");
 		
 	}
 

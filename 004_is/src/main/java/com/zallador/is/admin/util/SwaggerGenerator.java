@@ -884,7 +884,7 @@ public final class SwaggerGenerator {
                 // Falls back only when an exception occurs; an empty local name leaves hostName
                 // null.
                 hostName = "localhost";
-                AdminAPILogUtil.warn(9999, "Unable to determine local hostname. Using \"localhost\".");
+                AdminAPILogUtil.warn(AdminAPILogUtil.LOGMSG_KEY, "Unable to determine local hostname. Using \"localhost\".");
             }
 
             if ((name != null) && !name.isEmpty()) {
