@@ -78,7 +78,7 @@ public class AlertDAO extends BaseDAO {
                if (rs.next()) {
                    return Long.valueOf(numFormat.format(rs.getLong(1)));
                }
-            } catch (Exception igbore) {
+            } catch (Exception ignore) {
                 // Fall back to looking up the generated id by its timestamp
                 return getFromTs(ts);
             }

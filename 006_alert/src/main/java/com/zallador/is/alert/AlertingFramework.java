@@ -150,8 +150,8 @@ public final class AlertingFramework implements AlertSettingsChangeListener {
     public Pair<Integer, Boolean> registerChannel(Channel channel) {
         final List<Channel> customChannels = settings.getCustomChannels();
         // Display names are compared with case-sensitive equals, and the first match wins.
-        Optional<Channel> is = customChannels.stream().filter(c -> c.getDisplayName().equals(channel.getDisplayName())).findFirst();
-        if (!is.isPresent()) {
+        Optional<Channel> existing = customChannels.stream().filter(c -> c.getDisplayName().equals(channel.getDisplayName())).findFirst();
+        if (!existing.isPresent()) {
             // The counter starts at 1000 on every JVM start, so IDs already persisted must be
             // skipped. Example: with 1001 and 1002 stored, it tries 1001 and 1002, then takes
             // 1003.
@@ -167,7 +167,7 @@ public final class AlertingFramework implements AlertSettingsChangeListener {
             }
         } else {
             // Take over the ID and settings of the existing channel
-            final Channel existingChannel = is.get();
+            final Channel existingChannel = existing.get();
             // The stored channel's attributes replace the caller's, including description and
             // flags. The caller's object is not added; the list keeps the existing one.
             channel.setId(existingChannel.getId());
@@ -187,7 +187,7 @@ public final class AlertingFramework implements AlertSettingsChangeListener {
         settings.save();
         // The second element is true when an existing channel with the same display name was
         // reused.
-        return new Pair<>(channel.getId(), is.isPresent());
+        return new Pair<>(channel.getId(), existing.isPresent());
     }
 
     /**

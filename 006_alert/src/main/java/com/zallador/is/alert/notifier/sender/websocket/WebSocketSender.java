@@ -22,7 +22,7 @@ public class WebSocketSender implements NotificationSender {
     private final String endpointURL;
 
     // The webSocket listener
-    private final WebSocketListener webSocketWebSocketListener;
+    private final WebSocketListener webSocketListener;
 
     /**
      * Creates the WebSocket sender from the configuration parameters
@@ -52,22 +52,22 @@ public class WebSocketSender implements NotificationSender {
         senderName = nameBuilder.toString();
 
         // Initialise the webSocket listener
-        webSocketWebSocketListener = new WebSocketListener(senderName);
+        webSocketListener = new WebSocketListener(senderName);
     }
 
     @Override
     public void enable() {
         // auto-deploy webSocket server endpoint
-        final WebSocketCreator webSocketCreator = new WebSocketCreator(webSocketWebSocketListener);
+        final WebSocketCreator webSocketCreator = new WebSocketCreator(webSocketListener);
         final WmWebSocketEndpoint webSocketEndpoint = WmWebSocketFactory.getWebSocketServerEndpoint(webSocketCreator);
         // The endpoint is registered before the evictor starts, and disable reverses this order.
         WmWebSocketFactory.getWebSocketEndPointManager().registerServerEndPoint(endpointURL, webSocketEndpoint);
-        webSocketWebSocketListener.enable();
+        webSocketListener.enable();
     }
 
     @Override
     public void disable() {
-        webSocketWebSocketListener.disable();
+        webSocketListener.disable();
         WmWebSocketFactory.getWebSocketEndPointManager().unregisterServerEndPoint(endpointURL);
     }
 
@@ -80,7 +80,7 @@ public class WebSocketSender implements NotificationSender {
     @Override
     public void send(AlertEvent event) {
         // Returns without waiting for delivery, because each per-session send is a future.
-        webSocketWebSocketListener.sendByFuture(event);
+        webSocketListener.sendByFuture(event);
     }
 
     @Override
