@@ -59,7 +59,7 @@ public class AlertDAO extends BaseDAO {
             AlertLogger.logDebug(997, new Object[]{INSERT_SQL});
             stmt = conn.prepareStatement(INSERT_SQL, Statement.RETURN_GENERATED_KEYS);
             // Kept in a local so the fallback lookup searches for exactly this value.
-            long ts = getMillisInUTC().toInstant().toEpochMilli();
+            long ts = getCurrentTimeInUTC().toInstant().toEpochMilli();
             stmt.setLong(1, ts);
             stmt.setString(2, event.getServerId());
             stmt.setString(3, event.getMemberName());
@@ -249,7 +249,7 @@ public class AlertDAO extends BaseDAO {
             conn = getConnection();
             AlertLogger.logDebug(997, new Object[]{PURGE_SQL});
             stmt = conn.prepareStatement(PURGE_SQL);
-            ZonedDateTime purgeMark = getMillisInUTC().minusDays(daysBefore);
+            ZonedDateTime purgeMark = getCurrentTimeInUTC().minusDays(daysBefore);
             stmt.setLong(1, purgeMark.toInstant().toEpochMilli());
             return stmt.executeUpdate();
         } finally {

@@ -145,8 +145,7 @@ public abstract class BaseDAO {
      *
      * @return the current time in UTC.
      */
-    protected static ZonedDateTime getMillisInUTC() {
-        // Despite its name, this returns a ZonedDateTime rather than a millisecond count.
+    protected static ZonedDateTime getCurrentTimeInUTC() {
         return ZonedDateTime.now(ZoneId.of("UTC"));
     }
 
