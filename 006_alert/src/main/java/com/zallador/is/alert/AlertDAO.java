@@ -1,6 +1,7 @@
 package com.zallador.is.alert;
 
 import com.zallador.is.alert.logging.AlertLogger;
+import com.zallador.is.alert.resources.AlertMsgBundle;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -56,7 +57,7 @@ public class AlertDAO extends BaseDAO {
         PreparedStatement stmt = null;
         try {
             conn = getConnection();
-            AlertLogger.logDebug(997, new Object[]{INSERT_SQL});
+            AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[]{INSERT_SQL});
             stmt = conn.prepareStatement(INSERT_SQL, Statement.RETURN_GENERATED_KEYS);
             // Kept in a local so the fallback lookup searches for exactly this value.
             long ts = getCurrentTimeInUTC().toInstant().toEpochMilli();
@@ -98,7 +99,7 @@ public class AlertDAO extends BaseDAO {
         PreparedStatement stmt = null;
         try {
             conn = getConnection();
-            AlertLogger.logDebug(997, new Object[]{SELECT_SQL});
+            AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[]{SELECT_SQL});
             stmt = conn.prepareStatement(SELECT_SQL);
             stmt.setLong(1, id);
             try (ResultSet rs = stmt.executeQuery()) {
@@ -136,7 +137,7 @@ public class AlertDAO extends BaseDAO {
         Collection<AlertEvent> events = new ArrayList<>();
         try {
             conn = getConnection();
-            AlertLogger.logDebug(997, new Object[]{LIST_SQL});
+            AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[]{LIST_SQL});
             stmt = conn.prepareStatement(LIST_SQL);
             stmt.setLong(1, pageSize * pageNumber);
             stmt.setLong(2, pageSize);
@@ -171,7 +172,7 @@ public class AlertDAO extends BaseDAO {
         PreparedStatement stmt = null;
         try {
             conn = getConnection();
-            AlertLogger.logDebug(997, new Object[]{COUNT_SQL});
+            AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[]{COUNT_SQL});
             stmt = conn.prepareStatement(COUNT_SQL);
             try (ResultSet rs = stmt.executeQuery()) {
                 if (rs.next()) {
@@ -194,7 +195,7 @@ public class AlertDAO extends BaseDAO {
         try {
             conn = getConnection();
             String sql = DELETE_SQL + ConvertUtils.toCSVs(ids);
-            AlertLogger.logDebug(997, new Object[]{sql});
+            AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[]{sql});
             stmt = conn.prepareStatement(sql);
             return stmt.executeUpdate();
         } finally {
@@ -211,12 +212,12 @@ public class AlertDAO extends BaseDAO {
         PreparedStatement stmt = null;
         try {
             conn = getConnection();
-            AlertLogger.logDebug(997, new Object[]{DELETE_CHANNEL_SQL});
-            AlertLogger.logDebug(998, new Object[]{"Deleting all alerts for channelId: " + channelId});
+            AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[]{DELETE_CHANNEL_SQL});
+            AlertLogger.logDebug(AlertMsgBundle.INFO, new Object[]{"Deleting all alerts for channelId: " + channelId});
             stmt = conn.prepareStatement(DELETE_CHANNEL_SQL);
             stmt.setInt(1, channelId);
             int count = stmt.executeUpdate();
-            AlertLogger.logDebug(152, new Object[]{count});
+            AlertLogger.logDebug(AlertMsgBundle.DELETED_ROW_COUNT, new Object[]{count});
             return count;
         } finally {
             cleanup(stmt);
@@ -229,7 +230,7 @@ public class AlertDAO extends BaseDAO {
         PreparedStatement stmt = null;
         try {
             conn = getConnection();
-            AlertLogger.logDebug(997, new Object[]{PURGE_ALL_SQL});
+            AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[]{PURGE_ALL_SQL});
             stmt = conn.prepareStatement(PURGE_ALL_SQL);
             return stmt.executeUpdate();
         } finally {
@@ -247,7 +248,7 @@ public class AlertDAO extends BaseDAO {
         PreparedStatement stmt = null;
         try {
             conn = getConnection();
-            AlertLogger.logDebug(997, new Object[]{PURGE_SQL});
+            AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[]{PURGE_SQL});
             stmt = conn.prepareStatement(PURGE_SQL);
             ZonedDateTime purgeMark = getCurrentTimeInUTC().minusDays(daysBefore);
             stmt.setLong(1, purgeMark.toInstant().toEpochMilli());

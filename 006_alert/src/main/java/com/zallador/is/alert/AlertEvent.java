@@ -196,7 +196,7 @@ public class AlertEvent {
       try {
           ResourceBundle bundle = ResourceBundle.getBundle(AlertMsgBundle.class.getCanonicalName());
           Field field = AlertMsgBundle.class.getField(channelName);
-          String key = "174." + field.get(null);
+          String key = AlertMsgBundle.FAC + "." + field.get(null);
           String message = bundle.getString(key);
           return message;
       } catch (Exception ignore) {
@@ -213,7 +213,7 @@ public class AlertEvent {
             try {
                 ResourceBundle bundle = ResourceBundle.getBundle(AlertMsgBundle.class.getCanonicalName());
                 Field field = AlertMsgBundle.class.getField(channelName);
-                String key = "174." + field.get(null);
+                String key = AlertMsgBundle.FAC + "." + field.get(null);
                 String message = bundle.getString(key + ".description");
                 return message;
             } catch (Exception ignore) {
@@ -234,7 +234,7 @@ public class AlertEvent {
       try {
           ResourceBundle bundle = ResourceBundle.getBundle(AlertMsgBundle.class.getCanonicalName());
           Field field = AlertMsgBundle.class.getField(severity.name());
-          String key = "174." + field.get(null);
+          String key = AlertMsgBundle.FAC + "." + field.get(null);
           String message = bundle.getString(key);
           return message;
       } catch (Exception ignore) {

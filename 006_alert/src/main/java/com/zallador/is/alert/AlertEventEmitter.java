@@ -4,6 +4,7 @@ import com.zallador.is.alert.exception.AlertEmitterException;
 import com.zallador.is.alert.logging.AlertLogger;
 import com.zallador.is.alert.notifier.NotifierDAO;
 import com.zallador.is.alert.notifier.UserHelper;
+import com.zallador.is.alert.resources.AlertMsgBundle;
 import com.wm.app.b2b.server.AuditLogManager;
 import com.wm.app.b2b.server.cluster.ClusterManager;
 
@@ -100,13 +101,13 @@ public final class AlertEventEmitter {
         boolean enabled = framework.isAlertingEnabled()
                 && framework.isEmitEnabledForChannel(alert.getChannelId());
         if (enabled) {
-            AlertLogger.logDebug(4, new Object[]{alert.toString()});
+            AlertLogger.logDebug(AlertMsgBundle.EMITTING_ALERT, new Object[]{alert.toString()});
             Long id = AlertDAO.insert(alert);
             alert.setId(id);
             framework.notifyInstantly(alert);
             return alert.getId();
         } else {
-            AlertLogger.logInfo(5, new Object[]{alert.getChannelId()});
+            AlertLogger.logInfo(AlertMsgBundle.NOT_EMITTING_ALERT, new Object[]{alert.getChannelId()});
             return -1L;
         }
     }

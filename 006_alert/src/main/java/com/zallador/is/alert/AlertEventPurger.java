@@ -1,6 +1,7 @@
 package com.zallador.is.alert;
 
 import com.zallador.is.alert.logging.AlertLogger;
+import com.zallador.is.alert.resources.AlertMsgBundle;
 import com.wm.app.b2b.server.Server;
 
 import java.util.concurrent.Semaphore;
@@ -29,10 +30,10 @@ public class AlertEventPurger implements Runnable {
         }
         try {
             Integer rowCount = AlertDAO.purge(retentionPeriodInDays);
-            AlertLogger.logDebug(6, new Object[]{rowCount});
+            AlertLogger.logDebug(AlertMsgBundle.PURGED_ALERTS, new Object[]{rowCount});
         } catch (Exception e) {
             Server.logError(e);
-            AlertLogger.logError(999, new Object[]{e.getMessage()});
+            AlertLogger.logError(AlertMsgBundle.ERROR_OCCURRED, new Object[]{e.getMessage()});
         } finally {
             semaphore.release();
         }

@@ -1,6 +1,7 @@
 package com.zallador.is.alert;
 
 import com.zallador.is.alert.logging.AlertLogger;
+import com.zallador.is.alert.resources.AlertMsgBundle;
 import com.zallador.is.alert.wmio.bridge.BridgeAlertsUtil;
 import com.wm.app.b2b.server.Server;
 import com.wm.data.IData;
@@ -30,7 +31,7 @@ public final class AlertFrameworkDelegateImpl implements AlertFrameworkDelegate 
             return AlertEventEmitter.emit(channelId, severity.getId(), subject,
                     contentType.getType(), content);
         } catch (Exception e) {
-            AlertLogger.logError(999, new Object[]{Server.getErrorText(e)});
+            AlertLogger.logError(AlertMsgBundle.ERROR_OCCURRED, new Object[]{Server.getErrorText(e)});
             return -1L;
         }
     }
@@ -46,7 +47,7 @@ public final class AlertFrameworkDelegateImpl implements AlertFrameworkDelegate 
         try {
             return AlertEventEmitter.markAllAsRead(notifierName, channels);
         } catch (Exception e) {
-            AlertLogger.logError(999, new Object[]{Server.getErrorText(e)});
+            AlertLogger.logError(AlertMsgBundle.ERROR_OCCURRED, new Object[]{Server.getErrorText(e)});
             return -1L;
         }
     }

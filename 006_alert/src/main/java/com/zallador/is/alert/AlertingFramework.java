@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zallador.is.alert.logging.AlertLogger;
 import com.zallador.is.alert.notifier.NotifierRegistry;
+import com.zallador.is.alert.resources.AlertMsgBundle;
 import com.webmethods.util.Pair;
 import com.wm.app.b2b.server.Scheduler;
 import com.wm.app.b2b.server.Server;
@@ -120,10 +121,10 @@ public final class AlertingFramework implements AlertSettingsChangeListener {
             // The constructor already schedules the daily jobs. The delegate and the quiesce
             // handler are set up after it.
             instance = new AlertingFramework();
-            AlertLogger.logInfo(0);
+            AlertLogger.logInfo(AlertMsgBundle.ALERTING_FRAMEWORK_INITIALIZED);
 			AlertFrameworkDelegate delegate = new AlertFrameworkDelegateImpl();
             AlertFrameworkDelegateHolder.getInstance().setDelegate(delegate);
-            AlertLogger.logDebug(1);
+            AlertLogger.logDebug(AlertMsgBundle.ALERT_EMITTER_DELEGATE_SET);
             quiesceManager = QuiesceModeManager.getInstance();
             alertingQuiesceHandler = new AlertingQuiesceHandler();
             quiesceManager.registerHandler(alertingQuiesceHandler);
@@ -218,7 +219,7 @@ public final class AlertingFramework implements AlertSettingsChangeListener {
                         break;
                     } catch (Exception e) {
                         Server.logError(e);
-                        AlertLogger.logError(153, new Object[]{i, maxRetries, e.getMessage()});
+                        AlertLogger.logError(AlertMsgBundle.RETRYING_TRANSACTION, new Object[]{i, maxRetries, e.getMessage()});
                         try {
                             Thread.sleep(sleepTimeBetweenRetriesInMillis);
 						} catch (InterruptedException interruptedException) {

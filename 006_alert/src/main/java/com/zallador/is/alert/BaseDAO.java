@@ -1,6 +1,7 @@
 package com.zallador.is.alert;
 
 import com.zallador.is.alert.logging.AlertLogger;
+import com.zallador.is.alert.resources.AlertMsgBundle;
 import com.wm.app.b2b.server.JDBCConnectionManager;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.ServiceException;
@@ -40,11 +41,11 @@ public abstract class BaseDAO {
      * @throws Exception If there is an error getting the connection
      */
     protected static Connection getConnection() throws Exception {
-        // A null connection becomes an SQLException with message 151, so callers only ever receive
-        // a usable connection.
+        // A null connection becomes an SQLException with message SQL_NO_CONNECTION, so callers only
+        // ever receive a usable connection.
         Connection conn = JDBCConnectionManager.getConnection(DB_ALIAS);
         if (conn == null) {
-            throw new SQLException(AlertLogger.getString(151));
+            throw new SQLException(AlertLogger.getString(AlertMsgBundle.SQL_NO_CONNECTION));
         }
         // Auto-commit is enabled, so each statement commits on its own. Callers that need a
         // transaction must turn it off.
@@ -86,7 +87,7 @@ public abstract class BaseDAO {
     protected static int getDBVendor() throws Exception {
         IJDBCConnPool pool = JDBCConnectionManager.getConnPool(DB_ALIAS);
         if (pool == null) {
-            throw new SQLException(AlertLogger.getString(151));
+            throw new SQLException(AlertLogger.getString(AlertMsgBundle.SQL_NO_CONNECTION));
         }
         return Objects.requireNonNull(JDBCConnectionManager.getConnPool(DB_ALIAS)).getDBVendor();
     }
@@ -100,7 +101,7 @@ public abstract class BaseDAO {
         try {
             IJDBCConnPool pool = JDBCConnectionManager.getConnPool(DB_ALIAS);
             if (pool == null) {
-                throw new SQLException(AlertLogger.getString(151));
+                throw new SQLException(AlertLogger.getString(AlertMsgBundle.SQL_NO_CONNECTION));
             }
             ((JDBCConnectionPool) pool).checkAndReportFailFastMode(); // throws
         } catch (Exception e) {

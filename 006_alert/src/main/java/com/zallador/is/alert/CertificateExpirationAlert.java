@@ -1,6 +1,7 @@
 package com.zallador.is.alert;
 
 import com.zallador.is.alert.logging.AlertLogger;
+import com.zallador.is.alert.resources.AlertMsgBundle;
 import com.wm.app.b2b.server.CertificateManager;
 import com.wm.app.b2b.server.Server;
 import com.wm.security.keystore.ISKeyStoreManager;
@@ -43,7 +44,7 @@ public class CertificateExpirationAlert implements Runnable {
                 AlertConstants.ContentType.PLAIN.getType(), AlertLogger.getString(contentId, params));
         } catch (Exception e) {
             Server.logError(e);
-            AlertLogger.logError(999, new Object[]{e.getMessage()});
+            AlertLogger.logError(AlertMsgBundle.ERROR_OCCURRED, new Object[]{e.getMessage()});
         }
     }
 
@@ -53,7 +54,7 @@ public class CertificateExpirationAlert implements Runnable {
                 AlertConstants.ContentType.PLAIN.getType(), AlertLogger.getString(contentId, params));
         } catch (Exception e) {
             Server.logError(e);
-            AlertLogger.logError(999, new Object[]{e.getMessage()});
+            AlertLogger.logError(AlertMsgBundle.ERROR_OCCURRED, new Object[]{e.getMessage()});
         }
     }
 
@@ -63,15 +64,14 @@ public class CertificateExpirationAlert implements Runnable {
         final Map<String, Set<ISKeyStoreManager.CertificateDetail>> certsOnExpiration = CertificateManager.getCertificatesOnExpiration(expiryWarningInDays);
 
         final Set<ISKeyStoreManager.CertificateDetail> expiringCertificates = certsOnExpiration.get("expiring");
-        // 13 and 14 are the subject and content message IDs. The content gets the subject name and
-        // the days left as a string.
+        // The content gets the subject name and the days left as a string.
         expiringCertificates.forEach(certDetail -> emitExpiringAlert(
-            13, 14,
+            AlertMsgBundle.CLIENT_CERT_EXPIRING_SUBJECT, AlertMsgBundle.CLIENT_CERT_EXPIRING_CONTENT,
             new Object[]{certDetail.getCertificate().getSubjectX500Principal().getName(), String.valueOf(certDetail.getDaysToExpire())}));
 
         final Set<ISKeyStoreManager.CertificateDetail> expiredCertificates = certsOnExpiration.get("expired");
         expiredCertificates.forEach(certDetail -> emitExpiredAlert(
-            15, 16,
+            AlertMsgBundle.CLIENT_CERT_EXPIRED_SUBJECT, AlertMsgBundle.CLIENT_CERT_EXPIRED_CONTENT,
             new Object[]{certDetail.getCertificate().getSubjectX500Principal().getName()}));
     }
 
@@ -80,12 +80,12 @@ public class CertificateExpirationAlert implements Runnable {
 
         final Set<ISKeyStoreManager.CertificateDetail> expiringKeystores = keystoresOnExpiration.get("expiring");
         expiringKeystores.forEach(certDetail -> emitExpiringAlert(
-            17, 18,
+            AlertMsgBundle.KEYSTORE_EXPIRING_SUBJECT, AlertMsgBundle.KEYSTORE_EXPIRING_CONTENT,
             new Object[]{certDetail.getCertificate().getSubjectX500Principal().getName(), certDetail.getStoreName(), String.valueOf(certDetail.getDaysToExpire())}));
 
         final Set<ISKeyStoreManager.CertificateDetail> expiredKeystores = keystoresOnExpiration.get("expired");
         expiredKeystores.forEach(certDetail -> emitExpiredAlert(
-            19, 20,
+            AlertMsgBundle.KEYSTORE_EXPIRED_SUBJECT, AlertMsgBundle.KEYSTORE_EXPIRED_CONTENT,
             new Object[]{certDetail.getCertificate().getSubjectX500Principal().getName(), certDetail.getStoreName()}));
     }
 
@@ -94,12 +94,12 @@ public class CertificateExpirationAlert implements Runnable {
 
         final Set<ISKeyStoreManager.CertificateDetail> expiringTruststores = truststoresOnExpiration.get("expiring");
         expiringTruststores.forEach(certDetail -> emitExpiringAlert(
-            21, 22,
+            AlertMsgBundle.TRUSTSTORE_EXPIRING_SUBJECT, AlertMsgBundle.TRUSTSTORE_EXPIRING_CONTENT,
             new Object[]{certDetail.getCertificate().getSubjectX500Principal().getName(), certDetail.getStoreName(), String.valueOf(certDetail.getDaysToExpire())}));
 
         final Set<ISKeyStoreManager.CertificateDetail> expiredTruststores = truststoresOnExpiration.get("expired");
         expiredTruststores.forEach(certDetail -> emitExpiredAlert(
-            23, 24,
+            AlertMsgBundle.TRUSTSTORE_EXPIRED_SUBJECT, AlertMsgBundle.TRUSTSTORE_EXPIRED_CONTENT,
             new Object[]{certDetail.getCertificate().getSubjectX500Principal().getName(), certDetail.getStoreName()}));
     }
 
@@ -123,7 +123,7 @@ public class CertificateExpirationAlert implements Runnable {
             handleTruststores();
         } catch (Exception e) {
             Server.logError(e);
-            AlertLogger.logError(999, new Object[]{e.getMessage()});
+            AlertLogger.logError(AlertMsgBundle.ERROR_OCCURRED, new Object[]{e.getMessage()});
         } finally {
         	// The permit is released in finally, so a failed run does not block the purge task.
         	semaphore.release();

@@ -7,8 +7,8 @@ import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
 /**
- * Static-only wrappers; every call uses 174, matching the "174." prefix that getString uses for
- * bundle keys.
+ * Static-only wrappers; every call uses facility AlertMsgBundle.FAC, matching the prefix that
+ * getString uses for bundle keys.
  */
 public final class AlertLogger
 {
@@ -19,27 +19,27 @@ public final class AlertLogger
 	
 	public static void logDebug(int messageId)
 	{
-		JournalLogger.logDebugPlus(messageId, 174);
+		JournalLogger.logDebugPlus(messageId, AlertMsgBundle.FAC);
 	}
 	
 	public static void logDebug(int messageId, Object[] params)
 	{
-		JournalLogger.logDebugPlus(messageId, 174, params);
+		JournalLogger.logDebugPlus(messageId, AlertMsgBundle.FAC, params);
 	}	
 	
 	public static void logInfo(int messageId)
 	{
-		JournalLogger.logInfo(messageId, 174);
+		JournalLogger.logInfo(messageId, AlertMsgBundle.FAC);
 	}	
 	
 	public static void logInfo(int messageId, Object[] params)
 	{
-		JournalLogger.logInfo(messageId, 174, params);
+		JournalLogger.logInfo(messageId, AlertMsgBundle.FAC, params);
 	}	
 	
 	public static void logError(int messageId)
 	{
-		JournalLogger.logError(messageId, 174);
+		JournalLogger.logError(messageId, AlertMsgBundle.FAC);
 	}
 	
 	public static void logError(int messageId, Exception e)
@@ -49,7 +49,7 @@ public final class AlertLogger
 	
 	public static void logError(int messageId, Object[] params)
 	{
-		JournalLogger.logError(messageId, 174, params);
+		JournalLogger.logError(messageId, AlertMsgBundle.FAC, params);
 	}
 	
 	public static void logError(int messageId, Object[] params, Exception e)
@@ -66,7 +66,7 @@ public final class AlertLogger
 		try 
 		{
 			ResourceBundle bundle=ResourceBundle.getBundle(AlertMsgBundle.class.getCanonicalName());
-			String key = "174." + messageId;
+			String key = AlertMsgBundle.FAC + "." + messageId;
 			String message = bundle.getString(key);
 
 			// return the message
@@ -85,7 +85,7 @@ public final class AlertLogger
 		try 
 		{
 			ResourceBundle bundle=ResourceBundle.getBundle(AlertMsgBundle.class.getCanonicalName());
-			String key = "174." + messageId;
+			String key = AlertMsgBundle.FAC + "." + messageId;
 			String message = MessageFormat.format(bundle.getString(key),params);
 
 			// return the message

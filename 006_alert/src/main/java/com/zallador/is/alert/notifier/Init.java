@@ -1,6 +1,7 @@
 package com.zallador.is.alert.notifier;
 
 import com.zallador.is.alert.AlertingFramework;
+import com.zallador.is.alert.notifier.resources.NotifierMsgBundle;
 import com.wm.app.b2b.server.Server;
 import com.wm.util.JournalLogger;
 
@@ -21,7 +22,7 @@ public class Init {
 		} catch (Exception e) {
 			Server.logError(e);
 
-			JournalLogger.logError(999, 175, new Object[] { Server.getErrorText(e) });
+			JournalLogger.logError(NotifierMsgBundle.ERROR_OCCURRED, NotifierMsgBundle.FAC, new Object[] { Server.getErrorText(e) });
 		}
 
 	}

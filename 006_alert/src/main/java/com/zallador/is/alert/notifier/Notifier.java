@@ -6,6 +6,7 @@ import com.zallador.is.alert.AlertFilter;
 import com.zallador.is.alert.ConvertUtils;
 import com.zallador.is.alert.Constants;
 import com.zallador.is.alert.notifier.logging.NotifierLogger;
+import com.zallador.is.alert.notifier.resources.NotifierMsgBundle;
 import com.zallador.is.alert.notifier.sender.NotificationSender;
 import com.zallador.is.alert.notifier.sender.email.SmtpSender;
 import com.zallador.is.alert.notifier.sender.service.ServiceInvokeSender;
@@ -111,7 +112,7 @@ public final class Notifier {
     }
 
     private void start() {
-        NotifierLogger.logDebug(0, new Object[] { name });
+        NotifierLogger.logDebug(NotifierMsgBundle.ENABLING_NOTIFIER, new Object[] { name });
         senders().forEach(NotificationSender::enable);
         if (!notifyInstantly && intervalInSeconds > 0) {
             job = new CronJob(name + "_Notifier", this::notifyUnread, 0, intervalInSeconds * 1000L, Scheduler.getCron(), true);
@@ -120,7 +121,7 @@ public final class Notifier {
     }
 
     private void stop() {
-        NotifierLogger.logDebug(1, new Object[] { name });
+        NotifierLogger.logDebug(NotifierMsgBundle.DISABLING_NOTIFIER, new Object[] { name });
         senders().forEach(NotificationSender::disable);
         if (job != null) {
             Scheduler.cancelTask(job);
@@ -150,7 +151,7 @@ public final class Notifier {
     }
 
     public void delete() {
-        NotifierLogger.logDebug(2, new Object[] { name });
+        NotifierLogger.logDebug(NotifierMsgBundle.DELETING_NOTIFIER, new Object[] { name });
         if (enabled) {
             stop();
         }
@@ -169,7 +170,7 @@ public final class Notifier {
     private void send(Collection<AlertEvent> events) {
         List<Long> sent = new ArrayList<>();
         for (AlertEvent event : events) {
-            NotifierLogger.logDebug(8, new Object[] { event.getId() });
+            NotifierLogger.logDebug(NotifierMsgBundle.PROCESSING_ALERT_WITH_ID, new Object[] { event.getId() });
             senders().forEach(sender -> sender.send(event));
             sent.add(event.getId());
         }
@@ -178,7 +179,7 @@ public final class Notifier {
                 NotifierDAO.markAsRead(name, sent);
             } catch (Exception e) {
                 Server.logError(e);
-                NotifierLogger.logError(999, new Object[] { e.getMessage() });
+                NotifierLogger.logError(NotifierMsgBundle.ERROR_OCCURRED, new Object[] { e.getMessage() });
             }
         }
     }
@@ -192,7 +193,7 @@ public final class Notifier {
             send(NotifierDAO.fetchUnread(name, filter, Integer.MAX_VALUE, 0));
         } catch (Exception e) {
             Server.logError(e);
-            NotifierLogger.logError(999, new Object[] { e.getMessage() });
+            NotifierLogger.logError(NotifierMsgBundle.ERROR_OCCURRED, new Object[] { e.getMessage() });
         }
     }
 

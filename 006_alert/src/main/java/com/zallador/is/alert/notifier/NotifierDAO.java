@@ -4,6 +4,7 @@ import com.zallador.is.alert.AlertEvent;
 import com.zallador.is.alert.AlertFilter;
 import com.zallador.is.alert.BaseDAO;
 import com.zallador.is.alert.logging.AlertLogger;
+import com.zallador.is.alert.resources.AlertMsgBundle;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -83,7 +84,7 @@ public final class NotifierDAO extends BaseDAO {
         PreparedStatement stmt = null;
         try {
             conn = getConnection();
-            AlertLogger.logDebug(997, new Object[] { sql });
+            AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[] { sql });
             stmt = conn.prepareStatement(sql);
             for (int i = 0; i < params.length; i++) {
                 stmt.setObject(i + 1, params[i]);
@@ -100,7 +101,7 @@ public final class NotifierDAO extends BaseDAO {
         PreparedStatement stmt = null;
         try {
             conn = getConnection();
-            AlertLogger.logDebug(997, new Object[] { sql });
+            AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[] { sql });
             stmt = conn.prepareStatement(sql);
             if (notifierName != null) {
                 stmt.setString(1, notifierName);
@@ -121,7 +122,7 @@ public final class NotifierDAO extends BaseDAO {
         Collection<AlertEvent> events = new ArrayList<>();
         try {
             conn = getConnection();
-            AlertLogger.logDebug(997, new Object[] { sql });
+            AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[] { sql });
             stmt = conn.prepareStatement(sql);
             int i = 1;
             if (notifierName != null) {

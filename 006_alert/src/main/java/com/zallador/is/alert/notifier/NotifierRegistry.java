@@ -1,6 +1,7 @@
 package com.zallador.is.alert.notifier;
 
 import com.zallador.is.alert.AlertEvent;
+import com.zallador.is.alert.notifier.resources.NotifierMsgBundle;
 import com.wm.app.b2b.server.Server;
 import com.wm.data.IData;
 import com.wm.util.EncUtil;
@@ -39,10 +40,8 @@ public final class NotifierRegistry {
                     NOTIFIER_MAP.put(name, notifier);
                 } catch (Exception e) {
                     String errMsg = "Notifier["+name+"] initialization failed. " + e.getLocalizedMessage();
-                    // 999 and 175 equal NotifierMsgBundle.ERROR_OCCURRED and FAC, which selects
-                    // the "Error: {0}" message.
                     JournalLogger
-                        .logError(999, 175, new Object[] {errMsg});
+                        .logError(NotifierMsgBundle.ERROR_OCCURRED, NotifierMsgBundle.FAC, new Object[] {errMsg});
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.zallador.is.alert.notifier.sender.email;
 import com.zallador.is.alert.AlertEvent;
 import com.zallador.is.alert.notifier.PasswordHelper;
 import com.zallador.is.alert.notifier.logging.NotifierLogger;
+import com.zallador.is.alert.notifier.resources.NotifierMsgBundle;
 import com.zallador.is.alert.notifier.sender.NotificationSender;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.Mailer;
@@ -112,7 +113,7 @@ public class SmtpSender implements NotificationSender {
                 // The user is trimmed only after the pair check, so a non-empty user is never
                 // turned into null here.
                 this.user = user.trim();
-                NotifierLogger.logDebug(10);
+                NotifierLogger.logDebug(NotifierMsgBundle.STORING_OUTBOUND_PASSWORD);
                 // The password is kept in the password store rather than in a field. send() reads
                 // it back on every call, and toIData() writes out only the handle.
                 if (!PasswordHelper.storePassword(pass, senderName)) {
@@ -140,7 +141,7 @@ public class SmtpSender implements NotificationSender {
     @Override
     public void delete() {
         this.disable();
-        NotifierLogger.logDebug(12);
+        NotifierLogger.logDebug(NotifierMsgBundle.DELETING_OUTBOUND_PASSWORD);
         // The password stored under senderName is removed, so later lookups for this sender no
         // longer find it.
         PasswordHelper.removePassword(senderName);
@@ -148,12 +149,12 @@ public class SmtpSender implements NotificationSender {
 
     @Override
     public void send(AlertEvent event) {
-        NotifierLogger.logDebug(11);
+        NotifierLogger.logDebug(NotifierMsgBundle.RETRIEVING_OUTBOUND_PASSWORD);
         final String password = PasswordHelper.getPassword(senderName);
         final StringBuilder subjectBuilder = new StringBuilder();
         // The subject is "<severity name>: <event subject>".
         subjectBuilder.append(event.getSeverity().name()).append(":").append(" ").append((event.getSubject()));
-        NotifierLogger.logDebug(9, new Object[]{event.toString()});
+        NotifierLogger.logDebug(NotifierMsgBundle.SENDING_EMAIL, new Object[]{event.toString()});
         // Schedules a one time task that sends the message immediately.
         Mailer mailer = new Mailer(mailhost, mailhostPort == null ? null : String.valueOf(mailhostPort), to, from,
                 subjectBuilder.toString(), event.getContent(), this.user, password, transportLayerSecurity == null ? "none" : transportLayerSecurity, trustStoreAlias);

@@ -2,6 +2,7 @@ package com.zallador.is.alert.notifier.sender.service;
 
 import com.zallador.is.alert.AlertEvent;
 import com.zallador.is.alert.notifier.logging.NotifierLogger;
+import com.zallador.is.alert.notifier.resources.NotifierMsgBundle;
 import com.zallador.is.alert.notifier.sender.NotificationSender;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.BaseService;
@@ -94,7 +95,7 @@ public class ServiceInvokeSender implements NotificationSender {
         // dropped without an exception.
         final BaseService service = Namespace.getService(nsName);
         if (service == null) {
-            NotifierLogger.logError(14, new Object[]{nsName.getFullName()});
+            NotifierLogger.logError(NotifierMsgBundle.NOT_A_VALID_NS_NAME, new Object[]{nsName.getFullName()});
             return;
         }
         //Build a WM session.
@@ -123,7 +124,7 @@ public class ServiceInvokeSender implements NotificationSender {
             // Any failure in the invoke is logged and swallowed, so one failed alert does not
             // propagate to the notifier.
             Server.logError(e);
-            NotifierLogger.logInfo(999, new Object[]{e.toString()});
+            NotifierLogger.logInfo(NotifierMsgBundle.ERROR_OCCURRED, new Object[]{e.toString()});
         }
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zallador.is.alert.AlertEvent;
 import com.zallador.is.alert.notifier.logging.NotifierLogger;
+import com.zallador.is.alert.notifier.resources.NotifierMsgBundle;
 import com.zallador.is.websocket.api.WmWebSocketListener;
 import com.zallador.is.websocket.api.WmWebSocketSession;
 import com.wm.app.b2b.server.Scheduler;
@@ -129,15 +130,15 @@ public final class WebSocketListener implements WmWebSocketListener {
                 } catch (Exception e) {
                     // keep sending even if there's an error on one
                     iterator.remove();
-                    NotifierLogger.logDebug(6, new Object[]{e.getMessage()});
-                    NotifierLogger.logDebug(7);
+                    NotifierLogger.logDebug(NotifierMsgBundle.ERROR_WHILE_SENDING_TO_WEBSOCKET, new Object[]{e.getMessage()});
+                    NotifierLogger.logDebug(NotifierMsgBundle.EVICTING_STALE_WEBSOCKET_SESSION);
                 }
             }
         } catch (Exception e) {
             // Reached when a failure happens outside a single send, such as during serialization.
             // The broadcast is then abandoned for all sessions.
             Server.logError(e);
-            NotifierLogger.logError(999, new Object[]{e.getMessage()});
+            NotifierLogger.logError(NotifierMsgBundle.ERROR_OCCURRED, new Object[]{e.getMessage()});
         }
     }
 
@@ -163,17 +164,17 @@ public final class WebSocketListener implements WmWebSocketListener {
                     // Cleared references and closed sessions are removed without a ping.
                     if (wmWebSocketSession != null && wmWebSocketSession.isOpen()) {
                         try {
-                            NotifierLogger.logDebug(5, new Object[]{wmWebSocketSession.getSessionId()});
+                            NotifierLogger.logDebug(NotifierMsgBundle.SENDING_PING_TO_WEBSOCKET_SESSION, new Object[]{wmWebSocketSession.getSessionId()});
                             // Sends an empty ping payload. A failed ping counts the session as
                             // dead and removes it.
                             wmWebSocketSession.getSession().getRemote().sendPing(ByteBuffer.allocate(0));
                         } catch (Exception ex) {
-                            NotifierLogger.logInfo(999, new Object[]{ex.getMessage()});
-                            NotifierLogger.logDebug(7);
+                            NotifierLogger.logInfo(NotifierMsgBundle.ERROR_OCCURRED, new Object[]{ex.getMessage()});
+                            NotifierLogger.logDebug(NotifierMsgBundle.EVICTING_STALE_WEBSOCKET_SESSION);
                             iterator.remove();
                         }
                     } else {
-                        NotifierLogger.logDebug(7);
+                        NotifierLogger.logDebug(NotifierMsgBundle.EVICTING_STALE_WEBSOCKET_SESSION);
                         iterator.remove();
                     }
                 }
@@ -183,7 +184,7 @@ public final class WebSocketListener implements WmWebSocketListener {
 
     public void enable() {
         // Schedules the evictor task
-        NotifierLogger.logDebug(3, new Object[]{evictorName});
+        NotifierLogger.logDebug(NotifierMsgBundle.ENABLING_WEBSOCKET_EVICTOR, new Object[]{evictorName});
 
         // Runs every 30 seconds
         final Runnable evictor = new EvictorPinger(sessions);
@@ -195,7 +196,7 @@ public final class WebSocketListener implements WmWebSocketListener {
     }
 
     public void disable() {
-        NotifierLogger.logDebug(4, new Object[]{evictorName});
+        NotifierLogger.logDebug(NotifierMsgBundle.DISABLING_WEBSOCKET_EVICTOR, new Object[]{evictorName});
         // There is nothing to cancel if enable was never called.
         if (job != null) {
             job.cancel();
