@@ -3,6 +3,7 @@ package com.zallador.is.alert.notifier.sender.websocket;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zallador.is.alert.AlertEvent;
+import com.zallador.is.alert.Constants;
 import com.zallador.is.alert.notifier.logging.NotifierLogger;
 import com.zallador.is.alert.notifier.resources.NotifierMsgBundle;
 import com.zallador.is.websocket.api.WmWebSocketListener;
@@ -189,9 +190,9 @@ public final class WebSocketListener implements WmWebSocketListener {
         // Runs every 30 seconds
         final Runnable evictor = new EvictorPinger(sessions);
         // The first run is 30 seconds after enabling, and later runs follow every 30000 ms.
-        final long when = System.currentTimeMillis() + 30000L;
+        final long when = System.currentTimeMillis() + Constants.EVICTOR_INTERVAL;
         final Cron cron = Scheduler.getCron();
-        job = new CronJob(evictorName, evictor, when, 30000L, cron, true);
+        job = new CronJob(evictorName, evictor, when, Constants.EVICTOR_INTERVAL, cron, true);
         Scheduler.scheduleTask(job);
     }
 
