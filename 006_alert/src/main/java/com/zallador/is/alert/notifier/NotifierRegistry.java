@@ -110,9 +110,7 @@ public final class NotifierRegistry {
     }
 
     public static Notifier getNotifier(String name) {
-        Notifier notifier = NOTIFIER_MAP.get(name);
-
-        return notifier;
+        return NOTIFIER_MAP.get(name);
     }
 
     public static boolean notifierExists(String name) {
@@ -145,9 +143,7 @@ public final class NotifierRegistry {
         Values tmp = new Values();
         tmp.copyFrom(notifiers);
 
-        String[] rc = tmp.getValueKeys();
-
-        return rc;
+        return tmp.getValueKeys();
     }
 
     /**
