@@ -50,7 +50,7 @@ public class ProjectSynchronizer implements Runnable {
             	
     			User user = UserManager.getUser( "Administrator" );
             	// A new session is created for every job, and the service runs as this user.
-            	session = StateManager.createContext(2147483647L, "system", user);
+            	session = StateManager.createContext(Integer.MAX_VALUE, "system", user);
             	session.setUser(user);
             	
             	InvokeState.setCurrentSession(session);
