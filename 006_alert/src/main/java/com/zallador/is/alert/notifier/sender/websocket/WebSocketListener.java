@@ -118,13 +118,13 @@ public final class WebSocketListener implements WmWebSocketListener {
             // Serialized once and sent unchanged to every session.
             final String jsonString = gson.toJson(event);
 
-            WeakReference<WmWebSocketSession> wfs;
+            WeakReference<WmWebSocketSession> sessionRef;
             WmWebSocketSession wmWebSocketSession;
             for (final Iterator<WeakReference<WmWebSocketSession>> iterator = sessions.iterator(); iterator.hasNext(); ) {
-                wfs = iterator.next();
+                sessionRef = iterator.next();
                 // Null if the session was collected. The send below then throws, and the catch
                 // removes the entry.
-                wmWebSocketSession = wfs.get();
+                wmWebSocketSession = sessionRef.get();
                 try {
                     // This is a Java Future, not a Scheduler task
                     wmWebSocketSession.getSession().getRemote().sendStringByFuture(jsonString);
@@ -156,12 +156,12 @@ public final class WebSocketListener implements WmWebSocketListener {
 
         // Remove closed and dead connections from the pool and send keep-alive pings to the open ones
         public void run() {
-            WeakReference<WmWebSocketSession> wfs;
+            WeakReference<WmWebSocketSession> sessionRef;
             WmWebSocketSession wmWebSocketSession;
             if(sessions != null) {
                 for (final Iterator<WeakReference<WmWebSocketSession>> iterator = sessions.iterator(); iterator.hasNext(); ) {
-                    wfs = iterator.next();
-                    wmWebSocketSession = wfs.get();
+                    sessionRef = iterator.next();
+                    wmWebSocketSession = sessionRef.get();
                     // Cleared references and closed sessions are removed without a ping.
                     if (wmWebSocketSession != null && wmWebSocketSession.isOpen()) {
                         try {
