@@ -77,7 +77,7 @@ public final class DefaultValueInjector {
 			// getFields already yields only public fields, inherited ones included.
 			final Stream<Field> fieldStream = Stream.of(in.getFields())
 	                								.filter(f -> Modifier.isPublic(f.getModifiers()));
-			final Stream<Pair<Field, ApiField>> pairStream = fieldStream.map(this::apply);
+			final Stream<Pair<Field, ApiField>> pairStream = fieldStream.map(this::pairWithApiField);
 			final Stream<Pair<Field, ApiField>> filteredPairStream = pairStream.filter(p -> needsInjection(p.getSecond()));
 			final List<Pair<Field, ApiField>> pairs = filteredPairStream.collect(Collectors.toList());
 			final int sizeBefore = input.size();
@@ -88,7 +88,7 @@ public final class DefaultValueInjector {
 		}
 	}
 
-	private final Pair<Field, ApiField> apply(final Field field) {
+	private final Pair<Field, ApiField> pairWithApiField(final Field field) {
 	    return new Pair<>(field, field.getDeclaredAnnotation(ApiField.class));
 	}
 

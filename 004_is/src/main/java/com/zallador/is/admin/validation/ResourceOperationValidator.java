@@ -250,7 +250,7 @@ public class ResourceOperationValidator {
 
 	private List<Pair<Field, ApiField>> getApiFieldPairs(Class in) {
 		Stream<Field> fieldStream = Stream.of(in.getFields()).filter(f -> Modifier.isPublic(f.getModifiers()));
-		Stream<Pair<Field, ApiField>> pairStream = fieldStream.map(this::apply);
+		Stream<Pair<Field, ApiField>> pairStream = fieldStream.map(this::pairWithApiField);
 		// Public fields without @ApiField are dropped here. Their names are never recognized, so
 		// they count as superfluous when ignoreSuperfluous is off.
 		Stream<Pair<Field, ApiField>> targetPairStream = pairStream.filter(p -> p.getSecond() != null);
@@ -282,7 +282,7 @@ public class ResourceOperationValidator {
 		}
 	}
 
-	private Pair<Field, ApiField> apply(Field field) {
+	private Pair<Field, ApiField> pairWithApiField(Field field) {
 		return new Pair(field, field.getDeclaredAnnotation(ApiField.class));
 	}
 
