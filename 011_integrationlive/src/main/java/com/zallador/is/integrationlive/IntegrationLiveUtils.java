@@ -571,7 +571,7 @@ public class IntegrationLiveUtils {
 		UMConnectionManager connMgr = UMConnectionManager.instance();
 		// The first account whose aliasName matches supplies the tenant alias.
 		IData[] accountsArr = connMgr.listIntegrationLiveConnections();
-		IDataMap[] reqIDM = (IDataMap[]) Arrays.stream(accountsArr).map(IDataMap::new)
+		IDataMap[] reqIDM = Arrays.stream(accountsArr).map(IDataMap::new)
 				.filter(account -> aliasName.equals(account.getAsString("aliasName"))).toArray(IDataMap[]::new);
 		String tenantAlias = reqIDM[0].getAsString("tenantAlias");
 		return tenantAlias;

@@ -266,7 +266,7 @@ public class ProjectDescriptor extends Properties
 				}
 			}
 		}
-		URL[] urls = (URL[]) listOfUrls.toArray(new URL[0]);
+		URL[] urls = listOfUrls.toArray(new URL[0]);
 		return urls;
 	} 
 	

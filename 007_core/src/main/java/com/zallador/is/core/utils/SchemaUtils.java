@@ -239,7 +239,7 @@ public final class SchemaUtils implements Datatype2Keys {
 			if (someConstraints!=null && someConstraints.length > 0) {
 				IDataCursor cursor = facets.getCursor();
 				for (int i = 0; i < someConstraints.length; i++) {
-					Constraint each = (Constraint)someConstraints[i];
+					Constraint each = someConstraints[i];
 					// Facet types 4 and 3 keep their whole String[] value. Every other constraint
 					// is reduced to its first element, and a constraint with a null or empty value
 					// array is left out entirely.
@@ -327,7 +327,7 @@ public final class SchemaUtils implements Datatype2Keys {
 				Constraint[] someConstraints = datatype.getConstraints(); 
 				if (someConstraints != null) {
 					for (int j = 0; j < someConstraints.length; j++) {
-						Constraint each = (Constraint) someConstraints[j];
+						Constraint each = someConstraints[j];
 						// Only facet type 4 values are gathered, and they are stored below under
 						// the key "enumeration".
 						if (each.getFacetType() == 4) {
@@ -496,7 +496,7 @@ public final class SchemaUtils implements Datatype2Keys {
 		}
 		// The first constraint with an equal name wins; the comparison is case-sensitive.
 		for (int i = 0; i < someConstraints.length; i++) {
-			Constraint next = (Constraint)someConstraints[i];
+			Constraint next = someConstraints[i];
 			if (next.getName().equals(aName)) {
 				return next;
 			}
@@ -552,7 +552,7 @@ public final class SchemaUtils implements Datatype2Keys {
 		
 		LinkedList collector = new LinkedList();	// list to store results		
 		for (int i = 0; i < stringArray.length; i++) {
-			String item = (String)stringArray[i];
+			String item = stringArray[i];
 			// Items are filtered, not trimmed, e.g. {" a ", " ", null} becomes {" a "}.
 			if (item != null && item.trim().length() > 0) {	// add any that are not null AND still have a non-whitespace value
 				collector.add(item);

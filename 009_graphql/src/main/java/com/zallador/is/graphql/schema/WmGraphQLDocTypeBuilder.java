@@ -339,7 +339,7 @@ public class WmGraphQLDocTypeBuilder {
 				 * This field points to the node being added.
 				 * It could be an array and is added as a self reference.
 				 */
-					addSelfRefField(nsRecord, f, (WmInterfaceTypeDefination) typeDefination);
+					addSelfRefField(nsRecord, f, typeDefination);
 				}else {
 					
 					// A complex field can still name a scalar or enum type, and it is then added

@@ -240,11 +240,11 @@ public class WmGraphQLResolverBuilder extends WmGraphQLDocTypeBuilder {
 					}
 					addComplexFieldForResolver(argsField, (WmComplexArgumentDefination) arg, argNSName);
 				} else {
-					WmArgumentDefination f = (WmArgumentDefination) arg;
+					WmArgumentDefination f = arg;
 					if (WmDataType.ENUM.equals(f.getType().getDataType())) {
-						addEnumField(argsField, (WmArgumentDefination) arg);
+						addEnumField(argsField, arg);
 					} else {
-						addSimpleField(argsField, (WmArgumentDefination) arg);
+						addSimpleField(argsField, arg);
 					}
 				}
 			}

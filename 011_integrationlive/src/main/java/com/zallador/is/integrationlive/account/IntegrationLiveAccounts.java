@@ -306,7 +306,7 @@ public class IntegrationLiveAccounts {
             JournalLogger.logDebugPlus(9999, 21, String.format("Loading tenant aliases from %s file.  File exists? %s", acctFile.getAbsolutePath(), acctFile.exists()));
             if (acctFile.exists()) {
                 IDataXMLCoder coder = new IDataXMLCoder();
-                IData data = (IData) coder.readFromFile(acctFile);
+                IData data = coder.readFromFile(acctFile);
                 IDataCursor icursor = data.getCursor();
                 while (icursor.next()) {
                     IData value = (IData) icursor.getValue();

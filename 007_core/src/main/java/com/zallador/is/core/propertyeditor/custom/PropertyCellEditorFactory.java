@@ -236,7 +236,7 @@ public class PropertyCellEditorFactory implements Constants {
 		sortIndex++;
 		PropertyInfo info = new PropertyInfo(argumentsNode, helpPrefix, sortIndex, messages);
 
-		String matchRule = ((Element) argumentsNode).getAttribute("match");
+		String matchRule = argumentsNode.getAttribute("match");
 		// match="prefix" or "suffix" files the property in a separate map. A missing or any other
 		// match value treats it as an ordinary argument.
 		if (matchRule.length() > 0) {
@@ -379,7 +379,7 @@ public class PropertyCellEditorFactory implements Constants {
 
 	try {
 	    ElementInfo info = null;
-	    String groupName = ((Element) elementNode).getAttribute("name");
+	    String groupName = elementNode.getAttribute("name");
 	    // The "sequencer" holder is read through the static map. While editor types are still
 	    // loading it may not exist yet, and then the element gets an ElementInfo. Elements in its
 	    // "step" group, and all elements from extended providers, are stored as null; the key is

@@ -307,7 +307,7 @@ public class UMConnectionManager {
 			Iterator<Application> appIt = apps.iterator();
 
 			while(appIt.hasNext()) {
-				Application app = (Application) appIt.next();
+				Application app = appIt.next();
 
 				if (app.getConnections().contains(connectionKey)) {
 					loadedApps.add(app);
