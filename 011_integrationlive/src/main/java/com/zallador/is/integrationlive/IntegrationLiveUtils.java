@@ -573,8 +573,7 @@ public class IntegrationLiveUtils {
 		IData[] accountsArr = connMgr.listIntegrationLiveConnections();
 		IDataMap[] reqIDM = Arrays.stream(accountsArr).map(IDataMap::new)
 				.filter(account -> aliasName.equals(account.getAsString("aliasName"))).toArray(IDataMap[]::new);
-		String tenantAlias = reqIDM[0].getAsString("tenantAlias");
-		return tenantAlias;
+		return reqIDM[0].getAsString("tenantAlias");
 	}
 
 	/**

@@ -334,8 +334,7 @@ public void setNewParent(BaseTreeNode p_parent, int childPos) {
    */
   @Override
 public boolean insertObjectAt(Object child, int index) {
-	  boolean succeed = true;
-	  return succeed;
+	  return true;
   }
   
   /**
@@ -373,8 +372,7 @@ public boolean insertObjectAt(Object child, int index) {
    */
   public int getIndexForChild(IBaseModel p_node) {
 	// Matches by equals, whereas findPosition matches by identity.
-	int child = children.indexOf(p_node);
-    return child;
+	return children.indexOf(p_node);
   }
 
   /**

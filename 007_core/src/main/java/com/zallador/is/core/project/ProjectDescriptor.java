@@ -266,8 +266,7 @@ public class ProjectDescriptor extends Properties
 				}
 			}
 		}
-		URL[] urls = listOfUrls.toArray(new URL[0]);
-		return urls;
+		return listOfUrls.toArray(new URL[0]);
 	} 
 	
 	/**

@@ -559,8 +559,7 @@ public final class SchemaUtils implements Datatype2Keys {
 			}
 		}
 
-		String[] target = (String[])collector.toArray(new String[]{});
-		return target;
+		return (String[])collector.toArray(new String[]{});
 	}
 
 	/**

@@ -169,8 +169,7 @@ public class Utility {
 			IDataBinCoder coder = new IDataBinCoder();
 			bos = new ByteArrayOutputStream(DEFAULT_BUFFER_SIZE);
 			coder.encode(bos, data);
-            String s = new String (Base64.encode(bos.toByteArray(), false), DEFAULT_ENCODING);
-            return s;
+            return new String (Base64.encode(bos.toByteArray(), false), DEFAULT_ENCODING);
 		} catch (Throwable e) {
 			throw e;
 		} finally {
@@ -254,8 +253,7 @@ public class Utility {
 			Object reparseTag = field.get(fileAtr);
 
 			// 0xA0000003 is the Windows mount point (junction) reparse tag
-			boolean result = (Integer) reparseTag == -1610612733;
-			return result;
+			return (Integer) reparseTag == -1610612733;
 		} catch (Exception ex) {
 
 		}
@@ -272,8 +270,7 @@ public class Utility {
 		int major = version.getMajor();
 		int minor = version.getMinor();
 		
-		String retText = NLS.bind(message, major, minor);
-		return retText;
+		return NLS.bind(message, major, minor);
 	}
 	
 	/**

@@ -96,8 +96,7 @@ public class WmDataFetcherHelper {
                                 new Object[] { method, resolverService }));
             }
         }
-        IData outData = Service.doInvoke(NSName.create(resolverService), input);
-        return outData;
+        return Service.doInvoke(NSName.create(resolverService), input);
     }
 
     public static IData invokeDataLoader(String loaderService, IData input) throws Exception {
@@ -125,8 +124,7 @@ public class WmDataFetcherHelper {
             }
             se.setStateless(false);
         }
-        IData outData = Service.doInvoke(NSName.create(loaderService), input);
-        return outData;
+        return Service.doInvoke(NSName.create(loaderService), input);
     }
 
     public static Object populateOutData(IData output, String resolverService, String fieldName, boolean isLoader)

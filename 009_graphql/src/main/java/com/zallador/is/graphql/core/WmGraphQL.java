@@ -289,8 +289,7 @@ public class WmGraphQL implements IWmGraphQL {
         // resolves later.
         gqlBuilder.queryExecutionStrategy(new AsyncExecutionStrategy());
 
-        GraphQL gql = gqlBuilder.build();
-        return gql;
+        return gqlBuilder.build();
     }
 
 	/**

@@ -81,8 +81,7 @@ public class IntegrationLiveAccounts {
     // method to be used in junit tests only, so that the local instance is not stored globally
     public synchronized static IntegrationLiveAccounts createdForJunitTests()
     {
-    	IntegrationLiveAccounts ret = new IntegrationLiveAccounts();
-    	return ret;
+    	return new IntegrationLiveAccounts();
     }
 
     public synchronized IntegrationLiveAccountInfo[] getAllAccounts() {
@@ -623,8 +622,7 @@ public class IntegrationLiveAccounts {
                 }
             }
         }
-        boolean enabled = admin && services;
-        return enabled;
+        return admin && services;
     }
 
     /**

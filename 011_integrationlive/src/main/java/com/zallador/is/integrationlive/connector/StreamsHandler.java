@@ -93,7 +93,6 @@ public class StreamsHandler
 	
 	private static InputStream convertBytesToStream(byte[] bytes)
 	{
-		ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
-		return bis;
+		return new ByteArrayInputStream(bytes);
 	}
 }

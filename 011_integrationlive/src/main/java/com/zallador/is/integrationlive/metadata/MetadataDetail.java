@@ -151,8 +151,7 @@ public class MetadataDetail implements Serializable {
 		if (node == null) {
 			throw new IntegrationLiveException(IntegrationLiveUtils.getMessage("21.7022", new Object[] {serviceName}));
 		}
-		NSSignature svcSignature=ServiceHelper.generateInlineServiceSignature(serviceName); 
-		return svcSignature;
+		return ServiceHelper.generateInlineServiceSignature(serviceName);
 	}
 
 	/**

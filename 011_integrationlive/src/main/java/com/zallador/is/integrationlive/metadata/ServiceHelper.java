@@ -516,8 +516,7 @@ public class ServiceHelper {
 			output = new NSRecord(namespace, null, 0);
 			generateInlineFields(outFields, output);
 		}
-		NSSignature signature = new NSSignature(input, output);
-		return signature;
+		return new NSSignature(input, output);
 	}
 	
 	private static ResourceBundle getBundle() {

@@ -304,8 +304,7 @@ public class UMSessionManager
 	
 			JournalLogger.logDebugPlus(3010, 21, new Object[]{Long.toHexString(session.getSessionConnectionId())});
 			
-			UMSession umSession = new UMSession(session, umConnection, isOnPrem, hybridSessionCounter);
-			return umSession;
+			return new UMSession(session, umConnection, isOnPrem, hybridSessionCounter);
 	
 		} catch (nSecurityException sec)
 		{

@@ -57,8 +57,7 @@ public class ServiceAdminProcessorThread extends ServiceProcessorThread {
             inputMap.put("$hybridagent", Boolean.valueOf("true"));
             inputMap.put("$remoteadmin", Boolean.valueOf("true"));
             NSName svc = NSName.create("wm.admin.controller:execute");
-            IData idata = Service.doInvoke(svc, inputMap.getIData());
-            return idata;
+            return Service.doInvoke(svc, inputMap.getIData());
         } catch (Exception ex) {
             // Any failure, including an unknown run-as user, surfaces as IntegrationLiveException.
             // The finally block still runs.
