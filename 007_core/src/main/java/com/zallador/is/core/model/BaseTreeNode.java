@@ -346,12 +346,12 @@ public boolean insertObjectAt(Object child, int index) {
   }
   
   /**
-   * Creates an Object from the Data psmall node which represents the correct type of 
+   * Creates an Object from the IData node which represents the correct type of 
    * object for this document.
-   * @param psmall - data object - represented in a psmall form
+   * @param data - data object - represented in IData form
    * @return object that conforms to the actual object.
    */
-  public Object createChildObject(IData psmall) {
+  public Object createChildObject(IData data) {
 	  return null;
   }
   

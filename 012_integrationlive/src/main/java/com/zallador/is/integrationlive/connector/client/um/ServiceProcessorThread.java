@@ -624,10 +624,10 @@ public class ServiceProcessorThread implements Runnable {
     protected IData handleOutputMarshalling(String serviceName, IData result, boolean useIterator, String iteratorInvokedServiceName) {
         String serviceNameForSignature = useIterator ? iteratorInvokedServiceName : serviceName;
         NSName ns = NSName.create(serviceNameForSignature);
-        NSService sns = Namespace.getService(ns);
-        NSSignature nsss = sns.getSignature();
-        if (nsss != null && nsss.getOutput() != null) {
-            NSRecord outputSignature = nsss.getOutput();
+        NSService service = Namespace.getService(ns);
+        NSSignature signature = service.getSignature();
+        if (signature != null && signature.getOutput() != null) {
+            NSRecord outputSignature = signature.getOutput();
             return PipelineUtil.getOutputSignatureData(outputSignature, result);
         }
         return result;
