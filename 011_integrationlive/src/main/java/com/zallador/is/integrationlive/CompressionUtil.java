@@ -32,7 +32,7 @@ public class CompressionUtil {
             nEvtProp.put(EVENT_PROP_FOR_COMPRESSION, true);
             return compressedBytes;
         } catch (IOException | IntegrationLiveException e) {
-            JournalLogger.logError(3053, 21, new Object[] { e, requestID });
+            JournalLogger.logError(ILiveMsgBundle.ERROR_WHILE_COMPRESSION, 21, new Object[] { e, requestID });
         }
         return input;
     }
@@ -46,7 +46,7 @@ public class CompressionUtil {
             InputStream deCompresedStream = getCompressionScheme().decompress(new ByteArrayInputStream(input));
             return Streams.readFully(deCompresedStream);
         } catch (IOException | IntegrationLiveException e) {
-            JournalLogger.logError(3054, 21, new Object[] { e, requestID });
+            JournalLogger.logError(ILiveMsgBundle.ERROR_WHILE_DECOMPRESSION, 21, new Object[] { e, requestID });
             throw e;
         }
     }

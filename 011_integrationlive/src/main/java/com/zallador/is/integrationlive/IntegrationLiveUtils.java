@@ -103,7 +103,7 @@ public class IntegrationLiveUtils {
             } catch (Exception e) {
             	// Failures are only journalled, so logging a message can never throw back into the
             	// caller.
-            	JournalLogger.log(5015, 21, 8, stackToString(e));
+            	JournalLogger.log(ILiveMsgBundle.ILIVE_DATA_SANITATION_ERROR, 21, 8, stackToString(e));
             }
 		}
 		return outStr;
@@ -144,7 +144,7 @@ public class IntegrationLiveUtils {
                 	outStr = outStr.substring(0, preLimit) + ellipsis + outStr.substring(postLimit, len);
                 }
             } catch (Exception e) {
-            	JournalLogger.log(5015, 21, 8, stackToString(e));
+            	JournalLogger.log(ILiveMsgBundle.ILIVE_DATA_SANITATION_ERROR, 21, 8, stackToString(e));
             }
 		}
 		return outStr;
@@ -608,7 +608,7 @@ public class IntegrationLiveUtils {
 				pkg.setServiceInfo(executeService.getNSName(), executeService);
 			}
 		} catch (Exception e) {
-			JournalLogger.logError(5023, 21,
+			JournalLogger.logError(ILiveMsgBundle.ILIVE_CONCURRENT_REQUEST_LIMIT_SETTINGS_ERROR, 21,
 					new String[] { e.getMessage(), serviceName });
 		}
 	}

@@ -45,7 +45,7 @@ public class IntegrationLiveUtilsMockable {
 				pmgr.storePassword(handle, secPw); 
 			} catch (PasswordManagerException pme) {
 				// log debug error, as although the password was not stored, the slot has been allocated in the accounts file
-				JournalLogger.logDebugPlus(3024, 21,
+				JournalLogger.logDebugPlus(ILiveMsgBundle.PASSMAN_CREATE_FAILURE, 21,
 						new Object[] { IntegrationLiveUtils.stackToString(pme) });
 			}
 		}
@@ -74,7 +74,7 @@ public class IntegrationLiveUtilsMockable {
 					returnPass = secPw.toString();
 				}
 			} catch (PasswordManagerException pme) {
-				JournalLogger.logDebugPlus(3023, 21,
+				JournalLogger.logDebugPlus(ILiveMsgBundle.PASSMAN_RETRIEVE_FAILURE, 21,
 						new Object[] {inHandle, IntegrationLiveUtils.stackToString(pme)});
 				// A vault failure gives an empty string, which keeps it distinct from null and
 				// from the handle.

@@ -264,7 +264,7 @@ public class RESTServicesHandler {
 			String statusMsg = responseMap.getAsString("message");
 			if (StringUtils.isEmpty(statusMsg)) {
 				statusMsg = IntegrationLiveUtils.getMessage(5021, new Object[]{"", ""});
-				JournalLogger.logDebugPlus(5021, 21, new Object[]{"", ""});
+				JournalLogger.logDebugPlus(ILiveMsgBundle.CLOUD_RESPONSE_ERROR_TO_ACCOUNT_DELETE, 21, new Object[]{"", ""});
 			}
 			responseMap.put("message", statusMsg);
 		}
@@ -320,14 +320,14 @@ public class RESTServicesHandler {
 		String statusMessage = null;
 		boolean cloudTenantUpdated = false;
 
-		JournalLogger.log(5001, 21, 8);
+		JournalLogger.log(ILiveMsgBundle.ENTER_EXECUTE_ILIVE_SERVICE, 21, 8);
 		// Trace level logs the sanitized, truncated pipeline; debug level logs only a no-data
 		// placeholder, keeping payload contents out of the log.
 		if (isTrace) {
-			JournalLogger.log(5009, 21, 8,
+			JournalLogger.log(ILiveMsgBundle.ILIVE_OUTBOUND_TO_CLOUD_REQUEST, 21, 8,
 					new Object[]{httpMethod, restUrl, accountAlias, ignoreTenantErrors, IntegrationLiveUtils.sanitizedAndTruncated(pipeline, IntegrationLiveUtils.SENSITIVE_KEYS)});
 		} else if (isDebug) {
-			JournalLogger.log(5009, 21, 4,
+			JournalLogger.log(ILiveMsgBundle.ILIVE_OUTBOUND_TO_CLOUD_REQUEST, 21, 4,
 					new Object[]{httpMethod, restUrl, accountAlias, ignoreTenantErrors, IntegrationLiveUtils.getNoDataProvided()});
 		}
 		try {
@@ -378,17 +378,17 @@ public class RESTServicesHandler {
 				responseBody = getServiceResponseBody(restServiceResponseMap);
 
 				if (isTrace) {
-					JournalLogger.log(5010, 21, 8,
+					JournalLogger.log(ILiveMsgBundle.ILIVE_OUTBOUND_TO_CLOUD_RESPONSE, 21, 8,
 							IntegrationLiveUtils.sanitizedAndTruncated(restServiceResponse, IntegrationLiveUtils.SENSITIVE_KEYS));
-					JournalLogger.log(5020, 21, 8,
+					JournalLogger.log(ILiveMsgBundle.ILIVE_OUTBOUND_TO_CLOUD_BODY_RESPONSE, 21, 8,
 							IntegrationLiveUtils.sanitizedAndTruncatedString(responseBody, IntegrationLiveUtils.SENSITIVE_KEYS));
 				} else if (isDebug) {
-					JournalLogger.log(5010, 21, 4,
+					JournalLogger.log(ILiveMsgBundle.ILIVE_OUTBOUND_TO_CLOUD_RESPONSE, 21, 4,
 							IntegrationLiveUtils.getNoDataProvided());
 				}
 
 			} catch (ServerException se) {
-				JournalLogger.log(5011, 21, 8,
+				JournalLogger.log(ILiveMsgBundle.ILIVE_OUTBOUND_TO_CLOUD_RESPONSE_ERROR, 21, 8,
 						new Object[]{se.getMessage(), IntegrationLiveUtils.stackToString(se)});
 
 				// connection was valid but disabled on Cloud tenant, update IS properties to disable the tenant
@@ -396,7 +396,7 @@ public class RESTServicesHandler {
 					// The account is disabled and persisted before throwing, so later calls that
 					// require an enabled account skip this tenant.
 					account.setEnabled(false); // mark as disabled
-					JournalLogger.log(5008, 21, 5,
+					JournalLogger.log(ILiveMsgBundle.TENANT_INVALID_CREDENTIALS, 21, 5,
 							new Object[]{account.getTenantID()});
 					IntegrationLiveAccounts.instance().updateAccount(account);
 
@@ -446,18 +446,18 @@ public class RESTServicesHandler {
 
 				if(isTrace) {
 					JournalLogger.log(5018, 5003, 8, 21, jsonResponse);
-					JournalLogger.log(5020, 21, 8,
+					JournalLogger.log(ILiveMsgBundle.ILIVE_OUTBOUND_TO_CLOUD_BODY_RESPONSE, 21, 8,
 							IntegrationLiveUtils.sanitizedAndTruncatedString(responseBody,IntegrationLiveUtils.SENSITIVE_KEYS));
 				} else if (isDebug) {
-					JournalLogger.log(5020, 21, 4,
+					JournalLogger.log(ILiveMsgBundle.ILIVE_OUTBOUND_TO_CLOUD_BODY_RESPONSE, 21, 4,
 							IntegrationLiveUtils.getNoDataProvided());
 				}
 			} catch (Exception e) {
 				if (isTrace) {
-					JournalLogger.log(5014, 21, 8,
+					JournalLogger.log(ILiveMsgBundle.ILIVE_INBOUND_FROM_CLOUD_RESPONSE_ERROR, 21, 8,
 							new Object[]{ IntegrationLiveUtils.stackToString(e) } );
 				} else {
-					JournalLogger.log(5014, 21, 4,
+					JournalLogger.log(ILiveMsgBundle.ILIVE_INBOUND_FROM_CLOUD_RESPONSE_ERROR, 21, 4,
 							new Object[]{ e.getMessage()});
 				}
 				throw e;
@@ -471,7 +471,7 @@ public class RESTServicesHandler {
 		} finally {
 			// Exit entry 5002 pairs with entry 5001 and is written on every path, including early
 			// returns and exceptions.
-			JournalLogger.log(5002, 21, 8);
+			JournalLogger.log(ILiveMsgBundle.EXIT_EXECUTE_ILIVE_SERVICE, 21, 8);
 		}
 		return responseMap.getIData();
 	}

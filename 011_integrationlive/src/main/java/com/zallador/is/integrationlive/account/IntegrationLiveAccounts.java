@@ -1,5 +1,6 @@
 package com.zallador.is.integrationlive.account;
 
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 import com.zallador.is.integrationlive.ILiveResources;
 import com.zallador.is.integrationlive.ILiveTransferInfo;
 import com.zallador.is.integrationlive.ITransferEvent;
@@ -63,7 +64,7 @@ public class IntegrationLiveAccounts {
         try {
             loadILiveAccounts();
         } catch (Exception e) {
-            JournalLogger.logError(3025, 21, new Object[] { e.getMessage() });
+            JournalLogger.logError(ILiveMsgBundle.TENANT_LOAD_FAILURE, 21, new Object[] { e.getMessage() });
             JournalLogger.logDebugPlus(9999, 21, new Object[] { String.format("Exception loading webMethod tenant connection. %s", IntegrationLiveUtils.stackToString(e)) });
         }
     }
@@ -159,7 +160,7 @@ public class IntegrationLiveAccounts {
             throw new IntegrationLiveException(IntegrationLiveUtils.getMessage(3027, new String[] { alias }));
         }
         iLiveAccounts.put(alias, account);
-        JournalLogger.logDebugPlus(7031, 21, account.getAlias());
+        JournalLogger.logDebugPlus(ILiveMsgBundle.ACCOUNT_INFO_ADDED, 21, account.getAlias());
     }
 
     public IntegrationLiveAccountInfo getDefaultAccount() {
@@ -172,7 +173,7 @@ public class IntegrationLiveAccounts {
             info = iLiveAccounts.get(alias);
         }
         if (info == null) {
-            JournalLogger.logDebugPlus(7030, 21, alias);
+            JournalLogger.logDebugPlus(ILiveMsgBundle.ACCOUNT_INFO_NOTFOUND, 21, alias);
         }
         return info;
     }
@@ -283,7 +284,7 @@ public class IntegrationLiveAccounts {
             }
             ocursor.destroy();
             coder.writeToFile(acctFile, data);
-            JournalLogger.logDebugPlus(7026, 21, acctFile.getName());
+            JournalLogger.logDebugPlus(ILiveMsgBundle.ACCOUNT_INFO_SAVED, 21, acctFile.getName());
         } catch (Exception ex) {
             JournalLogger.logDebugPlus(9999, 21, String.format("Error saving tenant connection accounts. %s", IntegrationLiveUtils.stackToString(ex)));
             throw new IntegrationLiveException(IntegrationLiveUtils.getMessage("6002", ex.getMessage()));
@@ -325,7 +326,7 @@ public class IntegrationLiveAccounts {
                     }
                 }
                 icursor.destroy();
-                JournalLogger.logDebugPlus(7027, 21, acctFile.getName());
+                JournalLogger.logDebugPlus(ILiveMsgBundle.ACCOUNT_INFO_LOADED, 21, acctFile.getName());
             }
         } catch (Exception ex) {
             JournalLogger.logDebugPlus(9999, 21, String.format("Error saving tenant connection accounts. %s", IntegrationLiveUtils.stackToString(ex)));
@@ -559,7 +560,7 @@ public class IntegrationLiveAccounts {
                     // If the information loaded above was not valid, then we need to disable the account
                     accountInfo.setEnabled(false);
                 }
-                JournalLogger.logDebugPlus(7032, 21, tenantAliases);
+                JournalLogger.logDebugPlus(ILiveMsgBundle.ACCOUNT_INFO_LOADEDFROMILIVE, 21, tenantAliases);
             }
         }
         return transferInfo;

@@ -18,6 +18,7 @@ import java.util.Optional;
 import javax.mail.MessagingException;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 
 /** 
  * Class to trigger email for given subject with body
@@ -55,7 +56,7 @@ public class HybridAlertMailer implements Runnable {
 
             }catch(Exception e){
                 smtpClient = null;
-                JournalLogger.logError(3030, 21, new String[] {e.getMessage()});
+                JournalLogger.logError(ILiveMsgBundle.SMTP_CLIENT_NOT_CREATED, 21, new String[] {e.getMessage()});
             }
         }
     }
@@ -188,11 +189,11 @@ public class HybridAlertMailer implements Runnable {
             Optional<SmtpClient> smtpClientCheck = Optional.ofNullable(smtpClient);
             if( smtpClientCheck.isPresent()){
                 smtpClient.send();
-                JournalLogger.logDebugPlus(3034, 21);
+                JournalLogger.logDebugPlus(ILiveMsgBundle.HYBRID_ALERT_MAIL_SENT, 21);
             }
     
         }catch(Exception e){
-            JournalLogger.logError(3033, 21, new String[] {e.getMessage()});
+            JournalLogger.logError(ILiveMsgBundle.HYBRID_ALERT_MAIL_NOT_SENT, 21, new String[] {e.getMessage()});
         }
     }
 

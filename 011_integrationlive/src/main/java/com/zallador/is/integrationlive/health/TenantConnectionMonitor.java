@@ -1,6 +1,7 @@
 package com.zallador.is.integrationlive.health;
 
 import com.zallador.is.alert.AlertConstants;
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 import com.zallador.is.integrationlive.IntegrationLiveException;
 import com.zallador.is.integrationlive.IntegrationLiveUtils;
 import com.zallador.is.integrationlive.RESTServicesHandler;
@@ -48,7 +49,7 @@ public class TenantConnectionMonitor implements Runnable {
     public void run() {
         Session ssn = null;
         try{
-            JournalLogger.logDebugPlus(3049, 21);
+            JournalLogger.logDebugPlus(ILiveMsgBundle.START_TENANT_MONITOR, 21);
 
             // Invoke state, current user and session are set up as Administrator before any tenant
             // call. The session is removed in the finally block.
@@ -115,7 +116,7 @@ public class TenantConnectionMonitor implements Runnable {
                     sendNotifications(AlertConstants.Severity.Information, reconnectSubject, reconnectList.toString() + "] ", reconnectbody.toString() + "</table><br/><br/>");
             }
         }catch(Exception e){
-            JournalLogger.logError(3040, 21, new String[] {e.getMessage()});
+            JournalLogger.logError(ILiveMsgBundle.ERROR_SENDING_TENANT_MAIL, 21, new String[] {e.getMessage()});
         }finally{
             // Runs even when the checks fail. A cleanup error is logged at debug level only.
             if (ssn != null) {
@@ -217,7 +218,7 @@ public class TenantConnectionMonitor implements Runnable {
      */
     private static void sendMail(String subject, String body) {
 
-        JournalLogger.logDebugPlus(3037, 21);
+        JournalLogger.logDebugPlus(ILiveMsgBundle.ATTEMPT_TO_SEND_TENANT_MAIL, 21);
         try{
 
             HybridAlertMailer mailer = new HybridAlertMailer(subject, body);

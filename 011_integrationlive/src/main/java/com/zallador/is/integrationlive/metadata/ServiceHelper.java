@@ -351,7 +351,7 @@ public class ServiceHelper {
 		// A node that is not a service is rejected.
 		boolean isService = node.getNodeTypeObj().equals(NSService.TYPE);
 		if (!isService) {
-			JournalLogger.logDebugPlus(7036, 21,
+			JournalLogger.logDebugPlus(ILiveMsgBundle.NOT_SERVICE_NOT_SHARABLE, 21,
 					new Object[] {name});
 			return false;
 		}
@@ -371,27 +371,27 @@ public class ServiceHelper {
 				boolean sharableOverride = Config.getBooleanProperty(false, SHARABLE_OVERRIDE);
 				if (in != null && !canConvertFieldsToInline(in.getFields())) {
 					if (sharableOverride) {
-						JournalLogger.logDebugPlus(7041, 21);
+						JournalLogger.logDebugPlus(ILiveMsgBundle.SHARABLE_SERVICE_OVERRIDE, 21);
 						return true;
 					}
 					return false;
 				}
 				if (out != null && !canConvertFieldsToInline(out.getFields())) {
 					if (sharableOverride) {
-						JournalLogger.logDebugPlus(7041, 21);
+						JournalLogger.logDebugPlus(ILiveMsgBundle.SHARABLE_SERVICE_OVERRIDE, 21);
 						return true;
 					}
 					return false;
 				}
 			} else {
 				// Logging: signature not configured for the service
-				JournalLogger.logDebugPlus(7038, 21,
+				JournalLogger.logDebugPlus(ILiveMsgBundle.NO_SERVICE_SIGNATURE_FIELDS_NOT_SHARABLE, 21,
 						new Object[] {name});
 				return false;
 			}
 		} else {
 			// Logging: signature not configured for the service
-			JournalLogger.logDebugPlus(7038, 21,
+			JournalLogger.logDebugPlus(ILiveMsgBundle.NO_SERVICE_SIGNATURE_FIELDS_NOT_SHARABLE, 21,
 					new Object[] {name});
 			return false;
 		}
@@ -415,7 +415,7 @@ public class ServiceHelper {
 		int fieldType = field.getType();
 		// A type 1 field with dimension 2 cannot be inlined; other type 1 fields pass.
 		if (fieldType == 1 && field.getDimensions() == 2) {
-			JournalLogger.logDebugPlus(7039, 21,
+			JournalLogger.logDebugPlus(ILiveMsgBundle.STRING_TABLE_FIELD_NOT_SHARABLE, 21,
 					new Object[] {field.getNCName()});
 			return false;
 		}
@@ -423,7 +423,7 @@ public class ServiceHelper {
 			// Recursive records are rejected before their children are visited, which keeps the
 			// recursion below finite.
 			if (((NSRecord) field).isRecursive()) {
-				JournalLogger.logDebugPlus(7040, 21,
+				JournalLogger.logDebugPlus(ILiveMsgBundle.RECURSIVE_REFERENCE_NOT_SHARABLE, 21,
 						new Object[] {field.getNCName()});
 				return false;
 			}
@@ -435,7 +435,7 @@ public class ServiceHelper {
 		}
 		if (fieldType == 4) {
 			if (((NSRecordRef) field).isRecursive()) {
-				JournalLogger.logDebugPlus(7040, 21,
+				JournalLogger.logDebugPlus(ILiveMsgBundle.RECURSIVE_REFERENCE_NOT_SHARABLE, 21,
 						new Object[] {field.getNCName()});
 				return false;
 			}

@@ -1,5 +1,6 @@
 package com.zallador.is.integrationlive.connector.sessionpool;
 
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 import com.zallador.is.integrationlive.IntegrationLiveException;
 import com.zallador.is.integrationlive.connector.um.UMConnection;
 import com.wm.util.Config;
@@ -235,7 +236,7 @@ public class SessionPoolManager {
 					// becomes 60000 ms.
 					Thread.sleep((long) sleepTimeSecs * 1000); // sleep for some time
 				} catch (InterruptedException e) {
-					JournalLogger.log(8091, 21, 5);
+					JournalLogger.log(ILiveMsgBundle.SESSION_POOL_SWEEPER_THREAD_INTERRUPTED, 21, 5);
 					// The interrupt flag is restored and the loop ends, so an interrupt stops this
 					// sweeper for good.
 					Thread.currentThread().interrupt();

@@ -6,6 +6,7 @@ import com.wm.util.JournalLogger;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 
 public class HybridSessionCounter {
 
@@ -57,13 +58,13 @@ public class HybridSessionCounter {
 		int max = Config.getIntProperty(DEFAULT_CONNECTION_COUNT, "watt.wmcloud.umsession.maxlimit");
 		
 		if (sessionCount > max) {
-			JournalLogger.logWarning(3058, 21,
+			JournalLogger.logWarning(ILiveMsgBundle.SESSION_LEAK, 21,
 					new Object[] { umConnection.getTenantAlias(), umConnection.getAlias(), umConnection.getStage(), sessionCount,
 							sessIdString });
 
 		}
 
-		JournalLogger.logDebugPlus(3056, 21,
+		JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_COUNT_INCREMENTED, 21,
 				new Object[] { umConnection.getTenantAlias(), umConnection.getAlias(), umConnection.getStage(), sessionCount, sessIdString });
 
 	}
@@ -87,7 +88,7 @@ public class HybridSessionCounter {
 			hybrid_session_map.get(key).set(0);
 		}
 
-		JournalLogger.logDebugPlus(3057, 21,
+		JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_COUNT_DECREMENTED, 21,
 				new Object[] { umConnection.getTenantAlias(), umConnection.getAlias(), umConnection.getStage(), umSessionCount, id });
 
 	}

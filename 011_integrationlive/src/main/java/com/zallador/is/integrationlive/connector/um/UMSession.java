@@ -2,6 +2,7 @@ package com.zallador.is.integrationlive.connector.um;
 
 import com.pcbsys.nirvana.client.nSession;
 import com.pcbsys.nirvana.client.nSessionFactory;
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 import com.zallador.is.integrationlive.IntegrationLiveException;
 import com.wm.util.JournalLogger;
 
@@ -77,12 +78,12 @@ public class UMSession {
     }
     try {
       
-      JournalLogger.logDebugPlus(4, 3015, 
+      JournalLogger.logDebugPlus(4, ILiveMsgBundle.SESSION_CLOSING, 
           21, new Object[] {id});
 
       nSessionFactory.close(session);
       
-      JournalLogger.logDebugPlus(3016, 21, new Object[] {id});
+      JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_CLOSED, 21, new Object[] {id});
 
       // Decrements only after the session closed without error. If close throws, the count is not
       // reduced.

@@ -12,6 +12,7 @@ import com.pcbsys.nirvana.client.nSessionFactory;
 import com.pcbsys.nirvana.client.nSessionNotConnectedException;
 import com.pcbsys.nirvana.nAdminAPI.nRealmNode;
 import com.zallador.is.alert.AlertConstants;
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 import com.zallador.is.integrationlive.IntegrationLiveException;
 import com.zallador.is.integrationlive.IntegrationLiveSessionCreateException;
 import com.zallador.is.integrationlive.IntegrationLiveUtils;
@@ -138,7 +139,7 @@ public class UMSessionManager
 	 */
 	public static String generateAssertion(String passedUserName) throws Exception
 	{
-		JournalLogger.logDebugPlus(5, 3002, 21, new Object[]{passedUserName});
+		JournalLogger.logDebugPlus(5, ILiveMsgBundle.SESSION_GENERATE_ASSERTION, 21, new Object[]{passedUserName});
 
 		SAMLOSGiManager samlManager = SAMLOSGiManager.instance();
 		String assertion = samlManager.generateAssertion(passedUserName);
@@ -147,7 +148,7 @@ public class UMSessionManager
 		// masks it.
 		String modAssertion = "SAMLAssertion=" + Base64.encodeUTF8(assertion, false);
 
-		JournalLogger.logDebugPlus(5, 3003, 21, new Object[]{passedUserName, "SAMLAssertion=********"});
+		JournalLogger.logDebugPlus(5, ILiveMsgBundle.SESSION_GENERATED_ASSERTION, 21, new Object[]{passedUserName, "SAMLAssertion=********"});
 
 		return modAssertion;
 	}
@@ -191,13 +192,13 @@ public class UMSessionManager
 		if(realmDetails == null || realmDetails.length == 0)
 		{
 			String alias = umConnection == null ? "unknown" : umConnection.getAlias();
-			JournalLogger.logDebugPlus(4, 8086, 21, new Object[]{alias, passedUserName});
+			JournalLogger.logDebugPlus(4, ILiveMsgBundle.ERROR_CREATING_UM_SESSION, 21, new Object[]{alias, passedUserName});
 			throw new IntegrationLiveSessionCreateException(IntegrationLiveUtils.getMessage("21.8035"));
 		}
 		
 		String realmUrlsAsString = UMConnectorUtils.getRNameURLsAsString(realmDetails);
 	
-		JournalLogger.logDebugPlus(3004, 21, realmUrlsAsString);
+		JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_CONNECT, 21, realmUrlsAsString);
 	
 		// Create an event session - Connect to the agent via URL
 		nSession session = null;
@@ -219,7 +220,7 @@ public class UMSessionManager
 			{
 				if (sendAuthCredentials(umConnection.getTenantAlias()))
 				{
-					JournalLogger.logDebugPlus(4, 3005, 21, new Object[]{passedUserName});
+					JournalLogger.logDebugPlus(4, ILiveMsgBundle.SESSION_CREATE_WITH_ASSERTION, 21, new Object[]{passedUserName});
 					// OAuth2 bearer tokens are used only when running in the origin with useSAML
 					// off. Every other token case sends a SAML assertion.
 					if (ILiveUtil.inOrigin() && !Config.getBooleanProperty(false, "watt.wmcloudServer.umconnection.useSAML")) // Use OAuth only on hybrid - on prem with cloud connection option
@@ -235,7 +236,7 @@ public class UMSessionManager
 					}
 				} else
 				{
-					JournalLogger.logDebugPlus(4, 3006, 21);
+					JournalLogger.logDebugPlus(4, ILiveMsgBundle.SESSION_CONNECT_ILIVE_NO_CREDENTIALS, 21);
 					// In the cloud branch, SSL attributes are set only when no credentials are
 					// sent. The on-prem branch always sets them.
 					setSSLAttributes(nsa, umConnection);
@@ -254,7 +255,7 @@ public class UMSessionManager
 					{
 						if (account == null || !account.isEdgeRuntime())
 						{
-							JournalLogger.logDebugPlus(4, 3007, 21, new Object[]{userName});
+							JournalLogger.logDebugPlus(4, ILiveMsgBundle.SESSION_CONNECT_ON_PREMISE_CREDENTIALS, 21, new Object[]{userName});
 							session = nSessionFactory.create(nsa, new ReconnectHandler(umConnection.getAliasName(), maxReconnectAttempts), userName, umConnection.getPassword());
 						}
 						else
@@ -270,14 +271,14 @@ public class UMSessionManager
 
 							if (!Strings.isEmpty(username) && !Strings.isEmpty(password))
 							{
-								JournalLogger.logDebugPlus(4, 3007, 21, new Object[]{userName});
+								JournalLogger.logDebugPlus(4, ILiveMsgBundle.SESSION_CONNECT_ON_PREMISE_CREDENTIALS, 21, new Object[]{userName});
 								// The user name stays the connection's own. Only the password
 								// comes from the origin tenant info.
 								session = nSessionFactory.create(nsa, new ReconnectHandler(umConnection.getAliasName(), maxReconnectAttempts), userName, password);
 							}
 							else
 							{
-								JournalLogger.logDebugPlus(4, 3007, 21, new Object[]{"bearer"});
+								JournalLogger.logDebugPlus(4, ILiveMsgBundle.SESSION_CONNECT_ON_PREMISE_CREDENTIALS, 21, new Object[]{"bearer"});
 								if ((System.getProperty("watt.edge.basicAuth") != null) && (account.getAgentName().equals("IS_EDGE_SRV1")) && (account.getiLiveURL().startsWith("http://")))
 									session = nSessionFactory.create(nsa, new ReconnectHandler(umConnection.getAliasName(), maxReconnectAttempts), userName, System.getProperty("watt.edge.basicAuth"));
 								else
@@ -286,12 +287,12 @@ public class UMSessionManager
 						}
 					} else
 					{
-						JournalLogger.logDebugPlus(4, 3008, 21);
+						JournalLogger.logDebugPlus(4, ILiveMsgBundle.SESSION_CONNECT_ON_PREMISE_NO_CREDENTIALS_NO_USERNAME, 21);
 						session = nSessionFactory.create(nsa, new ReconnectHandler(umConnection.getAliasName(), maxReconnectAttempts));
 					}
 				} else
 				{
-					JournalLogger.logDebugPlus(4, 3009, 21);
+					JournalLogger.logDebugPlus(4, ILiveMsgBundle.SESSION_CONNECT_ON_PREMISE_NO_CREDENTIALS, 21);
 					session = nSessionFactory.create(nsa, new ReconnectHandler(umConnection.getAliasName(), maxReconnectAttempts));
 				}
 			}
@@ -302,7 +303,7 @@ public class UMSessionManager
 	
 			session.addAsyncExceptionListener(new AsyncExceptionHandler(umConnection, isOnPrem));
 	
-			JournalLogger.logDebugPlus(3010, 21, new Object[]{Long.toHexString(session.getSessionConnectionId())});
+			JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_CREATED_SUCCESSFULLY, 21, new Object[]{Long.toHexString(session.getSessionConnectionId())});
 			
 			return new UMSession(session, umConnection, isOnPrem, hybridSessionCounter);
 	
@@ -500,23 +501,23 @@ public class UMSessionManager
 
 			attr.setFollowTheMaster(Config.getBooleanProperty(false, "watt.server.wmcloud.um.followTheMaster"));
 
-			JournalLogger.logDebugPlus(3001, 21, realmUrlsAsString);
+			JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_REALM_NODE_CONNECT, 21, realmUrlsAsString);
 
 			if (sendAuthCredentials(umSession.getUmConnection().getTenantAlias()))
 			{
 				// Generate assertion for user
 				if (passedUserName != null)
 				{
-					JournalLogger.logDebugPlus(3011, 21, new Object[]{passedUserName});
+					JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_REALM_NODE_CREATE_WITH_ASSERTION, 21, new Object[]{passedUserName});
 					node = new nRealmNode(attr, passedUserName, UMSessionManager.generateAssertion(passedUserName));
 				} else
 				{
-					JournalLogger.logDebugPlus(3012, 21);
+					JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_REALM_NODE_CREATE_ON_PREMISE_NO_CREDENTIALS_NO_USERNAME, 21);
 					node = new nRealmNode(attr);
 				}
 			} else
 			{
-				JournalLogger.logDebugPlus(3013, 21);
+				JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_REALM_NODE_CREATE_ON_PREMISE_NO_CREDENTIALS, 21);
 				node = new nRealmNode(attr);
 			}
 
@@ -529,7 +530,7 @@ public class UMSessionManager
 			// No point in continuing unless we can get the namespace that should be used in subscription operations...
 			node.waitForNameSpace();
 
-			JournalLogger.logDebugPlus(3014, 21);
+			JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_REALM_NODE_CREATED_SUCCESSFULLY, 21);
 
 			return node;
 		} 
@@ -597,11 +598,11 @@ public class UMSessionManager
 		{
 			try
 			{
-				JournalLogger.logDebugPlus(3019, 21, new String[]{ aliasName, Long.toHexString(session.getSessionConnectionId())});
+				JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_DISCONNECTED, 21, new String[]{ aliasName, Long.toHexString(session.getSessionConnectionId())});
 				IntegrationLiveUtils.notifyUser(session.getSessionConnectionId(), AlertConstants.Severity.Error, "Disconnected", aliasName);
 			} catch (Exception ex)
 			{
-				JournalLogger.logError(3038, 21, new String[]{Long.toHexString(session.getSessionConnectionId()), ex.getMessage()});
+				JournalLogger.logError(ILiveMsgBundle.ERROR_SENDING_DISCONNECTED_MAIL, 21, new String[]{Long.toHexString(session.getSessionConnectionId()), ex.getMessage()});
 			}
 
 		}
@@ -614,13 +615,13 @@ public class UMSessionManager
 				// two-minute fast-retry window.
 				reconnectAttempts = 0;
 				tryAgainStartTime = 0;
-				JournalLogger.logDebugPlus(3020, 21, new String[]{ aliasName, Long.toHexString(session.getSessionConnectionId())});
+				JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_RECONNECTED, 21, new String[]{ aliasName, Long.toHexString(session.getSessionConnectionId())});
 
 				IntegrationLiveUtils.notifyUser(session.getSessionConnectionId(), AlertConstants.Severity.Information, "Connected", aliasName);
 
 			} catch (Exception ex)
 			{
-				JournalLogger.logError(3039, 21, new String[]{Long.toHexString(session.getSessionConnectionId()), ex.getMessage()});
+				JournalLogger.logError(ILiveMsgBundle.ERROR_SENDING_RECONNECTED_MAIL, 21, new String[]{Long.toHexString(session.getSessionConnectionId()), ex.getMessage()});
 			}
 		}
 
@@ -654,7 +655,7 @@ public class UMSessionManager
 				waitTime = 30 * 1000 + (random.nextInt(30) * 1000); 
 			}
 
-			JournalLogger.logDebugPlus(3021, 21, new Object[]{ aliasName, Long.toHexString(session.getSessionConnectionId()), reconnectAttempts, waitTime});
+			JournalLogger.logDebugPlus(ILiveMsgBundle.SESSION_RETRY, 21, new Object[]{ aliasName, Long.toHexString(session.getSessionConnectionId()), reconnectAttempts, waitTime});
 
 			try
 			{
@@ -694,7 +695,7 @@ public class UMSessionManager
 			{
 				// Error ID 38 on an on-prem session triggers a stop and restart of this
 				// connection's listeners.
-				JournalLogger.logError(8055, 21, umConnection.getKey().toString(), ex.getMessage());
+				JournalLogger.logError(ILiveMsgBundle.LISTENER_ASYNC_EXP_QUEUE_DELETE, 21, umConnection.getKey().toString(), ex.getMessage());
 
 				// ok, so now let's try to stop and start listeners for this connection again...
 				try
@@ -727,14 +728,14 @@ public class UMSessionManager
 					try
 					{
 						umConnection.getListenersAdmin().startListener(umConnection);
-						JournalLogger.log(8056, 21, 5, umConnection.getKey().toString());
+						JournalLogger.log(ILiveMsgBundle.LISTENER_RESTARTED_AFTER_QUEUE_DELETE, 21, 5, umConnection.getKey().toString());
 						success = true;
 						break;
 					} catch (Exception ex2)
 					{										
 						if (i == 4)
 						{
-							JournalLogger.logError(8057, 21, umConnection.getKey().toString(), ex2.getMessage());
+							JournalLogger.logError(ILiveMsgBundle.ERROR_RESTARTING_LISTENER_AFTER_QUEUE_DELETE, 21, umConnection.getKey().toString(), ex2.getMessage());
 							JournalLogger.logDebugPlus(4, 9998, 21, Server.getErrorText(ex2));
 						}
 					}

@@ -1,5 +1,6 @@
 package com.zallador.is.integrationlive.connector.um;
 
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 import com.zallador.is.integrationlive.IntegrationLiveSessionCreateException;
 import com.wm.util.Config;
 import com.wm.util.JournalLogger;
@@ -234,7 +235,7 @@ public class UMSessionPool {
 		}
 		// Counts are capped at 50 with a warning, e.g. "10:70" yields 50 sessions.
 		if (numberOfConnections > 50) {
-			JournalLogger.logWarning(8090, 21,
+			JournalLogger.logWarning(ILiveMsgBundle.SESSION_POOL_SIZE_MAX, 21,
 					String.valueOf(50), token);
 			numberOfConnections = 50;
 		}

@@ -4,6 +4,7 @@ import com.wm.app.b2b.server.ThreadManager;
 import com.wm.app.b2b.server.control.ControlledThreadPool;
 import com.wm.util.Config;
 import com.wm.util.JournalLogger;
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 
 public class ControlledOnPremiseSvcThreadPool extends ControlledThreadPool{
 	
@@ -25,7 +26,7 @@ public class ControlledOnPremiseSvcThreadPool extends ControlledThreadPool{
 			if(maxLimit < 25){
 				maxLimit = 25;
 			}
-			JournalLogger.logInfo(8039, 21, maxLimit);
+			JournalLogger.logInfo(ILiveMsgBundle.ONPREMISE_THREADPOOL_MAXLIMIT, 21, maxLimit);
 			_instance = new ControlledOnPremiseSvcThreadPool(maxLimit);
 		}		
 		return _instance;

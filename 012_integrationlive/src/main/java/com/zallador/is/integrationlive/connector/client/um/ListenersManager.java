@@ -1,5 +1,6 @@
 package com.zallador.is.integrationlive.connector.client.um;
 
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 import com.zallador.is.integrationlive.IntegrationLiveException;
 import com.zallador.is.integrationlive.IntegrationLiveUtils;
 import com.zallador.is.integrationlive.account.IntegrationLiveAccountInfo;
@@ -405,7 +406,7 @@ public class ListenersManager implements ListenersAdmin
 				}
 				catch (IntegrationLiveException ex)
 				{
-					JournalLogger.logError(8012, 21, key.toString(), ex.getMessage());
+					JournalLogger.logError(ILiveMsgBundle.ERROR_ENABLING_LISTENER, 21, key.toString(), ex.getMessage());
 					JournalLogger.logDebugPlus(4, 9998, 21, Server.getErrorText(ex));
 					Server.logError(ex, IntegrationLiveUtils.getMessage(8012, new String[] { key.toString(), ex.getMessage() }));
 				}
@@ -511,7 +512,7 @@ public class ListenersManager implements ListenersAdmin
 							if (serviceProcessorImpl == null || !serviceProcessorImpl.isRunning())
 							{
 								restart = true;
-								JournalLogger.logInfo(8048, 21, umConnection.getKey().toString());
+								JournalLogger.logInfo(ILiveMsgBundle.RESTARTING_LISTENER, 21, umConnection.getKey().toString());
 							}
 						}
 					}
@@ -527,7 +528,7 @@ public class ListenersManager implements ListenersAdmin
 			{
 				// Failures are per connection. They are logged with the interval, and the
 				// remaining connections are still checked.
-				JournalLogger.logError(8047, 21, new Object[] { umConnection.getKey().toString(), ex.getMessage(), monitorInterval });
+				JournalLogger.logError(ILiveMsgBundle.ERROR_RESTARTING_LISTENER, 21, new Object[] { umConnection.getKey().toString(), ex.getMessage(), monitorInterval });
 				JournalLogger.logDebugPlus(4, 9998, 21, Server.getErrorText(ex));
 			}
 		}
@@ -562,7 +563,7 @@ public class ListenersManager implements ListenersAdmin
 					break;
 				}
 			}
-			JournalLogger.log(8051, 21, 5);
+			JournalLogger.log(ILiveMsgBundle.LISTENERS_MONITOR_STARTED, 21, 5);
 
 			// This caps the interval at 300000 ms. For example, a configured 600000 is written
 			// back as 300000. The cap is applied only once, when the monitor starts. The value is
@@ -583,7 +584,7 @@ public class ListenersManager implements ListenersAdmin
 				}
 				catch (InterruptedException e)
 				{
-					JournalLogger.logInfo(8052, 21);
+					JournalLogger.logInfo(ILiveMsgBundle.LISTENERS_MONITOR_INTERRUPTED, 21);
 					Thread.currentThread().interrupt();
 					break;
 				}
@@ -593,7 +594,7 @@ public class ListenersManager implements ListenersAdmin
 				}
 
 			}
-			JournalLogger.log(8053, 21, 5);
+			JournalLogger.log(ILiveMsgBundle.LISTENERS_MONITOR_STOPPED, 21, 5);
 		}
 
 	}
@@ -621,7 +622,7 @@ public class ListenersManager implements ListenersAdmin
 			}
 			catch (Exception e)
 			{
-				JournalLogger.logError(8045, 21, e.getMessage());
+				JournalLogger.logError(ILiveMsgBundle.ERROR_STARTING_CONNECTORS, 21, e.getMessage());
 				JournalLogger.logDebugPlus(4, 9998, 21, Server.getErrorText(e));
 			}
 			JournalLogger.logDebugPlus(4, 8899, 21, "ListenersStarter thread stopped.");
@@ -723,7 +724,7 @@ public class ListenersManager implements ListenersAdmin
 							}
 							lastLoggedTime = System.currentTimeMillis();
 							lastExceptionMsg = e.getMessage();
-							JournalLogger.logError(8089, 21, account.getAlias(), e.getMessage());
+							JournalLogger.logError(ILiveMsgBundle.EDGERUNTIME_PINGER_FAILED, 21, account.getAlias(), e.getMessage());
 							if (JournalLogger.isLogEnabled(21, 8))
 							{
 								JournalLogger.log(9998, 21, 8, Server.getErrorText(e));
@@ -737,7 +738,7 @@ public class ListenersManager implements ListenersAdmin
 				}
 				catch (InterruptedException e)
 				{
-					JournalLogger.log(8087, 21, 5);
+					JournalLogger.log(ILiveMsgBundle.EDGERUNTIME_PINGER_INTERRUPTED, 21, 5);
 					Thread.currentThread().interrupt();
 					break;
 				}
@@ -747,7 +748,7 @@ public class ListenersManager implements ListenersAdmin
 				}
 			}
 
-			JournalLogger.log(8088, 21, 5);
+			JournalLogger.log(ILiveMsgBundle.EDGERUNTIME_PINGER_STOPPED, 21, 5);
 		}
 	}
 

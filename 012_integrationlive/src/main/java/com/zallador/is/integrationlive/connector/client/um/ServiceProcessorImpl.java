@@ -7,6 +7,7 @@ import com.pcbsys.nirvana.client.nQueue;
 import com.pcbsys.nirvana.client.nQueueAsyncTransactionReader;
 import com.pcbsys.nirvana.client.nQueueReaderContext;
 import com.pcbsys.nirvana.client.nSession;
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 import com.zallador.is.integrationlive.IntegrationLiveException;
 import com.zallador.is.integrationlive.connector.client.ControlledOnPremiseSvcThreadPool;
 import com.zallador.is.integrationlive.connector.sessionpool.SessionPoolKey;
@@ -64,7 +65,7 @@ public class ServiceProcessorImpl implements nEventListener {
         running = false;
         lastRequestTime = System.currentTimeMillis();
 
-        JournalLogger.log(8049, 21, 5, umConnection.getKey().toString());
+        JournalLogger.log(ILiveMsgBundle.STARTING_LISTENER, 21, 5, umConnection.getKey().toString());
 
         try {
             nChannelAttributes reqAtr = new nChannelAttributes();
@@ -95,9 +96,9 @@ public class ServiceProcessorImpl implements nEventListener {
             // This only logs when the pool is saturated. The request is still submitted below in
             // every case.
             if (threadPool.getActive() == threadPool.getMax())
-                JournalLogger.log(8040, 21, 2, new Object[] { Integer.valueOf(threadPool.getActive()) });
+                JournalLogger.log(ILiveMsgBundle.ONPREMISE_THREADPOOL_MAXED_WARNING, 21, 2, new Object[] { Integer.valueOf(threadPool.getActive()) });
         } catch (ControlException ex) {
-            JournalLogger.log(8046, 21, 1, new Object[] { umConnection.getKey().toString(), ex.getMessage() });
+            JournalLogger.log(ILiveMsgBundle.SERVICE_PROCESSOR_THREADPOOL_ERROR, 21, 1, new Object[] { umConnection.getKey().toString(), ex.getMessage() });
             JournalLogger.log(9998, 21, 8, Server.getErrorText(ex));
             Server.logError(ex);
         }
@@ -132,7 +133,7 @@ public class ServiceProcessorImpl implements nEventListener {
     }
 
     public void cleanup() throws IntegrationLiveException {
-        JournalLogger.log(8050, 21, 5, umConnection.getKey().toString());
+        JournalLogger.log(ILiveMsgBundle.STOPPING_LISTENER, 21, 5, umConnection.getKey().toString());
         try {
             // If process never created a reader, the resulting exception is caught here too.
             // Session close and pool release still run.

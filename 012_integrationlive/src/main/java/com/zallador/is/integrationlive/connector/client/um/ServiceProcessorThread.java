@@ -9,6 +9,7 @@ import com.pcbsys.nirvana.client.nQueue;
 import com.pcbsys.nirvana.client.nQueueAsyncTransactionReader;
 import com.pcbsys.nirvana.client.nSession;
 import com.zallador.is.integrationlive.CompressionUtil;
+import com.zallador.is.integrationlive.ILiveMsgBundle;
 import com.zallador.is.integrationlive.IntegrationLiveException;
 import com.zallador.is.integrationlive.IntegrationLiveUtils;
 import com.zallador.is.integrationlive.account.IntegrationLiveAccounts;
@@ -179,7 +180,7 @@ public class ServiceProcessorThread implements Runnable {
 
         boolean isFailed = false;//if failed then increment the stats
 
-        JournalLogger.log(5016, 21, 8);
+        JournalLogger.log(ILiveMsgBundle.ENTER_EXECUTE_ONPREM_SERVICE, 21, 8);
         ///
         /// Get required information from Event properties
         ///
@@ -191,7 +192,7 @@ public class ServiceProcessorThread implements Runnable {
         // message type 2 is a one-way request without response
         boolean sendResponse = messageType != 2;
 
-        JournalLogger.log(8018, 21, 5, new Object[] { requestID, "service", serviceName, applicationName,
+        JournalLogger.log(ILiveMsgBundle.RECEIVED_REQUEST_TO_EXECUTE_SERVICE, 21, 5, new Object[] { requestID, "service", serviceName, applicationName,
                 poolKey.getUmConnection().getKey().toString(), (System.currentTimeMillis() - req.getTimestamp()) });// for auditing
         ///
         /// Bin coder object to decode incoming message
@@ -339,12 +340,12 @@ public class ServiceProcessorThread implements Runnable {
             if (timeTaken > getTimeToLive()) {
                 // Log the fact that it took longer for the current invocation
                 // than how long the request can be honored
-                JournalLogger.logError(8041, 21, new Object[] { serviceName, poolKey.getUmConnection().getKey().toString(), requestID, timeTaken, getTimeToLive() });
+                JournalLogger.logError(ILiveMsgBundle.ONPREMISE_SERVICE_EXECUTION_TIMEOUT, 21, new Object[] { serviceName, poolKey.getUmConnection().getKey().toString(), requestID, timeTaken, getTimeToLive() });
             }
-            JournalLogger.log(8020, 21, 5, new Object[] { serviceName, requestID, umSessionID, serviceTime, (System.currentTimeMillis() - startTime) }); // for
+            JournalLogger.log(ILiveMsgBundle.EXECUTED_RECEIVED_REQUEST, 21, 5, new Object[] { serviceName, requestID, umSessionID, serviceTime, (System.currentTimeMillis() - startTime) }); // for
             // auditing
         } catch (Exception ex) {
-            JournalLogger.logError(8021, 21, new Object[] { serviceName, poolKey.getUmConnection().getKey().toString(), requestID, umSessionID, ex.getMessage(), (System.currentTimeMillis() - startTime) });
+            JournalLogger.logError(ILiveMsgBundle.ERROR_EXECUTING_RECEIVED_REQUEST, 21, new Object[] { serviceName, poolKey.getUmConnection().getKey().toString(), requestID, umSessionID, ex.getMessage(), (System.currentTimeMillis() - startTime) });
             JournalLogger.logError(9998, 21, Server.getErrorText(ex));
             isFailed = true;//for stats
             if (sendResponse) {
@@ -503,7 +504,7 @@ public class ServiceProcessorThread implements Runnable {
                 } else {
                     // Give up once the client timeout has passed
                     if (params.getClientTimeout() < System.currentTimeMillis()) {
-                        JournalLogger.logError(8077, 21, new Object[] { requestID, serviceName, e.getMessage(), getTimeToLive() });
+                        JournalLogger.logError(ILiveMsgBundle.ERROR_SENDING_RESPONSE_TTL_EXPIRED_ABORT, 21, new Object[] { requestID, serviceName, e.getMessage(), getTimeToLive() });
                         JournalLogger.logError(9998, 21, Server.getErrorText(e));
                         throw e;
                     }
@@ -518,7 +519,7 @@ public class ServiceProcessorThread implements Runnable {
                             throw e;
                         }
                     }
-                    JournalLogger.logInfo(8078, 21, new Object[] { requestID, serviceName, e.getMessage(), attemptCount });
+                    JournalLogger.logInfo(ILiveMsgBundle.ERROR_SENDING_RESPONSE_RETRY, 21, new Object[] { requestID, serviceName, e.getMessage(), attemptCount });
                 }
             }
         }
@@ -572,12 +573,12 @@ public class ServiceProcessorThread implements Runnable {
             //
             //Log the trace for input sanitised and truncated
             //
-            JournalLogger.log(5012, 21, 8, new Object[] { serviceName, useIterator, IntegrationLiveUtils.sanitizedAndTruncated(inData, IntegrationLiveUtils.SENSITIVE_KEYS) });
+            JournalLogger.log(ILiveMsgBundle.ILIVE_INBOUND_FROM_CLOUD_REQUEST, 21, 8, new Object[] { serviceName, useIterator, IntegrationLiveUtils.sanitizedAndTruncated(inData, IntegrationLiveUtils.SENSITIVE_KEYS) });
         } else if (isDebug) {
             //
             // if pipeline off, shorter message unconditionally
             //
-            JournalLogger.log(5012, 21, 5, new Object[] { serviceName, useIterator, IntegrationLiveUtils.getNoDataProvided() });
+            JournalLogger.log(ILiveMsgBundle.ILIVE_INBOUND_FROM_CLOUD_REQUEST, 21, 5, new Object[] { serviceName, useIterator, IntegrationLiveUtils.getNoDataProvided() });
         }
 
         try {
@@ -602,16 +603,16 @@ public class ServiceProcessorThread implements Runnable {
             InvokeState.setCurrentUser(session.getUser());
             IData result = Service.doInvoke(NSName.create(serviceName), inData);
             if (isTrace) {
-                JournalLogger.log(5013, 21, 8, new Object[] { runServiceAsUser, session.getSessionID(), IntegrationLiveUtils.sanitizedAndTruncated(result, IntegrationLiveUtils.SENSITIVE_KEYS) });
+                JournalLogger.log(ILiveMsgBundle.ILIVE_INBOUND_FROM_CLOUD_RESPONSE, 21, 8, new Object[] { runServiceAsUser, session.getSessionID(), IntegrationLiveUtils.sanitizedAndTruncated(result, IntegrationLiveUtils.SENSITIVE_KEYS) });
             } else if (isDebug) {
-                JournalLogger.log(5013, 21, 5, new Object[] { runServiceAsUser, session.getSessionID(), IntegrationLiveUtils.getNoDataProvided() });
+                JournalLogger.log(ILiveMsgBundle.ILIVE_INBOUND_FROM_CLOUD_RESPONSE, 21, 5, new Object[] { runServiceAsUser, session.getSessionID(), IntegrationLiveUtils.getNoDataProvided() });
             }
             return result;
         } catch (Exception ex) {
             if (isTrace) {
-                JournalLogger.log(5014, 21, 1, new Object[] { IntegrationLiveUtils.stackToString(ex) });
+                JournalLogger.log(ILiveMsgBundle.ILIVE_INBOUND_FROM_CLOUD_RESPONSE_ERROR, 21, 1, new Object[] { IntegrationLiveUtils.stackToString(ex) });
             } else {
-                JournalLogger.log(5014, 21, 8, new Object[] { ex.getMessage() });
+                JournalLogger.log(ILiveMsgBundle.ILIVE_INBOUND_FROM_CLOUD_RESPONSE_ERROR, 21, 8, new Object[] { ex.getMessage() });
             }
             throw new IntegrationLiveException(ex);
         } finally {
