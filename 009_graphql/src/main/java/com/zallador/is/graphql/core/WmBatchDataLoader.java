@@ -109,8 +109,8 @@ public class WmBatchDataLoader implements BatchLoader<IData, Object> {
 			if (e instanceof WmGraphQLRuntimeException) {
 				throw (WmGraphQLRuntimeException) e;
 			}
-			JournalLogger.logError(WmGraphQLMsgBundle.ERROR_LOADING_DATA, 172, e.getMessage());
-			if (JournalLogger.isLogEnabledDebugPlus(1, 0, 172)) {
+			JournalLogger.logError(WmGraphQLMsgBundle.ERROR_LOADING_DATA, WmGraphQLMsgBundle.FAC, e.getMessage());
+			if (JournalLogger.isLogEnabledDebugPlus(1, 0, WmGraphQLMsgBundle.FAC)) {
 				Server.logError(e);
 			}
 			String message = WmDataFetcherHelper.getMessage(WmGraphQLMsgBundle.ERROR_INTERNAL_ERROR_WHILE_DATA_LOADING_FIELD);

@@ -92,8 +92,8 @@ public class WmObjectDataFetcher implements DataFetcher<Object> {
             // Other failures are logged with the field name, and the stack trace is logged only at
             // debug level. They are then rethrown as WmGraphQLRuntimeException with a localized
             // message.
-            JournalLogger.logError(WmGraphQLMsgBundle.ERROR_RESOLVING_FIELD, 172, new Object[]{fieldName, e.getMessage()});
-            if (JournalLogger.isLogEnabledDebugPlus(1, 0, 172)) {
+            JournalLogger.logError(WmGraphQLMsgBundle.ERROR_RESOLVING_FIELD, WmGraphQLMsgBundle.FAC, new Object[]{fieldName, e.getMessage()});
+            if (JournalLogger.isLogEnabledDebugPlus(1, 0, WmGraphQLMsgBundle.FAC)) {
                 Server.logError(e);
             }
             String message = WmDataFetcherHelper.getMessage(WmGraphQLMsgBundle.ERROR_INTERNAL_ERROR_WHILE_RESOLVING_FIELD, new Object[]{fieldName});
