@@ -59,7 +59,7 @@ public class CompressionUtil {
         String encodingType = CompressionScheme.getValidScheme(
                 Config.getProperty("gzip", "watt.wmcloud.compression.scheme"));
         if (encodingType == null) {
-            throw new IntegrationLiveException(IntegrationLiveUtils.getMessage(3052, ""));
+            throw new IntegrationLiveException(IntegrationLiveUtils.getMessage(ILiveMsgBundle.UNSUPPORTED_COMPRESSION_SCHEME, ""));
         } else {
             return CompressionScheme.get(CompressionScheme.valueOf(encodingType.toUpperCase()));
         }

@@ -299,7 +299,7 @@ public class IntegrationLiveUtils {
 	 */
 	public static String getNoDataProvided() {
 		// Passes an empty parameter array, so the message is resolved with no substitutions.
-		return IntegrationLiveUtils.getMessage(8085, new Object[0]);
+		return IntegrationLiveUtils.getMessage(ILiveMsgBundle.SERVICE_DATA_PROVIDED_AT_TRACE_ONLY, new Object[0]);
 	}
 
 	/**
@@ -504,13 +504,13 @@ public class IntegrationLiveUtils {
 		// and "Connected" only.
 		if(state.equals("Disconnected")) {
 			messageCode = 3035;
-			subject = IntegrationLiveUtils.getMessage(3041, messageParams);
-			alertBody = IntegrationLiveUtils.getMessage(3042, messageParams);
+			subject = IntegrationLiveUtils.getMessage(ILiveMsgBundle.SESSION_DISCONNECTED_ALERT, messageParams);
+			alertBody = IntegrationLiveUtils.getMessage(ILiveMsgBundle.SESSION_DISCONNECTED_ALERT_BODY, messageParams);
 			emailBody = getMailMessage(alertBody,"Disconnected", aliasName);
 		} else if(state.equals("Connected")) {
 			messageCode = 3036;
-			subject = IntegrationLiveUtils.getMessage(3043, messageParams);
-			alertBody = IntegrationLiveUtils.getMessage(3044, messageParams);
+			subject = IntegrationLiveUtils.getMessage(ILiveMsgBundle.SESSION_RECONNECTED_ALERT, messageParams);
+			alertBody = IntegrationLiveUtils.getMessage(ILiveMsgBundle.SESSION_RECONNECTED_ALERT_BODY, messageParams);
 			emailBody = getMailMessage(alertBody,"Connected", aliasName);
 		}
 		// ALERT only emits a server alert, and EMAIL only journals and mails. DEFAULT does all

@@ -173,14 +173,14 @@ public class RESTServicesHandler {
 		// and no remote call.
 		if (!account.isEnabled()) {
 			responseMap.put("status", "Error");
-			responseMap.put("message", IntegrationLiveUtils.getMessage(7043, new Object[0]));
+			responseMap.put("message", IntegrationLiveUtils.getMessage(ILiveMsgBundle.TENANT_CONNECTION_NOT_ENABLED, new Object[0]));
 			response = responseMap.getIData();
 			isEnabled = false;
 		} else if(!isCloudConfigured(accountAlias)){
 			JournalLogger.logDebugPlus(9999, 21,
 					new Object[]{ "webMethod Cloud settings are not configured, skipping delete request to cloud..." });
 			responseMap.put("status", "Error");
-			responseMap.put("message", IntegrationLiveUtils.getMessage(7043, new Object[0]));
+			responseMap.put("message", IntegrationLiveUtils.getMessage(ILiveMsgBundle.TENANT_CONNECTION_NOT_ENABLED, new Object[0]));
 			response = responseMap.getIData();
 			isEnabled = false;
 		}
@@ -263,7 +263,7 @@ public class RESTServicesHandler {
 			responseMap.put("status", "Success");
 			String statusMsg = responseMap.getAsString("message");
 			if (StringUtils.isEmpty(statusMsg)) {
-				statusMsg = IntegrationLiveUtils.getMessage(5021, new Object[]{"", ""});
+				statusMsg = IntegrationLiveUtils.getMessage(ILiveMsgBundle.CLOUD_RESPONSE_ERROR_TO_ACCOUNT_DELETE, new Object[]{"", ""});
 				JournalLogger.logDebugPlus(ILiveMsgBundle.CLOUD_RESPONSE_ERROR_TO_ACCOUNT_DELETE, 21, new Object[]{"", ""});
 			}
 			responseMap.put("message", statusMsg);
@@ -401,7 +401,7 @@ public class RESTServicesHandler {
 					IntegrationLiveAccounts.instance().updateAccount(account);
 
 					throw new IntegrationLiveException(
-							IntegrationLiveUtils.getMessage(5008, new Object[]{account.getTenantID()}));
+							IntegrationLiveUtils.getMessage(ILiveMsgBundle.TENANT_INVALID_CREDENTIALS, new Object[]{account.getTenantID()}));
 				} else { // this is some other error
 					// Other server errors are wrapped and leave the account unchanged.
 					throw new IntegrationLiveException((Exception)se);

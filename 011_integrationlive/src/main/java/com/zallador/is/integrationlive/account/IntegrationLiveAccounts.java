@@ -154,10 +154,10 @@ public class IntegrationLiveAccounts {
     public synchronized void addAccount(IntegrationLiveAccountInfo account) throws IntegrationLiveException {
         String alias = account.getAlias();
         if (StringUtils.isEmpty(alias)) {
-            throw new IntegrationLiveException(IntegrationLiveUtils.getMessage(3026, new String[] { alias }));
+            throw new IntegrationLiveException(IntegrationLiveUtils.getMessage(ILiveMsgBundle.TENANT_ALIAS_MISSING, new String[] { alias }));
         }
         if (iLiveAccounts.containsKey(alias)) {
-            throw new IntegrationLiveException(IntegrationLiveUtils.getMessage(3027, new String[] { alias }));
+            throw new IntegrationLiveException(IntegrationLiveUtils.getMessage(ILiveMsgBundle.TENANT_ALIAS_REUSE_ERROR, new String[] { alias }));
         }
         iLiveAccounts.put(alias, account);
         JournalLogger.logDebugPlus(ILiveMsgBundle.ACCOUNT_INFO_ADDED, 21, account.getAlias());

@@ -71,8 +71,8 @@ public class TenantConnectionMonitor implements Runnable {
             int sz = infos == null ? 0 : infos.length;
             IData[] tenantsData = new IData[sz];    
 
-            String reconnectSubject = IntegrationLiveUtils.getMessage(3051);
-            String disconnectSubject = IntegrationLiveUtils.getMessage(3045);
+            String reconnectSubject = IntegrationLiveUtils.getMessage(ILiveMsgBundle.TENANT_CONNECTION_ALERT_RECONNECTED_SUBJECT);
+            String disconnectSubject = IntegrationLiveUtils.getMessage(ILiveMsgBundle.TENANT_CONNECTION_ALERT_DISCONNECTED_SUBJECT);
 
             StringBuilder reconnectbody = getConnectionTable();
             StringBuilder disconnectbody = getConnectionTable();
@@ -109,7 +109,7 @@ public class TenantConnectionMonitor implements Runnable {
 				}
             }
             if(disconnectFlag) {
-                String alertBody = IntegrationLiveUtils.getMessage(3046);
+                String alertBody = IntegrationLiveUtils.getMessage(ILiveMsgBundle.TENANT_CONNECTION_ALERT_BODY);
                 sendNotifications(AlertConstants.Severity.Error, disconnectSubject, connectList.toString() + "] " + alertBody, disconnectbody.toString() + "</table><br/><br/>" + alertBody);
                 }
                 if(reconnectFlag) {

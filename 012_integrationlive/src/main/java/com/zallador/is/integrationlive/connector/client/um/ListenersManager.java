@@ -129,7 +129,7 @@ public class ListenersManager implements ListenersAdmin
 			{
 				// This is wrapped again by the catch below, so callers always receive a
 				// ServiceException around the cause.
-				throw new ServiceException(IntegrationLiveUtils.getMessage(8001, key.toString()));
+				throw new ServiceException(IntegrationLiveUtils.getMessage(ILiveMsgBundle.ERROR_ACCOUNT_DOESNT_EXIST, key.toString()));
 			}
 
 			UMConnection conn = connMgr.getConnection(key);
@@ -160,7 +160,7 @@ public class ListenersManager implements ListenersAdmin
 			UMConnectionKey key = new UMConnectionKey(alias, stage, tenantAlias);
 			if (!connMgr.isConnectionExists(key))
 			{
-				throw new ServiceException(IntegrationLiveUtils.getMessage(8001, key.toString()));
+				throw new ServiceException(IntegrationLiveUtils.getMessage(ILiveMsgBundle.ERROR_ACCOUNT_DOESNT_EXIST, key.toString()));
 			}
 
 			UMConnection conn = connMgr.getConnection(key);
@@ -408,7 +408,7 @@ public class ListenersManager implements ListenersAdmin
 				{
 					JournalLogger.logError(ILiveMsgBundle.ERROR_ENABLING_LISTENER, 21, key.toString(), ex.getMessage());
 					JournalLogger.logDebugPlus(4, 9998, 21, Server.getErrorText(ex));
-					Server.logError(ex, IntegrationLiveUtils.getMessage(8012, new String[] { key.toString(), ex.getMessage() }));
+					Server.logError(ex, IntegrationLiveUtils.getMessage(ILiveMsgBundle.ERROR_ENABLING_LISTENER, new String[] { key.toString(), ex.getMessage() }));
 				}
 			}
 

@@ -296,7 +296,7 @@ public class ServiceProcessorThread implements Runnable {
 
                 // Check the response size against the server's max buffer size
                 if (responseBytes.length > serviceProcessor.getServerMaxBufferSize()) {
-                    String text = IntegrationLiveUtils.getMessage(3055, new Object[] { serviceProcessor.getServerMaxBufferSize(), requestID });
+                    String text = IntegrationLiveUtils.getMessage(ILiveMsgBundle.PAYLOAD_EXCEED_SERVER_MAX_BUFFER_SIZE, new Object[] { serviceProcessor.getServerMaxBufferSize(), requestID });
                     throw new IntegrationLiveException(text);
                 }
 
@@ -645,7 +645,7 @@ public class ServiceProcessorThread implements Runnable {
      */
     protected void checkIfApplIsShared(String applicationName) throws IntegrationLiveException {
         if (!ApplicationManager.isServiceShared(applicationName, serviceName)) {
-            String message = IntegrationLiveUtils.getMessage(8027, new Object[] { serviceName, serverAddress, applicationName });
+            String message = IntegrationLiveUtils.getMessage(ILiveMsgBundle.APPLICATION_IS_NOTSHARED, new Object[] { serviceName, serverAddress, applicationName });
             throw new IntegrationLiveException(message);
         }
     }
