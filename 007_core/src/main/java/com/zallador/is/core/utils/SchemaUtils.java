@@ -864,7 +864,7 @@ public final class SchemaUtils implements Datatype2Keys {
 		
 		Values hints = aField.getHints();
 		// no UiType for fields of type other than 1 that have dimensions
-		if (aField.getType() != 1 && aField.getDimensions() != 0) {
+		if (aField.getType() != NSField.FIELD_STRING && aField.getDimensions() != NSField.DIM_SCALAR) {
 			return null;
 		}
 		

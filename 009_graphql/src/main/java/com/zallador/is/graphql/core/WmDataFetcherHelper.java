@@ -154,14 +154,14 @@ public class WmDataFetcherHelper {
                 NSField valuesField = outSig.getFieldByName("values");
                 // A loader's field is looked up inside its "values" record when that record
                 // exists, falling back to the top-level field otherwise.
-                if (valuesField != null && valuesField.getType() == 2) {
+                if (valuesField != null && valuesField.getType() == NSField.FIELD_RECORD) {
                     NSRecord valuesRecord = (NSRecord) valuesField;
                     field = valuesRecord.getFieldByName(fieldName);
                 }
             }
             // An array returned for a signature field declared with zero dimensions is rejected
             // instead of being passed to GraphQL.
-            if (field != null && field.getType() == 4 && field.getDimensions() == 0
+            if (field != null && field.getType() == NSField.FIELD_RECORDREF && field.getDimensions() == NSField.DIM_SCALAR
                     && outObj instanceof Object[]) {
                 throw new WmGraphQLRuntimeException(
                         getMessage(WmGraphQLMsgBundle.ERROR_INVALID_VALUE_LIST_FOR_FIELD, new Object[] { fieldName }));
@@ -318,7 +318,7 @@ public class WmDataFetcherHelper {
                 // A GraphQL dimension above one is kept in the "gqlDim" hint while the signature
                 // field has one dimension, so a new field with the real dimension replaces it and
                 // all later conversion uses that field.
-                if (field.getType() == 3 && hints != null && field.getDimensions() == 1) {
+                if (field.getType() == NSField.FIELD_OBJECT && hints != null && field.getDimensions() == NSField.DIM_ARRAY) {
                     int actualDim = hints.getInt("gqlDim");
                     if (actualDim > 1) {
                         boolean isScalar = hints.getBoolean("gqlIsScalar");
@@ -346,7 +346,7 @@ public class WmDataFetcherHelper {
                     // Nested string lists come back as an Object[] of String[] rows and are
                     // rebuilt as String[][] so the service receives a typed two-dimensional array,
                     // e.g. [["a","b"],["c"]] becomes {{"a","b"},{"c"}}.
-                    if (parseObjectArrayForInput != null && field.getDimensions() == 2) {
+                    if (parseObjectArrayForInput != null && field.getDimensions() == NSField.DIM_TABLE) {
                         // Handling for Object[][] to String[][] 
                         Object[] objArray = (Object[])parseObjectArrayForInput;
                         List<String[]> objList = new ArrayList<String[]>();
@@ -413,9 +413,9 @@ public class WmDataFetcherHelper {
             if (o instanceof List || o instanceof Object[] ) {
                 return outList.toArray();
             } else {
-                if (field.getType() == 1) {
+                if (field.getType() == NSField.FIELD_STRING) {
                     return outList.toArray(new String[0]);
-                } else if (field.getType() == 3) {
+                } else if (field.getType() == NSField.FIELD_OBJECT) {
                     return castInputArrayToWrapperType(outList,field.getJavaWrapperType());
                 }
                 return outList.toArray();

@@ -328,9 +328,9 @@ public class ServiceHelper {
 					return false;
 				}
 				NSField field = fields[0];
-				if (field.getType() == 2 || field.getType() == 4) {
+				if (field.getType() == NSField.FIELD_RECORD || field.getType() == NSField.FIELD_RECORDREF) {
 					// It is document list or public document list and dimension=1
-					if (field.getDimensions() == 1) {
+					if (field.getDimensions() == NSField.DIM_ARRAY) {
 						return true;
 					}
 				}
@@ -414,12 +414,12 @@ public class ServiceHelper {
 	public static boolean canConvertFieldToInline(NSField field) {
 		int fieldType = field.getType();
 		// A type 1 field with dimension 2 cannot be inlined; other type 1 fields pass.
-		if (fieldType == 1 && field.getDimensions() == 2) {
+		if (fieldType == NSField.FIELD_STRING && field.getDimensions() == NSField.DIM_TABLE) {
 			JournalLogger.logDebugPlus(ILiveMsgBundle.STRING_TABLE_FIELD_NOT_SHARABLE, 21,
 					new Object[] {field.getNCName()});
 			return false;
 		}
-		if (fieldType == 2) {
+		if (fieldType == NSField.FIELD_RECORD) {
 			// Recursive records are rejected before their children are visited, which keeps the
 			// recursion below finite.
 			if (((NSRecord) field).isRecursive()) {
@@ -433,7 +433,7 @@ public class ServiceHelper {
 				return false;
 			}
 		}
-		if (fieldType == 4) {
+		if (fieldType == NSField.FIELD_RECORDREF) {
 			if (((NSRecordRef) field).isRecursive()) {
 				JournalLogger.logDebugPlus(ILiveMsgBundle.RECURSIVE_REFERENCE_NOT_SHARABLE, 21,
 						new Object[] {field.getNCName()});
@@ -455,7 +455,7 @@ public class ServiceHelper {
 		for (int index = 0; index < inFields.length; index++) {
 			NSField field = inFields[index];
 			int fieldType = field.getType();
-			if (fieldType == 2) {
+			if (fieldType == NSField.FIELD_RECORD) {
 				IData data = field.getAsData();
 				// The copied record data drops "rec_fields" so the new record starts empty; its
 				// children are then rebuilt one by one through the recursive call.
@@ -467,7 +467,7 @@ public class ServiceHelper {
 				// A record reference becomes a type 2 record holding its target's fields, so the
 				// result no longer points at a shared document type. A reference with no target
 				// falls through and is added like a plain field.
-				if (fieldType == 4) {
+				if (fieldType == NSField.FIELD_RECORDREF) {
 					NSRecord targetRecord = ((NSRecordRef) field).getNSRecord();
 					if (targetRecord != null) {
 						IData data = field.getAsData();
@@ -481,7 +481,7 @@ public class ServiceHelper {
 				}
 				// Type 1 fields with dimension 2 are dropped here, matching the rejection in
 				// canConvertFieldToInline.
-				if (fieldType != 1 || field.getDimensions() != 2) {
+				if (fieldType != NSField.FIELD_STRING || field.getDimensions() != NSField.DIM_TABLE) {
 					// Other fields are added as their deepClone result, not the field object
 					// itself.
 					parent.addField((NSField) field.deepClone());
