@@ -436,7 +436,7 @@ public class NSGraphQLDescriptor extends NSNode {
 		NSField[] fields = null;
 		NSRecord input = new NSRecord(getNamespace());
 		// Field order of the built signature is query, then variables, then operationName.
-		input.addField("query", 1, 0);
+		input.addField("query", NSField.FIELD_STRING, NSField.DIM_SCALAR);
 
 		NSNode node = getNamespace().getNode(NSName.create(inputSvc));
 		if (node instanceof NSService) {
@@ -461,7 +461,7 @@ public class NSGraphQLDescriptor extends NSNode {
 			}
 		}
 
-		input.addField("operationName", 1, 0).setOptional(true);
+		input.addField("operationName", NSField.FIELD_STRING, NSField.DIM_SCALAR).setOptional(true);
 		return input;
 	}
 
@@ -562,10 +562,10 @@ public class NSGraphQLDescriptor extends NSNode {
 		// output signature shares it.
 		if (errorSig == null) {
 			NSRecord errors = new NSRecord(getNamespace(), "errors", 1);
-			errors.addField("message", 1, 0).setOptional(true);
-			errors.addField("description", 1, 0).setOptional(true);
-			errors.addField("validationErrorType", 1, 0).setOptional(true);
-			errors.addField("queryPath", 1, 1).setOptional(true);
+			errors.addField("message", NSField.FIELD_STRING, NSField.DIM_SCALAR).setOptional(true);
+			errors.addField("description", NSField.FIELD_STRING, NSField.DIM_SCALAR).setOptional(true);
+			errors.addField("validationErrorType", NSField.FIELD_STRING, NSField.DIM_SCALAR).setOptional(true);
+			errors.addField("queryPath", NSField.FIELD_STRING, NSField.DIM_ARRAY).setOptional(true);
 
 			NSRecord underlyingErrors = getUnderlyingErrorSig();
 			// One locations record is added both inside underlyingErrors and directly to errors.
@@ -573,9 +573,9 @@ public class NSGraphQLDescriptor extends NSNode {
 			underlyingErrors.addField(locations);
 			errors.addField(underlyingErrors);
 
-			errors.addField("errorType", 1, 0).setOptional(true);
-			errors.addField("path", 3, 1).setOptional(true);
-			errors.addField("extensions", 2, 0).setOptional(true);
+			errors.addField("errorType", NSField.FIELD_STRING, NSField.DIM_SCALAR).setOptional(true);
+			errors.addField("path", NSField.FIELD_OBJECT, NSField.DIM_ARRAY).setOptional(true);
+			errors.addField("extensions", NSField.FIELD_RECORD, NSField.DIM_SCALAR).setOptional(true);
 			errors.addField(locations);
 			errors.setModifiable(false);
 			errors.setOptional(true);
@@ -592,7 +592,7 @@ public class NSGraphQLDescriptor extends NSNode {
 		f = locations.createField("column", 3, 0, null);
 		f.setJavaWrapperType(6);
 		locations.addField(f).setOptional(true);
-		locations.addField("sourceName", 1, 0).setOptional(true);
+		locations.addField("sourceName", NSField.FIELD_STRING, NSField.DIM_SCALAR).setOptional(true);
 		locations.setModifiable(false);
 		locations.setOptional(true);
 		return locations;
@@ -601,13 +601,13 @@ public class NSGraphQLDescriptor extends NSNode {
 	private NSRecord getUnderlyingErrorSig() {
 		NSRecord underlyingErrors = new NSRecord(getNamespace(),
 				"underlyingErrors", 1);
-		underlyingErrors.addField("message", 1, 0).setOptional(true);
-		underlyingErrors.addField("description", 1, 0).setOptional(true);
-		underlyingErrors.addField("validationErrorType", 1, 0).setOptional(true);
-		underlyingErrors.addField("queryPath", 1, 1).setOptional(true);
-		underlyingErrors.addField("errorType", 1, 0).setOptional(true);
-		underlyingErrors.addField("path", 3, 1).setOptional(true);
-		underlyingErrors.addField("extensions", 2, 0).setOptional(true);
+		underlyingErrors.addField("message", NSField.FIELD_STRING, NSField.DIM_SCALAR).setOptional(true);
+		underlyingErrors.addField("description", NSField.FIELD_STRING, NSField.DIM_SCALAR).setOptional(true);
+		underlyingErrors.addField("validationErrorType", NSField.FIELD_STRING, NSField.DIM_SCALAR).setOptional(true);
+		underlyingErrors.addField("queryPath", NSField.FIELD_STRING, NSField.DIM_ARRAY).setOptional(true);
+		underlyingErrors.addField("errorType", NSField.FIELD_STRING, NSField.DIM_SCALAR).setOptional(true);
+		underlyingErrors.addField("path", NSField.FIELD_OBJECT, NSField.DIM_ARRAY).setOptional(true);
+		underlyingErrors.addField("extensions", NSField.FIELD_RECORD, NSField.DIM_SCALAR).setOptional(true);
 		underlyingErrors.setModifiable(false);
 		underlyingErrors.setOptional(true);
 		return underlyingErrors;

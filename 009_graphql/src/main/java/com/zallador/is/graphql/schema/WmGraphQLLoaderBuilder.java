@@ -247,7 +247,7 @@ public class WmGraphQLLoaderBuilder {
 			Service.doInvoke("wm.server.ns", "makeNode", keyDoc.getAsData());
 		}
 		key.setDocumentName(keyDocName);
-		inSig.addField("keys", 4, 1, keyDocName);
+		inSig.addField("keys", NSField.FIELD_RECORDREF, NSField.DIM_ARRAY, keyDocName);
 		
 		newL.setKey(key);
 		return inSig;

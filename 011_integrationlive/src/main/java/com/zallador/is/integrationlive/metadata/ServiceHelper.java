@@ -473,7 +473,7 @@ public class ServiceHelper {
 						IData data = field.getAsData();
 						ValuesEmulator.remove(data, "rec_fields");
 						NSRecord record = NSRecord.createRecord(null, data);
-						record.setType(2);
+						record.setType(NSField.FIELD_RECORD);
 						parent.addField(record);
 						generateInlineFields(targetRecord.getFields(), record);
 						continue;
@@ -507,13 +507,13 @@ public class ServiceHelper {
 		// becoming an empty record.
 		if (in != null) {
 			NSField[] inFields = in.getFields();
-			input = new NSRecord(namespace, null, 0);
+			input = new NSRecord(namespace, null, NSField.DIM_SCALAR);
 			generateInlineFields(inFields, input);
 		}
 		NSRecord output = null;
 		if (out != null) {
 			NSField[] outFields = out.getFields();
-			output = new NSRecord(namespace, null, 0);
+			output = new NSRecord(namespace, null, NSField.DIM_SCALAR);
 			generateInlineFields(outFields, output);
 		}
 		return new NSSignature(input, output);
