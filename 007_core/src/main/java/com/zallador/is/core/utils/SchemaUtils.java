@@ -243,7 +243,7 @@ public final class SchemaUtils implements Datatype2Keys {
 					// Facet types 4 and 3 keep their whole String[] value. Every other constraint
 					// is reduced to its first element, and a constraint with a null or empty value
 					// array is left out entirely.
-					if (each.getFacetType()==4 || each.getFacetType()==3) {
+					if (each.getFacetType()==Constraint.ENUMERATION || each.getFacetType()==Constraint.PATTERN) {
 						/* Don't convert these values to single string as they are supported as String[]. */
 						cursor.insertAfter(each.getName(), each.getValue());
 					} else {
@@ -330,7 +330,7 @@ public final class SchemaUtils implements Datatype2Keys {
 						Constraint each = someConstraints[j];
 						// Only facet type 4 values are gathered, and they are stored below under
 						// the key "enumeration".
-						if (each.getFacetType() == 4) {
+						if (each.getFacetType() == Constraint.ENUMERATION) {
 							String[] value = each.getValue();
 							for (String eValue : value) {		// collect the contents of all <enumeration>s: NOTE that tag names are not handled.
 								enumlist.add(eValue);
