@@ -325,8 +325,8 @@ public class WmDataFetcherHelper {
                         if (isScalar) {
                             boolean isString = hints.getBoolean("gqlIsString");
                             if (isString) {
-                                field = argsNSRecord.createField(fieldName, 1, actualDim, null);
-                                fieldType = 1;
+                                field = argsNSRecord.createField(fieldName, NSField.FIELD_STRING, actualDim, null);
+                                fieldType = NSField.FIELD_STRING;
                             } else {
                                 field = argsNSRecord.createField(fieldName, fieldType, actualDim, null);
                                 field.setJavaWrapperType(hints.getInt("gqlScalarType"));
@@ -334,13 +334,13 @@ public class WmDataFetcherHelper {
                         } else {
                             String recRef = hints.getString("gqlDocType");
                             NSName nsrecRef = getDocumentTypeNSName(recRef, graphqlTypeToDocumentMapping);
-                            fieldType = 4;
+                            fieldType = NSField.FIELD_RECORDREF;
                             field = argsNSRecord.createField(fieldName, fieldType, actualDim, nsrecRef.getFullName());
                         }
                     }
                 }
                 switch (fieldType) {
-                case 1: {
+                case NSField.FIELD_STRING: {
                     fieldValue = argsValue.get(fieldName);
                     Object parseObjectArrayForInput = parseObjectArrayForInput(fieldValue, field, false);
                     // Nested string lists come back as an Object[] of String[] rows and are
@@ -358,13 +358,13 @@ public class WmDataFetcherHelper {
                     argsDataMap.put(fieldName, parseObjectArrayForInput);
                     break;
                 }
-                case 3: {
+                case NSField.FIELD_OBJECT: {
                     fieldValue = argsValue.get(fieldName);
                     argsDataMap.put(fieldName, parseObjectArrayForInput(fieldValue, field, true));
                     break;
                 }
-                case 2:
-                case 4: {
+                case NSField.FIELD_RECORD:
+                case NSField.FIELD_RECORDREF: {
                     fieldValue = argsValue.get(fieldName);
                     // A referenced document type must exist in the namespace before its value is
                     // converted.
