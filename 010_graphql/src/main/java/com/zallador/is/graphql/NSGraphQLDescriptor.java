@@ -586,10 +586,10 @@ public class NSGraphQLDescriptor extends NSNode {
 
 	private NSRecord getLocationsSig() {
 		NSRecord locations = new NSRecord(getNamespace(), "locations", 1);
-		NSField f = locations.createField("line", 3, 0, null);
+		NSField f = locations.createField("line", NSField.FIELD_OBJECT, NSField.DIM_SCALAR, null);
 		f.setJavaWrapperType(6);
 		locations.addField(f).setOptional(true);
-		f = locations.createField("column", 3, 0, null);
+		f = locations.createField("column", NSField.FIELD_OBJECT, NSField.DIM_SCALAR, null);
 		f.setJavaWrapperType(6);
 		locations.addField(f).setOptional(true);
 		locations.addField("sourceName", NSField.FIELD_STRING, NSField.DIM_SCALAR).setOptional(true);

@@ -268,7 +268,7 @@ public class WmGraphQLDocTypeBuilder {
 			return;
 		}
 		// $typeName reference would be added only once.
-		NSField nsField = nsRecord.createField("$typeName", 1, 0, null);
+		NSField nsField = nsRecord.createField("$typeName", NSField.FIELD_STRING, NSField.DIM_SCALAR, null);
 		nsField.setOptional(true);
 		// With no mapping the field is created but never added, so the record has no $typeName at
 		// all.
@@ -291,7 +291,7 @@ public class WmGraphQLDocTypeBuilder {
 			return;
 		}
 		// $typeName reference would be added only once.
-		NSField field = nsRecord.createField("$typeName", 1, 0, null);
+		NSField field = nsRecord.createField("$typeName", NSField.FIELD_STRING, NSField.DIM_SCALAR, null);
 		field.setOptional(false);
 		field.setStringOptions(new String[] { typeDefination.getName() });
 		nsRecord.addField(field);
@@ -460,10 +460,10 @@ public class WmGraphQLDocTypeBuilder {
 		// hints carry the real depth. For example, [[T]] has dim 2 and becomes dimension 1 with
 		// gqlDim 2 and gqlDocType T.
 		if (dim>1) {
-			nsField = nsRecord.createField(name, 3, 1, null);
+			nsField = nsRecord.createField(name, NSField.FIELD_OBJECT, NSField.DIM_ARRAY, null);
 			setHintsForObjectArray(nsField, field.getType().getName(), dim);
 		} else {
-			nsField = nsRecord.createField(name, 4, dim, nsRecord.getNSName().toString());
+			nsField = nsRecord.createField(name, NSField.FIELD_RECORDREF, dim, nsRecord.getNSName().toString());
 		}
 		
 		// Optional and nillable both follow the GraphQL non-null flag: a required field is
@@ -564,10 +564,10 @@ public class WmGraphQLDocTypeBuilder {
 		}
 		
 		if(dim>1) {
-			nsField = nsRecord.createField(name, 3, 1, null);
+			nsField = nsRecord.createField(name, NSField.FIELD_OBJECT, NSField.DIM_ARRAY, null);
 			setHintsForObjectArray(nsField, field.getType().getName(), dim);
 		} else {
-			nsField = nsRecord.createField(name, 4, dim, child.toString());
+			nsField = nsRecord.createField(name, NSField.FIELD_RECORDREF, dim, child.toString());
 		}
 		
 		
@@ -618,14 +618,14 @@ public class WmGraphQLDocTypeBuilder {
 			// to hints. For example, [[[String]]] has dim 3 and becomes a kind 3 field with gqlDim
 			// 3 and gqlIsString.
 			if(fieldType == 1) {
-				nsField = nsRecord.createField(name, dim>2 ? 3 : fieldType, dim>2 ? 1 : dim, null);
+				nsField = nsRecord.createField(name, dim>2 ? NSField.FIELD_OBJECT : fieldType, dim>2 ? NSField.DIM_ARRAY : dim, null);
 				if(dim>2) {
 					setHintsForStringArray(nsField, fieldType, dim);
 				}
 			}else {
 				// Other scalar types keep at most one dimension directly, so [[Int]] with dim 2
 				// already uses hints.
-				nsField = nsRecord.createField(name, dim>1 ? 3 : fieldType, dim>1 ? 1 : dim, null);
+				nsField = nsRecord.createField(name, dim>1 ? NSField.FIELD_OBJECT : fieldType, dim>1 ? NSField.DIM_ARRAY : dim, null);
 				if(dim>1) {
 					setHintsForScalarArray(nsField, fieldType, dim);
 				}
@@ -634,7 +634,7 @@ public class WmGraphQLDocTypeBuilder {
 		}else {
 			// Wrapper-typed scalars are always kind 3. The wrapper type sits on the field for dim
 			// 0 or 1 and in the hints for deeper lists.
-			nsField = nsRecord.createField(name, 3, dim>1 ? 1 : dim, null);
+			nsField = nsRecord.createField(name, NSField.FIELD_OBJECT, dim>1 ? NSField.DIM_ARRAY : dim, null);
 			if(dim>1) {
 				setHintsForScalarArray(nsField, javaWrapperType, dim);//wrapper type is kept in the hints
 			}else {
@@ -671,10 +671,10 @@ public class WmGraphQLDocTypeBuilder {
 		NSField nsField = null;
 		// Enums follow the same depth rule as type 1 scalars.
 		if(dim>2) {
-			nsField = typeDoc.createField(name, 3, 1, null);	
+			nsField = typeDoc.createField(name, NSField.FIELD_OBJECT, NSField.DIM_ARRAY, null);	
 			setHintsForStringArray(nsField, 1, dim);
 		}else {
-			nsField = typeDoc.createField(name, 1, dim, null);
+			nsField = typeDoc.createField(name, NSField.FIELD_STRING, dim, null);
 		}
 		
 		boolean isRequired = field.getType().isRequired();

@@ -283,7 +283,7 @@ public class WmGraphQLLoaderBuilder {
 		String dataType = typeDataMap.getAsString("graphqlType");
 		
 		NSRecord output = new NSRecord(ns);
-		NSRecord values = (NSRecord) output.createField("values", 4, 1, null);
+		NSRecord values = (NSRecord) output.createField("values", NSField.FIELD_RECORDREF, NSField.DIM_ARRAY, null);
 		NSField value = null;
 		// Dimensions above the supported limit fall back to a field of type 3 with dimension 1.
 		int dim = valueData.getDim();
@@ -295,15 +295,15 @@ public class WmGraphQLLoaderBuilder {
 					// Field type 1 keeps dimensions up to 2, e.g. dim 2 stays type 1 dim 2, dim 3
 					// becomes type 3 dim 1. Other types keep only up to 1.
 					if(fieldType.intValue() == 1) {
-						value = values.createField("outputValue", dim > 2?3:fieldType.intValue(), dim > 2?1:dim, null);
+						value = values.createField("outputValue", dim > 2?NSField.FIELD_OBJECT:fieldType.intValue(), dim > 2?NSField.DIM_ARRAY:dim, null);
 					}else {
-						value = values.createField("outputValue", dim > 1?3:fieldType.intValue(), dim > 1?1:dim, null);
+						value = values.createField("outputValue", dim > 1?NSField.FIELD_OBJECT:fieldType.intValue(), dim > 1?NSField.DIM_ARRAY:dim, null);
 					}
 				}else {
 					throw new WmGraphQLException(WmGraphQLBundleUtil.getMessage(WmGraphQLMsgBundle.ERROR_UNKNOWN_SCALAR_TYPE, type));
 				}
 			}else {
-				value = values.createField("outputValue", 3, dim > 1?1:dim, null);
+				value = values.createField("outputValue", NSField.FIELD_OBJECT, dim > 1?NSField.DIM_ARRAY:dim, null);
 				// The wrapper type is set only when the field kept its scalar dimension.
 				if(dim <= 1) {
 					value.setJavaWrapperType(javaWrapperType);
@@ -313,10 +313,10 @@ public class WmGraphQLLoaderBuilder {
 			String[] pickList = typeDataMap.getAsStringArray("values");
 			// Pick-list options apply only when the enum keeps its own field type.
 			if(dim <= 2) {
-				value = values.createField("outputValue", 1, dim, null);
+				value = values.createField("outputValue", NSField.FIELD_STRING, dim, null);
 				value.setStringOptions(pickList);
 			}else {
-				value = values.createField("outputValue", 3, 1, null);
+				value = values.createField("outputValue", NSField.FIELD_OBJECT, NSField.DIM_ARRAY, null);
 			}
 		}else {
 			String valueNSName = getDataTypeNSName(pipeline, type);
@@ -331,9 +331,9 @@ public class WmGraphQLLoaderBuilder {
 			
 			// Document-typed values reference the mapped document only up to dimension 1.
 			if(dim > 1) {
-				value = values.createField("outputValue", 3, 1, null);
+				value = values.createField("outputValue", NSField.FIELD_OBJECT, NSField.DIM_ARRAY, null);
 			}else {
-				value = values.createField("outputValue", 4, dim, valueNSName);
+				value = values.createField("outputValue", NSField.FIELD_RECORDREF, dim, valueNSName);
 			}
 		}
 		

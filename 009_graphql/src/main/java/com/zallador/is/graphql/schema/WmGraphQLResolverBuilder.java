@@ -195,10 +195,10 @@ public class WmGraphQLResolverBuilder extends WmGraphQLDocTypeBuilder {
 		boolean isRequired = arg.getType().isRequired();
 		NSField field = null;
 		if (dim > 1) {
-			field = argsField.createField(arg.getName(), 3, 1, argNSName.getFullName());
+			field = argsField.createField(arg.getName(), NSField.FIELD_OBJECT, NSField.DIM_ARRAY, argNSName.getFullName());
 			setHintsForObjectArray(field, arg.getType().getName(), dim);
 		} else {
-			field = argsField.createField(arg.getName(), 4, dim, argNSName.getFullName());
+			field = argsField.createField(arg.getName(), NSField.FIELD_RECORDREF, dim, argNSName.getFullName());
 		}
 		field.setOptional(!isRequired);
 		field.setNillable(!isRequired);
@@ -217,12 +217,12 @@ public class WmGraphQLResolverBuilder extends WmGraphQLDocTypeBuilder {
 		NSField nsField = null;
 
 		if (parentNSName != null) {
-			nsField = nsRecord.createField("parent", 4, 0, parentNSName.getFullName());
+			nsField = nsRecord.createField("parent", NSField.FIELD_RECORDREF, NSField.DIM_SCALAR, parentNSName.getFullName());
 			nsRecord.addField(nsField);
 		}
 
 		// The record is filled first and attached below only if it received arguments.
-		NSRecord argsField = (NSRecord) nsRecord.createField("args", 2, 0, null);
+		NSRecord argsField = (NSRecord) nsRecord.createField("args", NSField.FIELD_RECORD, NSField.DIM_SCALAR, null);
 
 		List<WmArgumentDefination> args = null;
 		if (field instanceof WmComplexFieldDefination) {
