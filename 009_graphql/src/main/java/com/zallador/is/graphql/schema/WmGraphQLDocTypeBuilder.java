@@ -617,7 +617,7 @@ public class WmGraphQLDocTypeBuilder {
 			// Fields of type 1 keep up to two dimensions directly, and only deeper lists fall back
 			// to hints. For example, [[[String]]] has dim 3 and becomes a kind 3 field with gqlDim
 			// 3 and gqlIsString.
-			if(fieldType == 1) {
+			if(fieldType == NSField.FIELD_STRING) {
 				nsField = nsRecord.createField(name, dim>2 ? NSField.FIELD_OBJECT : fieldType, dim>2 ? NSField.DIM_ARRAY : dim, null);
 				if(dim>2) {
 					setHintsForStringArray(nsField, fieldType, dim);

@@ -294,7 +294,7 @@ public class WmGraphQLLoaderBuilder {
 				if(fieldType != null) {
 					// Field type 1 keeps dimensions up to 2, e.g. dim 2 stays type 1 dim 2, dim 3
 					// becomes type 3 dim 1. Other types keep only up to 1.
-					if(fieldType.intValue() == 1) {
+					if(fieldType.intValue() == NSField.FIELD_STRING) {
 						value = values.createField("outputValue", dim > 2?NSField.FIELD_OBJECT:fieldType.intValue(), dim > 2?NSField.DIM_ARRAY:dim, null);
 					}else {
 						value = values.createField("outputValue", dim > 1?NSField.FIELD_OBJECT:fieldType.intValue(), dim > 1?NSField.DIM_ARRAY:dim, null);
