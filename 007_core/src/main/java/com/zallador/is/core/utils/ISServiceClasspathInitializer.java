@@ -102,7 +102,7 @@ public class ISServiceClasspathInitializer extends ClasspathVariableInitializer 
 							{
 								// the resolved jar is not a file on disk, so copy it
 								// out of the bundle and use the copy instead
-								url = addInsidiousJars(jar, runtimeJars, url);
+								url = copyJarOutOfBundle(jar, runtimeJars, url);
 							}
 						} 
 						if (url != null) {
@@ -155,7 +155,7 @@ public class ISServiceClasspathInitializer extends ClasspathVariableInitializer 
 		}
 	}
 
-	private static URL addInsidiousJars(String jar, Bundle runtimeJars,
+	private static URL copyJarOutOfBundle(String jar, Bundle runtimeJars,
 			URL url) throws Exception {
 		InputStream initialStream = null;
 		try {
