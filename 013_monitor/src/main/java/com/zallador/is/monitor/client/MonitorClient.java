@@ -52,7 +52,7 @@ public class MonitorClient {
      */
     public void doREPL() {
         // client says hello
-        Utils.logInternalEvent(EventType.INFO, null, "45.1", (Object[]) new Object[] { serverInfo().getVersion() });
+        Utils.logInternalEvent(EventType.INFO, null, "45.1", new Object[] { serverInfo().getVersion() });
 
         SearchResults sResults = listMetadata();
         Utils.logInternalEvent(EventType.INFO, null, "45.9999", new Object[] { "Results: " + sResults });

@@ -196,7 +196,7 @@ public class SearchModeHandler extends ModeHandler {
 				String rValue = toks[1].trim();
 				// Names of known variables go into state; any other left side is treated as a
 				// field constraint on the request.
-				Variable var = (Variable) env.getVariables().get(lValue);
+				Variable var = env.getVariables().get(lValue);
 				Constrainer constrainer = null;
 				if (var == null) {
 					constrainer = new Constrainer();
@@ -248,7 +248,7 @@ public class SearchModeHandler extends ModeHandler {
 		// Fields are printed in alphabetical order.
 		TreeSet<String> sorted = new TreeSet<String>(searchResult.getStoredProps().keySet());
 		for (String fieldName : sorted) {
-			Serializable serVal = (Serializable) searchResult.getStoredProps().get(fieldName);
+			Serializable serVal = searchResult.getStoredProps().get(fieldName);
 			String val;
 			String displayName = null;
 			// Fields in the configured sorted-field list appear only in diagnostics, marked

@@ -215,11 +215,11 @@ public class ResourceLine implements Constants {
 			final long ts = getTimestamp();
 			final Object obj = getComponents().get("contents");
 			if (obj instanceof List) {
-				mEvent = api.createEventList(ts, (String) components.get("cat"));
+				mEvent = api.createEventList(ts, components.get("cat"));
 				mEvent.putAll(getComponents()).setLines((List<String>) obj);
 			}
 			else {
-				mEvent = api.createEvent(ts, (String) components.get("cat"));
+				mEvent = api.createEvent(ts, components.get("cat"));
 				mEvent.setLines(Utils.toLineArray((String) obj, "\n"));
 			}
 			/* Add the fields known to the resource category to the 'stored' location in the IMonitorEvent.  */

@@ -241,7 +241,7 @@ public class Utils implements Constants {
 							sr = it.next();
 
 							if (onlyLast) {
-								Serializable last = (Serializable) sr.getStoredProps().get("last");
+								Serializable last = sr.getStoredProps().get("last");
 								if (last != null) {
 									srColl.add(sr);
 									break;
@@ -1276,7 +1276,7 @@ public class Utils implements Constants {
 		Iterator<Resource> it = ResourceFactory.getResources().iterator();
 		
 		if (it.hasNext()) {
-			Resource resource = (Resource)it.next();
+			Resource resource = it.next();
 			loader = resource.getLoader();
 			oldest = loader.getEarliestTimeStamp();
 		}
@@ -1291,7 +1291,7 @@ public class Utils implements Constants {
 		long ts = 0;
 		SearchRequest sr = null;
 		while (it.hasNext()) {
-			Resource resource = (Resource)it.next();
+			Resource resource = it.next();
 			ts = Long.MAX_VALUE;
 			sr = (SearchRequest) new SearchRequest().addTerm("cat", resource.getResourceCategory().getCat()).sortBy("ts", false);
 			sr.setMaxResults(1);

@@ -222,7 +222,7 @@ public class MonitorServer {
 		
 		if (origProps != null) {
 			for (Iterator<String> keys = origProps.keySet().iterator(); keys.hasNext();) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				// Numbers and other Serializable values are sent as their text.
 				String value = origProps.get(key) == null ? null : origProps.get(key).toString();
 				if (value != null) {

@@ -199,8 +199,8 @@ public class JvmStatisticsConfig extends BaseConfig {
 							if (mbCollObj instanceof Map) {
 								// Set up QueryExpression
 								Map<String, String> mbCollMap = (Map<String, String>) mbCollObj;
-								String queryFieldName = (String) mbCollMap.get(NAME_KEY);
-								String queryFilter = (String) mbCollMap.get(FILTER_KEY);
+								String queryFieldName = mbCollMap.get(NAME_KEY);
+								String queryFilter = mbCollMap.get(FILTER_KEY);
 
 								// Both name and filter must be non-empty, otherwise the metrics
 								// get a null QueryExp. Query.match applies the filter as a

@@ -131,7 +131,7 @@ public class RecordLayoutDelimited extends RecordLayout
     String delim = null;
     int sz = getDelimiters().size();
     if (sz > 0) {
-      delim = (String)getDelimiters().get(0);
+      delim = getDelimiters().get(0);
     }
     if (delim == null) {
       delim = Constants.DEFAULT_PRIMARY_DELIMITER;
@@ -147,7 +147,7 @@ public class RecordLayoutDelimited extends RecordLayout
     String delim = null;
     int sz = getDelimiters().size();
     if (sz > 1) {
-      delim = (String)getDelimiters().get(1);
+      delim = getDelimiters().get(1);
     }
     if (delim == null) {
       delim = Constants.DEFAULT_SECONDARY_DELIMITER;

@@ -237,7 +237,7 @@ public class GroupsSearchIterator extends SearchIterator {
     if (isIterateWithinGroup && groupInternalDocs instanceof List) {
       List<Document> listDocs = (List<Document>) groupInternalDocs;
       if (listDocs.size() > 0) {
-        Document groupDoc = (Document) listDocs.get(0);
+        Document groupDoc = listDocs.get(0);
         if (groupDoc != null) {
           List<IndexableField> internalDocFields = groupDoc.getFields();
           if (internalDocFields != null) {

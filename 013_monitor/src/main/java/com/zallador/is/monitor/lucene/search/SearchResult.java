@@ -66,14 +66,14 @@ public class SearchResult implements Comparable<SearchResult>, ISearchResult, Co
       this.preview = preview;
       storedProps = new HashMap<String,Serializable>();
       // Values are boxed as Long or Integer to match the width each getter converts back to.
-      storedProps.put("offset", (long)offset);
-      storedProps.put("lineNo", (int)lineNo);
-      storedProps.put("lineCount", (int)lineCount);
-      storedProps.put("seq", (int)seq);
-      storedProps.put("indexDelta", (long)indexDelta);
+      storedProps.put("offset", offset);
+      storedProps.put("lineNo", lineNo);
+      storedProps.put("lineCount", lineCount);
+      storedProps.put("seq", seq);
+      storedProps.put("indexDelta", indexDelta);
       // A null preview is kept as a null map value, which HashMap allows.
       storedProps.put("preview", preview);
-      storedProps.put("chunkSize", (long)chunkSize);
+      storedProps.put("chunkSize", chunkSize);
    }
    //-------------------------------------------------------------------------------
    @Override

@@ -79,7 +79,7 @@ public class DirectoryIndexer extends BaseIndexer<File>
 	{
 		long start = System.currentTimeMillis();
 	
-		final Path dirPath = ((File) getResource().getNativeResource()).toPath();
+		final Path dirPath = getResource().getNativeResource().toPath();
 
 		try
 		{

@@ -83,9 +83,9 @@ public class GenericIndexer extends FileIndexer {
 			resourceDoc.add(new SortedDocValuesField("serverId", new BytesRef(LuceneManager.instance().getServerId())));
 			// seq and docCount are incremented atomically once per added document.
 			resourceDoc.add(new StoredField("seq", seq.incrementAndGet()));
-			resourceDoc.add(new StoredField("storage", (String) resourceLine.getValue("storage")));              // storage, this is where we can reference the match chunk
+			resourceDoc.add(new StoredField("storage", resourceLine.getValue("storage")));              // storage, this is where we can reference the match chunk
 			resourceDoc.add(new StringField("cat", grc.getCat(), org.apache.lucene.document.Field.Store.YES));     // category name
-			resourceDoc.add(new StringField("path", ((File)getResource().getNativeResource()).toPath().toString(), org.apache.lucene.document.Field.Store.YES));  // full path
+			resourceDoc.add(new StringField("path", getResource().getNativeResource().toPath().toString(), org.apache.lucene.document.Field.Store.YES));  // full path
 			for(Field field : grc.getFields()) {
 				String fieldName = field.getName();
 				Object value = resourceLine.getComponents().get(fieldName);

@@ -94,7 +94,7 @@ public class GenericLoader extends FileLoader {
 								if(MonitorState.CLOSING == LuceneManager.instance().getMonitorState() || MonitorState.CLOSED == LuceneManager.instance().getMonitorState()) ok2Go = false;
 							}
 						} catch(Exception e) {
-							Exception se = new StorageException("45.305", new Object[] {((File)GenericLoader.this.getResource().getNativeResource()).getAbsolutePath(), e.getMessage()}, e);	
+							Exception se = new StorageException("45.305", new Object[] {GenericLoader.this.getResource().getNativeResource().getAbsolutePath(), e.getMessage()}, e);	
 							Utils.logInternalEvent(EventType.ERROR, GenericLoader.this.getResource(), se);							
 						}
 					}

@@ -12,7 +12,6 @@ import com.zallador.is.monitor.lucene.Utils;
 import com.zallador.is.monitor.lucene.ingester.IndigestionException;
 import com.zallador.is.monitor.lucene.search.SearchResult;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -90,7 +89,7 @@ public class LogsIndexer extends FileIndexer {
 		    new BytesRef(LuceneManager.instance().getServerId())));
 	    resourceDoc.add(new StringField("cat", ResourceCategory.SERVER_LOG.getCat(), Field.Store.YES));
 	    // The path to the log file being indexed
-	    resourceDoc.add(new StringField("path", ((File) getResource().getNativeResource()).toPath()
+	    resourceDoc.add(new StringField("path", getResource().getNativeResource().toPath()
 		    .toString(), Field.Store.YES));
 	    // Contents of the text chunk (not stored)
 	    if (textChunk != null && textChunk.length() > 0) {

@@ -75,7 +75,7 @@ public abstract class JdbcIndexer extends BaseIndexer<DataSource> {
 			// came back. This keeps it balanced whether getConnection throws or returns null.
 			JdbcUtils.incrementConnectionCount();
 			try {
-				conn = ((DataSource) getResource().getNativeResource()).getConnection();
+				conn = getResource().getNativeResource().getConnection();
 			} finally {
 				if (conn == null)
 					JdbcUtils.decrementConnectionCount();

@@ -84,7 +84,7 @@ public abstract class JdbcLoader extends BaseLoader<DataSource> implements Const
             JdbcUtils.incrementConnectionCount();
             try
             {
-                conn = ((DataSource)getResource().getNativeResource()).getConnection();
+                conn = getResource().getNativeResource().getConnection();
             }
             finally
             {

@@ -82,7 +82,7 @@ public class JvmStatisticsLoader extends JdbcLoader {
             if (eventsList != null && eventsList.size() > 0) {
                 for (IMonitorEvent evt : eventsList) {
                     for (final String fieldName : JvmStatisticsIndexer.METRIC_FIELD_NAMES) {
-                        Serializable serVal = (Serializable) evt.getStoredProps().get(fieldName);
+                        Serializable serVal = evt.getStoredProps().get(fieldName);
                         // Empty text keeps the value's slot, so positions stay aligned with
                         // METRIC_FIELD_NAMES.
                         if (serVal == null || "null".equals(serVal)) {

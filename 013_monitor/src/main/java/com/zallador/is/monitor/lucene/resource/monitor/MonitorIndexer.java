@@ -60,7 +60,7 @@ public class MonitorIndexer extends BaseIndexer<InternalEvents> {
 	 */
 	@Override
 	protected void onIngestResource() throws Exception {
-		InternalEvents events = (InternalEvents) this.getResource().getNativeResource();
+		InternalEvents events = this.getResource().getNativeResource();
 		EventHolder[] holders = events.remove();
 		if (holders != null) {
 			Document monDoc = null;

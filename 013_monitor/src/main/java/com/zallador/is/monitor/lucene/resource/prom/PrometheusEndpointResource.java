@@ -22,7 +22,7 @@ public class PrometheusEndpointResource extends BaseResource<PrometheusManager> 
 		// then gives the manager a back pointer to this resource, which it passes to its log
 		// events.
 		super(new PrometheusManager(), ResourceCategory.PROMETHEUS);
-		((PrometheusManager) getNativeResource()).setResource(this);
+		getNativeResource().setResource(this);
 		setDescription(Utils.getMessage("45.110"));
 	}
 	
