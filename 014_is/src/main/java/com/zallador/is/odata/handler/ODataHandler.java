@@ -96,7 +96,7 @@ public class ODataHandler implements HTTPHandler {
             // Each header IData carries its name under "fieldName" and its value under
             // "fieldValue".
             for (Iterator<IData> headerIterator = headers.iterator(); headerIterator.hasNext();) {
-                IData data = (IData) headerIterator.next();
+                IData data = headerIterator.next();
                 IDataMap headerMap = new IDataMap(data);
                 String key = headerMap.getAsString("fieldName");
                 String val = headerMap.getAsString("fieldValue");

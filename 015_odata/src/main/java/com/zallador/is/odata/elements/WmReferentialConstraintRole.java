@@ -181,7 +181,7 @@ public abstract class WmReferentialConstraintRole implements WmODataElement, Obs
 			
 			// The cast runs before the change type is checked, so any AssociationEndChange must
 			// carry a WmEntityType or null.
-			WmEntityType changedEntity = (WmEntityType) changeAssociation.getChangedValue();		
+			WmEntityType changedEntity = changeAssociation.getChangedValue();		
 			
 			boolean isEndChanged = false;
 

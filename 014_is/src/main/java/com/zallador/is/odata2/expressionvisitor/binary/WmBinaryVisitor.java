@@ -54,7 +54,7 @@ public abstract class WmBinaryVisitor {
 			return leftOperand.compareTo(rightOperand);
 		}
 		// remaining types are numeric
-		return ((Double)Double.valueOf(left)).compareTo(Double.valueOf(right));
+		return Double.valueOf(left).compareTo(Double.valueOf(right));
 
 	}
 
