@@ -60,9 +60,7 @@ public class MonitorClient {
 
     public SearchResults listMetadata() {
         Empty request = Empty.getDefaultInstance();
-        SearchResults results = null;
-        results = blockingStub.metadata(request);
-        return results;
+        return blockingStub.metadata(request);
     }
 
     public ServerDetails serverInfo() {
@@ -76,8 +74,7 @@ public class MonitorClient {
         SearchRequest.Builder reqBuilder = SearchRequest.newBuilder();
         // This is a fixed query with at most 20 hits and no text returned.
         reqBuilder.setIncludeText(false).setMaxResults(20).setSQuery(qBuilder.build());
-        SearchResults results = blockingStub.search(reqBuilder.build());
-        return results;
+        return blockingStub.search(reqBuilder.build());
 
     }
 

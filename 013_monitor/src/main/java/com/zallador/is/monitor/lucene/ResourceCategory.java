@@ -322,8 +322,7 @@ public class ResourceCategory implements Constants, IResourceCategory {
      */
     public static final ResourceCategory valueOf(String cat) {
         // An exact, case-sensitive lookup; unknown or null names give null.
-        ResourceCategory rc = getCatsMap().get(cat);
-        return rc;
+        return getCatsMap().get(cat);
     }
 
     /**

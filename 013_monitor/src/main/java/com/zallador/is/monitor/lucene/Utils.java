@@ -524,15 +524,11 @@ public class Utils implements Constants {
 	}
 
     public static ResourceLine resolveDelimitedLine(RecordLayout layout, String line) {
-        ResourceLine rLine = null;
-
-        return rLine;
+        return null;
     }
 
     public static ResourceLine resolveFixedLine(RecordLayout layout, String line) {
-        ResourceLine rLine = null;
-
-        return rLine;
+        return null;
     }
 
     /**

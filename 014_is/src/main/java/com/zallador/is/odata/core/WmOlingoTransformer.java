@@ -179,9 +179,7 @@ public class WmOlingoTransformer {
 		Collection<WmAbstractProperty> wmPropertyList = et.getProperties();
 		List<Property> properties = transformProperties(wmPropertyList);
 		String name = et.getName();
-		ComplexType complexType = new ComplexType().setName(name).setProperties(properties);
-
-		return complexType;
+		return new ComplexType().setName(name).setProperties(properties);
 	}
 	
 	public List<Association> getAssociations(Collection<WmAssociation> wmAssociations) {

@@ -68,12 +68,10 @@ public abstract class ODataRuntimeOperation {
   protected IData runservice(IData pipeline)
       throws ODataException {
 
-    IData response = null;
     NSService nsService = (NSService) ns;
 
     try {
-      response = nsService.invoke(pipeline);
-      return response;
+      return nsService.invoke(pipeline);
 
     } catch (Exception e) {
       ODataLogger.logError(1, e);

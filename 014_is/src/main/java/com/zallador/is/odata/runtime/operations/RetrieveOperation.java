@@ -98,8 +98,7 @@ public class RetrieveOperation
 
     try {
 
-      CrudServiceResult crudServiceResult = prepareResultset(response);
-      return crudServiceResult;
+      return prepareResultset(response);
 
     } catch (Exception e) {
       ODataLogger.logError(1, e);

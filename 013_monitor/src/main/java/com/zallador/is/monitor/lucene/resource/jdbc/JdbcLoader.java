@@ -270,8 +270,7 @@ public abstract class JdbcLoader extends BaseLoader<DataSource> implements Const
     {
         try
         {
-            long earliestTS = getEarliestTS();			 			
-            return earliestTS;
+            return getEarliestTS();
         }
         catch(Exception e) {
             // Only the message text is kept; the original exception is not attached.
