@@ -70,22 +70,22 @@ public class ServiceInterceptor
 		// through to the not-implemented branch.
 		if (ODataHttpMethod.GET.name().equals(method)) 
 		{			
-			ODataLogger.logDebug(2, new Object[]{request.getRequestURL()});			
+			ODataLogger.logDebug(ODataMsgBundle.ODATA_RECEIVED_HTTP_GET, new Object[]{request.getRequestURL()});			
 			handleRequest(request, ODataHttpMethod.GET, response);
 		} 
 		else if (ODataHttpMethod.POST.name().equals(method)) 
 		{			
-			ODataLogger.logDebug(3, new Object[]{request.getRequestURL()});
+			ODataLogger.logDebug(ODataMsgBundle.ODATA_RECEIVED_HTTP_POST, new Object[]{request.getRequestURL()});
 			handleRequest(request, ODataHttpMethod.POST, response);
 		} 
 		else if (ODataHttpMethod.PUT.name().equals(method)) 
 		{			
-			ODataLogger.logDebug(4, new Object[]{request.getRequestURL()});
+			ODataLogger.logDebug(ODataMsgBundle.ODATA_RECEIVED_HTTP_PUT, new Object[]{request.getRequestURL()});
 			handleRequest(request, ODataHttpMethod.PUT, response);
 		} 
 		else if (ODataHttpMethod.DELETE.name().equals(method)) 
 		{			
-			ODataLogger.logDebug(5, new Object[]{request.getRequestURL()});
+			ODataLogger.logDebug(ODataMsgBundle.ODATA_RECEIVED_HTTP_DELETE, new Object[]{request.getRequestURL()});
 			handleRequest(request, ODataHttpMethod.DELETE,	response);
 		} 
 		else if (ODataHttpMethod.MERGE.name().equals(method)) 
@@ -94,7 +94,7 @@ public class ServiceInterceptor
 		} 
 		else 
 		{			
-			ODataLogger.logInfo(1, new Object[] { request.getRequestURL() });
+			ODataLogger.logInfo(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD, new Object[] { request.getRequestURL() });
 			// Always throws, so an unsupported method never reaches Olingo.
 			handleMethodNotImplemented();
 		}
@@ -155,14 +155,14 @@ public class ServiceInterceptor
 			
 			/** The response data is only logged in detail when it is a String. */			
 
-			ODataLogger.logInfo(6,new Object[]{request.getRequestURL(),response.getResponseCode()});
+			ODataLogger.logInfo(ODataMsgBundle.ODATA_LOG_RESPONSE_CODE,new Object[]{request.getRequestURL(),response.getResponseCode()});
 			if(response.getResponseData() instanceof String)
-				ODataLogger.logDebug(7,new Object[]{request.getRequestURL(),response.getResponseData()});
+				ODataLogger.logDebug(ODataMsgBundle.ODATA_LOG_RESPONSE,new Object[]{request.getRequestURL(),response.getResponseData()});
 			
 		} 
 		catch (Exception e) 
 		{
-			ODataLogger.logError(8, e);
+			ODataLogger.logError(ODataMsgBundle.ODATA_ERROR_DURING_PROCESSING, e);
 			throw new ServiceException(e);
 		}
 	}
@@ -213,7 +213,7 @@ public class ServiceInterceptor
 		} 
 		catch (Exception e) 
 		{
-			ODataLogger.logError(9, e);
+			ODataLogger.logError(ODataMsgBundle.ODATA_ERROR_DURING_POPULATING, e);
 			throw new ServiceException(e);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.zallador.is.odata.application;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
@@ -98,7 +99,7 @@ public class ServiceRequest
     }
     else
     {
-      ODataLogger.logDebug(10);
+      ODataLogger.logDebug(ODataMsgBundle.ODATA_REQUEST_NULL);
     }
   }
 

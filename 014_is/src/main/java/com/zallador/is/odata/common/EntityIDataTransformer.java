@@ -10,6 +10,7 @@ import com.zallador.is.odata.elements.WmProperty;
 import com.zallador.is.odata.elements.WmPropertyFacets;
 import com.zallador.is.odata.elements.util.AssociationRetriever;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
@@ -227,7 +228,7 @@ public class EntityIDataTransformer implements EdmConstants
       }
     }
     
-    ODataLogger.logDebug(22, new Object[]{entityType.getName()});
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_TRANSFORMATION_SUCCESS, new Object[]{entityType.getName()});
   }
   
   private static void createComplexRecord(final NSRecord in, WmComplexProperty cprop)

@@ -3,6 +3,7 @@ package com.zallador.is.odata.core;
 import com.zallador.is.odata.NSODataService;
 import com.zallador.is.odata.handler.ODataHandler;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.wm.app.b2b.server.HTTPDispatch;
 import com.wm.app.b2b.server.NodeMaster;
 
@@ -16,6 +17,6 @@ public class Init {
 		NodeMaster.registerFactory(NSODataService.TYPE.getValue(), new NSOdataServiceFactory());
 		HTTPDispatch.addHandler("odata", new ODataHandler());
 		
-		ODataLogger.logInfo(0);
+		ODataLogger.logInfo(ODataMsgBundle.ODATA_INITIALIZED);
 	}
 }

@@ -12,6 +12,7 @@ import com.zallador.is.odata.factory.ODataVersionHelper;
 import com.zallador.is.odata.factory.Transformer;
 import com.zallador.is.odata.factory.TransformerMaker;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.wm.app.b2b.server.ns.NSPluginNodeFactory;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
@@ -43,10 +44,10 @@ public class NSOdataServiceFactory implements NSPluginNodeFactory
 		// it.
 		IData schemaData = IDataUtil.getIData(values.getCursor(), ODataKeys.ODATA.ODATA_SCHEMA.toString());
 		
-		ODataLogger.logDebug(28, new Object[]{schemaData.toString()});
+		ODataLogger.logDebug(ODataMsgBundle.ODATA_METADATA_FOR_SCHEMA, new Object[]{schemaData.toString()});
 		
 		String oDataVersion = IDataUtil.getString(schemaData.getCursor(), ODataKeys.ODATA.VERSION.toString());
-		ODataLogger.logDebug(29, new Object[]{oDataVersion});
+		ODataLogger.logDebug(ODataMsgBundle.ODATA_SPEC_VERSION, new Object[]{oDataVersion});
 		
         ODataVersion version = ODataVersionHelper.toODataVersion(oDataVersion);
         Transformer transformer = TransformerMaker.getInstance().makeTransformer(version);
@@ -55,7 +56,7 @@ public class NSOdataServiceFactory implements NSPluginNodeFactory
             // A failed transform is only logged. The node is still created, with a null schema.
             schema = transformer.transform(values);
         } catch (ODataException e) {
-       	 ODataLogger.logError(30, e);
+       	 ODataLogger.logError(ODataMsgBundle.ODATA_SCHEMA_TRANSFORMATION_ERROR, e);
         } 
                  
         NSODataService odataServiceNode = NSODataServiceFacade.create(Namespace.current(),nsPkg, nsName, schema);

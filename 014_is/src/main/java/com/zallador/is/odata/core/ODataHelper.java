@@ -10,6 +10,7 @@ import com.zallador.is.odata.factory.ODataVersionHelper;
 import com.zallador.is.odata.factory.Transformer;
 import com.zallador.is.odata.factory.TransformerMaker;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
 import com.wm.data.IDataUtil;
@@ -40,7 +41,7 @@ public final class ODataHelper {
             schema = transformer.transform(in);
         } catch (ODataException e) {
         	// A transform failure is logged only, and the node is created with a null schema.
-        	ODataLogger.logError(30, e);
+        	ODataLogger.logError(ODataMsgBundle.ODATA_SCHEMA_TRANSFORMATION_ERROR, e);
         }
 
         return NSODataServiceFacade.create(namespace, nsPackage, nsName, schema);

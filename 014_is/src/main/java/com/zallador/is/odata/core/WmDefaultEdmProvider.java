@@ -7,6 +7,7 @@ import com.zallador.is.odata.elements.WmComplexType;
 import com.zallador.is.odata.elements.WmEntityType;
 import com.zallador.is.odata.elements.WmODataSchema;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -130,7 +131,7 @@ public class WmDefaultEdmProvider extends EdmProvider {
     	// The requested entity type is not part of the schema.
     	if(null == entityType)
     	{
-    		ODataLogger.logError(49, new Object[]{edmFQName.getName()});
+    		ODataLogger.logError(ODataMsgBundle.ODATA_ENTITY_NOT_FOUND, new Object[]{edmFQName.getName()});
     		throw new ODataException("Entity type " + edmFQName.getName() + " not found");
     	}
         return entityType;

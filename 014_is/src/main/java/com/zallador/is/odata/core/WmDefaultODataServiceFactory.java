@@ -3,6 +3,7 @@ package com.zallador.is.odata.core;
 import com.zallador.is.odata.NSODataService;
 import com.zallador.is.odata.core.processor.WmDefaultODataSingleProcessor;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.zallador.is.odata2.error.handler.WmOdataErrorCallBack;
 import com.wm.app.b2b.server.URLAliasAdmin;
 import com.wm.app.b2b.server.UrlAlias;
@@ -60,7 +61,7 @@ public class WmDefaultODataServiceFactory extends ODataServiceFactory implements
 		
 		// Create the processor
 		ODataSingleProcessor singleProcessor = new WmDefaultODataSingleProcessor(ctx);
-		ODataLogger.logDebug(31, new Object[]{serviceName});
+		ODataLogger.logDebug(ODataMsgBundle.WMDEFAULTSERVICEFACTORY_CREATE, new Object[]{serviceName});
 		return createODataSingleProcessorService(edmProvider, singleProcessor);
 	}
 

@@ -2,6 +2,7 @@ package com.zallador.is.odata.queries;
 
 import com.zallador.is.odata.NSODataService;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.zallador.is.odata.utils.OdataDataExtractor;
 import com.zallador.is.odata2.expressionvisitor.WmOdataExpressionVisitor;
 
@@ -80,7 +81,7 @@ public class ODataSystemQueries {
 				&& inlineCount.compareTo(InlineCount.ALLPAGES) == 0) {
 			Integer count = entityList.size();
 
-			ODataLogger.logDebug(25, new Object[] { count });
+			ODataLogger.logDebug(ODataMsgBundle.ODATA_INLINE_COUNT, new Object[] { count });
 			// The context must have been set beforehand, because it supplies the service root.
 			properties.serviceRoot(
 					oDataContext.getPathInfo().getServiceRoot())
@@ -99,7 +100,7 @@ public class ODataSystemQueries {
 		// Rows are removed in place through the iterator, so the list must be mutable. When a
 		// custom filter service is configured, no rows are removed here.
 		if (filter != null && !odataService.getODataSchema().isUseCustomFilterService()) {
-			ODataLogger.logInfo(45, new Object[] { filter.getExpressionString() });
+			ODataLogger.logInfo(ODataMsgBundle.ODATA_FILTER_EXPRESSION_EVALUATE, new Object[] { filter.getExpressionString() });
 			Iterator<T> iterator = data.iterator();
 			while (iterator.hasNext()) {
 				final T singleRow = iterator.next();
@@ -121,19 +122,19 @@ public class ODataSystemQueries {
 		boolean res = true;
 
 		if (filter != null) {
-			ODataLogger.logInfo(45, new Object[] { filter.getExpressionString() });
+			ODataLogger.logInfo(ODataMsgBundle.ODATA_FILTER_EXPRESSION_EVALUATE, new Object[] { filter.getExpressionString() });
 			ExpressionVisitor visitor = new WmOdataExpressionVisitor<T>(data);
 			Object rawResult = filter.accept(visitor);
 			// A null visitor result counts as "no match" and drops the row. A non-null result that
 			// is not a Boolean keeps it.
 			if (rawResult == null) {
-				ODataLogger.logError(44, new Object[] { filter.getExpressionString() });
+				ODataLogger.logError(ODataMsgBundle.ODATA_INVALID_FILTER_EXPRESSION, new Object[] { filter.getExpressionString() });
 				res = false;
 			} else if (rawResult instanceof Boolean) {
 				final Boolean result = (Boolean) rawResult;
 				if (!result) {
 
-					ODataLogger.logDebug(46, new Object[] { data, filter.getExpressionString() });
+					ODataLogger.logDebug(ODataMsgBundle.FILTERED_OUT_ROW, new Object[] { data, filter.getExpressionString() });
 					res = false;
 
 				}

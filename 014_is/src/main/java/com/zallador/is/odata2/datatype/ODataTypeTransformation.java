@@ -1,6 +1,7 @@
 package com.zallador.is.odata2.datatype;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 
 public class ODataTypeTransformation {
 	/**
@@ -41,11 +42,11 @@ public class ODataTypeTransformation {
 			// is logged here; other reflection failures propagate unlogged.
 			ret = (EdmDataTypes) Class.forName(_classNames[i]).getConstructor().newInstance();
 		} catch (ClassNotFoundException e) {
-			ODataLogger.logError(26, e);
+			ODataLogger.logError(ODataMsgBundle.ODATA_TRANFORMER_INIT_ERROR, e);
 			throw new Exception(e.toString(), e);
 		}
 
-		ODataLogger.logDebug(27, new Object[] { ret.getClass().getName(), value });
+		ODataLogger.logDebug(ODataMsgBundle.ODATA_TRANFORMER_FOR_VALUE, new Object[] { ret.getClass().getName(), value });
 
 		return ret.transform(value);
 	}

@@ -1,6 +1,7 @@
 package com.zallador.is.odata2.expressionvisitor;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.zallador.is.odata.utils.OdataDataExtractor;
 import com.zallador.is.odata2.expressionvisitor.binary.WmBinaryOps;
 import com.zallador.is.odata2.expressionvisitor.binary.WmBinaryVisitor;
@@ -86,7 +87,7 @@ public class WmOdataExpressionVisitor<T> implements ExpressionVisitor{
 				// A parse failure is logged with the right operand and leaves the result null.
 				result = binaryVisitor.evaluate(left, right, type);
 			} catch (EdmSimpleTypeException e) {
-				ODataLogger.logError(42,new Object[]{right},e);
+				ODataLogger.logError(ODataMsgBundle.ODATA_VISITLITERAL_FILTER_ERROR,new Object[]{right},e);
 			}
 		}
 		binaryOps.destroy();
@@ -120,7 +121,7 @@ public class WmOdataExpressionVisitor<T> implements ExpressionVisitor{
 			// rendered the same way; for example the string literal 'abc' becomes abc.
 			literal = literalType.valueToString(literalType.valueOfString(literalExpr.getUriLiteral(),EdmLiteralKind.URI,null,literalType.getDefaultType()),EdmLiteralKind.DEFAULT, null);
 		} catch (EdmSimpleTypeException e) {
-			ODataLogger.logError(42,new Object[]{literalExpr.getUriLiteral()},e);
+			ODataLogger.logError(ODataMsgBundle.ODATA_VISITLITERAL_FILTER_ERROR,new Object[]{literalExpr.getUriLiteral()},e);
 		}
 		// Null when the literal cannot be parsed.
 		return literal;
@@ -158,7 +159,7 @@ public class WmOdataExpressionVisitor<T> implements ExpressionVisitor{
 			}
 		} catch (EdmException e) {
 			// A failure is logged with the property name and the value stays null.
-			ODataLogger.logError(43,new Object[]{propertyName},e);
+			ODataLogger.logError(ODataMsgBundle.ODATA_VISITPROPERTY_FILTER_ERROR,new Object[]{propertyName},e);
 		}
 		return propertyValue;
 	}

@@ -1,6 +1,7 @@
 package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 
 import java.io.InputStream;
 import java.util.List;
@@ -30,7 +31,7 @@ public class BatchProcessorImpl extends ProcessorImpl implements BatchProcessor 
   @Override
   public ODataResponse executeBatch(BatchHandler handler, String contentType, InputStream content)
       throws ODataException {
-    ODataLogger.logInfo(1);
+    ODataLogger.logInfo(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
     throw new ODataNotImplementedException();
   }
 
@@ -39,7 +40,7 @@ public class BatchProcessorImpl extends ProcessorImpl implements BatchProcessor 
    */
   @Override
   public BatchResponsePart executeChangeSet(BatchHandler handler, List<ODataRequest> requests) throws ODataException {
-    ODataLogger.logInfo(1);
+    ODataLogger.logInfo(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
     throw new ODataNotImplementedException();
   }
 

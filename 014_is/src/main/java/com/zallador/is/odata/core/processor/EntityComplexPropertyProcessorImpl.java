@@ -2,6 +2,7 @@ package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.elements.WmEntityType;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.zallador.is.odata.runtime.operations.UpdateOperation;
 import com.zallador.is.odata.validator.ResultValidator;
 
@@ -63,7 +64,7 @@ public class EntityComplexPropertyProcessorImpl extends ProcessorImpl implements
     String complexProperty = edmProperty.get(0).getName();
     Object value = data.get(complexProperty);
 
-    ODataLogger.logDebug(34, new Object[] { entitySet });
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_COMPLEXPROPERTY_READ, new Object[] { entitySet });
 
     // returns the ODataResponse of the ComplexProperty
     return EntityProvider.writeProperty(contentType, edmProperty.get(0), value);
@@ -117,7 +118,7 @@ public class EntityComplexPropertyProcessorImpl extends ProcessorImpl implements
     }
     // using the updateData it updates into database and returns ODataResponse
     new UpdateOperation(getContext(), entitySet, updateData, primaryKey, null).execute();
-    ODataLogger.logDebug(34, new Object[] { entitySet });
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_COMPLEXPROPERTY_READ, new Object[] { entitySet });
 
     // No body is returned, so contentType is not used.
     return ODataResponse.status(HttpStatusCodes.NO_CONTENT).build();

@@ -1,6 +1,7 @@
 package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 
 import java.io.InputStream;
 
@@ -27,7 +28,7 @@ public class EntityLinkProcessorImpl extends ProcessorImpl implements EntityLink
   public ODataResponse readEntityLink(GetEntityLinkUriInfo uriInfo, String contentType) throws ODataException {
     // Each method here logs and then throws ODataNotImplementedException. Nothing is read from or
     // written to the store.
-    ODataLogger.logDebug(1);
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
 
     throw new ODataNotImplementedException();
   }
@@ -37,7 +38,7 @@ public class EntityLinkProcessorImpl extends ProcessorImpl implements EntityLink
    */
   @Override
   public ODataResponse existsEntityLink(GetEntityLinkCountUriInfo uriInfo, String contentType) throws ODataException {
-    ODataLogger.logDebug(1);
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
 
     throw new ODataNotImplementedException();
   }
@@ -48,7 +49,7 @@ public class EntityLinkProcessorImpl extends ProcessorImpl implements EntityLink
   @Override
   public ODataResponse updateEntityLink(PutMergePatchUriInfo uriInfo, InputStream content, String requestContentType,
       String contentType) throws ODataException {
-    ODataLogger.logDebug(1);
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
 
     throw new ODataNotImplementedException();
   }
@@ -58,7 +59,7 @@ public class EntityLinkProcessorImpl extends ProcessorImpl implements EntityLink
    */
   @Override
   public ODataResponse deleteEntityLink(DeleteUriInfo uriInfo, String contentType) throws ODataException {
-    ODataLogger.logDebug(1);
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
 
     throw new ODataNotImplementedException();
   }

@@ -1,6 +1,7 @@
 package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 
 import java.io.InputStream;
 
@@ -25,13 +26,13 @@ public class EntityLinksProcessorImpl extends ProcessorImpl implements EntityLin
 
   @Override
   public ODataResponse readEntityLinks(GetEntitySetLinksUriInfo uriInfo, String contentType) throws ODataException {
-    ODataLogger.logDebug(1);
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
     throw new ODataNotImplementedException();
   }
 
   @Override
   public ODataResponse countEntityLinks(GetEntitySetLinksCountUriInfo uriInfo, String contentType) throws ODataException {
-    ODataLogger.logDebug(1);
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
     throw new ODataNotImplementedException();
   }
 
@@ -39,7 +40,7 @@ public class EntityLinksProcessorImpl extends ProcessorImpl implements EntityLin
   public ODataResponse createEntityLink(PostUriInfo uriInfo, InputStream content, String requestContentType,
       String contentType) throws ODataException {
     // The request content is never read.
-    ODataLogger.logDebug(1);
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
 
     throw new ODataNotImplementedException();
   }

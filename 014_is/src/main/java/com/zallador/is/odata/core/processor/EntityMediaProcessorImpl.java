@@ -1,6 +1,7 @@
 package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 
 import java.io.InputStream;
 
@@ -28,7 +29,7 @@ public class EntityMediaProcessorImpl extends ProcessorImpl implements EntityMed
    */
   @Override
   public ODataResponse readEntityMedia(GetMediaResourceUriInfo uriInfo, String contentType) throws ODataException {
-    ODataLogger.logDebug(1);
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
 
     throw new ODataNotImplementedException();
   }
@@ -37,14 +38,14 @@ public class EntityMediaProcessorImpl extends ProcessorImpl implements EntityMed
   public ODataResponse updateEntityMedia(PutMergePatchUriInfo uriInfo, InputStream content, String requestContentType,
       String contentType) throws ODataException {
     // The content stream is left unread, and the stored entry is not changed.
-    ODataLogger.logDebug(1);
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
 
     throw new ODataNotImplementedException();
   }
 
   @Override
   public ODataResponse deleteEntityMedia(DeleteUriInfo uriInfo, String contentType) throws ODataException {
-    ODataLogger.logDebug(1);
+    ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
 
     throw new ODataNotImplementedException();
   }

@@ -2,6 +2,7 @@ package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.elements.WmEntityType;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.zallador.is.odata.runtime.operations.CreateOperation;
 import com.zallador.is.odata.runtime.operations.CrudServiceResult;
 import com.zallador.is.odata.runtime.operations.RetrieveOperation;
@@ -72,7 +73,7 @@ public class EntitySetProcessorImpl extends ProcessorImpl implements EntitySetPr
 			Map<String, String> primaryKey = extractKeys(uriInfo.getKeyPredicates());
 			entitySet = uriInfo.getTargetEntitySet();
 
-			ODataLogger.logInfo(37,
+			ODataLogger.logInfo(ODataMsgBundle.ODATA_NAVIGATIONS_DETAILS,
 					new Object[] { startEntitySet.getName(), entitySet.getName() });
 
 			RetrieveOperation retrieveOperation = new RetrieveOperation(
@@ -130,7 +131,7 @@ public class EntitySetProcessorImpl extends ProcessorImpl implements EntitySetPr
 					&& uriInfo.getInlineCount().compareTo(InlineCount.ALLPAGES) == 0) {
 				Integer count = Integer.valueOf(inlineCountValue);
 
-				ODataLogger.logDebug(25, new Object[] { count });
+				ODataLogger.logDebug(ODataMsgBundle.ODATA_INLINE_COUNT, new Object[] { count });
 
 				properties.serviceRoot(oDataContext.getPathInfo().getServiceRoot())
 				.inlineCount(count).inlineCountType(InlineCount.ALLPAGES);
@@ -204,7 +205,7 @@ public class EntitySetProcessorImpl extends ProcessorImpl implements EntitySetPr
 			try {
 				cnt = Integer.toString(count).getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				ODataLogger.logError(38, e);
+				ODataLogger.logError(ODataMsgBundle.ODATA_ENCODING_ERROR, e);
 				throw new ODataException("Encoding error", e);
 			}
 		} else {
@@ -217,7 +218,7 @@ public class EntitySetProcessorImpl extends ProcessorImpl implements EntitySetPr
 			try {
 				cnt = countValue.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e) {
-				ODataLogger.logError(38, e);
+				ODataLogger.logError(ODataMsgBundle.ODATA_ENCODING_ERROR, e);
 				throw new ODataException("Encoding error", e);
 			}
 		}

@@ -2,6 +2,7 @@ package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.elements.WmEntityType;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.zallador.is.odata.runtime.operations.UpdateOperation;
 import com.zallador.is.odata.validator.ResultValidator;
 
@@ -65,7 +66,7 @@ public class EntitySimplePropertyProcessorImpl extends ProcessorImpl implements 
 			if (prop.isSimple()) {
 				key = prop.getName();
 				value = data.get(key);
-				ODataLogger.logDebug(39, new Object[] { entitySet });
+				ODataLogger.logDebug(ODataMsgBundle.ODATA_SIMPLEPROPERTY_READ, new Object[] { entitySet });
 				return EntityProvider.writeProperty(contentType, prop, value);
 			} else {
 				key = prop.getName();
@@ -116,7 +117,7 @@ public class EntitySimplePropertyProcessorImpl extends ProcessorImpl implements 
 
 		new UpdateOperation(getContext(), entitySet, updateData, primaryKey,
 				null).execute();
-		ODataLogger.logDebug(40, new Object[] { entitySet });
+		ODataLogger.logDebug(ODataMsgBundle.ODATA_SIMPLEPROPERTY_UPDATE, new Object[] { entitySet });
 
 		return ODataResponse.status(HttpStatusCodes.NO_CONTENT).build();
 	}

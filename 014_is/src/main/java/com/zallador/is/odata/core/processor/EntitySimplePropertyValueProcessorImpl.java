@@ -2,6 +2,7 @@ package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.elements.WmEntityType;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.zallador.is.odata.runtime.operations.CrudServiceResult;
 import com.zallador.is.odata.runtime.operations.RetrieveOperation;
 import com.zallador.is.odata.runtime.operations.UpdateOperation;
@@ -144,7 +145,7 @@ public class EntitySimplePropertyValueProcessorImpl extends ProcessorImpl implem
 			updateData.put(key, null);
 		}
 
-		ODataLogger.logDebug(41, new Object[] { key, entitySet });
+		ODataLogger.logDebug(ODataMsgBundle.ODATA_SIMPLEPROPERTY_DELETE, new Object[] { key, entitySet });
 
 		new UpdateOperation(getContext(), entitySet, updateData, primaryKey,
 				null).execute();

@@ -1,6 +1,7 @@
 package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 
 import org.apache.olingo.odata2.api.exception.ODataException;
 import org.apache.olingo.odata2.api.exception.ODataNotImplementedException;
@@ -22,7 +23,7 @@ public class FunctionImportValueProcessorImpl extends ProcessorImpl implements F
 	@Override
 	public ODataResponse executeFunctionImportValue(final GetFunctionImportUriInfo uriInfo,
 			final String contentType) throws ODataException {
-		ODataLogger.logDebug(1);
+		ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
 		throw new ODataNotImplementedException();
 	}
 

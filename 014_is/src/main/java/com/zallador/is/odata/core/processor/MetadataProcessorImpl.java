@@ -1,6 +1,7 @@
 package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 
 import org.apache.olingo.odata2.api.exception.ODataException;
 import org.apache.olingo.odata2.api.exception.ODataNotImplementedException;
@@ -20,7 +21,7 @@ public class MetadataProcessorImpl extends ProcessorImpl implements MetadataProc
 	
 	@Override
 	public ODataResponse readMetadata(final GetMetadataUriInfo uriInfo, final String contentType) throws ODataException {
-		ODataLogger.logDebug(1);
+		ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
 		throw new ODataNotImplementedException();
 	}
 		

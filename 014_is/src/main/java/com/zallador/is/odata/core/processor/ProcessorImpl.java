@@ -3,6 +3,7 @@ package com.zallador.is.odata.core.processor;
 import com.zallador.is.odata.NSODataService;
 import com.zallador.is.odata.core.WmDefaultODataServiceFactory;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.zallador.is.odata.queries.ODataSystemQueries;
 import com.zallador.is.odata.runtime.operations.RetrieveOperation;
 import com.zallador.is.odata.validator.ResultValidator;
@@ -64,7 +65,7 @@ public class ProcessorImpl implements ODataProcessor {
             odataService = (NSODataService) Namespace.current().getNode(serviceName);
             systemQueries.setODataService(odataService);
         } catch (ODataException e) {
-            ODataLogger.logError(52, e);
+            ODataLogger.logError(ODataMsgBundle.ODATA_CONTEXT_ERROR, e);
         }
     }
 
@@ -73,7 +74,7 @@ public class ProcessorImpl implements ODataProcessor {
      */
     public ODataContext getContext() throws ODataException {
         if (oDataContext == null) {
-            ODataLogger.logDebug(1);
+            ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
             throw new ODataException("OData Context is not initialized");
         } else {
             return oDataContext;
@@ -145,7 +146,7 @@ public class ProcessorImpl implements ODataProcessor {
             for (NavigationSegment ns : navigationprops) {
                 navigationKeys = extractKeys(ns.getKeyPredicates());
             }
-            ODataLogger.logInfo(37,
+            ODataLogger.logInfo(ODataMsgBundle.ODATA_NAVIGATIONS_DETAILS,
                     new Object[] { startEntitySet.getName(), targetEntitySet.getName() });
             // On this path the target keys go in the second key slot, paired with the start entity
             // set, and the external-entity flag is not set.

@@ -1,6 +1,7 @@
 package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 
 import org.apache.olingo.odata2.api.exception.ODataException;
 import org.apache.olingo.odata2.api.exception.ODataNotImplementedException;
@@ -26,7 +27,7 @@ public class ServiceDocumentProcessorImpl extends ProcessorImpl implements Servi
      */
     public ODataResponse readServiceDocument(GetServiceDocumentUriInfo uriInfo, String contentType)
             throws ODataException {
-        ODataLogger.logDebug(1);
+        ODataLogger.logDebug(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD);
         throw new ODataNotImplementedException();
     }
 }

@@ -1,6 +1,7 @@
 package com.zallador.is.odata.core.processor;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.ProtocolState;
 
@@ -64,7 +65,7 @@ public class WmDefaultODataSingleProcessor extends ODataSingleProcessor {
 		// Optional query options are logged as null when absent rather than dereferenced. Order-by
 		// and filter are reduced to their expression strings.
 		ODataLogger.logInfo(
-				54,
+				ODataMsgBundle.QUERY_OPTIONS_LOG,
 				new Object[] {
 						protocolState.getHttpRequestUrl(),
 						uriInfo.getOrderBy() == null ? null : uriInfo
@@ -87,7 +88,7 @@ public class WmDefaultODataSingleProcessor extends ODataSingleProcessor {
 			throws ODataException {
 		// Uses the same log entry as readEntitySet. No ProtocolState is looked up here, so no
 		// request URL is logged for single-entity reads.
-		ODataLogger.logInfo(54,
+		ODataLogger.logInfo(ODataMsgBundle.QUERY_OPTIONS_LOG,
 				new Object[] {
 						null,
 						null,

@@ -3,6 +3,7 @@ package com.zallador.is.odata.runtime.operations;
 import com.zallador.is.odata.core.WmDefaultODataServiceFactory;
 import com.zallador.is.odata.elements.ODataKeys;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.zallador.is.odata.runtime.services.ODataService;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
@@ -74,7 +75,7 @@ public abstract class ODataRuntimeOperation {
       return nsService.invoke(pipeline);
 
     } catch (Exception e) {
-      ODataLogger.logError(1, e);
+      ODataLogger.logError(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD, e);
       throw new ODataException(e);
     }
 

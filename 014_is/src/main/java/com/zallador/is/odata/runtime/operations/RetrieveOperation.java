@@ -2,6 +2,7 @@ package com.zallador.is.odata.runtime.operations;
 
 import com.zallador.is.odata.elements.ODataKeys;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.zallador.is.odata.runtime.services.ODataService;
 import com.zallador.is.odata.runtime.services.RetrieveODataService;
 import com.zallador.is.odata.runtime.utils.DataExtractor;
@@ -101,7 +102,7 @@ public class RetrieveOperation
       return prepareResultset(response);
 
     } catch (Exception e) {
-      ODataLogger.logError(1, e);
+      ODataLogger.logError(ODataMsgBundle.ODATA_INVALID_OR_UNSUPPORTED_HTTP_METHOD, e);
       throw new ODataException(e);
     }
 

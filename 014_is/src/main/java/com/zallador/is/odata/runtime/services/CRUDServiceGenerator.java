@@ -8,6 +8,7 @@ import com.zallador.is.odata.elements.WmEntityType;
 import com.zallador.is.odata.external.AdapterSvcMap;
 import com.zallador.is.odata.external.ExternalODataElements;
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.wm.app.b2b.server.FlowSvcImpl;
 import com.wm.app.b2b.server.Package;
 import com.wm.app.b2b.server.Service;
@@ -115,21 +116,21 @@ public class CRUDServiceGenerator {
 					// one is logged after it is generated.
 					entityTypeReferences.addServiceReference(EntityTypeReferences.Operation.GET,
 							retrieveFlow(entityType).getNSName().getFullName());
-					ODataLogger.logDebug(15, entityType.getName());
+					ODataLogger.logDebug(ODataMsgBundle.ODATA_RETRIEVE_SERVICE_CREATED, entityType.getName());
 					entityTypeReferences.addServiceReference(EntityTypeReferences.Operation.POST,
 							insertFlow(entityType).getNSName().getFullName());
-					ODataLogger.logDebug(16, entityType.getName());
+					ODataLogger.logDebug(ODataMsgBundle.ODATA_INSERT_SERVICE_CREATED, entityType.getName());
 					entityTypeReferences.addServiceReference(EntityTypeReferences.Operation.PUT,
 							updateFlow(entityType).getNSName().getFullName());
-					ODataLogger.logDebug(17, entityType.getName());
+					ODataLogger.logDebug(ODataMsgBundle.ODATA_UPDATE_SERVICE_CREATED, entityType.getName());
 					entityTypeReferences.addServiceReference(EntityTypeReferences.Operation.DELETE,
 							deleteFlow(entityType).getNSName().getFullName());
-					ODataLogger.logDebug(18, entityType.getName());
+					ODataLogger.logDebug(ODataMsgBundle.ODATA_DELETE_SERVICE_CREATED, entityType.getName());
 					entityTypeReferenceSet.add(entityTypeReferences);
 				} catch (Exception e) {
 					// One failing entity aborts the whole run. Services already generated for
 					// earlier entities remain, and cleanup is skipped.
-					ODataLogger.logError(20, entityType.getName());
+					ODataLogger.logError(ODataMsgBundle.ODATA_CRUD_SERVICES_CREATE_ERROR, entityType.getName());
 					throw new ServiceException(e);
 				}
 			}
@@ -140,7 +141,7 @@ public class CRUDServiceGenerator {
 		try {
 			cleanup();
 		} catch (Exception e) {
-			ODataLogger.logError(21, e);
+			ODataLogger.logError(ODataMsgBundle.ODATA_CRUD_SERVICES_UPDATE_ERROR, e);
 		}
 		return entityTypeReferenceSet;
 	}
@@ -225,11 +226,11 @@ public class CRUDServiceGenerator {
 					if (!entityFolder.isEmpty()) {
 						if (!entityFolder.contains(n.getNSName())) {
 							NSFacade.deleteNSNode(n);
-							ODataLogger.logDebug(19, n.getNSName().getFullName());
+							ODataLogger.logDebug(ODataMsgBundle.ODATA_CRUD_SERVICES_DELETED, n.getNSName().getFullName());
 						}
 					} else {
 						NSFacade.deleteNSNode(n);
-						ODataLogger.logDebug(19, n.getNSName().getFullName());
+						ODataLogger.logDebug(ODataMsgBundle.ODATA_CRUD_SERVICES_DELETED, n.getNSName().getFullName());
 					}
 				}
 			}
@@ -237,7 +238,7 @@ public class CRUDServiceGenerator {
 			if (ns.getNodes().length == 0) {
 				ns.setPackage(flowPackage);
 				NSFacade.deleteNSNode(ns);
-				ODataLogger.logDebug(19, ns.getNSName().getFullName());
+				ODataLogger.logDebug(ODataMsgBundle.ODATA_CRUD_SERVICES_DELETED, ns.getNSName().getFullName());
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.zallador.is.odata.runtime.services;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 import com.wm.app.b2b.server.FlowSvcImpl;
 import com.wm.app.b2b.server.Package;
 import com.wm.app.b2b.server.Server;
@@ -59,14 +60,14 @@ public abstract class ODataService {
 			// logged and the save still runs.
 			boolean res = pkg.getStore().getNodePath(name).mkdirs();
 			if (!res) {
-				ODataLogger.logDebug(53);
+				ODataLogger.logDebug(ODataMsgBundle.ODATA_CRUD_SERVICES_MKDIR);
 			}
 			NSFacade.saveNewNSNode(svc);
 
 		} catch (Exception e) {
 			// Failures are logged and not rethrown. The caller gets null when the service was
 			// not saved.
-			ODataLogger.logError(24, e);
+			ODataLogger.logError(ODataMsgBundle.ODATA_CRUD_SERVICES_ERROR_WHILE_UPDATE, e);
 			Server.logError(e);
 			svc = null;
 		}
@@ -123,7 +124,7 @@ public abstract class ODataService {
 			}
 
 		} catch (Exception e) {
-			ODataLogger.logError(23, e);
+			ODataLogger.logError(ODataMsgBundle.ODATA_CRUD_SERVICES_ERROR_WHILE_CREATION, e);
 			Server.logError(e);
 		}
 

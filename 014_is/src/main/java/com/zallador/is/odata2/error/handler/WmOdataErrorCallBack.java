@@ -1,6 +1,7 @@
 package com.zallador.is.odata2.error.handler;
 
 import com.zallador.is.odata.logging.ODataLogger;
+import com.zallador.is.odata.logging.ODataMsgBundle;
 
 import org.apache.olingo.odata2.api.ep.EntityProvider;
 import org.apache.olingo.odata2.api.exception.ODataApplicationException;
@@ -28,7 +29,7 @@ public class WmOdataErrorCallBack implements ODataErrorCallback {
 			//If the cause is not null use its message, otherwise the context message.
 			errorMessage = onlingoException.getCause() != null ? onlingoException.getCause().getMessage() : context.getMessage();
 		}
-		ODataLogger.logError(47,
+		ODataLogger.logError(ODataMsgBundle.ODATA_SERVER_ERROR,
 				new Object[] { context.getRequestUri().toString(), errorMessage },
 				onlingoException);
 
