@@ -24,9 +24,9 @@ public class TransformerMaker {
     private void instantiateTransformers(ODataVersion version) {
         try {
             Class<?> dataV2TransformerClass = Class.forName("com.zallador.is.odata.elements.v2.TransformerV2");
-            Object factoryInstanceV2 = dataV2TransformerClass.getConstructor()
+            Object transformerInstanceV2 = dataV2TransformerClass.getConstructor()
                     .newInstance();
-            versionTransformerMap.put(version, factoryInstanceV2);
+            versionTransformerMap.put(version, transformerInstanceV2);
         } catch (ClassNotFoundException | InstantiationException | InvocationTargetException | NoSuchMethodException |
                 IllegalAccessException e) {
             e.printStackTrace();
