@@ -36,12 +36,12 @@ public class EntityIDataTransformer implements EdmConstants
    */
   public static Values getRecordForCreate(WmEntityType entityType)
   {
-    NSRecord inputRecord = new NSRecord(null, entityType.getName(), 0);
+    NSRecord inputRecord = new NSRecord(null, entityType.getName(), NSField.DIM_SCALAR);
     transform(entityType, inputRecord, false, false);
     inputRecord.setUIEditable(false);
     Values rec = new Values();
     rec.put(INPUT_RECORD,  inputRecord);
-    rec.put(OUTPUT_RECORD, new NSRecord(null, entityType.getName(), 0));
+    rec.put(OUTPUT_RECORD, new NSRecord(null, entityType.getName(), NSField.DIM_SCALAR));
     return rec;
   }
   
@@ -51,20 +51,20 @@ public class EntityIDataTransformer implements EdmConstants
    */
   public static Values getRecordForDelete(WmEntityType entityType)
   {
-    NSRecord inputRecord = new NSRecord(null, entityType.getName(), 0);
+    NSRecord inputRecord = new NSRecord(null, entityType.getName(), NSField.DIM_SCALAR);
     addKey(entityType, inputRecord,false);
     Values rec = new Values();
     rec.put(INPUT_RECORD,  inputRecord);
-    rec.put(OUTPUT_RECORD, new NSRecord(null, entityType.getName(), 0));
+    rec.put(OUTPUT_RECORD, new NSRecord(null, entityType.getName(), NSField.DIM_SCALAR));
     return rec;
   }
   
   public static Values getRecordsforRead(WmEntityType entityType, Collection<WmAssociation> associations)
   {
-    NSRecord inputRecord  = new NSRecord(null, entityType.getName(), 0);
+    NSRecord inputRecord  = new NSRecord(null, entityType.getName(), NSField.DIM_SCALAR);
     // On read, the entity is added as an optional record list, so several entities can be
     // returned.
-    NSRecord outputRecord = new NSRecord(null, entityType.getName(), 1);
+    NSRecord outputRecord = new NSRecord(null, entityType.getName(), NSField.DIM_ARRAY);
     transform(entityType, outputRecord, true, true);
     outputRecord.setUIEditable(false);
     Values rec = new Values();
@@ -77,31 +77,31 @@ public class EntityIDataTransformer implements EdmConstants
     addAssociations(entityType, inputRecord, associations);
     
     /** UserFilter Field*/
-    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.USERFILTER.toString(),1,true);
+    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.USERFILTER.toString(),NSField.FIELD_STRING,true);
     
     /** Select Field*/
-    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.SELECT.toString(),1,true);
+    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.SELECT.toString(),NSField.FIELD_STRING,true);
     
     /** Top field*/
-    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.TOP.toString(),1,true);
+    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.TOP.toString(),NSField.FIELD_STRING,true);
     
     /** Skip Field*/
-    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.SKIP.toString(),1,true);
+    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.SKIP.toString(),NSField.FIELD_STRING,true);
     
     /** Count Field*/
-    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.COUNT.toString(),1,true);
+    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.COUNT.toString(),NSField.FIELD_STRING,true);
     
     /** Order By Field*/
-    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.ORDERBY.toString(),1,true);
+    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.ORDERBY.toString(),NSField.FIELD_STRING,true);
     
     /** Inline count Field*/
-    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.INLINECOUNT.toString(),1,true);
+    addField(inputRecord,ODataKeys.ADDITIONAL_PROPERTIES.INLINECOUNT.toString(),NSField.FIELD_STRING,true);
 
     /** Output Count Field*/
-    addField(outputRecord,ODataKeys.ADDITIONAL_PROPERTIES.COUNT_OUTPUT.toString(),1,true);
+    addField(outputRecord,ODataKeys.ADDITIONAL_PROPERTIES.COUNT_OUTPUT.toString(),NSField.FIELD_STRING,true);
 
     /** Output Inline Count Field*/
-    addField(outputRecord,ODataKeys.ADDITIONAL_PROPERTIES.INLINECOUNT_OUTPUT.toString(),1,true);
+    addField(outputRecord,ODataKeys.ADDITIONAL_PROPERTIES.INLINECOUNT_OUTPUT.toString(),NSField.FIELD_STRING,true);
     
     rec.put(INPUT_RECORD,inputRecord);
     rec.put(OUTPUT_RECORD, outputRecord);
@@ -110,14 +110,14 @@ public class EntityIDataTransformer implements EdmConstants
   
   public static Values getRecordsforUpdate(WmEntityType entityType, Collection<WmAssociation> associations)
   {
-    NSRecord inputRecord = new NSRecord(null, entityType.getName(), 0);
+    NSRecord inputRecord = new NSRecord(null, entityType.getName(), NSField.DIM_SCALAR);
     transform(entityType, inputRecord, false, false);
     addKey(entityType, inputRecord, false);
     addAssociations(entityType, inputRecord, associations);
     inputRecord.setUIEditable(false);
     Values rec = new Values();
     rec.put(INPUT_RECORD,  inputRecord);
-    rec.put(OUTPUT_RECORD, new NSRecord(null, entityType.getName(), 0));
+    rec.put(OUTPUT_RECORD, new NSRecord(null, entityType.getName(), NSField.DIM_SCALAR));
     return rec;
   }  
   
@@ -132,10 +132,10 @@ public class EntityIDataTransformer implements EdmConstants
     
     if (!keyList.isEmpty()) 
     {
-      NSRecord in = (NSRecord) addRecord(inputRecord, ODataKeys.ADDITIONAL_PROPERTIES.KEY.toString(), 0, isKeyOptional);
+      NSRecord in = (NSRecord) addRecord(inputRecord, ODataKeys.ADDITIONAL_PROPERTIES.KEY.toString(), NSField.DIM_SCALAR, isKeyOptional);
       for (String key : keyList)
       {
-        addField(in, key, 1, false);
+        addField(in, key, NSField.FIELD_STRING, false);
       }
     }
   }
@@ -175,14 +175,14 @@ public class EntityIDataTransformer implements EdmConstants
         {
           // Each associated entity gets its own optional record, named after that entity, which
           // holds optional fields for its keys.
-          NSRecord in = (NSRecord) addRecord(inputRecord, associatedEntity.getName(), 0, true);
+          NSRecord in = (NSRecord) addRecord(inputRecord, associatedEntity.getName(), NSField.DIM_SCALAR, true);
           Collection<WmAbstractProperty> props = associatedEntity.getProperties();
           List<String> keyList = getEntityKeys(props);
           if(keyList != null)
           {
             for(String key:keyList)
             {
-              addField(in, key, 1, true);
+              addField(in, key, NSField.FIELD_STRING, true);
             }
           }
         }
@@ -199,15 +199,15 @@ public class EntityIDataTransformer implements EdmConstants
   public static void transform(WmEntityType entityType, NSRecord inputRecord, boolean isRecordArray, boolean isOptional)
   {    
     // The entity's fields are nested one level down, in a record named after the entity type; a
-    // third argument of 1 makes it a record list.
+    // third argument of DIM_ARRAY makes it a record list.
     NSRecord in = null;
     if(isRecordArray)
     {  
-      in = (NSRecord) addRecord(inputRecord, entityType.getName(), 1, isOptional);
+      in = (NSRecord) addRecord(inputRecord, entityType.getName(), NSField.DIM_ARRAY, isOptional);
     }
     else
     {
-      in = (NSRecord) addRecord(inputRecord, entityType.getName(), 0, isOptional);      
+      in = (NSRecord) addRecord(inputRecord, entityType.getName(), NSField.DIM_SCALAR, isOptional);      
     }
     
     Collection<WmProperty> simpleprops = entityType.getScalarProperties();
@@ -235,7 +235,7 @@ public class EntityIDataTransformer implements EdmConstants
   {
     // A complex property becomes an optional record that cannot be nil. Complex properties inside
     // it recurse through addSimpleFields.
-    NSRecord n=(NSRecord) EntityIDataTransformer.addRecord(in,cprop.getName(),0,true);
+    NSRecord n=(NSRecord) EntityIDataTransformer.addRecord(in,cprop.getName(),NSField.DIM_SCALAR,true);
     n.setNillable(false);
     WmComplexType  cprops=(WmComplexType) cprop.getType();
     Collection<WmAbstractProperty> sprop=cprops.getProperties();
@@ -253,7 +253,7 @@ public class EntityIDataTransformer implements EdmConstants
       {
         WmPropertyFacets facets = sprop.getFacets();
         // all scalar properties are created as string fields
-        int itype = 1;
+        int itype = NSField.FIELD_STRING;
         NSField nsfield=addField(in,sprop.getName(),itype,true);
         // Nillability is set only when the facet is supported; otherwise the field keeps the
         // NSField default.
@@ -284,7 +284,7 @@ public class EntityIDataTransformer implements EdmConstants
   {
     // New fields are created against the server namespace that is current when the call is made.
     Namespace namespace  = Namespace.current();
-    NSField field=new NSField(namespace,fieldName,fieldType, 0);
+    NSField field=new NSField(namespace,fieldName,fieldType, NSField.DIM_SCALAR);
     field.setOptional(isOptional);
     record.addField(field);
  
