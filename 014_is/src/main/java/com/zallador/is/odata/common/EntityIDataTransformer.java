@@ -291,10 +291,10 @@ public class EntityIDataTransformer implements EdmConstants
     return field;
   }  
   
-  public static NSField addRecord(NSRecord parent,String fieldName,int fieldType, boolean isOptional)
+  public static NSField addRecord(NSRecord parent,String fieldName,int dimension, boolean isOptional)
   {
     Namespace namespace  = Namespace.current();
-    NSRecord nsRecord=new NSRecord(namespace,fieldName,fieldType);
+    NSRecord nsRecord=new NSRecord(namespace,fieldName,dimension);
     nsRecord.setUIEditable(false);
     nsRecord.setOptional(isOptional);
     parent.addField(nsRecord);
