@@ -21,17 +21,17 @@ public class WmOdataErrorCallBack implements ODataErrorCallback {
 	@Override
 	public ODataResponse handleError(final ODataErrorContext context) throws ODataApplicationException {
 		// The exception may be null; the cause message then stays null and is logged as null.
-		final Exception onlingoException = context.getException();
+		final Exception olingoException = context.getException();
 
 		// Log the RequestURI together with the error message for reference
 		String errorMessage = null;
-		if (onlingoException != null) {
+		if (olingoException != null) {
 			//If the cause is not null use its message, otherwise the context message.
-			errorMessage = onlingoException.getCause() != null ? onlingoException.getCause().getMessage() : context.getMessage();
+			errorMessage = olingoException.getCause() != null ? olingoException.getCause().getMessage() : context.getMessage();
 		}
 		ODataLogger.logError(ODataMsgBundle.ODATA_SERVER_ERROR,
 				new Object[] { context.getRequestUri().toString(), errorMessage },
-				onlingoException);
+				olingoException);
 
 		// display cause message incase if the generic exception is not more meaningful.
 		String msg = context.getMessage() != null ? context.getMessage() : "";
