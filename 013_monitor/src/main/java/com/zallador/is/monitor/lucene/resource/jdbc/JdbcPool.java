@@ -59,13 +59,13 @@ public class JdbcPool implements Comparable, DataSource {
             return 1;
         }
         
-        JdbcPool thatJQI = (JdbcPool) that;
-        if(thatJQI == this) {
+        JdbcPool thatPool = (JdbcPool) that;
+        if(thatPool == this) {
             return 0;	
         }
         else 
         {
-            return path.compareTo(thatJQI.getPath());
+            return path.compareTo(thatPool.getPath());
         }
     }
 
