@@ -1164,7 +1164,7 @@ public class LuceneManager {
 				if (!isEnabled()) {
 					results = new SearchResults();
 					results.setInfo(DISABLED.name());
-					results.setStatus(-1);
+					results.setStatus(ISearchResults.FAILURE_CODE);
 					return results;
 				}
 
@@ -1266,7 +1266,7 @@ public class LuceneManager {
 				MBeanUtils.updatePerformanceMetricDelta("luceneSearch", Utils.getMessage("45.20", "luceneSearch", request.toString(), delta, getMonitorAlertTimeDelta()), 1, -1, delta);
 
 				results = loadDocs(request, searchIterator);
-				results.setStatus(1);
+				results.setStatus(ISearchResults.SUCCESS_CODE);
 				results.setSearchPageSize(pageWindowSize);
 
 				if (page != 0) {
@@ -1306,7 +1306,7 @@ public class LuceneManager {
 					Utils.logInternalEvent(ERROR, null, se);
 
 					results = new SearchResults();
-					results.setStatus(-1);
+					results.setStatus(ISearchResults.FAILURE_CODE);
 					results.setInfo(se.getMessage());
 				}
 			} catch (Exception e) {
@@ -1324,7 +1324,7 @@ public class LuceneManager {
 				}
 
 				results = new SearchResults();
-				results.setStatus(-1);
+				results.setStatus(ISearchResults.FAILURE_CODE);
 				results.setInfo(se.getMessage());
 			}
 		} while (retry);
@@ -1628,7 +1628,7 @@ public class LuceneManager {
 
 			Utils.logToServerLog("45.9998", ERROR, null, msg);
 			Utils.logToServerLog("45.9998", ERROR, t, Utils.stackTraceToString(t));
-			results.setStatus(-1);
+			results.setStatus(ISearchResults.FAILURE_CODE);
 			results.setInfo(msg);
 		}
 

@@ -90,7 +90,7 @@ public class StatusSearchIterator extends SearchIterator implements Constants {
          int idx = 0;
          // Messages are added only when the search reports status 1. Otherwise the listing holds
          // resources only.
-         if (msgResults.getStatus() == 1) {
+         if (msgResults.getStatus() == ISearchResults.SUCCESS_CODE) {
             Iterator<ISearchResult> it = msgResults.iterator();
             // The pre-increment caps the copy at maxResults even if the result iterator yields
             // more.
@@ -101,9 +101,9 @@ public class StatusSearchIterator extends SearchIterator implements Constants {
             }
          }
          
-         status = 1;
+         status = ISearchResults.SUCCESS_CODE;
       } catch (Exception e) {
-         status = -1;
+         status = ISearchResults.FAILURE_CODE;
          info = Utils.stackTraceToString(e);
       } 
    }

@@ -84,7 +84,7 @@ public class PrometheusManager {
 			
 			
 			// Across all categories, -1 marks any failed search and 1 only successful ones.
-			int overallStatus = 1;
+			int overallStatus = ISearchResults.SUCCESS_CODE;
 
 			// iterate through the desired data categories
 			for (ResourceCategory category : promConfig.getCategories()) {
@@ -122,8 +122,8 @@ public class PrometheusManager {
 						if (searchResults != null) {
 
 							// a failed category search marks the overall status as failed
-							if (searchResults.getStatus() == -1) {
-								overallStatus = -1;
+							if (searchResults.getStatus() == ISearchResults.FAILURE_CODE) {
+								overallStatus = ISearchResults.FAILURE_CODE;
 							}
 
 							// add the category search iterator to the composite SearchIterator
@@ -143,15 +143,15 @@ public class PrometheusManager {
 						}
 						
 						
-						overallStatus = -1;
-						metrics.setStatus(-1);
+						overallStatus = ISearchResults.FAILURE_CODE;
+						metrics.setStatus(ISearchResults.FAILURE_CODE);
 						metrics.setInfo(exc.getMessage());
 					}
 				}
 			}
 
 		} catch (Exception e) {
-			metrics.setStatus(-1);
+			metrics.setStatus(ISearchResults.FAILURE_CODE);
 			metrics.setInfo(e.getMessage());
 		}
 
