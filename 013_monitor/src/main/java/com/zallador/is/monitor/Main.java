@@ -8,6 +8,7 @@ import com.zallador.is.monitor.conf.module.BaseModuleTypeConfig;
 import com.zallador.is.monitor.conf.module.ModuleCliToolConfig;
 import com.zallador.is.monitor.conf.module.ModuleConfig;
 import com.zallador.is.monitor.conf.module.ModuleGrpcConfig;
+import com.zallador.is.monitor.lucene.Constants;
 import com.zallador.is.monitor.lucene.LuceneManager;
 import com.zallador.is.monitor.lucene.Utils;
 import com.zallador.is.monitor.server.MonitorServer;
@@ -57,7 +58,7 @@ public class Main {
    * including parse errors and unknown mode or level names.
    */
   public static void main(String[] args) {
-    int code=0;
+    int code=Constants.OS_SUCCESS;
     try {
       // Starts at TRACE so startup messages show; parseOverrides then sets the -log value or INFO.
       Utils.setModuleStaticLogLevel(EventType.TRACE); // sane defaults
@@ -135,7 +136,7 @@ server.start();
     catch (Throwable t) {
       // Reported on stderr and through the module log; code 1 becomes the process exit status.
       t.printStackTrace();
-      code=1;
+      code=Constants.OS_FAILURE;
       Utils.logInternalEvent(EventType.FATAL,null,t);
       Utils.logInternalEvent(EventType.FATAL,null,"45.9999",
         new Object[]{Utils.stackTraceToString(t)});

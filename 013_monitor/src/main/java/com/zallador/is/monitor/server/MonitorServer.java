@@ -14,6 +14,7 @@ import com.zallador.is.monitor.grpc.SearchResult;
 import com.zallador.is.monitor.grpc.SearchResults;
 import com.zallador.is.monitor.grpc.SearchResultsCursor;
 import com.zallador.is.monitor.grpc.ServerDetails;
+import com.zallador.is.monitor.lucene.Constants;
 import com.zallador.is.monitor.lucene.LuceneManager;
 import com.zallador.is.monitor.lucene.Utils;
 import com.zallador.is.monitor.lucene.ingester.IndigestionException;
@@ -268,7 +269,7 @@ public class MonitorServer {
 	
 			try {
 				ServerDetails.Builder builder = ServerDetails.newBuilder();
-				builder.setVersion("1.0.0");
+				builder.setVersion(Constants.GRPC_SERVER_VERSION);
 				responseObserver.onNext(builder.build());
 				responseObserver.onCompleted();
 				
