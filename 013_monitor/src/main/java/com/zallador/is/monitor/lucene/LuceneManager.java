@@ -811,7 +811,7 @@ public class LuceneManager {
 				// 2,592,000 seconds is 30 days.
 				LuceneMonitorMetricMBeanImpl metricImpl = MBeanUtils.updatePerformanceMetricDelta("openIndexCreate", Utils.getMessage("45.20", "openIndexCreate", indexFileDir.getAbsolutePath(), delta, getMonitorAlertTimeDelta()), 1, -1, delta);
 				if (metricImpl != null) {
-					metricImpl.setDefaultRefreshRateSeconds(2592000);
+					metricImpl.setDefaultRefreshRateSeconds(Constants.THIRTY_DAYS_REFRESH_RATE);
 				}
 			} catch (Exception e) {
 				IndigestionException ide = new IndigestionException("45.44", new Object[] { e.getMessage() }, e);
@@ -833,7 +833,7 @@ public class LuceneManager {
 				long delta = System.currentTimeMillis() - start;
 				LuceneMonitorMetricMBeanImpl metricImpl = MBeanUtils.updatePerformanceMetricDelta("openIndexAppend", Utils.getMessage("45.20", "openIndexAppend", indexFileDir.getAbsolutePath(), delta, getMonitorAlertTimeDelta()), 1, -1, delta);
 				if (metricImpl != null) {
-					metricImpl.setDefaultRefreshRateSeconds(2592000);
+					metricImpl.setDefaultRefreshRateSeconds(Constants.THIRTY_DAYS_REFRESH_RATE);
 				}
 
 				// When no rebuild has happened yet, an empty rebuildIndex metric is recorded.
@@ -842,7 +842,7 @@ public class LuceneManager {
 				}
 
 				if (metricImpl != null) {
-					metricImpl.setDefaultRefreshRateSeconds(2592000);
+					metricImpl.setDefaultRefreshRateSeconds(Constants.THIRTY_DAYS_REFRESH_RATE);
 				}
 			} catch (Exception e) {
 				IndigestionException ide = new IndigestionException("45.44", new Object[] { e.getMessage() }, e);
@@ -1015,7 +1015,7 @@ public class LuceneManager {
 			}
 
 			if (metricImpl != null) {
-				metricImpl.setDefaultRefreshRateSeconds(2592000);
+				metricImpl.setDefaultRefreshRateSeconds(Constants.THIRTY_DAYS_REFRESH_RATE);
 			}
 
 			// An open-for-write state is kept. Otherwise the state becomes OPEN_READ for a
@@ -1382,7 +1382,7 @@ public class LuceneManager {
 				LuceneMonitorMetricMBeanImpl metricImpl = MBeanUtils.updatePerformanceMetricDelta("deleteDocs", Utils.getMessage("45.20", "deleteDocs", delQuery, delta, getMonitorAlertTimeDelta()), 1, -1, delta);
 
 				if (metricImpl != null) {
-					metricImpl.setDefaultRefreshRateSeconds(2592000);
+					metricImpl.setDefaultRefreshRateSeconds(Constants.THIRTY_DAYS_REFRESH_RATE);
 				}
 			}
 
@@ -1519,7 +1519,7 @@ public class LuceneManager {
 			}
 
 			if (metricImpl != null) {
-				metricImpl.setDefaultRefreshRateSeconds(2592000);
+				metricImpl.setDefaultRefreshRateSeconds(Constants.THIRTY_DAYS_REFRESH_RATE);
 			}
 		} catch (Exception e) {
 			IndigestionException ide = new IndigestionException("45.49", new Object[] { Utils.stackTraceToString(e) }, e);
@@ -2126,8 +2126,7 @@ public class LuceneManager {
 							LuceneMonitorMetricMBeanImpl metricImpl = MBeanUtils.updatePerformanceMetricDelta("commitTransaction", Utils.getMessage("45.20", "commitTransaction", seq, delta, getMonitorAlertTimeDelta()), 1, -1, delta);
 
 							if (metricImpl != null) {
-								// 3600 seconds is one hour.
-								metricImpl.setDefaultRefreshRateSeconds(3600);
+								metricImpl.setDefaultRefreshRateSeconds(Constants.ONE_HOUR_REFRESH_RATE);
 							}
 						}
 					}
