@@ -164,10 +164,10 @@ public class MonitorLoader extends JdbcLoader implements Constants {
             psInsert.setLong(1, ts);
             // Text values go through Utils.clean with the column limits 255, 255 and 511 and the
             // configured maximum text length.
-            psInsert.setString(2, Utils.clean("serverId", LuceneManager.instance().getServerId(), 255));
+            psInsert.setString(2, Utils.clean("serverId", LuceneManager.instance().getServerId(), SMALL));
             psInsert.setString(3, LuceneManager.instance().getClusterName());
-            psInsert.setString(4, Utils.clean("cat", rLine.getValue("cat"), 255));
-            psInsert.setString(5, Utils.clean("path", rLine.getValue("path"), 511));
+            psInsert.setString(4, Utils.clean("cat", rLine.getValue("cat"), SMALL));
+            psInsert.setString(5, Utils.clean("path", rLine.getValue("path"), MEDIUM));
             psInsert.setString(6, Utils.clean("contents", rLine.getValue("contents"), LuceneManager
                     .instance().getMaxTextLength()));
             psInsert.executeUpdate();
@@ -205,9 +205,9 @@ public class MonitorLoader extends JdbcLoader implements Constants {
                 try {
                     psPk = getConnection().prepareStatement(MONITOR_PK_SQL);
                     psPk.setLong(1, ts);
-                    psPk.setString(2, Utils.clean("cat", rLine.getValue("cat"), 255));
+                    psPk.setString(2, Utils.clean("cat", rLine.getValue("cat"), SMALL));
                     psPk.setString(3, Utils.clean("serverId", LuceneManager.instance().getServerId(),
-                            255));
+                            SMALL));
                     rs = psPk.executeQuery();
                     if (rs.next()) {
                         monPk = rs.getLong(1);

@@ -73,11 +73,11 @@ public class ServerDetailsLoader extends JdbcLoader{
 				psInsert.setLong(1, monFk);
 				psInsert.setLong(2, rLine.getLongValue( "start" ) );
 				psInsert.setLong(3, rLine.getLongValue( "stop" ) );
-				psInsert.setString(4, Utils.clean( "uptime", rLine.getValue( "uptime" ), 255) );
-				psInsert.setString(5, Utils.clean( "isProdVer", rLine.getValue( "isProdVer" ), 255) );
-				psInsert.setString(6, Utils.clean( "fixCoreVer", rLine.getValue( "fixCoreVer" ), 255) );
+				psInsert.setString(4, Utils.clean( "uptime", rLine.getValue( "uptime" ), SMALL) );
+				psInsert.setString(5, Utils.clean( "isProdVer", rLine.getValue( "isProdVer" ), SMALL) );
+				psInsert.setString(6, Utils.clean( "fixCoreVer", rLine.getValue( "fixCoreVer" ), SMALL) );
 				psInsert.setInt(7, rLine.getIntValue( "coreCount" ) );
-				psInsert.setString(8, Utils.clean( "osVer", rLine.getValue( "osVer" ), 255) );
+				psInsert.setString(8, Utils.clean( "osVer", rLine.getValue( "osVer" ), SMALL) );
 				if ( isBatchInsertMode() ) {
 					psInsert.addBatch();
 					if ( readyToCommitBatch( rowCount ) ) { 

@@ -70,7 +70,7 @@ public class ServerStatisticsLoader extends JdbcLoader {
       if ( monFk > 0 ) {
         // Header data
         psInsert.setLong(1, monFk);
-        psInsert.setString(2, Utils.clean("clusterState", rLine.getValue("clusterState"), 255));
+        psInsert.setString(2, Utils.clean("clusterState", rLine.getValue("clusterState"), SMALL));
         // Parameter positions have to match the column order in SERVER_STATS_INSERT_SQL.
         psInsert.setLong(3, rLine.getIntValue("totMem"));
         psInsert.setLong(4, rLine.getIntValue("usedMem"));
@@ -83,7 +83,7 @@ public class ServerStatisticsLoader extends JdbcLoader {
         psInsert.setInt(11, rLine.getIntValue("statelessSess"));
         psInsert.setInt(12, rLine.getIntValue("actThread"));
         psInsert.setInt(13, rLine.getIntValue("openFile"));
-        psInsert.setString(14, Utils.clean("sysLoadAvg", rLine.getValue("sysLoadAvg"), 255));
+        psInsert.setString(14, Utils.clean("sysLoadAvg", rLine.getValue("sysLoadAvg"), SMALL));
 
         // Execute or batch the query
         if ( this.isBatchInsertMode() ) {

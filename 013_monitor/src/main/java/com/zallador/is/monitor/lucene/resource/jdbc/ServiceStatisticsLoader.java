@@ -88,9 +88,9 @@ public class ServiceStatisticsLoader extends JdbcLoader {
             // been incremented.
             if( monFk > 0 ) {
                 psInsert.setLong(1, monFk );
-                psInsert.setString(2, Utils.clean("nsName", rLine.getValue("nsName"), 255 ) );
-                psInsert.setString(3, Utils.clean("origin", rLine.getValue("origin"), 255 ) );
-                psInsert.setString(4, Utils.clean("apiCat", rLine.getValue("apiCat"), 255 ) );
+                psInsert.setString(2, Utils.clean("nsName", rLine.getValue("nsName"), SMALL ) );
+                psInsert.setString(3, Utils.clean("origin", rLine.getValue("origin"), SMALL ) );
+                psInsert.setString(4, Utils.clean("apiCat", rLine.getValue("apiCat"), SMALL ) );
                 psInsert.setInt(5, rLine.getIntValue("code") );
                 psInsert.setString(6, Utils.clean("execStat", rLine.getValue("execStat"), 1 ) );
                 psInsert.setInt(7, rLine.getIntValue("execMs") );
