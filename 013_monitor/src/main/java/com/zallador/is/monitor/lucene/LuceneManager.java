@@ -123,7 +123,7 @@ public class LuceneManager {
 	private boolean enabled = false;
 	private boolean opened = false;
 	private boolean eventCaptureEnabled = true;
-	private String serverId = "127.0.0.1:5555";
+	private String serverId = Constants.DEFAULT_SERVER_ID;
 	private String clusterName = null;
 	static final int DEFAULT_FILE_BLOCK_SIZE = 4096;
 	static final int DEFAULT_LUCENE_BUFFER_SIZE = 256;
