@@ -141,11 +141,11 @@ public class TransformerV2 extends Transformer {
 									} else {
 										property = factory.createScalarProperty(name, WmPrimitiveTypeV2.valueOf(typeName));
 									}
-									((WmAbstractProperty) property).getFacets().setIData(IDataUtil.getIData(
+									property.getFacets().setIData(IDataUtil.getIData(
 											prop.getCursor(),
 											PROPERTY.PROPERTYFACETS.toString()));
 									try {
-										complexType.addProperty((WmScalarProperty)property);
+										complexType.addProperty(property);
 									} catch (ValidationException e) {
 										throw new ODataException(e);
 									}
@@ -676,7 +676,7 @@ public class TransformerV2 extends Transformer {
     private WmReferentialConstraintRole getReferentialConstraintsRole(
             IData data, WmReferentialConstraintRoleType referentialConstraintType, WmAssociationEnd end) {
 
-        WmReferentialConstraintRole referentialConstraintRole = (WmReferentialConstraintRole) null;
+        WmReferentialConstraintRole referentialConstraintRole = null;
 
         WmEntityType entity = end.getEntityType();
 
@@ -743,7 +743,7 @@ public class TransformerV2 extends Transformer {
 
         WmEntityType entity = schema.getEntityType(entityName);
 
-        WmAssociationEnd end = (WmAssociationEnd) null;
+        WmAssociationEnd end = null;
 
         if (AssociationEndType.ASSOCIATION_END == assocEndType) {
             end = new WmAssociationEnd(entity, multiplicity);
