@@ -87,7 +87,7 @@ public class ConfigDependency implements ScaffoldDependencyConfig{
 			InstantiationException, NoSuchMethodException, DynamicVariablesException, ClassNotFoundException {
 
 		Properties artProps = new Properties();
-		String className = (String) DynamicVariablesManager.getProcessorsClassMapper().get("artConnection");
+		String className = DynamicVariablesManager.getProcessorsClassMapper().get("artConnection");
 		Class<?> clazz = Class.forName(className);
 		IDynamicVariablesProcessor processor = (IDynamicVariablesProcessor) clazz.getConstructor().newInstance();
 		Properties props = processor.getTemplateProperties();
