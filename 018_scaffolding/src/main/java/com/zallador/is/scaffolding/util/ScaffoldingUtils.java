@@ -541,8 +541,7 @@ public final class ScaffoldingUtils {
 	 */
 	public static String replaceLastOccurrence(String input, String charToReplace, String replaceWith) {
 		int lastOccurrence = input.lastIndexOf(charToReplace);
-		String result = input.substring(0, lastOccurrence) + replaceWith
+		return input.substring(0, lastOccurrence) + replaceWith
 				+ input.substring(lastOccurrence + charToReplace.length());
-		return result;
 	}
 }
