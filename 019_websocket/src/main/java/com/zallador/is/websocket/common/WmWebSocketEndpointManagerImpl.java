@@ -268,8 +268,7 @@ public class WmWebSocketEndpointManagerImpl implements WmWebSocketEndpointManage
 	private boolean isValidURICharacters(String urlTemplate) {
 		Pattern regex = Pattern.compile(URL_TEMPLATE_UNSUPPORTED_CHARSET);
 		Matcher matcher = regex.matcher(urlTemplate);
-		boolean validFormat = !matcher.find();
-		return validFormat;
+		return !matcher.find();
 	}
 	
 	private boolean isPathParamEmpty(String[] pathParams) {
