@@ -15,6 +15,7 @@ import com.zallador.is.wpm.config.GitRepoConfig;
 import com.zallador.is.wpm.config.LocalRepoConfig;
 import com.zallador.is.wpm.config.WprRepoConfig;
 import com.zallador.is.wpm.impl.ISPackage;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.registry.RemoteRegistry;
 import com.zallador.is.wpm.repo.git.GitLocalRepository;
 import com.zallador.is.wpm.repo.git.GitRemoteRepository;
@@ -87,7 +88,7 @@ public class Main {
             // createDefaultLocalRepo sets DEFAULT_LOCAL_REPO, which the trace on the next line
             // reads, so the call must come first.
             optionMap.put("local_repo", createDefaultLocalRepo().toString());
-            LogUtils.logTrace(38, DEFAULT_LOCAL_REPO.toString());
+            LogUtils.logTrace(WpmMsgBundle.USE_DEFAULT_LOCAL_REPO, DEFAULT_LOCAL_REPO.toString());
         }
     }
 
@@ -115,7 +116,7 @@ public class Main {
         optionMap = new HashMap<>();
         IResponse response = null;
         try {
-            LogUtils.logTrace(1);
+            LogUtils.logTrace(WpmMsgBundle.START_WPM);
 
             CoreManager coreManager = CoreManager.instance();
             File currFile = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -145,7 +146,7 @@ public class Main {
                 // to command-line mode. The default local repo and the default target installation
                 // are then applied below.
                 if (("install".equals(arg) || "update".equals(arg)) && (repo != null && !findRepo(optionMap.get("git_repo")))) {
-                    LogUtils.logInfo(37, repo);
+                    LogUtils.logInfo(WpmMsgBundle.REPO_NOTFOUND_IN_YML, repo);
                     usingYml = false;
                 }
             }
@@ -170,12 +171,12 @@ public class Main {
             // Install, update and remove all need a target installation. When this check passes,
             // the value is non-null for the substring test that follows.
             if ((INSTALL_COMMAND.equals(arg) || UPDATE_COMMAND.equals(arg) || REMOVE_COMMAND.equals(arg)) && (targetInstallation == null || targetInstallation.isEmpty())) {
-                throw new WpmClientException(72);
+                throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_EMPTY);
             }
             // This is a plain substring test on the path, so any path containing
             // "IntegrationServer" is accepted.
             if ((INSTALL_COMMAND.equals(arg) || UPDATE_COMMAND.equals(arg) || REMOVE_COMMAND.equals(arg)) && (!targetInstallation.contains("IntegrationServer"))) {
-                throw new WpmClientException(42);
+                throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_INVALID);
             }
 
             switch (arg) {
@@ -207,13 +208,13 @@ public class Main {
                     throw new WpmClientException(String.format("command=%s is not supported!", arg));
             }
         } catch (WpmException e) {
-            LogUtils.logException(9998, LogUtils.LogLevel.CRITICAL, e);
+            LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.CRITICAL, e);
             System.exit(1);
         } catch (Throwable t) {
             t.printStackTrace();
             System.exit(1);
         } finally {
-            LogUtils.logTrace(13);
+            LogUtils.logTrace(WpmMsgBundle.END_WPM);
             // The exits in the catch blocks end the JVM before this block runs. Here a null
             // response (help, version, config) exits with 0, and any non-SUCCESS status exits with
             // 1.
@@ -286,7 +287,7 @@ public class Main {
         if (is.exists()) {
             checkIsDefaultInstallationExists(is);
         } else {
-            throw new WpmClientException(36);
+            throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_REQUIRED);
         }
     }
 
@@ -307,9 +308,9 @@ public class Main {
                 // In the instances layout the target is the instance folder; in the flat layout it
                 // is the IntegrationServer folder itself.
                 optionMap.put("target_installation", defaultInstance.toString());
-                LogUtils.logTrace(40);
+                LogUtils.logTrace(WpmMsgBundle.USE_DEFAULT_INSTALLPATH_IS);
             } else {
-                throw new WpmClientException(36);
+                throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_REQUIRED);
             }
         } else {
 
@@ -319,9 +320,9 @@ public class Main {
 
             if (pkgfolder.exists() && wmRoot.exists()) {
                 optionMap.put("target_installation", is.toString());
-                LogUtils.logTrace(41);
+                LogUtils.logTrace(WpmMsgBundle.USE_DEFAULT_INSTALLPATH_MSR);
             } else {
-                throw new WpmClientException(36);
+                throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_REQUIRED);
             }
         }
     }
@@ -332,7 +333,7 @@ public class Main {
      * @param args The command line arguments to be parsed.
      */
     private static void parseOverrides(String[] args) throws ParseException {
-        LogUtils.logTrace(2, Arrays.asList(args));
+        LogUtils.logTrace(WpmMsgBundle.OVERRIDES_PROCESSING, Arrays.asList(args));
 
         OptionsDictionary optionsDictionary = new OptionsDictionary();
         Options options = optionsDictionary.getOptions();
@@ -369,7 +370,7 @@ public class Main {
 
         // The first remaining argument is the command (install, remove, update...), the rest are packages
         if (argArr.length == 0 && !byPassArgs) {
-            LogUtils.logInfo(3);
+            LogUtils.logInfo(WpmMsgBundle.ARGUMENTS_REQUIRED);
         } else if (!byPassArgs) {
             // commons-cli getArgs returns the non-option arguments in order: the first is the
             // command and the rest are package names.
@@ -392,7 +393,7 @@ public class Main {
      * @throws WpmException
      */
     private static IResponse install() throws WpmException {
-        LogUtils.logTrace(4);
+        LogUtils.logTrace(WpmMsgBundle.INSTALL_START);
 
         String scanBranches = optionMap.get("scan_branches");
         String targetInstallation = optionMap.get("target_installation");
@@ -411,7 +412,7 @@ public class Main {
 
         Set<IPackage> packages = readPackages();
         coreConfig.setServerPath(targetInstallation);
-        LogUtils.logInfo(5, packages.stream().map(IPackage::getName).collect(Collectors.joining(", ")));
+        LogUtils.logInfo(WpmMsgBundle.INSTALLING_PACKAGES, packages.stream().map(IPackage::getName).collect(Collectors.joining(", ")));
         WprRepoConfig wprRepoConfig = null;
         IResponse iResponse;
         // && binds tighter than ||. This branch is taken for a yml alias of type WprRepoConfig, or
@@ -431,7 +432,7 @@ public class Main {
             GitRepository gitRepository = CommandUtils.getGitRepoConfig(coreConfig, optionMap, usingYml, INSTALL_COMMAND);
             iResponse = api.install(gitRepository, packages);
         }
-        logResult(iResponse, 6);
+        logResult(iResponse, WpmMsgBundle.INSTALLATION_RESULT);
 
         Map<String, String> missingPkgsInstall = new HashMap<>();
         Map<String, String> missingPkgsUpdate = new HashMap<>();
@@ -442,7 +443,7 @@ public class Main {
             String authToken = FileUtils.getWmrAuthToken(wprRepoConfig.getAlias());
             WpmUtils.installMissingPackageDependencies(new File(targetInstallation), missingPkgsInstall, missingPkgsUpdate, null, wprRepoConfig, authToken);
         } else {
-            LogUtils.logInfo(78);
+            LogUtils.logInfo(WpmMsgBundle.DEP_AUTO_INSTALL_NOT_SET);
         }
 
         doCleanUp(iResponse, keepLocalRepos);
@@ -455,7 +456,7 @@ public class Main {
      * @throws WpmException
      */
     private static IResponse update() throws WpmException {
-        LogUtils.logInfo(7);
+        LogUtils.logInfo(WpmMsgBundle.UPDATE_START);
 
         String targetInstallation = optionMap.get("target_installation");
         String keepLocalRepos = optionMap.get("keep_local_repo");
@@ -469,7 +470,7 @@ public class Main {
 
         coreConfig.setServerPath(targetInstallation);
         Set<IPackage> packages = readPackages();
-        LogUtils.logTrace(8, packages.stream().map(IPackage::getName).collect(Collectors.joining(", ")));
+        LogUtils.logTrace(WpmMsgBundle.UPDATING_PACKAGES, packages.stream().map(IPackage::getName).collect(Collectors.joining(", ")));
         IResponse iResponse;
         if (usingYml && coreConfig.getRepoConfigByAlias(repo) instanceof WprRepoConfig || !usingYml && optionMap.get("wpr_server") != null) {
             WprRepoConfig wprRepoConfig = CommandUtils.getWprRepoConfig(coreConfig, optionMap, usingYml, UPDATE_COMMAND);
@@ -484,7 +485,7 @@ public class Main {
         if (Status.SUCCESS == iResponse.getStatus()) {
             WpmUtils.verifyPackageDependencies(packages, new File(targetInstallation), null, null);
         }
-        logResult(iResponse, 9);
+        logResult(iResponse, WpmMsgBundle.UPDATE_RESULT);
         doCleanUp(iResponse, keepLocalRepos);
         return iResponse;
     }
@@ -495,7 +496,7 @@ public class Main {
      * @throws WpmException
      */
     private static IResponse remove() throws WpmException {
-        LogUtils.logTrace(10);
+        LogUtils.logTrace(WpmMsgBundle.REMOVE_START);
 
         String targetInstallation = optionMap.get("target_installation");
         if (targetInstallation != null && !targetInstallation.isEmpty()) {
@@ -503,16 +504,16 @@ public class Main {
             GitRepository gitRepository = new GitLocalRepository("removeRepo");
 
             Set<IPackage> packages = readPackages();
-            LogUtils.logInfo(11, packages.stream().map(IPackage::getName).collect(Collectors.joining(", ")));
+            LogUtils.logInfo(WpmMsgBundle.REMOVING_PACKAGES, packages.stream().map(IPackage::getName).collect(Collectors.joining(", ")));
             IResponse iResponse = api.remove(gitRepository, packages);
             // Dependencies are checked only after a successful removal.
             if (Status.SUCCESS == iResponse.getStatus()) {
                 WpmUtils.verifyPackageDependencies(packages, new File(targetInstallation), null, null);
             }
-            logResult(iResponse, 12);
+            logResult(iResponse, WpmMsgBundle.REMOVAL_RESULT);
             return iResponse;
         } else {
-            throw new WpmClientException(36);
+            throw new WpmClientException(WpmMsgBundle.INSTALLPATH_KEY_REQUIRED);
         }
     }
 
@@ -531,7 +532,7 @@ public class Main {
         }
         String searchExp = additionalArgs.get(0);
 
-        LogUtils.logInfo(16);
+        LogUtils.logInfo(WpmMsgBundle.LIST_START);
         if (repo == null || repo.isEmpty()) {
             throw new IllegalStateException("Repo alias must be supplied when using wpm list");
         }
@@ -555,14 +556,14 @@ public class Main {
         gitRepository.setAuthStrategy(new GitAuthStrategyBasic(username, password));
 
         IResponse iResponse = api.search(gitRepository, searchExp);
-        logResult(iResponse, 15);
+        logResult(iResponse, WpmMsgBundle.SEARCH_RESULT);
     }
 
     private static void list() {
         String username = optionMap.get("username");
         String password = optionMap.get("password");
         String repo = optionMap.get("git_repo");
-        LogUtils.logInfo(16);
+        LogUtils.logInfo(WpmMsgBundle.LIST_START);
         if (repo == null || repo.isEmpty()) {
             throw new IllegalStateException("Repo alias must be supplied when using wpm list");
         }
@@ -586,11 +587,11 @@ public class Main {
         gitRepository.setAuthStrategy(new GitAuthStrategyBasic(username, password));
 
         IResponse iResponse = api.list(gitRepository);
-        logResult(iResponse, 17);
+        logResult(iResponse, WpmMsgBundle.LIST_RESULT);
     }
 
     private static void upload() {
-        LogUtils.logInfo(20);
+        LogUtils.logInfo(WpmMsgBundle.UPLOAD_START);
         String username = optionMap.get("username");
         String password = optionMap.get("password");
         String repo = optionMap.get("git_repo");
@@ -621,7 +622,7 @@ public class Main {
 
     private static void validate() {
         String repo = optionMap.get("git_repo");
-        LogUtils.logInfo(18);
+        LogUtils.logInfo(WpmMsgBundle.VALIDATE_START);
         if (repo == null || repo.isEmpty()) {
             throw new IllegalStateException("Repo alias must be supplied when using wpm validate");
         }
@@ -637,7 +638,7 @@ public class Main {
             packages.add(new ISPackage(packageName));
         }
         IResponse iResponse = api.validate(gitRepository, packages);
-        logResult(iResponse, 19);
+        logResult(iResponse, WpmMsgBundle.VALIDATE_RESULT);
     }
 
     private static boolean findRepo(String repoAlias) {
@@ -658,7 +659,7 @@ public class Main {
         String requestedRegistry = wmrRepoConfig.getRegistry();
         // The registry is always reached on port 443.
         RemoteRegistry registry = new RemoteRegistry(requestedRegistry, wmrRepoConfig.getLocation(), 443);
-        LogUtils.logTrace(9999, "Initiating install from wpr registry " + requestedRegistry);
+        LogUtils.logTrace(WpmMsgBundle.DEBUG, "Initiating install from wpr registry " + requestedRegistry);
 
         // If target registry has been provided (i.e. not default), perform authorization
         // Always communicate using https
@@ -681,7 +682,7 @@ public class Main {
 
         String requestedRegistry = wmrRepoConfig.getRegistry();
         RemoteRegistry registry = new RemoteRegistry(requestedRegistry, wmrRepoConfig.getLocation(), 443);
-        LogUtils.logTrace(9999, "Initiating update from wpr registry " + requestedRegistry);
+        LogUtils.logTrace(WpmMsgBundle.DEBUG, "Initiating update from wpr registry " + requestedRegistry);
 
         // If target registry has been provided (i.e. not default), perform authorization
         // Always communicate using https
@@ -722,14 +723,14 @@ public class Main {
     }
 
     private static IResponse clean() throws WpmException {
-        LogUtils.logInfo(29);
+        LogUtils.logInfo(WpmMsgBundle.CLEAN_START);
         String repos = optionMap.get("git_repo");
         String localRepo = optionMap.get("local_repo");
         IResponse iResponse = null;
         if (repos != null && !repos.isEmpty()) {
             // No trimming is done, so "a, b" yields the aliases "a" and " b".
             String[] repoList = repos.split(",");
-            LogUtils.logInfo(30, Arrays.asList(repoList));
+            LogUtils.logInfo(WpmMsgBundle.CLEAN_DELETING_REPOS, Arrays.asList(repoList));
             if (usingYml) {
                 iResponse = api.clean(new HashSet<>(Arrays.asList(repoList)));
             } else {
@@ -737,7 +738,7 @@ public class Main {
                 // requires that directory to exist.
                 if (localRepo == null) {
                     if (!new File(getDefaultLocalRepoPath()).exists()) {
-                        throw new WpmClientException(39);
+                        throw new WpmClientException(WpmMsgBundle.REPO_NOT_FOUND_IN_DEFAULT);
                     }
                     optionMap.put("local_repo", getDefaultLocalRepoPath());
                     localRepo = optionMap.get("local_repo");
@@ -745,7 +746,7 @@ public class Main {
                 iResponse = api.clean(new HashSet<>(Arrays.asList(repoList)), localRepo);
             }
         } else {
-            LogUtils.logInfo(31);
+            LogUtils.logInfo(WpmMsgBundle.CLEAN_DELETING_ALL);
             Map<String, BaseRepoConfig> repoConfigs = CoreManager.instance().getCoreConfig().getRepoConfigsMap();
             // Add the default local repo to the configs if its directory exists, so it is cleaned too
             checkDefaultRepo(repoConfigs);
@@ -758,11 +759,11 @@ public class Main {
             if (Status.FAILURE == iResponse.getStatus()) {
                 for (IMessage imsg : iResponse.getMessages()) {
                     for (String msg : imsg.getText()) {
-                        LogUtils.logException(9998, LogUtils.LogLevel.ERROR, msg);
+                        LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.ERROR, msg);
                     }
                 }
             } else {
-                logResultAtInfo(iResponse, 32);
+                logResultAtInfo(iResponse, WpmMsgBundle.CLEAN_RESULT);
             }
         }
         return iResponse;
@@ -782,7 +783,7 @@ public class Main {
         if (Status.SUCCESS == iResponse.getStatus() && !"true".equalsIgnoreCase(keepLocalRepos)) {
             // If operation was successful and keepLocalRepos not set then clean local repositories
             iResponse = api.clean(iResponse);
-            logResultAtInfo(iResponse, 32);
+            logResultAtInfo(iResponse, WpmMsgBundle.CLEAN_RESULT);
         }
     }
 

@@ -8,6 +8,7 @@ import com.zallador.is.wpm.config.GitRepoConfig;
 import com.zallador.is.wpm.config.PrivateKeyConfig;
 import com.zallador.is.wpm.config.TokenConfig;
 import com.zallador.is.wpm.config.WprRepoConfig;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.repo.git.GitRemoteRepository;
 import com.zallador.is.wpm.repo.git.GitRepository;
 import com.zallador.is.wpm.security.git.GitAuthStrategyBasic;
@@ -168,22 +169,22 @@ public final class CommandUtils {
             GitRepository gitRepository = new GitRemoteRepository(repo);
 
 
-        // Without YAML, error 27 is thrown when no username, private key, token or secret is
-        // given. Error 28 is thrown when no password, token or secret is given. A token or secret
-        // alone passes both checks.
+        // Without YAML, CREDENTIALS_REQUIRED is thrown when no username, private key, token or
+        // secret is given. PASSWORD_REQUIRED is thrown when no password, token or secret is given.
+        // A token or secret alone passes both checks.
         if (!usingYml) {
             if ((username == null || username.isEmpty())
                     && (keyfile == null || keyfile.isEmpty())
                     && (jwtToken == null || jwtToken.isEmpty())
                     && (secret == null || secret.isEmpty())) {
-                throw new WpmClientException(27, commandName);
+                throw new WpmClientException(WpmMsgBundle.CREDENTIALS_REQUIRED, commandName);
             }
 
             if ((password == null || password.isEmpty())
                     && (passphrase == null || passphrase.isEmpty())
                     && (jwtToken == null || jwtToken.isEmpty())
                     && (secret == null || secret.isEmpty())) {
-                throw new WpmClientException(28, commandName);
+                throw new WpmClientException(WpmMsgBundle.PASSWORD_REQUIRED, commandName);
             }
 
             gitRepository.setLocation(repo);

@@ -1,5 +1,6 @@
 package com.zallador.is.wpm.util;
 
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.utils.LogUtils;
 
 import java.io.File;
@@ -19,7 +20,7 @@ public final class FileUtils {
      */
     public static String getWmrAuthToken(String wmrAlias) {
         // The path is relative to the process working directory. A missing or unreadable file
-        // yields null, and a read failure is also logged under code 9998. Content is returned
+        // yields null, and a read failure is also logged as EXCEPTION. Content is returned
         // unmodified, including any trailing newline.
         File tokenFile = new File("./.token/" + wmrAlias);
 
@@ -27,7 +28,7 @@ public final class FileUtils {
             try {
                 return org.apache.commons.io.FileUtils.readFileToString(tokenFile, StandardCharsets.UTF_8);
             } catch (IOException e) {
-                LogUtils.logException(9998, LogUtils.LogLevel.ERROR, e);
+                LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.ERROR, e);
             }
         }
 
@@ -49,7 +50,7 @@ public final class FileUtils {
             try {
                 return org.apache.commons.io.FileUtils.readFileToString(tokenFile, StandardCharsets.UTF_8);
             } catch (IOException e) {
-                LogUtils.logException(9998, LogUtils.LogLevel.ERROR, e);
+                LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.ERROR, e);
             }
         }
 
