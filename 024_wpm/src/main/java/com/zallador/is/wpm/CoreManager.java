@@ -18,6 +18,7 @@ import com.zallador.is.wpm.config.CoreConfig;
 import com.zallador.is.wpm.config.LocalRepoConfig;
 import com.zallador.is.wpm.impl.ISPackage;
 import com.zallador.is.wpm.impl.Messages;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.registry.RemoteRegistry;
 import com.zallador.is.wpm.repo.OperationState;
 import com.zallador.is.wpm.repo.RepoResponse;
@@ -148,7 +149,7 @@ public final class CoreManager implements ICoreAPI {
     private IMessage update(IRepository repository, IPackage iPackage) {
         boolean scanTags = true;
         boolean scanBranches = true;
-        LogUtils.logDebug(9999, "CoreManager: invoking update");
+        LogUtils.logDebug(WpmMsgBundle.DEBUG, "CoreManager: invoking update");
         File destinationFolder = WpmFileUtils.resolvePackageToFolder(this.coreConfig, iPackage);
         Messages result = new Messages(MessageType.IN);
         try {
@@ -179,7 +180,7 @@ public final class CoreManager implements ICoreAPI {
     private IMessage install(IRepository repository, IPackage iPackage) {
         Messages result = new Messages(MessageType.OUT);
         File destinationFolder = WpmFileUtils.resolvePackageToFolder(this.coreConfig, iPackage);
-        LogUtils.logDebug(9999, "CoreManager: invoking install to " + destinationFolder.getAbsolutePath());
+        LogUtils.logDebug(WpmMsgBundle.DEBUG, "CoreManager: invoking install to " + destinationFolder.getAbsolutePath());
         if (!destinationFolder.exists() || CONFIG_REPO_NAME.equalsIgnoreCase(iPackage.getName())) {
             try {
                 File serverLibPath = WpmFileUtils.resolveISLibFolder(coreConfig);
@@ -189,14 +190,14 @@ public final class CoreManager implements ICoreAPI {
                 result.setText(pullResults.getText());
                 return result;
             } catch (WpmException e) {
-                LogUtils.logDebug(9999, "CoreManager: install failed.  Additional information: " +
+                LogUtils.logDebug(WpmMsgBundle.DEBUG, "CoreManager: install failed.  Additional information: " +
                         String.format(PACKAGE_INSTALL_ERROR_MSG, iPackage.getName(), e.getMessage()));
                 result.setType(MessageType.ERR);
                 result.addText(String.format(PACKAGE_INSTALL_ERROR_MSG, iPackage.getName(), e.getMessage()));
                 return result;
             }
         } else {
-            LogUtils.logDebug(9999, "in coremanager install else block, " + iPackage.getName() + " package already installed.");
+            LogUtils.logDebug(WpmMsgBundle.DEBUG, "in coremanager install else block, " + iPackage.getName() + " package already installed.");
             result.setType(MessageType.ERR);
             result.addText(String.format(PACKAGE_ALREADY_INSTALLED_MSG, iPackage.getName()));
             return result;
@@ -226,7 +227,7 @@ public final class CoreManager implements ICoreAPI {
     private IResponse startRegistryOperation(IRegistry registry, Set<IPackage> packages, OperationType operationType,
             BiFunction<IRepository, IPackage, IMessage> operation) {
         Messages result = new Messages(MessageType.OUT);
-        LogUtils.logTrace(9999, "Begin retrieving packages information from the package registry.");
+        LogUtils.logTrace(WpmMsgBundle.DEBUG, "Begin retrieving packages information from the package registry.");
         List<IRegistryPackage> existingPackages = readPackagesFromRegistry(registry);
         if (existingPackages == null || existingPackages.size() == 0) {
             return new RepoResponse(
@@ -246,11 +247,11 @@ public final class CoreManager implements ICoreAPI {
                 String message = "Information about package " + pkg.getName() + " is missing in registry " +
                         registry.getName() + ". Operation aborted.";
                 result.addText(message);
-                LogUtils.logTrace(9999, message);
+                LogUtils.logTrace(WpmMsgBundle.DEBUG, message);
             });
             result.setType(MessageType.ERR);
             Status resultStatus = getResStatus(Collections.singletonList(result));
-            LogUtils.logTrace(9999, "Finished processing the package.");
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Finished processing the package.");
             return new RepoResponse(
                     new GitRemoteRepository(TEMP_REPO_NAME),
                     new OperationState(operationType, Collections.singletonList(result), resultStatus)
@@ -273,15 +274,15 @@ public final class CoreManager implements ICoreAPI {
 
     public List<IRegistryPackage> readPackagesFromRegistry(IRegistry registry) {
         try {
-            LogUtils.logTrace(9999, "Begin retrieving packages from registry " + registry.getName() + " at " +
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Begin retrieving packages from registry " + registry.getName() + " at " +
                     registry.getServer().getHostname());
             List<IRegistryPackage> existingPackages = registry.getPackages();
             String packageNames = existingPackages.stream().map(IRegistryPackage::getName).collect(Collectors.joining(", "));
-            LogUtils.logTrace(9999, "Retrieved the following packages from the registry: " + packageNames);
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Retrieved the following packages from the registry: " + packageNames);
             return existingPackages;
         } catch (WpmException e) {
-            LogUtils.logDebug(9999, "Failed to retrieve information for packages in the registry. Stopping the operation.");
-            LogUtils.logException(9998, LogUtils.LogLevel.CRITICAL, e);
+            LogUtils.logDebug(WpmMsgBundle.DEBUG, "Failed to retrieve information for packages in the registry. Stopping the operation.");
+            LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.CRITICAL, e);
         }
         return Collections.emptyList();
     }
@@ -291,15 +292,15 @@ public final class CoreManager implements ICoreAPI {
         File privateRepoKey = null;
         try {
             privateRepoKey = Files.createTempFile("wpm", ".key").toFile();
-            LogUtils.logTrace(9999, "Begin retrieving location information for package " + pkg.getName() + ".");
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Begin retrieving location information for package " + pkg.getName() + ".");
             IRegistryPackage registryPackage = registry.getPackage(pkg.getName());
-            LogUtils.logTrace(9999, "End retrieving location information for package " + pkg.getName() + ".");
-            LogUtils.logTrace(9999, "The deploy token in the location information is " +
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "End retrieving location information for package " + pkg.getName() + ".");
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "The deploy token in the location information is " +
                     (Strings.isEmpty(registryPackage.getPackageLocation().getSourceToken()) ? "empty." : "not empty."));
-            LogUtils.logTrace(9999, "Saving private key to the file to be used for git operations.");
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Saving private key to the file to be used for git operations.");
             FileUtils.writeStringToFile(privateRepoKey, registryPackage.getPackageLocation().getSourceToken(),
                     Charset.defaultCharset());
-            LogUtils.logTrace(9999, "Private key saved to " + privateRepoKey.getAbsolutePath());
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Private key saved to " + privateRepoKey.getAbsolutePath());
             GitRepository gitRepository = new GitRemoteRepository(TEMP_REPO_NAME);
             String sourceURL = registryPackage.getPackageLocation().getSourceURL();
             if (sourceURL.endsWith(".git")) {
@@ -309,16 +310,16 @@ public final class CoreManager implements ICoreAPI {
                 sourceURL = "git@" + sourceURL.substring(sourceURL.indexOf("//") + 2);
                 sourceURL = sourceURL.replaceFirst("/", ":");
             }
-            LogUtils.logTrace(9999, "Calculated git location to use for cloning: " + sourceURL);
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "Calculated git location to use for cloning: " + sourceURL);
             gitRepository.setLocation(sourceURL);
             if (registryPackage.getPackageLocation().getSourceToken() != null) {
-                LogUtils.logTrace(9999, "Setting authentication strategy to ssh strategy.");
+                LogUtils.logTrace(WpmMsgBundle.DEBUG, "Setting authentication strategy to ssh strategy.");
                 gitRepository.setAuthStrategy(new GitAuthStrategySsh(privateRepoKey, ""));
             } else {
-                LogUtils.logTrace(9999, "Setting authentication strategy to no strategy.");
+                LogUtils.logTrace(WpmMsgBundle.DEBUG, "Setting authentication strategy to no strategy.");
                 gitRepository.setAuthStrategy(new GitAuthStrategyNone());
             }
-            LogUtils.logTrace(9999,
+            LogUtils.logTrace(WpmMsgBundle.DEBUG,
                     "Setting working directory to " + new File(System.getProperty("java.io.tmpdir")).getAbsolutePath());
             gitRepository.setWorkingDir(new File(System.getProperty("java.io.tmpdir")));
             ISPackage isPackage = new ISPackage(pkg.getName(), pkg.getVersion());
@@ -660,7 +661,7 @@ public final class CoreManager implements ICoreAPI {
                     this.coreConfigFile = new File(u.toURI());
                 }
             } catch (Exception e) {
-                LogUtils.logInfo(35);
+                LogUtils.logInfo(WpmMsgBundle.NO_YML_PROVIDED);
             }
         }
     }

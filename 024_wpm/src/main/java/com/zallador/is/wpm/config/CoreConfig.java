@@ -1,6 +1,7 @@
 package com.zallador.is.wpm.config;
 
 import com.fasterxml.jackson.databind.ObjectWriter;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 
 import io.swagger.v3.core.util.Yaml;
 
@@ -84,7 +85,7 @@ public class CoreConfig {
                 coreFilePath, e.getMessage());
             // Every configuration error uses this same code; the formatted text travels as the
             // sole argument.
-            final ConfigurationException ce = new ConfigurationException(9998, new Object[] {msg}, e);
+            final ConfigurationException ce = new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}, e);
             addError(ce);
         }
     }
@@ -199,7 +200,7 @@ public class CoreConfig {
         } catch (Exception e) {
             final String msg = String.format("Error processing %s configuration file. Details: %s",
                 coreFilePath, e.getMessage());
-            addError(new ConfigurationException(9998, new Object[] {msg}, e));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}, e));
         }
     }
 
@@ -213,7 +214,7 @@ public class CoreConfig {
         } 
         else {
             final String msg = String.format(NO_KEY_IN_FILE_MSG, coreFilePath, "switches");
-            addError(new ConfigurationException(9998, new Object[] {msg}));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
         }
     }
 
@@ -224,7 +225,7 @@ public class CoreConfig {
         } 
         else {
             final String msg = String.format(NO_KEY_IN_FILE_MSG, coreFilePath, "repositories");
-            addError(new ConfigurationException(9998, new Object[] {msg}));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
         }
     }
 
@@ -235,7 +236,7 @@ public class CoreConfig {
         } 
         else {
             final String msg = String.format(NO_KEY_IN_FILE_MSG, coreFilePath, "git");
-            addError(new ConfigurationException(9998, new Object[] {msg}));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
         }
     }
     
@@ -246,7 +247,7 @@ public class CoreConfig {
         } 
         else {
             final String msg = String.format(NO_KEY_IN_FILE_MSG, coreFilePath, "server");
-            addError(new ConfigurationException(9998, new Object[] {msg}));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
         }
     }
 
@@ -345,7 +346,7 @@ public class CoreConfig {
                 // processed.
                 if (!CoreConfigConstants.switchKeySet.contains(keyStr)) {
                     final String msg = String.format("Corrupted YAML file (%s) contains switch key ('%s') that is not supported.", coreFilePath, keyStr);
-                    addError(new ConfigurationException(9998, new Object[] {msg}));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
 
                     continue;
                 }
@@ -354,7 +355,7 @@ public class CoreConfig {
                 // the map cannot hold null.
                 if (yamlConfigsMap.get(keyStr) == null) {
                     final String msg = String.format("Corrupted YAML file (%s) contains a switch map, but its ('%s') key is missing its value.", coreFilePath, keyStr);
-                    addError(new ConfigurationException(9998, new Object[] {msg}));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
                     
                     continue;
                 }
@@ -372,7 +373,7 @@ public class CoreConfig {
         } 
         else {
             final String msg = String.format(NO_KEY_IN_MAP_MSG, coreFilePath, "switches");
-            addError(new ConfigurationException(9998, new Object[] {msg}));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
         }
     }
 
@@ -396,7 +397,7 @@ public class CoreConfig {
                     // location is null, so it is not added.
                     if (repoLocationObj == null) {
                         final String msg = String.format(NO_REPO_IN_ALIAS_MSG, coreFilePath, "location", alias);
-                        addError(new ConfigurationException(9998, new Object[] {msg}));
+                        addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
                     }
 
                     // This default is shared by every repository without working_dir, e.g.
@@ -409,7 +410,7 @@ public class CoreConfig {
                     // skipped.
                     if (repoTypeObj == null) {
                         final String msg = String.format(NO_REPO_IN_ALIAS_MSG, coreFilePath, "type", alias);
-                        addError(new ConfigurationException(9998, new Object[] {msg}));
+                        addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
                         
                         continue;
                     }
@@ -418,13 +419,13 @@ public class CoreConfig {
                 } 
                 else {
                     final String msg = String.format("Corrupted YAML file (%s) missing repository alias ('%s') with value of Map objects", coreFilePath, alias);
-                    addError(new ConfigurationException(9998, new Object[] {msg}));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
                 }
             }
         } 
         else {
             final String msg = String.format(NO_KEY_IN_MAP_MSG, coreFilePath, "repositories");
-            addError(new ConfigurationException(9998, new Object[] {msg}));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
         }
     }
 
@@ -448,7 +449,7 @@ public class CoreConfig {
                                                     + "Must be one of the following: {%s|%s|%s}",
                     coreFilePath, "type", alias, "git",
                     "local", "wpr");
-                addError(new ConfigurationException(9998, new Object[] {msg}));
+                addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
             }
         }
     }
@@ -548,14 +549,14 @@ public class CoreConfig {
                 // objects, not strings.
                 if (!CoreConfigConstants.gitKeySet.contains(keyStr)) {
                     final String msg = String.format("Corrupted YAML file (%s) contains git command key ('%s') that is not supported", coreFilePath, keyStr);
-                    addError(new ConfigurationException(9998, new Object[] {msg}));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
 
                     continue;
                 }
 
                 if (yamlConfigsMap.get(keyStr) == null) {
                     final String msg = String.format("Corrupted YAML file (%s) contains a git command map, but its ('%s') key is missing its value.", coreFilePath, keyStr);
-                    addError(new ConfigurationException(9998, new Object[] {msg}));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
 
                     continue;
                 }
@@ -565,7 +566,7 @@ public class CoreConfig {
         } 
         else {
             final String msg = String.format(NO_KEY_IN_MAP_MSG, coreFilePath, "git");
-            addError(new ConfigurationException(9998, new Object[] {msg}));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
         }
     }
     
@@ -582,14 +583,14 @@ public class CoreConfig {
 
                 if (!serverKeySet.contains(keyStr)) {
                     final String msg = String.format("Corrupted YAML file (%s) contains server command key ('%s') that is not supported.", coreFilePath, keyStr);
-                    addError(new ConfigurationException(9998, new Object[] {msg}));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
 
                     continue;
                 }
 
                 if (yamlConfigsMap.get(keyStr) == null) {
                     final String msg = String.format("Corrupted YAML file (%s) contains a server map, but its ('%s') key is missing its value.", coreFilePath, keyStr);
-                    addError(new ConfigurationException(9998, new Object[] {msg}));
+                    addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
                     
                     continue;
                 }
@@ -599,7 +600,7 @@ public class CoreConfig {
         }
         else {
             final String msg = String.format(NO_KEY_IN_MAP_MSG, coreFilePath, "server");
-            addError(new ConfigurationException(9998, new Object[] {msg}));
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zallador.is.wpm.utils;
 
 import com.zallador.is.wpm.api.WpmException;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.util.IDataMap;
 import com.wm.util.Values;
 import com.wm.util.coder.Coder;
@@ -35,11 +36,11 @@ public class PackageManifestWrapper {
 				this.manifestData = new IDataMap(coder.readFromFile(manifest));
 				
 			} catch (IOException e) {
-				throw new WpmException(57, manifest.getAbsolutePath(), e.getMessage());
+				throw new WpmException(WpmMsgBundle.CANNOT_READ_MANIFEST_FILE, manifest.getAbsolutePath(), e.getMessage());
 			}
 			
 		} else {
-			throw new WpmException(56, manifest.getAbsolutePath());	
+			throw new WpmException(WpmMsgBundle.MANIFEST_FILE_DOES_NOT_EXIST, manifest.getAbsolutePath());	
 		}	
 	}
 	
@@ -73,7 +74,7 @@ public class PackageManifestWrapper {
 			coder.writeToFile(this.manifest, (Values) this.manifestData.getIData());
 			
 		} catch (IOException e) {
-			throw new WpmException(73, manifest.getAbsolutePath(), e.getMessage());
+			throw new WpmException(WpmMsgBundle.CANNOT_SAVE_MANIFEST, manifest.getAbsolutePath(), e.getMessage());
 		}
 		
 	}

@@ -4,6 +4,7 @@ import com.zallador.is.wpm.api.IMessage;
 import com.zallador.is.wpm.api.MessageType;
 import com.zallador.is.wpm.api.WpmException;
 import com.zallador.is.wpm.impl.Messages;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.wm.util.VersionComparator;
 
 import java.io.File;
@@ -125,33 +126,33 @@ public final class VersionUtils {
 			if (requestedVersion == null) {
 				// A manifest with no target runtime passes with message 58, and no comparison is
 				// made.
-				LogUtils.logTrace(9999, "VersionUtils: package does not specify a required target runtime version. Proceeding.");
+				LogUtils.logTrace(WpmMsgBundle.DEBUG, "VersionUtils: package does not specify a required target runtime version. Proceeding.");
 				
-				result = new Messages(MessageType.OUT, LogUtils.getString(58));
+				result = new Messages(MessageType.OUT, LogUtils.getString(WpmMsgBundle.NO_TARGET_RUNTIME_IN_PACKAGE));
 				return result;
 			}
 			
-			LogUtils.logTrace(9999, "VersionUtils: requested runtime version in the package manifest is " + requestedVersion);
+			LogUtils.logTrace(WpmMsgBundle.DEBUG, "VersionUtils: requested runtime version in the package manifest is " + requestedVersion);
 			
 			// Read from the Implementation-Version attribute of wm-isserver.jar in the lib folder;
 			// null when that jar is absent.
 			String targetBuildVersion = getImplementationVersion(isLibFolder);			
-			LogUtils.logTrace(9999, "VersionUtils: target runtime version is " + targetBuildVersion);
+			LogUtils.logTrace(WpmMsgBundle.DEBUG, "VersionUtils: target runtime version is " + targetBuildVersion);
 			
 			VersionComparator vCompare = new VersionComparator();
 			// An error results only when the requested version is above the installed one; an
 			// equal or lower version passes.
 			if (vCompare.compare(requestedVersion, targetBuildVersion) > 0) {
-				result = new Messages(MessageType.ERR, LogUtils.getString(59, new Object[]{requestedVersion, targetBuildVersion}));
+				result = new Messages(MessageType.ERR, LogUtils.getString(WpmMsgBundle.LOWER_DESTINATION_RUNTIME_VERSION, new Object[]{requestedVersion, targetBuildVersion}));
 		        
 			} else {
-				result = new Messages(MessageType.OUT, LogUtils.getString(60, new Object[]{requestedVersion, targetBuildVersion}));
+				result = new Messages(MessageType.OUT, LogUtils.getString(WpmMsgBundle.DESTINATION_RUNTIME_VERSION_OK, new Object[]{requestedVersion, targetBuildVersion}));
 			}
 			
 		} catch (IOException | WpmException e) {
 
 			// A read failure results in an error message.
-			LogUtils.logException(9998, LogUtils.LogLevel.CRITICAL, e);
+			LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.CRITICAL, e);
 			result = new Messages(MessageType.ERR, e.getMessage());
 		}
 		

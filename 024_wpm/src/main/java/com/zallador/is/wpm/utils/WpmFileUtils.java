@@ -7,6 +7,7 @@ import com.zallador.is.wpm.api.MessageType;
 import com.zallador.is.wpm.api.WpmException;
 import com.zallador.is.wpm.config.CoreConfig;
 import com.zallador.is.wpm.impl.Messages;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.repo.git.GitRepository;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public final class WpmFileUtils {
         try {
             return new File(repository.getWorkingDir(), packageName).getAbsolutePath();
         } catch (WpmException e) {
-            throw new WpmException(63, e.getMessage());
+            throw new WpmException(WpmMsgBundle.CANNOT_GET_WORKING_DIR, e.getMessage());
         }
     }
 
@@ -72,7 +73,7 @@ public final class WpmFileUtils {
         try {
             FileUtils.deleteDirectory(destinationFolder);
         } catch (IOException e) {
-            throw new WpmException(62, iPackage.getName(), destinationFolder, e.getMessage());
+            throw new WpmException(WpmMsgBundle.PACKAGE_COPY_ERROR_MSG, iPackage.getName(), destinationFolder, e.getMessage());
         }
         return new Messages(MessageType.OUT, String.format("Removed the earlier contents of package %s from %s.",
                 iPackage.getName(), destinationFolder));
@@ -88,13 +89,13 @@ public final class WpmFileUtils {
             throws WpmException {
         File source = gitRepository.getWorkingDir();
         if (!new File(source, MANIFEST_V3_FILE_NAME).exists()) {
-            return new Messages(MessageType.ERR, LogUtils.getString(61, packageName));
+            return new Messages(MessageType.ERR, LogUtils.getString(WpmMsgBundle.PACKAGE_NOT_DETECTED_IN_REPO, packageName));
         }
         File gitDir = new File(source, ".git");
         try {
             FileUtils.copyDirectory(source, destinationFolder, file -> !file.equals(gitDir));
         } catch (IOException e) {
-            return new Messages(MessageType.ERR, LogUtils.getString(62, packageName, destinationFolder, e.getMessage()));
+            return new Messages(MessageType.ERR, LogUtils.getString(WpmMsgBundle.PACKAGE_COPY_ERROR_MSG, packageName, destinationFolder, e.getMessage()));
         }
         return null;
     }

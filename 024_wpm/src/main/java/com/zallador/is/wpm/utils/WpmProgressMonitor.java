@@ -1,5 +1,6 @@
 package com.zallador.is.wpm.utils;
 
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import org.eclipse.jgit.lib.ProgressMonitor;
 
 /**
@@ -27,15 +28,15 @@ public class WpmProgressMonitor implements ProgressMonitor {
     @Override
     public void start(int totalTasks) {
         if ("clone".equals(command)) {
-            LogUtils.logInfo(22, packageName, location);
+            LogUtils.logInfo(WpmMsgBundle.CLONING_PACKAGE, packageName, location);
         }
-        LogUtils.logTrace(25, totalTasks);
+        LogUtils.logTrace(WpmMsgBundle.TOTAL_TASKS, totalTasks);
     }
 
     @Override
     public void beginTask(String title, int totalWork) {
         task = title;
-        LogUtils.logTrace(23, title, totalWork);
+        LogUtils.logTrace(WpmMsgBundle.TASK_STARTED, title, totalWork);
     }
 
     @Override
@@ -45,7 +46,7 @@ public class WpmProgressMonitor implements ProgressMonitor {
 
     @Override
     public void endTask() {
-        LogUtils.logTrace(24, task);
+        LogUtils.logTrace(WpmMsgBundle.TASK_ENDED, task);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.zallador.is.wpm.api.WpmException;
 import com.zallador.is.wpm.config.WprRepoConfig;
 import com.zallador.is.wpm.impl.ISPackage;
 import com.zallador.is.wpm.impl.Messages;
+import com.zallador.is.wpm.impl.WpmMsgBundle;
 import com.zallador.is.wpm.registry.RemoteRegistry;
 import com.zallador.is.wpm.repo.OperationState;
 import com.zallador.is.wpm.repo.RepoResponse;
@@ -145,7 +146,7 @@ public final class WpmUtils {
         Messages result = new Messages(MessageType.OUT);
 
         String repoDetail = repository.getName() + " from " + repository.getLocation();
-        LogUtils.logTrace(9999, "CoreManager: begin cloning repository " + repoDetail);
+        LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: begin cloning repository " + repoDetail);
         long cloneRepoStart = System.currentTimeMillis();
 
         // Cloning must come first, because the available versions are read from the cloned
@@ -155,19 +156,19 @@ public final class WpmUtils {
         try {
 
         long cloneRepoEnd = System.currentTimeMillis();
-        LogUtils.logTrace(9999, "CoreManager: end cloning repository " + repoDetail + " Time spent: " + (cloneRepoEnd - cloneRepoStart));
+        LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: end cloning repository " + repoDetail + " Time spent: " + (cloneRepoEnd - cloneRepoStart));
         result.addText("Time spent cloning repository " + repository.getName() + " from " + repository.getLocation() + ": " + (cloneRepoEnd - cloneRepoStart));
 
         // With no version requested, the highest version found among tags and branches is used, or
         // main if there is none.
         if (requestedVersion == null) {
-            LogUtils.logTrace(9999, "CoreManager: begin resolving version to check out.");
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: begin resolving version to check out.");
             long versionStart = System.currentTimeMillis();
 
             requestedVersion = VersionUtils.getMaxVersionOrMain(gitRepository.getAllVersionNumbers(scanTags, scanBranches));
 
             long versionEnd = System.currentTimeMillis();
-            LogUtils.logTrace(9999, "CoreManager: end resolving version to check out.  Resolution result: " + requestedVersion
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: end resolving version to check out.  Resolution result: " + requestedVersion
                               + ". Time spent: " + (versionEnd - versionStart));
             result.addText("Time spent determining version to pull (result - " + requestedVersion + "): " + (versionEnd - versionStart));
         }
@@ -204,13 +205,13 @@ public final class WpmUtils {
             // refresh version to the name of the reference that was found
             requestedVersion = versionRef.getName().substring(versionRef.getName().lastIndexOf('/') + 1);
 
-            LogUtils.logTrace(9999, "CoreManager: begin checkout of " + requestedVersion);
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: begin checkout of " + requestedVersion);
             long checkoutStart = System.currentTimeMillis();
 
             gitRepository.checkout(gitRepository.getVersionReference(requestedVersion, scanTags, scanBranches));
 
             long checkoutEnd = System.currentTimeMillis();
-            LogUtils.logTrace(9999, "CoreManager: end checkout of " + requestedVersion + ". Time spent: " + (checkoutEnd - checkoutStart));
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: end checkout of " + requestedVersion + ". Time spent: " + (checkoutEnd - checkoutStart));
             result.addText("Time spent checking out version " + requestedVersion + ": " + (checkoutEnd - checkoutStart));
 
             // If the runtime version check fails, the method returns before the destination folder
@@ -234,7 +235,7 @@ public final class WpmUtils {
                 }
             }
 
-            LogUtils.logTrace(9999, "CoreManager: begin repository contents copy to " + destinationFolder.getAbsolutePath());
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: begin repository contents copy to " + destinationFolder.getAbsolutePath());
 
             IMessage cleanFolderMessage = WpmFileUtils.prepareDestinationFolder(destinationFolder, iPackage);
 
@@ -247,13 +248,13 @@ public final class WpmUtils {
             IMessage message = WpmFileUtils.copyRepositoryContents(destinationFolder, gitRepository, iPackage.getName());
 
             long copyEnd = System.currentTimeMillis();
-            LogUtils.logTrace(9999, "CoreManager: end repository contents copy. Time spent: " + (copyEnd - copyStart));
+            LogUtils.logTrace(WpmMsgBundle.DEBUG, "CoreManager: end repository contents copy. Time spent: " + (copyEnd - copyStart));
             result.addText("Time spent copying repo to " + destinationFolder + ": " + (copyEnd - copyStart));
 
             // A non-null message from the copy means it failed, and it is returned in place of the
             // collected timing texts.
             if (message != null) {
-                LogUtils.logDebug(9999, "CoreManager: end operation unsuccessfully.  Additional information: " + message);
+                LogUtils.logDebug(WpmMsgBundle.DEBUG, "CoreManager: end operation unsuccessfully.  Additional information: " + message);
                 return message;
             }
 
@@ -264,7 +265,7 @@ public final class WpmUtils {
             gitRepository.destroy();
         }
 
-        LogUtils.logDebug(9999, "CoreManager: end operation successfully.");
+        LogUtils.logDebug(WpmMsgBundle.DEBUG, "CoreManager: end operation successfully.");
 
         result.addText(LogUtils.getString(OperationType.INSTALL.equals(operationType) ? 66 : 69, new Object[] { iPackage.getName(), requestedVersion }));
 
@@ -315,32 +316,32 @@ public final class WpmUtils {
 	public static RepoResponse authorize(OperationType operationType, String authToken, WprRepoConfig wmrRepoConfig, RemoteRegistry registry) {
 		if (authToken == null) {
 			if (wmrRepoConfig.getToken() != null) {
-				LogUtils.logDebug(9999, "Using existing token.");
+				LogUtils.logDebug(WpmMsgBundle.DEBUG, "Using existing token.");
 				registry.setAuthorizationToken(wmrRepoConfig.getToken().toString());
 			} else {
 				if ((wmrRepoConfig.getUser() != null) && (wmrRepoConfig.getPassword()) != null) {
-					LogUtils.logDebug(9999, "Attempting to login to the server using the credentials supplied for repository " + wmrRepoConfig.getAlias());
+					LogUtils.logDebug(WpmMsgBundle.DEBUG, "Attempting to login to the server using the credentials supplied for repository " + wmrRepoConfig.getAlias());
 					try {
 						registry.login(wmrRepoConfig.getUser(), wmrRepoConfig.getPassword());
-						LogUtils.logDebug(9999, "Login successful.");
+						LogUtils.logDebug(WpmMsgBundle.DEBUG, "Login successful.");
 					} catch (WpmAuthException e) {
 						try {
 							registry.loginEmpower(wmrRepoConfig.getUser(), wmrRepoConfig.getPassword());
-							LogUtils.logDebug(9999, "Empower login successful.");
+							LogUtils.logDebug(WpmMsgBundle.DEBUG, "Empower login successful.");
 						} catch (WpmAuthException auth) {
-							LogUtils.logDebug(9999, "Login attempt failed. Error: " + e.getMessage());
+							LogUtils.logDebug(WpmMsgBundle.DEBUG, "Login attempt failed. Error: " + e.getMessage());
 							return new RepoResponse(
 									new GitLocalRepository("Wpr repo"),
 									new OperationState(operationType, Collections.singletonList(new Messages(MessageType.OUT, "Failed to login to registry " + registry.getName())), Status.FAILURE));
 						}
 					}
 				} else {
-					LogUtils.logDebug(9999, "Attempting to access registry " + registry.getName() + " without authorization.");
+					LogUtils.logDebug(WpmMsgBundle.DEBUG, "Attempting to access registry " + registry.getName() + " without authorization.");
 				}
 			}
 		} else {
 			registry.setAuthorizationToken(authToken);
-			LogUtils.logDebug(9999, "Authorization token for registry " + registry.getName() + " found. Using it to access the registry.");
+			LogUtils.logDebug(WpmMsgBundle.DEBUG, "Authorization token for registry " + registry.getName() + " found. Using it to access the registry.");
 		}
 		return null;
 	}
@@ -383,7 +384,7 @@ public final class WpmUtils {
 		RemoteRegistry remoteRegistry = new RemoteRegistry("", wmrRepoConfig.getLocation(), DEFAULT_SSL_PORT);
 		IResponse errorResponse = WpmUtils.authorize(OperationType.SEARCH, authToken, wmrRepoConfig, remoteRegistry);
 		if (errorResponse != null)
-			logResult(errorResponse, 27);
+			logResult(errorResponse, WpmMsgBundle.CREDENTIALS_REQUIRED);
 		return CoreManager.instance().getAllRegistries(remoteRegistry);
 	}
 
@@ -439,7 +440,7 @@ public final class WpmUtils {
 										// is installed leads to an update entry.
 										compareResult = vCompare.compare(depPkgVersion, installedDepPkgVersion);
 										if (compareResult > 0) {
-											LogUtils.logWarning(77, new Object[] {
+											LogUtils.logWarning(WpmMsgBundle.PACKAGE_REQ_VER_INSTALL_VER_MISMATCH, new Object[] {
 													depPkgName, pkgName, depPkgVersion, installedDepPkgVersion });
 											// When several packages require the same dependency,
 											// the highest required version is kept. For example,
@@ -457,7 +458,7 @@ public final class WpmUtils {
 									} else {
 										// An installed but disabled dependency only produces a
 										// warning and is not queued for update.
-										LogUtils.logWarning(76, new Object[] { depPkgName, pkgName });
+										LogUtils.logWarning(WpmMsgBundle.PACKAGE_ALREADY_INSTALLED_BUT_DISABLED, new Object[] { depPkgName, pkgName });
 									}
 								}
 								else {
@@ -485,7 +486,7 @@ public final class WpmUtils {
 							}
 						}
 					} catch (Exception e) {
-						LogUtils.logException(9998, LogUtils.LogLevel.CRITICAL, e);
+						LogUtils.logException(WpmMsgBundle.EXCEPTION, LogUtils.LogLevel.CRITICAL, e);
 					}
 				}
 			}
@@ -493,7 +494,7 @@ public final class WpmUtils {
 			Set<String> deps = missingPkgsParents.keySet();
 			for (String d : deps) {
 				ArrayList<String> par = missingPkgsParents.get(d);
-				LogUtils.logWarning(43, new Object[] { d, par.stream().collect(Collectors.joining(", ")) });
+				LogUtils.logWarning(WpmMsgBundle.MISSING_PACKAGE_DEPENDENCY, new Object[] { d, par.stream().collect(Collectors.joining(", ")) });
 			}
 		}
 		return missingPkgsParents;
@@ -517,7 +518,7 @@ public final class WpmUtils {
 				RemoteRegistry registry = new RemoteRegistry(registryName, wprRepoConfig.getLocation(), DEFAULT_SSL_PORT);
 				IResponse errorResponse = WpmUtils.authorize(OperationType.SEARCH, authToken, wprRepoConfig, registry);
 				if (errorResponse != null)
-					logResult(errorResponse, 27);
+					logResult(errorResponse, WpmMsgBundle.CREDENTIALS_REQUIRED);
 				List<IRegistryPackage> packagesInRegistry = CoreManager.instance().readPackagesFromRegistry(registry);
 				if ((packagesInRegistry != null) && (!packagesInRegistry.isEmpty())) {
 					// Entries are encoded as "name:version", for example "pkgA:1.2", so that
@@ -531,7 +532,7 @@ public final class WpmUtils {
 					if (!packagesToUpdate.isEmpty()) {
 						packagesByRegForUpdate.put(registry, packagesToUpdate);
 
-						LogUtils.logInfo(74, new Object[] {
+						LogUtils.logInfo(WpmMsgBundle.PACKAGE_FOUND_IN_REGISTRY, new Object[] {
 								packagesToUpdate.stream().collect(Collectors.joining(", ")), registryName });
 					}
 					List<String> packagesToInstall = missingPkgsInstall.entrySet().stream().map(entry -> (String)entry.getKey() + ":" + (String)entry.getValue()).filter(pkg -> CoreManager.instance().packageInRegistry(new ISPackage(pkg.substring(0, pkg.indexOf(":"))), packagesInRegistry)).toList();
@@ -542,7 +543,7 @@ public final class WpmUtils {
 					if (!packagesToInstall.isEmpty()) {
 						packagesByRegForInstall.put(registry, packagesToInstall);
 
-						LogUtils.logInfo(74, new Object[] {
+						LogUtils.logInfo(WpmMsgBundle.PACKAGE_FOUND_IN_REGISTRY, new Object[] {
 								packagesToInstall.stream().collect(Collectors.joining(", ")), registryName });
 					}
 				}
@@ -560,7 +561,7 @@ public final class WpmUtils {
 					packageSet.addAll(updatePackageSet);
 					iResponseUpdate = CoreManager.instance().update(registry, updatePackageSet);
 					anySucceeded |= (iResponseUpdate != null) && Status.SUCCESS.equals(iResponseUpdate.getStatus());
-					logResult(iResponseUpdate, 6);
+					logResult(iResponseUpdate, WpmMsgBundle.INSTALLATION_RESULT);
 				}
 			}
 			if (!packagesByRegForInstall.isEmpty()) {
@@ -570,7 +571,7 @@ public final class WpmUtils {
 					packageSet.addAll(installPackageSet);
 					iResponseInstall = CoreManager.instance().install(registry, installPackageSet);
 					anySucceeded |= (iResponseInstall != null) && Status.SUCCESS.equals(iResponseInstall.getStatus());
-					logResult(iResponseInstall, 6);
+					logResult(iResponseInstall, WpmMsgBundle.INSTALLATION_RESULT);
 				}
 			}
 			// The responses of all registries handled in both loops are taken into account here. Any
