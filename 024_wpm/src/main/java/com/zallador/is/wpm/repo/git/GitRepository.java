@@ -31,7 +31,6 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.InitCommand;
 import org.eclipse.jgit.api.PullCommand;
 import org.eclipse.jgit.api.PullResult;
-import org.eclipse.jgit.api.PushCommand;
 import org.eclipse.jgit.api.ResetCommand;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.lib.Ref;
@@ -163,7 +162,7 @@ public abstract class GitRepository extends Repository {
         		progressMonitor.setCommand("clone");
           // Clone repository if we have no objects
             if (!hasAtLeastOneReference(getGit().getRepository())) {
-                final CloneCommand cloneCommand = (CloneCommand) Git.cloneRepository().setURI(location)
+                final CloneCommand cloneCommand = Git.cloneRepository().setURI(location)
                         .setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback())
                         .setTagOption(TagOpt.FETCH_TAGS)
                         .setDirectory(getWorkingDir()).setProgressMonitor(progressMonitor);
@@ -229,13 +228,13 @@ public abstract class GitRepository extends Repository {
             if (!Strings.isEmpty(version)) {
                 getGit().tag().setName(version).setForceUpdate(true).call();
 
-                ((PushCommand) getGit().push().setPushTags().setForce(force)
-                        .setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback()))
+                getGit().push().setPushTags().setForce(force)
+                        .setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback())
                         .setCredentialsProvider(((GitAuthStrategy) getAuthStrategy()).getCredentialsProvider())
                         .call();
             }
-            final Iterable<PushResult> pushResults = ((PushCommand) getGit().push().setForce(force)
-                    .setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback()))
+            final Iterable<PushResult> pushResults = getGit().push().setForce(force)
+                    .setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback())
                     .setCredentialsProvider(((GitAuthStrategy) getAuthStrategy()).getCredentialsProvider())
                     .call();
             pushResults.forEach((pushResult) -> {
@@ -261,7 +260,7 @@ public abstract class GitRepository extends Repository {
     public PullResult pull(final MergeStrategy mergeStrategy, final boolean rebase) throws WpmException {
 
         try {
-            final PullCommand pullCommand = ((PullCommand) getGit().pull().setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback()))
+            final PullCommand pullCommand = getGit().pull().setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback())
                     .setCredentialsProvider(((GitAuthStrategy) getAuthStrategy()).getCredentialsProvider());
 
             if (rebase) {
