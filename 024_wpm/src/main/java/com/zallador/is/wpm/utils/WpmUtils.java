@@ -524,7 +524,7 @@ public final class WpmUtils {
 					// Entries are encoded as "name:version", for example "pkgA:1.2", so that
 					// readPackages can split them again later. The registry lookup uses only the
 					// part before the first colon.
-					List<String> packagesToUpdate = missingPkgsUpdate.entrySet().stream().map(entry -> (String)entry.getKey() + ":" + (String)entry.getValue()).filter(pkg -> CoreManager.instance().packageInRegistry(new ISPackage(pkg.substring(0, pkg.indexOf(":"))), packagesInRegistry)).toList();
+					List<String> packagesToUpdate = missingPkgsUpdate.entrySet().stream().map(entry -> entry.getKey() + ":" + entry.getValue()).filter(pkg -> CoreManager.instance().packageInRegistry(new ISPackage(pkg.substring(0, pkg.indexOf(":"))), packagesInRegistry)).toList();
 					for (String packageName : packagesToUpdate) {
 						missingPkgsUpdate.remove(packageName.substring(
 								0, packageName.indexOf(":")));
@@ -535,7 +535,7 @@ public final class WpmUtils {
 						LogUtils.logInfo(WpmMsgBundle.PACKAGE_FOUND_IN_REGISTRY, new Object[] {
 								packagesToUpdate.stream().collect(Collectors.joining(", ")), registryName });
 					}
-					List<String> packagesToInstall = missingPkgsInstall.entrySet().stream().map(entry -> (String)entry.getKey() + ":" + (String)entry.getValue()).filter(pkg -> CoreManager.instance().packageInRegistry(new ISPackage(pkg.substring(0, pkg.indexOf(":"))), packagesInRegistry)).toList();
+					List<String> packagesToInstall = missingPkgsInstall.entrySet().stream().map(entry -> entry.getKey() + ":" + entry.getValue()).filter(pkg -> CoreManager.instance().packageInRegistry(new ISPackage(pkg.substring(0, pkg.indexOf(":"))), packagesInRegistry)).toList();
 					for (String packageName : packagesToInstall) {
 						missingPkgsInstall.remove(packageName.substring(
 								0, packageName.indexOf(":")));
