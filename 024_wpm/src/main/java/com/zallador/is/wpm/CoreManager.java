@@ -136,8 +136,7 @@ public final class CoreManager implements ICoreAPI {
             throw new IllegalArgumentException(String.format(PARAMETER_REQUIRED, "'type'"));
         }
         try {
-            IRepository repository = RepositoryFactory.createRepository(name, type);
-            return repository;
+            return RepositoryFactory.createRepository(name, type);
         } catch (RepositoryException e) {
             throw e;
         } catch (Exception e) {
