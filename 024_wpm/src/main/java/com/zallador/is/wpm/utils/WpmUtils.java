@@ -182,12 +182,12 @@ public final class WpmUtils {
                 if (requestedVersion != null) {
                     // Install operations use one set of message codes, and every other operation
                     // type uses the other set.
-                    int messageIndex = OperationType.INSTALL.equals(operationType) ? 64 : 67;
+                    int messageIndex = OperationType.INSTALL.equals(operationType) ? WpmMsgBundle.PACKAGE_INSTALL_NOT_IN_REPO_MSG : WpmMsgBundle.PACKAGE_UPDATE_NOT_IN_REPO_MSG;
                     LogUtils.logInfo(messageIndex, requestedVersion, iPackage.getName(), gitRepository.getLocation());
                     String errorMessage = LogUtils.getString(messageIndex, new Object[] { requestedVersion, iPackage.getName(), gitRepository.getLocation() });
                     return new Messages(MessageType.ERR, errorMessage);
                 } else {
-                    int messageIndex = OperationType.INSTALL.equals(operationType) ? 65 : 68;
+                    int messageIndex = OperationType.INSTALL.equals(operationType) ? WpmMsgBundle.NO_VERSIONS_IN_REPO_INSTALL : WpmMsgBundle.NO_VERSIONS_IN_REPO_UPDATE;
                     LogUtils.logInfo(messageIndex, iPackage.getName(), gitRepository.getLocation());
                     String errorMessage = LogUtils.getString(messageIndex, new Object[] { iPackage.getName(), gitRepository.getLocation() });
                     return new Messages(MessageType.ERR, errorMessage);
@@ -196,7 +196,7 @@ public final class WpmUtils {
 
             Ref versionRef = gitRepository.getVersionReference(requestedVersion, scanTags, scanBranches);
             if (versionRef == null) { // something must be wrong
-                int messageIndex = OperationType.INSTALL.equals(operationType) ? 70 : 71;
+                int messageIndex = OperationType.INSTALL.equals(operationType) ? WpmMsgBundle.NO_VERSION_REFERENCE_INSTALL : WpmMsgBundle.NO_VERSION_REFERENCE_UPDATE;
                 LogUtils.logInfo(messageIndex, requestedVersion);
                 String errorMessage = LogUtils.getString(messageIndex, requestedVersion);
                 return new Messages(MessageType.ERR, errorMessage);
@@ -267,7 +267,7 @@ public final class WpmUtils {
 
         LogUtils.logDebug(WpmMsgBundle.DEBUG, "CoreManager: end operation successfully.");
 
-        result.addText(LogUtils.getString(OperationType.INSTALL.equals(operationType) ? 66 : 69, new Object[] { iPackage.getName(), requestedVersion }));
+        result.addText(LogUtils.getString(OperationType.INSTALL.equals(operationType) ? WpmMsgBundle.INSTALL_SUCCESS_MSG : WpmMsgBundle.UPDATE_SUCCESS_MSG, new Object[] { iPackage.getName(), requestedVersion }));
 
         return result;
     }
