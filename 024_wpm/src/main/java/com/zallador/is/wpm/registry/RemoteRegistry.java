@@ -276,9 +276,9 @@ public class RemoteRegistry implements IRegistry {
             // Get response data
             IDataJSONCoder jsonCoder = new IDataJSONCoder();
             try (InputStream responseStream = connection.getInputStream()) {
-                IData someData = jsonCoder.decode(responseStream);
+                IData responseData = jsonCoder.decode(responseStream);
                 
-                return dataToPackages(someData);
+                return dataToPackages(responseData);
             }
 		} catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
 			throw new WpmAuthException("Failed to list packages in the registry", e);
@@ -327,9 +327,9 @@ public class RemoteRegistry implements IRegistry {
             // Get response data
             IDataJSONCoder jsonCoder = new IDataJSONCoder();
             try (InputStream responseStream = connection.getInputStream()) {
-                IData someData = jsonCoder.decode(responseStream);
+                IData responseData = jsonCoder.decode(responseStream);
                 
-                return dataToPackage(packageName, someData);
+                return dataToPackage(packageName, responseData);
             }
 		} catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
 			throw new WpmAuthException("Failed to read package details", e);
@@ -460,9 +460,9 @@ public class RemoteRegistry implements IRegistry {
 			IDataJSONCoder jsonCoder = new IDataJSONCoder();
 			try (InputStream responseStream = connection.getInputStream()) {
            
-			IData someData = jsonCoder.decode(responseStream);
+			IData responseData = jsonCoder.decode(responseStream);
             
-			return dataToRegistryNames(someData);
+			return dataToRegistryNames(responseData);
 			}
 		} catch (IOException e) {
 			throw new WpmAuthException("Failed to get list of registries", e);
