@@ -85,8 +85,7 @@ public class CoreConfig {
                 coreFilePath, e.getMessage());
             // Every configuration error uses this same code; the formatted text travels as the
             // sole argument.
-            final ConfigurationException ce = new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}, e);
-            addError(ce);
+            addError(new ConfigurationException(WpmMsgBundle.EXCEPTION, new Object[] {msg}, e));
         }
     }
 
