@@ -4,7 +4,6 @@ import com.zallador.g11n.text.NumberUtils;
 import com.zallador.g11n.text.gParseException;
 
 import java.math.BigDecimal;
-import java.util.Locale;
 
 public class BigDecimalValidator extends AbstractValidator {
     /**
@@ -85,10 +84,9 @@ public class BigDecimalValidator extends AbstractValidator {
             throw new gParseException(8, null, 0);
         }
         try {
-            // Parsing always uses the JVM default locale, so a locale set through setLocale has no
-            // effect here.
-            Number theValue = NumberUtils.parse(aStrValue, Locale
-                    .getDefault(), null, null, 112, false);
+            // Parsing uses the validator's locale, which is the JVM default unless setLocale
+            // changed it.
+            Number theValue = NumberUtils.parse(aStrValue, loc, null, null, 112, false);
 
             if (theValue == null) {
                 throw new gParseException(8, aStrValue, 0);

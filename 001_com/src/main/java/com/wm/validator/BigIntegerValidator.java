@@ -4,7 +4,6 @@ import com.zallador.g11n.text.NumberUtils;
 import com.zallador.g11n.text.gParseException;
 
 import java.math.BigInteger;
-import java.util.Locale;
 
 public class BigIntegerValidator extends AbstractValidator {
     /**
@@ -71,9 +70,9 @@ public class BigIntegerValidator extends AbstractValidator {
      * @throws gParseException An unrecoverable error occurred
      */
     private Number parseValue(String aStrValue) throws gParseException {
-        // Uses the JVM default locale, not loc. Parser exceptions pass through unchanged, without
-        // the input string attached.
-        Number theValue = NumberUtils.parse(aStrValue, Locale.getDefault(),
+        // Uses the validator's locale. Parser exceptions pass through unchanged, without the input
+        // string attached.
+        Number theValue = NumberUtils.parse(aStrValue, loc,
                 113, true);
         if (theValue == null) {
             throw new gParseException(8, aStrValue, 0);
