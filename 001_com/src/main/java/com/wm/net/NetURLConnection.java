@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -73,8 +74,8 @@ public class NetURLConnection
      */
     public static final int NETSVC0037 = 37;
     /**
-     * Logged when a redirect target resolves to an any-local, site-local, link-local, loopback or
-     * multicast address.
+     * Logged when a redirect target resolves to an any-local, site-local, unique-local, link-local,
+     * loopback or multicast address.
      */
     public static final int NETSVC0038 = 38;
 
@@ -144,13 +145,13 @@ public class NetURLConnection
 
     /**
      * Returns the first WWW-Authenticate value at index i or later, or "" if none. The field name
-     * match is case-sensitive.
+     * match ignores case, as HTTP field names do.
      */
     private String findNextOccurence(HttpHeader responseHeader, int i) {
         String retValue = "";
 
         for (; i < responseHeader.getNumFields(); ++i)
-            if (responseHeader.getFieldAttribute(i).equals("WWW-Authenticate")) {
+            if (responseHeader.getFieldAttribute(i).equalsIgnoreCase("WWW-Authenticate")) {
                 return responseHeader.getFieldValue(i);
             }
 
@@ -409,6 +410,8 @@ public class NetURLConnection
         String redir = null;
         boolean changeMethodOnRedir = true;
         boolean handshakeInProgress = false;
+        // The challenges answered since the request went to its current URL.
+        Vector<String> answered = new Vector<String>();
 
         LifecycleListener listener = null;
 
@@ -565,7 +568,7 @@ public class NetURLConnection
                         // process. s keeps the last value examined even when none qualified, and
                         // the Digest check below relies on that.
                         for (int i = 0; (responseChallenge == null) && (i < responseHeader.getNumFields()); i++) {
-                            if (responseHeader.getFieldAttribute(i).equals("WWW-Authenticate")) {
+                            if (responseHeader.getFieldAttribute(i).equalsIgnoreCase("WWW-Authenticate")) {
                                 s = responseHeader.getFieldValue(i);
                                 if (s.equalsIgnoreCase("NTLM") || s.equalsIgnoreCase("Negotiate"))
                                     nextPrefScheme = findNextOccurence(responseHeader, i + 1);
@@ -575,6 +578,12 @@ public class NetURLConnection
                         }
                         if (SocketPoolManager.DEBUG)
                             SocketPoolManager.log("<NetURLConn> responseChallenge= " + responseChallenge + ", nextPrefScheme= " + nextPrefScheme);
+                        // A challenge that was answered already means the server refused the answer
+                        // and began again, so it ends the call.
+                        if (responseChallenge != null && answered.contains(responseChallenge))
+                            throw new NetException(NetExceptionBundle.class, NetExceptionBundle.AUTH_REQUIRED, "", getResponseMessage(), inputStream);
+                        if (responseChallenge != null)
+                            answered.add(responseChallenge);
                         // authHandler is a field and is only looked up when null. A multi-leg
                         // handshake keeps the same handler across loop passes, and it is torn down
                         // in the finally block.
@@ -602,17 +611,20 @@ public class NetURLConnection
                                 }
                             }
                         }
-                        /* If this challenge requires Digest, then get the digest authorization header. */
-                        if (s != null && s.toUpperCase().startsWith("DIGEST") && isDigestAuthentication) {
+                        /* If this challenge requires Digest, then get the digest authorization header,
+                         * once: a Digest challenge after it means the credentials were refused. */
+                        if (s != null && s.toUpperCase().startsWith("DIGEST") && isDigestAuthentication && !answered.contains("Digest")) {
+                            answered.add("Digest");
                             digestScheme = new DigestAuthScheme(digestUser, digestPassword, getURL(), getRequestMethod(), getContentType(), this.entity);
                             newAuth = digestScheme.getAuthHeader(s);
                         }
                         if (SocketPoolManager.DEBUG)
                             SocketPoolManager.log("<NetURLConn> newAuth= " + (newAuth != null ? "<set>" : "null") + ", Cookie= " + (requestHeader.getFieldValue("Cookie") != null ? "<set>" : "null"));
-                        // Bounded retry. A 401 that yields no auth header but still carries a
-                        // Cookie gets one more pass with the cookie removed. The next 401 then
-                        // finds Cookie null and throws AUTH_REQUIRED, so the loop cannot spin
-                        // forever.
+                        // Bounded retry. For each URL, Digest is answered once and a handler's
+                        // challenge at most once, so refused credentials end the call. A 401 that
+                        // yields no auth header but still carries a Cookie gets one more pass with
+                        // the cookie removed. The next 401 then finds Cookie null and throws
+                        // AUTH_REQUIRED, so the loop cannot spin forever.
                         if (requestHeader.getFieldValue("Cookie") == null && newAuth == null) {
                             throw new NetException(NetExceptionBundle.class, NetExceptionBundle.AUTH_REQUIRED, "", getResponseMessage(), inputStream);
                         }
@@ -658,7 +670,7 @@ public class NetURLConnection
                         String responseChallenge = null, s = null;
 
                         for (int i = 0; (responseChallenge == null) && (i < responseHeader.getNumFields()); i++) {
-                            if (responseHeader.getFieldAttribute(i).equals("Proxy-Authenticate")) {
+                            if (responseHeader.getFieldAttribute(i).equalsIgnoreCase("Proxy-Authenticate")) {
                                 s = responseHeader.getFieldValue(i);
                                 if ((authHandler != null && authHandler.canProcess(s)) || HttpAuthManager.getAuthHandler(s) != null)
                                     responseChallenge = s;
@@ -755,12 +767,21 @@ public class NetURLConnection
                     if (SocketPoolManager.DEBUG)
                         SocketPoolManager.log("<NetURLConn> Redirecting redir=" + redir);
                     // Resolved against the current URL, so a relative Location works.
+                    URL from = url;
                     url = new URL(url, redir);
+                    // Credentials stay with the host they were given for and are never sent over
+                    // plain http after https.
+                    if (!url.getHost().equalsIgnoreCase(from.getHost()) || (HTTPS.equalsIgnoreCase(from.getProtocol()) && !HTTPS.equalsIgnoreCase(url.getProtocol()))) {
+                        requestHeader.clearField("Authorization");
+                        requestHeader.clearField("Proxy-Authorization");
+                    }
                     
 					// Runs after resolution and before any connection to the new target.
 					if (performSSRFcheck) {
 						performSSRFcheck(url);
 					}
+                    // The new target's challenges are answered afresh.
+                    answered.clear();
                     // close connection unless we're supposed to keep alive
                     responseHeader.setField("Connection", "close");
 
@@ -829,19 +850,21 @@ public class NetURLConnection
 			throw new NetException(NetExceptionBundle.class, NetExceptionBundle.REDIRECTION_IS_NOT_PERMITTED, "",
 					url.toString());
 		}
-		// Resolves the host through DNS. An unknown host propagates as UnknownHostException and
-		// aborts the redirect.
-		InetAddress ip = InetAddress.getByName(url.getHost());
-		if (isPrivateIP(ip)) {
-			JournalLogger.logError(NETSVC0038, 64, url.toString());
-			throw new NetException(NetExceptionBundle.class, NetExceptionBundle.REDIRECTION_IS_NOT_PERMITTED, "",
-					url.toString());
+		// Resolves the host through DNS and checks every address it has. An unknown host
+		// propagates as UnknownHostException and aborts the redirect.
+		for (InetAddress ip : InetAddress.getAllByName(url.getHost())) {
+			if (isPrivateIP(ip)) {
+				JournalLogger.logError(NETSVC0038, 64, url.toString());
+				throw new NetException(NetExceptionBundle.class, NetExceptionBundle.REDIRECTION_IS_NOT_PERMITTED, "",
+						url.toString());
+			}
 		}
 
 	}
 	private boolean isPrivateIP(InetAddress ip) throws UnknownHostException {
+		// IPv6 unique-local addresses (fc00::/7) are private like the IPv4 site-local ranges.
 		return ip.isAnyLocalAddress() || ip.isSiteLocalAddress() || ip.isLinkLocalAddress() || ip.isLoopbackAddress()
-				|| ip.isMulticastAddress();
+				|| ip.isMulticastAddress() || (ip instanceof Inet6Address && (ip.getAddress()[0] & 0xfe) == 0xfc);
 	}
 
     /**

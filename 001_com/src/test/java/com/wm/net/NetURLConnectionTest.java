@@ -2,7 +2,9 @@ package com.wm.net;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.wm.util.Values;
@@ -15,12 +17,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** An outbound HTTPS call through the server's HTTP client and its default (IAIK-style) secure sockets. */
+/** Outbound HTTP and HTTPS calls through the server's HTTP client and its default (IAIK-style) secure sockets. */
 class NetURLConnectionTest {
 
     @TempDir
@@ -69,6 +73,58 @@ class NetURLConnectionTest {
         } finally {
             server.stop(0);
             System.clearProperty("watt.net.ssl.client.useJSSE");
+        }
+    }
+
+    @Test
+    void redirectsAndAuthChallenges() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int port = server.getAddress().getPort();
+        AtomicInteger challenges = new AtomicInteger();
+        server.createContext("/", x -> {
+            String path = x.getRequestURI().getPath();
+            String auth = x.getRequestHeaders().getFirst("Authorization");
+            if (path.equals("/digest")) {
+                challenges.incrementAndGet();
+                x.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"r\", nonce=\"" + System.nanoTime() + "\"");
+                x.sendResponseHeaders(401, -1);
+            } else if (path.equals("/show")) {
+                byte[] body = String.valueOf(auth).getBytes(StandardCharsets.UTF_8);
+                x.sendResponseHeaders(200, body.length);
+                x.getResponseBody().write(body);
+            } else {
+                String to = path.equals("/same") ? "/show" : path.equals("/other") ? "http://localhost:" + port + "/show" : "http://[fd00::1]:" + port + "/show";
+                x.getResponseHeaders().add("Location", to);
+                x.sendResponseHeaders(302, -1);
+            }
+            x.close();
+        });
+        server.start();
+        try {
+            // the credentials follow a redirect on the same host only
+            assertEquals("Basic dTpw", read(new URL("http://127.0.0.1:" + port + "/same"), "Basic dTpw"));
+            assertEquals("null", read(new URL("http://127.0.0.1:" + port + "/other"), "Basic dTpw"));
+            // a redirect to a unique-local address is refused like one to any private address
+            System.setProperty("watt.net.redirect.ssrfCheck", "true");
+            NetURLConnection ula = new NetURLConnection(new URL("http://127.0.0.1:" + port + "/ula"));
+            System.clearProperty("watt.net.redirect.ssrfCheck");
+            IOException e = assertThrows(IOException.class, ula::getInputStream);
+            assertEquals("Redirection to http://[fd00::1]:" + port + "/show is not permitted", e.getMessage());
+            // refused Digest credentials end the call after one answer
+            NetURLConnection conn = new NetURLConnection(new URL("http://127.0.0.1:" + port + "/digest"));
+            conn.setDigestAuthentication("u", "wrong");
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(IOException.class, conn::getInputStream));
+            assertEquals(2, challenges.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static String read(URL url, String auth) throws IOException {
+        NetURLConnection conn = new NetURLConnection(url);
+        conn.setRequestProperty("Authorization", auth);
+        try (InputStream in = conn.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }
