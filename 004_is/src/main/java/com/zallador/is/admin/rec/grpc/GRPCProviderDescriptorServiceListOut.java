@@ -15,7 +15,7 @@ public class GRPCProviderDescriptorServiceListOut implements Structure {
 	public String fullSvcName;
 	
 	@ApiField(description = "Java package name where service is located.")
-	public boolean javaPackage;
+	public String javaPackage;
 	
 	@ApiField(description = "Proto package name.")
 	public String protoPackage;
