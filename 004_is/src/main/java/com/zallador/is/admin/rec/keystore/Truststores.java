@@ -15,5 +15,5 @@ public class Truststores implements Structure
 	public Link[] truststoreLinks;
 	
 	@ApiField(description = "Description of the truststore alias. ")
-	public KeystoreIn[] truststoreAliases;
+	public TruststoreOut[] truststoreAliases;
 }
