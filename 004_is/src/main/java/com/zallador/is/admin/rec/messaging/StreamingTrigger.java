@@ -100,7 +100,7 @@ public class StreamingTrigger implements Structure {
 	
 	@ApiField(description="Action the event trigger takes when a fatal error occurs during event processing.")
 	/** Action the event trigger takes when a fatal error occurs during event processing. */
-	public int failureAction;
+	public String failureAction;
 	
 	@ApiField(description="Process details for a stream trigger")
 	/** Process details for a stream trigger. */
