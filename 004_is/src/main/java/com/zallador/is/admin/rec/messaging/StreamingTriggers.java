@@ -12,5 +12,5 @@ import com.zallador.is.admin.rec.Structure;
 public class StreamingTriggers implements Structure {
 	@ApiField(description = "All event triggers.", oneOf = { "com.zallador.is.admin.rec.Link",
 			"com.zallador.is.admin.rec.messaging.StreamingTriggersIn" })
-	public StreamingTriggers[] triggers;
+	public Object[] triggers;
 }
