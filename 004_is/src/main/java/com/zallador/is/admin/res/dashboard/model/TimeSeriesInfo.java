@@ -7,6 +7,7 @@ import com.wm.data.IData;
 import com.wm.util.coder.IDataCodable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -124,9 +125,10 @@ public class TimeSeriesInfo implements IDataCodable {
 		// Buckets get ISO 8601 dates only in tick mode, meaning a tick interval is set.
 		boolean useISODates = (this.tickInterval != null);
 		IDataMap dataMap =  new IDataMap();
-		// Sized to every bucket. A suppressed bucket leaves a null at its index, so "values" keeps
-		// the full length.
+		// Sized to every bucket. Kept buckets are written in order from the start, and "values" is
+		// cut to their count, so a suppressed bucket leaves no entry.
 		IData timeSeriesDataMap[] = new IData[getTimeSeriesHelperList().size()];
+		int count = 0;
 		
 		// The jvm endpoint reports a single id. The set must hold at least one id here, or next()
 		// throws NoSuchElementException.
@@ -241,13 +243,11 @@ public class TimeSeriesInfo implements IDataCodable {
 					}
 				}
 
-				// Written at index i, so each entry lines up with its bucket in
-				// timeSeriesHelperList.
-				timeSeriesDataMap[i] = dm.getIData();
+				timeSeriesDataMap[count++] = dm.getIData();
 			}
 		}
 		
-		dataMap.put("values",timeSeriesDataMap);
+		dataMap.put("values",Arrays.copyOf(timeSeriesDataMap, count));
 		return dataMap.getIData();
 	}
 
