@@ -123,7 +123,15 @@ class PackageApiTest {
 
     @Test
     void apiDocumentsHelpAndPackageApisAreServed() throws Exception {
-        expect(200, "\"openapi\":", call("GET", "/admin/swagger"));
+        String doc = expect(200, "\"openapi\":", call("GET", "/admin/swagger"));
+        // record fields are described by the type of what they hold
+        for (String field : new String[] { "\"javaPackage\":{\"description\":\"Java package name where service is located.\",\"type\":\"string\"}",
+            "\"failureAction\":{\"description\":\"Action the event trigger takes when a fatal error occurs during event processing.\",\"type\":\"string\"}",
+            "\"truststoreAliases\":{\"description\":\"Description of the truststore alias. \",\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/TruststoreOut\"}}" })
+            assertTrue(doc.contains(field), field);
+        expect(200, "\"projectPackageName\":{\"description\":\"Name of the project package.\",\"type\":\"string\"},\"packages\":{\"description\":\"Information about packages in the scaffolding.\","
+            + "\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/Package\"}},\"security\":{\"description\":\"Information about security configurations in the scaffolding.\","
+            + "\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/Security\"}}", call("GET", "/admin/swagger/integrationServer?internal=true"));
         expect(400, "[ISS.0030.0179]", call("GET", "/admin/swagger?port=abc"));
         expect(200, "\"packageName\":\"Orders\",\"api\":[]", call("GET", "/admin/client/apis/Orders"));
         expect(400, "[ISS.0030.0921]", call("GET", "/admin/client/apis/?foo=1"));

@@ -24,7 +24,7 @@ public class ScaffoldingFileGenerationIn implements Structure, Validatable {
   public Package[] packages;
 
   /**
-   * Typed as Security[] here, while ScaffoldingProjectIn types its security field as Package[].
+   * Typed as Security[] here, as in ScaffoldingProjectIn.
    */
   @ApiField(description = "Information about security configurations in the scaffolding.")
   public Security[] security;

@@ -15,11 +15,11 @@ public class ScaffoldingProjectIn implements Structure, Validatable {
   public Package[] packages;
 
   /**
-   * Typed as Package[], so entries use Package fields rather than the allowedServices field of
+   * Typed as Security[], so entries carry the allowedServices and javaServiceSetting fields of
    * Security.
    */
   @ApiField(description = "Information about security configurations in the scaffolding.")
-  public Package[] security;
+  public Security[] security;
 
   @ApiField(description = "WMIO account Username")
   public String wmioUsername;
