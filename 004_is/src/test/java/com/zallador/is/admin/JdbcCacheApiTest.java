@@ -2,9 +2,11 @@ package com.zallador.is.admin;
 
 import static com.zallador.is.admin.AdminServer.call;
 import static com.zallador.is.admin.AdminServer.expect;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.wm.app.b2b.server.OutboundPasswordManager;
 import com.wm.app.b2b.server.Server;
 
 import java.nio.file.Files;
@@ -38,6 +40,8 @@ class JdbcCacheApiTest {
         expect(200, "\"url\":\"jdbc:derby:memory:orders;create=true\"", call("POST", "/admin/jdbc/pool/", String.format(pool, 0, 4)));
         assertFalse(Files.readString(home.resolve("config/jdbc/pool/Orders.xml")).contains("s3cret"));
         expect(200, "Test of pool alias Orders succeeded.", call("POST", "/admin/jdbc/pool/Orders?action=test", null));
+        expect(200, "\"description\":\"patched\"", call("PATCH", "/admin/jdbc/pool/Orders", "{\"description\":\"patched\"}"));
+        assertEquals("s3cret", OutboundPasswordManager.retrievePassword("wm.server.jdbcpool.Orders").toString());
         expect(200, "/admin/jdbc/pool/Orders", call("GET", "/admin/jdbc/pool/", null));
         expect(400, "[ISS.0030.0264]", call("POST", "/admin/jdbc/pool/", String.format(pool, 0, 4)));
         expect(400, "[ISS.0030.0153]", call("POST", "/admin/jdbc/pool/", String.format(pool, 5, 4).replace("Orders", "Bad")));

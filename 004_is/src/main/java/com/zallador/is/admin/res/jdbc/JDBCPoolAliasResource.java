@@ -8,12 +8,14 @@ import com.zallador.is.admin.util.AdminAPIUtils;
 import com.zallador.is.admin.util.Validator;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.JDBCConnectionManager;
+import com.wm.app.b2b.server.OutboundPasswordManager;
 import com.wm.app.b2b.server.Service;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.jdbc.IJDBCConnPool;
 import com.wm.jdbc.IJDBCConnPoolAdmin;
+import com.wm.util.security.WmSecureString;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -247,6 +249,9 @@ public class JDBCPoolAliasResource {
 		// The alias is read with expand so the merge has every stored field to fall back on.
 		IData inData = IDataFactory.create(new Object[][] { { "poolAliasName", poolAlias }, { "expand", true } });
 		IDataMap expandedfunc = get(new IDataMap(inData));
+		// get() masks the password, so the stored one is merged instead; otherwise a request
+		// without a password would have put() save the mask as the pool's password.
+		expandedfunc.put("password", getStoredPassword(poolAlias));
 
 		// merge patch input (in) with the fully expanded pool alias
 		// to fill in any missing attributes, then call put with
@@ -417,6 +422,20 @@ public class JDBCPoolAliasResource {
 		// now return the new IData with the renamed keys
 		return map.getIData();
 
+	}
+
+	/**
+	 * The stored password of the pool alias, read through its handle, or null when it has none.
+	 */
+	private String getStoredPassword(String poolAlias) throws AdminAPIException {
+		try {
+			IData result = Service.doInvoke(JDBC_FOLDER, "getPoolAlias", IDataFactory.create(new Object[][] { { "pool", poolAlias } }));
+			String handle = new IDataMap(result).getAsString("pool.handle");
+			WmSecureString password = handle == null ? null : OutboundPasswordManager.retrievePassword(handle);
+			return password == null ? null : password.toString();
+		} catch (Exception e) {
+			throw AdminAPIUtils.newAdminAPIException(e, 400, false);
+		}
 	}
 
 	/**

@@ -6,11 +6,13 @@ import com.zallador.is.admin.anno.ResourceOperation;
 import com.zallador.is.admin.util.AdminAPIUtils;
 import com.zallador.util.IDataMap;
 import com.wm.app.b2b.server.JDBCConnectionManager;
+import com.wm.app.b2b.server.OutboundPasswordManager;
 import com.wm.app.b2b.server.Service;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.jdbc.IJDBCConnPool;
+import com.wm.util.security.WmSecureString;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,6 +196,9 @@ public class JDBCPoolAliasResource {
 
 	    IData inData = IDataFactory.create(new Object[][] { { "poolAliasName", poolAlias }, {"expand",Boolean.valueOf(true)} });
 	    IDataMap expandedfunc = get(new IDataMap(inData));
+	    // get() masks the password, so the stored one is merged instead; otherwise a request
+	    // without a password would have put() save the mask as the pool's password.
+	    expandedfunc.put("pwd", getStoredPassword(poolAlias));
 
 	    // PATCH fills the fields the request omits from the current expanded record, then goes
 	    // through the full PUT validation.
@@ -276,6 +281,21 @@ public class JDBCPoolAliasResource {
 		map.put("pwd","********");
 		
 		return map.getIData();
+	}
+
+	/**
+	 * The stored password of the pool alias, read through its handle, or null when it has none.
+	 */
+	private String getStoredPassword(String poolAlias) throws AdminAPIException {
+		try {
+			IData result = Service.doInvoke(JDBC_FOLDER, "getPoolAlias", IDataFactory.create(new Object[][] { { "pool", poolAlias } }));
+			String handle = new IDataMap(result).getAsString("pool.handle");
+			WmSecureString password = handle == null ? null : OutboundPasswordManager.retrievePassword(handle);
+			return password == null ? null : password.toString();
+		}
+		catch (Exception e) {
+			throw new AdminAPIException(e.getLocalizedMessage(), 400, null, e);
+		}
 	}
 
 	/**
