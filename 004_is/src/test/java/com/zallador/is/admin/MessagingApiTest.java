@@ -38,7 +38,7 @@ class MessagingApiTest {
 
     @BeforeAll
     static void start() throws Exception {
-        trigger("onJms", "jms-trigger", "<value name=\"aliasName\">q1</value><value name=\"joinTimeout\">-1</value>");
+        trigger("onJms", "jms-trigger", "<value name=\"aliasName\">q1</value><value name=\"joinTimeout\">-1</value><value name=\"inDoubtDetection\">true</value>");
         trigger("onMqtt", "mqtt-trigger", "<value name=\"aliasName\">m1</value><value name=\"topic\">orders/#</value>");
         trigger("onDoc", "broker-trigger", "");
         trigger("onStream", "streaming-trigger", "<record name=\"trigger\" javaclass=\"com.wm.util.Values\"><value name=\"aliasName\">k1</value></record>");
@@ -214,6 +214,7 @@ class MessagingApiTest {
         expect(200, "\"state\":\"Disabled\",\"status\":\"Not Running\",\"aliasName\":\"q1\"", call("GET", "/admin/jmstrigger/trig:onJms", null));
         expect(200, "trig:onJms enabled", call("POST", "/admin/jmstrigger/trig:onJms?action=enable", null));
         expect(200, "\"state\":\"Enabled\"", call("GET", "/admin/jmstrigger/trig:onJms", null));
+        expect(200, "\"exactlyOnceDetectDuplicates\":true", call("GET", "/admin/jmstrigger/trig:onJms", null));
         expect(400, "[ISS.0030.0537]", call("POST", "/admin/jmstrigger/trig:onJms?action=stop", null));
     }
 

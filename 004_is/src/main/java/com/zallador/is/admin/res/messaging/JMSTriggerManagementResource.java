@@ -56,7 +56,7 @@ public class JMSTriggerManagementResource {
                     {"retryInterval", AdminAPIUtils.SUPPORTED_TYPE.INTEGER},
                     {"onRetryFailure", AdminAPIUtils.SUPPORTED_TYPE.STRING},
                     {"resourceMonitoringService", AdminAPIUtils.SUPPORTED_TYPE.STRING},
-                    {"etxactlyOnceDetectDuplicates", AdminAPIUtils.SUPPORTED_TYPE.BOOLEAN},
+                    {"exactlyOnceDetectDuplicates", AdminAPIUtils.SUPPORTED_TYPE.BOOLEAN},
                     {"exactlyOnceUseHistory", AdminAPIUtils.SUPPORTED_TYPE.BOOLEAN},
                     {"exactlyOnceHistoryTimeToLive", AdminAPIUtils.SUPPORTED_TYPE.INTEGER},
                     {"documentResolverService", AdminAPIUtils.SUPPORTED_TYPE.STRING},
