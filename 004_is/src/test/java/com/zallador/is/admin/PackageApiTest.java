@@ -129,6 +129,7 @@ class PackageApiTest {
             "\"failureAction\":{\"description\":\"Action the event trigger takes when a fatal error occurs during event processing.\",\"type\":\"string\"}",
             "\"truststoreAliases\":{\"description\":\"Description of the truststore alias. \",\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/TruststoreOut\"}}" })
             assertTrue(doc.contains(field), field);
+        assertTrue(doc.contains("\"tags\":[\"server\"]"));
         expect(200, "\"projectPackageName\":{\"description\":\"Name of the project package.\",\"type\":\"string\"},\"packages\":{\"description\":\"Information about packages in the scaffolding.\","
             + "\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/Package\"}},\"security\":{\"description\":\"Information about security configurations in the scaffolding.\","
             + "\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/Security\"}}", call("GET", "/admin/swagger/integrationServer?internal=true"));

@@ -66,10 +66,10 @@ public final class SwaggerGenerator {
 
     private static final int TWO = 2;
     /**
-     * Start index of the sub-package in getTags. It is the length of the 27-character prefix
+     * Start index of the sub-package in getTags. It is the length of the 25-character prefix
      * "com.zallador.is.admin.res" plus its trailing dot.
      */
-    private static final int TWENTYEIGHT = 28;
+    private static final int TWENTYSIX = 26;
     private static final int MSGKEY_BAD_DEFAULT_TYPE = 17;
     private static final int MSGKEY_BAD_DISCRIM_MAPPING = 20;
     private static final int MSGKEY_BAD_DISCRIM_MAPPING_REF = 21;
@@ -1031,11 +1031,11 @@ public final class SwaggerGenerator {
             Package pkg = resClass.getPackage();
             if (pkg != null) {
                 String pkgName = pkg.getName();
-                // Because the prefix is 27 characters, substring(28) also drops the dot after it.
+                // Because the prefix is 25 characters, substring(26) also drops the dot after it.
                 // For example, package "com.zallador.is.admin.res.server" gives the tag
                 // "server".
-                if (pkgName.startsWith("com.zallador.is.admin.res") && (pkgName.length() > TWENTYEIGHT)) {
-                    String subPkgName = pkgName.substring(TWENTYEIGHT);
+                if (pkgName.startsWith("com.zallador.is.admin.res") && (pkgName.length() > TWENTYSIX)) {
+                    String subPkgName = pkgName.substring(TWENTYSIX);
                     tags = new String[] { subPkgName };
                 } else {
                     tags = new String[] { "admin" };
