@@ -395,6 +395,11 @@ public class EGPortResource {
 			IDataMap existingPort = getExternalAndRegPortData(in, true);
 			IDataMap extMap = existingPort.getAsIDataMap("externalPort");
 			IDataMap regMap = existingPort.getAsIDataMap("registrationPort");
+			// The record carries the Kerberos client password masked as "******", so the stored one
+			// is restored; otherwise updateListener would save the mask as the new password.
+			IDataMap krbOut = extMap.getAsIDataMap(KRBSETTINGS);
+			if (krbOut != null)
+				krbOut.put("clientPassword", getStoredKerberosPassword(extMap.getAsString("alias")));
 			String extProtocol = extMap.getAsString("protocol");
 			String regProtocol = regMap.getAsString("protocol");
 
@@ -718,6 +723,13 @@ public class EGPortResource {
 			portMap.put("backlog", in.getAsInteger("maxQueue"));
 			portMap.put("keepAliveTimeout", in.getAsLong("keepAliveTimeout"));
 		}
+	}
+
+	private String getStoredKerberosPassword(String alias) throws Exception {
+		IData input = IDataFactory.create(new Object[][] { { "portAlias", alias } });
+		IData output = Service.doInvoke("wm.server.net.listeners", "getListenerByAlias", input);
+		IDataMap krbSettings = new IDataMap(output).getAsIDataMap(KRBSETTINGS);
+		return krbSettings == null ? null : krbSettings.getAsString("clientPassword");
 	}
 
 	// Only Kerberos modes get settings. The password is always masked as ******.
