@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zallador.is.core.describers.IContentConstants;
+import com.zallador.is.core.l10n.CoreDynamicMessages;
 import com.zallador.is.core.propertyeditor.custom.PropertyCellEditorFactory;
 import com.zallador.is.core.propertyeditor.model.BaseProperty;
+import com.zallador.is.core.propertyeditor.model.ElementInfo;
 import com.zallador.is.core.propertyeditor.model.PropertyInfo;
+import com.zallador.is.core.utils.DOMHelper;
 import com.zallador.is.core.utils.ISServiceClasspathInitializer;
 import com.zallador.is.core.utils.ISServiceProjectConstants;
 import com.zallador.is.core.validation.schema.SchemaValidator;
@@ -15,11 +18,13 @@ import com.zallador.is.core.validation.schema.SchemaValidator;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -27,6 +32,7 @@ import org.eclipse.core.runtime.content.IContentDescriber;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 
 import standin.eclipse.PluginHost;
 
@@ -83,7 +89,7 @@ class PluginJobsTest {
     }
 
     @Test
-    void propertyLookupsFallBackToCommonAndCollectUrls() {
+    void propertyLookupsFallBackToCommonAndCollectUrls() throws Exception {
         PropertyCellEditorFactory factory = PropertyCellEditorFactory.instance();
         assertEquals("30", factory.getPropertyInfo("sequencer", "SagFtpGateway", "Timeout").getDefaultValue());
         assertNull(factory.getPropertyInfo("sequencer", "SagFtpGateway", "Nothing"));
@@ -92,6 +98,12 @@ class PluginJobsTest {
         List urls = PropertyCellEditorFactory.getUrls("sequencer", "HttpGateway", Map.of("URL", "http://h/x", "Host", "h"));
         assertEquals(1, urls.size());
         assertEquals("http://h/x", ((BaseProperty) urls.get(0)).getValue());
+        assertEquals(List.of(secure), PropertyCellEditorFactory.getElementInfo("sequencer", "HttpGateway").getEnablementPropertyInfo("Keystore"));
+        Element arg = DOMHelper.getDocument(new StringReader("<argument name='Plain' enablement='true'/>")).getDocumentElement();
+        PropertyInfo plain = new PropertyInfo(arg, "", 0, new CoreDynamicMessages());
+        plain.addDisablementProperties("true", secure.getEnablementProperties("true"));
+        ElementInfo element = new ElementInfo(arg, "", new TreeMap(Map.of("Plain", plain)), null, null, false, 0);
+        assertEquals(List.of(plain), element.getEnablementPropertyInfo("Keystore"));
     }
 
     @Test

@@ -149,27 +149,27 @@ public class ElementInfo extends BaseInfo implements Constants {
                                 }
                             }
                         }
-                        if (!found) {
-                            Map disablement = info.getAllDisablementProperties();
-                            if (disablement != null && disablement.size() > 0) {
-                                Iterator itr2 = disablement.entrySet().iterator();
-                                while(itr2.hasNext()) {
-                                    Map.Entry entry2 = (Map.Entry)itr2.next();
-                                    List list = (List)entry2.getValue();
-                                    if (list != null && list.size() > 0) {
-                                        for (int i=0; i < list.size(); i++) {
-                                            EnablementProperty eProp = (EnablementProperty)list.get(i);
-                                            String name = eProp.getName();
-                                            if (name.equals(propertyName)) {
-                                                enablementInfo.add(info);
-                                                found = true;
-                                                break;
-                                            }
-                                        }
-
-                                        if (found) {
+                    }
+                    if (!found) {
+                        Map disablement = info.getAllDisablementProperties();
+                        if (disablement != null && disablement.size() > 0) {
+                            Iterator itr2 = disablement.entrySet().iterator();
+                            while(itr2.hasNext()) {
+                                Map.Entry entry2 = (Map.Entry)itr2.next();
+                                List list = (List)entry2.getValue();
+                                if (list != null && list.size() > 0) {
+                                    for (int i=0; i < list.size(); i++) {
+                                        EnablementProperty eProp = (EnablementProperty)list.get(i);
+                                        String name = eProp.getName();
+                                        if (name.equals(propertyName)) {
+                                            enablementInfo.add(info);
+                                            found = true;
                                             break;
                                         }
+                                    }
+
+                                    if (found) {
+                                        break;
                                     }
                                 }
                             }
