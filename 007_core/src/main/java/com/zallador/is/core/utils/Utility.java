@@ -56,7 +56,7 @@ public class Utility {
 	 * of basePath is dropped first.
 	 */
 	public static IPath getRelativePath(IPath basePath, IPath targetPath, boolean isContainer) {
-		// If both paths have device ids that compare equal, or only one of them
+		// Paths on the same device are compared without it; if only one of them
 		// has a device id, no path is computed.
 		IPath retPath = null;
 		StringBuffer pathBuf = new StringBuffer();
@@ -64,7 +64,7 @@ public class Utility {
 		// D:/x the result is "../../D:/x": one extra "../" plus one per remaining base segment.
 		if ((basePath.getDevice() != null) && (targetPath.getDevice() != null)) {
 			if (basePath.getDevice().equalsIgnoreCase(targetPath.getDevice())) {
-				return null;
+				return getRelativePath(basePath.setDevice(null), targetPath.setDevice(null), isContainer);
 			}
 
 			pathBuf.append("../");

@@ -12,6 +12,7 @@ import com.wm.data.IDataUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.Test;
 
 class UtilsJobsTest {
@@ -28,6 +29,11 @@ class UtilsJobsTest {
         IData data = IDataFactory.create();
         credentials.setKey(data, "password");
         assertEquals("p", IDataUtil.getString(data.getCursor(), "password"));
+    }
+
+    @Test
+    void relativePathOfWindowsPathsOnOneDrive() {
+        assertEquals("../d/e.txt", Utility.getRelativePath(Path.forWindows("C:/a/b/c.txt"), Path.forWindows("c:/a/d/e.txt")).toString());
     }
 
     @Test
