@@ -113,8 +113,8 @@ public class Main {
           String.format("'%s' key is not mapped to a SERVER mode "
           + "configuration.",ModuleConfig.AliasType.GRPC_SERVER));
         baseConfig=moduleConfig.getConfigByAlias(key);
-MonitorServer server = new MonitorServer((ModuleGrpcConfig)baseConfig);
-server.start();
+        grpcServer=new MonitorServer((ModuleGrpcConfig)baseConfig);
+        grpcServer.start();
         break;
       case CLIENT:
         // Run the gRPC client REPL

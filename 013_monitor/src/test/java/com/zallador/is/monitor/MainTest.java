@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -103,6 +104,16 @@ class MainTest {
 		// The first two lines of server.log share a time slice: 56 + 63 bytes with their line ends.
 		String out = run("search\nset range=t-9999d\nset cat=serverlog\nrun\nexit\n");
 		assertTrue(out.matches("(?s).*chunkSize=119, indexDelta=\\d+, lineCount=2, .*"), out);
+	}
+
+	@Test
+	@Order(7)
+	void serverOnABusyPortIsStoppedAndExitsWithOne() throws Exception {
+		try (ServerSocket busy = new ServerSocket(61111)) {
+			assertEquals(1, start("-mode", "server", "-alias", "grpc_server").waitFor());
+		}
+		String out = Files.readString(home.resolve("server.out"));
+		assertTrue(out.contains("Stopping gRPC server on port 61111") && out.contains("exitCode: 1"), out);
 	}
 
 	@Test
