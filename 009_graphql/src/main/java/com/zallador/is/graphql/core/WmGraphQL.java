@@ -149,12 +149,10 @@ public class WmGraphQL implements IWmGraphQL {
         ExecutionInput.Builder inputBuilder = ExecutionInput.newExecutionInput();
         inputBuilder.query(query);
 
-        // Root and context are attached only when an operation name is non-empty or variables are
-        // non-null.
-        if (!Strings.isEmpty(operationName) || variables != null) {
-            inputBuilder.root(context); //root would be always pass
-            inputBuilder.context(context);
+        inputBuilder.root(context); //root would be always pass
+        inputBuilder.context(context);
 
+        if (!Strings.isEmpty(operationName) || variables != null) {
             // An empty operation name counts as absent.
             if (!Strings.isEmpty(operationName)) { // operation name is needed only if multiple operation queries were present
                 inputBuilder.operationName(operationName);
