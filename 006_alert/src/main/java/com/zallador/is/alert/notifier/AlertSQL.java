@@ -6,6 +6,8 @@ import com.zallador.is.alert.AlertFilter;
 import com.zallador.is.alert.ConvertUtils;
 import com.wm.util.Strings;
 
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.HashMap;
 import java.util.Map;
@@ -248,11 +250,10 @@ public final class AlertSQL {
             }
 
             if (!Strings.isEmpty(user)) {
-                sb.append("USR ='" + user.replace("'", "''") + "'" + AND_SQL);
+                sb.append("USR = ?" + AND_SQL);
             }
             if (!Strings.isEmpty(keyword)) {
-                sb.append("(SUBJECT LIKE '%" + keyword.replace("'", "''") + "%' OR CONTENT LIKE '%"
-                        + keyword.replace("'", "''") + "%') AND ");
+                sb.append("(SUBJECT LIKE ? OR CONTENT LIKE ?) AND ");
             }
             sb.delete(sb.lastIndexOf("AND"), sb.length() - 1);
         }
@@ -282,11 +283,10 @@ public final class AlertSQL {
             }
 
             if (!Strings.isEmpty(user)) {
-                sb.append("USR ='" + user.replace("'", "''") + "'" + AND_SQL);
+                sb.append("USR = ?" + AND_SQL);
             }
             if (!Strings.isEmpty(keyword)) {
-                sb.append("(SUBJECT LIKE '%" + keyword.replace("'", "''") + "%' OR CONTENT LIKE '%"
-                        + keyword.replace("'", "''") + "%') AND ");
+                sb.append("(SUBJECT LIKE ? OR CONTENT LIKE ?) AND ");
             }
             sb.delete(sb.lastIndexOf("AND"), sb.length() - 1);
         }
@@ -411,6 +411,22 @@ public final class AlertSQL {
         AlertSQL alertSql = buildSQLForCount(criteria);
 
         return alertSql.countUnread();
+    }
+
+    /**
+     * Sets the user and keyword values of the criteria as the statement's parameters from the given index on.
+     *
+     * @return the index of the next parameter
+     */
+    public static int setCriteria(PreparedStatement stmt, int index, AlertFilter criteria) throws SQLException {
+        if (!Strings.isEmpty(criteria.getUser())) {
+            stmt.setString(index++, criteria.getUser());
+        }
+        if (!Strings.isEmpty(criteria.getKeyword())) {
+            stmt.setString(index++, "%" + criteria.getKeyword() + "%");
+            stmt.setString(index++, "%" + criteria.getKeyword() + "%");
+        }
+        return index;
     }
 
 }

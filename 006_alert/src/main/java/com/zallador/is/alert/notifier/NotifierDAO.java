@@ -30,20 +30,20 @@ public final class NotifierDAO extends BaseDAO {
 
     public static Collection<AlertEvent> fetchAll(AlertFilter filter, int pageSize, int pageNumber) throws Exception {
         int dbType = getDBVendor();
-        return fetch(AlertSQL.getFetchAll(dbType, filter), dbType, null, pageSize, pageNumber);
+        return fetch(AlertSQL.getFetchAll(dbType, filter), dbType, null, filter, pageSize, pageNumber);
     }
 
     public static Collection<AlertEvent> fetchUnread(String notifierName, AlertFilter filter, int pageSize, int pageNumber) throws Exception {
         int dbType = getDBVendor();
-        return fetch(AlertSQL.getFetchUnread(dbType, filter), dbType, notifierName, pageSize, pageNumber);
+        return fetch(AlertSQL.getFetchUnread(dbType, filter), dbType, notifierName, filter, pageSize, pageNumber);
     }
 
     public static long countAll(AlertFilter filter) throws Exception {
-        return count(AlertSQL.getAllCount(filter), null);
+        return count(AlertSQL.getAllCount(filter), null, filter);
     }
 
     public static long countUnread(String notifierName, AlertFilter filter) throws Exception {
-        return count(AlertSQL.getUnreadCount(filter), notifierName);
+        return count(AlertSQL.getUnreadCount(filter), notifierName, filter);
     }
 
     /** Marks the alerts read for the notifier; returns how many were unread. */
@@ -96,16 +96,18 @@ public final class NotifierDAO extends BaseDAO {
         }
     }
 
-    private static long count(String sql, String notifierName) throws Exception {
+    private static long count(String sql, String notifierName, AlertFilter filter) throws Exception {
         Connection conn = null;
         PreparedStatement stmt = null;
         try {
             conn = getConnection();
             AlertLogger.logDebug(AlertMsgBundle.RUNNING_SQL, new Object[] { sql });
             stmt = conn.prepareStatement(sql);
+            int i = 1;
             if (notifierName != null) {
-                stmt.setString(1, notifierName);
+                stmt.setString(i++, notifierName);
             }
+            AlertSQL.setCriteria(stmt, i, filter);
             try (ResultSet rs = stmt.executeQuery()) {
                 return rs.next() ? rs.getLong(1) : 0L;
             }
@@ -116,7 +118,7 @@ public final class NotifierDAO extends BaseDAO {
     }
 
     /** One page of the query; zero-based pageNumber, as in AlertDAO.list. */
-    private static Collection<AlertEvent> fetch(String sql, int dbType, String notifierName, int pageSize, int pageNumber) throws Exception {
+    private static Collection<AlertEvent> fetch(String sql, int dbType, String notifierName, AlertFilter filter, int pageSize, int pageNumber) throws Exception {
         Connection conn = null;
         PreparedStatement stmt = null;
         Collection<AlertEvent> events = new ArrayList<>();
@@ -128,6 +130,7 @@ public final class NotifierDAO extends BaseDAO {
             if (notifierName != null) {
                 stmt.setString(i++, notifierName);
             }
+            i = AlertSQL.setCriteria(stmt, i, filter);
             long offset = (long) pageSize * pageNumber;
             stmt.setLong(i++, offset);
             // the ROWNUM forms take the last row number, the others the row count
