@@ -2,6 +2,7 @@ package com.zallador.is.wpm.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -17,6 +18,12 @@ import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import com.zallador.is.wpm.repo.git.GitRemoteRepository;
+import com.zallador.is.wpm.repo.git.GitRepository;
 
 import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.BeforeAll;
@@ -128,6 +135,21 @@ class MainTest {
         }
         wpm(0, "install", "-r", "local", "PkgF");
         assertFalse(Files.exists(is.resolve("packages/PkgF/f.txt")));
+    }
+
+    @Test
+    void trustByDefaultLeavesTheOtherHttpsConnectionsOfTheJvmChecked() throws Exception {
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        System.setProperty("watt.security.ilive.trustByDefault", "true");
+        try {
+            GitRepository repo = new GitRemoteRepository("PkgT");
+            repo.setWorkingDir(tmp.resolve("workT").toFile());
+            repo.open(gitPackage("PkgT").toString());
+            repo.close();
+        } finally {
+            System.clearProperty("watt.security.ilive.trustByDefault");
+        }
+        assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Test

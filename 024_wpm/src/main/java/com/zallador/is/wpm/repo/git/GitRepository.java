@@ -15,6 +15,8 @@ import com.wm.util.security.TrustAllTrustManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -22,8 +24,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import org.eclipse.jgit.api.CloneCommand;
 import org.eclipse.jgit.api.CommitCommand;
@@ -32,12 +33,16 @@ import org.eclipse.jgit.api.InitCommand;
 import org.eclipse.jgit.api.PullCommand;
 import org.eclipse.jgit.api.PullResult;
 import org.eclipse.jgit.api.ResetCommand;
+import org.eclipse.jgit.api.TransportConfigCallback;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.merge.MergeStrategy;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.transport.PushResult;
 import org.eclipse.jgit.transport.TagOpt;
+import org.eclipse.jgit.transport.TransportHttp;
+import org.eclipse.jgit.transport.http.HttpConnection;
+import org.eclipse.jgit.transport.http.JDKHttpConnectionFactory;
 
 public abstract class GitRepository extends Repository {
 
@@ -50,6 +55,11 @@ public abstract class GitRepository extends Repository {
      * Git timeout
      */
     private static final int DEFAULT_TIMEOUT = 60;
+
+    /*
+     * Trust managers of this repository's HTTPS connections; null for the JVM's own
+     */
+    private TrustManager[] trustManagers = null;
 
     // ----------- Constructors ------------
 
@@ -163,7 +173,7 @@ public abstract class GitRepository extends Repository {
           // Clone repository if we have no objects
             if (!hasAtLeastOneReference(getGit().getRepository())) {
                 final CloneCommand cloneCommand = Git.cloneRepository().setURI(location)
-                        .setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback())
+                        .setTransportConfigCallback(getTransportConfigCallback())
                         .setTagOption(TagOpt.FETCH_TAGS)
                         .setDirectory(getWorkingDir()).setProgressMonitor(progressMonitor);
                 cloneCommand.setTimeout(DEFAULT_TIMEOUT);
@@ -229,12 +239,12 @@ public abstract class GitRepository extends Repository {
                 getGit().tag().setName(version).setForceUpdate(true).call();
 
                 getGit().push().setPushTags().setForce(force)
-                        .setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback())
+                        .setTransportConfigCallback(getTransportConfigCallback())
                         .setCredentialsProvider(((GitAuthStrategy) getAuthStrategy()).getCredentialsProvider())
                         .call();
             }
             final Iterable<PushResult> pushResults = getGit().push().setForce(force)
-                    .setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback())
+                    .setTransportConfigCallback(getTransportConfigCallback())
                     .setCredentialsProvider(((GitAuthStrategy) getAuthStrategy()).getCredentialsProvider())
                     .call();
             pushResults.forEach((pushResult) -> {
@@ -260,7 +270,7 @@ public abstract class GitRepository extends Repository {
     public PullResult pull(final MergeStrategy mergeStrategy, final boolean rebase) throws WpmException {
 
         try {
-            final PullCommand pullCommand = getGit().pull().setTransportConfigCallback(((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback())
+            final PullCommand pullCommand = getGit().pull().setTransportConfigCallback(getTransportConfigCallback())
                     .setCredentialsProvider(((GitAuthStrategy) getAuthStrategy()).getCredentialsProvider());
 
             if (rebase) {
@@ -330,21 +340,40 @@ public abstract class GitRepository extends Repository {
     }
 
     /**
-     * Configure the default SSL socket factory to trust all certificates in trust-by-default
+     * Configure the HTTPS connections of this repository to trust all certificates in trust-by-default
      * or secure local development mode
      */
     private void setSSLSocketFactory() throws WpmException {
-        try {
-            if (SecurityUtil.isIliveTrustByDefault() || SecurityUtil.isSecureLocalDev()) {
-
-                final SSLContext sc = SSLContext.getInstance("TLSv1.2");
-
-                sc.init(null, TrustAllTrustManager.getTrustManagers(), null);
-                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-            }
-        } catch (final NoSuchAlgorithmException | KeyManagementException e) {
-            throw new WpmException(e);
+        if (SecurityUtil.isIliveTrustByDefault() || SecurityUtil.isSecureLocalDev()) {
+            trustManagers = TrustAllTrustManager.getTrustManagers();
         }
+    }
+
+    /**
+     * The authentication strategy's transport callback; HTTP transports also open their HTTPS
+     * connections with the trust managers set by setSSLSocketFactory, if any
+     */
+    private TransportConfigCallback getTransportConfigCallback() throws WpmException {
+        final TransportConfigCallback authCallback = ((GitAuthStrategy) getAuthStrategy()).getTransportConfigCallback();
+        return transport -> {
+            authCallback.configure(transport);
+            if (trustManagers != null && transport instanceof TransportHttp) {
+                ((TransportHttp) transport).setHttpConnectionFactory(new JDKHttpConnectionFactory() {
+                    @Override
+                    public HttpConnection create(final URL url, final Proxy proxy) throws IOException {
+                        final HttpConnection connection = super.create(url, proxy);
+                        if ("https".equals(url.getProtocol())) {
+                            try {
+                                connection.configure(null, trustManagers, null);
+                            } catch (final NoSuchAlgorithmException | KeyManagementException e) {
+                                throw new IOException(e);
+                            }
+                        }
+                        return connection;
+                    }
+                });
+            }
+        };
     }
 
 }
