@@ -201,6 +201,9 @@ class ServerPartsTest {
         DatasetWrapper<String> w = throttle.checkoutWrapper("ServiceResults", String.class);
         assertTrue(w.getDataset() != null && !w.isAvailable());
         assertTrue(throttle.checkoutWrapper("ServiceResults", String.class) != w && throttle.activeWrappersCount() == 2);
+        DatasetThrottleManager<String> shared = new DatasetThrottleManager<>(dsm.getDatasetMgr("ZallaDor.IS.Services"), 2);
+        DatasetWrapper<String> results = shared.checkoutWrapper("ServiceResults", String.class);
+        assertTrue(shared.checkoutWrapper("Other", String.class).getDataset() != results.getDataset());
     }
 
     @Test

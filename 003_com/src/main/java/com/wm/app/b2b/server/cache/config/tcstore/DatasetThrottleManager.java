@@ -87,7 +87,8 @@ public class DatasetThrottleManager<T extends Comparable<T>> {
     }
 
     /**
-     * Find a DatasetWrapper for which isAvailable() returns true, i.e. its user count is below its limit.
+     * Find a DatasetWrapper of the named dataset for which isAvailable() returns true, i.e. its user count is below
+     * its limit.
      *
      * @param inDsName The name of the dataset, as defined in the configuration file used to create our manager
      * @param inType   The Type of the dataset
@@ -95,10 +96,12 @@ public class DatasetThrottleManager<T extends Comparable<T>> {
      */
     private DatasetWrapper<T> findAvailableDs(String inDsName,
                                               Type<T> inType) {
-        // Takes the first wrapper below its limit in the set's iteration order, which is not fixed
-        // for a HashSet.
+        // Takes the first wrapper of the name below its limit in the set's iteration order, which is
+        // not fixed for a HashSet. A wrapper's id is the dataset name, a dot and a UUID.
         synchronized (wrappers) {
-            Optional<DatasetWrapper<T>> available = wrappers.stream().filter(DatasetWrapper::isAvailable).findFirst();
+            Optional<DatasetWrapper<T>> available = wrappers.stream()
+                    .filter(w -> w.getId().substring(0, w.getId().lastIndexOf('.')).equals(inDsName))
+                    .filter(DatasetWrapper::isAvailable).findFirst();
             return available.orElse(null);
         }
     }
