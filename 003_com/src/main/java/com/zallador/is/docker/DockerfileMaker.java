@@ -275,9 +275,16 @@ public class DockerfileMaker {
         if ( targetConfiguration != null && "dts".equals(targetConfiguration)) {  // extra tools for the dts target
             pw.println();
             pw.println("WORKDIR /projects");
+            // yum needs root; the created user is taken back afterwards
+            if (createUser) {
+                pw.println("USER root");
+            }
             pw.println("RUN yum -y install rsync");
             pw.println("RUN yum -y install htop grep procps-ng");
             pw.println("RUN yum -y install gettext");
+            if (createUser) {
+                pw.println(String.format("USER %s", userID));
+            }
         }
 
         if ( targetConfiguration != null && "wmcloud".equals(targetConfiguration) ) {
@@ -444,9 +451,16 @@ public class DockerfileMaker {
         if ( targetConfiguration != null && "dts".equals(targetConfiguration)) {  // extra tools for the dts target
             pw.println();
             pw.println("WORKDIR /projects");
+            // yum needs root; the created user is taken back afterwards
+            if (createUser) {
+                pw.println("USER root");
+            }
             pw.println("RUN yum -y install rsync");
             pw.println("RUN yum -y install htop grep procps-ng");
             pw.println("RUN yum -y install gettext");
+            if (createUser) {
+                pw.println(String.format("USER %s", userID));
+            }
         }
 
         if ( targetConfiguration != null && "wmcloud".equals(targetConfiguration) ) {

@@ -27,6 +27,7 @@ class DockerfileMakerTest {
         try {
             DockerfileMaker.main(new String[] { "base", "-i", "default", "-f", base.toString(), "-p", "5555,9999", "-jdk", "none" });
             DockerfileMaker.main(new String[] { "package", "-i", "default", "-m", "my_image", "-f", pkg.toString() });
+            DockerfileMaker.main(new String[] { "base", "-i", "default", "-f", home.resolve("Dockerfile_Dts").toString(), "-p", "5555", "--target", "dts" });
         } finally {
             System.clearProperty("packages.dir");
         }
@@ -37,6 +38,7 @@ class DockerfileMakerTest {
         assertTrue(b.contains("EXPOSE 5555\nEXPOSE 9999\n"));
         assertEquals("FROM my_image\n\nMAINTAINER ZallaDor\n\nCOPY --chown=1724:1724 ./Orders/ "
                 + "${SAG_HOME}/IntegrationServer/instances/${INSTANCE_NAME}/packages/Orders/\n", Files.readString(pkg));
+        assertTrue(Files.readString(home.resolve("Dockerfile_Dts")).contains("USER root\nRUN yum -y install rsync\n"));
     }
 
     @Test
