@@ -37,6 +37,7 @@ class APIPublishTest {
 
     private final List<String> calls = new ArrayList<>();
     private volatile boolean active;
+    private volatile boolean staleId;
 
     private void answer(HttpExchange x) throws java.io.IOException {
         String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -48,6 +49,9 @@ class APIPublishTest {
         if (!auth.equals(x.getRequestHeaders().getFirst("Authorization"))) {
             code = 401;
             out = "{\"message\":\"Unauthorized\"}";
+        } else if (staleId && path.startsWith("/abs/apirepository/apis/uuid-9?type=")) {
+            code = 500;
+            out = "{\"message\":\"Invalid UUID uuid-9\"}";
         } else if (path.startsWith("/abs/apirepository/apis")) {
             out = "[{\"status\":\"SUCCEEDED\",\"link\":\"/abs/apirepository/apis/uuid-9\"}]";
         } else {
@@ -100,6 +104,12 @@ class APIPublishTest {
             assertTrue(calls.get(calls.size() - 1).startsWith("POST /abs/apirepository/apis?type=swagger&tenantName=default"), calls.toString());
             ids = new IDataXMLCoder().readFromFile(node.resolve("apiportal.cnf").toFile());
             assertEquals("uuid-9", IDataUtil.getString(ids.getCursor(), host + ":default"));
+
+            // the stored identifier is stale on the portal: the swagger is posted anew
+            staleId = true;
+            assertTrue(new RSDPublisherImpl(portal).publish("sample.rest:mathApi", "swagger"));
+            post = calls.get(calls.size() - 1);
+            assertTrue(post.startsWith("POST /abs/apirepository/apis?type=swagger") && post.contains("\"/sum/{num1}/{num2}\""), post);
         } finally {
             Server.shutdown();
             standIn.stop(0);

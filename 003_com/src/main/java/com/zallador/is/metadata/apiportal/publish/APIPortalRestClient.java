@@ -226,7 +226,9 @@ public class APIPortalRestClient {
 			identifier = null;
 			apiportalIdentifier = null;
 			// Runs the whole request again with the identifier cleared, so the post carries no
-			// suffix. Success logging happens inside that nested call.
+			// suffix, from the start of the swagger stream that the first post read. Success
+			// logging happens inside that nested call.
+			swaggerStream.reset();
 			return invoke();
 		} catch (InvalidSwaggerException e) {
 			throw e;
