@@ -5,6 +5,7 @@ import com.zallador.is.admin.anno.Parameter;
 import com.zallador.is.admin.anno.Resource;
 import com.zallador.is.admin.anno.ResourceOperation;
 import com.zallador.is.admin.res.port.PortUtils;
+import com.zallador.is.admin.res.port.internalserver.InternalServerPortResource;
 import com.zallador.is.admin.util.AdminAPIUtils;
 import com.zallador.is.admin.util.Validator;
 import com.zallador.is.enterprisegateway.EnterpriseGatewayUtil;
@@ -399,7 +400,7 @@ public class EGPortResource {
 			// is restored; otherwise updateListener would save the mask as the new password.
 			IDataMap krbOut = extMap.getAsIDataMap(KRBSETTINGS);
 			if (krbOut != null)
-				krbOut.put("clientPassword", getStoredKerberosPassword(extMap.getAsString("alias")));
+				krbOut.put("clientPassword", InternalServerPortResource.getStoredKerberosPassword(extMap.getAsString("alias")));
 			String extProtocol = extMap.getAsString("protocol");
 			String regProtocol = regMap.getAsString("protocol");
 
@@ -723,13 +724,6 @@ public class EGPortResource {
 			portMap.put("backlog", in.getAsInteger("maxQueue"));
 			portMap.put("keepAliveTimeout", in.getAsLong("keepAliveTimeout"));
 		}
-	}
-
-	private String getStoredKerberosPassword(String alias) throws Exception {
-		IData input = IDataFactory.create(new Object[][] { { "portAlias", alias } });
-		IData output = Service.doInvoke("wm.server.net.listeners", "getListenerByAlias", input);
-		IDataMap krbSettings = new IDataMap(output).getAsIDataMap(KRBSETTINGS);
-		return krbSettings == null ? null : krbSettings.getAsString("clientPassword");
 	}
 
 	// Only Kerberos modes get settings. The password is always masked as ******.

@@ -223,7 +223,7 @@ public class InternalServerPortResource extends BaseResource {
 		return new IDataMap(output).getAsString("password");
 	}
 
-	private String getStoredKerberosPassword(String alias) throws Exception {
+	public static String getStoredKerberosPassword(String alias) throws Exception {
 		IData input = IDataFactory.create(new Object[][] { { "portAlias", alias } });
 		IData output = Service.doInvoke("wm.server.net.listeners", "getListenerByAlias", input);
 		IDataMap krbSettings = new IDataMap(output).getAsIDataMap("kerberosSettings");
