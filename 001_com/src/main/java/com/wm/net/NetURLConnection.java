@@ -653,9 +653,10 @@ public class NetURLConnection
                         }
                         continue;
                     }
-                    // Unlike the branch above, this path does not continue. The 401 falls through
-                    // to the redirect block, where the code == 401 case clears redir, drains the
-                    // body, disconnects and loops to resend with the new Authorization header.
+                    // Unlike the branch above, this path does not continue. The 401 (and likewise
+                    // the 407 below) falls through to the redirect block, where the code == 401 or
+                    // 407 case clears redir, drains the body, disconnects and loops to resend with
+                    // the new Authorization (or Proxy-Authorization) header.
                     newAuth = getAuthListener().getHttpAuth(responseHeader.getFieldValue("WWW-Authenticate"));
                     if (SocketPoolManager.DEBUG)
                         SocketPoolManager.log("<NetURLConn> auth listener is not null, newAuth= " + (newAuth != null ? "<set>" : "null"));
@@ -705,7 +706,7 @@ public class NetURLConnection
                         }
                         continue;
                     }
-                    newAuth = getAuthListener().getHttpAuth(responseHeader.getFieldValue("WWW-Authenticate"));
+                    newAuth = getAuthListener().getHttpAuth(responseHeader.getFieldValue("Proxy-Authenticate"));
 
                     if (newAuth == null) {
                         IOException ioe = new IOException("Proxy Authorization Required: " + getResponseMessage());
@@ -713,7 +714,7 @@ public class NetURLConnection
                         throw ioe;
                     }
 
-                    requestHeader.setField("Proxy-Authenticate", newAuth);
+                    requestHeader.setField("Proxy-Authorization", newAuth);
                 } else if (code >= 501 && code < 600) {
                     // Read from system properties, not Config, with a default of "true". Code 500
                     // is outside this range and is returned like a normal response; 504 gets its
@@ -801,7 +802,7 @@ public class NetURLConnection
                     else{
                         changeMethodOnRedir = true;
                     }
-                } else if (code == 401) {
+                } else if (code == 401 || code == 407) {
                     redir = null;
                 } else
                     return inputStream;

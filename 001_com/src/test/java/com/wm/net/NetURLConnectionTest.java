@@ -88,6 +88,13 @@ class NetURLConnectionTest {
                 challenges.incrementAndGet();
                 x.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"r\", nonce=\"" + System.nanoTime() + "\"");
                 x.sendResponseHeaders(401, -1);
+            } else if (path.equals("/proxy") && x.getRequestHeaders().getFirst("Proxy-Authorization") == null) {
+                x.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"p\"");
+                x.sendResponseHeaders(407, -1);
+            } else if (path.equals("/proxy")) {
+                byte[] body = x.getRequestHeaders().getFirst("Proxy-Authorization").getBytes(StandardCharsets.UTF_8);
+                x.sendResponseHeaders(200, body.length);
+                x.getResponseBody().write(body);
             } else if (path.equals("/show")) {
                 byte[] body = String.valueOf(auth).getBytes(StandardCharsets.UTF_8);
                 x.sendResponseHeaders(200, body.length);
@@ -115,6 +122,12 @@ class NetURLConnectionTest {
             conn.setDigestAuthentication("u", "wrong");
             assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(IOException.class, conn::getInputStream));
             assertEquals(2, challenges.get());
+            // an auth listener answers the proxy's challenge and the request is sent again
+            NetURLConnection proxied = new NetURLConnection(new URL("http://127.0.0.1:" + port + "/proxy"));
+            proxied.setAuthListener(challenge -> challenge == null ? null : "Basic cDpx");
+            try (InputStream in = proxied.getInputStream()) {
+                assertEquals("Basic cDpx", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
         } finally {
             server.stop(0);
         }
