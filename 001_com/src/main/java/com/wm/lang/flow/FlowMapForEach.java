@@ -463,8 +463,8 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 				return;
 			}
 		} catch ( Exception e ) {
-			// As in loop(), the exception is not rethrown and the state is not marked done here.
-			// It is logged only when journal logging at this level is enabled.
+			// The exception is rethrown, so the run ends this step with it as its error. It is
+			// logged only when journal logging at this level is enabled.
 			if (JournalLogger.isLogEnabled(22, 50, 6)) {
 				Object []o = {e.getMessage(), outarray, inarray};			
 				JournalLogger.log(22, 50, 6,o);
@@ -473,6 +473,7 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 					mapError.logError( "For Each", e.getMessage() + "  out-array=" + outarray + "  in-array=" + inarray );
 				}
 			}
+			throw e;
 		}
 	}
 

@@ -1,8 +1,13 @@
 package com.wm.lang.flow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import com.wm.data.IData;
+import com.wm.lang.ns.Namespace;
 import com.wm.util.Values;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 public class FlowMapSetTest {
@@ -14,5 +19,18 @@ public class FlowMapSetTest {
         set.setInput("hello");
         FlowMapSet loaded = new FlowMapSet(set.getAsData());
         assertEquals("hello", loaded.getInput());
+    }
+
+    @Test
+    void forEachEndsWithTheErrorOfItsLoop() {
+        FlowMapForEach each = new FlowMapForEach(new Values());
+        each.setInarray("/names;1;1");
+        each.setOutarray("/out;1;1");
+        each.init((Namespace) null);
+        // run in steps, an error of the loop itself ends the run
+        FlowMap map = new FlowMap(new Values());
+        map.addNode(each);
+        IData ints = new Values(new Object[][] { { "names", new int[] { 1, 2 } } });
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(RuntimeException.class, () -> new FlowState(ints, null).run(map)));
     }
 }
