@@ -463,8 +463,8 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 				return;
 			}
 		} catch ( Exception e ) {
-			// The exception is rethrown, so the run ends this step with it as its error. It is
-			// logged only when journal logging at this level is enabled.
+			// As in loop(), the exception is rethrown, so the run ends this step with it as its
+			// error. It is logged only when journal logging at this level is enabled.
 			if (JournalLogger.isLogEnabled(22, 50, 6)) {
 				Object []o = {e.getMessage(), outarray, inarray};			
 				JournalLogger.log(22, 50, 6,o);
@@ -497,7 +497,7 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 		// Suspend step map mode while the loop runs
 		oldState = state.isStepMap();
 		// Step map mode stays off while the whole loop runs inside this call. It is restored after
-		// the try block, which also follows a caught exception.
+		// the try block, or before a caught exception is rethrown.
 		state.setStepMap(false);
 		
 		try {
@@ -576,8 +576,8 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 			}
 			cursor.destroy();
 		} catch ( Exception e ) {
-			// Exceptions end the loop without being rethrown. They are logged only when journal
-			// logging at this level is enabled.
+			// Exceptions end the loop and are rethrown to the caller after step map mode is
+			// reset. They are logged only when journal logging at this level is enabled.
 			if (JournalLogger.isLogEnabled(22, 50, 6)) {
 				Object []o = {e.getMessage(), outarray, inarray};			
 				JournalLogger.log(22, 50, 6,o);
@@ -586,6 +586,8 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 					mapError.logError( "For Each", e.getMessage() + "  out-array=" + outarray + "  in-array=" + inarray );
 				}
 			}
+			state.setStepMap( oldState );
+			throw e;
 		}
 		
 		// Reset step map mode

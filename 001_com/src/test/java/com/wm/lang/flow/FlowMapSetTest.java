@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.wm.data.IData;
+import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.Namespace;
 import com.wm.util.Values;
 import java.time.Duration;
@@ -26,7 +27,12 @@ public class FlowMapSetTest {
         FlowMapForEach each = new FlowMapForEach(new Values());
         each.setInarray("/names;1;1");
         each.setOutarray("/out;1;1");
+        FlowMapInvoke missing = new FlowMapInvoke(new Values());
+        missing.setService(NSName.create("no.such:service"));
+        each.getFlowMap().addNode(missing);
         each.init((Namespace) null);
+        IData pipeline = new Values(new Object[][] { { "names", new String[] { "a", "b" } } });
+        assertThrows(IllegalStateException.class, () -> each.loop(new FlowState(pipeline, null)));
         // run in steps, an error of the loop itself ends the run
         FlowMap map = new FlowMap(new Values());
         map.addNode(each);
