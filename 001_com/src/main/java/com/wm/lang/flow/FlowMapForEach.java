@@ -543,7 +543,7 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 					cursor.destroy();
 
 					// Execute the map statements
-					clonedForEachMap.invoke( state );
+					clonedForEachMap.apply( state );
 					// The out-array result is collected before the in-array element is read back.
 					// updateOutArray also clears the out-array path before the next index.
 					updateOutArray(pipeline);

@@ -1,5 +1,6 @@
 package com.wm.lang.flow;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -38,5 +39,25 @@ public class FlowMapSetTest {
         map.addNode(each);
         IData ints = new Values(new Object[][] { { "names", new int[] { 1, 2 } } });
         assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(RuntimeException.class, () -> new FlowState(ints, null).run(map)));
+    }
+
+    @Test
+    void forEachLoopRunsEveryStatementForEachElement() {
+        FlowMapForEach each = new FlowMapForEach(new Values());
+        each.setInarray("/names;1;1");
+        each.setOutarray("/out;1;1");
+        FlowMapCopy last = new FlowMapCopy(new Values());
+        last.setMapFrom("/names;1;1");
+        last.setMapTo("/last;1;0");
+        FlowMapCopy copy = new FlowMapCopy(new Values());
+        copy.setMapFrom("/names;1;1");
+        copy.setMapTo("/out;1;1");
+        each.getFlowMap().addNode(last);
+        each.getFlowMap().addNode(copy);
+        each.init((Namespace) null);
+        IData pipeline = new Values(new Object[][] { { "names", new String[] { "a", "b", "c" } } });
+        each.loop(new FlowState(pipeline, null));
+        assertEquals("c", ((Values) pipeline).getString("last"));
+        assertArrayEquals(new String[] { "a", "b", "c" }, (Object[]) ((Values) pipeline).get("out"));
     }
 }
