@@ -374,8 +374,9 @@ public class FlowMapForEach extends FlowElement implements MapIf {
 			}
 
 			if (looplen > 0) {
-				// index an individual chunk out of input array, if provided.
-				while (true) {
+				// index an individual chunk out of input array, if provided. This runs only before
+				// the map of an iteration, so the values that the map produced are not set again.
+				while (getNodeIndex() == 0) {
 					// Make sure this index has to process - if not then increment position.
 					while (!processThisIndex(pipeline, position)
 							&& (position < looplen)) {

@@ -60,4 +60,17 @@ public class FlowMapSetTest {
         assertEquals("c", ((Values) pipeline).getString("last"));
         assertArrayEquals(new String[] { "a", "b", "c" }, (Object[]) ((Values) pipeline).get("out"));
     }
+
+    @Test
+    void forEachRunInStepsKeepsTheResultsOfItsMap() throws Exception {
+        FlowMapForEach each = new FlowMapForEach(new Values());
+        each.setInarray("/names;1;1");
+        each.setOutarray("/out;1;1");
+        FlowMap map = new FlowMap(new Values());
+        map.addNode(each);
+        map.init((Namespace) null);
+        Values pipeline = new Values(new Object[][] { { "names", new String[] { "a", "b", "c" } }, { "out", new String[] { "x", "y" } } });
+        new FlowState(pipeline, null).run(map);
+        assertArrayEquals(new String[] { "a", "b", "c" }, (Object[]) pipeline.get("out"));
+    }
 }
