@@ -215,6 +215,7 @@ class MessagingApiTest {
         expect(200, "trig:onJms enabled", call("POST", "/admin/jmstrigger/trig:onJms?action=enable", null));
         expect(200, "\"state\":\"Enabled\"", call("GET", "/admin/jmstrigger/trig:onJms", null));
         expect(200, "\"exactlyOnceDetectDuplicates\":true", call("GET", "/admin/jmstrigger/trig:onJms", null));
+        expect(200, "\"joinExpires\":false,\"expiresAfter\":-1", call("GET", "/admin/jmstrigger/trig:onJms", null));
         expect(400, "[ISS.0030.0537]", call("POST", "/admin/jmstrigger/trig:onJms?action=stop", null));
     }
 

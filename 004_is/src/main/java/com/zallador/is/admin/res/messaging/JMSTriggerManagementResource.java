@@ -548,13 +548,13 @@ public class JMSTriggerManagementResource {
             }
         }
 
-        // The reported joinExpires is overridden. An expiresAfter of -1 gives true; any other
-        // value, e.g. 3600, gives false.
+        // The reported joinExpires is overridden. An expiresAfter of -1 (never expires) gives
+        // false; any other value, e.g. 3600, gives true.
         if(outTriggerInfo.getAsInteger("expiresAfter") != -1) {
-            outTriggerInfo.put("joinExpires", false);
+            outTriggerInfo.put("joinExpires", true);
         }
         else {
-            outTriggerInfo.put("joinExpires", true);
+            outTriggerInfo.put("joinExpires", false);
         }
     }
 
