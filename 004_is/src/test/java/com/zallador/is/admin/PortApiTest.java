@@ -444,6 +444,8 @@ class PortApiTest {
             s.startHandshake();
             assertEquals("CN=localhost", ((X509Certificate) s.getSession().getPeerCertificates()[0]).getSubjectX500Principal().getName());
         }
+        int q = freePort();
+        expect(200, "\"port\":" + q + ",", call("PATCH", "/admin/grpc/channel/ch1", "{\"port\":" + q + ",\"keyStore\":\"ks1\",\"keyAlias\":\"srv\"}"));
     }
 
     @Test

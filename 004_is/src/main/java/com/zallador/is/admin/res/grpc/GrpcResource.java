@@ -269,17 +269,20 @@ public class GrpcResource {
                 }
             }
 
-            // Only four field combinations reach an update here: port with the full key and trust
-            // set, port alone, trust store alone, and a key pair. A port of 0 stands for "port not
-            // given", so zero itself cannot be sent as a new port.
+            // Port with the full key and trust set is updated at once; any other combination
+            // updates the port, the trust store and the key pair that were given, one after
+            // another. A port of 0 stands for "port not given", so zero itself cannot be sent as a
+            // new port.
             if (port != 0 && trustStore != null && keyAlias != null && keyStore != null) {
                 GRPCAdmin.updateChannel(channelName, port, keyStore, keyAlias, trustStore);
-            } else if (port != 0 && trustStore == null && keyAlias == null && keyStore == null)
-                GRPCAdmin.updateChannel(channelName, port);
-            else if (port == 0 && trustStore != null && keyAlias == null && keyStore == null)
-                GRPCAdmin.updateChannel(channelName, trustStore);
-             else if (keyAlias != null && keyStore != null) {
-                GRPCAdmin.updateChannel(channelName, keyStore, keyAlias);
+            } else {
+                if (port != 0)
+                    GRPCAdmin.updateChannel(channelName, port);
+                if (trustStore != null)
+                    GRPCAdmin.updateChannel(channelName, trustStore);
+                if (keyAlias != null && keyStore != null) {
+                    GRPCAdmin.updateChannel(channelName, keyStore, keyAlias);
+                }
             }
 
         } catch (AdminAPIException ex) {
