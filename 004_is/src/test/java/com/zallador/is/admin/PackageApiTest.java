@@ -7,7 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.app.b2b.server.Server;
+import com.zallador.is.admin.anno.ApiField;
+import com.zallador.is.admin.anno.ApiRec;
+import com.zallador.is.admin.anno.Resource;
+import com.zallador.is.admin.anno.ResourceOperation;
+import com.zallador.is.admin.route.RequestRouter;
+import com.zallador.util.IDataMap;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,6 +69,20 @@ class PackageApiTest {
     @AfterAll
     static void stop() {
         Server.shutdown();
+    }
+
+    @Resource(name = "counts", tags = "counts")
+    public static class CountsResource {
+        @ResourceOperation(description = "Retrieves the counts.", method = "GET", url = "/admin/counts", out = "com.zallador.is.admin.PackageApiTest$Counts")
+        public IDataMap get(IDataMap in) {
+            return in;
+        }
+    }
+
+    @ApiRec(description = "Counts.")
+    public static class Counts {
+        @ApiField(description = "The counts.")
+        public int[] counts;
     }
 
     @Test
@@ -134,6 +156,12 @@ class PackageApiTest {
             + "\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/Package\"}},\"security\":{\"description\":\"Information about security configurations in the scaffolding.\","
             + "\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/Security\"}}", call("GET", "/admin/swagger/integrationServer?internal=true"));
         expect(400, "[ISS.0030.0179]", call("GET", "/admin/swagger?port=abc"));
+        // a product registered at run time documents its record's array of int
+        Files.createDirectories(home.resolve("counts"));
+        Files.writeString(home.resolve("counts/adminapi.json"), "{\"resources\":[{\"" + CountsResource.class.getName()
+            + "\":[{\"method\":\"get\",\"httpMethod\":\"GET\",\"urlTemplate\":\"/admin/counts\"}]}]}");
+        RequestRouter.registerProductAPI("counts", "Counts", "counts", new URLClassLoader(new URL[] { home.toUri().toURL() }, PackageApiTest.class.getClassLoader()));
+        expect(200, "\"counts\":{\"description\":\"The counts.\",\"type\":\"array\",\"items\":{\"type\":\"integer\",\"format\":\"int32\"}}", call("GET", "/admin/swagger/counts"));
         expect(200, "\"packageName\":\"Orders\",\"api\":[]", call("GET", "/admin/client/apis/Orders"));
         expect(400, "[ISS.0030.0921]", call("GET", "/admin/client/apis/?foo=1"));
         expect(200, "\"success\":true", call("PUT", "/admin/package/updateHomePage", "{\"packageName\":\"Shop\",\"replaceHTML\":\"true\"}"));

@@ -590,6 +590,10 @@ public final class SwaggerGenerator {
         if (fieldType.startsWith("[")) {
             fieldData.put("type", "array");
             fieldType = fieldType.substring(1);
+            // A primitive element descriptor, e.g. "I" of "[I", is named by its type, "int".
+            if (fieldType.length() == 1) {
+                fieldType = Class.forName("[" + fieldType).getComponentType().getName();
+            }
             // Object arrays get "type": "array" with no items schema.
             if (!fieldType.contains("java.lang.Object")) {
                 IDataMap itemsData = recursiveAddFieldTypeInfo(new IDataMap(), fieldType, fieldName, validValues,
