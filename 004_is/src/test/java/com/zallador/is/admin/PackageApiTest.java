@@ -152,6 +152,8 @@ class PackageApiTest {
             "\"truststoreAliases\":{\"description\":\"Description of the truststore alias. \",\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/TruststoreOut\"}}" })
             assertTrue(doc.contains(field), field);
         assertTrue(doc.contains("\"tags\":[\"server\"]"));
+        // an action answers 200, not 201
+        assertTrue(doc.contains("\"responses\":{\"200\":{\"description\":\"Result of an administrative action on a gRPC channel.\""));
         expect(200, "\"projectPackageName\":{\"description\":\"Name of the project package.\",\"type\":\"string\"},\"packages\":{\"description\":\"Information about packages in the scaffolding.\","
             + "\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/Package\"}},\"security\":{\"description\":\"Information about security configurations in the scaffolding.\","
             + "\"type\":\"array\",\"items\":{\"$ref\":\"#/components/schemas/Security\"}}", call("GET", "/admin/swagger/integrationServer?internal=true"));

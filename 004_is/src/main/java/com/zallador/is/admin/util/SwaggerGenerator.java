@@ -3,7 +3,6 @@ package com.zallador.is.admin.util;
 import com.zallador.is.admin.anno.ApiField;
 import com.zallador.is.admin.anno.ApiRec;
 import com.zallador.is.admin.anno.Parameter;
-import com.zallador.is.admin.anno.Parameters;
 import com.zallador.is.admin.anno.Resource;
 import com.zallador.is.admin.anno.ResourceOperation;
 import com.zallador.is.admin.route.RequestRouter;
@@ -1407,17 +1406,17 @@ public final class SwaggerGenerator {
         // default success return code
         String successCode = "200";
 
-        // POST returns 201 unless a @Parameters container lists a parameter named "action"; with
-        // no container it also returns 201. DELETE returns 204, and every other method returns
-        // 200.
+        // POST returns 201 unless a @Parameter, single or in its container, is named "action";
+        // with no parameters it also returns 201. DELETE returns 204, and every other method
+        // returns 200.
         if ("POST".equalsIgnoreCase(resOp.method())) {
 
             boolean isAdminAction = false;
             // If there is an action parm then is not an insert.
             // If there are no parameters return a 201
-            Parameters params = method.getAnnotation(Parameters.class);
-            if (params != null) {
-                for (Parameter param : params.value()) {
+            Parameter[] params = method.getAnnotationsByType(Parameter.class);
+            if (params.length > 0) {
+                for (Parameter param : params) {
                     if ("action".equals(param.name())) {
                         isAdminAction = true;
                         break;
