@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,12 +20,20 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.management.ObjectName;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.zallador.is.monitor.conf.Field;
+import com.zallador.is.monitor.conf.NamedValueDataType;
+import com.zallador.is.monitor.conf.jvmstats.JvmMetric;
+import com.zallador.is.monitor.conf.jvmstats.LuceneMonitorInvoker;
+import com.zallador.is.monitor.jmx.LuceneMonitorMetricMBeanImpl;
 
 /**
  * Runs Main in its own JVM, as its users do, on a server home holding logs/server.log and the
@@ -134,6 +143,17 @@ class MainTest {
 		} finally {
 			p.destroyForcibly();
 		}
+	}
+
+	@Test
+	void luceneMonitorInvokerReturnsThePerformanceMillisOfAMetric() throws Exception {
+		// The metric MBean answers getPerformanceMillis as an operation once getters may be invoked.
+		System.setProperty("jmx.invoke.getters", "true");
+		ObjectName name = new ObjectName("com.zallador:type=IS StatisticsMetric,Name=invokerTest");
+		ManagementFactory.getPlatformMBeanServer().registerMBean(new LuceneMonitorMetricMBeanImpl("invokerTest"), name);
+		JvmMetric metric = new JvmMetric(name, new Field("perfMillis", NamedValueDataType.LONG));
+		metric.setOperName("getPerformanceMillis");
+		assertEquals(-1L, new LuceneMonitorInvoker().invokeOperation(metric, name));
 	}
 
 	/** Runs Main with the given input and returns its output, which ends with its exit code. */

@@ -50,7 +50,7 @@ public class LuceneMonitorInvoker implements JvmMetricInvoker {
 			String opName = jvmMetric.getOperName();
 			if (PERFORMANCE_MILLIS_DATA.equals(opName)) {
 				try {
-					MBeanUtils.invokeMbeanOperation(objName, opName, new Object[0], new String[0]);
+					tMap.put(jvmMetric.getField().getName(), (Long) MBeanUtils.invokeMbeanOperation(objName, opName, new Object[0], new String[0]));
 				} catch (Exception e) {
 					throw new RuntimeException(String.format("Error jvm stats data from a custom method %s(jvmMetric,%s).  Details: %s", "performanceData Operation", args.length > 0 ? args[0] : null, e.getMessage()), e);
 				}
