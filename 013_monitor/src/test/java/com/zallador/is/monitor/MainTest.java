@@ -1,8 +1,10 @@
 package com.zallador.is.monitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
@@ -29,10 +31,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.zallador.is.monitor.conf.CoreConfig;
 import com.zallador.is.monitor.conf.Field;
 import com.zallador.is.monitor.conf.NamedValueDataType;
 import com.zallador.is.monitor.conf.jvmstats.JvmMetric;
 import com.zallador.is.monitor.conf.jvmstats.LuceneMonitorInvoker;
+import com.zallador.is.monitor.conf.module.ModuleConfig;
 import com.zallador.is.monitor.jmx.LuceneMonitorMetricMBeanImpl;
 
 /**
@@ -154,6 +158,14 @@ class MainTest {
 		JvmMetric metric = new JvmMetric(name, new Field("perfMillis", NamedValueDataType.LONG));
 		metric.setOperName("getPerformanceMillis");
 		assertEquals(-1L, new LuceneMonitorInvoker().invokeOperation(metric, name));
+	}
+
+	@Test
+	void moduleConfigRegistersNoDisabledLogging() throws Exception {
+		String yml = read("/monitorRepo/core/conf/module.yml").replace("logging:\n  enabled: true", "logging:\n  enabled: false");
+		CoreConfig core = new CoreConfig(MainTest.class.getResourceAsStream("/monitorRepo/core/conf/core.yml"), "core.yml");
+		ModuleConfig module = new ModuleConfig(core, new ByteArrayInputStream(yml.getBytes(StandardCharsets.UTF_8)), "module.yml");
+		assertNull(module.getConfigByType(ModuleConfig.AliasType.LOGGING));
 	}
 
 	/** Runs Main with the given input and returns its output, which ends with its exit code. */

@@ -73,8 +73,8 @@ public class ModuleConfig extends VariableConfig
     
     /**
      * Alias name to typed config. Component aliases and the logging config share this one
-     * namespace. Logging is stored under "logging" after the aliases are built, so it replaces a
-     * component alias of that name.
+     * namespace. Logging, when enabled, is stored under "logging" after the aliases are built, so
+     * it replaces a component alias of that name.
      */
     Map<String, BaseModuleTypeConfig> aliasesMap = null;
     /**
@@ -304,8 +304,8 @@ public class ModuleConfig extends VariableConfig
     
     /**
      * The logging section is required and must be a map. When present, enabled must be a YAML
-     * boolean and defaults to true. A wrong type records an error, but the logging config is still
-     * registered.
+     * boolean and defaults to true. The logging config is registered only when enabled; a wrong
+     * type records an error and the config is still registered.
      */
     private void createLoggingConfig(String alias, Object yamlLoggingObj)
     {
@@ -333,7 +333,7 @@ public class ModuleConfig extends VariableConfig
                     }
                 }
                 ModuleLoggingConfig loggingConfig = new ModuleLoggingConfig(this, alias);
-                aliasesMap.put(alias, loggingConfig);                
+                if (enabled) aliasesMap.put(alias, loggingConfig);
             }
         }
         else
