@@ -9,7 +9,6 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
-import com.wm.net.EncodeURL;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -114,9 +113,9 @@ public class ServiceInterceptor
 			String queryString = request.getQueryString();
 			if (queryString != null) 
 			{
-				// The query string is unescaped here, before RestUtil splits it into parameters;
-				// getBytes uses the platform default charset.
-				queryString = EncodeURL.unescape(queryString.getBytes());
+				// '+' stands for a space; RestUtil splits the query string into parameters and then
+				// decodes each name and value as UTF-8.
+				queryString = queryString.replace('+', ' ');
 			}		
 				
 			// build the Olingo OData request			

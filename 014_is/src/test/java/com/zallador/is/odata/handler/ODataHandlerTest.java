@@ -55,6 +55,9 @@ class ODataHandlerTest {
             assertEquals(200, r.statusCode());
             assertTrue(r.body().contains("\"__count\":\"2\"") && r.body().contains("\"Name\":\"Alan\""), r.body());
             assertFalse(r.body().contains("Grace") || r.body().contains("Ada"), r.body());
+            // An encoded ampersand stays in its value.
+            r = send("GET", "Persons?$filter=Name%20eq%20%27Ada%27%20or%20Name%20eq%20%27A%26B%27", null);
+            assertTrue(r.statusCode() == 200 && r.body().contains("\"Name\":\"Ada\""), r.body());
 
             assertEquals(201, send("POST", "Persons", "{\"Id\":4,\"Name\":\"Barbara\"}").statusCode());
             assertEquals(204, send("PUT", "Persons(4)", "{\"Id\":4,\"Name\":\"Barbara L.\"}").statusCode());
