@@ -1,6 +1,7 @@
 package com.zallador.is.odata.application;
 
 import com.zallador.is.odata.common.WmODataConstants;
+import com.zallador.is.odata.core.WmDefaultODataServiceFactory;
 import com.zallador.is.odata.core.WmODataFactory;
 import com.zallador.is.odata.logging.ODataLogger;
 import com.zallador.is.odata.logging.ODataMsgBundle;
@@ -35,7 +36,7 @@ public class ServiceInterceptor
   private ODataServiceFactory serviceFactory;
 	
 	/**
-	 * Handles a service request without a service factory.
+	 * Handles a service request with the default service factory.
 	 * 
 	 * @param request
 	 *            ServiceRequest object containing all necessary service
@@ -46,7 +47,7 @@ public class ServiceInterceptor
 	 * @throws ServiceException
 	 */
   public void service(ServiceRequest request, ServiceResponse response) throws ServiceException{
-	  service(request,response,null);
+	  service(request,response,new WmDefaultODataServiceFactory());
   }
   
   /**

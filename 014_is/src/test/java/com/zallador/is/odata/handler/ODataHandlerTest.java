@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zallador.is.odata.application.ServiceInterceptor;
+import com.zallador.is.odata.application.ServiceRequest;
+import com.zallador.is.odata.application.ServiceResponse;
 import com.wm.app.b2b.server.Main;
 import com.wm.app.b2b.server.Server;
+import com.wm.util.Values;
 
 import java.net.Socket;
 import java.net.URI;
@@ -81,6 +85,13 @@ class ODataHandlerTest {
             assertEquals(400, r.statusCode());
             assertTrue(r.body().contains("gtx"), r.body());
             assertEquals(404, send("GET", "../odatasample:Nope/$metadata", null).statusCode());
+
+            // Without a factory the interceptor serves the request with the default one.
+            ServiceResponse response = new ServiceResponse();
+            new ServiceInterceptor().service(new ServiceRequest("/odata/odatasample:People/$metadata", new Values(new Object[][] { { "requestUrl", "/odata/odatasample:People/$metadata" },
+                { "method", "GET" }, { "requestHdrs", new Values(new Object[][] { { "Host", "localhost:" + port } }) } }), "odatasample:People"), response);
+            assertEquals(200, response.getResponseCode());
+
         } finally {
             Server.shutdown();
         }
