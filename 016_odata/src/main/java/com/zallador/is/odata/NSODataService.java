@@ -131,7 +131,7 @@ public class NSODataService extends NSNode {
         try {
             schema = transformer.transform(data);
         } catch (ODataException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -21,8 +21,8 @@ public class NSODataServiceFacade {
     private NSODataServiceFacade() {}
 
     /**
-     * Only the schema is replaced; comment and references stay. Unlike setFromData, a failed
-     * transform propagates as ODataException.
+     * Only the schema is replaced; comment and references stay. A failed transform propagates as
+     * ODataException, where setFromData wraps it in a RuntimeException.
      */
     public static NSODataService update(NSODataService nsODataService, IData nodeData) throws ODataException {
         IData schemaData = IDataUtil.getIData(nodeData.getCursor(), ODataKeys.ODATA.ODATA_SCHEMA.toString());

@@ -92,6 +92,12 @@ class ODataHandlerTest {
                 { "method", "GET" }, { "requestHdrs", new Values(new Object[][] { { "Host", "localhost:" + port } }) } }), "odatasample:People"), response);
             assertEquals(200, response.getResponseCode());
 
+            // A node definition whose schema cannot be read is refused, not saved.
+            r = http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/invoke/wm.server.ns/putNode"))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("Administrator:secret".getBytes(StandardCharsets.UTF_8))).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("{\"node_nsName\":\"odatasample:People\",\"node_pkg\":\"ODataSample\",\"node_type\":\"odataService\",\"ODataSchema\":"
+                    + "{\"Namespace\":\"odatasample.People\",\"ODataVersion\":\"V2\",\"EntityType\":[{\"Name\":\"Person\"},{\"Name\":\"Person\"}]}}")).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(500, r.statusCode(), r.body());
         } finally {
             Server.shutdown();
         }
