@@ -373,21 +373,21 @@ public final class CoreManager implements ICoreAPI {
 
     @Override
     public IResponse validate(IRepository repository, Set<IPackage> packages) {
-        return instance().validate(repository, packages);
+        throw new UnsupportedOperationException("validate is not supported.");
     }
 
     @Override
     public IResponse list(IRepository repository) {
-        return instance().list(repository);
+        throw new UnsupportedOperationException("list is not supported.");
     }
 
     @Override
     public IResponse search(IRepository repository, String searchExpr) {
-        return instance().search(repository, searchExpr);
+        throw new UnsupportedOperationException("search is not supported.");
     }
 
     @Override
-    public IResponse status(IRepository repository) { return instance().status(repository); }
+    public IResponse status(IRepository repository) { throw new UnsupportedOperationException("status is not supported."); }
 
 
     @Override

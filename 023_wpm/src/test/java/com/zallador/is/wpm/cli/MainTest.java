@@ -3,6 +3,7 @@ package com.zallador.is.wpm.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -14,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
@@ -22,6 +24,7 @@ import java.util.zip.ZipEntry;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import com.zallador.is.wpm.api.API;
 import com.zallador.is.wpm.repo.git.GitRemoteRepository;
 import com.zallador.is.wpm.repo.git.GitRepository;
 
@@ -212,6 +215,15 @@ class MainTest {
                 "  <record name=\"requires\">\n    <value name=\"PkgMissing\">1.0</value>\n  </record>\n</Values>"));
         wpm(0, "install", "-r", "local", "-ad", "true", "PkgG");
         assertTrue(Files.exists(is.resolve("packages/PkgG/manifest.v3")));
+    }
+
+    @Test
+    void operationsWithoutImplementationThrowAtOnce() {
+        GitRepository repo = new GitRemoteRepository("PkgU");
+        assertThrows(UnsupportedOperationException.class, () -> API.get().validate(repo, Set.of()));
+        assertThrows(UnsupportedOperationException.class, () -> API.get().list(repo));
+        assertThrows(UnsupportedOperationException.class, () -> API.get().search(repo, "PkgU"));
+        assertThrows(UnsupportedOperationException.class, () -> API.get().status(repo));
     }
 
     @Test
