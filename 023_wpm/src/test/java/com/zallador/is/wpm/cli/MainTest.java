@@ -123,6 +123,7 @@ class MainTest {
             commit(repo, "e.txt", "0.1.0");
             git.tag().setName("0.1.0").call();
         }
+        wpm(1, "install", "-r", "local", "PkgE:2.0");
         wpm(0, "install", "-r", "local", "PkgE:1.0");
         assertFalse(Files.exists(is.resolve("packages/PkgE/e.txt")));
     }

@@ -64,7 +64,7 @@ public class GitRemoteRepository extends GitRepository {
 
     @Override
     public boolean versionExists(final String version, final boolean scanTags, final boolean scanBranches) throws WpmException {
-        return getVersionReference(version, scanTags, scanBranches) != null;
+        return (scanTags && scanTags(version) != null) || (scanBranches && scanBranches(version) != null);
     }
 
     @Override
