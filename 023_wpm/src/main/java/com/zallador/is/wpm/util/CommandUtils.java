@@ -188,7 +188,7 @@ public final class CommandUtils {
             }
 
             gitRepository.setLocation(repo);
-            gitRepository.setWorkingDir(new File(localRepo));
+            gitRepository.setWorkingDir(StringUtils.isEmpty(localRepo) ? new File(System.getProperty("java.io.tmpdir") + "/defaultLocalRepo") : new File(localRepo));
         } else if (gitRepoConfig != null) {
             // Options win over configured values, and an empty option takes the configured one.
             username = StringUtils.isEmpty(username) ? gitRepoConfig.getUser() : username;

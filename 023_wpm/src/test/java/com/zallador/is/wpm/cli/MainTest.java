@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
@@ -25,8 +26,10 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 import com.zallador.is.wpm.api.API;
+import com.zallador.is.wpm.config.CoreConfig;
 import com.zallador.is.wpm.repo.git.GitRemoteRepository;
 import com.zallador.is.wpm.repo.git.GitRepository;
+import com.zallador.is.wpm.util.CommandUtils;
 
 import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.BeforeAll;
@@ -225,6 +228,13 @@ class MainTest {
         assertThrows(UnsupportedOperationException.class, () -> API.get().list(repo));
         assertThrows(UnsupportedOperationException.class, () -> API.get().search(repo, "PkgU"));
         assertThrows(UnsupportedOperationException.class, () -> API.get().status(repo));
+    }
+
+    @Test
+    void gitRepositoryWithoutYamlOrLocalRepoUsesTheDefaultFolder() throws Exception {
+        GitRepository repo = CommandUtils.getGitRepoConfig(new CoreConfig(),
+                Map.of("git_repo", tmp.resolve("repos").toString(), "username", "u", "password", "p"), false, "install");
+        assertEquals(new File(System.getProperty("java.io.tmpdir"), Main.DEFAULT_REPO_NAME), repo.getWorkingDir());
     }
 
     @Test
