@@ -776,14 +776,14 @@ public class DockerfileMaker {
             } else {
                 pkgsDir = new File(String.format("./instances/%s/packages", instance));
             }
-        } else if ("docker".equals(current.getName()) && "IntegrationServer".equals(current.getParent())) {
+        } else if ("docker".equals(current.getName()) && "IntegrationServer".equals(current.getParentFile().getName())) {
             // in the IntegrationServer/docker folder
             if (instance == null) {
-                pkgsDir = new File("../IntegrationServer/packages");
+                pkgsDir = new File("../packages");
             } else {
-                pkgsDir = new File(String.format("../IntegrationServer/instances/%s/packages", instance));
+                pkgsDir = new File(String.format("../instances/%s/packages", instance));
             }
-        } else if ("worker".equals(current.getName()) && "staging".equals(current.getParent())) {
+        } else if ("worker".equals(current.getName()) && "staging".equals(current.getParentFile().getName())) {
             // in the staging/worker folder
             if (instance == null) {
                 pkgsDir = new File("../../../staging/installs/IntegrationServer/packages");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,6 +40,18 @@ class DockerfileMakerTest {
         assertEquals("FROM my_image\n\nMAINTAINER ZallaDor\n\nCOPY --chown=1724:1724 ./Orders/ "
                 + "${SAG_HOME}/IntegrationServer/instances/${INSTANCE_NAME}/packages/Orders/\n", Files.readString(pkg));
         assertTrue(Files.readString(home.resolve("Dockerfile_Dts")).contains("USER root\nRUN yum -y install rsync\n"));
+    }
+
+    @Test
+    void findsPackagesWhenRunFromTheDockerFolder() throws Exception {
+        Path docker = Files.createDirectories(home.resolve("IntegrationServer/docker"));
+        Files.createDirectories(home.resolve("IntegrationServer/instances/default/packages/WmRoot"));
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), DockerfileMaker.class.getName(),
+                "base", "-i", "default", "-f", "Dockerfile", "-p", "5555").directory(docker.toFile()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), out);
+        assertTrue(Files.readString(docker.resolve("Dockerfile")).contains("/packages/WmRoot/ "));
     }
 
     @Test
