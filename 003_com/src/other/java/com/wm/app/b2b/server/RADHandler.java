@@ -691,9 +691,9 @@ public class RADHandler extends RESTHandlerV2 {
 		ResourceOperation selectedOpr = null;
 		Entry<ResourceOperation, Matcher> previousEntry = null;
 		// The first matching operation is the default. Later ones are compared with previousEntry
-		// by sortMatcher: on -1 the previous entry is chosen and the comparison base moves to the
-		// current entry; otherwise the current entry is chosen and the base stays. With one match,
-		// that match is returned.
+		// by sortMatcher: on -1 the previous entry is chosen and stays the comparison base;
+		// otherwise the current entry is chosen and becomes the base. With one match, that match
+		// is returned.
 		for (Entry<ResourceOperation, Matcher> opr : matchedOprs.entrySet()) {
 			if (previousEntry == null) {
 				previousEntry = opr;
@@ -703,9 +703,9 @@ public class RADHandler extends RESTHandlerV2 {
 
 			if (sortMatcher(previousEntry, opr) == -1) {
 				selectedOpr = previousEntry.getKey();
-				previousEntry = opr;
 			} else {
 				selectedOpr = opr.getKey();
+				previousEntry = opr;
 			}
 
 		}
