@@ -135,6 +135,7 @@ public class Datatype implements SimpleType, Destroyable, Datatype2Keys {
         String tns = IDataUtil.getString(c, KEY_DT_TARGETNS);
         IData base = IDataUtil.getIData(c, KEY_DT_BASE);
         IData[] members = IDataUtil.getIDataArray(c, KEY_DT_MEMBERS);
+        IData item = IDataUtil.getIData(c, KEY_DT_LIST);
         IData[] cons = IDataUtil.getIDataArray(c, KEY_DT_CONSTRAINTS);
         c.destroy();
         SimpleType st;
@@ -148,6 +149,9 @@ public class Datatype implements SimpleType, Destroyable, Datatype2Keys {
                 m[i] = t instanceof Datatype ? (Datatype) t : null;
             }
             st = new WmUnion(name, tns, m);
+        } else if (item != null) {
+            SimpleType b = create(base), i = create(item);
+            st = WmList.create(name, tns, b instanceof Datatype ? (Datatype) b : null, i instanceof Datatype ? (Datatype) i : null);
         } else if (base == null) {
             try {
                 st = create(name);
@@ -306,6 +310,9 @@ public class Datatype implements SimpleType, Destroyable, Datatype2Keys {
             }
         }
         for (Datatype d = this; d != null; d = d._base) {
+            String items = d instanceof WmList ? ((WmList) d).checkItems(v) : null;
+            if (items != null)
+                return items;
             if (d._constraints == null)
                 continue;
             for (Constraint c : d._constraints) {

@@ -28,6 +28,7 @@ import com.wm.lang.schema.WmElementRef;
 import com.wm.lang.schema.datatypev2.Constraint;
 import com.wm.lang.schema.datatypev2.Datatype;
 import com.wm.lang.schema.datatypev2.DatatypeRef;
+import com.wm.lang.schema.datatypev2.WmList;
 import com.wm.lang.schema.datatypev2.WmUnion;
 import com.wm.lang.schema.util.HashSet;
 import com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle;
@@ -341,7 +342,12 @@ class Expressions {
                 case "restriction":
                     return restrict(ws, s, k, name, tns);
                 case "list": {
-                    Datatype d = Datatype.derive(name, tns, simpleBase(ws, k, QName.create(XS, "string")));
+                    String it = k.getAttributeValue(null, "itemType");
+                    Datatype item = it == null ? null : simpleBase(ws, k, k.resolveQName(it));
+                    for (ElementNode inner : k.getChildren())
+                        if ("simpleType".equals(inner.getLocalName()))
+                            item = buildSimple(ws, s, inner, null, null);
+                    Datatype d = WmList.create(name, tns, simpleBase(ws, k, QName.create(XS, "string")), item);
                     d.setConstraints(new Constraint[] { Constraint.create(Constraint.WHITESPACE, new String[] { "1" }, true) });
                     return d;
                 }

@@ -47,10 +47,17 @@ class XSDCompilerTest {
         Path xsd = Files.writeString(dir.resolve("facets.xsd"), "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:f'>"
             + "<xs:simpleType name='amount'><xs:restriction base='xs:decimal'><xs:totalDigits value='2'/></xs:restriction></xs:simpleType>"
             + "<xs:simpleType name='until'><xs:restriction base='xs:dateTime'><xs:maxInclusive value='2020-01-01T09:00:00Z'/></xs:restriction></xs:simpleType>"
+            + "<xs:simpleType name='ints'><xs:list itemType='xs:int'/></xs:simpleType>"
+            + "<xs:simpleType name='codes'><xs:list><xs:simpleType><xs:restriction base='xs:string'><xs:maxLength value='2'/></xs:restriction></xs:simpleType></xs:list></xs:simpleType>"
             + "</xs:schema>");
         NSSchema s = XSDCompiler.compileIntoTransientSchemas(com.wm.app.b2b.server.ns.Namespace.current(), xsd.toUri().toString(), false)[0];
         assertTrue(s.getSimpleType("amount").validate("99", null));
         assertFalse(s.getSimpleType("amount").validate("1000", null));
         assertTrue(s.getSimpleType("until").validate("2020-01-01T10:00:00+02:00", null));
+        assertTrue(s.getSimpleType("ints").validate(" 1 -2  3 ", null));
+        assertFalse(s.getSimpleType("ints").validate("1 x", null));
+        assertTrue(s.getSimpleType("codes").validate("ab c", null));
+        assertFalse(s.getSimpleType("codes").validate("ab cde", null));
+        assertFalse(NSSchema.create(com.wm.app.b2b.server.ns.Namespace.current(), s.getValues()).getSimpleType("ints").validate("1 x", null));
     }
 }
