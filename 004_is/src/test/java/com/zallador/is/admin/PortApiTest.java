@@ -188,13 +188,15 @@ class PortApiTest {
         Values later = new Values(new Object[][] { { "protocol", "HTTP" }, { "portAlias", "later" }, { "port", String.valueOf(freePort()) },
             { "pkg", "Ports" }, { "enable", "no" } });
         Values[] ports = saved.getValuesArray("listeners");
-        Values[] all = Arrays.copyOf(ports, ports.length + 1);
+        Values[] all = Arrays.copyOf(ports, ports.length + 2);
         all[ports.length] = later;
+        all[ports.length + 1] = new Values(new Object[][] { { "protocol", "HTTP" }, { "portAlias", "unmade" }, { "port", "70000" }, { "pkg", "Ports" } });
         saved.put("listeners", all);
         new XMLCoder(true).writeToFile(cnf, saved);
         AdminServer.start();
         assertTrue(Files.readString(cnf.toPath()).contains("later"));
         expect(200, "DefaultPrimary made the primary port", call("POST", "/admin/port?action=setPrimary&alias=DefaultPrimary", null));
+        assertTrue(Files.readString(cnf.toPath()).contains("unmade"));
         call("DELETE", "/admin/port/http/first", null);
         call("DELETE", "/admin/port/http/later", null);
     }

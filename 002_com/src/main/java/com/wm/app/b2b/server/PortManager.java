@@ -28,6 +28,7 @@ public final class PortManager {
     private static final Map<String, Set<String>> allowedNodes = new ConcurrentHashMap<>();
     private static final Map<String, Set<String>> excludedNodes = new ConcurrentHashMap<>();
     private static final Map<String, Values> ports = new ConcurrentSkipListMap<>();
+    private static final List<Values> unloadable = new ArrayList<>();
     private static final String[] DEFAULT_ALLOW = { "localhost", "127.0.0.1", "::1", "0:0:0:0:0:0:0:1" };
     private static final String HOST_ACCESS = "watt.server.hostAccess.";
     private static File store;
@@ -81,9 +82,13 @@ public final class PortManager {
         return false;
     }
 
-    /** Reads the saved ports of a listeners.cnf file and starts those that are enabled; one that fails stays, disabled. */
+    /**
+     * Reads the saved ports of a listeners.cnf file and starts those that are enabled; one that fails stays, disabled.
+     * The settings of one that no port can be made of are kept in the file.
+     */
     public static synchronized void init(File file) {
         store = null;
+        unloadable.clear();
         if (!file.isFile()) {
             store = file;
             return;
@@ -99,7 +104,8 @@ public final class PortManager {
                     try {
                         open(v);
                     } catch (IOException again) {
-                        // settings no port can be made of
+                        JournalLogger.logError(4, 33, "Port " + v.getString("portAlias") + " cannot be made: " + again.getMessage());
+                        unloadable.add(v);
                     }
                 }
             }
@@ -362,7 +368,9 @@ public final class PortManager {
         if (store == null)
             return;
         Values all = new Values();
-        all.put("listeners", ports.values().toArray(new Values[0]));
+        List<Values> saved = new ArrayList<>(ports.values());
+        saved.addAll(unloadable);
+        all.put("listeners", saved.toArray(new Values[0]));
         new XMLCoder(true).writeToFile(store, all);
     }
 
