@@ -14,6 +14,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.wm.app.b2b.server.PortManager;
 import com.wm.app.b2b.server.Server;
 import com.wm.util.Values;
 import com.wm.util.coder.XMLCoder;
@@ -316,6 +317,8 @@ class PortApiTest {
         expect(200, "sessions", get(AdminServer.http, "http://localhost:" + p + "/invoke/wm.server.query/getSessionList"));
         call("PUT", "/admin/port/http/ra/resourceaccess", "{\"accessMode\":\"global\"}");
         expect(200, "\"listeners\"", get(AdminServer.http, svc));
+        expect(200, "\"accessMode\":\"global\"", get(AdminServer.http, "http://localhost:" + p + "/invoke/wm.server.portAccess/getNodeList"));
+        assertThrows(IOException.class, () -> PortManager.setPortSetting(null, "nodes", null));
         call("DELETE", "/admin/port/http/ra", null);
     }
 

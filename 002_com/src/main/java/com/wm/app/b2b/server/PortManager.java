@@ -58,9 +58,9 @@ public final class PortManager {
         }
     }
 
-    /** The nodes a port is limited to (include) or barred from (exclude), or null. */
+    /** The nodes a port is limited to (include) or barred from (exclude), or null (so for a null key). */
     public static Set<String> getNodes(String listenerKey, boolean include) {
-        return (include ? allowedNodes : excludedNodes).get(listenerKey);
+        return listenerKey == null ? null : (include ? allowedNodes : excludedNodes).get(listenerKey);
     }
 
     /** True when the port may serve the node. */
@@ -344,9 +344,9 @@ public final class PortManager {
         save();
     }
 
-    /** Sets a port's own settings (or, with a null key, the global ones) and keeps them. */
+    /** Sets a port's own settings and keeps them; the global ones are the server's (watt.server.hostAccess.*). */
     public static synchronized void setPortSetting(String listenerKey, String name, Object value) throws IOException {
-        Values s = ports.get(listenerKey);
+        Values s = listenerKey == null ? null : ports.get(listenerKey);
         if (s == null)
             throw new IOException("Port " + listenerKey + " has no settings of its own");
         if (value == null)
