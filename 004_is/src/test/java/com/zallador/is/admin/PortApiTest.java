@@ -451,6 +451,22 @@ class PortApiTest {
         }
         int q = freePort();
         expect(200, "\"port\":" + q + ",", call("PATCH", "/admin/grpc/channel/ch1", "{\"port\":" + q + ",\"keyStore\":\"ks1\",\"keyAlias\":\"srv\"}"));
+        keytool("-importcert", "-noprompt", "-alias", "srv", "-file", export("server.p12", "srv", "srv.cer"), "-keystore", "grpctrust.p12");
+        call("POST", "/admin/truststore/", "{\"keyStoreName\":\"gts\",\"keyStoreType\":\"PKCS12\",\"keyStoreProvider\":\"SUN\",\"keyStoreLocation\":\""
+            + home.resolve("grpctrust.p12") + "\",\"keyStorePassword\":\"secret1\"}");
+        expect(200, "\"trustStore\":\"gts\"", call("PATCH", "/admin/grpc/channel/ch1", "{\"trustStore\":\"gts\"}"));
+        try (SSLSocket s = (SSLSocket) ssl.getSocketFactory().createSocket("localhost", q)) {
+            s.setEnabledProtocols(new String[] { "TLSv1.2" });
+            assertThrows(IOException.class, s::startHandshake);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(load("server.p12"), "secret1".toCharArray());
+        SSLContext mtls = SSLContext.getInstance("TLS");
+        mtls.init(kmf.getKeyManagers(), new TrustManager[] { TrustManagerUtils.getAcceptAllTrustManager() }, null);
+        try (SSLSocket s = (SSLSocket) mtls.getSocketFactory().createSocket("localhost", q)) {
+            s.setEnabledProtocols(new String[] { "TLSv1.2" });
+            s.startHandshake();
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSRecord;
 import com.wm.security.keystore.ISKeyStoreAccessorUtil;
+import com.wm.security.keystore.ISKeyStoreManager;
 import com.wm.util.ServerException;
 import com.wm.util.coder.IDataXMLCoder;
 
@@ -26,13 +27,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 
 /**
  * The server's gRPC channels and provider descriptors. A channel (name, description, port,
  * isDefault, packageName, keystoreAlias, keystoreEntry, truststoreAlias, enabled) is kept in
  * config/grpc.cnf; an enabled channel listens on its port with a gRPC server, from the server's start
- * on, over TLS when it has a keystore alias. A provider descriptor
+ * on, over TLS when it has a keystore alias, then requiring client certificates that its truststore
+ * alias trusts when it has one. A provider descriptor
  * is a namespace node of type grpc; whether it is enabled and its channel are kept in the same file.
  */
 public final class GRPCAdmin {
@@ -192,13 +196,19 @@ public final class GRPCAdmin {
         }
     }
 
-    /** Serves the channel on its port: over TLS with the key keystoreEntry of keystoreAlias when set. */
+    /**
+     * Serves the channel on its port: over TLS with the key keystoreEntry of keystoreAlias when set,
+     * then requiring client certificates trusted by truststoreAlias when that is set.
+     */
     private static void listen(IDataMap c) throws ServiceException {
         int port = Integer.parseInt(c.getAsString("port", "0"));
         try {
             String ks = c.getAsNonEmptyString("keystoreAlias");
+            String ts = c.getAsNonEmptyString("truststoreAlias");
             io.grpc.ServerCredentials creds = ks == null ? io.grpc.InsecureServerCredentials.create()
-                : io.grpc.TlsServerCredentials.newBuilder().keyManager(keyManagers(ks, c.getAsNonEmptyString("keystoreEntry"))).build();
+                : io.grpc.TlsServerCredentials.newBuilder().keyManager(keyManagers(ks, c.getAsNonEmptyString("keystoreEntry")))
+                    .trustManager(trustManagers(ts)).clientAuth(ts == null ? io.grpc.TlsServerCredentials.ClientAuth.NONE
+                        : io.grpc.TlsServerCredentials.ClientAuth.REQUIRE).build();
             listening.put(c.getAsString("name"), io.grpc.Grpc.newServerBuilderForPort(port, creds).build().start());
         } catch (IOException | GeneralSecurityException | ServerException e) {
             throw new ServiceException("The gRPC channel " + c.getAsString("name") + " cannot listen on port " + port + ": " + e.getMessage());
@@ -214,6 +224,13 @@ public final class GRPCAdmin {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(one, pass);
         return kmf.getKeyManagers();
+    }
+
+    /** The certificates of the truststore alias (the default ones of the JDK when none is named). */
+    private static TrustManager[] trustManagers(String trustStore) throws GeneralSecurityException, ServerException {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trustStore == null ? null : ISKeyStoreManager.getInstance().load("trust", trustStore));
+        return tmf.getTrustManagers();
     }
 
     private static IData channel(String name) throws ServiceException {
