@@ -16,6 +16,7 @@ import com.wm.util.coder.XMLCoder;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,6 +78,7 @@ class DynamicVariablesManagerTest {
 
         assertEquals("jdbc:derby:memory:orders", IDataUtil.getString(new IDataXMLCoder().readFromFile(conf("jdbc/pool/Orders.xml")).getCursor(), "dbURL"));
         assertEquals("poolSecret", OutboundPasswordManager.retrievePassword("wm.is.jdbc.Orders").toString());
+        assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(conf("outboundPasswords.properties").toPath())));
 
         Values corp = new XMLCoder().readFromFile(conf("proxy.cnf")).getValues("corp");
         assertEquals("proxy.example.com", corp.getString("host"));

@@ -15,7 +15,8 @@ import java.util.Properties;
 
 /**
  * Opens the outbound password store of a server: the file outboundPasswords.properties in its
- * config directory, one handle and password a line, rewritten on each change.
+ * config directory, one handle and password a line, rewritten on each change and readable by its
+ * owner alone.
  */
 public final class OutboundPasswordAdministrator {
 
@@ -81,6 +82,8 @@ public final class OutboundPasswordAdministrator {
         private void save() throws PasswordManagerException {
             file.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(file)) {
+                file.setReadable(false, false);
+                file.setReadable(true, true);
                 new SortedPropertiesWriter(passwords).store(out, null);
             } catch (IOException e) {
                 throw new PasswordManagerException(e);
