@@ -13,6 +13,7 @@ import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.migrate.MigrationEvent;
 import com.wm.app.b2b.server.migrate.cmd.CmdLineToolMigrationDriver;
 import com.wm.net.DigestAuthScheme;
+import com.wm.util.Config;
 
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
@@ -257,6 +258,12 @@ class SecuritySettingsApiTest {
         String challenge = http.send(get.build(), HttpResponse.BodyHandlers.ofString()).headers().firstValue("WWW-Authenticate").get();
         get.setHeader("Authorization", new DigestAuthScheme("dg", "Dg-passw0rd", url, "GET", null, null).getAuthHeader(challenge));
         expect(200, "\"username\":\"dg\"", http.send(get.build(), HttpResponse.BodyHandlers.ofString()));
+        String timeout = Config.getProperty("watt.server.clientTimeout");
+        Config.setProperty("watt.server.clientTimeout", "0");
+        HttpResponse<String> stale = http.send(get.build(), HttpResponse.BodyHandlers.ofString());
+        Config.setProperty("watt.server.clientTimeout", timeout);
+        assertEquals(401, stale.statusCode());
+        assertTrue(stale.headers().firstValue("WWW-Authenticate").get().contains("stale=true"));
         get.setHeader("Authorization", new DigestAuthScheme("dg", "wrong", url, "GET", null, null).getAuthHeader(challenge));
         assertEquals(401, http.send(get.build(), HttpResponse.BodyHandlers.ofString()).statusCode());
     }

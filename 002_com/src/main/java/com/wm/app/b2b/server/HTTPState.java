@@ -56,6 +56,8 @@ public class HTTPState extends ProtocolState {
     private String userName;
     private boolean newSession;
     private boolean badSid;
+    /** The request's Digest response was right, but for a nonce older than the session timeout. */
+    private boolean staleNonce;
     private String listenerTruststore;
     private boolean skipClientAuth;
     private boolean rgInProgressCountDecreased;
@@ -245,8 +247,9 @@ public class HTTPState extends ProtocolState {
     }
 
     /**
-     * True when the Digest response (MD5, qop auth or none) answers a nonce of this server with the
-     * digest of the user's password, and the user is allowed Digest login.
+     * True when the Digest response (MD5, qop auth or none) answers a nonce of this server, made no
+     * longer ago than the session timeout, with the digest of the user's password, and the user is
+     * allowed Digest login. A right response to an older nonce marks the nonce stale.
      */
     private boolean digestMatches(User u, Map<String, String> d) {
         String nonce = d.getOrDefault("nonce", "");
@@ -255,7 +258,9 @@ public class HTTPState extends ProtocolState {
             return false;
         String ha2 = DigestUtils.md5Hex(getRequestTypeAsString() + ":" + d.get("uri"));
         String mid = d.get("qop") == null ? nonce : nonce + ":" + d.get("nc") + ":" + d.get("cnonce") + ":" + d.get("qop");
-        return DigestUtils.md5Hex(u.getDigestHash() + ":" + mid + ":" + ha2).equals(d.get("response"));
+        boolean right = DigestUtils.md5Hex(u.getDigestHash() + ":" + mid + ":" + ha2).equals(d.get("response"));
+        staleNonce = right && System.currentTimeMillis() - Long.parseLong(nonce.substring(0, dot)) > StateManager.getDefaultTimeout();
+        return right && !staleNonce;
     }
 
     /** A nonce of this server: the time it was made and the MD5 of that time with a key of this run. */
@@ -304,11 +309,11 @@ public class HTTPState extends ProtocolState {
         return t.getIData();
     }
 
-    /** Adds the Basic challenge (Digest on a digest port) to a 401 response that has none. */
+    /** Adds the Basic challenge (Digest on a digest port, stale after a stale nonce) to a 401 response that has none. */
     public void checkAndAddWWWAuthHeader() {
         if (responseCode == 401 && gRespHdr.getFieldValue("WWW-Authenticate") == null)
             gRespHdr.setField("WWW-Authenticate", isDigestPort() ? "Digest realm=\"" + Config.getHttpSecurityRealm() + "\", qop=\"auth\", algorithm=MD5, nonce=\""
-                + nonce(Long.toString(System.currentTimeMillis())) + "\"" : "Basic realm=\"" + Config.getHttpSecurityRealm() + "\"");
+                + nonce(Long.toString(System.currentTimeMillis())) + "\"" + (staleNonce ? ", stale=true" : "") : "Basic realm=\"" + Config.getHttpSecurityRealm() + "\"");
     }
 
     /** Drops a session and makes the client forget it. */
@@ -334,6 +339,7 @@ public class HTTPState extends ProtocolState {
         userName = null;
         newSession = false;
         badSid = false;
+        staleNonce = false;
         request = null;
         inStream = null;
         responseCode = 200;
