@@ -232,7 +232,7 @@ class PortApiTest {
 
     @Test
     void emailPortRunsItsServiceWithEachNewMessage() throws Exception {
-        GreenMail mail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
+        GreenMail mail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3_IMAP));
         mail.start();
         try {
             mail.setUser("bob@localhost", "bob", "pw");
@@ -250,6 +250,17 @@ class PortApiTest {
             expect(200, "mail1 disabled", call("POST", "/admin/port/email/mail1?action=Disable", null));
             expect(200, "mail1 deleted", call("DELETE", "/admin/port/email/mail1", null));
             expect(200, "{\"ports\":[]}", call("GET", "/admin/port/email", null));
+            // over POP3 the message, left in the mailbox, runs the service once and not again at each poll
+            call("DELETE", "/admin/globalvariable/fromMail", null);
+            expect(200, "\"type\":\"POP3\"", call("POST", "/admin/port/email", String.format(body.replace("imap", "pop3"), mail.getPop3().getPort())));
+            r = call("GET", "/admin/globalvariable/fromMail", null);
+            for (int i = 0; i < 50 && r.statusCode() != 200; i++, Thread.sleep(200))
+                r = call("GET", "/admin/globalvariable/fromMail", null);
+            expect(200, "\"value\":\"hello", r);
+            call("DELETE", "/admin/globalvariable/fromMail", null);
+            Thread.sleep(2500);
+            expect(404, "fromMail", call("GET", "/admin/globalvariable/fromMail", null));
+            call("DELETE", "/admin/port/email/mail1", null);
         } finally {
             mail.stop();
         }

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +26,8 @@ import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.search.FlagTerm;
 
+import com.sun.mail.pop3.POP3Folder;
+
 /**
  * An e-mail port: every interval seconds (default 60) it reads the new messages of the INBOX of
  * user at host:server_port over IMAP (POP3 when type is pop3) and runs a service with each, as
@@ -36,6 +40,8 @@ public class EmailListener extends ConfiguredListener {
 
     private final Values settings;
     private ScheduledExecutorService poller;
+    /** The UIDs of the POP3 messages already read, as POP3 keeps no seen flag. */
+    private final Set<String> seen = ConcurrentHashMap.newKeySet();
 
     public EmailListener(Values settings) {
         super(settings);
@@ -80,8 +86,11 @@ public class EmailListener extends ConfiguredListener {
                 Folder inbox = store.getFolder("INBOX");
                 inbox.open(Folder.READ_WRITE);
                 Message[] messages = imap ? inbox.search(new FlagTerm(new Flags(Flags.Flag.SEEN), false)) : inbox.getMessages();
-                for (Message m : messages)
-                    process(m);
+                for (Message m : messages) {
+                    String uid = imap ? null : ((POP3Folder) inbox).getUID(m);
+                    if (uid == null || seen.add(uid))
+                        process(m);
+                }
                 inbox.close(true);
             } finally {
                 store.close();
